@@ -1,0 +1,66 @@
+package app.core;
+
+import callback.Callback;
+
+import collection.SmallMap;
+
+import io.sentry.o2_2;
+
+import java.util.ArrayList;
+
+/**
+ * Kind 0 hands the result to the payload object. Any other kind treats the payload as a request
+ * key and passes the result to every callback queued under that key.
+ */
+public final class ResultCallback implements Callback {
+    public final int kind;
+    public final Object payload;
+
+    public ResultCallback(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    public final void deliver(TypefaceResult result) {
+        switch (this.kind) {
+            case 0: {
+                TypefaceResult typefaceResult = result;
+                if (typefaceResult == null) {
+                    // A null result becomes failure code -3, so the receiver never gets null.
+                    typefaceResult = new TypefaceResult(-3);
+                }
+                ((o2_2) this.payload).E(typefaceResult);
+                return;
+            }
+            default: {
+                ArrayList callbacks;
+                // The list is taken and removed under the lock, and the callbacks run after the
+                // lock is released. A second delivery for the same key finds no entry and returns.
+                synchronized (TypefaceLoader.lock) {
+                    SmallMap pending = TypefaceLoader.pendingRequests;
+                    callbacks = (ArrayList) pending.getOrDefault((String) this.payload, null);
+                    if (callbacks == null) {
+                        return;
+                    }
+                    pending.remove((String) this.payload);
+                }
+                for (int i = 0; i < callbacks.size(); i++) {
+                    ((Callback) callbacks.get(i)).accept(result);
+                }
+                return;
+            }
+        }
+    }
+
+    @Override // callback.Callback
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+                deliver((TypefaceResult) obj);
+                return;
+            default:
+                deliver((TypefaceResult) obj);
+                return;
+        }
+    }
+}

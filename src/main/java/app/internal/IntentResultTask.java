@@ -1,0 +1,26 @@
+package app.internal;
+
+import android.content.Intent;
+
+import gmsapi.ResultHost;
+
+public final class IntentResultTask extends RedirectAction {
+    public final Intent intent;
+    public final ResultHost resultCallback;
+
+    public IntentResultTask(Intent intent, ResultHost host) {
+        super();
+        this.intent = intent;
+        this.resultCallback = host;
+    }
+
+    @Override
+    public final void redirect() {
+        Intent intent = this.intent;
+        if (intent != null) {
+            // This uses the same request code 2 as ActivityIntentStarter. A null intent starts
+            // nothing.
+            this.resultCallback.startActivityForResult(intent, 2);
+        }
+    }
+}

@@ -1,0 +1,1503 @@
+package app.internal;
+
+import android.accounts.Account;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.Month;
+
+import java.util.ArrayList;
+
+import common.ClientCallback;
+import common.Feature;
+import common.ServiceConfig;
+import common.ServiceEndpoint;
+import common.Status;
+import data.BundleHolder;
+import io.sentry.instrumentation.file.d_2;
+import measurement.Attachment;
+import measurement.Configuration2;
+import measurement.Measurement;
+import measurement.Payload;
+import measurement.RequestRecord;
+import reminder.ReminderSpec;
+import reminder.ReminderSpecImpl;
+import signin.AccountRequest;
+import signin.IntentRequest;
+import signin.ListResult;
+import signin.ResultReply;
+import state.ParcelableState;
+import util.CursorUtils;
+import widget.SavedState;
+
+/**
+ * Shared creator; the type passed to the constructor selects which parcelable it builds.
+ */
+public final class ParcelCreator implements android.os.Parcelable.Creator {
+    /**
+     * Selects both the object built by createFromParcel and the array type from newArray. Any
+     * value outside 0 to 28 falls through to the BundleHolder branch in both methods.
+     */
+    public final int type;
+
+    /**
+     * The instance is fixed to one type for its whole life, so a separate instance is needed for
+     * each parcelable kind.
+     */
+    public ParcelCreator(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Writes GetServiceRequest in the tagged layout read back by case 7 of createFromParcel. The
+     * field numbers here must stay equal to the case labels there. Number 9 is unused on both
+     * sides, so it must not be reused for a different meaning.
+     */
+    public static void writeServiceRequest(GetServiceRequest req, android.os.Parcel output, int flags) {
+        // Every field write must stay between this call, which yields pos, and the final call that
+        // takes pos back.
+        int pos = d_2.x0(output, 20293);
+        d_2.p0(output, 1, req.protocol);
+        d_2.p0(output, 2, req.clientVersion);
+        d_2.p0(output, 3, req.apiLevel);
+        d_2.s0(output, 4, req.packageName);
+        d_2.o0(output, 5, req.callback);
+        // flags is passed on to the writers that handle nested parcelables and arrays, so the
+        // caller's write flags reach them unchanged.
+        d_2.t0(output, 6, req.scopes, flags);
+        d_2.n0(output, 7, req.extras);
+        d_2.r0(output, 8, req.account, flags);
+        d_2.t0(output, 10, req.features, flags);
+        d_2.t0(output, 11, req.extraFeatures, flags);
+        d_2.m0(output, 12, req.autoSignIn);
+        d_2.p0(output, 13, req.maxResults);
+        d_2.m0(output, 14, req.requireConsent);
+        d_2.s0(output, 15, req.sessionId);
+        // This closes the object opened with pos. A write placed after this line would fall
+        // outside the object's span, and the reader would not find it.
+        d_2.F0(output, pos);
+    }
+
+    /**
+     * The counterpart of case 15 in createFromParcel. Fields 2 to 5 here match that reader's
+     * labels. Field 1 is never written, so the reader has nothing to skip for it.
+     */
+    public static void writeAttachment(Attachment a, android.os.Parcel parcel, int flags) {
+        int pos = d_2.x0(parcel, 20293);
+        d_2.s0(parcel, 2, a.id);
+        d_2.r0(parcel, 3, a.payload, flags);
+        d_2.s0(parcel, 4, a.mimeType);
+        d_2.q0(parcel, 5, a.length);
+        d_2.F0(parcel, pos);
+    }
+
+    /**
+     * The counterpart of case 16 in createFromParcel. Fields written: 1, 2, 3, 4 (only if set), 6,
+     * 7, 8 (only if set). Field 5 is never written, so the reader's Float for field 5 stays null.
+     */
+    public static void writeMeasurement(Measurement m, android.os.Parcel parcel) {
+        int pos = d_2.x0(parcel, 20293);
+        d_2.p0(parcel, 1, m.kind);
+        d_2.s0(parcel, 2, m.name);
+        d_2.q0(parcel, 3, m.time);
+        Long lval = m.longValue;
+        // A null longValue writes nothing at all for field 4. The reader then keeps its null
+        // default, which is different from a written zero.
+        if(lval != null) {
+            // header of field 4 with an 8-byte payload
+            parcel.writeInt(0x80004);
+            // The header value holds the field number in its low 16 bits, which is what readers
+            // mask with 0xFFFF. The payload size sits above those bits. For example, 0x80004 &
+            // 0xFFFF = 4 and 0x80004 >>> 16 = 8, matching the 8 bytes of writeLong.
+            parcel.writeLong(lval.longValue());
+        }
+        d_2.s0(parcel, 6, m.unit);
+        d_2.s0(parcel, 7, m.source);
+        Double dval = m.doubleValue;
+        // The same rule as field 4: null omits field 8, and a value writes header 0x80008 (field
+        // 8, size 8) followed by the 8-byte double.
+        if(dval != null) {
+            // header of field 8 with an 8-byte payload
+            parcel.writeInt(0x80008);
+            parcel.writeDouble(dval.doubleValue());
+        }
+        d_2.F0(parcel, pos);
+    }
+
+    /**
+     * Cases 0 to 21 and the default read the tagged layout: a header, then any number of (tag,
+     * payload) fields until end. Fields may arrive in any order. If a field occurs twice, the
+     * later one wins, because each case just overwrites its local. A field that is absent leaves
+     * the default set before the loop. Cases 22 to 28 instead read plain values in a fixed order,
+     * with no tags.
+     */
+    @Override
+    public final Object createFromParcel(android.os.Parcel in) {
+        switch(this.type) {
+            case 0: {
+                // end is the position just past this object. The loop must not read beyond it.
+                int end = CursorUtils.validateObjectHeader(in);
+                int version = 0;
+                ArrayList<ConnectionInfo> connections = null;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    // Only the low 16 bits name the field. The upper bits travel with tag into the
+                    // helper that reads the payload.
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            version = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            int size = CursorUtils.readSize(in, tag);
+                            int next = in.dataPosition();
+
+                            // A size of 0 means the list was written as absent. It decodes to
+                            // null, not to an empty list.
+                            if(size == 0) {
+                                connections = null;
+                                break;
+                            }
+
+                            connections = in.createTypedArrayList(ConnectionInfo.CREATOR);
+
+                            // The cursor jumps to exactly next + size, so the position after this
+                            // field does not depend on how many bytes the list reader consumed.
+                            in.setDataPosition(next + size);
+                            break;
+                        }
+                        // Unknown field numbers are skipped rather than rejected, so data carrying
+                        // extra fields still parses.
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                // This runs after the loop so that a field running past end is caught here,
+                // instead of leaving the cursor inside the next object.
+                CursorUtils.ensureAtEnd(in, end);
+
+                return new ConnectionList(version, connections);
+            }
+            case 1: {
+                int end = CursorUtils.validateObjectHeader(in);
+                int min = 0;
+                int max = 0;
+                int patch = 0;
+                long timeout = 0L;
+                long interval = 0L;
+                String label = null;
+                String desc = null;
+                int sub = 0;
+                // weight defaults to -1, not 0, when field 9 is absent. The other ints default to
+                // 0.
+                int weight = -1;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            min = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            max = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0003: {
+                            patch = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0004: {
+                            timeout = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x0005: {
+                            interval = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x0006: {
+                            label = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x0007: {
+                            desc = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x0008: {
+                            sub = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0009: {
+                            weight = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The constructor arguments are in field order 1 to 9.
+                return new ConnectionInfo(min, max, patch, timeout, interval, label, desc, sub, weight);
+            }
+            case 2: {
+                int end = CursorUtils.validateObjectHeader(in);
+                int version = 0;
+                Account account = null;
+                int stub = 0;
+                GoogleSignInAccount signin = null;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            version = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            account = (Account) CursorUtils.createParcelable(in, tag, Account.CREATOR);
+                            break;
+                        }
+                        case 0x0003: {
+                            stub = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0004: {
+                            signin = (GoogleSignInAccount) CursorUtils.createParcelable(in, tag, GoogleSignInAccount.CREATOR);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The constructor arguments are in field order 1 to 4.
+                return new AuthAccountRequest(version, account, stub, signin);
+            }
+            case 3: {
+                int end = CursorUtils.validateObjectHeader(in);
+                Status status = null;
+                IBinder client = null;
+                boolean retry = false;
+                boolean poll = false;
+                int version = 0;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            version = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            client = CursorUtils.readIBinder(in, tag);
+                            break;
+                        }
+                        case 0x0003: {
+                            status = (Status) CursorUtils.createParcelable(in, tag, Status.CREATOR);
+                            break;
+                        }
+                        case 0x0004: {
+                            retry = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0005: {
+                            poll = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The argument order differs from field order: version (1), client (2), status
+                // (3), then the two booleans (4, 5).
+                return new AccountCallbackRequest(version, client, status, retry, poll);
+            }
+            case 4: {
+                int end = CursorUtils.validateObjectHeader(in);
+                int version = 0;
+                boolean trusted = false;
+                boolean secure = false;
+                int timeout = 0;
+                int attempts = 0;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            version = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            trusted = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0003: {
+                            secure = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0004: {
+                            timeout = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0005: {
+                            attempts = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                return new ConnectionConfig(version, trusted, secure, timeout, attempts);
+            }
+            case 5: {
+                int end = CursorUtils.validateObjectHeader(in);
+                int version = 0;
+                Bundle bundle = null;
+                Feature[] features = null;
+                TelemetryConfig config = null;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        // In this type the Bundle is field 1 and the version is field 3. Field
+                        // numbers are not shared across the cases.
+                        case 0x0001: {
+                            bundle = CursorUtils.createBundle(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            features = (Feature[]) CursorUtils.createTypedArray(in, tag, Feature.CREATOR);
+                            break;
+                        }
+                        case 0x0003: {
+                            version = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0004: {
+                            config = (TelemetryConfig) CursorUtils.createParcelable(in, tag, TelemetryConfig.CREATOR);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The arguments are in field order 1 to 4.
+                return new ResultHolder(bundle, features, version, config);
+            }
+            case 6: {
+                int end = CursorUtils.validateObjectHeader(in);
+                ConnectionConfig config = null;
+                boolean local = false;
+                boolean offline = false;
+                int[] layouts = null;
+                int version = 0;
+                int[] modules = null;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            config = (ConnectionConfig) CursorUtils.createParcelable(in, tag, ConnectionConfig.CREATOR);
+                            break;
+                        }
+                        case 0x0002: {
+                            local = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0003: {
+                            offline = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0004: {
+                            int size = CursorUtils.readSize(in, tag);
+                            int next = in.dataPosition();
+
+                            if(size == 0) {
+                                layouts = null;
+                                break;
+                            }
+
+                            // The size-0 rule and the jump to next + size apply here exactly as in
+                            // case 0. Field 6 repeats them for modules.
+                            layouts = in.createIntArray();
+
+                            in.setDataPosition(next + size);
+                            break;
+                        }
+                        case 0x0005: {
+                            version = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0006: {
+                            int size = CursorUtils.readSize(in, tag);
+                            int next = in.dataPosition();
+
+                            if(size == 0) {
+                                modules = null;
+                                break;
+                            }
+
+                            modules = in.createIntArray();
+
+                            in.setDataPosition(next + size);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The arguments are in field order 1 to 6.
+                return new TelemetryConfig(config, local, offline, layouts, version, modules);
+            }
+            case 7: {
+                int end = CursorUtils.validateObjectHeader(in);
+                // When fields 6, 7, 10 or 11 are absent, the defaults come from GetServiceRequest
+                // rather than null. extras starts as a new empty Bundle, which field 7 replaces if
+                // present.
+                Scope[] scopes = GetServiceRequest.DEFAULT_SCOPES;
+                Bundle extras = new Bundle();
+                Feature[] features = GetServiceRequest.DEFAULT_FEATURES;
+                // This copies the default array reference before the loop. Reading field 10 later
+                // does not change extraFeatures; only field 11 does.
+                Feature[] extraFeatures = features;
+                String packageName = null;
+                IBinder callback = null;
+                Account account = null;
+                String session = null;
+                int version = 0;
+                int sdk = 0;
+                int apiLevel = 0;
+                boolean signin = false;
+                int limit = 0;
+                boolean strict = false;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            version = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            sdk = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0003: {
+                            apiLevel = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0004: {
+                            packageName = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x0005: {
+                            callback = CursorUtils.readIBinder(in, tag);
+                            break;
+                        }
+                        case 0x0006: {
+                            scopes = (Scope[]) CursorUtils.createTypedArray(in, tag, Scope.CREATOR);
+                            break;
+                        }
+                        case 0x0007: {
+                            extras = CursorUtils.createBundle(in, tag);
+                            break;
+                        }
+                        case 0x0008: {
+                            account = (Account) CursorUtils.createParcelable(in, tag, Account.CREATOR);
+                            break;
+                        }
+                        case 0x000A: {
+                            features = (Feature[]) CursorUtils.createTypedArray(in, tag, Feature.CREATOR);
+                            break;
+                        }
+                        case 0x000B: {
+                            extraFeatures = (Feature[]) CursorUtils.createTypedArray(in, tag, Feature.CREATOR);
+                            break;
+                        }
+                        case 0x000C: {
+                            signin = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x000D: {
+                            limit = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x000E: {
+                            strict = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x000F: {
+                            session = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+                // The arguments follow field order 1 to 8, then 10 to 15. This matches the write
+                // order in writeServiceRequest.
+                return new GetServiceRequest(version, sdk, apiLevel, packageName, callback, scopes, extras, account, features, extraFeatures, signin, limit, strict, session);
+            }
+
+            case 8: {
+                int end = CursorUtils.validateObjectHeader(in);
+                int version = 0;
+                int code = 0;
+                String message = null;
+                PendingIntent intent = null;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            version = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            code = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0003: {
+                            intent = (PendingIntent) CursorUtils.createParcelable(in, tag, PendingIntent.CREATOR);
+                            break;
+                        }
+                        case 0x0004: {
+                            message = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // Argument order is version, code, intent (field 3), then message (field 4).
+                return new Status(version, code, intent, message);
+            }
+            case 9: {
+                int end = CursorUtils.validateObjectHeader(in);
+                int version = 0;
+                // code defaults to -1 when field 3 is absent, so an unset value differs from a
+                // written zero.
+                long code = -1L;
+                String name = null;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            name = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            version = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0003: {
+                            code = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // Argument order is name (field 1), version (field 2), code (field 3).
+                return new Feature(name, version, code);
+            }
+            case 10: {
+                int end = CursorUtils.validateObjectHeader(in);
+                String config = null;
+                boolean hidden = false;
+                boolean visible = false;
+                IBinder binder = null;
+                boolean sticky = false;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            config = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            hidden = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0003: {
+                            visible = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0004: {
+                            binder = CursorUtils.readIBinder(in, tag);
+                            break;
+                        }
+                        case 0x0005: {
+                            sticky = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The arguments are in field order 1 to 5.
+                return new ServiceConfig(config, hidden, visible, binder, sticky);
+            }
+            case 11: {
+                int end = CursorUtils.validateObjectHeader(in);
+                String id = null;
+                boolean flag = false;
+                // This local shadows the field this.type for the rest of the case, so within this
+                // case type means the value read from field 3.
+                int type = 0;
+                int code = 0;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            flag = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            id = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x0003: {
+                            type = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x0004: {
+                            code = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The argument order is not field order: type (3), code (4), id (2), flag (1).
+                return new ServiceEndpoint(type, code, id, flag);
+            }
+            case 12: {
+                int end = CursorUtils.validateObjectHeader(in);
+                String key = null;
+                IBinder value = null;
+                boolean init = false;
+                boolean once = false;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
+                    switch (field) {
+                        case 0x0001: {
+                            key = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x0002: {
+                            value = CursorUtils.readIBinder(in, tag);
+                            break;
+                        }
+                        case 0x0003: {
+                            init = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0004: {
+                            once = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The arguments are in field order 1 to 4.
+                return new ClientCallback(key, value, init, once);
+            }
+            case 13: {
+                int end = CursorUtils.validateObjectHeader(in);
+                String id = null;
+                String name = null;
+                Measurement measurement = null;
+                long start = 0L;
+                long timeout = 0L;
+                long expire = 0L;
+                boolean complete = false;
+                String message = null;
+                Attachment result = null;
+                Attachment input = null;
+                Attachment error = null;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    // Field 1 has no label here, so it is skipped like any unknown field.
+                    switch (0xFFFF & tag) {
+                        case 0x02: {
+                            id = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x03: {
+                            name = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x04: {
+                            measurement = (Measurement) CursorUtils.createParcelable(in, tag, Measurement.CREATOR);
+                            break;
+                        }
+                        case 0x05: {
+                            start = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x06: {
+                            complete = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x07: {
+                            message = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x08: {
+                            result = (Attachment) CursorUtils.createParcelable(in, tag, Attachment.CREATOR);
+                            break;
+                        }
+                        case 0x09: {
+                            timeout = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x0A: {
+                            input = (Attachment) CursorUtils.createParcelable(in, tag, Attachment.CREATOR);
+                            break;
+                        }
+                        case 0x0B: {
+                            expire = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x0C: {
+                            error = (Attachment) CursorUtils.createParcelable(in, tag, Attachment.CREATOR);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The arguments follow field numbers 2 to 12 in order, which is not the order of
+                // the local declarations above.
+                return new RequestRecord(id, name, measurement, start, complete, message, result, timeout, input, expire, error);
+            }
+            case 14: {
+                int end = CursorUtils.validateObjectHeader(in);
+                Bundle bundle = null;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+
+                    switch (0xFFFF & tag) {
+                        case 0x02: {
+                            bundle = CursorUtils.createBundle(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // Only field 2 is read. A missing field 2 gives a Payload holding null.
+                return new Payload(bundle);
+            }
+            case 15: {
+                int end = CursorUtils.validateObjectHeader(in);
+                long size = 0L;
+                String id = null;
+                Payload payload = null;
+                String mimeType = null;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    switch (0xFFFF & tag) {
+                        case 0x02: {
+                            id = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x03: {
+                            payload = (Payload) CursorUtils.createParcelable(in, tag, Payload.CREATOR);
+                            break;
+                        }
+                        case 0x04: {
+                            mimeType = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x05: {
+                            size = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // Field 1 is not read. Argument order is id (2), payload (3), mimeType (4), size
+                // (5).
+                return new Attachment(id, payload, mimeType, size);
+            }
+            case 16: {
+                int end = CursorUtils.validateObjectHeader(in);
+                int width = 0;
+                String name = null;
+                // The boxed locals stay null unless their field is present with a nonzero size.
+                // This keeps "absent" distinct from a zero value.
+                Long longValue = null;
+                Float height = null;
+                String unit = null;
+                String source = null;
+                Double doubleValue = null;
+                long range = 0L;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    switch (0xFFFF & tag) {
+                        case 0x01: {
+                            width = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x02: {
+                            name = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x03: {
+                            range = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x04: {
+                            // A size of 0 means null. Otherwise the declared size is passed to
+                            // checkSize with width 8 before the 8-byte read.
+                            int size = CursorUtils.readSize(in, tag);
+
+                            if(size == 0) {
+                                longValue = null;
+                                break;
+                            }
+
+                            CursorUtils.checkSize(in, size, 8);
+
+                            longValue = Long.valueOf(in.readLong());
+                            break;
+                        }
+                        case 0x05: {
+                            int size = CursorUtils.readSize(in, tag);
+
+                            if(size == 0) {
+                                height = null;
+                                break;
+                            }
+
+                            // Same pattern with width 4 for the float. writeMeasurement never
+                            // emits field 5, so this branch only runs for data from other writers.
+                            CursorUtils.checkSize(in, size, 4);
+
+                            height = Float.valueOf(in.readFloat());
+                            break;
+                        }
+                        case 0x06: {
+                            unit = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x07: {
+                            source = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x08: {
+                            int size = CursorUtils.readSize(in, tag);
+
+                            if(size == 0) {
+                                doubleValue = null;
+                                break;
+                            }
+
+                            // Same pattern with width 8 for the double, matching the 0x80008
+                            // header written by writeMeasurement.
+                            CursorUtils.checkSize(in, size, 8);
+
+                            doubleValue = Double.valueOf(in.readDouble());
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // Argument order is not field order: range (3) comes before longValue (4) and
+                // height (5).
+                return new Measurement(width, name, range, longValue, height, unit, source, doubleValue);
+            }
+            case 17: {
+                int end = CursorUtils.validateObjectHeader(in);
+                // app and channel start as empty strings, so a missing field 25 or 26 yields ""
+                // rather than null. The other strings default to null.
+                String app = "";
+                String channel = "";
+                long from = 0L;
+                long to = 0L;
+                long next = 0L;
+                long last = 0L;
+                long snooze = 0L;
+                // number defaults to Integer.MIN_VALUE widened to long when field 11 is absent.
+                long number = -2147483648L;
+                String title = null;
+                String subtitle = null;
+                String content = null;
+                String icon = null;
+                String category = null;
+                String ringtone = null;
+                String vibration = null;
+                Boolean flag = null;
+                ArrayList<String> lines = null;
+                String priority = null;
+                String group = null;
+                // visible and silent default to true when their fields are absent. The other
+                // booleans default to false.
+                boolean visible = true;
+                boolean hidden = false;
+                int id = 0;
+                boolean silent = true;
+                boolean delayed = false;
+
+                while(in.dataPosition() < end) {
+                    int tag = in.readInt();
+                    switch (0xFFFF & tag) {
+                        case 0x02: {
+                            title = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x03: {
+                            subtitle = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x04: {
+                            content = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x05: {
+                            icon = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x06: {
+                            from = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x07: {
+                            to = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x08: {
+                            category = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x09: {
+                            visible = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0A: {
+                            hidden = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x0B: {
+                            number = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x0C: {
+                            ringtone = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x0D: {
+                            next = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x0E: {
+                            last = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x0F: {
+                            id = CursorUtils.readInt(in, tag);
+                            break;
+                        }
+                        case 0x10: {
+                            silent = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        // Field numbers 17, 20 and 1 have no label and go to skipUnknownField.
+                        case 0x12: {
+                            delayed = CursorUtils.readBoolean(in, tag);
+                            break;
+                        }
+                        case 0x13: {
+                            vibration = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x15: {
+                            // A three-state Boolean: size 0 gives null, otherwise a 4-byte int
+                            // where any nonzero value is true.
+                            int size = CursorUtils.readSize(in, tag);
+
+                            if(size == 0) {
+                                flag = null;
+                            }
+
+                            else {
+                                CursorUtils.checkSize(in, size, 4);
+
+                                boolean local = in.readInt() != 0;
+                                flag = Boolean.valueOf(local);
+                            }
+
+                            break;
+                        }
+                        case 0x16: {
+                            snooze = CursorUtils.readLong(in, tag);
+                            break;
+                        }
+                        case 0x17: {
+                            int size = CursorUtils.readSize(in, tag);
+                            // Named next2 because next already holds field 13's long in this case.
+                            int next2 = in.dataPosition();
+
+                            if(size == 0) {
+                                lines = null;
+                            }
+
+                            else {
+                                // As in case 0, size 0 gives null and the cursor is then set to
+                                // next2 + size.
+                                lines = in.createStringArrayList();
+
+                                in.setDataPosition(next2 + size);
+                            }
+
+                            break;
+                        }
+                        case 0x18: {
+                            priority = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x19: {
+                            app = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x1A: {
+                            channel = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        case 0x1B: {
+                            group = CursorUtils.createString(in, tag);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, tag);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The arguments mostly follow field order, but app, channel and group (fields 25
+                // to 27) come last.
+                return new Configuration2(title, subtitle, content, icon, from, to, category, visible, hidden, number, ringtone, next, last, id, silent, delayed, vibration, flag, snooze, lines, priority, app, channel, group);
+            }
+            case 18: {
+                int end = CursorUtils.validateObjectHeader(in);
+                int code = 0;
+                // From here on, field holds the raw header and tag or value hold decoded values.
+                // The roles of the names are swapped compared with the cases above.
+                int tag = 0;
+                Intent result = null;
+
+                while(in.dataPosition() < end) {
+                    int field = in.readInt();
+                    int value = field & 0xFFFF;
+                    switch (value) {
+                        case 0x01: {
+                            code = CursorUtils.readInt(in, field);
+                            break;
+                        }
+                        case 0x02: {
+                            tag = CursorUtils.readInt(in, field);
+                            break;
+                        }
+                        case 0x03: {
+                            result = (Intent) CursorUtils.createParcelable(in, field, Intent.CREATOR);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, field);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // The arguments are in field order 1 to 3.
+                return new IntentRequest(code, tag, result);
+            }
+            case 19: {
+                int end = CursorUtils.validateObjectHeader(in);
+                String id = null;
+                ArrayList<String> values = null;
+
+                while(in.dataPosition() < end) {
+                    int field = in.readInt();
+                    int value = field & 0xFFFF;
+
+                    switch (value) {
+                        case 0x01: {
+                            int size = CursorUtils.readSize(in, field);
+                            int next2 = in.dataPosition();
+
+                            if(size == 0) {
+                               values = null;
+                               break;
+                            }
+
+                            values = in.createStringArrayList();
+
+                            in.setDataPosition(next2 + size);
+                            break;
+                        }
+                        case 0x02: {
+                            id = CursorUtils.createString(in, field);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, field);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                // Argument order is id (field 2) before values (field 1).
+                return new ListResult(id, values);
+            }
+            case 20: {
+                int end = CursorUtils.validateObjectHeader(in);
+                int tag = 0;
+                AuthAccountRequest result = null;
+
+                while(in.dataPosition() < end) {
+                    int field = in.readInt();
+                    int value = 0xFFFF & field;
+
+                    switch (value) {
+                        case 0x01: {
+                            tag = CursorUtils.readInt(in, field);
+                            break;
+                        }
+                        case 0x02: {
+                            result = (AuthAccountRequest) CursorUtils.createParcelable(in, field, AuthAccountRequest.CREATOR);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, field);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+                // The arguments are in field order 1 to 2.
+                return new AccountRequest(tag, result);
+            }
+            case 21: {
+                int end = CursorUtils.validateObjectHeader(in);
+                Status status = null;
+                int tag = 0;
+                AccountCallbackRequest result = null;
+
+                while(in.dataPosition() < end) {
+                    int field = in.readInt();
+                    int value = 0xFFFF & field;
+
+                    switch (value) {
+                        case 0x01: {
+                            tag = CursorUtils.readInt(in, field);
+                            break;
+                        }
+                        case 0x02: {
+                            status = (Status) CursorUtils.createParcelable(in, field, Status.CREATOR);
+                            break;
+                        }
+                        case 0x03: {
+                            result = (AccountCallbackRequest) CursorUtils.createParcelable(in, field, AccountCallbackRequest.CREATOR);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, field);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+                // Argument order is tag (1), status (2), result (3).
+                return new ResultReply(tag, status, result);
+            }
+            case 22: {
+                // The constructor consumes the parcel itself, so its read order must match the
+                // type's own writer.
+                return new ParcelableState(in);
+            }
+            case 23:
+                return new SavedState(in);
+
+            case 24: {
+                // Reads are positional with no tags, so this order (start, end, openAt, validator,
+                // firstDay) must match the writer exactly. The constructor takes validator before
+                // openAt, which is not the read order.
+                Month start = (Month) in.readParcelable(Month.class.getClassLoader());
+                Month end = (Month) in.readParcelable(Month.class.getClassLoader());
+                Month openAt = (Month) in.readParcelable(Month.class.getClassLoader());
+                com.google.android.material.datepicker.b_2 validator = (com.google.android.material.datepicker.b_2) in.readParcelable(com.google.android.material.datepicker.b_2.class.getClassLoader());
+                int firstDay = in.readInt();
+                return new CalendarConstraints(start, end, validator, openAt, firstDay);
+            }
+            case 25: {
+                return new com.google.android.material.datepicker.d_2(in.readLong());
+            }
+            case 26:
+                // Java evaluates arguments left to right, so the first int read becomes the first
+                // argument of Month.create.
+                return Month.create(in.readInt(), in.readInt());
+
+            case 27: {
+                return new com.google.android.material.timepicker.g_2(in);
+            }
+            case 28: {
+                PendingIntent intent = (PendingIntent) in.readParcelable(ReminderSpec.class.getClassLoader());
+                // The boolean is stored as an int; any nonzero value reads as true.
+                boolean enabled = in.readInt() != 0;
+                return new ReminderSpecImpl(intent, enabled);
+            }
+            default: {
+                // Types outside 0 to 28 decode this layout. Only field 2, a Bundle, is read.
+                int end = CursorUtils.validateObjectHeader(in);
+                Bundle bundle = null;
+
+                while(in.dataPosition() < end) {
+                    int field = in.readInt();
+                    int value = field & 0xFFFF;
+
+                    switch (value) {
+                        case 0x02: {
+                            bundle = CursorUtils.createBundle(in, field);
+                            break;
+                        }
+                        default: {
+                            CursorUtils.skipUnknownField(in, field);
+                            break;
+                        }
+                    }
+                }
+
+                CursorUtils.ensureAtEnd(in, end);
+
+                return new BundleHolder(bundle);
+            }
+        }
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        // Each case here must name the type built by the same case in createFromParcel. Otherwise
+        // arrays filled with the created objects fail on store.
+        switch(this.type) {
+            case 0: {
+                return new ConnectionList[size];
+            }
+            case 1: {
+                return new ConnectionInfo[size];
+            }
+            case 2: {
+                return new AuthAccountRequest[size];
+            }
+            case 3: {
+                return new AccountCallbackRequest[size];
+            }
+            case 4: {
+                return new ConnectionConfig[size];
+            }
+            case 5: {
+                return new ResultHolder[size];
+            }
+            case 6: {
+                return new TelemetryConfig[size];
+            }
+            case 7: {
+                return new GetServiceRequest[size];
+            }
+            case 8: {
+                return new Status[size];
+            }
+            case 9: {
+                return new Feature[size];
+            }
+            case 10: {
+                return new ServiceConfig[size];
+            }
+            case 11: {
+                return new ServiceEndpoint[size];
+            }
+            case 12: {
+                return new ClientCallback[size];
+            }
+            case 13: {
+                return new RequestRecord[size];
+            }
+            case 14: {
+                return new Payload[size];
+            }
+            case 15: {
+                return new Attachment[size];
+            }
+            case 16: {
+                return new Measurement[size];
+            }
+            case 17: {
+                return new Configuration2[size];
+            }
+            case 18: {
+                return new IntentRequest[size];
+            }
+            case 19: {
+                return new ListResult[size];
+            }
+            case 20: {
+                return new AccountRequest[size];
+            }
+            case 21: {
+                return new ResultReply[size];
+            }
+            case 22: {
+                return new ParcelableState[size];
+            }
+            case 23: {
+                return new SavedState[size];
+            }
+            case 24: {
+                return new CalendarConstraints[size];
+            }
+
+            case 25: {
+                return new com.google.android.material.datepicker.d_2[size];
+            }
+            case 26: {
+                return new Month[size];
+            }
+            case 27: {
+                return new com.google.android.material.timepicker.g_2[size];
+            }
+            case 28: {
+                // createFromParcel builds ReminderSpecImpl for type 28. Storing those objects in
+                // this array requires ReminderSpecImpl to be assignable to ReminderSpec.
+                return new ReminderSpec[size];
+            }
+            default: {
+                // This matches the default branch of createFromParcel, which returns a
+                // BundleHolder for every unlisted type.
+                return new BundleHolder[size];
+            }
+        }
+    }
+}

@@ -1,0 +1,520 @@
+package app.internal;
+
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.lifecycle.r0_2;
+import androidx.lifecycle.t0_2;
+
+import com.google.android.gms.internal.measurement.m3_2;
+import com.google.android.gms.internal.measurement.q6_2;
+import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
+
+import media.MediaFormat;
+
+import source.SampleReader;
+
+import io.sentry.ILogger;
+import io.sentry.android.core.SentryAndroidOptions;
+import io.sentry.android.ndk.NativeModuleListLoader;
+import io.sentry.g2_2;
+import io.sentry.q0_2;
+import io.sentry.q2_2;
+import io.sentry.u3_2;
+import io.sentry.v3_2;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
+/**
+ * Stateless adapter for many interfaces. Most methods return a fixed value or do nothing, and
+ * there are no instance fields, so every instance behaves the same.
+ */
+public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuccessStep, t0_2, SampleReader,
+        textdirection.DirectionAlgorithm, drm.SessionManager, timing.UptimeClock, callbacks.Callback,
+        handlers.EventHandler, io.sentry.e0_2, io.sentry.j0_2, io.sentry.k0_2, u3_2, ILogger, v3_2,
+        io.sentry.android.core.h0_2, io.sentry.transport.e_2, io.sentry.util.thread.a_2, io.sentry.transport.g_2,
+        listeners.Listener, providers.Provider {
+    public static SentryLogger sharedInstance;
+    public static SentryLogger fallbackInstance;
+    /**
+     * These constants are separate objects that can be told apart only by identity. Their
+     * behaviour is identical.
+     */
+    public static final SentryLogger EMPTY = new SentryLogger();
+    public static final SentryLogger NONE = new SentryLogger();
+    public static final SentryLogger DEFAULT = new SentryLogger();
+    public static final SentryLogger DISABLED = new SentryLogger();
+    public static final SentryLogger INERT = new SentryLogger();
+    public static final SentryLogger IDLE = new SentryLogger();
+    public static final SentryLogger SILENT = new SentryLogger();
+    public static final SentryLogger NO_OP = new SentryLogger();
+    public static final SentryLogger BLANK = new SentryLogger();
+    public static final SentryLogger STUB = new SentryLogger();
+    public static final SentryLogger DUMMY = new SentryLogger();
+    public static final SentryLogger PLACEHOLDER = new SentryLogger();
+    public static final SentryLogger NEUTRAL = new SentryLogger();
+    public static final SentryLogger PASSIVE = new SentryLogger();
+    public static final SentryLogger DORMANT = new SentryLogger();
+    public static final SentryLogger QUIET = new SentryLogger();
+    public static final SentryLogger NULL_OBJECT = new SentryLogger();
+    public static final SentryLogger UNSET = new SentryLogger();
+    public static final SentryLogger VACANT = new SentryLogger();
+
+    public SentryLogger() {}
+
+    /**
+     * Creates the shared instance on the first call. The method is synchronized so that concurrent
+     * first callers receive the same object.
+     */
+    public static synchronized SentryLogger getInstance() {
+        if (sharedInstance == null) {
+            sharedInstance = new SentryLogger();
+        }
+        return sharedInstance;
+    }
+
+    /** Checks whether the bytes from index up to limit form well-formed UTF-8. */
+    public static boolean isValidUtf8(byte[] bytes, int index, int limit) {
+        // Skips the leading ASCII run (non-negative bytes). An all-ASCII range never enters the
+        // loop and is valid.
+        for (; index < limit && bytes[index] >= 0; index++) {}
+        boolean valid = false;
+        int state;
+        if (index < limit) {
+            while (index < limit) {
+                int next = index + 1;
+                state = bytes[index];
+                scan: {
+                    if (state < 0) {
+                        // Leads below -32 (0xE0) are two-byte leads or stray continuation bytes.
+                        // Only -62..-33 (0xC2..0xDF) is accepted, which rejects the overlong 0xC0
+                        // and 0xC1.
+                        if (state < -32) {
+                            // A two-byte lead as the last byte is a truncated sequence, so the
+                            // result is false.
+                            if (next >= limit) {
+                                return state == 0 ? true : valid;
+                            }
+                            if (state >= -62) {
+                                index = next + 1;
+                                // Continuation bytes are 0x80..0xBF, which is -128..-65 when
+                                // signed.
+                                if (bytes[next] <= -65) {
+                                    continue;
+                                }
+                            }
+                        } else if (state < -16) {
+                            // When fewer than two bytes follow a three-byte lead, the tail is
+                            // handed to q6_2.a. The result is valid only if that call returns 0.
+                            if (next >= limit - 1) {
+                                state = q6_2.a(bytes, next, limit);
+                                return state == 0 ? true : valid;
+                            }
+                            int second = next + 1;
+                            byte b = bytes[next];
+                            // After 0xE0 the second byte must be at least 0xA0, which rejects
+                            // overlong forms. After 0xED it must be below 0xA0, which rejects
+                            // surrogates.
+                            if (b <= -65 && (state != -32 || b >= -96) && (state != -19 || b < -96)) {
+                                index = second + 1;
+                                if (bytes[second] <= -65) {
+                                    continue;
+                                }
+                            }
+                        } else {
+                            // When fewer than three bytes follow a four-byte lead, the tail is
+                            // handed to q6_2.a in the same way.
+                            if (next >= limit - 2) {
+                                state = q6_2.a(bytes, next, limit);
+                                return state == 0 ? true : valid;
+                            }
+                            int second = next + 1;
+                            int continuation = bytes[next];
+                            if (continuation <= -65) {
+                                continuation += 112;
+                                // One shift test covers three cases: F0 with a second byte below
+                                // 0x90, F4 with a second byte above 0x8F, and any lead from F5 up.
+                                // For example, F4 90 gives (0 + 0x40000000) >> 30 = 1, which is
+                                // rejected. F4 8F gives 0x3FFFFFFF >> 30 = 0, which is accepted.
+                                if (continuation + (state << 28) >> 30 == 0) {
+                                    int third = second + 1;
+                                    if (bytes[second] <= -65) {
+                                        next = third + 1;
+                                        if (bytes[third] <= -65) {
+                                            break scan;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        // Any failed lead or continuation check ends up here, and the result is
+                        // false.
+                        state = -1;
+                        return state == 0 ? true : valid;
+                    }
+                }
+                index = next;
+            }
+        }
+        // Reached only after every sequence has checked out.
+        state = 0;
+        return state == 0 ? true : valid;
+    }
+
+    @Override
+    public gmstasks.TaskResult chainResult(Object o) {
+        BaseBundle bundle = (Bundle) o;
+        int version = rpc.RpcSupport.version;
+        // A bundle containing "google.messenger" yields a null result. Any other bundle, including
+        // null, is passed through unchanged.
+        return (bundle != null && bundle.containsKey("google.messenger") ? 1 : 0) != 0 ? gmstasks.TaskUtils.forValue(null)
+                : gmstasks.TaskUtils.forValue(bundle);
+    }
+
+    @Override
+    public void B(g2_2 envelope, OutputStream stream) {}
+
+    @Override
+    public void C(long timeout) {}
+
+    @Override
+    public boolean D(Thread thread) {
+        // True only when the thread's id matches the main looper's thread.
+        return isMainThread(thread.getId());
+    }
+
+    @Override
+    public g2_2 E(BufferedInputStream stream) {
+        return null;
+    }
+
+    @Override
+    public g2_2 F(BufferedInputStream stream) {
+        return null;
+    }
+
+    @Override
+    public int getCryptoType(MediaFormat format) {
+        // Reports 1 when the format carries DRM init data and 0 otherwise.
+        return format.drmInitData != null ? 1 : 0;
+    }
+
+    @Override
+    public void H(Object o, BufferedWriter writer) {}
+
+    @Override
+    public drm.SessionReference preacquireSession(drm.EventDispatcher dispatcher, MediaFormat format) {
+        return drm.SessionReference.EMPTY;
+    }
+
+    @Override
+    public void J(io.sentry.m0_2 transaction) {}
+
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public boolean isMainThread(long threadId) {
+        return Looper.getMainLooper().getThread().getId() == threadId;
+    }
+
+    @Override
+    public void maybeThrowError() {}
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public r0_2 c(Class modelClass) {
+        try {
+            // Requires an accessible no-arg constructor. Both reflection failures are rethrown
+            // unchecked and name the class.
+            Object o = modelClass.newInstance();
+            io.sentry.instrumentation.file.d_2.i(o, "{\n                modelC\u2026wInstance()\n            }");
+            return (r0_2) o;
+        } catch (InstantiationException e) {
+            throw new RuntimeException("Cannot create an instance of " + modelClass, e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException("Cannot create an instance of " + modelClass, e);
+        }
+    }
+
+    @Override
+    public void close() {}
+
+    @Override
+    public Object d(Reader reader, Class type) {
+        return null;
+    }
+
+    @Override
+    public boolean e(q2_2 level) {
+        return true;
+    }
+
+    @Override
+    public String f(Map map) {
+        return "";
+    }
+
+    @Override
+    public boolean g() {
+        return true;
+    }
+
+    @Override
+    public Object h(BufferedReader reader, Class type, io.sentry.d_2 deserializer) {
+        return null;
+    }
+
+    @Override
+    public boolean i() {
+        return false;
+    }
+
+    @Override
+    public drm.Session acquireSession(drm.EventDispatcher dispatcher, MediaFormat format) {
+        // Formats without DRM data need no session. For every protected format the method returns
+        // a session already in the error state with code 6001.
+        if (format.drmInitData == null) {
+            return null;
+        }
+        return new drm.ErrorStateSession(new drm.SessionException(new drm.UnsupportedSchemeException(), 6001));
+    }
+
+    @Override
+    public int readData(m3_2 holder, decoder.InputBuffer buffer, int readFlags) {
+        // Only the flags field of the buffer is set, so no sample data is ever written.
+        buffer.flags = 4;
+        return -4;
+    }
+
+    @Override
+    public boolean l() {
+        return q0_2.d(this);
+    }
+
+    @Override
+    public void m(q2_2 level, Throwable throwable, String message, Object... args) {
+        // A message is a format string, so a stray '%' without a matching argument throws
+        // IllegalFormatException.
+        if (throwable == null) {
+            y(level, message, args);
+        } else {
+            // Output goes to System.out, not Logcat. It includes the throwable's text and its full
+            // stack trace.
+            PrintStream out = System.out;
+            Object[] parts = new Object[4];
+            parts[0] = level;
+            parts[1] = String.format(message, args);
+            parts[2] = throwable.toString();
+            StringWriter writer = new StringWriter();
+            throwable.printStackTrace(new PrintWriter(writer));
+            parts[3] = writer.toString();
+            out.println(String.format("%s: %s \n %s\n%s", parts));
+        }
+    }
+
+    @Override
+    public long uptimeMillis() {
+        return SystemClock.uptimeMillis();
+    }
+
+    @Override
+    public Future o(Runnable runnable) {
+        return new FutureTask<>(new io.sentry.x_2(2));
+    }
+
+    @Override
+    public void setPlayer(Looper looper, playback.PlayerToken player) {}
+
+    /** Returns 0 for right-to-left, 1 for left-to-right and 2 when no strong character was found. */
+    @Override
+    public int checkDirection(CharSequence sequence, int count) {
+        int end = count + 0;
+        int state = 2;
+        // The loop stops at the first strong character. Weak and neutral characters keep the state
+        // at 2. For example, in "123abc" the digits leave it at 2 and 'a' sets it to 1.
+        for (int index = 0; index < end && state == 2; index++) {
+            byte directionality = Character.getDirectionality(sequence.charAt(index));
+            textdirection.DirectionHeuristic heuristic = textdirection.DirectionHeuristics.DEFAULT;
+            if (directionality != 0) {
+                // Character directionality 1 and 2 are R and AL, which mean right-to-left.
+                if (directionality == 1 || directionality == 2) {
+                    state = 0;
+                    continue;
+                }
+                switch (directionality) {
+                    // Directionality 14 and 15 (LRE, LRO) fall through to left-to-right, like 0
+                    // (L).
+                    case 14:
+                    case 15:
+                        break;
+                    // Directionality 16 and 17 (RLE, RLO) count as right-to-left.
+                    case 16:
+                    case 17:
+                        state = 0;
+                        continue;
+                    default:
+                        state = 2;
+                        continue;
+                }
+            }
+            state = 1;
+        }
+        return state;
+    }
+
+    @Override
+    public void r(q2_2 level, String message, Throwable throwable) {
+        if (throwable == null) {
+            y(level, message);
+        } else {
+            PrintStream out = System.out;
+            Object[] parts = new Object[3];
+            parts[0] = level;
+            // The throwable's text is the only format argument, so the message's "%s" receives it.
+            parts[1] = String.format(message, throwable.toString());
+            StringWriter writer = new StringWriter();
+            throwable.printStackTrace(new PrintWriter(writer));
+            parts[2] = writer.toString();
+            out.println(String.format("%s: %s\n%s", parts));
+        }
+    }
+
+    @Override
+    public Object mapResult(gmstasks.TaskHandle task) {
+        try {
+            if (task.succeeded()) {
+                return (Bundle) task.value();
+            }
+            // The debug line is built only when the "Rpc" tag is loggable at DEBUG (3). The
+            // capacity adds 22, the length of "Error making request: ".
+            if (Log.isLoggable("Rpc", 3)) {
+                String error = String.valueOf(task.error());
+                int length = error.length();
+                Log.d("Rpc", new StringBuilder(length + 22).append("Error making request: ").append(error).toString());
+            }
+            // A failed task always surfaces as IOException("SERVICE_NOT_AVAILABLE") with the task
+            // error as its cause.
+            throw new IOException("SERVICE_NOT_AVAILABLE", task.error());
+        } catch (Throwable thrown) {
+            // Everything caught, the IOException included, is rethrown as is, without wrapping or
+            // a throws clause.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public Future submit(Runnable runnable) {
+        return new FutureTask<>(new io.sentry.x_2(1));
+    }
+
+    @Override
+    public Object create(components.ComponentSource container) {
+        return AnalyticsConnectorRegistrar._lambda$getComponents$0(container);
+    }
+
+    @Override
+    public void u() {}
+
+    @Override
+    public int skipData(long position) {
+        return 0;
+    }
+
+    @Override
+    public List w(io.sentry.m0_2 transaction) {
+        return null;
+    }
+
+    @Override
+    public r0_2 x(Class modelClass, viewmodel.ModelExtras extras) {
+        // The extras are ignored, and creation follows the same path as c.
+        return c(modelClass);
+    }
+
+    @Override
+    public void y(q2_2 level, String message, Object... args) {
+        // The level is printed before the formatted message, as "LEVEL: text".
+        System.out.println(String.format("%s: %s", level, String.format(message, args)));
+    }
+
+    @Override
+    public void z() {}
+
+    public SentryLogger(SentryAndroidOptions options, NativeModuleListLoader loader) {
+        checks.Checks.requireNonNull(options, "The SentryAndroidOptions is required.");
+    }
+
+    public SentryLogger(messaging.PushPayload payload) {
+        payload.getString("gcm.n.title");
+        payload.getLocalizationKey("gcm.n.title");
+        Object[] titleArgs = payload.getLocalizationArgs("gcm.n.title");
+        int index = 0;
+        if (titleArgs != null) {
+            String[] titleStrings = new String[titleArgs.length];
+            for (int titleIndex = 0; titleIndex < titleArgs.length; titleIndex++) {
+                titleStrings[titleIndex] = String.valueOf(titleArgs[titleIndex]);
+            }
+        }
+        payload.getString("gcm.n.body");
+        payload.getLocalizationKey("gcm.n.body");
+        Object[] bodyArgs = payload.getLocalizationArgs("gcm.n.body");
+        if (bodyArgs != null) {
+            String[] bodyStrings = new String[bodyArgs.length];
+            // index is used only by this loop, so it still starts at 0 here.
+            for (; index < bodyArgs.length; index++) {
+                bodyStrings[index] = String.valueOf(bodyArgs[index]);
+            }
+        }
+        payload.getString("gcm.n.icon");
+        // gcm.n.sound is read only when gcm.n.sound2 is null or empty.
+        if (TextUtils.isEmpty(payload.getString("gcm.n.sound2"))) {
+            payload.getString("gcm.n.sound");
+        }
+        payload.getString("gcm.n.tag");
+        payload.getString("gcm.n.color");
+        payload.getString("gcm.n.click_action");
+        payload.getString("gcm.n.android_channel_id");
+        payload.getLink();
+        payload.getString("gcm.n.image");
+        payload.getString("gcm.n.ticker");
+        payload.getInteger("gcm.n.notification_priority");
+        payload.getInteger("gcm.n.visibility");
+        payload.getInteger("gcm.n.notification_count");
+        payload.getBoolean("gcm.n.sticky");
+        payload.getBoolean("gcm.n.local_only");
+        payload.getBoolean("gcm.n.default_sound");
+        payload.getBoolean("gcm.n.default_vibrate_timings");
+        payload.getBoolean("gcm.n.default_light_settings");
+        payload.getEventTime();
+        payload.getLightSettings();
+        payload.getVibrateTimings();
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased at runtime, so the original throwable propagates unchanged. The
+        // method never returns normally.
+        throw (T) thrown;
+    }
+}

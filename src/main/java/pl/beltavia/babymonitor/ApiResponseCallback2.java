@@ -1,0 +1,212 @@
+package pl.beltavia.babymonitor;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pl.beltavia.petmonitor.R;
+
+/**
+ * The kind value says which request this reply belongs to, and target is cast to a different type
+ * for each kind.
+ */
+public final class ApiResponseCallback2 implements ApiResponseCallback {
+    public final int kind;
+    public final Object target;
+
+    public ApiResponseCallback2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onObjectResponse(int statusCode, JSONObject data) {
+        int kind = this.kind;
+        boolean z = true;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                HashMap hashMap = BabyMonitorApi.pendingRequests;
+                // Any 2xx code counts as success here. A missing expiry_time_ms stores 0.
+                if (statusCode < 200 || statusCode > 299) {
+                    z = false;
+                }
+                if (z) {
+                    BabyMonitorApp babyMonitorApp = (BabyMonitorApp) target;
+                    ((LocalConfig) babyMonitorApp.configHolder.target).premiumExpire = data.optLong("expiry_time_ms", 0L);
+                    BabyMonitorLib.setLocalConfig((LocalConfig) babyMonitorApp.configHolder.target);
+                    BabyMonitorLib.log(3, "BabyMonitorApp", "restorePremium::onResponse: premium expire: " + io.sentry.instrumentation.file.d_2.z(((LocalConfig) babyMonitorApp.configHolder.target).premiumExpire));
+                    return;
+                }
+                BabyMonitorLib.log(6, "BabyMonitorApp", "restorePremium::onResponse: status code " + statusCode);
+                return;
+            case 1:
+                // Pairing succeeds only on exactly 200. The config is saved and relogin is
+                // requested before the app restarts.
+                if (statusCode != 200) {
+                    BabyMonitorLib.log(6, "IntroActivity", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + data);
+                    IntroActivity activity = (IntroActivity) target;
+                    UiHelper.showMessageDialog(activity, activity.getString(R.string.failed_to_pair_devices), new PurchaseCallbackHandler(10, this), R.string.close);
+                    return;
+                }
+                IntroActivity activity2 = (IntroActivity) target;
+                io.sentry.instrumentation.file.d_2.e0(activity2, activity2.getString(R.string.device_was_paired_toast));
+                LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
+                localConfig.paired = true;
+                localConfig.userId = IntroActivity.foundWiFiDevice.userId;
+                localConfig.sendToAmplitude(false);
+                BabyMonitorLib.setLocalConfigNative(localConfig);
+                BabyMonitorLib.reloginRequest();
+                // Mode to app mode: 1 and 3 give 2, 2 and 4 give 1, any other mode gives 0.
+                int mode = IntroActivity.foundWiFiDevice.mode;
+                int appMode = 2;
+                if (mode != 1) {
+                    if (mode == 2) {
+                        appMode = 1;
+                        BabyMonitorApp.restartApp(appMode);
+                        activity2.finish();
+                        return;
+                    } else if (mode == 3) {
+                        BabyMonitorApp.restartApp(appMode);
+                        activity2.finish();
+                        return;
+                    } else if (mode != 4) {
+                        appMode = 0;
+                        BabyMonitorApp.restartApp(appMode);
+                        activity2.finish();
+                        return;
+                    } else {
+                        appMode = 1;
+                        BabyMonitorApp.restartApp(appMode);
+                        activity2.finish();
+                        return;
+                    }
+                }
+                BabyMonitorApp.restartApp(appMode);
+                activity2.finish();
+                return;
+            case 2:
+                CodeResponseHandler2 codeResponseHandler = (CodeResponseHandler2) target;
+                // The pending id is cleared before the status check, so any reply ends the pending
+                // request.
+                codeResponseHandler.pendingRequestId = 0;
+                if (statusCode == 200) {
+                    CreateCodeViewModel viewModel = (CreateCodeViewModel) codeResponseHandler.presenter.viewModel;
+                    viewModel.pendingUserId = 0;
+                    viewModel.loading = false;
+                    viewModel.getCodeLiveData().k(5);
+                    return;
+                }
+                int status = CodeResponseHandler2.STATUS_NONE;
+                BabyMonitorLib.log(3, "q2", "Wrong status code: " + statusCode);
+                codeResponseHandler.presenter.onRequestFailed();
+                return;
+            case 3:
+                // Kind 3 answers arrive as arrays and are handled in onArrayResponse.
+                return;
+            case 4:
+                // Only 201 updates premium expiry. Any other status is dropped without logging.
+                if (statusCode == 201) {
+                    LocalConfig localConfig2 = BabyMonitorApp.getLocalConfig();
+                    localConfig2.premiumExpire = data.optLong("expiry_time_ms", 0L);
+                    localConfig2.sendToAmplitude(false);
+                    BabyMonitorLib.setLocalConfigNative(localConfig2);
+                    BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated::addOrder::onResponse: premium expire: " + io.sentry.instrumentation.file.d_2.z(localConfig2.premiumExpire));
+                    return;
+                }
+                return;
+            case 5:
+                // The waiting dialog is dismissed on every path. A 2xx reply with null data is
+                // shown as an error.
+                UiHelper.dismissWaitingDialog();
+                HashMap hashMap2 = BabyMonitorApi.pendingRequests;
+                if (statusCode < 200 || statusCode > 299 || data == null) {
+                    UiHelper.showMessageDialog(((TrialSurveyManager) target).activity, "Error occurred: " + statusCode, null, R.string.ok);
+                    return;
+                }
+                LocalConfig localConfig3 = BabyMonitorApp.getLocalConfig();
+                String trialExpireStr = data.optString("trial_expire");
+                if (trialExpireStr.isEmpty()) {
+                    BabyMonitorLib.log(6, "TrialSurveyActivity", "No trial_expire key?");
+                }
+                // The value is tried as a date first and then as a plain number. If neither works,
+                // trialExpire keeps its old value, but the survey is still marked used.
+                Date parsed = io.sentry.instrumentation.file.d_2.W(trialExpireStr);
+                if (parsed != null) {
+                    localConfig3.trialExpire = parsed.getTime();
+                } else {
+                    try {
+                        long parsedLong = Long.parseLong(trialExpireStr);
+                        localConfig3.trialExpire = parsedLong;
+                    } catch (NumberFormatException e) {
+                        BabyMonitorLib.log(6, "TrialSurveyActivity", "trial_expire has invalid format!");
+                    }
+                }
+                localConfig3.trialSurveyUsed = true;
+                localConfig3.sendToAmplitude(false);
+                BabyMonitorLib.setLocalConfigNative(localConfig3);
+                BabyMonitorLib.log(3, "TrialSurveyActivity", "Trial expire: " + io.sentry.instrumentation.file.d_2.z(localConfig3.trialExpire));
+                TrialSurveyActivity activity3 = ((TrialSurveyManager) target).activity;
+                UiHelper.showMessageDialog(activity3, activity3.getString(R.string.you_got_a_free_1_day_trial), new PurchaseCallbackHandler(17, this), R.string.ok);
+                return;
+            default:
+                UiHelper.dismissWaitingDialog();
+                // Only exactly 200 counts as success. Any other code posts 8 and is logged.
+                if (statusCode == 200) {
+                    ((StateViewModel) ((androidx.recyclerview.widget.b0_2) target).d).liveData.k(6);
+                    return;
+                }
+                ((StateViewModel) ((androidx.recyclerview.widget.b0_2) target).d).liveData.k(8);
+                BabyMonitorLib.log(6, "BabyPairViewModel", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + data);
+                return;
+        }
+    }
+
+    @Override
+    public final void onArrayResponse(int statusCode, JSONArray array) {
+        if (this.kind != 3) {
+            return;
+        }
+        PairedDevicesManager pairedDevicesManager = (PairedDevicesManager) this.target;
+        // The flag is cleared before the status check, so a failed reply still allows a new
+        // request.
+        pairedDevicesManager.requestInProgress = false;
+        BabyMonitorLib.log(3, "PairedDevices", a5.a_2.u("requestUserPairedDevices: onResponse: ", statusCode, ", size: ").append(Integer.valueOf(array.length())).toString());
+        if (statusCode == 200) {
+            ArrayList<PairedDevice> arrayList = new ArrayList();
+            for (int i = 0; i < array.length(); i++) {
+                try {
+                    JSONObject jObj = array.getJSONObject(i);
+                    PairedDevice pairedDevice = new PairedDevice();
+                    // getInt and getString throw on a missing key, so such an entry is skipped.
+                    // The other devices are still loaded.
+                    pairedDevice.deviceId = jObj.getInt("device_id");
+                    pairedDevice.deviceName = jObj.getString("device_name");
+                    Date createDate = io.sentry.instrumentation.file.d_2.W(jObj.getString("create_date"));
+                    // A date that fails to parse is stored as 0.
+                    pairedDevice.createDate = createDate != null ? createDate.getTime() : 0L;
+                    Date updateDate = io.sentry.instrumentation.file.d_2.W(jObj.getString("update_date"));
+                    long time = updateDate != null ? updateDate.getTime() : 0L;
+                    pairedDevice.updateDate = time;
+                    pairedDevice.notificationToken = jObj.getString("notification_token");
+                    // This device goes first in the list
+                    if (pairedDevice.deviceId == BabyMonitorApp.getLocalConfig().deviceId) {
+                        arrayList.add(0, pairedDevice);
+                    } else {
+                        arrayList.add(pairedDevice);
+                    }
+                } catch (JSONException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            // The list is replaced only on 200. On failure the previous devices stay.
+            pairedDevicesManager.setDevices(arrayList);
+            return;
+        }
+        BabyMonitorLib.log(6, "PairedDevices", "requestUserPairedDevices: Failed to get user devices!");
+    }
+}

@@ -1,0 +1,78 @@
+package pl.beltavia.babymonitor;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ApiResponseHandler implements JsonMessageListener {
+    public final int mode;
+
+    public ApiResponseHandler(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onMessage(int message, JSONObject jSONObject) {
+        switch (this.mode) {
+            case 0:
+                try {
+                    int requestId = jSONObject.getInt("request_id");
+                    JSONObject response = jSONObject.optJSONObject("response");
+                    HashMap pendingRequests = BabyMonitorApi.pendingRequests;
+                    ApiResponseCallback apiResponseCallback = (ApiResponseCallback) pendingRequests.get(requestId);
+                    if (apiResponseCallback != null) {
+                        if (response != null) {
+                            int statusCode = response.optInt("statusCode", 0);
+                            BabyMonitorLib.log(3, "Api", "API response: ID: " + requestId + ", statusCode: " + statusCode);
+                            JSONObject data = response.optJSONObject("data");
+                            JSONArray dataArray = response.optJSONArray("data");
+                            // Only 2xx and 4xx responses are passed on to the callback
+                            if ((statusCode >= 200 && statusCode <= 299) || (statusCode >= 400 && statusCode <= 499)) {
+                                if (dataArray != null) {
+                                    apiResponseCallback.onResponseArray(statusCode, dataArray);
+                                } else {
+                                    apiResponseCallback.onResponse(statusCode, data);
+                                }
+                            } else {
+                                BabyMonitorLib.log(6, "Api", "API error: ID: " + requestId + ", statusCode: " + statusCode + ", response: " + response.toString());
+                            }
+                        } else {
+                            BabyMonitorLib.log(6, "Api", "API error: ID: " + requestId + ", response is null");
+                            apiResponseCallback.onResponse(0, null);
+                        }
+                        pendingRequests.remove(Integer.valueOf(requestId));
+                    } else {
+                        BabyMonitorLib.log(5, "Api", "No callback for request ID: " + requestId);
+                    }
+                } catch (JSONException e) {
+                    BabyMonitorLib.log(6, "Api", io.sentry.q0_2.h(e, "onMessage: ").append(e.getMessage()).toString());
+                    BabyMonitorLib.log(6, "Api", "message: " + message + ", " + jSONObject.toString());
+                }
+                return;
+            default:
+                if (IntroActivity.foundWiFiDevice == null) {
+                    BabyMonitorLib.log(3, "IntroActivity", "onMessage: new device found in WiFi");
+                    IntroActivity.foundWiFiDevice = new DeviceStatus();
+                    try {
+                        JSONObject devData = jSONObject.getJSONObject("dev_data");
+                        IntroActivity.foundWiFiDevice.code = devData.getInt("user_id");
+                        IntroActivity.foundWiFiDevice.isPaired = devData.getBoolean("signed_in");
+                        devData.getInt("device_id");
+                        IntroActivity.foundWiFiDevice.name = devData.getString("device_name");
+                        IntroActivity.foundWiFiDevice.isActive = devData.getBoolean("paired");
+                        IntroActivity.foundWiFiDevice.pairCode = devData.getInt("app_mode");
+                        if (IntroActivity.foundWiFiDevice.code == -1 || !IntroActivity.foundWiFiDevice.isPaired) {
+                            IntroActivity.foundWiFiDevice = null;
+                        }
+                    } catch (JSONException e) {
+                        BabyMonitorLib.log(6, "IntroActivity", "New device parse failed: " + jSONObject.toString());
+                        e.printStackTrace();
+                        IntroActivity.foundWiFiDevice = null;
+                    }
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package pl.beltavia.babymonitor;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+
+import java.nio.ByteBuffer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AudioDataListener implements AudioFrameSink, EncodedFrameCallback, VoiceCommandCallback {
+    public final BabyModeManager owner;
+
+    public AudioDataListener(BabyModeManager babyModeManager) {
+        this.owner = babyModeManager;
+    }
+
+    @Override
+    public final void onFrame(ByteBuffer byteBuffer, long timestampUs) {
+        if (!this.owner.soundDetectionPaused && !this.owner.commandStarted) {
+            if (this.owner.storedConfig.noiseDetection && !this.owner.soundEnabled && this.owner.silenceCountdown == 0) {
+                if (BabyMonitorLib.putPcmAudio(byteBuffer, byteBuffer.remaining(), timestampUs / 1000L, this.owner.storedConfig.audioSensitivity, this.owner.storedConfig.babyCryOnly)) {
+                    long now = io.sentry.instrumentation.file.d_2.U();
+                    // Report noise at most once per second
+                    if (now - this.owner.lastDetectionTime > 1000L) {
+                        this.owner.lastDetectionTime = now;
+                        try {
+                            JSONObject jSONObject = new JSONObject();
+                            jSONObject.put("type", 1);
+                            jSONObject.put("type_name", "NOISE_DETECTED");
+                            jSONObject.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+                            BabyMonitorLib.putLocalMessage(jSONObject.toString(), "NOISE_DETECTED");
+                        } catch (JSONException e) {
+                            int unusedFlag = BabyModeManager.UNUSED_FLAG;
+                            BabyMonitorLib.log(6, "d0", "Prepare NOISE_DETECTED failed: " + e);
+                        }
+                    }
+                }
+            } else if (this.owner.storedConfig.noiseDetection && !this.owner.soundEnabled && this.owner.silenceCountdown > 0) {
+                BabyModeManager babyModeManager = this.owner;
+                babyModeManager.silenceCountdown = babyModeManager.silenceCountdown - 1;
+            }
+        }
+    }
+
+    @Override
+    public final void onFinished() {
+        this.owner.commandStarted = false;
+        this.owner.silenceCountdown = 5;
+    }
+
+    @Override
+    public final void onFrameEncoded(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo, MediaFormat mediaFormat) {
+        synchronized (this.owner.recordingLock) {
+            if (this.owner.videoWriter != null) {
+                this.owner.videoWriter.putAudioData(byteBuffer, bufferInfo, mediaFormat);
+            }
+        }
+        if (!this.owner.soundDetectionPaused && !this.owner.commandStarted) {
+            BabyMonitorLib.putAacAudio(byteBuffer, byteBuffer.remaining(), false, bufferInfo.presentationTimeUs / 1000L);
+        }
+    }
+}

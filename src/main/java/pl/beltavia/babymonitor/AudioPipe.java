@@ -1,0 +1,158 @@
+package pl.beltavia.babymonitor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.os.Handler;
+
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * The role depends on kind. Kind 0 is the review helper, kind 1 plays through an AudioTrack, and
+ * any other kind stops as a recorder. audioIo, worker and running are reused per role.
+ */
+public final class AudioPipe implements x4.c_2 {
+  public final int kind;
+  public boolean running;
+  public Object audioIo;
+  public Object worker;
+  public Object callback;
+
+  public AudioPipe(int kind) {
+    this.kind = kind;
+    switch (kind) {
+      case 2:
+        audioIo = null;
+        worker = null;
+        running = false;
+        break;
+      default:
+        // Every kind except 2 starts with a 20-slot queue in callback; the review constructor
+        // overwrites it.
+        callback = new LinkedBlockingQueue<>(20);
+        break;
+    }
+  }
+
+  public static boolean hasRecordPermission() {
+    Context context = BabyMonitorApp.getAppContext();
+    int result = y.e_2.a(context, android.Manifest.permission.RECORD_AUDIO);
+    return result == PackageManager.PERMISSION_GRANTED;
+  }
+
+  public final void stop2() {
+    switch (kind) {
+      case 1:
+        BabyMonitorLib.log(3, "AudioPlayer", "stop");
+        // The worker is joined only while running, but the track is always stopped and released,
+        // so it must already exist.
+        if (running) {
+          running = false;
+          ((Thread) worker).interrupt();
+          try {
+            ((Thread) worker).join();
+          } catch (InterruptedException e) {
+            e.printStackTrace();
+          }
+        }
+        ((AudioTrack) audioIo).stop();
+        ((AudioTrack) audioIo).release();
+        break;
+      default:
+        BabyMonitorLib.log(3, "AudioRecorder", "stop");
+        try {
+          running = false;
+          // Each step checks for null and clears its field, so a partial start or a repeated call
+          // skips what is already gone. The recorder is stopped before the thread is joined.
+          if ((AudioRecord) audioIo != null) {
+            ((AudioRecord) audioIo).stop();
+          }
+          if ((Thread) worker != null) {
+            ((Thread) worker).interrupt();
+            ((Thread) worker).join();
+            worker = null;
+          }
+          if ((AudioRecord) audioIo != null) {
+            ((AudioRecord) audioIo).release();
+            audioIo = null;
+          }
+        } catch (IllegalStateException | InterruptedException e) {
+          e.printStackTrace();
+        }
+        break;
+    }
+  }
+
+  /**
+   * Unlike stop2, there is no interrupt and no null check, so both recorder and worker must be
+   * set. The join waits for the worker to exit after running goes false.
+   */
+  public final void terminate() {
+    BabyMonitorLib.log(3, "AudioRecorder", "terminate");
+    try {
+      running = false;
+      ((AudioRecord) audioIo).stop();
+      ((Thread) worker).join();
+      worker = null;
+      ((AudioRecord) audioIo).release();
+      audioIo = null;
+    } catch (IllegalStateException | InterruptedException e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public final void g(x4.h_2 task) {
+    if (task.e()) {
+      BabyMonitorLib.log(3, "InAppReview", "requestReviewFlow - onComplete successful");
+
+      // The start time is taken before launching so the duration covers the shown flow.
+      long startTime = io.sentry.instrumentation.file.d_2.U();
+      z5.a_2 reviewInfo = (z5.a_2) task.c();
+      y5.a_2 manager = (y5.a_2) audioIo;
+      Activity activity = (Activity) worker;
+      z5.b_2 reviewInfoData = (z5.b_2) reviewInfo;
+      x4.o_2 result;
+      if (reviewInfoData.t) {
+        result = x4.k_2.d(null);
+      } else {
+        Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
+        intent.putExtra("confirmation_intent", reviewInfoData.s);
+        intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
+        x4.i_2 taskCompletionSource = new x4.i_2();
+        intent.putExtra("result_receiver", new z5.c_2((Handler) manager.c, taskCompletionSource));
+        activity.startActivity(intent);
+        result = taskCompletionSource.a;
+      }
+
+      // Both paths yield a task and get the same listener, so ReviewCompleteListener runs either
+      // way.
+      ReviewCompleteListener listener = new ReviewCompleteListener(this, startTime);
+      result.g(listener);
+    } else {
+      BabyMonitorLib.log(3, "InAppReview", "requestReviewFlow - onComplete failed: " + task.b().toString());
+      ActionCallback feedbackListener = (ActionCallback) callback;
+      // The app restarts only when a callback was given.
+      if (feedbackListener != null) {
+        BabyMonitorApp.restartApp(0);
+      }
+    }
+  }
+
+  /**
+   * Review helper. audioIo holds the manager, worker the activity, and running the fromSurvey
+   * flag.
+   */
+  public AudioPipe(y5.a_2 manager, Activity activity, boolean fromSurvey, ActionCallback callback) {
+    this.kind = 0;
+    this.audioIo = manager;
+    this.worker = activity;
+    this.running = fromSurvey;
+    this.callback = callback;
+  }
+}

@@ -1,0 +1,89 @@
+package pl.beltavia.babymonitor;
+
+import analytics.Analytics;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Kind 0 continues code setup and kind 1 finishes pairing. Any other kind forwards the reply to
+ * the requester.
+ */
+public final class CodeResponseHandler implements ApiResponseCallback {
+	public final int kind;
+	public final PairingCodeRequester requester;
+	public final int codeUserId;
+
+	public CodeResponseHandler(PairingCodeRequester pairingCodeRequester, int codeUserId, int kind) {
+		this.kind = kind;
+		this.requester = pairingCodeRequester;
+		this.codeUserId = codeUserId;
+	}
+
+	@Override
+	public final void onResponse(int statusCode, JSONObject response) {
+		int kind = this.kind;
+		int codeUserId = this.codeUserId;
+		PairingCodeRequester pairingCodeRequester = this.requester;
+		switch (kind) {
+			case 0:
+				CodeResponseHandler2 codeHandler = (CodeResponseHandler2) pairingCodeRequester;
+				// Cleared before any branch so a follow-up request can be tracked.
+				codeHandler.pendingRequestId = 0;
+				if (statusCode == 200) {
+					// Success moves on to fetching the code for the same codeUserId.
+					codeHandler.requestCode(codeUserId);
+					return;
+				}
+				int statusNone = CodeResponseHandler2.STATUS_NONE;
+				BabyMonitorLib.log(3, "q2", "Wrong status code: " + statusCode);
+				codeHandler.presenter.enterIdleState();
+				return;
+			case 1:
+				CodeResponseHandler3 finishHandler = (CodeResponseHandler3) pairingCodeRequester;
+				finishHandler.pendingRequestId = 0;
+				if (statusCode == 200) {
+					int defaultValue = CodeResponseHandler3.DEFAULT_VALUE;
+					BabyMonitorLib.log(3, "s2", "Finished, codeUserId: " + codeUserId);
+					androidx.recyclerview.widget.b0_2 pairState = finishHandler.view;
+					((StateViewModel) pairState.d).stage = codeUserId;
+					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + pairState.a);
+					// A changed user id sets state 5 and sends an update whose reply goes to
+					// ApiResponseCallback2 kind 6. An unchanged id sets state 7 and logs
+					// PAIRED_IN.
+					if (codeUserId != pairState.a) {
+						((StateViewModel) pairState.d).liveData.k(5);
+						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(pairState.b, codeUserId, pairState.c), new ApiResponseCallback2(6, pairState));
+						return;
+					} else {
+						((StateViewModel) pairState.d).liveData.k(7);
+						JSONObject properties = new JSONObject();
+						try {
+							// The source is "device" when finished is set, otherwise "baby".
+							properties.put("source", (((StateViewModel) pairState.d).finished ? "device" : "baby"));
+						} catch (JSONException e) {
+							io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "PAIRED_IN.source JSON error: "), 6, "BabyPairViewModel");
+						}
+						Analytics.getInstance().logEvent("PAIRED_IN", properties);
+						return;
+					}
+				}
+				int defaultValue = CodeResponseHandler3.DEFAULT_VALUE;
+				BabyMonitorLib.log(3, "s2", "Finished error? " + statusCode);
+				finishHandler.view.d();
+				return;
+			default:
+				pairingCodeRequester.pendingRequestId = 0;
+				// Cleared before onResponse, so a scheduleRetry made inside onResponse keeps its
+				// pendingCode instead of being reset to -1.
+				pairingCodeRequester.pendingCode = -1;
+				pairingCodeRequester.onResponse(codeUserId, statusCode, response);
+				return;
+		}
+	}
+
+	@Override
+	public final void onResponseArray(int statusCode, JSONArray response) {
+	}
+}

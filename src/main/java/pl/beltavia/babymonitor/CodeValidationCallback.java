@@ -1,0 +1,67 @@
+package pl.beltavia.babymonitor;
+
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles a code-validation response and pushes the result state to the view holder's model.
+ */
+public final class CodeValidationCallback implements ApiResponseCallback {
+    public final CodeResponseHandler3 owner;
+    public final int requestCode;
+    public final androidx.recyclerview.widget.b0_2 viewHolder;
+
+    public CodeValidationCallback(
+            CodeResponseHandler3 owner,
+            int requestCode,
+            androidx.recyclerview.widget.b0_2 viewHolder) {
+
+        this.owner = owner;
+        this.requestCode = requestCode;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public void onResponse(int statusCode, JSONObject data) {
+        // Cleared before any branch, so the owner sees no request in flight whatever the outcome.
+        this.owner.pendingRequestId = 0;
+
+        androidx.recyclerview.widget.b0_2 viewHolder = this.viewHolder;
+        int requestCode = this.requestCode;
+
+        switch (statusCode) {
+            case 200:
+                {
+                    BabyMonitorLib.log(Log.DEBUG, "s2", "Code validated: " + requestCode);
+                    ((StateViewModel) viewHolder.d).liveData.k(2);
+                    // Only a validated code keeps polling; 404 ends it.
+                    this.owner.scheduleRetry(requestCode);
+                    break;
+                }
+            case 404:
+                {
+                    BabyMonitorLib.log(Log.DEBUG, "s2", "Code not validated: " + requestCode);
+                    ((StateViewModel) viewHolder.d).liveData.k(3);
+                    break;
+                }
+            // Every status other than 200 and 404 lands here, including other 2xx codes.
+            default:
+                {
+                    BabyMonitorLib.log(
+                            Log.ERROR,
+                            "s2",
+                            "Unknown status code: " + statusCode + ", data: " + data);
+                    viewHolder.d();
+                    break;
+                }
+        }
+    }
+
+    /**
+     * Array responses are ignored.
+     */
+    @Override
+    public void onResponseArray(int statusCode, JSONArray data) {}
+}

@@ -1,0 +1,85 @@
+package pl.beltavia.babymonitor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import settings.ValueChangeListener;
+
+/**
+ * Applies one changed setting: type 0 is language, 1 is device name, and any other type is default
+ * role. Each case saves the config and pushes it to analytics and native code first.
+ */
+public final class ConfigUpdateCallback implements ValueChangeListener {
+
+    public final int type;
+    public final SettingsFragment owner;
+    public final LocalConfig config;
+
+    public ConfigUpdateCallback(SettingsFragment owner, LocalConfig config, int type) {
+        this.type = type;
+        this.owner = owner;
+        this.config = config;
+    }
+
+    @Override
+    public void onValueChanged(Serializable serializable) {
+
+        switch (type) {
+            case 0: {
+                config.language = (String)serializable;
+                config.sendToAmplitude(false);
+                BabyMonitorLib.setLocalConfigNative(config);
+
+                BabyMonitorLib.log(
+                        Log.DEBUG,
+                        "SettingsFragment",
+                        "Language changed to: " + config.language);
+
+                // The language is applied to both the fragment's context and the app context. The
+                // activity is then finished and restarted with its own intent, flagged
+                // languageWasChanged.
+                Context context = owner.l();
+                BabyMonitorApp.applyLanguage(context);
+                BabyMonitorApp.applyLanguage(BabyMonitorApp.getAppContext());
+
+                owner.h().finish();
+                Intent intent = owner.h().getIntent();
+                intent.putExtra("languageWasChanged", true);
+                owner.V(intent);
+                break;
+            }
+            case 1: {
+                config.deviceName = (String)serializable;
+                config.sendToAmplitude(false);
+                BabyMonitorLib.setLocalConfigNative(config);
+
+                int deviceId = config.deviceId;
+                String deviceName = config.deviceName;
+                JSONObject body = new JSONObject();
+                try {
+                    body.put("device_name", deviceName);
+                    // The server gets the name through PUT "/devices/<id>"; device 42 gives
+                    // "/devices/42". The local save has already happened, so a JSON failure leaves
+                    // the change local only.
+                    BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId, body.toString());
+                } catch (JSONException ex) {
+                    io.sentry.q0_2.p(ex, io.sentry.q0_2.h(ex, "updateDeviceUserIdRequest: JSON error: "), Log.ERROR,
+                            "Api");
+                }
+                break;
+            }
+            default:
+                // The value arrives as a String. A non-numeric value throws NumberFormatException
+                // before anything is saved.
+                config.defaultRole = Integer.parseInt((String)serializable);
+                config.sendToAmplitude(false);
+                BabyMonitorLib.setLocalConfigNative(config);
+        }
+    }
+}

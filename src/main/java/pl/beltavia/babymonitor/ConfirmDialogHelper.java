@@ -1,0 +1,460 @@
+package pl.beltavia.babymonitor;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.drawable.IconCompat;
+
+import pl.beltavia.petmonitor.R;
+
+/**
+ * Static dialog and notification helpers. The fields below are static, so all callers share them.
+ */
+public abstract class ConfirmDialogHelper {
+    /**
+     * Used as the PendingIntent request code and bumped on every build. Distinct codes stop
+     * FLAG_CANCEL_CURRENT from cancelling an earlier notification's tap intent.
+     */
+    public static int notificationId = 1;
+    /**
+     * At most one waiting dialog is tracked. showWaitingDialog dismisses the previous one before
+     * storing a new one.
+     */
+    public static e.o_2 waitingDialog;
+
+    /**
+     * Each button listener gets its button id and an index: 0 for yes, 1 for no.
+     */
+    public static void showConfirmDialog(final Activity activity, final String message, final ValueListener listener, final int yesButton, final int noButton) {
+        // Showing a dialog on a finishing activity would fail to attach its window.
+        if (activity.isFinishing())
+            return;
+
+        e.n_2 builder = new e.n_2(activity);
+        e.j_2 params = builder.a;
+        params.f = message;
+        params.k = false;
+        builder.setPositiveButton(yesButton, new DialogCallbackListener(listener, yesButton, 0))
+                .setNegativeButton(noButton, new DialogCallbackListener(listener, noButton, 1))
+                .create()
+                .show();
+    }
+
+    public static EditText babyNameEditText, secondaryEditText;
+
+    public static int reviewRequestCount;
+
+    /**
+     * Returns true only when a review request was started. It returns false when unpaired, or,
+     * unless forced, when not premium, on the first call, or within 7 days of the stored mark.
+     */
+    public static boolean requestInAppReview(final Activity activity, final boolean force, final PurchaseCallbackHandler callback) {
+        if (!BabyMonitorApp.getLocalConfig().paired)
+            return false;
+
+        if (!force) {
+            if (!BabyMonitorApp.getLocalConfig().isPremium())
+                return false;
+
+            long lastReviewRequested = io.sentry.instrumentation.file.d_2.I().getLong("last_review_request", 0);
+            // The first call only seeds the mark, 5 days (432,000,000 ms) behind U(). The 7-day
+            // gap (604,800,000 ms) is then reached once U() advances 2 more days.
+            if (lastReviewRequested == 0) {
+                lastReviewRequested = io.sentry.instrumentation.file.d_2.U() - (432000000L); // 5 days
+                SharedPreferences.Editor editor = io.sentry.instrumentation.file.d_2.I().edit();
+                editor.putLong("last_review_request", lastReviewRequested);
+                editor.apply();
+                return false;
+            }
+
+            if (io.sentry.instrumentation.file.d_2.U() - lastReviewRequested < 604800000L) // 7 days
+                return false;
+
+            if (++reviewRequestCount < 1)
+                return false;
+        }
+
+        // The application context is preferred, with the activity as fallback when it is null.
+        Context context = activity.getApplicationContext();
+        if (context == null)
+            context = activity;
+        y5.a_2 reviewManager = new y5.a_2(new z5.e_2(context));
+
+        // request the review flow from the Play Store service
+        z5.e_2 reviewService = (z5.e_2) reviewManager.b;
+        o1.a_2 logger = z5.e_2.c;
+        logger.a("requestInAppReview (%s)", reviewService.b);
+        x4.o_2 task;
+        // Both branches yield a task, so the PermissionChecker below is attached on the error path
+        // too.
+        if (reviewService.a == null) {
+            Object[] args = new Object[0];
+            if (Log.isLoggable("PlayCore", 6)) {
+                io.sentry.android.core.d_2.c("PlayCore",
+                        o1.a_2.b(logger.b, "Play Store app is either not installed or not the official version", args));
+            }
+            c4.h_2 error = new c4.h_2();
+            task = new x4.o_2();
+            task.k(error);
+        } else {
+            x4.i_2 taskSource = new x4.i_2();
+            a6.j_2 connection = reviewService.a;
+            a6.h_2 request = new a6.h_2(reviewService, taskSource, taskSource, 2);
+            // The task source is registered under lock f, the same lock the connection count check
+            // takes.
+            synchronized (connection.f) {
+                connection.e.add(taskSource);
+                taskSource.a.g(new com.google.android.gms.internal.measurement.m3_2(connection, taskSource, 28));
+            }
+            synchronized (connection.f) {
+                // A count above zero only logs. The request is still posted either way.
+                if (connection.k.getAndIncrement() > 0) {
+                    o1.a_2 connectionLogger = connection.b;
+                    Object[] args = new Object[0];
+                    if (Log.isLoggable("PlayCore", 3)) {
+                        Log.d("PlayCore", o1.a_2.b(connectionLogger.b, "Already connected to the service.", args));
+                    }
+                }
+            }
+            a6.h_2 connectRequest = new a6.h_2(connection, taskSource, request, 0);
+            connection.a().post(connectRequest);
+            task = taskSource.a;
+        }
+
+        // True means a request was started, not that a review was shown.
+        task.g(new PermissionChecker(reviewManager, activity, force, callback));
+        return true;
+    }
+
+    /**
+     * The settings dialog edits config in place. parentsMode chooses between the baby-side
+     * notification switches and keep-screen-on.
+     */
+    public static void showBabySettings(final e.r_2 activity, final SharedConfig config, final boolean parentsMode, final boolean videoRecordingSupported, final PlainAction onDismiss) {
+        e.n_2 builder = new e.n_2(activity, R.style.AlertDialogCustomTransparent);
+        LayoutInflater inflater = activity.getLayoutInflater();
+
+        View view = inflater.inflate(R.layout.dialog_baby_settings, null);
+
+        builder.setView(view)
+                .setPositiveButton(R.string.close, new DoNotDisturbListener(1));
+        builder.a.l = new BabyNameDialogListener(config, parentsMode, onDismiss);
+
+        final e.o_2 dialog = builder.create();
+
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+
+        // View lookups come after show(); keep them below it.
+        SwitchCompat noiseDetectionSwitch = dialog.j(R.id.noiseDetectionSwitch);
+        final TextView labelAudioSensitivityTextView = dialog.j(R.id.labelAudioSensitivityTextView);
+        final SeekBar audioSensitivitySeekBar = dialog.j(R.id.audioSensitivitySeekBar);
+        final TextView labelBabyCryOnlyTextView = dialog.j(R.id.labelBabyCryOnlyTextView);
+        final SwitchCompat babyCryOnlySwitch = dialog.j(R.id.babyCryOnlySwitch);
+
+        noiseDetectionSwitch.setChecked(config.noiseDetection);
+        noiseDetectionSwitch.setOnCheckedChangeListener(new NoiseDetectionListener(config, audioSensitivitySeekBar, labelAudioSensitivityTextView, labelBabyCryOnlyTextView, babyCryOnlySwitch, parentsMode));
+        labelAudioSensitivityTextView.setEnabled(config.noiseDetection);
+        audioSensitivitySeekBar.setEnabled(config.noiseDetection);
+        // The seek bar is 0-based and audioSensitivity is 1-based, so sensitivity 1 maps to
+        // progress 0 and 5 maps to 4.
+        audioSensitivitySeekBar.setProgress(config.audioSensitivity - 1);
+        audioSensitivitySeekBar.setOnSeekBarChangeListener(new SensitivityChangeListener(config, parentsMode));
+
+        labelBabyCryOnlyTextView.setEnabled(config.noiseDetection);
+        // This row is always hidden, but its state and listener are still set.
+        labelBabyCryOnlyTextView.setVisibility(View.GONE);
+        babyCryOnlySwitch.setEnabled(config.noiseDetection);
+        babyCryOnlySwitch.setVisibility(View.GONE);
+        babyCryOnlySwitch.setChecked(config.babyCryOnly);
+        // Index 1 selects baby-cry-only in RecordingToggleListener; the video switch uses 0.
+        babyCryOnlySwitch.setOnCheckedChangeListener(new RecordingToggleListener(config, parentsMode, 1));
+
+        SwitchCompat motionDetectionSwitch = dialog.j(R.id.motionDetectionSwitch);
+        TextView labelMotionSensitivityTextView = dialog.j(R.id.labelMotionSensitivityTextView);
+        Spinner motionSensitivitySpinner = dialog.j(R.id.motionSensitivitySpinner);
+
+        motionDetectionSwitch.setChecked(config.motionDetection);
+        motionDetectionSwitch.setOnCheckedChangeListener(new MotionDetectionListener(config, motionSensitivitySpinner, labelMotionSensitivityTextView, parentsMode));
+
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(dialog.getContext(), R.array.motion_sensitivity_values, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        motionSensitivitySpinner.setAdapter(adapter);
+        int motionSensitivity = config.motionSensitivity;
+        // Only the sign matters: negative gives index 0, zero gives 1, positive gives 2. For
+        // example, 5 gives 2 and -3 gives 0. The order must match motion_sensitivity_values.
+        int motionSensitivityIndex = motionSensitivity == 0 ? 1 : motionSensitivity < 0 ? 0 : 2;
+        motionSensitivitySpinner.setSelection(motionSensitivityIndex);
+        motionSensitivitySpinner.setEnabled(config.motionDetection);
+        labelMotionSensitivityTextView.setEnabled(config.motionDetection);
+        motionSensitivitySpinner.setOnItemSelectedListener(new MotionSensitivityListener(config, parentsMode));
+
+        // This static field keeps the name field of the most recently shown dialog.
+        babyNameEditText = dialog.j(R.id.babyNameEditText);
+        babyNameEditText.setText(config.babyName);
+
+        TextView notificationTitleTextView = dialog.j(R.id.notificationTitleTextView);
+        notificationTitleTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
+
+        SwitchCompat flashOnNoiseSwitch = dialog.j(R.id.flashOnNoiseSwitch);
+        flashOnNoiseSwitch.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        flashOnNoiseSwitch.setChecked(localConfig.flashOnNoise);
+        // Index 1 is flash, 2 is audio and 0 is alarm; each switch must keep its own index.
+        flashOnNoiseSwitch.setOnCheckedChangeListener(new LocalConfigSwitchListener(1, localConfig));
+        TextView labelFlashOnNoiseTextView = dialog.j(R.id.labelFlashOnNoiseTextView);
+        labelFlashOnNoiseTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+
+        SwitchCompat audioOnNoiseSwitch = dialog.j(R.id.audioOnNoiseSwitch);
+        audioOnNoiseSwitch.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        audioOnNoiseSwitch.setChecked(localConfig.audioOnNoise);
+        audioOnNoiseSwitch.setOnCheckedChangeListener(new LocalConfigSwitchListener(2, localConfig));
+        TextView labelAudioOnNoiseTextView = dialog.j(R.id.labelAudioOnNoiseTextView);
+        labelAudioOnNoiseTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+
+        SwitchCompat alarmOnNoiseSwitch = dialog.j(R.id.alarmOnNoiseSwitch);
+        alarmOnNoiseSwitch.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        alarmOnNoiseSwitch.setChecked(localConfig.alarmOnNoise);
+        alarmOnNoiseSwitch.setOnCheckedChangeListener(new LocalConfigSwitchListener(0, localConfig));
+        TextView labelAlarmOnNoiseTextView = dialog.j(R.id.labelAlarmOnNoiseTextView);
+        labelAlarmOnNoiseTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+
+        SwitchCompat keepScreenOnSwitch = dialog.j(R.id.keepScreenOnSwitch);
+        keepScreenOnSwitch.setVisibility(parentsMode ? View.VISIBLE : View.GONE);
+        keepScreenOnSwitch.setChecked(localConfig.keepScreenOn);
+        keepScreenOnSwitch.setOnCheckedChangeListener(new KeepScreenOnListener(activity, localConfig));
+        TextView labelKeepScreenOnTextView = dialog.j(R.id.labelKeepScreenOnTextView);
+        labelKeepScreenOnTextView.setVisibility(parentsMode ? View.VISIBLE : View.GONE);
+
+        SwitchCompat videoRecordingSwitch = dialog.j(R.id.videoRecordingSwitch);
+        // When recording is unsupported, the switch is disabled but still shows the stored value.
+        videoRecordingSwitch.setEnabled(videoRecordingSupported);
+        videoRecordingSwitch.setChecked(config.videoRecording);
+        videoRecordingSwitch.setOnCheckedChangeListener(new RecordingToggleListener(config, parentsMode, 0));
+    }
+
+    /**
+     * Levels 1 to 4 each set extra options; other levels keep the builder defaults. A null bigIcon
+     * adds no picture.
+     */
+    public static Notification buildNotification(Context context, String channelId, String title, String text, int level, byte[] bigIcon) {
+        Intent notificationIntent = new Intent(context, MainActivity.class);
+        // A tap starts MainActivity in a fresh task, clearing the activities already in it.
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Android 12 and later require PendingIntents to declare mutability.
+        PendingIntent intent
+                = PendingIntent.getActivity(context, notificationId++, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        y.u_2 builder = new y.u_2(context, channelId);
+        builder.g = intent;
+        Notification notification = builder.t;
+        notification.icon = R.drawable.ic_stat_name;
+        builder.e = y.u_2.b(title);
+        builder.r = 1;
+        builder.f = y.u_2.b(text);
+        switch (level) {
+            case 1:
+                builder.j = -2;
+                builder.p = -1;
+                break;
+
+            case 2:
+                builder.u = true;
+                builder.c(true);
+                break;
+
+            case 3:
+                builder.c(true);
+                break;
+
+            case 4:
+                builder.j = 2;
+                // Alternating off/on durations in ms: start at once, then buzz 100, pause 100,
+                // buzz 100, pause 100, buzz 500, about 900 ms in all.
+                notification.vibrate = new long[]{0, 100, 100, 100, 100, 500};
+                builder.c(true);
+                break;
+        }
+
+        if (bigIcon != null) {
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bigIcon, 0, bigIcon.length);
+            // big picture style showing the decoded image
+            y.s_2 style = new y.s_2();
+            IconCompat icon;
+            // decodeByteArray returns null for undecodable bytes. The style is then still applied,
+            // with a null icon.
+            if (bitmap == null) {
+                icon = null;
+            } else {
+                icon = new IconCompat(1);
+                icon.b = bitmap;
+            }
+            style.b = icon;
+            style.c = null;
+            style.d = true;
+            y.u_2 styleBuilder = style.a;
+            if (styleBuilder != null)
+                styleBuilder.a();
+            builder.e(style);
+            builder.d(bitmap);
+        }
+
+        return builder.a();
+    }
+
+    /**
+     * Runs only on API 26 and later; older versions do nothing. Levels map as 1 to NONE, 2 and 3
+     * to DEFAULT, 4 to HIGH, and others to DEFAULT. Android ignores importance changes to a
+     * channel that already exists.
+     */
+    public static void createNotificationChannel2(String channelId, String channelName, String description, int level, boolean playSound, boolean vibrate, boolean showBadge) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            switch (level) {
+                case 1:
+                    importance = NotificationManager.IMPORTANCE_NONE;
+                    break;
+
+                case 2:
+                    importance = NotificationManager.IMPORTANCE_DEFAULT;
+                    break;
+
+                case 3:
+                    importance = NotificationManager.IMPORTANCE_DEFAULT;
+                    break;
+
+                case 4:
+                    importance = NotificationManager.IMPORTANCE_HIGH;
+                    break;
+            }
+            NotificationChannel notificationChannel = j4.b_2.c(channelId, channelName, importance);
+            if (level == 1)
+                j4.b_2.l(notificationChannel);
+
+            if (description != null)
+                notificationChannel.setDescription(description);
+
+            // Level 2 takes this path even when playSound is true.
+            if (!playSound || level == 2)
+                j4.b_2.v(notificationChannel);
+
+            notificationChannel.setShowBadge(showBadge);
+            if (vibrate) {
+                j4.b_2.x(notificationChannel);
+                // Same pattern as level 4 in buildNotification; keep them in step.
+                notificationChannel.setVibrationPattern(new long[]{0, 100, 100, 100, 100, 500});
+            }
+            NotificationManager notificationManager = (NotificationManager) a7.e_2.q(BabyMonitorApp.getAppContext());
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+    }
+
+    /**
+     * Does nothing when no waiting dialog is stored. The show listener is cleared before
+     * dismissal.
+     */
+    public static void dismissWaitingDialog() {
+        if (waitingDialog != null) {
+            waitingDialog.setOnShowListener(null);
+            waitingDialog.e();
+            waitingDialog = null;
+        }
+    }
+
+    /**
+     * Codes 426, 429 and 506 have their own messages. Any other code is formatted into
+     * unknown_error.
+     */
+    public static void showErrorDialog(final Activity activity, final int error, final ValueListener listener) {
+        int message;
+        switch (error) {
+            case 426:
+                message = R.string.upgrade_required_message;
+                break;
+
+            case 429:
+                message = R.string.another_baby_is_connected;
+                break;
+
+            case 506:
+                message = R.string.service_unavailable_message;
+                break;
+
+            default:
+                message = 0;
+                break;
+        }
+
+        String messageText = message == 0 ? activity.getString(R.string.unknown_error, error) : activity.getString(message);
+        showMessageDialog(activity, messageText, listener, R.string.close);
+    }
+
+    public static void showMessageDialog(final Activity activity, final String message, final ValueListener listener, final int okButton) {
+        if (activity.isFinishing())
+            return;
+
+        e.n_2 builder = new e.n_2(activity);
+        e.j_2 p = builder.a;
+        p.f = message;
+        if (listener != null)
+            p.k = false;
+        builder.setPositiveButton(okButton, new DialogClickListener(listener, 0))
+                .create()
+                .show();
+    }
+
+    /**
+     * This notificationId parameter shadows the static counter. It is the notify id, so reusing it
+     * replaces the earlier notification.
+     */
+    public static void showNotification(Context context, String channelId, int notificationId, String title, String text, int level, byte[] bigIcon) {
+        Notification notification = buildNotification(context, channelId, title, text, level, bigIcon);
+
+        NotificationManager notificationManager = (NotificationManager) BabyMonitorApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        BabyMonitorLib.log(Log.DEBUG, "NotificationHelper", "Show notification: \"" + title + "\"");
+        notificationManager.notify(notificationId, notification);
+    }
+
+    /**
+     * Replaces any current waiting dialog. A cancelButton of 0 adds no button, and a null message
+     * gives a transparent background.
+     */
+    public static void showWaitingDialog(final Activity activity, final String message, final PairingCallback listener, final int cancelButton) {
+        dismissWaitingDialog();
+
+        e.n_2 builder = new e.n_2(activity);
+        LayoutInflater inflater = activity.getLayoutInflater();
+
+        builder.setView(inflater.inflate(R.layout.dialog_waiting, null));
+        builder.a.k = false;
+
+        if (cancelButton != 0)
+            builder.setPositiveButton(cancelButton, new DialogClickListener(listener, 1));
+
+        waitingDialog = builder.create();
+
+        if (message == null)
+            waitingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        waitingDialog.setOnShowListener(new DialogShowListener(0, message));
+        waitingDialog.show();
+    }
+}

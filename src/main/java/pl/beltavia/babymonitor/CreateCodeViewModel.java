@@ -1,0 +1,52 @@
+package pl.beltavia.babymonitor;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CreateCodeViewModel extends androidx.lifecycle.r0_2 {
+  public androidx.lifecycle.c0_2 codeLiveData;
+  public final CodeResponseHandler2 request;
+  public String statusMessage;
+  public int pendingUserId;
+  public boolean loading;
+  public int lastRequestId = -1;
+  public long lastCheckTime = 0;
+  public long lastUpdateTime = 0;
+
+  /**
+   * Created on first use and given 0 through k; createCode passes 1 before the request is sent.
+   */
+  public final androidx.lifecycle.c0_2 getCodeLiveData() {
+    if (codeLiveData == null) {
+      codeLiveData = new androidx.lifecycle.c0_2();
+      codeLiveData.k(0);
+    }
+    return codeLiveData;
+  }
+
+  public CreateCodeViewModel() {
+    request = new CodeResponseHandler2();
+  }
+
+  public final void createCode(final int userId) {
+    getCodeLiveData().k(1);
+    final PurchaseCallbackHandler presenter = new PurchaseCallbackHandler(2, this);
+    request.presenter = presenter;
+    HashMap requests = BabyMonitorApi.pendingRequests;
+    JSONObject json = new JSONObject();
+    int requestId;
+    try {
+      json.put("user_id", userId);
+      // On a JSON error the id is -1, and registerRequest below is still called with that id.
+      requestId = BabyMonitorLib.requestApi("POST", "/codes", json.toString());
+    } catch (JSONException e) {
+      io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "createCodeRequest: JSON error: "), 6, "Api");
+      requestId = -1;
+    }
+
+    request.requestId = requestId;
+    BabyMonitorApi.registerRequest(requestId, new PairingResponseHandler(request, 0, presenter));
+  }
+}

@@ -1,0 +1,177 @@
+package pl.beltavia.babymonitor;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.db.Event;
+import app.db.EventStore;
+import app.db.SessionRepository;
+
+/**
+ * Answers a remote request with the stored events of this device whose timestamps lie strictly
+ * between fromTimestamp and toTimestamp and have event_type 3 or 4, leaving out every timestamp
+ * listed in eventIds, as one EVENTS message.
+ */
+public final class EventArchiveTask implements Runnable {
+
+    public final EventArchive archive;
+    public final JSONArray eventIds;
+    public final long fromTimestamp;
+    public final long toTimestamp;
+    public final int sessionId;
+    public final int replyId;
+
+    public EventArchiveTask(EventArchive archive, JSONArray eventIds, long fromTimestamp, long toTimestamp, int sessionId, int replyId) {
+        this.archive = archive;
+        this.eventIds = eventIds;
+        this.fromTimestamp = fromTimestamp;
+        this.toTimestamp = toTimestamp;
+        this.sessionId = sessionId;
+        this.replyId = replyId;
+    }
+
+    @Override
+    public void run() {
+        ArrayList<Long> eventTimestamps = new ArrayList<Long>();
+        ArrayList<Long> existingRecordingsTimestamps = new ArrayList<Long>();
+        // With no ids the placeholder list stays empty, and in SQLite NOT IN () excludes nothing.
+        if (eventIds != null && eventIds.length() > 0) {
+            try {
+                for (int i = 0; i < eventIds.length(); ++i) {
+                    long timestamp = eventIds.getLong(i);
+                    // 990 ids plus the three fixed arguments make 993 bound parameters, under
+                    // SQLite's default cap of 999. Ids past the 990th are filtered in memory at
+                    // the loop below.
+                    if (i < 990) // limit for Room
+                        eventTimestamps.add(timestamp);
+                    else
+                        existingRecordingsTimestamps.add(timestamp);
+                }
+            } catch (JSONException e) {
+                // A malformed entry stops parsing at that index. Ids read before it are still
+                // used, and the rest are not excluded.
+                e.printStackTrace();
+            }
+        }
+
+        SessionRepository repository = archive.repository;
+        int deviceId = BabyMonitorApp.getLocalConfig().deviceId;
+        EventStore eventStore = repository.eventStore;
+        io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
+        io.sentry.l0_2 span = parentSpan != null ? parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao") : null;
+        // Both timestamp bounds are exclusive.
+        StringBuilder sql = new StringBuilder("SELECT * FROM events WHERE device_id = ? AND timestamp > ? AND timestamp < ? AND timestamp NOT IN (");
+        int count = eventTimestamps.size();
+        for (int i = 0; i < count; i++) {
+            sql.append("?");
+            if (i < count - 1)
+                sql.append(",");
+        }
+        // There is one argument per id plus device, from and to. For example, 2 ids make 5
+        // arguments, with the ids bound at 4 and 5.
+        z0.k0_2 query = z0.k0_2.x(count + 3,
+                sql.append(")  AND event_type IN ( 3, 4) ORDER BY timestamp ASC").toString());
+        query.r(1, deviceId);
+        query.r(2, fromTimestamp);
+        query.r(3, toTimestamp);
+        // Id arguments start after the three fixed ones.
+        int argIndex = 4;
+        for (Long timestamp : eventTimestamps) {
+            if (timestamp == null)
+                query.z(argIndex);
+            else
+                query.r(argIndex, timestamp);
+            argIndex++;
+        }
+        ((z0.h0_2) eventStore.database).b();
+        Cursor cursor = ((z0.h0_2) eventStore.database).j(query);
+        ArrayList<Event> events;
+        // The inner catch marks the span as failed. The outer catch closes the cursor, ends the
+        // span, releases the query and rethrows, so nothing is left open on either path.
+        try {
+            try {
+                int eventIdColumn = j2.d0_2.c0(cursor, "event_id");
+                int sessionIdColumn = j2.d0_2.c0(cursor, "session_id");
+                int deviceIdColumn = j2.d0_2.c0(cursor, "device_id");
+                int timestampColumn = j2.d0_2.c0(cursor, "timestamp");
+                int eventTypeColumn = j2.d0_2.c0(cursor, "event_type");
+                int imageColumn = j2.d0_2.c0(cursor, "image");
+                int recordingColumn = j2.d0_2.c0(cursor, "recording");
+                events = new ArrayList<Event>(cursor.getCount());
+                while (cursor.moveToNext()) {
+                    Event event = new Event();
+                    event.eventId = cursor.getLong(eventIdColumn);
+                    event.sessionId = cursor.getLong(sessionIdColumn);
+                    event.deviceId = cursor.getInt(deviceIdColumn);
+                    event.timestamp = cursor.getLong(timestampColumn);
+                    event.eventType = cursor.getInt(eventTypeColumn);
+                    event.image = cursor.getInt(imageColumn) != 0;
+                    event.recording = cursor.getInt(recordingColumn) != 0;
+                    events.add(event);
+                }
+            } catch (Exception e) {
+                if (span != null) {
+                    span.d(io.sentry.m3_2.INTERNAL_ERROR);
+                    span.p(e);
+                }
+                throw e;
+            }
+        } catch (Throwable e) {
+            cursor.close();
+            if (span != null)
+                span.o();
+            query.N();
+            throw e;
+        }
+        // The success path releases the same resources as the failure path, but ends the span with
+        // OK.
+        cursor.close();
+        if (span != null)
+            span.x(io.sentry.m3_2.OK);
+        query.N();
+
+        try {
+            JSONObject message = new JSONObject();
+            message.put("type", 21);
+            message.put("type_name", "EVENTS");
+            message.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+            message.put("device_id", BabyMonitorApp.getLocalConfig().deviceId);
+            message.put("request_session_id", sessionId);
+            message.put("from_timestamp", fromTimestamp);
+            message.put("to_timestamp", toTimestamp);
+            JSONArray jsonEvents = new JSONArray();
+            for (Event event : events) {
+                // This removes the ids that did not fit in the SQL list, so the result matches a
+                // single NOT IN over every id. The long is boxed to Long, so equals compares
+                // values.
+                if (existingRecordingsTimestamps.contains(event.timestamp))
+                    continue;
+
+                JSONObject jsonEvent = new JSONObject();
+                jsonEvent.put("event_id", event.eventId);
+                jsonEvent.put("session_id", event.sessionId);
+                jsonEvent.put("event_type", event.eventType);
+                jsonEvent.put("timestamp", event.timestamp);
+                jsonEvent.put("device_id", event.deviceId);
+                jsonEvent.put("recording", event.recording);
+                String eventImagePath = archive.getImagePath(event.deviceId, event.timestamp);
+                jsonEvent.put("image", com.google.android.gms.internal.measurement.n3_2.s(eventImagePath));
+
+                jsonEvents.put(jsonEvent);
+            }
+            message.put("events", jsonEvents);
+            BabyMonitorLib.sendRemoteMessage(message.toString(), "MESSAGE_TYPE_EVENTS", replyId);
+
+        } catch (JSONException e) {
+            // On a JSON failure no reply is sent for this replyId.
+            BabyMonitorLib.log(Log.ERROR, "Archive", "Prepare MESSAGE_TYPE_EVENTS failed: " + e);
+        }
+
+    }
+}

@@ -1,0 +1,14 @@
+package pl.beltavia.babymonitor;
+
+import db.Event;
+
+public final class EventListItem extends BaseModel {
+
+    public final Event event;
+
+    public EventListItem(Event event) {
+        // Every EventListItem carries type 1.
+        type = 1;
+        this.event = event;
+    }
+}

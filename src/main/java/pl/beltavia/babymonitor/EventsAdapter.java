@@ -1,0 +1,169 @@
+package pl.beltavia.babymonitor;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.lifecycle.r0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.t1_2;
+import androidx.recyclerview.widget.u0_2;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+
+import pl.beltavia.petmonitor.R;
+
+/**
+ * Serves two lists. viewType 0 shows paired devices from MonitorViewModel; viewType 1 shows event
+ * and sleep entries from EventsViewModel. The constructor fixes which one.
+ */
+public final class EventsAdapter extends u0_2 {
+    /**
+     * An Activity in device mode and an EventClickListener in event mode. It is cast only when an
+     * event holder is created.
+     */
+    public final Object callback;
+    public final r0_2 source;
+    public final int viewType;
+
+    public EventsAdapter(final Activity activity, final MonitorViewModel source) {
+        super();
+        viewType = 0;
+
+        this.callback = activity;
+        this.source = source;
+    }
+
+    public EventsAdapter(final EventsViewModel source, final EventClickListener callback) {
+        super();
+        viewType = 1;
+
+        this.source = source;
+        this.callback = callback;
+    }
+
+    @Override
+    public final int a() {
+        int count = 0;
+
+        switch (this.viewType) {
+            case 1: {
+                count = ((EventsViewModel) this.source).events.size();
+                break;
+            }
+            case 0: {
+                MonitorViewModel viewModel = (MonitorViewModel) this.source;
+
+                // A missing device list counts as empty.
+                if (viewModel.state.d() != null) {
+                    count = ((List) viewModel.state.d()).size();
+                }
+            }
+        }
+
+        return count;
+    }
+
+    @Override
+    public final void d(final t1_2 holder, final int position) {
+        switch (this.viewType) {
+            case 1: {
+                EventsViewModel viewModel = (EventsViewModel) this.source;
+                BindableHolder bindable = (BindableHolder) holder;
+                BaseModel model = (BaseModel) viewModel.events.get(position);
+
+                bindable.bind(bindable.a.getContext(), model);
+                break;
+            }
+            case 0: {
+                DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
+                PairedDevice device = (PairedDevice) ((List) ((MonitorViewModel) this.source).state.d()).get(position);
+                PurchaseCallbackHandler listener = new PurchaseCallbackHandler(7, this);
+                String deviceName = device.deviceName;
+
+                viewHolder.deviceNameView.setText(deviceName);
+
+                // create date or this device text
+
+                boolean localDevice = device.deviceId == BabyMonitorApp.getLocalConfig().deviceId;
+                TextView createDateView = viewHolder.createDateView;
+
+                // The device matching this phone's id shows the this_device text instead of a
+                // date, and its delete button is hidden.
+                if (localDevice) {
+                    createDateView.setText(BabyMonitorApp.getAppContext().getString(R.string.this_device));
+                }
+                else {
+                    DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
+                    // createDate is epoch milliseconds, shown as a medium-style date in the
+                    // default locale.
+                    String dateString = format.format(new Date(device.createDate));
+                    createDateView.setText(dateString);
+                }
+                // delete button
+
+                ImageButton deleteButton = viewHolder.deleteButton;
+
+                // INVISIBLE hides the button but keeps its space, so rows stay aligned.
+                deleteButton.setVisibility(localDevice ? View.INVISIBLE : View.VISIBLE);
+                deleteButton.setOnClickListener(new ClickActionHandler(listener, device, 3));
+            }
+        }
+    }
+
+    @Override
+    public final int c(final int position) {
+        int itemType;
+
+        switch (this.viewType) {
+            case 1: {
+                // In event mode the model's index is the view type: 1 gives an event row and 2 a
+                // sleep row.
+                itemType = ((BaseModel) ((EventsViewModel) this.source).events.get(position)).index;
+                break;
+            }
+            default: {
+                itemType = 0;
+            }
+        }
+
+        return itemType;
+    }
+
+    @Override
+    public final t1_2 e(final RecyclerView parent, final int type) {
+        t1_2 holder = null;
+        View view;
+
+        switch (this.viewType) {
+            case 1: {
+                if (type == 1) {
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_event, parent, false);
+                    holder = new EventViewHolder(view, (EventClickListener) this.callback);
+                }
+                else if (type == 2) {
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_sleep, parent, false);
+                    holder = new SleepViewHolder(view);
+                }
+                else {
+                    // Only types 1 and 2 have layouts. Any other type is logged and no holder is
+                    // built.
+                    BabyMonitorLib.log(Log.ERROR, "EventsAdapter", "Invalid item type! " + type);
+                }
+            }
+            break;
+            // Device mode uses a single layout and ignores type.
+            default: {
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_list, parent, false);
+                holder = new DeviceViewHolder(view);
+            }
+        }
+
+        return holder;
+    }
+}

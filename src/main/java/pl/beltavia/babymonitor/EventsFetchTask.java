@@ -1,0 +1,151 @@
+package pl.beltavia.babymonitor;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import db.Event;
+import app.db.EventStore;
+import app.db.SessionRepository;
+import session.SessionState;
+
+/**
+ * Reads the stored events for one session and device, then sends a GET_EVENTS request that lists
+ * the timestamps already held.
+ */
+public final class EventsFetchTask implements Runnable {
+
+    public final EventArchive owner;
+    public final long fromTimestamp;
+    public final long sessionId;
+    public final int deviceId;
+
+    public EventsFetchTask(EventArchive owner, long fromTimestamp, long sessionId, int deviceId) {
+        this.owner = owner;
+        this.fromTimestamp = fromTimestamp;
+        this.sessionId = sessionId;
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public void run() {
+
+        // Starts from fromTimestamp unless the SessionState tracks this same session, in which
+        // case its lastTimestamp is used. The read happens under its lock because other threads
+        // may update it.
+        long timestampParsed = fromTimestamp;
+        SessionState messageSender = owner.messageSender;
+        synchronized (messageSender) {
+            if (messageSender.sessionId == sessionId) {
+                timestampParsed = messageSender.lastTimestamp;
+            }
+        }
+
+        SessionRepository repository = owner.repository;
+        EventStore eventStore = repository.eventStore;
+        // The query runs in a child span only when a current span exists. Otherwise tracing is
+        // skipped.
+        io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
+        io.sentry.l0_2 span;
+        if (parentSpan != null) {
+            span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+        } else {
+            span = null;
+        }
+        // The first argument is the number of bound arguments. Positions 1 and 2 follow the order
+        // of the '?' placeholders.
+        z0.k0_2 query = z0.k0_2.x(2,
+                "SELECT * FROM events WHERE session_id = ? AND device_id = ? ORDER BY timestamp ASC");
+        query.r(1, sessionId);
+        query.r(2, deviceId);
+        ((z0.h0_2) eventStore.database).b();
+        Cursor cursor = ((z0.h0_2) eventStore.database).j(query);
+        List<Event> existingEvents;
+        try {
+            try {
+                // Column indexes are looked up by name once, so the table's column order does not
+                // matter.
+                int eventIdIndex = j2.d0_2.c0(cursor, "event_id");
+                int sessionIdIndex = j2.d0_2.c0(cursor, "session_id");
+                int deviceIdIndex = j2.d0_2.c0(cursor, "device_id");
+                int timestampIndex = j2.d0_2.c0(cursor, "timestamp");
+                int eventTypeIndex = j2.d0_2.c0(cursor, "event_type");
+                int imageIndex = j2.d0_2.c0(cursor, "image");
+                int recordingIndex = j2.d0_2.c0(cursor, "recording");
+                // Rows come in ascending timestamp order, so existing_events lists the oldest
+                // first.
+                existingEvents = new ArrayList<>(cursor.getCount());
+                while (cursor.moveToNext()) {
+                    Event event = new Event();
+                    event.eventId = cursor.getLong(eventIdIndex);
+                    event.sessionId = cursor.getLong(sessionIdIndex);
+                    event.deviceId = cursor.getInt(deviceIdIndex);
+                    event.timestamp = cursor.getLong(timestampIndex);
+                    event.eventType = cursor.getInt(eventTypeIndex);
+                    // Flags are stored as integers, and any non-zero value counts as true.
+                    event.image = cursor.getInt(imageIndex) != 0;
+                    event.recording = cursor.getInt(recordingIndex) != 0;
+                    existingEvents.add(event);
+                }
+            } catch (Exception ex) {
+                if (span != null) {
+                    span.d(io.sentry.m3_2.INTERNAL_ERROR);
+                    span.p(ex);
+                }
+                throw ex;
+            }
+        } catch (Throwable ex) {
+            cursor.close();
+            if (span != null) {
+                span.o();
+            }
+            query.N();
+            throw ex;
+        }
+        // The success path does the same cleanup but marks the span OK.
+        cursor.close();
+        if (span != null) {
+            span.x(io.sentry.m3_2.OK);
+        }
+        query.N();
+
+        try {
+            JSONObject remoteMessage = new JSONObject();
+            remoteMessage.put("type", 20);
+            remoteMessage.put("type_name", "GET_EVENTS");
+            remoteMessage.put("timestamp",
+                    io.sentry.instrumentation.file.d_2.U());
+            remoteMessage.put("from_timestamp",
+                    timestampParsed);
+            remoteMessage.put("to_timestamp",
+                    io.sentry.instrumentation.file.d_2.U());
+            // This is the requesting device's own id. The deviceId field is used only to filter
+            // the local query.
+            remoteMessage.put("request_device_id",
+                    BabyMonitorApp.getLocalConfig().deviceId);
+            remoteMessage.put("request_session_id",
+                    sessionId);
+            JSONArray eventsArray = new JSONArray();
+            for (Event event: existingEvents) {
+                eventsArray.put(event.timestamp);
+            }
+            remoteMessage.put("existing_events", eventsArray);
+
+            BabyMonitorLib.sendRemoteMessage(
+                    remoteMessage.toString(),
+                    "MESSAGE_TYPE_GET_EVENTS",
+                    -1);
+        } catch (JSONException ex) {
+            BabyMonitorLib.log(
+                    Log.ERROR,
+                    "Archive",
+                    "Prepare MESSAGE_TYPE_GET_EVENTS failed: " + ex);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package pl.beltavia.babymonitor;
+
+/**
+ * Every kind, including 0, finishes the purchase screen, and the received value is ignored.
+ */
+public final class FinishOnResultCallback implements ValueListener {
+    public final int kind;
+    public final PurchaseView host;
+
+    public FinishOnResultCallback(PurchaseView purchaseView, int i) {
+        this.kind = i;
+        this.host = purchaseView;
+    }
+
+    @Override
+    public void onValue(int v) {
+        switch (this.kind) {
+            case 0:
+                this.host.finish2();
+                return;
+            default:
+                this.host.finish2();
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package pl.beltavia.babymonitor;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.PowerManager;
+import android.widget.CompoundButton;
+
+import pl.beltavia.petmonitor.R;
+
+public final class KeepScreenOnListener implements CompoundButton.OnCheckedChangeListener {
+	public final Activity activity;
+	public final LocalConfig config;
+
+	public KeepScreenOnListener(base.ActivityBase activityBase, LocalConfig localConfig) {
+		this.activity = activityBase;
+		this.config = localConfig;
+	}
+
+	@Override // android.widget.CompoundButton.OnCheckedChangeListener
+	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+		LocalConfig localConfig = this.config;
+		Activity activity = this.activity;
+		if (isChecked) {
+			// 128 is the window flag that keeps the screen on while this window is visible.
+			activity.getWindow().addFlags(128);
+			localConfig.keepScreenOn = true;
+			BabyMonitorLib.setLocalConfig(localConfig);
+		} else if (Build.VERSION.SDK_INT >= 23) {
+			if (!((PowerManager) activity.getSystemService("power")).isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())) {
+				UiHelper.showConfirmDialog(activity, activity.getString(R.string.keep_screen_on_warning), new ConfigHolder(this, 2, compoundButton), R.string.yes, R.string.no);
+			}
+		} else {
+			activity.getWindow().clearFlags(128);
+			localConfig.keepScreenOn = false;
+			BabyMonitorLib.setLocalConfig(localConfig);
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package pl.beltavia.babymonitor;
+
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+/**
+ * Toggles motion detection and enables the sensitivity spinner and its label to match.
+ */
+public final class MotionDetectionListener implements CompoundButton.OnCheckedChangeListener {
+  public final SharedConfig config;
+  public final Spinner motionSpinner;
+  public final TextView motionLabel;
+  public final boolean applyNow;
+
+  public MotionDetectionListener(SharedConfig config, Spinner motionSpinner, TextView motionLabel, boolean applyNow) {
+    this.config = config;
+    this.motionSpinner = motionSpinner;
+    this.motionLabel = motionLabel;
+    this.applyNow = applyNow;
+  }
+
+  @Override
+  public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
+    SharedConfig config = this.config;
+    config.motionDetection = isChecked;
+    this.motionSpinner.setEnabled(config.motionDetection);
+    this.motionLabel.setEnabled(config.motionDetection);
+    // The shared config is changed in place, and applyNow is passed on unchanged.
+    BabyMonitorLib.setSharedConfig(config, this.applyNow);
+  }
+}

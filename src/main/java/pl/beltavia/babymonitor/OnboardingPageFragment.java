@@ -1,0 +1,62 @@
+package pl.beltavia.babymonitor;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import pl.beltavia.petmonitor.R;
+
+/**
+ * Shows the layout named in its arguments. nextPage 0 marks the last page, whose button reads
+ * "ready".
+ */
+public class OnboardingPageFragment extends androidx.fragment.app.t_2 {
+	public int layoutId;
+	public ConstraintLayout fadeLayout;
+	public int nextPage;
+	public boolean pageVisible = true;
+
+	public void inflateContent(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+		// Old views are removed first so that re-inflating after a configuration change does not
+		// stack a second copy.
+		viewGroup.removeAllViewsInLayout();
+		View view = layoutInflater.inflate(this.layoutId, viewGroup);
+		this.fadeLayout = (ConstraintLayout) viewGroup.findViewById(R.id.fadeConstraintLayout);
+		Button button = (Button) view.findViewById(R.id.nextButton);
+		if (this.nextPage == 0) {
+			button.setText(R.string.ready);
+		}
+		button.setOnClickListener(new ActionClickListener(2, this));
+	}
+
+	@Override
+	public final void onConfigurationChanged(Configuration configuration) {
+		this.V = true;
+		// Re-inflates into the existing root so the page picks up resources for the new
+		// configuration.
+		inflateContent(LayoutInflater.from(h()), (ViewGroup) this.X);
+	}
+
+	// Reads the page layout and the next page from the fragment arguments.
+	@Override
+	public void y(Bundle bundle) {
+		super.y(bundle);
+		this.layoutId = this.y_3.getInt("ARG_LAYOUT_ID");
+		this.nextPage = this.y_3.getInt("ARG_NEXT_PAGE");
+	}
+
+	@Override
+	public final View z(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+		// The wrapper lets inflateContent swap the content while the fragment's root view stays
+		// the same.
+		FrameLayout frameLayout = new FrameLayout(h());
+		inflateContent(layoutInflater, frameLayout);
+		return frameLayout;
+	}
+}

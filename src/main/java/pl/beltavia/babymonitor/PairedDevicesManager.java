@@ -1,0 +1,88 @@
+package pl.beltavia.babymonitor;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lazily created single instance whose live device list starts empty.
+ */
+public final class PairedDevicesManager {
+  public static PairedDevicesManager instance;
+  public final androidx.lifecycle.c0_2 devices;
+  public boolean requestInProgress;
+
+  public PairedDevicesManager() {
+    devices = new androidx.lifecycle.c0_2();
+    requestInProgress = false;
+    devices.k(new ArrayList<>());
+  }
+
+  public static PairedDevicesManager getInstance() {
+    if (instance == null) {
+      instance = new PairedDevicesManager();
+    }
+    return instance;
+  }
+
+  /**
+   * Compares the newest device updateDate with the server timestamp and fetches /devices on any
+   * difference. A null or unparsable timestamp is only logged.
+   */
+  public final void checkTimestamp(String timestamp) {
+    if (timestamp == null) {
+      BabyMonitorLib.log(6, "PairedDevices", "No timestamp!");
+      return;
+    }
+    Date date = io.sentry.instrumentation.file.d_2.W(timestamp);
+    if (date == null) {
+      BabyMonitorLib.log(6, "PairedDevices", "Cannot parse timestamp: " + timestamp);
+      return;
+    }
+    long parsedTime = date.getTime();
+    long maxUpdateTime = 0;
+    // With an empty list the maximum stays 0, so any timestamp other than the epoch triggers a
+    // fetch.
+    List<PairedDevice> deviceList = (List<PairedDevice>) devices.d();
+    for (PairedDevice device : deviceList) {
+      if (device.updateDate > maxUpdateTime) {
+        maxUpdateTime = device.updateDate;
+      }
+    }
+    // ask for new data if the timestamps do not match
+    if (maxUpdateTime == parsedTime) {
+      BabyMonitorLib.log(3, "PairedDevices", "Timestamp OK: " + timestamp);
+    } else {
+      BabyMonitorLib.log(6, "PairedDevices", "Timestamp differs: " + timestamp + " - " + maxUpdateTime);
+      // Only one /devices request runs at a time; this class sets the flag but never clears it.
+      if (requestInProgress) {
+        BabyMonitorLib.log(5, "PairedDevices", "requestUserPairedDevices: request in progress");
+      } else {
+        requestInProgress = true;
+        int requestId = BabyMonitorLib.requestApi("GET", "/devices", null);
+        BabyMonitorApi.registerRequest(requestId, new ApiResponseCallback2(3, this));
+      }
+    }
+  }
+
+  public final ArrayList getNotificationTokens() {
+    ArrayList tokens = new ArrayList();
+    int currentDeviceId = BabyMonitorApp.getLocalConfig().deviceId;
+    List<PairedDevice> deviceList = (List<PairedDevice>) devices.d();
+    for (PairedDevice device : deviceList) {
+      // Skips this device and missing or empty tokens; duplicate tokens are kept.
+      if (device.notificationToken != null && !device.notificationToken.isEmpty() && currentDeviceId != device.deviceId) {
+        tokens.add(device.notificationToken);
+      }
+    }
+    return tokens;
+  }
+
+  /**
+   * Replaces the whole list and notifies observers.
+   */
+  public final void setDevices(ArrayList deviceList) {
+    devices.k(deviceList);
+    BabyMonitorLib.log(3, "PairedDevices", "Set list of paired devices: " + deviceList.size());
+  }
+}

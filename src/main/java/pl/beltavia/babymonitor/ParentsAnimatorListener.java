@@ -1,0 +1,40 @@
+package pl.beltavia.babymonitor;
+
+import android.animation.Animator;
+
+public final class ParentsAnimatorListener implements Animator.AnimatorListener {
+    public final ParentsActivity activity;
+
+    public ParentsAnimatorListener(ParentsActivity parentsActivity) {
+        this.activity = parentsActivity;
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animator) {
+        this.activity.audioOnEventProgress.setVisibility(8);
+        this.activity.audioEventAnimator = null;
+        if (!BabyMonitorApp.getLocalConfig().enableAudio) {
+            this.activity.parentsMode.b(false);
+        }
+        this.activity.updateVolumeButton();
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        this.activity.audioOnEventProgress.setVisibility(8);
+        this.activity.audioEventAnimator = null;
+        if (!BabyMonitorApp.getLocalConfig().enableAudio) {
+            this.activity.parentsMode.b(false);
+        }
+        this.activity.updateVolumeButton();
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animator) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animator) {
+        this.activity.audioOnEventProgress.setVisibility(0);
+    }
+}

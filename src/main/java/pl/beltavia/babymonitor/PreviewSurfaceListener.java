@@ -1,0 +1,62 @@
+package pl.beltavia.babymonitor;
+
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+
+/**
+ * Keeps the camera preview tied to the TextureView's surface and its transform matched to the view
+ * size.
+ */
+public final class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
+    public final BabyActivity activity;
+
+    public PreviewSurfaceListener(BabyActivity babyActivity) {
+        this.activity = babyActivity;
+    }
+
+    @Override
+    public final void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+        BabyMonitorLib.log(3, "BabyActivity", a5.a_2.q("onSurfaceTextureAvailable ", width, " x ", height));
+        // The transform is set before the camera reopens, so the first frames use the new size.
+        BabyActivity.configureTransform(this.activity, width, height);
+        InternalCamera2 camera = this.activity.internalCamera;
+        AutoFitTextureView view = this.activity.textureView;
+        camera.getClass();
+        BabyMonitorLib.log(3, "InternalCamera2", "addPreview");
+        // The camera is closed and reopened with its saved size, fps and listener so the new view
+        // is attached. This reopen always happens, even if the camera was not open before.
+        camera.close();
+        camera.previewView = view;
+        BabyMonitorLib.log(3, "InternalCamera2", "reopen");
+        camera.open(camera.openWidth, camera.openHeight, camera.openFps, camera.openListener);
+    }
+
+    @Override
+    public final boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        BabyMonitorLib.log(3, "BabyActivity", "onSurfaceTextureDestroyed");
+        InternalCamera2 camera = this.activity.internalCamera;
+        camera.getClass();
+        BabyMonitorLib.log(3, "InternalCamera2", "removePreview");
+        boolean wasOpened = camera.opened;
+        camera.close();
+        camera.previewView = null;
+        // Reopen without the preview only if the camera was running before
+        if (wasOpened) {
+            BabyMonitorLib.log(3, "InternalCamera2", "reopen");
+            camera.open(camera.openWidth, camera.openHeight, camera.openFps, camera.openListener);
+        }
+        // Returning false leaves releasing the SurfaceTexture to the app, per the TextureView
+        // contract.
+        return false;
+    }
+
+    @Override
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+        BabyMonitorLib.log(3, "BabyActivity", a5.a_2.q("onSurfaceTextureSizeChanged ", width, ", ", height));
+        BabyActivity.configureTransform(this.activity, width, height);
+    }
+
+    @Override
+    public final void onSurfaceTextureUpdated(SurfaceTexture texture) {
+    }
+}

@@ -1,0 +1,276 @@
+package pl.beltavia.babymonitor;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.text.TextUtils;
+
+import com.android.billingclient.api.Purchase;
+
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.db.EventsForSessionQuery;
+import app.db.SessionRepository;
+import pl.beltavia.babymonitor.db.AppDatabase;
+
+public final class PurchaseCallbackHandler implements m.a_2, ValueListener, androidx.activity.result.b_2, EncodedFrameCallback, VoiceCommandCallback, androidx.lifecycle.d0_2 {
+    public final int kind;
+    public Object owner;
+
+    public PurchaseCallbackHandler(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    public PurchaseCallbackHandler() {
+        this.kind = 6;
+    }
+
+    public static void logAcknowledgeResponse(o1.f_2 result) {
+        BabyMonitorLib.log(3, "ProductStore", "AcknowledgePurchaseResponse: " + result.b);
+    }
+
+    @Override
+    public final void a(Object obj) {
+        androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) obj;
+        BabyMonitorApp.instance.setAppMode(1);
+        Intent intent = new Intent((MainActivity) this.owner, BabyActivity.class);
+        ((MainActivity) this.owner).startActivity(intent);
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        Long sessionId = (Long) obj;
+        SessionRepository sessionRepository = ((EventsViewModel) this.owner).repository;
+        long sessionIdValue = sessionId;
+        sessionRepository.getClass();
+        Future future = AppDatabase.databaseExecutor.submit(new EventsForSessionQuery(sessionRepository, sessionIdValue));
+        androidx.lifecycle.y_2 events = null;
+        try {
+            events = (androidx.lifecycle.y_2) future.get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
+        return events;
+    }
+
+    @Override
+    public final void onFinished() {
+        switch (this.kind) {
+            case 15: {
+                RecordingDialogFragment fragment = ((RecordingClickListener) this.owner).owner;
+                fragment.playbackActive = false;
+                RecordingDialogFragment.updateViews(fragment);
+                return;
+            }
+            default:
+                BabyMonitorLib.log(3, "VoiceCommandAdapter", "Playing completed");
+                BillingCallbacks billingCallbacks = (BillingCallbacks) this.owner;
+                ((VoiceCommandAdapter) billingCallbacks.owner).a.d(((CommandViewHolder) billingCallbacks.target).c(), 1, null);
+                ((VoiceCommandAdapter) ((BillingCallbacks) this.owner).owner).selectedPosition = -1;
+                return;
+        }
+    }
+
+    @Override
+    public final void onValue(int value) {
+        switch (this.kind) {
+            case 9:
+                ((IntroActivity) this.owner).finish();
+                return;
+            case 10:
+                if (BabyMonitorLib.isSignedIn()) {
+                    IntroActivity.foundWiFiDevice = null;
+                    ((IntroActivity) ((ApiResponseCallback2) this.owner).target).startMainActivity();
+                    return;
+                }
+                return;
+            default:
+                if (!UiHelper.requestInAppReview(((TrialSurveyClickListener) ((ApiResponseCallback2) this.owner).target).activity, true, new PurchaseCallbackHandler(16, this))) {
+                    BabyMonitorApp.restartApp(0);
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void onFrameEncoded(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo, MediaFormat mediaFormat) {
+        BabyMonitorLib.putAacAudio(byteBuffer, byteBuffer.remaining(), false, bufferInfo.presentationTimeUs / 1000L);
+    }
+
+    public final void enterIdleState() {
+        ((CreateCodeViewModel) this.owner).getCodeLiveData().k(6);
+    }
+
+    public final void logPurchaseCheckError(o1.f_2 result) {
+        BabyMonitorLib.log(6, "BabyMonitorApp", "checkPurchases: onError: " + result.b);
+    }
+
+    public final void onPurchasesUpdated(o1.f_2 result, List<Purchase> list) {
+        if (result.b != 0 || list == null) {
+            BabyMonitorLib.log(6, "ProductStore", "onPurchasesUpdated: error: " + result.b);
+            BillingCallbacks billingCallbacks = ((ProductStore) this.owner).pendingCallback;
+            if (billingCallbacks != null) {
+                billingCallbacks.onPurchasesLoaded(result);
+            }
+        } else {
+            BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: skus: " + list.size());
+            boolean premiumFound = false;
+            for (Purchase purchase : list) {
+                BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: sku: " + purchase.c());
+                JSONObject purchaseJson = purchase.c;
+                // Raw purchase state 4 is reported as pending (2), anything else as purchased (1)
+                if ((purchaseJson.optInt("purchaseState", 1) != 4 ? 1 : 2) != 1) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("onPurchasesUpdated: purchase state is not PURCHASED: ");
+                    sb.append(purchaseJson.optInt("purchaseState", 1) == 4 ? 2 : 1);
+                    sb.append(", sku: ");
+                    sb.append(purchase.c());
+                    BabyMonitorLib.log(6, "ProductStore", sb.toString());
+                } else {
+                    if (!purchase.a().startsWith("GPA.")) {
+                        BabyMonitorLib.log(6, "ProductStore", "onPurchasesUpdated: purchase ID invalid! " + purchase.a());
+                    } else {
+                        if (!purchaseJson.optBoolean("acknowledged", true) && ((ProductStore) this.owner).billingClient != null) {
+                            String purchaseToken = purchase.b();
+                            if (purchaseToken != null) {
+                                o1.b_2 acknowledgeParams = new o1.b_2(0);
+                                acknowledgeParams.a = purchaseToken;
+                                o1.c_2 billingClient = ((ProductStore) this.owner).billingClient;
+                                PurchaseCallbackHandler purchaseCallbackHandler = new PurchaseCallbackHandler(13, this);
+                                if (!billingClient.a()) {
+                                    logAcknowledgeResponse(o1.s_2.j);
+                                } else if (TextUtils.isEmpty(acknowledgeParams.a)) {
+                                    q4.i_2.f("BillingClient", "Please provide a valid purchase token.");
+                                    logAcknowledgeResponse(o1.s_2.g);
+                                } else if (!billingClient.k) {
+                                    logAcknowledgeResponse(o1.s_2.b);
+                                } else if (billingClient.e(new o1.o_2(billingClient, acknowledgeParams, purchaseCallbackHandler, 0), 30000L, new androidx.activity.d_2(16, purchaseCallbackHandler), billingClient.b()) == null) {
+                                    logAcknowledgeResponse(billingClient.d());
+                                }
+                            } else {
+                                throw new IllegalArgumentException("Purchase token must be set");
+                            }
+                        }
+                        if (!premiumFound && (purchase.c().contains("premium_pa_1m") || purchase.c().contains("premium_pa_1y"))) {
+                            BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: " + purchase.c() + " purchased! Order ID: " + purchase.a());
+                            LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
+                            localConfig.premiumExpire = io.sentry.instrumentation.file.d_2.U() + 3600000L;
+                            localConfig.sendToAmplitude(false);
+                            BabyMonitorLib.setLocalConfigNative(localConfig);
+                            int userId = BabyMonitorApp.getLocalConfig().userId;
+                            int deviceId = BabyMonitorApp.getLocalConfig().deviceId;
+                            double price = ProductStore.lastPrice;
+                            String currency = ProductStore.lastProductId;
+                            HashMap pendingRequests = BabyMonitorApi.pendingRequests;
+                            JSONObject jSONObject = new JSONObject();
+                            int orderRequestId = -1;
+                            try {
+                                jSONObject.put("device_id", deviceId);
+                                jSONObject.put("user_id", userId);
+                                jSONObject.put("app_build", 20);
+                                jSONObject.put("product_id", 1);
+                                jSONObject.put("product_sku", purchase.c().size() == 1 ? purchase.c().get(0) : purchase.c().toString());
+                                jSONObject.put("transaction_order_id", purchase.a());
+                                jSONObject.put("purchase_token", purchase.b());
+                                jSONObject.put("purchase_time", purchaseJson.optLong("purchaseTime"));
+                                jSONObject.put("package_name", purchaseJson.optString("packageName"));
+                                jSONObject.put("price", price);
+                                jSONObject.put("currency", currency);
+                                orderRequestId = BabyMonitorLib.requestApi("POST", "/orders", jSONObject.toString());
+                            } catch (JSONException e) {
+                                io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "addOrder: JSON error: "), 6, "Api");
+                            }
+                            BabyMonitorApi.registerRequest(orderRequestId, new ApiResponseCallback2(4, this));
+                            JSONObject jSONObject2 = new JSONObject();
+                            try {
+                                String sku = purchase.c().size() == 1 ? (String) purchase.c().get(0) : purchase.c().toString();
+                                int productType = 0;
+                                if (sku != null) {
+                                    if (!sku.equals("premium_pa_1m") && !sku.equals("premium_pa_1m") && !sku.equals("premium_1m")) {
+                                        if (sku.equals("premium_pa_1y") || sku.equals("premium_pa_1y") || sku.equals("premium_1y")) {
+                                            productType = 2;
+                                        }
+                                    } else {
+                                        productType = 1;
+                                    }
+                                }
+                                int priceFactor = productType != 1 ? productType != 2 ? 0 : 6 : 1;
+                                jSONObject2.put("product_id", 1);
+                                jSONObject2.put("product_sku", sku);
+                                jSONObject2.put("order_id", purchase.a());
+                                jSONObject2.put("price", ProductStore.lastPrice);
+                                jSONObject2.put("currency", ProductStore.lastProductId);
+                                jSONObject2.put("price_factor", priceFactor);
+                                jSONObject2.put("app_language", BabyMonitorApp.getLocalConfig().language);
+                                jSONObject2.put("test_soft_trial_variant", localConfig.testSoftTrialVariant);
+                                jSONObject2.put("test_soft_trial_param", localConfig.testSoftTrialParam);
+                                jSONObject2.put("test_sd_hd_variant", localConfig.testSdHdVariant);
+                            } catch (JSONException e) {
+                                BabyMonitorLib.log(6, "ProductStore", io.sentry.q0_2.h(e, "onSuccess: properties json error").append(e.getMessage()).toString());
+                            }
+                            l1.a_2.a().f("PURCHASED", jSONObject2);
+                            ((NotificationManager) BabyMonitorApp.getAppContext().getSystemService("notification")).cancel(13);
+                            BillingCallbacks billingCallbacks2 = ((ProductStore) this.owner).pendingCallback;
+                            if (billingCallbacks2 != null) {
+                                BabyMonitorLib.log(3, "PurchaseViewModel", "buySubscription: onSuccess: " + (String) purchase.c().get(0));
+                                ((PurchaseViewModel) billingCallbacks2.owner).getPurchaseStatus().k(2);
+                            }
+                            ((ProductStore) this.owner).pendingCallback = null;
+                            premiumFound = true;
+                        }
+                    }
+                }
+            }
+            if (!premiumFound) {
+                BabyMonitorLib.log(5, "ProductStore", "onPurchasesUpdated: Ok but no premium?");
+                BillingCallbacks billingCallbacks3 = ((ProductStore) this.owner).pendingCallback;
+                if (billingCallbacks3 != null) {
+                    o1.f_2 noPremiumResult = o1.f_2.b();
+                    noPremiumResult.b = 8;
+                    billingCallbacks3.onPurchasesLoaded(noPremiumResult.a());
+                }
+            }
+        }
+    }
+
+    public final void onQueryPurchasesResponse(o1.f_2 result, List<Purchase> list) {
+        if (result.b == 0) {
+            com.google.android.gms.internal.measurement.n3_2.X(new PurchaseRestoreRunnable((PurchaseCallbackHandler) ((BillingCallbacks) this.owner).owner, 1, list));
+        } else {
+            BabyMonitorLib.log(6, "ProductStore", "checkPurchases: onQueryPurchasesResponse: failed: result: " + result.b);
+            com.google.android.gms.internal.measurement.n3_2.X(new PurchaseRestoreRunnable((PurchaseCallbackHandler) ((BillingCallbacks) this.owner).owner, 2, result));
+        }
+        ((ProductStore) ((BillingCallbacks) this.owner).target).disconnect();
+    }
+
+    public final void connectToDevice(int code, String message) {
+        if (!((LocalConfig) BabyMonitorApp.instance.localConfigHolder.value).paired) {
+            PairingCodeRequester pairingCodeRequester = ((CreateCodeViewModel) this.owner).request;
+            pairingCodeRequester.getClass();
+            int codeStatus = BabyMonitorApi.setCodeStatus(code, 3);
+            pairingCodeRequester.pendingRequestId = codeStatus;
+            BabyMonitorApi.registerRequest(codeStatus, new CodeResponseHandler(pairingCodeRequester, code, 0));
+            ((CreateCodeViewModel) this.owner).getCodeLiveData().k(4);
+            return;
+        }
+        ((CreateCodeViewModel) this.owner).statusMessage = message;
+        ((CreateCodeViewModel) this.owner).getCodeLiveData().k(3);
+    }
+
+    @Override
+    public final void m(Object obj) {
+        List list = (List) obj;
+        ((VoiceCommandsActivity) this.owner).recyclerView.setAdapter(((VoiceCommandsActivity) this.owner).adapter);
+        ((VoiceCommandsActivity) this.owner).addButton.setEnabled(!(((List) VoiceCommandManager.getInstance().commands.d()).size() >= 8));
+    }
+}

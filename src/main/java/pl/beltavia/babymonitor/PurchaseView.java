@@ -1,0 +1,220 @@
+package pl.beltavia.babymonitor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pl.beltavia.petmonitor.R;
+
+/**
+ * Shows subscription offers and starts purchases, and exposes the wrapped owner's lifecycle as its
+ * own.
+ */
+public final class PurchaseView implements androidx.lifecycle.s_2 {
+    public final Activity activity;
+    public final androidx.lifecycle.s_2 lifecycleOwner;
+    public final PurchaseCallbackHandler host;
+    public PurchaseViewModel viewModel;
+
+    public PurchaseView(Activity activity, androidx.lifecycle.s_2 lifecycleOwner, PurchaseCallbackHandler purchaseCallbackHandler) {
+        this.activity = activity;
+        this.lifecycleOwner = lifecycleOwner;
+        this.host = purchaseCallbackHandler;
+    }
+
+    public static void buySubscription(PurchaseView purchaseView, String subscriptionId) {
+        purchaseView.getClass();
+        BabyMonitorLib.log(3, "PurchaseView", "buySubscription: ".concat(subscriptionId));
+
+        int purchaseState = ((Integer) purchaseView.viewModel.getPurchaseState().d()).intValue();
+        int PENDING = 1;
+
+        // A purchase that is already pending rejects the new request without doing anything else.
+        if (purchaseState == PENDING) {
+            BabyMonitorLib.log(6, "PurchaseView", "buySubscription: purchase is pending");
+        } else {
+            PurchaseViewModel viewModel = purchaseView.viewModel;
+
+            int PRODUCT_DETAILS_SUCCESS = 2;
+
+            // A missing connection or an unexpected state is only logged, and the purchase still
+            // goes ahead.
+            if (((Integer) viewModel.getConnectionState().d()).intValue() != PRODUCT_DETAILS_SUCCESS) {
+                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: not connected! " + viewModel.getConnectionState().d());
+            }
+
+            int IDLE = 0;
+            int ERROR = 3;
+
+            if (((Integer) viewModel.getPurchaseState().d()).intValue() != IDLE &&
+                    ((Integer) viewModel.getPurchaseState().d()).intValue() != ERROR) {
+                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: invalid purchase state! " + viewModel.getPurchaseState().d());
+            }
+
+            // The state is set to pending before the store query, so a second tap during the flow
+            // is rejected.
+            viewModel.getPurchaseState().k(PENDING);
+
+                int SUBSCRIPTION = 1;
+
+            JSONObject eventData = new JSONObject();
+            JSONObject jsonObject = eventData;
+
+            // A JSON error is logged, and the event is still sent with whatever fields were
+            // already added.
+            try {
+                jsonObject.put("product_id", SUBSCRIPTION);
+                jsonObject.put("product_sku", subscriptionId);
+                jsonObject.put("price", viewModel.balance);
+                jsonObject.put("currency", viewModel.orderId);
+
+                LocalConfig config = BabyMonitorApp.getLocalConfig();
+                jsonObject.put("test_soft_trial_variant", config.testSoftTrialVariant);
+                jsonObject.put("test_soft_trial_param", config.testSoftTrialParam);
+                jsonObject.put("test_sd_hd_variant", config.testSdHdVariant);
+
+            } catch (JSONException e) {
+                BabyMonitorLib.log(6, "PurchaseViewModel", io.sentry.q0_2.h(e, "onSuccess: properties json error").append(e.getMessage()).toString());
+            }
+
+            l1.a_2.a().f("PURCHASE_START", eventData);
+
+
+            ProductStore repository = viewModel.billing;
+            BillingCallbacks newCallback = new BillingCallbacks(viewModel, 6, subscriptionId);
+            repository.getClass();
+
+            String billingSKU = subscriptionId;
+
+            BabyMonitorLib.log(3, "ProductStore", "buySubscription: SKU: ".concat(billingSKU));
+
+            // The callback is stored on the store before the query, so it is in place when product
+            // details come back.
+            repository.pendingCallback = newCallback ;
+            SubscriptionPurchaseListener onPurchaseDetails = new SubscriptionPurchaseListener(repository, newCallback, purchaseView.activity);
+
+            ArrayList products = new ArrayList<>();
+
+
+
+            com.google.android.gms.internal.measurement.m3_2 subscriptionProduct = new com.google.android.gms.internal.measurement.m3_2((com.google.android.gms.internal.measurement.l3_2) null);
+            subscriptionProduct.t = billingSKU ;
+            // The product type "subs" marks this SKU as a subscription in the details query.
+            subscriptionProduct.u = "subs";
+            products.add(subscriptionProduct.c());
+
+            repository.queryProductDetails(onPurchaseDetails, products);
+        }
+    }
+
+    public final View findView(int viewId) {
+        return ((PurchaseActivity) this.host.owner).findViewById(viewId);
+    }
+
+    /**
+     * Billing is disconnected before the activity finishes.
+     */
+    public final void finish2() {
+        BabyMonitorLib.log(3, "PurchaseView", "finish");
+        PurchaseCallbackHandler purchaseCallbackHandler = this.host;
+        PurchaseView purchaseView = ((PurchaseActivity) purchaseCallbackHandler.owner).purchaseView;
+        purchaseView.getClass();
+        BabyMonitorLib.log(3, "PurchaseView", "disconnect");
+        purchaseView.viewModel.disconnect();
+        ((PurchaseActivity) purchaseCallbackHandler.owner).finish();
+    }
+
+    @Override
+    public final androidx.lifecycle.k_2 i() {
+        return this.lifecycleOwner.i();
+    }
+
+    public Button continueButton;
+    public LinearLayout monthlyLayout;
+    public LinearLayout yearlyLayout;
+    public TextView monthlyPrice;
+    public TextView yearlyPrice;
+    public TextView introPrice;
+    public TextView savingsText;
+    public TextView errorText;
+    public TextView trialNote;
+
+    /**
+     * Fills the price rows from the view model. A missing price hides its row with INVISIBLE,
+     * which keeps its space in the layout.
+     */
+    public final void showSubscriptionPrices() {
+        BabyMonitorLib.log(3, "PurchaseView", "showSubscriptionPrices");
+
+        // Subscription 1
+        String formattedPrice = viewModel.productId;
+        Context context = activity;
+        if (formattedPrice != null) {
+            // For example, a price of "4.99 USD" shows as "4.99 USD / month".
+            String priceTextSubscription1 = viewModel.productId + " / " + context.getString(R.string.month);
+            monthlyPrice.setText(priceTextSubscription1);
+            monthlyLayout.setVisibility(View.VISIBLE);
+        } else {
+            monthlyLayout.setVisibility(View.INVISIBLE);
+        }
+
+        // Subscription 2
+        formattedPrice = viewModel.productPrice;
+        if (formattedPrice != null) {
+            String priceTextSubscription2 = viewModel.productPrice + " / " + context.getString(R.string.year);
+            yearlyPrice.setText(priceTextSubscription2);
+            yearlyLayout.setVisibility(View.VISIBLE);
+        } else {
+            yearlyLayout.setVisibility(View.INVISIBLE);
+        }
+
+        // Savings information
+        formattedPrice = viewModel.purchaseToken;
+        if (formattedPrice != null) {
+            String priceTextSubscription2Monthly = viewModel.purchaseToken + " / " + context.getString(R.string.month);
+            introPrice.setText(priceTextSubscription2Monthly);
+            // The savings text is set and shown only together with the monthly-equivalent price.
+            savingsText.setText(context.getString(R.string.save_percent, viewModel.purchaseState));
+            savingsText.setVisibility(View.VISIBLE);
+        } else {
+            savingsText.setVisibility(View.INVISIBLE);
+        }
+
+        // Trial note and trial button visibility
+        boolean showTrial = !BabyMonitorApp.getLocalConfig().isTrialActive() &&
+                !BabyMonitorApp.getLocalConfig().trialSurveyUsed &&
+                (viewModel.productId != null);
+
+            int PURCHASE_STATE_ERROR = 3;
+
+
+        continueButton.setVisibility(showTrial ? View.VISIBLE : View.GONE);
+        trialNote.setVisibility(showTrial ? View.VISIBLE : View.GONE);
+
+        PurchaseViewModel purchaseViewModel = viewModel;
+        int PRODUCT_DETAILS_SUCCESS = 2;
+        if (purchaseViewModel.productId == null) {
+            // && binds tighter than ||. The error shows only when there is no monthly price and
+            // either the connection state is 3, or the state is not 2 with no product details and
+            // a nonzero error code.
+            if (((Integer) purchaseViewModel.getConnectionState().d()).intValue() == PURCHASE_STATE_ERROR||
+                    ((Integer) viewModel.getConnectionState().d()).intValue() != PRODUCT_DETAILS_SUCCESS &&
+                    viewModel.getProductDetails().d() == null &&
+                    ((Integer) viewModel.getErrorCode().d()).intValue() != 0) {
+                errorText.setText(context.getString(R.string.store_error, viewModel.getErrorCode().d()));
+                errorText.setVisibility(View.VISIBLE);
+                return;
+            }
+        }
+
+        errorText.setVisibility(View.INVISIBLE);
+    }
+}

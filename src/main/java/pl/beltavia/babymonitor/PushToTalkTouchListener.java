@@ -1,0 +1,51 @@
+package pl.beltavia.babymonitor;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import pl.beltavia.petmonitor.R;
+
+public final class PushToTalkTouchListener implements View.OnTouchListener {
+    public final ParentsActivity owner;
+
+    public PushToTalkTouchListener(ParentsActivity parentsActivity) {
+        this.owner = parentsActivity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        int action = event.getAction();
+        ParentsActivity owner = this.owner;
+        if (action != 0) {
+            if (action == 1) {
+                owner.getClass();
+                if (PermissionChecker.hasRecordPermission()) {
+                    // A very short press only shows a hint on how to use push-to-talk.
+                    if (io.sentry.instrumentation.file.d_2.U() - owner.lastTimestamp < 200L) {
+                        io.sentry.instrumentation.file.d_2.e0(owner, owner.getString(R.string.push_to_talk_toast));
+                    }
+                    owner.parentsMode.setTalking(false);
+                    owner.updateMicButton();
+                    if (!owner.screensaverVisible && owner.pushToTalkActive) {
+                        owner.scheduleConnectionCheck();
+                    }
+                }
+            }
+        } else {
+            owner.getClass();
+            if (!PermissionChecker.hasRecordPermission()) {
+                String[] permissions = {"android.permission.RECORD_AUDIO"};
+                owner.audioPickerLauncher.a(permissions);
+            } else {
+                owner.parentsMode.prepareTalking();
+                owner.lastTimestamp = io.sentry.instrumentation.file.d_2.U();
+                owner.parentsMode.setTalking(true);
+                owner.updateMicButton();
+                if (!owner.screensaverVisible && owner.pushToTalkActive) {
+                    owner.scheduleConnectionCheck();
+                }
+            }
+        }
+        return false;
+    }
+}

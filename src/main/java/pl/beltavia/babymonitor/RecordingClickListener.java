@@ -1,0 +1,97 @@
+package pl.beltavia.babymonitor;
+
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
+import java.io.IOException;
+
+import pl.beltavia.petmonitor.R;
+
+public final class RecordingClickListener implements View.OnClickListener {
+    public final int variant;
+    public final RecordingDialogFragment owner;
+
+    public RecordingClickListener(RecordingDialogFragment recordingDialogFragment, int i) {
+        this.variant = i;
+        this.owner = recordingDialogFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.variant;
+        RecordingDialogFragment owner = this.owner;
+        switch (i) {
+            case 0: {
+                ((InputMethodManager) owner.h().getSystemService("input_method"))
+                        .hideSoftInputFromWindow(owner.commandNameInput.getWindowToken(), 0);
+                owner.commandNameInput.clearFocus();
+                if (!PermissionChecker.hasRecordPermission()) {
+                    String[] permissions = {"android.permission.RECORD_AUDIO"};
+                    owner.permissionLauncher.a(permissions);
+                } else if (!owner.isPlaying) {
+                    owner.isPlaying = true;
+                    owner.playButton.setEnabled(false);
+                    View playButton = owner.playButton;
+                    androidx.fragment.app.x_2 activity = owner.h();
+                    playButton.setBackground(z.c_2.b(activity, R.drawable.background_play_button_disabled));
+                    owner.progressBar.setVisibility(0);
+                    owner.progressBar.setProgress(0);
+                    owner.progressBar.setMax(100);
+                    owner.saveButton.setEnabled(false);
+                    owner.recordButton.setImageResource(R.drawable.ic_action_stop);
+                    owner.recordStartTime = io.sentry.instrumentation.file.d_2.U();
+                    VoiceCommandManager manager = VoiceCommandManager.getInstance();
+                    manager.getClass();
+                    if (!PermissionChecker.hasRecordPermission()) {
+                        BabyMonitorLib.log(6, "VoiceCommandManager", "No recording permission");
+                    }
+                    manager.currentFile = new File(manager.storageDir, "command.3gpp");
+                    if (manager.recorder == null) {
+                        manager.recorder = new MediaRecorder();
+                    }
+                    manager.recorder.setAudioSource(1);
+                    manager.recorder.setOutputFormat(1);
+                    manager.recorder.setAudioEncoder(2);
+                    manager.recorder.setOutputFile(manager.currentFile.getPath());
+                    try {
+                        manager.recorder.prepare();
+                        manager.recorder.start();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        BabyMonitorLib.log(6, "VoiceCommandManager", "MediaRecorder.prepare failed: " + e);
+                    }
+                    // Periodically updates the remaining recording time.
+                    (owner.handler = new Handler()).postDelayed(new DispatchRunnable(7, owner), 100L);
+                } else {
+                    owner.stopRecording();
+                }
+                return;
+            }
+            default: {
+                ((InputMethodManager) owner.h().getSystemService("input_method"))
+                        .hideSoftInputFromWindow(owner.commandNameInput.getWindowToken(), 0);
+                owner.commandNameInput.clearFocus();
+                if (owner.isRecording) {
+                    owner.isRecording = false;
+                    RecordingDialogFragment.updateRecordingUi(owner);
+                    VoiceCommandManager.getInstance().stopPlaying();
+                } else {
+                    owner.isRecording = true;
+                    RecordingDialogFragment.updateRecordingUi(owner);
+                    VoiceCommandManager manager = VoiceCommandManager.getInstance();
+                    RecordingCompletionListener completionListener = new RecordingCompletionListener(15, this);
+                    File file = manager.currentFile;
+                    if (file == null) {
+                        BabyMonitorLib.log(6, "VoiceCommandManager", "No recording file");
+                    } else {
+                        manager.playFile(file, completionListener);
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package pl.beltavia.babymonitor;
+
+import android.view.View;
+
+import pl.beltavia.petmonitor.R;
+
+public final class RecordingDownloadCallback implements s3.j0_2 {
+    public final ImageActivity activity;
+
+    public RecordingDownloadCallback(ImageActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void finishDownload(boolean success) {
+        ImageActivity activity = this.activity;
+        // Drops every pending handler callback and message first, so nothing still queued runs
+        // after the download ends.
+        activity.handler.removeCallbacksAndMessages(null);
+
+        // Re-applies app mode 0 only when the app already reports mode 0.
+        if (BabyMonitorApp.instance.appMode == 0) {
+            BabyMonitorLib.setAppMode(0);
+        }
+
+        activity.downloadProgressBar.setVisibility(View.GONE);
+        activity.loadingView.setVisibility(View.GONE);
+
+        // On failure only a message is shown; playback does not start.
+        if (success) {
+            activity.startPlayback();
+            activity.invalidateOptionsMenu();
+        } else {
+            io.sentry.instrumentation.file.d_2.e0(
+                    activity, activity.getString(R.string.failed_to_download_the_recording));
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package pl.beltavia.babymonitor;
+
+import android.content.SharedPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listener for the launched review flow. It logs the duration, stores the request time and sends a
+ * REVIEW event, whatever task.e() returned.
+ */
+public final class ReviewCompleteListener implements x4.c_2 {
+  public final AudioPipe reviewHelper;
+  public final long startTime;
+
+  public ReviewCompleteListener(AudioPipe reviewHelper, long startTime) {
+    this.reviewHelper = reviewHelper;
+    this.startTime = startTime;
+  }
+
+  @Override
+  public final void g(x4.h_2 task) {
+    AudioPipe reviewHelper = this.reviewHelper;
+    long currentTime = io.sentry.instrumentation.file.d_2.U();
+    long duration = currentTime - this.startTime;
+    // The duration is divided by 1000 and printed as seconds, so 2500 appears as 2.5s.
+    BabyMonitorLib.log(3,
+        "InAppReview",
+        "launchReviewFlow - onComplete successful: " + task.e() + ", duration: " + duration / 1000d + "s");
+
+    // Store last request time
+    long time = io.sentry.instrumentation.file.d_2.U();
+    SharedPreferences.Editor preferences = io.sentry.instrumentation.file.d_2.I().edit();
+    preferences.putLong("last_review_request", time);
+    preferences.apply();
+
+    JSONObject json = new JSONObject();
+    try {
+      json.put("duration", duration);
+      // running holds the fromSurvey flag from the AudioPipe review constructor.
+      json.put("source", reviewHelper.running ? "survey" : "config");
+    } catch (JSONException e) {
+      io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "askForReview: REVIEW JSON error: "), 6, "InAppReview");
+    }
+    l1.a_2.a().f("REVIEW", json);
+
+    ActionCallback feedbackListener = (ActionCallback) reviewHelper.callback;
+    // The restart happens only when a callback was supplied; the callback itself is not invoked.
+    if (feedbackListener != null) {
+      BabyMonitorApp.restartApp(0);
+    }
+  }
+}

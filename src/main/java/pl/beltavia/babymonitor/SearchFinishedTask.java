@@ -1,0 +1,29 @@
+package pl.beltavia.babymonitor;
+
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+public final class SearchFinishedTask implements Runnable {
+    public final IntroActivity activity;
+    public final ProgressBar progressBar;
+    public final TextView statusText;
+
+    public SearchFinishedTask(IntroActivity introActivity, ProgressBar progressBar, TextView textView) {
+        this.activity = introActivity;
+        this.progressBar = progressBar;
+        this.statusText = textView;
+    }
+
+    @Override
+    public final void run() {
+        BabyMonitorLib.log(3, "IntroActivity", new StringBuilder().append("Searching devices in WiFi finished, found: ").append(IntroActivity.foundWiFiDevice != null).toString());
+        this.activity.waitingForSignIn = true;
+        if (BabyMonitorLib.isSignedIn()) {
+            this.activity.startMainActivity();
+            return;
+        }
+        this.progressBar.setVisibility(0);
+        this.statusText.setVisibility(0);
+        this.activity.handler.postDelayed(new BackgroundTask(5, this), 5000L);
+    }
+}

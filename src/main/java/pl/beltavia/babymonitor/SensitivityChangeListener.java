@@ -1,0 +1,31 @@
+package pl.beltavia.babymonitor;
+
+import android.widget.SeekBar;
+
+/**
+ * Maps the seek bar position to audio sensitivity and saves the config on every change.
+ */
+public final class SensitivityChangeListener implements SeekBar.OnSeekBarChangeListener {
+    public final SharedConfig config;
+    public final boolean applyImmediately;
+
+    public SensitivityChangeListener(SharedConfig config, boolean applyImmediately) {
+        this.config = config;
+        this.applyImmediately = applyImmediately;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        SharedConfig config = this.config;
+        // Offset by one so position 0 means sensitivity 1; position 4 gives 5. This also runs for
+        // changes not made by the user.
+        config.audioSensitivity = progress + 1;
+        BabyMonitorLib.setSharedConfig(config, this.applyImmediately);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {}
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {}
+}

@@ -1,0 +1,33 @@
+package pl.beltavia.babymonitor;
+
+import android.content.DialogInterface;
+
+public final class TextInputDialogListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final VoiceCommandDialogListener listener;
+    public final int value;
+
+    public TextInputDialogListener(VoiceCommandDialogListener voiceCommandDialogListener, int value, int mode) {
+        this.mode = mode;
+        this.listener = voiceCommandDialogListener;
+        this.value = value;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.mode) {
+            case 0:
+                if (this.listener != null) {
+                    this.listener.renameCommand(this.value, UiHelper.secondaryEditText.getText().toString());
+                }
+                UiHelper.secondaryEditText = null;
+                return;
+            default:
+                if (this.listener != null) {
+                    this.listener.renameCommand(this.value, UiHelper.secondaryEditText.getText().toString());
+                    return;
+                }
+                return;
+        }
+    }
+}

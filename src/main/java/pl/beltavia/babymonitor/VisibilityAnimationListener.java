@@ -1,0 +1,70 @@
+package pl.beltavia.babymonitor;
+
+import android.view.animation.Animation;
+
+public final class VisibilityAnimationListener implements Animation.AnimationListener {
+    public final int variant;
+    public final e.r_2 owner;
+
+    public VisibilityAnimationListener(e.r_2 activityBase, int i) {
+        this.variant = i;
+        this.owner = activityBase;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        int i = this.variant;
+        e.r_2 activityBase = this.owner;
+        switch (i) {
+            case 0:
+                ((ParentsActivity) activityBase).flashFrameLayout.setVisibility(8);
+                return;
+            case 1:
+                ParentsActivity parentsActivity = (ParentsActivity) activityBase;
+                if (parentsActivity.screensaverVisible) {
+                    parentsActivity.parentsMode.getClass();
+                    BabyMonitorLib.parentVideoEnable(false);
+                    parentsActivity.parentVideoView.setVisibility(8);
+                    return;
+                }
+                parentsActivity.screensaverFrameLayout.setVisibility(8);
+                return;
+            default:
+                BabyActivity babyActivity = (BabyActivity) activityBase;
+                if (!babyActivity.screenDimmed) {
+                    babyActivity.dimmedImageView.setVisibility(4);
+                }
+                babyActivity.setScreenMode(babyActivity.screenDimmed ? 1 : 3);
+                return;
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+        int i = this.variant;
+        e.r_2 activityBase = this.owner;
+        switch (i) {
+            case 1:
+                ParentsActivity parentsActivity = (ParentsActivity) activityBase;
+                if (!parentsActivity.screensaverVisible) {
+                    parentsActivity.parentsMode.getClass();
+                    BabyMonitorLib.parentVideoEnable(true);
+                    return;
+                }
+                return;
+            default:
+                BabyActivity babyActivity = (BabyActivity) activityBase;
+                if (babyActivity.screenDimmed) {
+                    babyActivity.dimmedImageView.setVisibility(0);
+                    return;
+                }
+                return;
+            case 0:
+                return;
+        }
+    }
+}
