@@ -1,6 +1,6 @@
 package app.archive;
 
-import e8.k_2;
+import net.lingala.zip4j.model.ZipModel;
 
 import i8.b_2;
 
@@ -24,8 +24,8 @@ public final class SplitZipReader implements Closeable {
    public final ArrayList streams;
    public final boolean open;
    public final File file;
-   public final g8.a_2 keyCache;
-   public k_2 currentVolume;
+   public final net.lingala.zip4j.progress.ProgressMonitor keyCache;
+   public ZipModel currentVolume;
 
    public SplitZipReader(String path, char[] password) {
       File file = new File(path);
@@ -35,7 +35,7 @@ public final class SplitZipReader implements Closeable {
       this.open = true;
       this.file = file;
       this.password = password;
-      this.keyCache = new g8.a_2();
+      this.keyCache = new net.lingala.zip4j.progress.ProgressMonitor();
    }
 
    public void close() throws IOException {
@@ -77,8 +77,8 @@ public final class SplitZipReader implements Closeable {
             Arrays.sort(parts);
          }
 
-         c8.a_2 splitFile = new c8.a_2(file, parts);
-         splitFile.f(splitFile.t.length - 1);
+         net.lingala.zip4j.io.inputstream.NumberedSplitRandomAccessFile splitFile = new net.lingala.zip4j.io.inputstream.NumberedSplitRandomAccessFile(file, "r", parts);
+         splitFile.openLastSplitFileForReading();
          return splitFile;
       } else {
          return new RandomAccessFile(this.file, "r");

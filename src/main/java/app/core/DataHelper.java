@@ -55,12 +55,12 @@ import model.Item;
 
 import pl.beltavia.babymonitor.db.AppDatabase_Impl;
 
-import schema.ColumnInfo;
-import schema.ForeignKey;
-import schema.Index;
-import schema.TableInfo;
+import androidx.room.util.TableInfo;
+import androidx.room.util.TableInfo.Column;
+import androidx.room.util.TableInfo.ForeignKey;
+import androidx.room.util.TableInfo.Index;
 
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import text.StringUtil;
 
@@ -100,19 +100,19 @@ public final class DataHelper implements ByteSource, CodecQuery {
      * checked when events matches. A mismatch returns false with the expected and found
      * descriptions.
      */
-    public static BitmapResizeRunnable processColumns(SqlDatabase db) {
+    public static BitmapResizeRunnable processColumns(SupportSQLiteDatabase db) {
         HashMap columns = new HashMap(7);
-        columns.put("event_id", new ColumnInfo(1, 1, "event_id", "INTEGER", null, true));
-        columns.put("session_id", new ColumnInfo(0, 1, "session_id", "INTEGER", null, true));
-        columns.put("device_id", new ColumnInfo(0, 1, "device_id", "INTEGER", "0", true));
-        columns.put("timestamp", new ColumnInfo(0, 1, "timestamp", "INTEGER", null, true));
-        columns.put("event_type", new ColumnInfo(0, 1, "event_type", "INTEGER", null, true));
-        columns.put("image", new ColumnInfo(0, 1, "image", "INTEGER", "0", true));
-        columns.put("recording", new ColumnInfo(0, 1, "recording", "INTEGER", "0", true));
+        columns.put("event_id", new Column("event_id", "INTEGER", true, 1, null, 1));
+        columns.put("session_id", new Column("session_id", "INTEGER", true, 0, null, 1));
+        columns.put("device_id", new Column("device_id", "INTEGER", true, 0, "0", 1));
+        columns.put("timestamp", new Column("timestamp", "INTEGER", true, 0, null, 1));
+        columns.put("event_type", new Column("event_type", "INTEGER", true, 0, null, 1));
+        columns.put("image", new Column("image", "INTEGER", true, 0, "0", 1));
+        columns.put("recording", new Column("recording", "INTEGER", true, 0, "0", 1));
         HashSet foreignKeys = new HashSet(1);
         foreignKeys.add(new ForeignKey("sessions", "CASCADE", "NO ACTION", Arrays.asList("session_id"), Arrays.asList("session_id")));
         HashSet indices = new HashSet(1);
-        indices.add(new Index("index_events_session_id", false, Arrays.asList("session_id"), Arrays.asList("ASC")));
+        indices.add(new Index("index_events_session_id", false, Arrays.asList("session_id")));
         TableInfo expected = new TableInfo("events", columns, foreignKeys, indices);
         TableInfo found = TableInfo.read(db, "events");
         // The whole table description must be equal, so any column, key or index difference fails.
@@ -120,9 +120,9 @@ public final class DataHelper implements ByteSource, CodecQuery {
             return new BitmapResizeRunnable(false, "events(pl.beltavia.babymonitor.db.Event).\n Expected:\n" + expected + "\n" + " Found:\n" + found);
         } else {
             HashMap sessionColumns = new HashMap(3);
-            sessionColumns.put("session_id", new ColumnInfo(1, 1, "session_id", "INTEGER", null, true));
-            sessionColumns.put("start", new ColumnInfo(0, 1, "start", "INTEGER", null, true));
-            sessionColumns.put("local", new ColumnInfo(0, 1, "local", "INTEGER", "false", true));
+            sessionColumns.put("session_id", new Column("session_id", "INTEGER", true, 1, null, 1));
+            sessionColumns.put("start", new Column("start", "INTEGER", true, 0, null, 1));
+            sessionColumns.put("local", new Column("local", "INTEGER", true, 0, "false", 1));
             HashSet sessionForeignKeys = new HashSet(0);
             HashSet sessionIndices = new HashSet(0);
             TableInfo expectedSessions = new TableInfo("sessions", sessionColumns, sessionForeignKeys, sessionIndices);
@@ -184,7 +184,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
 
     @Override
     public final boolean perform(View view) {
-        ((BottomSheetBehavior) this.data).z(this.count);
+        ((BottomSheetBehavior) this.data).setState(this.count);
         return true;
     }
 
@@ -310,7 +310,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
         }
         // data holds the objects on the current path; count is the depth limit
         if (((Set) this.data).contains(value)) {
-            logger.y(SentryLevel.INFO, "Cyclic reference detected. Calling toString() on object.");
+            logger.log(SentryLevel.INFO, "Cyclic reference detected. Calling toString() on object.");
             return value.toString();
         }
         ((Set) this.data).add(value);
@@ -318,7 +318,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
         // count 5, a sixth nested object falls back to toString.
         if (((Set) this.data).size() > this.count) {
             ((Set) this.data).remove(value);
-            logger.y(SentryLevel.INFO, "Max depth exceeded. Calling toString() on object.");
+            logger.log(SentryLevel.INFO, "Max depth exceeded. Calling toString() on object.");
             return value.toString();
         }
         try {
@@ -348,7 +348,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
             }
         } catch (Exception e) {
             // On failure result stays null, so the entry is written as null.
-            logger.r(SentryLevel.INFO, "Not serializing object due to throwing sub-path.", e);
+            logger.log(SentryLevel.INFO, "Not serializing object due to throwing sub-path.", e);
         } finally {
             ((Set) this.data).remove(value);
         }
@@ -368,7 +368,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
                     field.setAccessible(false);
                 } catch (Exception e) {
                     // A field that cannot be read is left out of the map.
-                    logger.y(SentryLevel.INFO, q0_2.g("Cannot access field ", name, "."));
+                    logger.log(SentryLevel.INFO, q0_2.g("Cannot access field ", name, "."));
                 }
             }
         }

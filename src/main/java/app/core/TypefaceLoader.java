@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
-import androidx.appcompat.widget.r_2;
+import androidx.core.provider.FontRequest;
 
 import collection.BoundedCache;
 import collection.SmallMap;
@@ -41,7 +41,7 @@ public abstract class TypefaceLoader {
      * A cached typeface is returned without a query. Otherwise -1 means the package was not found,
      * -2 and -3 mean the query failed, and a positive code comes from a font entry.
      */
-    public static TypefaceResult fetchTypeface(String authority, Context context, r_2 request, int style) {
+    public static TypefaceResult fetchTypeface(String authority, Context context, FontRequest request, int style) {
         BoundedCache cache = typefaceCache;
         Typeface cachedTypeface = (Typeface) cache.get(authority);
         if (cachedTypeface != null) {

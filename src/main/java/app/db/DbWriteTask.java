@@ -1,15 +1,10 @@
 package app.db;
 
-import e2.g0_2;
-
 import io.sentry.a2_2;
 import io.sentry.l0_2;
 import io.sentry.m3_2;
-import io.sentry.o2_2;
 
 import pl.beltavia.babymonitor.BabyMonitorLib;
-
-import u3.f0_2;
 
 import z0.h0_2;
 import z0.o0_2;
@@ -162,14 +157,6 @@ public final class DbWriteTask implements Runnable {
                 }
 
                 return;
-            default:
-                g0_2 owner = (g0_2)((o2_2)this.payload).t;
-                int unusedValue = f0_2.a;
-                f2.s_2 receiver = (f2.s_2)owner.s.r;
-                f2.b_2 eventData = receiver.V();
-                // The threshold is passed through unchanged, along with the value read from the
-                // receiver.
-                receiver.W(eventData, 1010, new a2.e_2(2, this.threshold, eventData));
         }
     }
 }

@@ -13,6 +13,9 @@ public final class Event {
    public long sessionId;
    public long timestamp;
 
+   public Event() {
+   }
+
    /**
     * This constructor takes eventType first, while the six-argument one takes sessionId first; all
     * of them route through assign.

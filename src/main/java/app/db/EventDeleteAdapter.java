@@ -25,4 +25,9 @@ public final class EventDeleteAdapter extends z0.i_2 {
             return "DELETE FROM `sessions` WHERE `session_id` = ?";
       }
    }
+
+   @Override
+   public void d(d1.h_2 statement, Object entity) {
+      statement.r(1, this.kind == 0 ? ((Event)entity).eventId : ((SessionRow)entity).sessionId);
+   }
 }

@@ -25,6 +25,6 @@ public final class EventsForSessionQuery implements Callable {
         k0_2 query = k0_2.x(1, "SELECT * FROM events WHERE session_id = ? ORDER BY timestamp ASC");
         query.r(1, this.sessionId);
         // Only the events table is named, which matches the single table the SQL reads.
-        return ((h0_2)eventDao.database).e.b(new String[]{"events"}, new DbCallable(eventDao, 1, query));
+        return ((h0_2)eventDao.database).getInvalidationTracker().createLiveData(new String[]{"events"}, new DbCallable(eventDao, 1, query));
     }
 }

@@ -10,10 +10,12 @@ import java.util.concurrent.Future;
 import pl.beltavia.babymonitor.BabyMonitorLib;
 import pl.beltavia.babymonitor.db.AppDatabase;
 
-import z0.g0_2;
+import androidx.lifecycle.LiveData;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
 import z0.h0_2;
 import z0.k0_2;
-import z0.m0_2;
 
 /**
  * Process-wide holder of the DAOs. Obtain it through getDatabase so the database is built once.
@@ -22,7 +24,7 @@ public final class SessionRepository {
     public static SessionRepository instance;
     public final EventStore events;
     public final ComponentContainer sessions;
-    public final m0_2 recentSessions;
+    public final LiveData recentSessions;
 
     public SessionRepository(Application application) {
         // The second null check inside the lock stops two threads from both building the database.
@@ -30,19 +32,11 @@ public final class SessionRepository {
             synchronized(AppDatabase.class) {
                 if (AppDatabase.instance == null) {
                     Context applicationContext = application.getApplicationContext();
-                    g0_2 builder = new g0_2(applicationContext);
+                    RoomDatabase.Builder builder = Room.databaseBuilder(applicationContext, AppDatabase.class, AppDatabase.NAME);
                     DatabaseCallback callback = AppDatabase.callback;
-                    // The callback list is created on first use so that the callback can be
-                    // appended.
-                    if (builder.d == null) {
-                        builder.d = new ArrayList();
-                    }
-
-                    builder.d.add(callback);
-                    builder.a(AppDatabase.migration);
-                    builder.g = false;
-                    builder.h = true;
-                    AppDatabase.instance = (AppDatabase)builder.b();
+                    builder.addCallback(callback);
+                    builder.fallbackToDestructiveMigration();
+                    AppDatabase.instance = (AppDatabase)builder.build();
                 }
             }
         }
@@ -52,11 +46,11 @@ public final class SessionRepository {
         this.sessions = database.sessionDao();
         SessionDetailsDao detailsDao = database.sessionDetailsDao();
         detailsDao.getClass();
-        k0_2 query = k0_2.x(1, "SELECT sessions.session_id, start, MAX(timestamp) as stop, sessions.local FROM sessions LEFT JOIN events ON sessions.session_id = events.session_id WHERE local = ? GROUP BY events.session_id ORDER BY start DESC");
+        k0_2 query = k0_2.x(1, "SELECT sessions.session_id, start, MAX(timestamp) as stop, sessions.local FROM sessions LEFT JOIN events ON sessions.session_id = events.session_id WHERE local = ? GROUP BY sessions.session_id ORDER BY start DESC");
         // Binding 0 to local = ? keeps only sessions whose local flag is false.
         query.r(1, 0);
         // Both tables are listed because the query joins sessions with events.
-        this.recentSessions = ((h0_2)detailsDao.database).e.b(new String[]{"sessions", "events"}, new DbCallable(detailsDao, 2, query));
+        this.recentSessions = ((h0_2)detailsDao.database).getInvalidationTracker().createLiveData(new String[]{"sessions", "events"}, new DbCallable(detailsDao, 2, query));
     }
 
     public static SessionRepository getDatabase(Application application) {

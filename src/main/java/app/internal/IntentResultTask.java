@@ -2,13 +2,13 @@ package app.internal;
 
 import android.content.Intent;
 
-import gmsapi.ResultHost;
+import com.google.android.gms.common.api.internal.LifecycleFragment;
 
 public final class IntentResultTask extends RedirectAction {
     public final Intent intent;
-    public final ResultHost resultCallback;
+    public final LifecycleFragment resultCallback;
 
-    public IntentResultTask(Intent intent, ResultHost host) {
+    public IntentResultTask(Intent intent, LifecycleFragment host) {
         super();
         this.intent = intent;
         this.resultCallback = host;

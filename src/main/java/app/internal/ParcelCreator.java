@@ -11,12 +11,12 @@ import android.os.Parcelable;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.material.datepicker.CalendarConstraints;
-import com.google.android.material.datepicker.Month;
+import com.google.android.material.datepicker.DateValidatorPointForward;
 
 import java.util.ArrayList;
 
 import common.ClientCallback;
-import common.Feature;
+import com.google.android.gms.common.Feature;
 import common.ServiceConfig;
 import common.ServiceEndpoint;
 import common.Status;
@@ -188,7 +188,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 // instead of leaving the cursor inside the next object.
                 CursorUtils.ensureAtEnd(in, end);
 
-                return new ConnectionList(version, connections);
+                return new ParcelableItems(version, connections);
             }
             case 1: {
                 int end = CursorUtils.validateObjectHeader(in);
@@ -381,7 +381,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 CursorUtils.ensureAtEnd(in, end);
 
-                return new ConnectionConfig(version, trusted, secure, timeout, attempts);
+                return new ParcelableSettings(version, trusted, secure, timeout, attempts);
             }
             case 5: {
                 int end = CursorUtils.validateObjectHeader(in);
@@ -426,7 +426,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             }
             case 6: {
                 int end = CursorUtils.validateObjectHeader(in);
-                ConnectionConfig config = null;
+                ParcelableSettings config = null;
                 boolean local = false;
                 boolean offline = false;
                 int[] layouts = null;
@@ -438,7 +438,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            config = (ConnectionConfig) CursorUtils.createParcelable(in, tag, ConnectionConfig.CREATOR);
+                            config = (ParcelableSettings) CursorUtils.createParcelable(in, tag, ParcelableSettings.CREATOR);
                             break;
                         }
                         case 0x0002: {
@@ -1343,23 +1343,16 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new SavedState(in);
 
             case 24: {
-                // Reads are positional with no tags, so this order (start, end, openAt, validator,
-                // firstDay) must match the writer exactly. The constructor takes validator before
-                // openAt, which is not the read order.
-                Month start = (Month) in.readParcelable(Month.class.getClassLoader());
-                Month end = (Month) in.readParcelable(Month.class.getClassLoader());
-                Month openAt = (Month) in.readParcelable(Month.class.getClassLoader());
-                com.google.android.material.datepicker.b_2 validator = (com.google.android.material.datepicker.b_2) in.readParcelable(com.google.android.material.datepicker.b_2.class.getClassLoader());
-                int firstDay = in.readInt();
-                return new CalendarConstraints(start, end, validator, openAt, firstDay);
+                // Reads are positional with no tags, in the order CalendarConstraints writes them.
+                return CalendarConstraints.CREATOR.createFromParcel(in);
             }
             case 25: {
-                return new com.google.android.material.datepicker.d_2(in.readLong());
+                return DateValidatorPointForward.from(in.readLong());
             }
             case 26:
                 // Java evaluates arguments left to right, so the first int read becomes the first
                 // argument of Month.create.
-                return Month.create(in.readInt(), in.readInt());
+                return monthCreator().createFromParcel(in);
 
             case 27: {
                 return new com.google.android.material.timepicker.g_2(in);
@@ -1404,7 +1397,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
         // arrays filled with the created objects fail on store.
         switch(this.type) {
             case 0: {
-                return new ConnectionList[size];
+                return new ParcelableItems[size];
             }
             case 1: {
                 return new ConnectionInfo[size];
@@ -1416,7 +1409,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new AccountCallbackRequest[size];
             }
             case 4: {
-                return new ConnectionConfig[size];
+                return new ParcelableSettings[size];
             }
             case 5: {
                 return new ResultHolder[size];
@@ -1480,10 +1473,10 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             }
 
             case 25: {
-                return new com.google.android.material.datepicker.d_2[size];
+                return new DateValidatorPointForward[size];
             }
             case 26: {
-                return new Month[size];
+                return (Object[]) monthCreator().newArray(size);
             }
             case 27: {
                 return new com.google.android.material.timepicker.g_2[size];
@@ -1498,6 +1491,17 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 // BundleHolder for every unlisted type.
                 return new BundleHolder[size];
             }
+        }
+    }
+
+    // Month is package-private in material; its public CREATOR reads the same two ints.
+    private static Parcelable.Creator monthCreator() {
+        try {
+            java.lang.reflect.Field field = Class.forName("com.google.android.material.datepicker.Month").getField("CREATOR");
+            field.setAccessible(true);
+            return (Parcelable.Creator) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.t0_2;
 
 import com.google.android.gms.internal.measurement.m3_2;
@@ -23,7 +23,7 @@ import io.sentry.android.core.SentryAndroidOptions;
 import io.sentry.android.ndk.NativeModuleListLoader;
 import io.sentry.g2_2;
 import io.sentry.q0_2;
-import io.sentry.q2_2;
+import io.sentry.SentryLevel;
 import io.sentry.u3_2;
 import io.sentry.v3_2;
 
@@ -243,13 +243,13 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public r0_2 c(Class modelClass) {
+    public ViewModel c(Class modelClass) {
         try {
             // Requires an accessible no-arg constructor. Both reflection failures are rethrown
             // unchecked and name the class.
             Object o = modelClass.newInstance();
             io.sentry.instrumentation.file.d_2.i(o, "{\n                modelC\u2026wInstance()\n            }");
-            return (r0_2) o;
+            return (ViewModel) o;
         } catch (InstantiationException e) {
             throw new RuntimeException("Cannot create an instance of " + modelClass, e);
         } catch (IllegalAccessException e) {
@@ -266,7 +266,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public boolean e(q2_2 level) {
+    public boolean isEnabled(SentryLevel level) {
         return true;
     }
 
@@ -313,11 +313,11 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public void m(q2_2 level, Throwable throwable, String message, Object... args) {
+    public void log(SentryLevel level, Throwable throwable, String message, Object... args) {
         // A message is a format string, so a stray '%' without a matching argument throws
         // IllegalFormatException.
         if (throwable == null) {
-            y(level, message, args);
+            log(level, message, args);
         } else {
             // Output goes to System.out, not Logcat. It includes the throwable's text and its full
             // stack trace.
@@ -384,9 +384,9 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public void r(q2_2 level, String message, Throwable throwable) {
+    public void log(SentryLevel level, String message, Throwable throwable) {
         if (throwable == null) {
-            y(level, message);
+            log(level, message);
         } else {
             PrintStream out = System.out;
             Object[] parts = new Object[3];
@@ -447,13 +447,13 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public r0_2 x(Class modelClass, viewmodel.ModelExtras extras) {
+    public ViewModel x(Class modelClass, viewmodel.ModelExtras extras) {
         // The extras are ignored, and creation follows the same path as c.
         return c(modelClass);
     }
 
     @Override
-    public void y(q2_2 level, String message, Object... args) {
+    public void log(SentryLevel level, String message, Object... args) {
         // The level is printed before the formatted message, as "LEVEL: text".
         System.out.println(String.format("%s: %s", level, String.format(message, args)));
     }
@@ -462,7 +462,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     public void z() {}
 
     public SentryLogger(SentryAndroidOptions options, NativeModuleListLoader loader) {
-        checks.Checks.requireNonNull(options, "The SentryAndroidOptions is required.");
+        io.sentry.util.Objects.requireNonNull(options, "The SentryAndroidOptions is required.");
     }
 
     public SentryLogger(messaging.PushPayload payload) {

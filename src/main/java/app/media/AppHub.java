@@ -5,10 +5,10 @@ import android.util.Log;
 import com.google.android.gms.internal.measurement.x6_2;
 import com.google.android.gms.internal.measurement.z6_2;
 
-import d6.e1_2;
-import d6.m0_2;
+import com.google.common.collect.ImmutableList;
 
-import e2.u0_2;
+
+import com.google.android.exoplayer2.Format;
 
 import f3.g1;
 
@@ -25,7 +25,7 @@ import pl.beltavia.babymonitor.MessagingService;
 import t4.i2_2;
 import t4.k2_2;
 
-public final class AppHub implements HubProvider, ExtraHubProvider, x4.c_2, q8.c0_2, r3.r_2, s2.h_2, t4.d_2, i2_2, i7.g_2, w2.c_2 {
+public final class AppHub implements HubProvider, ExtraHubProvider, com.google.android.gms.tasks.OnCompleteListener, s2.h_2, t4.d_2, i2_2 {
 
     /**
      * The six instances are separate objects, but AppHub declares no fields, so they behave
@@ -39,12 +39,12 @@ public final class AppHub implements HubProvider, ExtraHubProvider, x4.c_2, q8.c
     public static final AppHub instanceF = new AppHub();
 
     @Override
-    public j2.v_2 d() {
-        return new j2.q(-9223372036854775807L);
+    public com.google.android.exoplayer2.extractor.SeekMap d() {
+        return new com.google.android.exoplayer2.extractor.SeekMap.Unseekable(-9223372036854775807L);
     }
 
     @Override
-    public long a(j2.m_2 n) {
+    public long a(com.google.android.exoplayer2.extractor.ExtractorInput n) {
         return -1L;
     }
 
@@ -91,16 +91,16 @@ public final class AppHub implements HubProvider, ExtraHubProvider, x4.c_2, q8.c
     }
 
     @Override
-    public void g(x4.h_2 task) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
         // On failure the previous fcmToken is kept and no notification token update is made.
-        if (!task.e()) {
-            BabyMonitorLib.log(Log.ERROR, "MessagingService", "Fetching FCM registration token failed: " + task.b());
+        if (!task.isSuccessful()) {
+            BabyMonitorLib.log(Log.ERROR, "MessagingService", "Fetching FCM registration token failed: " + task.getException());
             return;
         }
 
         // The token is stored first. updateNotificationToken takes no arguments, so this field is
         // how it gets the new value.
-        MessagingService.fcmToken = (String) task.c();
+        MessagingService.fcmToken = (String) task.getResult();
         BabyMonitorLib.log(Log.DEBUG, "MessagingService", "fetchToken: " + MessagingService.fcmToken);
         MessagingService.updateNotificationToken();
     }
@@ -110,20 +110,20 @@ public final class AppHub implements HubProvider, ExtraHubProvider, x4.c_2, q8.c
      * null or other type throws IllegalArgumentException. AIT and EMSG both use x2.b_2, told apart
      * by the constructor argument.
      */
-    public j4.a_2 createDecoder(u0_2 format) {
-        String mimeType = format.D;
+    public com.google.android.exoplayer2.metadata.MetadataDecoder createDecoder(Format format) {
+        String mimeType = format.sampleMimeType;
         if (mimeType != null) {
             switch (mimeType) {
                 case "application/vnd.dvb.ait":
-                    return new x2.b_2(0);
+                    return new com.google.android.exoplayer2.metadata.dvbsi.AppInfoTableDecoder();
                 case "application/x-icy":
-                    return new a3.a_2();
+                    return new com.google.android.exoplayer2.metadata.icy.IcyDecoder();
                 case "application/id3":
-                    return new b3.i_2(null);
+                    return new com.google.android.exoplayer2.metadata.id3.Id3Decoder(null);
                 case "application/x-emsg":
-                    return new x2.b_2(1);
+                    return new com.google.android.exoplayer2.metadata.emsg.EventMessageDecoder();
                 case "application/x-scte35":
-                    return new d3.c_2();
+                    return new com.google.android.exoplayer2.metadata.scte35.SpliceInfoDecoder();
             }
         }
         throw new IllegalArgumentException(q0_2.f("Attempted to create decoder for unsupported MIME type: ", mimeType));
@@ -135,7 +135,7 @@ public final class AppHub implements HubProvider, ExtraHubProvider, x4.c_2, q8.c
      * the params at the same index, so paramsList must come from this same array.
      */
     public r3.s_2[] createRenderers(r3.q[] definitions, t3.e_2 bandwidthMeter) {
-        e1_2 paramsList = r3.b_2.m(definitions);
+        ImmutableList paramsList = r3.b_2.m(definitions);
         r3.s_2[] selections = new r3.s_2[definitions.length];
         for (int index = 0; index < definitions.length; index++) {
             r3.q definition = definitions[index];
@@ -147,7 +147,7 @@ public final class AppHub implements HubProvider, ExtraHubProvider, x4.c_2, q8.c
                     int[] tracks = definition.b;
                     g1 group = definition.a;
                     int type = definition.c;
-                    m0_2 params = (m0_2) paramsList.get(index);
+                    ImmutableList params = (ImmutableList) paramsList.get(index);
                     selection = new r3.b_2(group, tracks, type, 10000, 25000, params);
                 }
                 selections[index] = selection;
@@ -187,8 +187,8 @@ public final class AppHub implements HubProvider, ExtraHubProvider, x4.c_2, q8.c
         }
     }
 
-    public boolean isMetadataFormat(u0_2 format) {
-        String mimeType = format.D;
+    public boolean isMetadataFormat(Format format) {
+        String mimeType = format.sampleMimeType;
         // True exactly when createDecoder would return a decoder. A null MIME type gives false.
         if (!"application/id3".equals(mimeType) && !"application/x-emsg".equals(mimeType) && !"application/x-scte35".equals(mimeType) && !"application/x-icy".equals(mimeType) && !"application/vnd.dvb.ait".equals(mimeType)) {
             return false;

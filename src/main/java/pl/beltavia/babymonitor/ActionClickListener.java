@@ -64,11 +64,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (fragment.nextPage == 0) {
                     // Exit Tutorial
                     BabyMonitorApp.instance.notLoggedIn = false;
-                    fragment.h().finish();
-                    fragment.V(new Intent(fragment.l(), MainActivity.class));
+                    fragment.getActivity().finish();
+                    fragment.startActivity(new Intent(fragment.getContext(), MainActivity.class));
                     Analytics.getInstance().logEvent("TUTORIAL_FINISHED", null);
                 } else {
-                    TutorialActivity tutorialActivity = (TutorialActivity)fragment.h();
+                    TutorialActivity tutorialActivity = (TutorialActivity)fragment.getActivity();
                     tutorialActivity.viewPager.setCurrentItem(fragment.nextPage);
                 }
                 break; }
@@ -133,12 +133,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     VoiceCommandManager.getInstance().stopPlaying();
 
                     int pos = adapter.selectedPosition;
-                    adapter.a.d(pos, 1, null);
+                    adapter.notifyItemRangeChanged(pos, 1, null);
                     adapter.selectedPosition = -1;
                 }
-                androidx.fragment.app.o0_2 fm = activity.n();
+                androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
                 RecordingDialogFragment alertDialog = new RecordingDialogFragment();
-                alertDialog.Z(fm, "fragment_dialog_recording");
+                alertDialog.show(fm, "fragment_dialog_recording");
         }
     }
 }

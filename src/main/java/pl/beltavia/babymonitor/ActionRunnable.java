@@ -49,7 +49,7 @@ public final class ActionRunnable implements Runnable {
                 // This polls once a second until the recording check passes or retryLimit runs
                 // out. Starting at 5, the fifth failed check gives up after four reposts.
                 if (com.google.android.gms.internal.measurement.n3_2.s(activity.recordingPath)) {
-                    activity.loadingView.setVisibility(View.GONE);
+                    activity.waitingProgressBar.setVisibility(View.GONE);
                     activity.startPlayback();
                 } else {
                     --activity.retryLimit;
@@ -59,14 +59,14 @@ public final class ActionRunnable implements Runnable {
                         handler.postDelayed(this, 1000);
                     } else {
                         BabyMonitorLib.log(Log.ERROR, "ImageActivity", "Failed to get unfinished recording: " + activity.recordingPath);
-                        activity.loadingView.setVisibility(View.GONE);
+                        activity.waitingProgressBar.setVisibility(View.GONE);
                     }
                 }
                 break;
             }
 
             default: {
-                MessageDispatcher dispatcher = (MessageDispatcher) ((MessageReceiver) param1).dispatcher;
+                MessageDispatcher dispatcher = (MessageDispatcher) ((RecordingTimerTask) param1).target;
                 // Messages that arrive while the dispatcher is disabled are dropped.
                 if (!dispatcher.enabled)
                     break;

@@ -24,7 +24,7 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
     }
 
     @Override
-    public final void onObjectResponse(int statusCode, JSONObject data) {
+    public final void onResponse(int statusCode, JSONObject data) {
         int kind = this.kind;
         boolean z = true;
         Object target = this.target;
@@ -50,19 +50,19 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 if (statusCode != 200) {
                     BabyMonitorLib.log(6, "IntroActivity", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + data);
                     IntroActivity activity = (IntroActivity) target;
-                    UiHelper.showMessageDialog(activity, activity.getString(R.string.failed_to_pair_devices), new PurchaseCallbackHandler(10, this), R.string.close);
+                    ConfirmDialogHelper.showMessageDialog(activity, activity.getString(R.string.failed_to_pair_devices), new PurchaseCallbackHandler(10, this), R.string.close);
                     return;
                 }
                 IntroActivity activity2 = (IntroActivity) target;
                 io.sentry.instrumentation.file.d_2.e0(activity2, activity2.getString(R.string.device_was_paired_toast));
                 LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
                 localConfig.paired = true;
-                localConfig.userId = IntroActivity.foundWiFiDevice.userId;
+                localConfig.userId = IntroActivity.foundWiFiDevice.code;
                 localConfig.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(localConfig);
                 BabyMonitorLib.reloginRequest();
                 // Mode to app mode: 1 and 3 give 2, 2 and 4 give 1, any other mode gives 0.
-                int mode = IntroActivity.foundWiFiDevice.mode;
+                int mode = IntroActivity.foundWiFiDevice.pairCode;
                 int appMode = 2;
                 if (mode != 1) {
                     if (mode == 2) {
@@ -95,15 +95,15 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 // request.
                 codeResponseHandler.pendingRequestId = 0;
                 if (statusCode == 200) {
-                    CreateCodeViewModel viewModel = (CreateCodeViewModel) codeResponseHandler.presenter.viewModel;
+                    CreateCodeViewModel viewModel = (CreateCodeViewModel) codeResponseHandler.presenter.owner;
                     viewModel.pendingUserId = 0;
                     viewModel.loading = false;
-                    viewModel.getCodeLiveData().k(5);
+                    viewModel.getCodeLiveData().setValue(5);
                     return;
                 }
                 int status = CodeResponseHandler2.STATUS_NONE;
                 BabyMonitorLib.log(3, "q2", "Wrong status code: " + statusCode);
-                codeResponseHandler.presenter.onRequestFailed();
+                codeResponseHandler.presenter.enterIdleState();
                 return;
             case 3:
                 // Kind 3 answers arrive as arrays and are handled in onArrayResponse.
@@ -122,10 +122,10 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
             case 5:
                 // The waiting dialog is dismissed on every path. A 2xx reply with null data is
                 // shown as an error.
-                UiHelper.dismissWaitingDialog();
+                ConfirmDialogHelper.dismissWaitingDialog();
                 HashMap hashMap2 = BabyMonitorApi.pendingRequests;
                 if (statusCode < 200 || statusCode > 299 || data == null) {
-                    UiHelper.showMessageDialog(((TrialSurveyManager) target).activity, "Error occurred: " + statusCode, null, R.string.ok);
+                    ConfirmDialogHelper.showMessageDialog(((TrialSurveyClickListener) target).activity, "Error occurred: " + statusCode, null, R.string.ok);
                     return;
                 }
                 LocalConfig localConfig3 = BabyMonitorApp.getLocalConfig();
@@ -150,24 +150,24 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 localConfig3.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(localConfig3);
                 BabyMonitorLib.log(3, "TrialSurveyActivity", "Trial expire: " + io.sentry.instrumentation.file.d_2.z(localConfig3.trialExpire));
-                TrialSurveyActivity activity3 = ((TrialSurveyManager) target).activity;
-                UiHelper.showMessageDialog(activity3, activity3.getString(R.string.you_got_a_free_1_day_trial), new PurchaseCallbackHandler(17, this), R.string.ok);
+                TrialSurveyActivity activity3 = ((TrialSurveyClickListener) target).activity;
+                ConfirmDialogHelper.showMessageDialog(activity3, activity3.getString(R.string.you_got_a_free_1_day_trial), new PurchaseCallbackHandler(17, this), R.string.ok);
                 return;
             default:
                 UiHelper.dismissWaitingDialog();
                 // Only exactly 200 counts as success. Any other code posts 8 and is logged.
                 if (statusCode == 200) {
-                    ((StateViewModel) ((androidx.recyclerview.widget.b0_2) target).d).liveData.k(6);
+                    ((StateViewModel) ((androidx.recyclerview.widget.b0_2) target).d).liveData.setValue(6);
                     return;
                 }
-                ((StateViewModel) ((androidx.recyclerview.widget.b0_2) target).d).liveData.k(8);
+                ((StateViewModel) ((androidx.recyclerview.widget.b0_2) target).d).liveData.setValue(8);
                 BabyMonitorLib.log(6, "BabyPairViewModel", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + data);
                 return;
         }
     }
 
     @Override
-    public final void onArrayResponse(int statusCode, JSONArray array) {
+    public final void onResponseArray(int statusCode, JSONArray array) {
         if (this.kind != 3) {
             return;
         }

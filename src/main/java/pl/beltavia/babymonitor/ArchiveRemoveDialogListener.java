@@ -14,9 +14,9 @@ public final class ArchiveRemoveDialogListener implements ValueListener {
 		// Any button other than OK does nothing.
 		if (textId == R.string.ok) {
 			EventsActivity eventsActivity = activity;
-			if (eventsActivity.viewModel.sessionData.d() != null) {
+			if (eventsActivity.viewModel.eventsLiveData.getValue() != null) {
 				EventArchive instance = EventArchive.getInstance();
-				long longValue = ((Long) eventsActivity.viewModel.sessionData.d()).longValue();
+				long longValue = ((Long) eventsActivity.viewModel.eventsLiveData.getValue()).longValue();
 				instance.getClass();
 				BabyMonitorLib.log(3, "Archive", "removeSession: " + longValue);
 				// Removal runs on its own thread, so finish() below does not wait for it.

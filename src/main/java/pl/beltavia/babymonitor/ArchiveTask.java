@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.db.DbWriteTask;
 import app.db.Event;
-import data.EventDaoImpl;
+import app.db.EventStore;
 import app.db.SessionRepository;
 import app.db.SessionUpdateTask;
 import pl.beltavia.babymonitor.db.AppDatabase;
@@ -57,7 +57,7 @@ public final class ArchiveTask implements Runnable {
                 break;
             }
             case 1: {
-                EventDaoImpl eventDao = storage.repository.eventDao;
+                EventStore eventDao = storage.repository.events;
                 io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
                 io.sentry.l0_2 span;
                 if (parentSpan != null) {
@@ -90,8 +90,8 @@ public final class ArchiveTask implements Runnable {
                             event.deviceId = cursor.getInt(deviceIdIndex);
                             event.timestamp = cursor.getLong(timestampIndex);
                             event.eventType = cursor.getInt(eventTypeIndex);
-                            event.hasImage = cursor.getInt(imageIndex) != 0;
-                            event.hasRecording = cursor.getInt(recordingIndex) != 0;
+                            event.image = cursor.getInt(imageIndex) != 0;
+                            event.recording = cursor.getInt(recordingIndex) != 0;
                             eventList.add(event);
                         }
                     } catch (Exception e) {
@@ -146,7 +146,7 @@ public final class ArchiveTask implements Runnable {
             default: {
                 EventArchive.removeOldEvents(storage, sessionId);
                 final SessionRepository repository = storage.repository;
-                EventDaoImpl eventDao = repository.eventDao;
+                EventStore eventDao = repository.events;
                 io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
                 io.sentry.l0_2 span;
                 if (parentSpan != null) {
@@ -175,8 +175,8 @@ public final class ArchiveTask implements Runnable {
                             event.deviceId = cursor.getInt(deviceIdIndex);
                             event.timestamp = cursor.getLong(timestampIndex);
                             event.eventType = cursor.getInt(eventTypeIndex);
-                            event.hasImage = cursor.getInt(imageIndex) != 0;
-                            event.hasRecording = cursor.getInt(recordingIndex) != 0;
+                            event.image = cursor.getInt(imageIndex) != 0;
+                            event.recording = cursor.getInt(recordingIndex) != 0;
                             allEvents.add(event);
                         }
                     } catch (Exception e) {
@@ -202,7 +202,7 @@ public final class ArchiveTask implements Runnable {
 
                 int migratedCount = 0;
                 for (Event event : allEvents) {
-                    if (!event.hasImage) {
+                    if (!event.image) {
                         long timestamp = event.timestamp;
                         int deviceId = event.deviceId;
                         String imagePath = storage.getImagePath(deviceId, timestamp);

@@ -83,13 +83,13 @@ public final class ArchiveTask2 implements Runnable {
                 // sees them together.
                 synchronized (owner.messageSender) {
                     owner.messageSender.sessionId = deviceId;
-                    owner.messageSender.timestamp = eventTimestamp;
+                    owner.messageSender.lastTimestamp = eventTimestamp;
                 }
 
                 // Only an empty batch triggers this pass. It re-requests images for every stored
                 // event of this session flagged image = 1 whose file check fails.
                 if (((JSONArray)payload).length() == 0) {
-                    EventStore eventStore = owner.repository.eventStore;
+                    EventStore eventStore = owner.repository.events;
                     io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
                     io.sentry.l0_2 span;
                     if (parentSpan != null)

@@ -3,9 +3,11 @@ package pl.beltavia.babymonitor;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import pl.beltavia.petmonitor.R;
 
-public final class ArchiveViewHolder extends androidx.recyclerview.widget.t1_2 {
+public final class ArchiveViewHolder extends RecyclerView.ViewHolder {
     public final TextView dateTimeTextView;
     public final TextView durationTextView;
     public final TextView localTextView;

@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * The role depends on kind. Kind 0 is the review helper, kind 1 plays through an AudioTrack, and
  * any other kind stops as a recorder. audioIo, worker and running are reused per role.
  */
-public final class AudioPipe implements x4.c_2 {
+public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteListener {
   public final int kind;
   public boolean running;
   public Object audioIo;
@@ -41,7 +41,7 @@ public final class AudioPipe implements x4.c_2 {
 
   public static boolean hasRecordPermission() {
     Context context = BabyMonitorApp.getAppContext();
-    int result = y.e_2.a(context, android.Manifest.permission.RECORD_AUDIO);
+    int result = androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECORD_AUDIO);
     return result == PackageManager.PERMISSION_GRANTED;
   }
 
@@ -107,36 +107,24 @@ public final class AudioPipe implements x4.c_2 {
   }
 
   @Override
-  public final void g(x4.h_2 task) {
-    if (task.e()) {
+  public final void onComplete(com.google.android.gms.tasks.Task task) {
+    if (task.isSuccessful()) {
       BabyMonitorLib.log(3, "InAppReview", "requestReviewFlow - onComplete successful");
 
       // The start time is taken before launching so the duration covers the shown flow.
       long startTime = io.sentry.instrumentation.file.d_2.U();
-      z5.a_2 reviewInfo = (z5.a_2) task.c();
-      y5.a_2 manager = (y5.a_2) audioIo;
+      com.google.android.play.core.review.ReviewInfo reviewInfo = (com.google.android.play.core.review.ReviewInfo) task.getResult();
+      com.google.android.play.core.review.ReviewManager manager = (com.google.android.play.core.review.ReviewManager) audioIo;
       Activity activity = (Activity) worker;
-      z5.b_2 reviewInfoData = (z5.b_2) reviewInfo;
-      x4.o_2 result;
-      if (reviewInfoData.t) {
-        result = x4.k_2.d(null);
-      } else {
-        Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-        intent.putExtra("confirmation_intent", reviewInfoData.s);
-        intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-        x4.i_2 taskCompletionSource = new x4.i_2();
-        intent.putExtra("result_receiver", new z5.c_2((Handler) manager.c, taskCompletionSource));
-        activity.startActivity(intent);
-        result = taskCompletionSource.a;
-      }
+      com.google.android.gms.tasks.Task result = manager.launchReviewFlow(activity, reviewInfo);
 
       // Both paths yield a task and get the same listener, so ReviewCompleteListener runs either
       // way.
       ReviewCompleteListener listener = new ReviewCompleteListener(this, startTime);
-      result.g(listener);
+      result.addOnCompleteListener(listener);
     } else {
-      BabyMonitorLib.log(3, "InAppReview", "requestReviewFlow - onComplete failed: " + task.b().toString());
-      ActionCallback feedbackListener = (ActionCallback) callback;
+      BabyMonitorLib.log(3, "InAppReview", "requestReviewFlow - onComplete failed: " + task.getException().toString());
+      PurchaseCallbackHandler feedbackListener = (PurchaseCallbackHandler) callback;
       // The app restarts only when a callback was given.
       if (feedbackListener != null) {
         BabyMonitorApp.restartApp(0);
@@ -148,7 +136,7 @@ public final class AudioPipe implements x4.c_2 {
    * Review helper. audioIo holds the manager, worker the activity, and running the fromSurvey
    * flag.
    */
-  public AudioPipe(y5.a_2 manager, Activity activity, boolean fromSurvey, ActionCallback callback) {
+  public AudioPipe(com.google.android.play.core.review.ReviewManager manager, Activity activity, boolean fromSurvey, PurchaseCallbackHandler callback) {
     this.kind = 0;
     this.audioIo = manager;
     this.worker = activity;

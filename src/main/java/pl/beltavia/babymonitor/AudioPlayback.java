@@ -37,11 +37,11 @@ public final class AudioPlayback {
     format.setInteger("sample-rate", 44100);
     format.setInteger("aac-profile", 2);
     // For AAC, csd-0 carries profile, rate and channels, so it has to agree with the keys above.
-    format.setByteBuffer("csd-0", AacConfig.codecSpecificData());
+    format.setByteBuffer("csd-0", AacEncoder.buildAudioSpecificConfig());
     audioDecoder.codec.configure(format, null, null, 0);
     audioDecoder.codec.start();
 
-    decoder.callback = new ActionCallback(5, this);
+    decoder.callback = new PurchaseCallbackHandler(5, this);
     AudioPipe audioPlayer = new AudioPipe(1);
     player = audioPlayer;
     // 2 and 2 are the platform's mono channel configuration and 16-bit PCM encoding. Stream 3 is
@@ -54,11 +54,11 @@ public final class AudioPlayback {
     // running true.
     track.play();
     audioPlayer.running = true;
-    Thread playbackThread = new Thread(new BackgroundTask(1, audioPlayer));
+    Thread playbackThread = new Thread(new RecordingTimerTask(1, audioPlayer));
     audioPlayer.worker = playbackThread;
     playbackThread.start();
 
-    decodeThread = new Thread(new BackgroundTask(0, this));
+    decodeThread = new Thread(new RecordingTimerTask(0, this));
     running = true;
 
     decodeThread.start();

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import pl.beltavia.petmonitor.R;
 
-public class BabyActivity extends e.r_2 implements JsonMessageListener {
+public class BabyActivity extends androidx.appcompat.app.AppCompatActivity implements JsonMessageListener {
     private static final int SCREEN_ACTIVE = 1;
     private static final int SCREEN_DIMMED = 2;
     private static final int SCREEN_SYSTEM = 3;
@@ -65,7 +65,8 @@ public class BabyActivity extends e.r_2 implements JsonMessageListener {
     /**
      * One explicit denial is enough to close the activity. An empty result map counts as granted.
      */
-    public final androidx.activity.result.d_2 permissionLauncher = m(
+    public final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
+        new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(),
         (Map<String, Boolean> result) -> {
             boolean allGranted = true;
             for (String permission : result.keySet()) {
@@ -78,9 +79,12 @@ public class BabyActivity extends e.r_2 implements JsonMessageListener {
             if (!allGranted) {
                 BabyMonitorLib.log(android.util.Log.DEBUG, "BabyActivity", "Permissions denied, exit");
                 finish();
+            } else {
+                // Granted now: the session's camera and microphone start as the constructor would.
+                babyMode.setupCamera();
+                babyMode.audioInput.start();
             }
-        },
-        new c.b_2()
+        }
     );
 
     // Bypasses the confirmation shown by onBackPressed()
@@ -112,7 +116,7 @@ public class BabyActivity extends e.r_2 implements JsonMessageListener {
             setScreenMode(SCREEN_SYSTEM);
         }
 
-        UiHelper.showConfirmDialog(this, getString(R.string.stop_baby_mode_question), new DialogResultHandler(this, 3),
+        ConfirmDialogHelper.showConfirmDialog(this, getString(R.string.stop_baby_mode_question), new DialogResultHandler(this, 3),
                 R.string.ok, R.string.cancel);
     }
 
@@ -125,8 +129,8 @@ public class BabyActivity extends e.r_2 implements JsonMessageListener {
         BabyMonitorLib.log(android.util.Log.DEBUG, "BabyActivity", "onCreate");
         setContentView(R.layout.activity_baby);
 
-        q().t(true);
-        q().q();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().hide();
 
         previewContainer = findViewById(R.id.frameLayout);
         soundLevelView = findViewById(R.id.soundLevelMeter);
@@ -147,20 +151,20 @@ public class BabyActivity extends e.r_2 implements JsonMessageListener {
             return;
         }
 
-        SharedConfig config = (SharedConfig) BabyMonitorApp.instance.configHolder.sharedConfig;
+        SharedConfig config = (SharedConfig) BabyMonitorApp.instance.configHolder.owner;
         // These are only starting values. createPreview replaces them with the camera's actual
         // preview size.
         previewWidth = config.cameraWidth;
         previewHeight = config.cameraHeight;
 
-        boolean permissionsGranted = y.e_2.a(BabyMonitorApp.getAppContext(),
+        boolean permissionsGranted = androidx.core.content.ContextCompat.checkSelfPermission(BabyMonitorApp.getAppContext(),
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && y.e_2.a(BabyMonitorApp.getAppContext(),
+                && androidx.core.content.ContextCompat.checkSelfPermission(BabyMonitorApp.getAppContext(),
                         Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         // Setup continues while the prompt is open. A denial later finishes the activity through
         // permissionLauncher.
         if (!permissionsGranted) {
-            permissionLauncher.a(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO });
+            permissionLauncher.launch(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO });
         }
 
         DialogResultHandler cameraErrorHandler = new DialogResultHandler(this, 2);
@@ -169,10 +173,10 @@ public class BabyActivity extends e.r_2 implements JsonMessageListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_CAMERA_ERROR");
         filter.addAction("ACTION_CAMERA_READY");
-        CameraBroadcastReceiver receiver = new CameraBroadcastReceiver(cameraErrorHandler);
+        CameraReadyReceiver receiver = new CameraReadyReceiver(cameraErrorHandler);
         receiverHolder.owner = receiver;
         // The holder keeps the receiver so onDestroy can unregister it.
-        registerReceiver(receiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED); else registerReceiver(receiver, filter);
         cameraReceiver = receiverHolder;
         // Only an already running camera gets a preview here.
         if (internalCamera.running) {
@@ -199,7 +203,7 @@ public class BabyActivity extends e.r_2 implements JsonMessageListener {
 
         warningButton = findViewById(R.id.warningButton);
         warningButton.setOnClickListener(new BabyClickListener(this, 7));
-        warningButton.setVisibility(View.GONE);
+        warningButton.setVisibility(BabyModeManager.hasNotificationPolicyAccess() || BabyMonitorApp.getLocalConfig().doNotDisturbDontAsk ? View.GONE : View.VISIBLE);
 
         waitingForParentsText = findViewById(R.id.waitingForParentsTextView);
 
@@ -264,7 +268,7 @@ public class BabyActivity extends e.r_2 implements JsonMessageListener {
         resetHideTimer();
 
         if (babyMode.errorCode != 0) {
-            UiHelper.showErrorDialog(this, babyMode.errorCode, new DialogResultHandler(this, 0));
+            ConfirmDialogHelper.showErrorDialog(this, babyMode.errorCode, new DialogResultHandler(this, 0));
         }
 
         // The hint starts hidden when voice commands are missing. Events 3 and 4 toggle it
@@ -285,7 +289,7 @@ public class BabyActivity extends e.r_2 implements JsonMessageListener {
 
             case 11:
             case 12:
-                UiHelper.showErrorDialog(BabyActivity.this, babyMode.errorCode, new DialogResultHandler(BabyActivity.this, 0));
+                ConfirmDialogHelper.showErrorDialog(BabyActivity.this, babyMode.errorCode, new DialogResultHandler(BabyActivity.this, 0));
                 break;
 
             // Only a changed light mode acts. Setting screenDimmed to false first makes the toggle
@@ -307,7 +311,7 @@ public class BabyActivity extends e.r_2 implements JsonMessageListener {
     }
 
     @Override
-    public boolean s() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

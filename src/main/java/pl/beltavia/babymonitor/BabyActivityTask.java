@@ -33,7 +33,7 @@ public final class BabyActivityTask implements Runnable {
                 break;
             }
             default: {
-                final SharedConfig config = (SharedConfig) BabyMonitorApp.instance.configHolder.sharedConfig;
+                final SharedConfig config = (SharedConfig) BabyMonitorApp.instance.configHolder.owner;
 
                 final short soundLevel = BabyMonitorLib.getSoundLevel();
                 // The level is capped at 32767, the largest short. For example, level 10000 with

@@ -26,9 +26,9 @@ public final class BabyClickListener implements View.OnClickListener {
 		switch (mode) {
 			case 0: {
 				activity.cancelHideTimer();
-				final SharedConfig config = (SharedConfig) BabyMonitorApp.instance.sharedConfig.value;
+				final SharedConfig config = (SharedConfig) BabyMonitorApp.instance.configHolder.owner;
 				final String babyName = config.babyName;
-				BabySettingsDialog.show(activity, config, true, true,
+				ConfirmDialogHelper.showBabySettings(activity, config, true, true,
 						new SubscriptionPurchaseListener(this, babyName, config));
 				break;
 			}
@@ -46,9 +46,9 @@ public final class BabyClickListener implements View.OnClickListener {
 				// and the new id is saved before babyMode.start() runs.
 				activity.babyMode.stop();
 				activity.internalCamera.release();
-				activity.previewContainer.removeView(activity.previewView);
+				activity.previewContainer.removeView(activity.previewTexture);
 				// Toggle internal camera
-				final SharedConfig config = (SharedConfig) BabyMonitorApp.instance.sharedConfig.value;
+				final SharedConfig config = (SharedConfig) BabyMonitorApp.instance.configHolder.owner;
 				// Any id other than 1 switches to 1.
 				if (config.internalCameraId == 1)
 					config.internalCameraId = 2;
@@ -81,16 +81,16 @@ public final class BabyClickListener implements View.OnClickListener {
 				// The hide timer is cancelled while the dialog is open.
 				activity.cancelHideTimer();
 				final PurchaseCallbackHandler purchaseCallbackHandler = new PurchaseCallbackHandler(0, this);
-				final e.n_2 ad = new e.n_2(activity, R.style.AlertDialogCustomTransparent);
+				final androidx.appcompat.app.AlertDialog.Builder ad = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogCustomTransparent);
 				final LayoutInflater inflater = activity.getLayoutInflater();
 				ad.setView(inflater.inflate(R.layout.dialog_do_not_disturb, null));
 				ad.setPositiveButton(R.string.close, new DoNotDisturbListener(2));
 				ad.setNegativeButton(R.string.hide_warning, new DoNotDisturbListener(0));
-				ad.a.l = (new DoNotDisturbDismissListener(purchaseCallbackHandler));
-				final e.o_2 alert = ad.create();
+				ad.setOnDismissListener(new DoNotDisturbDismissListener(purchaseCallbackHandler));
+				final androidx.appcompat.app.AlertDialog alert = ad.create();
 				alert.setCanceledOnTouchOutside(true);
 				alert.show();
-				final Button settings = (Button) alert.j(R.id.settingsButton);
+				final Button settings = (Button) alert.findViewById(R.id.settingsButton);
 				settings.setOnClickListener(new ActionClickListener(1, activity));
 			}
 		}

@@ -21,12 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import audio.AudioInput;
-import db.EventMessage;
-import db.EventQueue;
-import db.SessionStartEvent;
-import permissions.ResourceHolder;
+import app.db.Event;
+import app.db.SessionRecord;
+import app.db.SessionRepository;
+import androidx.core.content.ContextCompat;
 import pl.beltavia.petmonitor.R;
-import services.ForegroundServiceStarter;
 
 /**
  * Runs the baby-side session: creating an instance opens the camera and audio, registers for
@@ -35,18 +34,20 @@ import services.ForegroundServiceStarter;
  */
 public final class BabyModeManager implements JsonMessageListener {
 
+    public static final int UNUSED_FLAG = 0;
+
     public InternalCamera2 cameraController;
     public final SharedConfig storedConfig;
     public SharedConfig appliedConfig;
     public AudioInput audioInput;
     public AudioPlayback audioOutput;
     public LullabyPlayer lullabyPlayer;
-    public int savedRingerMode;
+    public int savedRingerMode = -1;
     public boolean soundEnabled = false;
     public boolean voiceCommandsMissing;
     public int silenceCountdown = 0;
     public long lastDetectionTime = 0;
-    public final EventQueue eventQueue;
+    public final SessionRepository eventQueue;
     public final long sessionId;
     public final Handler delayHandler = new Handler();
     public androidx.recyclerview.widget.h0_2 noiseDispatcher;
@@ -73,11 +74,11 @@ public final class BabyModeManager implements JsonMessageListener {
         startTime = io.sentry.instrumentation.file.d_2.U();
 
         // Event database
-        eventQueue = EventQueue.getDatabase(BabyMonitorApp.instance);
+        eventQueue = SessionRepository.getDatabase(BabyMonitorApp.instance);
         // The session row is inserted first because its id tags every event stored later, starting
         // with the next insert.
-        sessionId = eventQueue.insertSession(new SessionStartEvent(true, startTime));
-        eventQueue.insertEvent(new EventMessage(1,
+        sessionId = eventQueue.insertSession(new SessionRecord(true, startTime));
+        eventQueue.insertEvent(new Event(1,
                 BabyMonitorApp.getLocalConfig().deviceId, sessionId, startTime));
 
         lullabyDispatcher = new androidx.recyclerview.widget.h0_2(BabyMonitorApp.getAppContext());
@@ -93,17 +94,17 @@ public final class BabyModeManager implements JsonMessageListener {
         audioInput = new AudioInput(18);
         // Both raw and encoded audio frames are routed back to this manager.
         audioInput.frameListener = new AudioDataListener(this);
-        audioInput.encodedFrameListener = new AudioDataListener(this);
+        audioInput.listener = new AudioDataListener(this);
 
         // Start audio input if both permissions are granted
-        if (ResourceHolder.checkSelfPermission(BabyMonitorApp.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                ResourceHolder.checkSelfPermission(BabyMonitorApp.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(BabyMonitorApp.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(BabyMonitorApp.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 
             // Initialize Camera
             setupCamera();
 
             // Initialize AudioInput
-            if (!audioInput.create())
+            if (!audioInput.start())
                 BabyMonitorLib.log(Log.ERROR, "d0", "Failed to create audioInput!");
         }
 
@@ -136,6 +137,7 @@ public final class BabyModeManager implements JsonMessageListener {
         MessageDispatcher.addListener(17, this);
         MessageDispatcher.addListener(18, this);
         MessageDispatcher.addListener(19, this);
+        MessageDispatcher.addListener(24, this);
 
         // Set ringer mode to silent
         if (hasNotificationPolicyAccess()) {
@@ -159,7 +161,7 @@ public final class BabyModeManager implements JsonMessageListener {
         Intent intent = new Intent(context, BabyModeService.class);
         // From API 26 a background app must start the service as a foreground service.
         if (Build.VERSION.SDK_INT >= 26) {
-            ForegroundServiceStarter.startForegroundService(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
         }
@@ -176,7 +178,7 @@ public final class BabyModeManager implements JsonMessageListener {
         Context context = BabyMonitorApp.getAppContext();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager.isNotificationPolicyAccessGranted()) {
-            return ResourceHolder.checkSelfPermission(context, Manifest.permission.ACCESS_NOTIFICATION_POLICY) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NOTIFICATION_POLICY) == PackageManager.PERMISSION_GRANTED;
         }
         return false;
     }
@@ -217,6 +219,7 @@ public final class BabyModeManager implements JsonMessageListener {
                     // Start playing lullaby
                     if (storedConfig.playLullaby) {
                         Context context = BabyMonitorApp.getAppContext();
+                        if (lullabyPlayer != null) lullabyPlayer.stop();
                         lullabyPlayer = new LullabyPlayer(context, R.raw.lullaby);
                         lullabyPlayer.start();
                     }
@@ -226,6 +229,7 @@ public final class BabyModeManager implements JsonMessageListener {
                         (storedConfig.playNoise && lullabyPlayer == null)) {
                     if (storedConfig.playNoise) {
                         Context context = BabyMonitorApp.getAppContext();
+                        if (lullabyPlayer != null) lullabyPlayer.stop();
                         lullabyPlayer = new LullabyPlayer(context, R.raw.noise);
                         lullabyPlayer.start();
                     }
@@ -240,6 +244,7 @@ public final class BabyModeManager implements JsonMessageListener {
                             File file = new File(dir, command.fileName);
                             if (file.exists()) {
                                 Context context = BabyMonitorApp.getAppContext();
+                                if (lullabyPlayer != null) lullabyPlayer.stop();
                                 lullabyPlayer = new LullabyPlayer(context, file.getPath());
                                 lullabyPlayer.start();
                             }
@@ -251,7 +256,7 @@ public final class BabyModeManager implements JsonMessageListener {
                     // The player is stopped only when all three sources are off and it is actually
                     // playing.
                     if (lullabyPlayer != null) {
-                        MediaPlayer player = lullabyPlayer.mediaPlayer;
+                        MediaPlayer player = lullabyPlayer.currentPlayer;
                         if (player != null && player.isPlaying()) {
                             lullabyPlayer.stop();
                         }
@@ -304,10 +309,10 @@ public final class BabyModeManager implements JsonMessageListener {
                 VoiceCommandManager manager = VoiceCommandManager.getInstance();
                 // Reports the ids of unrecorded commands, and only when there are any.
                 // voiceCommandsMissing stays true until a type 4 message clears it.
-                List<VoiceCommand> commands = (List<VoiceCommand>) manager.commands.d();
+                List<VoiceCommand> commands = (List<VoiceCommand>) manager.commands.getValue();
                 JSONArray missing = new JSONArray();
                 for (VoiceCommand command : commands) {
-                    if (!command.recorded) {
+                    if (!command.fileAvailable) {
                         missing.put(command.id);
                     }
                 }
@@ -349,11 +354,11 @@ public final class BabyModeManager implements JsonMessageListener {
                 break;
             }
             case 18: {
-                VoiceCommandManager.getInstance().storeMissingRecording(jo);
+                VoiceCommandManager.getInstance().sendMissingRecordings(jo);
                 break;
             }
             case 19: {
-                VoiceCommandManager.getInstance().processCommandData(jo);
+                VoiceCommandManager.getInstance().storeMissingRecording(jo);
                 break;
             }
 
@@ -423,7 +428,7 @@ public final class BabyModeManager implements JsonMessageListener {
                             recordingPath = EventArchive.getTempPath(recordingFileName);
                             videoWriter = new MediaWriter();
                             if (videoWriter.start(recordingPath, cameraController.previewSize.getWidth(),
-                                    cameraController.previewSize.getHeight(), cameraController.getDisplayOrientation(), cameraController.cameraState)) {
+                                    cameraController.previewSize.getHeight(), cameraController.getDisplayOrientation(), cameraController.state)) {
 
                                 cameraController.startRecording(videoWriter);
 
@@ -475,7 +480,7 @@ public final class BabyModeManager implements JsonMessageListener {
         }
 
         // Save event to database
-        eventQueue.insertEvent(new EventMessage(
+        eventQueue.insertEvent(new Event(
                 sessionId,
                 eventType,
                 t,
@@ -510,6 +515,41 @@ public final class BabyModeManager implements JsonMessageListener {
                 com.google.android.gms.internal.measurement.n3_2.L(recordingPath, recordingFileName);
             }
         }
+    }
+
+    /** Stops the camera's use for a switch: a running recording ends first. */
+    public final void stop() {
+        stopRecording();
+    }
+
+    /** Opens the camera again with the current SharedConfig (e.g. after a switch). */
+    public final void start() {
+        setupCamera();
+    }
+
+    /**
+     * Ends the session that the constructor started: listeners, timers, recording, camera, audio,
+     * lullaby, the ringer mode and the foreground service.
+     */
+    public final void destroy() {
+        BabyMonitorLib.log(Log.DEBUG, "d0", "Stopping Baby Mode");
+        for (int type : new int[] {11, 12, 13, 14, 2, 3, 4, 15, 1, 17, 18, 19, 24}) {
+            MessageDispatcher.removeListener(type, this);
+        }
+        messageListener = null;
+        delayHandler.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
+        stopRecording();
+        cameraController.release();
+        cameraController.handlerThread.quitSafely();
+        audioInput.stop();
+        if (audioOutput != null) audioOutput.stop();
+        if (lullabyPlayer != null) lullabyPlayer.stop();
+        Context context = BabyMonitorApp.getAppContext();
+        if (savedRingerMode != -1 && hasNotificationPolicyAccess()) {
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(savedRingerMode);
+        }
+        context.stopService(new Intent(context, BabyModeService.class));
     }
 
 }

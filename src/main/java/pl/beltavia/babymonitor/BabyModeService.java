@@ -23,15 +23,15 @@ public class BabyModeService extends Service {
         // elsewhere.
         String channelId = "BABY_CHANNEL_ID_5";
         String name = getString(R.string.baby_mode_service_channel);
-        UiHelper.createNotificationChannel2(channelId, name, null, 2, false, false, false);
+        ConfirmDialogHelper.createNotificationChannel2(channelId, name, null, 2, false, false, false);
         String message = getString(R.string.baby_mode_service_notification) + " " + BabyMonitorApp.getSharedConfig().babyName;
 
-        Notification notification = UiHelper.buildNotification(this, channelId, message, BabyMonitorApp.getLocalConfig().deviceName, 2, null);
+        Notification notification = ConfirmDialogHelper.buildNotification(this, channelId, message, BabyMonitorApp.getLocalConfig().deviceName, 2, null);
 
         // API level R and later take a separate path. Older releases call startForeground with id
         // 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            i0.k1_2.s(this, notification);
+            startForeground(1, notification, android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA | android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
         } else {
             startForeground(1, notification);
         }
@@ -61,6 +61,6 @@ public class BabyModeService extends Service {
         String channelId = "BABY_CHANNEL_ID_5";
         String message = context.getString(R.string.baby_mode_service_notification) + " " + text;
 
-        UiHelper.showNotification(context, channelId, 1, message, BabyMonitorApp.getLocalConfig().deviceName, 2, null);
+        ConfirmDialogHelper.showNotification(context, channelId, 1, message, BabyMonitorApp.getLocalConfig().deviceName, 2, null);
     }
 }

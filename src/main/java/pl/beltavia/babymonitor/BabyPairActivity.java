@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import pl.beltavia.petmonitor.R;
 
-public class BabyPairActivity extends e.r_2 {
+public class BabyPairActivity extends androidx.appcompat.app.AppCompatActivity {
 	public StateViewModel pairViewModel;
 
 	@Override
@@ -25,33 +25,33 @@ public class BabyPairActivity extends e.r_2 {
 		BabyMonitorLib.log(android.util.Log.DEBUG, "BabyPairActivity", "onCreate");
 		setContentView(R.layout.activity_baby_pair);
 
-		q().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setTitle(R.string.baby_pair_title);
 
-		int monitorId = ((LocalConfig) BabyMonitorApp.instance.configHolder.localConfig).userId;
+		int monitorId = ((LocalConfig) BabyMonitorApp.instance.configHolder.target).userId;
 		CodeInputView codeInputView = findViewById(R.id.codeInputView);
 		codeInputView.setCompletedCallback(new PairingCallback(this, 0));
 		TextView shareAppInfo = findViewById(R.id.shareAppInfoTextView);
 		shareAppInfo.setOnClickListener(new ActionClickListener(0, this));
 
-		pairViewModel = (StateViewModel) new e.d_2(this).r(StateViewModel.class);
+		pairViewModel = new androidx.lifecycle.ViewModelProvider(this).get(StateViewModel.class);
 		Intent intent = getIntent();
 		// A missing NO_RUN_BABY_MODE extra means false.
 		pairViewModel.finished = intent.getBooleanExtra("NO_RUN_BABY_MODE", false);
 		PairingCallback observer = new PairingCallback(this, 1);
-		pairViewModel.getLiveData().e(this, observer);
+		pairViewModel.getLiveData().observe(this, observer);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		// The waiting dialog is dismissed on stop so it doesn't outlive the visible activity.
-		UiHelper.dismissWaitingDialog();
+		ConfirmDialogHelper.dismissWaitingDialog();
 	}
 
 	@Override
-	public boolean s() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}

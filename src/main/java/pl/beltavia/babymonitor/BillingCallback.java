@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface BillingCallback {
 
-    void onPurchasesLoaded(o1.f_2 billingResult);
+    void onPurchasesLoaded(com.android.billingclient.api.BillingResult billingResult);
 
     void onPurchasesUpdated(List purchases);
 }

@@ -10,7 +10,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import o1.f_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +27,8 @@ import pl.beltavia.petmonitor.R;
  * target are cast to different types per kind, so each constructor call must pass objects matching
  * the kind it sets.
  */
-public final class BillingCallbacks implements ValueListener, PlainAction, PurchaseCallback, androidx.lifecycle.d0_2 {
+public final class BillingCallbacks implements ValueListener, PlainAction, PurchaseCallback, androidx.lifecycle.Observer, BillingClientStateListener,
+        ProductDetailsResponseListener, InstallReferrerStateListener {
     public final int kind;
     public Object owner;
     public Object target;
@@ -49,30 +56,30 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     }
 
     @Override
-    public final void onError(f_2 result) {
+    public final void onPurchasesLoaded(BillingResult result) {
         // Kind 5 handles a failed purchase check. Every other kind expects owner to be a
         // PurchaseViewModel and target the product SKU string.
         switch (kind) {
             case 5:
-                BabyMonitorLib.log(6, "ProductStore", "checkPurchases: onError: result: " + result.b);
+                BabyMonitorLib.log(6, "ProductStore", "checkPurchases: onError: result: " + result.getResponseCode());
                 ((PurchaseCallbackHandler) owner).logPurchaseCheckError(result);
                 ((ProductStore) target).disconnect();
                 return;
             default:
-                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: onError: " + result.b);
-                ((PurchaseViewModel) owner).getError().k(result.b);
-                ((PurchaseViewModel) owner).getProgress().k(3);
+                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: onError: " + result.getResponseCode());
+                ((PurchaseViewModel) owner).getError().setValue(result.getResponseCode());
+                ((PurchaseViewModel) owner).getProgress().setValue(3);
                 // Value 1 sends PURCHASE_CANCELED and value 7 sends no event. Anything else sends
                 // PURCHASE_FAILED with the value under "error". Error and progress are updated
                 // above for all three.
-                int b = result.b;
+                int b = result.getResponseCode();
                 if (b != 1) {
                     if (b != 7) {
                         JSONObject properties = new JSONObject();
                         try {
                             properties.put("product_id", 1);
                             properties.put("product_sku", (String) target);
-                            properties.put("error", result.b);
+                            properties.put("error", result.getResponseCode());
                             LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
                             properties.put("test_soft_trial_variant", localConfig.testSoftTrialVariant);
                             properties.put("test_soft_trial_param", localConfig.testSoftTrialParam);
@@ -102,30 +109,15 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     }
 
     @Override
-    public final void onConnected() {
+    public final void onDone() {
         // This method does not check kind and always treats target as the ProductStore. With no
         // billing client it returns without calling the handler.
-        o1.c_2 billingClient = ((ProductStore) target).billingClient;
+        BillingClient billingClient = ((ProductStore) target).billingClient;
         if (billingClient == null) {
             return;
         }
-        // Each branch below that cannot start the query reports through this same handler, so the
-        // caller still gets one response.
         PurchaseCallbackHandler purchaseCallbackHandler = new PurchaseCallbackHandler(4, this);
-        if (!billingClient.a()) {
-            f_2 result = o1.s_2.j;
-            q4.p_2 list = q4.r_2.t;
-            purchaseCallbackHandler.onQueryPurchasesResponse(result, q4.b_2.w);
-        } else if (TextUtils.isEmpty("subs")) {
-            q4.i_2.f("BillingClient", "Please provide a valid product type.");
-            f_2 result2 = o1.s_2.e;
-            q4.p_2 list2 = q4.r_2.t;
-            purchaseCallbackHandler.onQueryPurchasesResponse(result2, q4.b_2.w);
-        } else if (billingClient.e(new o1.o_2(billingClient, "subs", purchaseCallbackHandler, 2), 30000L, new androidx.activity.d_2(17, purchaseCallbackHandler), billingClient.b()) == null) {
-            f_2 result3 = billingClient.d();
-            q4.p_2 list3 = q4.r_2.t;
-            purchaseCallbackHandler.onQueryPurchasesResponse(result3, q4.b_2.w);
-        }
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), purchaseCallbackHandler);
     }
 
     @Override
@@ -147,19 +139,19 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                 return;
             default:
                 if (i == R.string.ok) {
-                    ListItemActionListener listener = (ListItemActionListener) ((DeviceEventsAdapter) ((PurchaseCallbackHandler) owner).owner).source;
+                    MonitorViewModel listener = (MonitorViewModel) ((EventsAdapter) ((PurchaseCallbackHandler) owner).owner).source;
                     int deviceId = ((PairedDevice) target).deviceId;
                     HashMap pendingRequests = BabyMonitorApi.pendingRequests;
                     // The unpair request has no callback. The device is removed from the local
                     // list whatever the server answers.
                     BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId + "/unpair", null);
-                    List list = (List) listener.pairedDevices.d();
+                    List list = (List) listener.state.getValue();
                     // Only the first entry with a matching id is removed. If none matches, the
                     // list is not republished.
                     for (int index = 0; index < list.size(); index++) {
                         if (((PairedDevice) list.get(index)).deviceId == deviceId) {
                             list.remove(index);
-                            listener.pairedDevices.k(list);
+                            listener.state.setValue(list);
                             break;
                         }
                     }
@@ -177,19 +169,19 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     }
 
     @Override
-    public final void onDisconnect() {
+    public final void onFailure() {
         BabyMonitorLib.log(6, "ProductStore", "checkPurchases: onDisconnect");
         PurchaseCallbackHandler purchaseCallbackHandler = (PurchaseCallbackHandler) owner;
         // No result accompanies a disconnect, so one is built with -1 and logged the same way as
         // an error. Then the store disconnects, as in onError kind 5.
-        f_2 result = f_2.b();
-        result.b = -1;
-        purchaseCallbackHandler.logPurchaseCheckError(result.a());
+        BillingResult.Builder result = BillingResult.newBuilder();
+        result.setResponseCode(-1);
+        purchaseCallbackHandler.logPurchaseCheckError(result.build());
         ((ProductStore) target).disconnect();
     }
 
     @Override
-    public final void perform() {
+    public final void execute() {
         ParentsActivity parentsActivity = ((ControlClickListener) owner).activity;
         LocalConfig localConfig = parentsActivity.localConfig;
         // flashOnNoise forces the screen to stay on. Without it, the flag is cleared only when
@@ -211,16 +203,17 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         }
     }
 
-    public final void onBillingSetupFinished(f_2 result) {
+    @Override
+    public final void onBillingSetupFinished(BillingResult result) {
         // Result value 0 takes the success path. Any other value is passed along with the result
         // to the restore runnable.
-        if (result.b == 0) {
+        if (result.getResponseCode() == 0) {
             BabyMonitorLib.log(3, "ProductStore", "connect::onBillingSetupFinished: OK");
             PurchaseCallback purchaseCallback = (PurchaseCallback) target;
             com.google.android.gms.internal.measurement.n3_2.X(new PairingRetryRunnable(purchaseCallback, 0));
             return;
         }
-        BabyMonitorLib.log(6, "ProductStore", "connect::onBillingSetupFinished: error: " + result.c);
+        BabyMonitorLib.log(6, "ProductStore", "connect::onBillingSetupFinished: error: " + result.getDebugMessage());
         PurchaseCallback purchaseCallback2 = (PurchaseCallback) target;
         com.google.android.gms.internal.measurement.n3_2.X(new PurchaseRestoreRunnable(purchaseCallback2, 0, result));
     }
@@ -241,7 +234,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         }
         BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer CONNECTED");
         try {
-            String referrer = ((u3.w_2) target).b().a.getString("install_referrer");
+            String referrer = ((InstallReferrerClient) target).getInstallReferrer().getInstallReferrer();
             BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer: " + referrer);
             ((BabyMonitorApp) owner).pendingSettings = new JSONObject();
             for (String str : referrer.split("&")) {
@@ -266,25 +259,35 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         }
         // This runs after both a successful read and a caught exception, so the service binding is
         // released in both cases.
-        u3.w_2 referrerClient = (u3.w_2) target;
-        referrerClient.a = 3;
-        if ((ServiceConnection) referrerClient.d != null) {
-            io.sentry.instrumentation.file.d_2.R("Unbinding from service.");
-            ((Context) referrerClient.b).unbindService((ServiceConnection) referrerClient.d);
-            referrerClient.d = null;
-        }
-        referrerClient.c = null;
-    }
-
-    public final void onPurchasesUpdated(f_2 result, ArrayList arrayList) {
-        BillingCallback billingCallback = (BillingCallback) target;
-        com.google.android.gms.internal.measurement.n3_2.X(new androidx.emoji2.text.n_2(result, arrayList, billingCallback, 11));
+        ((InstallReferrerClient) target).endConnection();
     }
 
     @Override
-    public final void m(Object obj) {
+    public final void onProductDetailsResponse(BillingResult result, List arrayList) {
+        BillingCallback billingCallback = (BillingCallback) target;
+        com.google.android.gms.internal.measurement.n3_2.X(() -> {
+            if (result.getResponseCode() == 0) {
+                billingCallback.onPurchasesUpdated(arrayList);
+            } else {
+                billingCallback.onPurchasesLoaded(result);
+            }
+        });
+    }
+
+    @Override
+    public final void onBillingServiceDisconnected() {
+        com.google.android.gms.internal.measurement.n3_2.X(new PairingRetryRunnable((PurchaseCallback) target, 1));
+    }
+
+    @Override
+    public final void onInstallReferrerServiceDisconnected() {
+        BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer DISCONNECTED");
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
         List list = (List) obj;
         ((PairedDevicesActivity) owner).waitingProgressBar.setVisibility(8);
-        ((PairedDevicesActivity) owner).devicesRecyclerView.setAdapter((androidx.recyclerview.widget.u0_2) target);
+        ((PairedDevicesActivity) owner).devicesRecyclerView.setAdapter((androidx.recyclerview.widget.RecyclerView.Adapter) target);
     }
 }

@@ -1,11 +1,14 @@
 package pl.beltavia.babymonitor;
 
 import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Used to reflect the view of concrete instance of {@link BaseModel}.
  */
-public abstract class BindableHolder extends androidx.recyclerview.widget.t1_2 {
+public abstract class BindableHolder extends RecyclerView.ViewHolder {
     /**
      * Used to reflect view of the model.
      */
@@ -16,5 +19,9 @@ public abstract class BindableHolder extends androidx.recyclerview.widget.t1_2 {
      */
     protected BindableHolder() {
         super(null);
+    }
+
+    protected BindableHolder(View view) {
+        super(view);
     }
 }

@@ -43,7 +43,7 @@ public final class CameraAvailabilityCallback extends CameraManager.Availability
         this.openPending = false;
         try {
             BabyMonitorLib.log(3, this.logTag, "onCameraAvailable: opening camera...");
-            if (y.e_2.a(this.camera.context, "android.permission.CAMERA") == 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this.camera.context, "android.permission.CAMERA") == 0) {
                 this.openCallback = new CameraStateCallback(this.camera);
                 ((CameraManager) this.camera.context.getSystemService("camera")).openCamera(this.camera.cameraId, this.openCallback, null);
                 BabyMonitorLib.log(3, this.logTag, "onCameraAvailable: submitted request to open camera " + this.camera.cameraId);

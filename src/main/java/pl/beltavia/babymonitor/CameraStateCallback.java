@@ -42,7 +42,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         Exception e = new Exception("camera device " + cameraDevice.getId() + " error " + error);
         // Reports with code 2, apart from CAMERA_OPEN_ERROR (0), which is used for a failed
         // session setup.
-        InternalCamera2.onCaptureError(2, e);
+        InternalCamera2.logError(2, e);
     }
 
     @Override
@@ -51,9 +51,9 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         try {
             camera.torchController = new CaptureSessionCallback(camera, cameraDevice);
         }
-        catch (CameraAccessException | IllegalAccessException e) {
+        catch (CameraAccessException e) {
             e.printStackTrace();
-            InternalCamera2.onCaptureError(CAMERA_OPEN_ERROR, e);
+            InternalCamera2.logError(CAMERA_OPEN_ERROR, e);
             releaseDevice(cameraDevice);
         }
     }

@@ -163,7 +163,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
             }
             catch (CameraAccessException | IllegalStateException e) {
                 e.printStackTrace();
-                InternalCamera2.logError(Log.INFO, new Exception("onConfigureFailed(), session " + this.owner.captureSession));
+                InternalCamera2.logError(3, new Exception("onConfigureFailed(), session " + this.owner.captureSession));
 
                 closeCamera();
 
@@ -200,7 +200,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
         }
         catch (CameraAccessException | IllegalStateException e) {
             e.printStackTrace();
-            InternalCamera2.logError(Log.INFO, new Exception("onConfigureFailed(), session " + this.owner.captureSession));
+            InternalCamera2.logError(3, new Exception("onConfigureFailed(), session " + this.owner.captureSession));
             closeCamera();
             return;
         }
@@ -224,6 +224,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
             final Intent intent = new Intent();
 
             intent.setAction("ACTION_CAMERA_READY");
+            intent.setPackage(context.getPackageName());
 
             context.sendBroadcast(intent);
         }

@@ -44,12 +44,12 @@ public final class ClickActionHandler implements View.OnClickListener {
                         VoiceCommandManager.getInstance().stopPlaying();
                         VoiceCommandAdapter adapter = ((VoiceCommandAdapter) (holder.owner));
                         int selectedPosition = adapter.selectedPosition;
-                        adapter.a.d(selectedPosition, 1, null);
+                        adapter.notifyItemChanged(selectedPosition);
                     }
                     // Tapping the selected row again clears the selection to -1, so the row
                     // toggles. Tapping a different row selects it and starts playback.
-                    if ((((VoiceCommandAdapter) (holder.owner)).selectedPosition != ((CommandViewHolder) (holder.target)).c())) {
-                        ((VoiceCommandAdapter) (holder.owner)).selectedPosition = ((CommandViewHolder) (holder.target)).c();
+                    if ((((VoiceCommandAdapter) (holder.owner)).selectedPosition != ((CommandViewHolder) (holder.target)).getAdapterPosition())) {
+                        ((VoiceCommandAdapter) (holder.owner)).selectedPosition = ((CommandViewHolder) (holder.target)).getAdapterPosition();
                         // The stop icon is shown only when playCommand reports that playback
                         // started.
                         if (VoiceCommandManager.getInstance().playCommand(voiceCommand, new PurchaseCallbackHandler(18, holder))) {
@@ -82,9 +82,9 @@ public final class ClickActionHandler implements View.OnClickListener {
                     if (activity.isFinishing()) {
                         return;
                     }
-                    e.n_2 builder = new e.n_2(activity);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                     builder.setTitle(title);
-                    builder.a.k = false;
+                    builder.setCancelable(false);
                     // The input field is kept in a shared static field, and each rename dialog
                     // replaces the previous one.
                     ConfirmDialogHelper.secondaryEditText = new EditText(activity);

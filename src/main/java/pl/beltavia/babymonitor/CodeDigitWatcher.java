@@ -69,16 +69,16 @@ public final class CodeDigitWatcher implements TextWatcher {
           BabyPairActivity pairActivity = ((PairingCallback) completedCallback).activity;
 
           // Only start validation when no other request is in progress
-          if (((Integer) pairActivity.pairViewModel.getLiveData().d()).intValue() != 0) {
+          if (((Integer) pairActivity.pairViewModel.getLiveData().getValue()).intValue() != 0) {
             return;
           }
 
           StateViewModel pairViewModel = pairActivity.pairViewModel;
           // 1 is passed through k before the request; the guard above proceeds only while the
           // value reads 0.
-          pairViewModel.liveData.k(1);
+          pairViewModel.liveData.setValue(1);
           BabyMonitorLib.log(3, "BabyPairViewModel", "Validating code: " + code);
-          LocalConfig localConfig = (LocalConfig) BabyMonitorApp.instance.configHolder.value;
+          LocalConfig localConfig = (LocalConfig) BabyMonitorApp.instance.configHolder.target;
 
           int userId = localConfig.userId;
           int deviceId = localConfig.deviceId;
@@ -107,7 +107,7 @@ public final class CodeDigitWatcher implements TextWatcher {
             requestId = -1;
           }
 
-          helper.requestId = requestId;
+          helper.pendingRequestId = requestId;
           BabyMonitorApi.registerRequest(requestId, new CodeValidationCallback(helper, code, pairResponseHandler));
         }
       }

@@ -53,11 +53,11 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 					// ApiResponseCallback2 kind 6. An unchanged id sets state 7 and logs
 					// PAIRED_IN.
 					if (codeUserId != pairState.a) {
-						((StateViewModel) pairState.d).liveData.k(5);
+						((StateViewModel) pairState.d).liveData.setValue(5);
 						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(pairState.b, codeUserId, pairState.c), new ApiResponseCallback2(6, pairState));
 						return;
 					} else {
-						((StateViewModel) pairState.d).liveData.k(7);
+						((StateViewModel) pairState.d).liveData.setValue(7);
 						JSONObject properties = new JSONObject();
 						try {
 							// The source is "device" when finished is set, otherwise "baby".

@@ -63,7 +63,7 @@ public final class CodeResponseHandler2 extends PairingCodeRequester {
                                     (CreateCodeViewModel) this.presenter.owner;
                             createCodePresenter.pendingUserId = userId;
                             createCodePresenter.loading = true;
-                            createCodePresenter.getCodeLiveData().k(5);
+                            createCodePresenter.getCodeLiveData().setValue(5);
                             break;
                         }
                 }

@@ -33,7 +33,7 @@ public final class CodeResponseHandler3 extends PairingCodeRequester {
             break;
           case 4:
             BabyMonitorLib.log(3, "s2", "Code denied");
-            ((PairingModel) view.d).state.k(4);
+            ((StateViewModel) view.d).liveData.setValue(4);
             break;
           default:
             BabyMonitorLib.log(6, "s2", "Unknown status: " + status);

@@ -35,7 +35,7 @@ public final class CodeValidationCallback implements ApiResponseCallback {
             case 200:
                 {
                     BabyMonitorLib.log(Log.DEBUG, "s2", "Code validated: " + requestCode);
-                    ((StateViewModel) viewHolder.d).liveData.k(2);
+                    ((StateViewModel) viewHolder.d).liveData.setValue(2);
                     // Only a validated code keeps polling; 404 ends it.
                     this.owner.scheduleRetry(requestCode);
                     break;
@@ -43,7 +43,7 @@ public final class CodeValidationCallback implements ApiResponseCallback {
             case 404:
                 {
                     BabyMonitorLib.log(Log.DEBUG, "s2", "Code not validated: " + requestCode);
-                    ((StateViewModel) viewHolder.d).liveData.k(3);
+                    ((StateViewModel) viewHolder.d).liveData.setValue(3);
                     break;
                 }
             // Every status other than 200 and 404 lands here, including other 2xx codes.

@@ -80,7 +80,7 @@ public final class CodecCallback extends MediaCodec.Callback {
                     // Queue the samples for the player
                     AudioPipe audioPipe = audioPlayback.player;
                     try {
-                        ((BlockingQueue) audioPipe.queue).add(pcmData);
+                        ((BlockingQueue) audioPipe.callback).add(pcmData);
                     } catch (Exception e) {
                         BabyMonitorLib.log(Log.ERROR, "AudioPlayer", "enqueue error: " + e.getMessage());
                     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import pl.beltavia.petmonitor.R;
 
-public final class CommandViewHolder extends androidx.recyclerview.widget.t1_2 {
+public final class CommandViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final View rowView;
     public final TextView commandNameView;
     public final TextView statusView;

@@ -9,13 +9,13 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.ValueChangeListener;
+import androidx.preference.Preference;
 
 /**
  * Applies one changed setting: type 0 is language, 1 is device name, and any other type is default
  * role. Each case saves the config and pushes it to analytics and native code first.
  */
-public final class ConfigUpdateCallback implements ValueChangeListener {
+public final class ConfigUpdateCallback implements Preference.OnPreferenceChangeListener {
 
     public final int type;
     public final SettingsFragment owner;
@@ -28,6 +28,11 @@ public final class ConfigUpdateCallback implements ValueChangeListener {
     }
 
     @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        onValueChanged((Serializable) newValue);
+        return true;
+    }
+
     public void onValueChanged(Serializable serializable) {
 
         switch (type) {
@@ -44,14 +49,14 @@ public final class ConfigUpdateCallback implements ValueChangeListener {
                 // The language is applied to both the fragment's context and the app context. The
                 // activity is then finished and restarted with its own intent, flagged
                 // languageWasChanged.
-                Context context = owner.l();
+                Context context = owner.getContext();
                 BabyMonitorApp.applyLanguage(context);
                 BabyMonitorApp.applyLanguage(BabyMonitorApp.getAppContext());
 
-                owner.h().finish();
-                Intent intent = owner.h().getIntent();
+                owner.getActivity().finish();
+                Intent intent = owner.getActivity().getIntent();
                 intent.putExtra("languageWasChanged", true);
-                owner.V(intent);
+                owner.startActivity(intent);
                 break;
             }
             case 1: {

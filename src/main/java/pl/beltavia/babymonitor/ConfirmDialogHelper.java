@@ -21,8 +21,16 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import pl.beltavia.petmonitor.R;
 
@@ -39,7 +47,7 @@ public abstract class ConfirmDialogHelper {
      * At most one waiting dialog is tracked. showWaitingDialog dismisses the previous one before
      * storing a new one.
      */
-    public static e.o_2 waitingDialog;
+    public static AlertDialog waitingDialog;
 
     /**
      * Each button listener gets its button id and an index: 0 for yes, 1 for no.
@@ -49,10 +57,9 @@ public abstract class ConfirmDialogHelper {
         if (activity.isFinishing())
             return;
 
-        e.n_2 builder = new e.n_2(activity);
-        e.j_2 params = builder.a;
-        params.f = message;
-        params.k = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(message);
+        builder.setCancelable(false);
         builder.setPositiveButton(yesButton, new DialogCallbackListener(listener, yesButton, 0))
                 .setNegativeButton(noButton, new DialogCallbackListener(listener, noButton, 1))
                 .create()
@@ -97,51 +104,13 @@ public abstract class ConfirmDialogHelper {
         Context context = activity.getApplicationContext();
         if (context == null)
             context = activity;
-        y5.a_2 reviewManager = new y5.a_2(new z5.e_2(context));
+        ReviewManager reviewManager = ReviewManagerFactory.create(context);
 
         // request the review flow from the Play Store service
-        z5.e_2 reviewService = (z5.e_2) reviewManager.b;
-        o1.a_2 logger = z5.e_2.c;
-        logger.a("requestInAppReview (%s)", reviewService.b);
-        x4.o_2 task;
-        // Both branches yield a task, so the PermissionChecker below is attached on the error path
-        // too.
-        if (reviewService.a == null) {
-            Object[] args = new Object[0];
-            if (Log.isLoggable("PlayCore", 6)) {
-                io.sentry.android.core.d_2.c("PlayCore",
-                        o1.a_2.b(logger.b, "Play Store app is either not installed or not the official version", args));
-            }
-            c4.h_2 error = new c4.h_2();
-            task = new x4.o_2();
-            task.k(error);
-        } else {
-            x4.i_2 taskSource = new x4.i_2();
-            a6.j_2 connection = reviewService.a;
-            a6.h_2 request = new a6.h_2(reviewService, taskSource, taskSource, 2);
-            // The task source is registered under lock f, the same lock the connection count check
-            // takes.
-            synchronized (connection.f) {
-                connection.e.add(taskSource);
-                taskSource.a.g(new com.google.android.gms.internal.measurement.m3_2(connection, taskSource, 28));
-            }
-            synchronized (connection.f) {
-                // A count above zero only logs. The request is still posted either way.
-                if (connection.k.getAndIncrement() > 0) {
-                    o1.a_2 connectionLogger = connection.b;
-                    Object[] args = new Object[0];
-                    if (Log.isLoggable("PlayCore", 3)) {
-                        Log.d("PlayCore", o1.a_2.b(connectionLogger.b, "Already connected to the service.", args));
-                    }
-                }
-            }
-            a6.h_2 connectRequest = new a6.h_2(connection, taskSource, request, 0);
-            connection.a().post(connectRequest);
-            task = taskSource.a;
-        }
+        Task<ReviewInfo> task = reviewManager.requestReviewFlow();
 
         // True means a request was started, not that a review was shown.
-        task.g(new PermissionChecker(reviewManager, activity, force, callback));
+        task.addOnCompleteListener(new AudioPipe(reviewManager, activity, force, callback));
         return true;
     }
 
@@ -149,27 +118,27 @@ public abstract class ConfirmDialogHelper {
      * The settings dialog edits config in place. parentsMode chooses between the baby-side
      * notification switches and keep-screen-on.
      */
-    public static void showBabySettings(final e.r_2 activity, final SharedConfig config, final boolean parentsMode, final boolean videoRecordingSupported, final PlainAction onDismiss) {
-        e.n_2 builder = new e.n_2(activity, R.style.AlertDialogCustomTransparent);
+    public static void showBabySettings(final AppCompatActivity activity, final SharedConfig config, final boolean parentsMode, final boolean videoRecordingSupported, final PlainAction onDismiss) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustomTransparent);
         LayoutInflater inflater = activity.getLayoutInflater();
 
         View view = inflater.inflate(R.layout.dialog_baby_settings, null);
 
         builder.setView(view)
                 .setPositiveButton(R.string.close, new DoNotDisturbListener(1));
-        builder.a.l = new BabyNameDialogListener(config, parentsMode, onDismiss);
+        builder.setOnDismissListener(new BabyNameDialogListener(config, parentsMode, onDismiss));
 
-        final e.o_2 dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
         // View lookups come after show(); keep them below it.
-        SwitchCompat noiseDetectionSwitch = dialog.j(R.id.noiseDetectionSwitch);
-        final TextView labelAudioSensitivityTextView = dialog.j(R.id.labelAudioSensitivityTextView);
-        final SeekBar audioSensitivitySeekBar = dialog.j(R.id.audioSensitivitySeekBar);
-        final TextView labelBabyCryOnlyTextView = dialog.j(R.id.labelBabyCryOnlyTextView);
-        final SwitchCompat babyCryOnlySwitch = dialog.j(R.id.babyCryOnlySwitch);
+        SwitchCompat noiseDetectionSwitch = dialog.findViewById(R.id.noiseDetectionSwitch);
+        final TextView labelAudioSensitivityTextView = dialog.findViewById(R.id.labelAudioSensitivityTextView);
+        final SeekBar audioSensitivitySeekBar = dialog.findViewById(R.id.audioSensitivitySeekBar);
+        final TextView labelBabyCryOnlyTextView = dialog.findViewById(R.id.labelBabyCryOnlyTextView);
+        final SwitchCompat babyCryOnlySwitch = dialog.findViewById(R.id.babyCryOnlySwitch);
 
         noiseDetectionSwitch.setChecked(config.noiseDetection);
         noiseDetectionSwitch.setOnCheckedChangeListener(new NoiseDetectionListener(config, audioSensitivitySeekBar, labelAudioSensitivityTextView, labelBabyCryOnlyTextView, babyCryOnlySwitch, parentsMode));
@@ -189,9 +158,9 @@ public abstract class ConfirmDialogHelper {
         // Index 1 selects baby-cry-only in RecordingToggleListener; the video switch uses 0.
         babyCryOnlySwitch.setOnCheckedChangeListener(new RecordingToggleListener(config, parentsMode, 1));
 
-        SwitchCompat motionDetectionSwitch = dialog.j(R.id.motionDetectionSwitch);
-        TextView labelMotionSensitivityTextView = dialog.j(R.id.labelMotionSensitivityTextView);
-        Spinner motionSensitivitySpinner = dialog.j(R.id.motionSensitivitySpinner);
+        SwitchCompat motionDetectionSwitch = dialog.findViewById(R.id.motionDetectionSwitch);
+        TextView labelMotionSensitivityTextView = dialog.findViewById(R.id.labelMotionSensitivityTextView);
+        Spinner motionSensitivitySpinner = dialog.findViewById(R.id.motionSensitivitySpinner);
 
         motionDetectionSwitch.setChecked(config.motionDetection);
         motionDetectionSwitch.setOnCheckedChangeListener(new MotionDetectionListener(config, motionSensitivitySpinner, labelMotionSensitivityTextView, parentsMode));
@@ -209,43 +178,43 @@ public abstract class ConfirmDialogHelper {
         motionSensitivitySpinner.setOnItemSelectedListener(new MotionSensitivityListener(config, parentsMode));
 
         // This static field keeps the name field of the most recently shown dialog.
-        babyNameEditText = dialog.j(R.id.babyNameEditText);
+        babyNameEditText = dialog.findViewById(R.id.babyNameEditText);
         babyNameEditText.setText(config.babyName);
 
-        TextView notificationTitleTextView = dialog.j(R.id.notificationTitleTextView);
+        TextView notificationTitleTextView = dialog.findViewById(R.id.notificationTitleTextView);
         notificationTitleTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
         LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
 
-        SwitchCompat flashOnNoiseSwitch = dialog.j(R.id.flashOnNoiseSwitch);
+        SwitchCompat flashOnNoiseSwitch = dialog.findViewById(R.id.flashOnNoiseSwitch);
         flashOnNoiseSwitch.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
         flashOnNoiseSwitch.setChecked(localConfig.flashOnNoise);
         // Index 1 is flash, 2 is audio and 0 is alarm; each switch must keep its own index.
         flashOnNoiseSwitch.setOnCheckedChangeListener(new LocalConfigSwitchListener(1, localConfig));
-        TextView labelFlashOnNoiseTextView = dialog.j(R.id.labelFlashOnNoiseTextView);
+        TextView labelFlashOnNoiseTextView = dialog.findViewById(R.id.labelFlashOnNoiseTextView);
         labelFlashOnNoiseTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
 
-        SwitchCompat audioOnNoiseSwitch = dialog.j(R.id.audioOnNoiseSwitch);
+        SwitchCompat audioOnNoiseSwitch = dialog.findViewById(R.id.audioOnNoiseSwitch);
         audioOnNoiseSwitch.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
         audioOnNoiseSwitch.setChecked(localConfig.audioOnNoise);
         audioOnNoiseSwitch.setOnCheckedChangeListener(new LocalConfigSwitchListener(2, localConfig));
-        TextView labelAudioOnNoiseTextView = dialog.j(R.id.labelAudioOnNoiseTextView);
+        TextView labelAudioOnNoiseTextView = dialog.findViewById(R.id.labelAudioOnNoiseTextView);
         labelAudioOnNoiseTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
 
-        SwitchCompat alarmOnNoiseSwitch = dialog.j(R.id.alarmOnNoiseSwitch);
+        SwitchCompat alarmOnNoiseSwitch = dialog.findViewById(R.id.alarmOnNoiseSwitch);
         alarmOnNoiseSwitch.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
         alarmOnNoiseSwitch.setChecked(localConfig.alarmOnNoise);
         alarmOnNoiseSwitch.setOnCheckedChangeListener(new LocalConfigSwitchListener(0, localConfig));
-        TextView labelAlarmOnNoiseTextView = dialog.j(R.id.labelAlarmOnNoiseTextView);
+        TextView labelAlarmOnNoiseTextView = dialog.findViewById(R.id.labelAlarmOnNoiseTextView);
         labelAlarmOnNoiseTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
 
-        SwitchCompat keepScreenOnSwitch = dialog.j(R.id.keepScreenOnSwitch);
+        SwitchCompat keepScreenOnSwitch = dialog.findViewById(R.id.keepScreenOnSwitch);
         keepScreenOnSwitch.setVisibility(parentsMode ? View.VISIBLE : View.GONE);
         keepScreenOnSwitch.setChecked(localConfig.keepScreenOn);
         keepScreenOnSwitch.setOnCheckedChangeListener(new KeepScreenOnListener(activity, localConfig));
-        TextView labelKeepScreenOnTextView = dialog.j(R.id.labelKeepScreenOnTextView);
+        TextView labelKeepScreenOnTextView = dialog.findViewById(R.id.labelKeepScreenOnTextView);
         labelKeepScreenOnTextView.setVisibility(parentsMode ? View.VISIBLE : View.GONE);
 
-        SwitchCompat videoRecordingSwitch = dialog.j(R.id.videoRecordingSwitch);
+        SwitchCompat videoRecordingSwitch = dialog.findViewById(R.id.videoRecordingSwitch);
         // When recording is unsupported, the switch is disabled but still shows the stored value.
         videoRecordingSwitch.setEnabled(videoRecordingSupported);
         videoRecordingSwitch.setChecked(config.videoRecording);
@@ -263,61 +232,55 @@ public abstract class ConfirmDialogHelper {
         // Android 12 and later require PendingIntents to declare mutability.
         PendingIntent intent
                 = PendingIntent.getActivity(context, notificationId++, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        y.u_2 builder = new y.u_2(context, channelId);
-        builder.g = intent;
-        Notification notification = builder.t;
-        notification.icon = R.drawable.ic_stat_name;
-        builder.e = y.u_2.b(title);
-        builder.r = 1;
-        builder.f = y.u_2.b(text);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setContentIntent(intent);
+        builder.setSmallIcon(R.drawable.ic_stat_name);
+        builder.setContentTitle(title);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
+        builder.setContentText(text);
         switch (level) {
             case 1:
-                builder.j = -2;
-                builder.p = -1;
+                builder.setPriority(NotificationCompat.PRIORITY_MIN);
+                builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
                 break;
 
             case 2:
-                builder.u = true;
-                builder.c(true);
+                builder.setNotificationSilent();
+                builder.setAutoCancel(true);
                 break;
 
             case 3:
-                builder.c(true);
+                builder.setAutoCancel(true);
                 break;
 
             case 4:
-                builder.j = 2;
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 // Alternating off/on durations in ms: start at once, then buzz 100, pause 100,
                 // buzz 100, pause 100, buzz 500, about 900 ms in all.
-                notification.vibrate = new long[]{0, 100, 100, 100, 100, 500};
-                builder.c(true);
+                builder.setVibrate(new long[]{0, 100, 100, 100, 100, 500});
+                builder.setAutoCancel(true);
                 break;
         }
 
         if (bigIcon != null) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bigIcon, 0, bigIcon.length);
             // big picture style showing the decoded image
-            y.s_2 style = new y.s_2();
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
             IconCompat icon;
             // decodeByteArray returns null for undecodable bytes. The style is then still applied,
             // with a null icon.
             if (bitmap == null) {
                 icon = null;
             } else {
-                icon = new IconCompat(1);
-                icon.b = bitmap;
+                icon = IconCompat.createWithBitmap(bitmap);
             }
-            style.b = icon;
-            style.c = null;
-            style.d = true;
-            y.u_2 styleBuilder = style.a;
-            if (styleBuilder != null)
-                styleBuilder.a();
-            builder.e(style);
-            builder.d(bitmap);
+            style.bigPicture(bitmap);
+            style.bigLargeIcon(null);
+            builder.setStyle(style);
+            builder.setLargeIcon(bitmap);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -345,24 +308,24 @@ public abstract class ConfirmDialogHelper {
                     importance = NotificationManager.IMPORTANCE_HIGH;
                     break;
             }
-            NotificationChannel notificationChannel = j4.b_2.c(channelId, channelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             if (level == 1)
-                j4.b_2.l(notificationChannel);
+                notificationChannel.enableVibration(false);
 
             if (description != null)
                 notificationChannel.setDescription(description);
 
             // Level 2 takes this path even when playSound is true.
             if (!playSound || level == 2)
-                j4.b_2.v(notificationChannel);
+                notificationChannel.setSound(null, null);
 
             notificationChannel.setShowBadge(showBadge);
             if (vibrate) {
-                j4.b_2.x(notificationChannel);
+                notificationChannel.enableVibration(true);
                 // Same pattern as level 4 in buildNotification; keep them in step.
                 notificationChannel.setVibrationPattern(new long[]{0, 100, 100, 100, 100, 500});
             }
-            NotificationManager notificationManager = (NotificationManager) a7.e_2.q(BabyMonitorApp.getAppContext());
+            NotificationManager notificationManager = BabyMonitorApp.getAppContext().getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
     }
@@ -374,7 +337,7 @@ public abstract class ConfirmDialogHelper {
     public static void dismissWaitingDialog() {
         if (waitingDialog != null) {
             waitingDialog.setOnShowListener(null);
-            waitingDialog.e();
+            waitingDialog.dismiss();
             waitingDialog = null;
         }
     }
@@ -411,11 +374,10 @@ public abstract class ConfirmDialogHelper {
         if (activity.isFinishing())
             return;
 
-        e.n_2 builder = new e.n_2(activity);
-        e.j_2 p = builder.a;
-        p.f = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(message);
         if (listener != null)
-            p.k = false;
+            builder.setCancelable(false);
         builder.setPositiveButton(okButton, new DialogClickListener(listener, 0))
                 .create()
                 .show();
@@ -437,14 +399,14 @@ public abstract class ConfirmDialogHelper {
      * Replaces any current waiting dialog. A cancelButton of 0 adds no button, and a null message
      * gives a transparent background.
      */
-    public static void showWaitingDialog(final Activity activity, final String message, final PairingCallback listener, final int cancelButton) {
+    public static void showWaitingDialog(final Activity activity, final String message, final ValueListener listener, final int cancelButton) {
         dismissWaitingDialog();
 
-        e.n_2 builder = new e.n_2(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
 
         builder.setView(inflater.inflate(R.layout.dialog_waiting, null));
-        builder.a.k = false;
+        builder.setCancelable(false);
 
         if (cancelButton != 0)
             builder.setPositiveButton(cancelButton, new DialogClickListener(listener, 1));

@@ -27,20 +27,20 @@ public final class ControlClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case 0: {
-                if (activity.parentsMode.device != null) {
+                if (activity.parentsMode.connectedDevice != null) {
                     activity.scheduleConnectionCheck();
                     SharedConfig remoteConfig;
-                    (remoteConfig = activity.parentsMode.device.sharedConfig).nightVision = !remoteConfig.nightVision;
+                    (remoteConfig = activity.parentsMode.connectedDevice.sharedConfig).nightVision = !remoteConfig.nightVision;
                     BabyMonitorLib.setSharedConfig(remoteConfig, false);
-                    activity.nightVisionButton.setImageResource(activity.parentsMode.device.sharedConfig.nightVision ? R.drawable.ic_action_night_vision : R.drawable.ic_action_night_vision_off);
+                    activity.nightVisionButton.setImageResource(activity.parentsMode.connectedDevice.sharedConfig.nightVision ? R.drawable.ic_action_night_vision : R.drawable.ic_action_night_vision_off);
                 }
                 return;
             }
 
             case 1: {
-                if (activity.parentsMode.device != null) {
+                if (activity.parentsMode.connectedDevice != null) {
                     activity.scheduleConnectionCheck();
-                    SharedConfig remoteConfig = activity.parentsMode.device.sharedConfig;
+                    SharedConfig remoteConfig = activity.parentsMode.connectedDevice.sharedConfig;
                     // When nothing plays remotely, the tap toggles the local lullaby. Otherwise
                     // all three sources are stopped, with one push each and the config re-read
                     // between pushes.
@@ -49,10 +49,10 @@ public final class ControlClickListener implements View.OnClickListener {
                     else {
                         remoteConfig.playLullaby = false;
                         BabyMonitorLib.setSharedConfig(remoteConfig, false);
-                        remoteConfig = activity.parentsMode.device.sharedConfig;
+                        remoteConfig = activity.parentsMode.connectedDevice.sharedConfig;
                         remoteConfig.playNoise = false;
                         BabyMonitorLib.setSharedConfig(remoteConfig, false);
-                        remoteConfig = activity.parentsMode.device.sharedConfig;
+                        remoteConfig = activity.parentsMode.connectedDevice.sharedConfig;
                         remoteConfig.playOwnLullaby = 0;
                         BabyMonitorLib.setSharedConfig(remoteConfig, false);
                         activity.updateLullabyButton();
@@ -80,7 +80,7 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 3: {
-                activity.parentsMode.reset();
+                activity.parentsMode.stopAlarmSound();
                 // While the audio-event animation runs, a tap only cancels it and audio is not
                 // toggled.
                 if (activity.audioEventAnimator != null) {
@@ -90,7 +90,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     activity.localConfig.enableAudio = !activity.localConfig.enableAudio;
                     activity.localConfig.sendToAmplitude(false);
                     BabyMonitorLib.setLocalConfigNative(activity.localConfig);
-                    activity.parentsMode.setAudioState(activity.localConfig.enableAudio, false);
+                    activity.parentsMode.setAudioEnabled(activity.localConfig.enableAudio, false);
                     activity.updateVolumeButton();
                 }
                 if (!activity.screensaverVisible && activity.hasDevice)
@@ -99,8 +99,8 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 4: {
-                activity.parentsMode.reset();
-                ConnectedDevice device = activity.parentsMode.device;
+                activity.parentsMode.stopAlarmSound();
+                ConnectedDevice device = activity.parentsMode.connectedDevice;
                 if (device != null) {
                     String babyName = device.sharedConfig.babyName;
                     // The name is read before the dialog can edit it. Passing false shows the
@@ -113,9 +113,9 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 5: {
-                if (activity.parentsMode.device != null) {
+                if (activity.parentsMode.connectedDevice != null) {
                     activity.scheduleConnectionCheck();
-                    SharedConfig remoteConfig = activity.parentsMode.device.sharedConfig;
+                    SharedConfig remoteConfig = activity.parentsMode.connectedDevice.sharedConfig;
                     // The first tap selects light mode 1, and later taps toggle the flashlight.
                     if (remoteConfig.lightMode != 1) {
                         remoteConfig.lightMode = 1;
@@ -128,9 +128,9 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 6: {
-                if (activity.parentsMode.device != null) {
+                if (activity.parentsMode.connectedDevice != null) {
                     activity.scheduleConnectionCheck();
-                    SharedConfig remoteConfig = activity.parentsMode.device.sharedConfig;
+                    SharedConfig remoteConfig = activity.parentsMode.connectedDevice.sharedConfig;
                     // Modes 2 and 3 both switch the local flashlight state off.
                     remoteConfig.lightMode = 2;
                     BabyMonitorLib.setSharedConfig(remoteConfig, false);
@@ -140,9 +140,9 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 7: {
-                if (activity.parentsMode.device != null) {
+                if (activity.parentsMode.connectedDevice != null) {
                     activity.scheduleConnectionCheck();
-                    SharedConfig remoteConfig = activity.parentsMode.device.sharedConfig;
+                    SharedConfig remoteConfig = activity.parentsMode.connectedDevice.sharedConfig;
                     remoteConfig.playLullaby = true;
                     BabyMonitorLib.setSharedConfig(remoteConfig, false);
                     // Starting remote playback clears the local lullaby state.
@@ -152,9 +152,9 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 8: {
-                if (activity.parentsMode.device != null) {
+                if (activity.parentsMode.connectedDevice != null) {
                     activity.scheduleConnectionCheck();
-                    SharedConfig remoteConfig = activity.parentsMode.device.sharedConfig;
+                    SharedConfig remoteConfig = activity.parentsMode.connectedDevice.sharedConfig;
                     remoteConfig.playNoise = true;
                     BabyMonitorLib.setSharedConfig(remoteConfig, false);
                     activity.setLullabyState(false, true);
@@ -163,13 +163,13 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 9: {
-                if (activity.parentsMode.device != null) {
+                if (activity.parentsMode.connectedDevice != null) {
                     activity.scheduleConnectionCheck();
                     // Once a toggle is accepted, the button is disabled and greyed (-8355712 is
                     // 0xFF808080).
                     if (BabyMonitorLib.toggleImageQuality()) {
                         activity.imageQualityButton.setEnabled(false);
-                        Drawable imageQualityIcon = z.c_2.b(activity, R.drawable.ic_action_image_quality_hd);
+                        Drawable imageQualityIcon = androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.ic_action_image_quality_hd);
                         if (imageQualityIcon != null) {
                             imageQualityIcon.setTint(-8355712);
                             activity.imageQualityButton.setImageDrawable(imageQualityIcon);
@@ -180,7 +180,7 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 10: {
-                activity.parentsMode.reset();
+                activity.parentsMode.stopAlarmSound();
                 if (activity.screensaverVisible) {
                     activity.toggleScreensaver();
                     activity.scheduleConnectionCheck();
@@ -191,11 +191,11 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 11: {
-                activity.parentsMode.reset();
+                activity.parentsMode.stopAlarmSound();
                 activity.flashFrameLayout.clearAnimation();
                 activity.flashFrameLayout.setVisibility(View.GONE);
                 activity.panelsHidden = !activity.panelsHidden;
-                ParentsActivity.refreshPanelVisibility(activity);
+                ParentsActivity.updatePanelsVisibility(activity);
                 return;
             }
 
@@ -203,7 +203,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 int defaultFlag = ParentsActivity.DEFAULT_FLAG;
                 activity.scheduleConnectionCheck();
                 // With no commands, only a toast is shown and the play state stays unchanged.
-                if (((List) VoiceCommandManager.getInstance().commands.d()).size() == 0) {
+                if (((List) VoiceCommandManager.getInstance().commands.getValue()).size() == 0) {
                     io.sentry.instrumentation.file.d_2.e0(activity, activity.getString(R.string.no_voice_commands));
                     return;
                 }
@@ -217,13 +217,13 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 13: {
-                activity.parentsMode.reset();
+                activity.parentsMode.stopAlarmSound();
                 // Panels toggle only while the screensaver is hidden; the flash overlay is always
                 // cleared.
                 if (!activity.screensaverVisible) {
                     activity.scheduleConnectionCheck();
                     activity.panelsHidden = !activity.panelsHidden;
-                    ParentsActivity.refreshPanelVisibility(activity);
+                    ParentsActivity.updatePanelsVisibility(activity);
                 }
                 activity.flashFrameLayout.clearAnimation();
                 activity.flashFrameLayout.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 14: {
-                activity.parentsMode.reset();
+                activity.parentsMode.stopAlarmSound();
                 activity.onBackPressed();
                 if (!activity.screensaverVisible && activity.hasDevice)
                     activity.scheduleConnectionCheck();
@@ -239,7 +239,7 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 15: {
-                activity.parentsMode.reset();
+                activity.parentsMode.stopAlarmSound();
                 if (!activity.screensaverVisible)
                     activity.scheduleConnectionCheck();
                 Intent eventsIntent = new Intent(activity, EventsActivity.class);
@@ -249,9 +249,9 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             default: {
-                if (activity.parentsMode.device != null) {
+                if (activity.parentsMode.connectedDevice != null) {
                     activity.scheduleConnectionCheck();
-                    SharedConfig remoteConfig = activity.parentsMode.device.sharedConfig;
+                    SharedConfig remoteConfig = activity.parentsMode.connectedDevice.sharedConfig;
                     remoteConfig.lightMode = 3;
                     BabyMonitorLib.setSharedConfig(remoteConfig, false);
                     activity.setFlashlightState(false, true);

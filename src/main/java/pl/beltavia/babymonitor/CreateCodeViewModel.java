@@ -5,8 +5,8 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CreateCodeViewModel extends androidx.lifecycle.r0_2 {
-  public androidx.lifecycle.c0_2 codeLiveData;
+public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
+  public androidx.lifecycle.MutableLiveData codeLiveData;
   public final CodeResponseHandler2 request;
   public String statusMessage;
   public int pendingUserId;
@@ -18,10 +18,10 @@ public final class CreateCodeViewModel extends androidx.lifecycle.r0_2 {
   /**
    * Created on first use and given 0 through k; createCode passes 1 before the request is sent.
    */
-  public final androidx.lifecycle.c0_2 getCodeLiveData() {
+  public final androidx.lifecycle.MutableLiveData getCodeLiveData() {
     if (codeLiveData == null) {
-      codeLiveData = new androidx.lifecycle.c0_2();
-      codeLiveData.k(0);
+      codeLiveData = new androidx.lifecycle.MutableLiveData();
+      codeLiveData.setValue(0);
     }
     return codeLiveData;
   }
@@ -31,7 +31,7 @@ public final class CreateCodeViewModel extends androidx.lifecycle.r0_2 {
   }
 
   public final void createCode(final int userId) {
-    getCodeLiveData().k(1);
+    getCodeLiveData().setValue(1);
     final PurchaseCallbackHandler presenter = new PurchaseCallbackHandler(2, this);
     request.presenter = presenter;
     HashMap requests = BabyMonitorApi.pendingRequests;
@@ -46,7 +46,7 @@ public final class CreateCodeViewModel extends androidx.lifecycle.r0_2 {
       requestId = -1;
     }
 
-    request.requestId = requestId;
+    request.pendingRequestId = requestId;
     BabyMonitorApi.registerRequest(requestId, new PairingResponseHandler(request, 0, presenter));
   }
 }

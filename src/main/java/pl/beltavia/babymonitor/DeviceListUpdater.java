@@ -17,7 +17,7 @@ public final class DeviceListUpdater implements Runnable {
     public final PairedDevice device;
     public final Map<String, String> extras;
 
-    public DeviceListUpdater(PairedDevice device, n.b_2 extras, int type) {
+    public DeviceListUpdater(PairedDevice device, Map<String, String> extras, int type) {
         this.type = type;
         this.device = device;
         this.extras = extras;
@@ -34,15 +34,18 @@ public final class DeviceListUpdater implements Runnable {
 
                 PairedDevicesManager manager = PairedDevicesManager.getInstance();
                 int deviceId = device.deviceId;
-                androidx.lifecycle.c0_2 liveData = manager.devices;
-                Iterator<PairedDevice> iterator = ((List<PairedDevice>) liveData.d()).iterator();
-                while (iterator.hasNext() && deviceId != iterator.next().deviceId) {
+                androidx.lifecycle.MutableLiveData liveData = manager.devices;
+                Iterator<PairedDevice> iterator = ((List<PairedDevice>) liveData.getValue()).iterator();
+                boolean found = false;
+                while (iterator.hasNext() && !(found = deviceId == iterator.next().deviceId)) {
                 }
-                List<PairedDevice> devices = (List<PairedDevice>) liveData.d();
+                List<PairedDevice> devices = (List<PairedDevice>) liveData.getValue();
                 // The same list object is changed and passed back to liveData so that observers
-                // get the update.
-                devices.add(device);
-                liveData.k(devices);
+                // get the update. A device already listed is not added again.
+                if (!found) {
+                    devices.add(device);
+                }
+                liveData.setValue(devices);
                 PairedDevicesManager.getInstance().checkTimestamp(extras.get("last_update"));
                 break;
             }
@@ -52,16 +55,16 @@ public final class DeviceListUpdater implements Runnable {
                     return;
                 }
 
-                androidx.lifecycle.c0_2 liveData =
+                androidx.lifecycle.MutableLiveData liveData =
                         PairedDevicesManager.getInstance().devices;
-                List<PairedDevice> devices = (List<PairedDevice>) liveData.d();
+                List<PairedDevice> devices = (List<PairedDevice>) liveData.getValue();
                 boolean found = false;
                 // Only the first entry with a matching id is replaced. A missing device is logged,
                 // not added.
                 for (int i = 0; i < devices.size(); i++) {
                     if (device.deviceId == devices.get(i).deviceId) {
                         devices.set(i, device);
-                        liveData.k(devices);
+                        liveData.setValue(devices);
                         found = true;
                         break;
                     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.t1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import pl.beltavia.petmonitor.R;
 
@@ -12,7 +12,7 @@ import pl.beltavia.petmonitor.R;
  * Looks up the row's views once per inflated device row, so binding does not search the view tree
  * again.
  */
-public final class DeviceViewHolder extends t1_2 {
+public final class DeviceViewHolder extends RecyclerView.ViewHolder {
     public final TextView deviceNameView;
     public final ImageButton deleteButton;
     public final TextView createDateView;

@@ -3,6 +3,8 @@ package pl.beltavia.babymonitor;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import pl.beltavia.petmonitor.R;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
@@ -20,15 +22,15 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         Object obj = this.listener;
         switch (i) {
             case 0:
-                e.o_2 waitingDialog = UiHelper.waitingDialog;
+                AlertDialog waitingDialog = ConfirmDialogHelper.waitingDialog;
                 if (waitingDialog != null) {
-                    ((TextView) waitingDialog.j(R.id.message)).setText((String) obj);
+                    ((TextView) waitingDialog.findViewById(R.id.message)).setText((String) obj);
                     return;
                 }
                 return;
             default:
                 RecordingDialogFragment recordingDialogFragment = (RecordingDialogFragment) obj;
-                recordingDialogFragment.saveButton = ((e.o_2) recordingDialogFragment.z0).w.k;
+                recordingDialogFragment.saveButton = ((AlertDialog) recordingDialogFragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
                 recordingDialogFragment.saveButton.setEnabled(false);
                 return;
         }

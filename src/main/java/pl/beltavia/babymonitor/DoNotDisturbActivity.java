@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import pl.beltavia.petmonitor.R;
 
-public class DoNotDisturbActivity extends e.r_2 {
+public class DoNotDisturbActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -15,7 +15,7 @@ public class DoNotDisturbActivity extends e.r_2 {
         BabyMonitorApp.applyLanguage(this);
         BabyMonitorLib.log(Log.DEBUG, "DoNotDisturbActivity", "onCreate");
         setContentView(R.layout.activity_do_not_disturb);
-        q().q();
+        getSupportActionBar().hide();
 
         Button settingsBtn = findViewById(R.id.settingsButton);
         // The index passed to the listener tells the settings button apart from the cancel button.

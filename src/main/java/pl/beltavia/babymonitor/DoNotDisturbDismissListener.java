@@ -28,12 +28,12 @@ public final class DoNotDisturbDismissListener implements DialogInterface.OnDism
             return;
         }
 
-        ((BabyActivityCallback) owner.owner).activity.resetHideTimer();
+        ((BabyClickListener) owner.owner).activity.resetHideTimer();
         // The warning button is hidden only when doNotDisturbDontAsk is set. Otherwise it stays
         // visible.
-        if (((LocalConfig) BabyMonitorApp.instance.configHolder.value).doNotDisturbDontAsk) {
+        if (((LocalConfig) BabyMonitorApp.instance.configHolder.target).doNotDisturbDontAsk) {
 
-            BabyActivity activity = ((BabyActivityCallback) owner.owner).activity;
+            BabyActivity activity = ((BabyClickListener) owner.owner).activity;
             activity.warningButton.setVisibility(View.GONE);
         }
     }

@@ -19,21 +19,22 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.db.DbWriteTask;
 import app.db.Event;
-import eventdb.EventDaoImpl;
-import eventdb.EventImageUpdateTask;
+import app.db.EventStore;
+import app.db.SessionUpdateTask;
 import app.db.SessionRepository;
 import pl.beltavia.babymonitor.db.AppDatabase;
 import pl.beltavia.petmonitor.R;
-import query.BoundQuery;
-import query.QueryDatabase;
-import support.ArchiveGuard;
-import util.CursorUtils;
+import session.SessionState;
 
 /**
  * Singleton that answers and stores event archive traffic for message types 20 to 23, 25 and 26.
@@ -42,7 +43,7 @@ import util.CursorUtils;
 public final class EventArchive implements JsonMessageListener {
     public static EventArchive instance = null;
 
-    public final ArchiveGuard guard;
+    public final SessionState messageSender;
     public final SessionRepository repository;
     public final String archiveDir;
     public RecordingDownloadCallback listener;
@@ -68,7 +69,7 @@ public final class EventArchive implements JsonMessageListener {
      * that carries ALARM_ID 2.
      */
     public EventArchive() {
-        guard = new ArchiveGuard(this);
+        messageSender = new SessionState();
         repository = SessionRepository.getDatabase(BabyMonitorApp.instance);
 
         // mkdir creates only the last level, so appDataPath must already exist.
@@ -127,7 +128,7 @@ public final class EventArchive implements JsonMessageListener {
                 break;
 
             case 21:
-                int sourceDeviceId = data.optInt("deviceId", 0);
+                int sourceDeviceId = data.optInt("device_id", 0);
                 int sessionId = data.optInt("request_session_id", 0);
                 // optInt returns 0 when the key is absent, so a missing session id is rejected
                 // here.
@@ -144,7 +145,7 @@ public final class EventArchive implements JsonMessageListener {
                 long toTimestamp = data.optLong("to_timestamp", 0);
 
                 BabyMonitorLib.log(Log.DEBUG, "Archive", "storeEvents: " + events.length());
-                new Thread(new ArchiveTransferTask(this,
+                new Thread(new ArchiveTask2(this,
                         events, sessionId, toTimestamp, sourceDeviceId)).start();
                 break;
 
@@ -161,7 +162,7 @@ public final class EventArchive implements JsonMessageListener {
                     // When n3_2.s holds for the recording path, the file is sent on its own
                     // thread. Otherwise a reply with missing=true goes back at once.
                     if (com.google.android.gms.internal.measurement.n3_2.s(fileName)) {
-                        new Thread(new ArchiveTransferTask(this,
+                        new Thread(new ArchiveTask2(this,
                                 fileName, timestamp, deviceId, reqDeviceId)).start();
                     } else {
                         // still_recording comes from the same check on the path with .tmp added.
@@ -217,13 +218,13 @@ public final class EventArchive implements JsonMessageListener {
                             // needs a thread that has one. The same request is retried after 1000
                             // ms.
                             Handler handler = new Handler();
-                            handler.postDelayed(new BackgroundTask(4, listener), 1000);
+                            handler.postDelayed(new RecordingTimerTask(4, listener), 1000);
                             // Leaving here keeps the progress layout visible while the retry is
                             // pending.
                             break;
                         }
 
-                        listener.activity.progressLayout.setVisibility(View.GONE);
+                        listener.activity.waitingProgressBar.setVisibility(View.GONE);
                         io.sentry.instrumentation.file.d_2.e0(listener.activity, listener.activity.getString(R.string.recording_does_not_exist));
                     }
                     break;
@@ -250,6 +251,7 @@ public final class EventArchive implements JsonMessageListener {
                     new File(tempFileName).delete();
                     if (listener != null && currentEventTimestamp == timestamp)
                         listener.finishDownload(false);
+                    break;
                 }
 
                 // The temp path and the final path are both handed to n3_2.L before success is
@@ -270,13 +272,13 @@ public final class EventArchive implements JsonMessageListener {
                     int progress = size * 100 / fileSize;
                     ImageActivity activity = listener.activity;
                     activity.handler.removeCallbacksAndMessages(null);
-                    activity.progressBar.setVisibility(View.VISIBLE);
-                    activity.progressBar.setMax(100);
+                    activity.downloadProgressBar.setVisibility(View.VISIBLE);
+                    activity.downloadProgressBar.setMax(100);
                     // API 24 and newer go through f_2.l; older versions set the progress directly.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        io.sentry.android.core.internal.util.f_2.l(activity.progressBar, progress);
+                        activity.downloadProgressBar.setProgress(progress, true);
                     } else {
-                        activity.progressBar.setProgress(progress);
+                        activity.downloadProgressBar.setProgress(progress);
                     }
                 }
                 break;
@@ -334,7 +336,7 @@ public final class EventArchive implements JsonMessageListener {
 
                     // The database update is queued only after the write succeeded. A failed write
                     // leaves the event record untouched.
-                    AppDatabase.databaseWriteExecutor.execute(new EventImageUpdateTask(repository, timestamp, deviceId));
+                    AppDatabase.databaseWriteExecutor.execute(new SessionUpdateTask(repository, timestamp, deviceId));
                 } catch (IOException e) {
                     BabyMonitorLib.log(Log.ERROR, "Archive", "storeImage: failed to decode and write file: " + fileName);
                     e.printStackTrace();
@@ -355,7 +357,7 @@ public final class EventArchive implements JsonMessageListener {
         BabyMonitorLib.log(Log.DEBUG, "Archive", "removeOldEvents: oldest date to keep: " + io.sentry.instrumentation.file.d_2.z(timestampDay));
 
         SessionRepository repository = archive.repository;
-        EventDaoImpl eventDao = repository.eventDao;
+        EventStore eventDao = repository.events;
         // A span exists only when a2_2.c() returns a parent, so every later span call checks for
         // null.
         io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
@@ -367,22 +369,22 @@ public final class EventArchive implements JsonMessageListener {
         }
 
         // All events older than timestampDay
-        BoundQuery query = BoundQuery.acquire(1, "SELECT * FROM events WHERE timestamp < ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM events WHERE timestamp < ?", 1);
         query.bindLong(1, timestampDay);
-        ((QueryDatabase) eventDao.database).assertQueryAllowed();
-        Cursor cursor = ((QueryDatabase) eventDao.database).query(query);
+        ((RoomDatabase) eventDao.database).assertNotSuspendingTransaction();
+        Cursor cursor = ((RoomDatabase) eventDao.database).query(query);
         ArrayList<Event> events;
         // The inner catch marks the span and rethrows. The outer catch closes the cursor, ends the
         // span and releases the query on any failure; the success path repeats those three steps.
         try {
             try {
-                int eventIdIndex = CursorUtils.getColumnIndexOrThrow(cursor, "event_id");
-                int sessionIdIndex = CursorUtils.getColumnIndexOrThrow(cursor, "session_id");
-                int deviceIdIndex = CursorUtils.getColumnIndexOrThrow(cursor, "device_id");
-                int timestampIndex = CursorUtils.getColumnIndexOrThrow(cursor, "timestamp");
-                int eventTypeIndex = CursorUtils.getColumnIndexOrThrow(cursor, "event_type");
-                int imageIndex = CursorUtils.getColumnIndexOrThrow(cursor, "image");
-                int recordingIndex = CursorUtils.getColumnIndexOrThrow(cursor, "recording");
+                int eventIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_id");
+                int sessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
+                int deviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+                int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                int eventTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_type");
+                int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                int recordingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recording");
                 // Sized from the row count so the list never grows while filling.
                 events = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -477,7 +479,7 @@ public final class EventArchive implements JsonMessageListener {
         final String fileName = getImagePath(deviceId, timestamp);
         final File file = new File(fileName);
         try {
-            final io.sentry.instrumentation.file.f_2 out = CursorUtils.createFileStream(new FileOutputStream(file), file);
+            final FileOutputStream out = new FileOutputStream(file);
             out.write(buffer);
             out.close();
         } catch (Exception e) {
@@ -496,6 +498,21 @@ public final class EventArchive implements JsonMessageListener {
     public final String getRecordingPath(int deviceId, long timestamp) {
         String path = formatEventName(deviceId, timestamp) + ".mp4";
         return new File(archiveDir, path).getAbsolutePath();
+    }
+
+    /**
+     * Local midnight of the day of the oldest stored event; today's when there is none.
+     */
+    public static long getOldestEventDay() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT MIN(timestamp) FROM events", 0);
+        Cursor cursor = ((RoomDatabase) getInstance().repository.events.database).query(query);
+        try {
+            long oldest = cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : System.currentTimeMillis();
+            return io.sentry.instrumentation.file.d_2.h0(new Date(oldest)).getTime();
+        } finally {
+            cursor.close();
+            query.release();
+        }
     }
 
     public static long getOneWeekAgoTimestamp() {

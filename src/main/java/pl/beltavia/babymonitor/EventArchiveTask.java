@@ -62,7 +62,7 @@ public final class EventArchiveTask implements Runnable {
 
         SessionRepository repository = archive.repository;
         int deviceId = BabyMonitorApp.getLocalConfig().deviceId;
-        EventStore eventStore = repository.eventStore;
+        EventStore eventStore = repository.events;
         io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
         io.sentry.l0_2 span = parentSpan != null ? parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao") : null;
         // Both timestamp bounds are exclusive.

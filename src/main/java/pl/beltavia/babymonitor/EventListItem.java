@@ -1,6 +1,6 @@
 package pl.beltavia.babymonitor;
 
-import db.Event;
+import app.db.Event;
 
 public final class EventListItem extends BaseModel {
 
@@ -8,7 +8,7 @@ public final class EventListItem extends BaseModel {
 
     public EventListItem(Event event) {
         // Every EventListItem carries type 1.
-        type = 1;
+        index = 1;
         this.event = event;
     }
 }

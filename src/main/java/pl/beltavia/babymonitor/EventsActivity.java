@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,19 +17,19 @@ import java.util.Date;
 import callbacks.FragmentCallback;
 import pl.beltavia.petmonitor.R;
 
-public class EventsActivity extends e.r_2 {
+public class EventsActivity extends AppCompatActivity {
 
     public EventsViewModel viewModel;
-    public DeviceEventsAdapter adapter;
+    public EventsAdapter adapter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BabyMonitorApp.applyLanguage(this);
         setContentView(R.layout.activity_events);
-        q().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        viewModel = new e.d_2(this).r(EventsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(EventsViewModel.class);
         long sessionStart = getIntent().getLongExtra("SESSION_START", 0);
         // A start of 0 means no particular session. The screen then shows the generic title and
         // the newest-first list.
@@ -39,13 +41,13 @@ public class EventsActivity extends e.r_2 {
         // In the newest-first view the delete action is hidden (see onPrepareOptionsMenu).
         viewModel.showNewestFirst = sessionStart == 0;
         RecyclerView recyclerView = findViewById(R.id.eventsRecyclerView);
-        adapter = new DeviceEventsAdapter(viewModel, new ArchiveRemoveDialogListener(this));
+        adapter = new EventsAdapter(viewModel, new ArchiveRemoveDialogListener(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        viewModel.displayedEvents.e(this, new FragmentCallback(6, this));
+        viewModel.displayedEvents.observe(this, new FragmentCallback(6, this));
         // -1 is passed when no session id was supplied.
         long sessionId = getIntent().getLongExtra("SESSION_ID", -1);
-        viewModel.eventsLiveData.k(sessionId);
+        viewModel.eventsLiveData.setValue(sessionId);
     }
 
     @Override
@@ -65,7 +67,7 @@ public class EventsActivity extends e.r_2 {
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_delete) {
-            UiHelper.showConfirmDialog(this, getString(R.string.delete_events_question), new ArchiveRemoveDialogListener(this), R.string.ok, R.string.cancel);
+            ConfirmDialogHelper.showConfirmDialog(this, getString(R.string.delete_events_question), new ArchiveRemoveDialogListener(this), R.string.ok, R.string.cancel);
             return true;
         } else if (id == R.id.action_swap_order) {
             viewModel.newestFirst = !viewModel.newestFirst;
@@ -77,7 +79,7 @@ public class EventsActivity extends e.r_2 {
             SharedPreferences.Editor editor = io.sentry.instrumentation.file.d_2.I().edit();
             editor.putBoolean("events_newest_first", temp);
             editor.apply();
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             // Rebuilds the menu so the arrow icon follows the new order.
             invalidateOptionsMenu();
         }
@@ -85,7 +87,7 @@ public class EventsActivity extends e.r_2 {
     }
 
     @Override
-    public final boolean s() {
+    public final boolean onSupportNavigateUp() {
         // Delegates to onBackPressed and reports the event as handled.
         onBackPressed();
         return true;

@@ -7,10 +7,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t1_2;
-import androidx.recyclerview.widget.u0_2;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -22,13 +20,13 @@ import pl.beltavia.petmonitor.R;
  * Serves two lists. viewType 0 shows paired devices from MonitorViewModel; viewType 1 shows event
  * and sleep entries from EventsViewModel. The constructor fixes which one.
  */
-public final class EventsAdapter extends u0_2 {
+public final class EventsAdapter extends RecyclerView.Adapter {
     /**
      * An Activity in device mode and an EventClickListener in event mode. It is cast only when an
      * event holder is created.
      */
     public final Object callback;
-    public final r0_2 source;
+    public final ViewModel source;
     public final int viewType;
 
     public EventsAdapter(final Activity activity, final MonitorViewModel source) {
@@ -39,7 +37,7 @@ public final class EventsAdapter extends u0_2 {
         this.source = source;
     }
 
-    public EventsAdapter(final EventsViewModel source, final EventClickListener callback) {
+    public EventsAdapter(final EventsViewModel source, final ArchiveRemoveDialogListener callback) {
         super();
         viewType = 1;
 
@@ -48,7 +46,7 @@ public final class EventsAdapter extends u0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         int count = 0;
 
         switch (this.viewType) {
@@ -60,8 +58,8 @@ public final class EventsAdapter extends u0_2 {
                 MonitorViewModel viewModel = (MonitorViewModel) this.source;
 
                 // A missing device list counts as empty.
-                if (viewModel.state.d() != null) {
-                    count = ((List) viewModel.state.d()).size();
+                if (viewModel.state.getValue() != null) {
+                    count = ((List) viewModel.state.getValue()).size();
                 }
             }
         }
@@ -70,19 +68,19 @@ public final class EventsAdapter extends u0_2 {
     }
 
     @Override
-    public final void d(final t1_2 holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         switch (this.viewType) {
             case 1: {
                 EventsViewModel viewModel = (EventsViewModel) this.source;
                 BindableHolder bindable = (BindableHolder) holder;
                 BaseModel model = (BaseModel) viewModel.events.get(position);
 
-                bindable.bind(bindable.a.getContext(), model);
+                bindable.bind(bindable.itemView.getContext(), model);
                 break;
             }
             case 0: {
                 DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
-                PairedDevice device = (PairedDevice) ((List) ((MonitorViewModel) this.source).state.d()).get(position);
+                PairedDevice device = (PairedDevice) ((List) ((MonitorViewModel) this.source).state.getValue()).get(position);
                 PurchaseCallbackHandler listener = new PurchaseCallbackHandler(7, this);
                 String deviceName = device.deviceName;
 
@@ -117,7 +115,7 @@ public final class EventsAdapter extends u0_2 {
     }
 
     @Override
-    public final int c(final int position) {
+    public final int getItemViewType(final int position) {
         int itemType;
 
         switch (this.viewType) {
@@ -136,15 +134,15 @@ public final class EventsAdapter extends u0_2 {
     }
 
     @Override
-    public final t1_2 e(final RecyclerView parent, final int type) {
-        t1_2 holder = null;
+    public final RecyclerView.ViewHolder onCreateViewHolder(final android.view.ViewGroup parent, final int type) {
+        RecyclerView.ViewHolder holder = null;
         View view;
 
         switch (this.viewType) {
             case 1: {
                 if (type == 1) {
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_event, parent, false);
-                    holder = new EventViewHolder(view, (EventClickListener) this.callback);
+                    holder = new EventViewHolder(view, (ArchiveRemoveDialogListener) this.callback);
                 }
                 else if (type == 2) {
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_sleep, parent, false);

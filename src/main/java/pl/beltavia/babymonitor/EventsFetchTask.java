@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import db.Event;
+import app.db.Event;
 import app.db.EventStore;
 import app.db.SessionRepository;
 import session.SessionState;
@@ -48,7 +48,7 @@ public final class EventsFetchTask implements Runnable {
         }
 
         SessionRepository repository = owner.repository;
-        EventStore eventStore = repository.eventStore;
+        EventStore eventStore = repository.events;
         // The query runs in a child span only when a current span exists. Otherwise tracing is
         // skipped.
         io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();

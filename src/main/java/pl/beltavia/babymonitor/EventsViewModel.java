@@ -2,26 +2,30 @@ package pl.beltavia.babymonitor;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
 import java.util.ArrayList;
 
 import app.db.SessionRepository;
-import transform.MappingObserver;
 
 /**
  * Holds the repository, the event list and the sort preference. displayedEvents is derived from
  * eventsLiveData.
  */
-public final class EventsViewModel extends androidx.lifecycle.a_2 {
+public final class EventsViewModel extends AndroidViewModel {
     public final SessionRepository repository;
-    public final androidx.lifecycle.c0_2 eventsLiveData;
-    public final androidx.lifecycle.a0_2 displayedEvents;
+    public final MutableLiveData eventsLiveData;
+    public final LiveData displayedEvents;
     public final ArrayList events;
     public boolean newestFirst;
     public boolean showNewestFirst;
 
     public EventsViewModel(Application application) {
         super(application);
-        eventsLiveData = new androidx.lifecycle.c0_2();
+        eventsLiveData = new MutableLiveData();
         events = new ArrayList();
         // The value is read once at construction. It is false when the preference was never saved.
         newestFirst = io.sentry.instrumentation.file.d_2.I().getBoolean("events_newest_first", false);
@@ -29,11 +33,6 @@ public final class EventsViewModel extends androidx.lifecycle.a_2 {
         repository = SessionRepository.getDatabase(application);
 
         // displayedEvents follows eventsLiveData through a mapping observer
-        androidx.lifecycle.a0_2 displayedData = new androidx.lifecycle.a0_2();
-        PurchaseCallbackHandler observer;
-        observer = new PurchaseCallbackHandler(8, this);
-        displayedData.l(this.eventsLiveData, new MappingObserver(observer, displayedData));
-
-        this.displayedEvents = displayedData;
+        this.displayedEvents = Transformations.switchMap(this.eventsLiveData, new PurchaseCallbackHandler(8, this));
     }
 }

@@ -4,13 +4,15 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import pl.beltavia.petmonitor.R;
 import store.SessionStore;
 
-public class HistoryActivity extends e.r_2 {
+public class HistoryActivity extends AppCompatActivity {
 
     public ParentsViewModel viewModel;
 
@@ -19,7 +21,7 @@ public class HistoryActivity extends e.r_2 {
         super.onCreate(savedInstanceState);
         BabyMonitorApp.applyLanguage(this);
         setContentView(R.layout.activity_history);
-        q().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.history_title));
 
         // Old events are pruned in the background before the session list is shown.
@@ -28,9 +30,9 @@ public class HistoryActivity extends e.r_2 {
         SessionListAdapter adapter = new SessionListAdapter(new ClearArchiveDialogListener(this), new SessionStore());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        viewModel = new e.d_2(this).r(ParentsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ParentsViewModel.class);
         // The observer receives the adapter, so list changes from the database reach the view.
-        viewModel.database.e(this, new PurchaseStateObserver(this, adapter, 3));
+        viewModel.database.observe(this, new PurchaseStateObserver(this, adapter, 3));
     }
 
     @Override
@@ -42,7 +44,7 @@ public class HistoryActivity extends e.r_2 {
     @Override
     public final boolean onPrepareOptionsMenu(Menu menu) {
         // Delete is offered only when the database value is present and non-empty.
-        menu.findItem(R.id.action_delete).setVisible(viewModel.database.d() != null && !viewModel.database.d().isEmpty());
+        menu.findItem(R.id.action_delete).setVisible(viewModel.database.getValue() != null && !((java.util.List)viewModel.database.getValue()).isEmpty());
         return true;
     }
 
@@ -50,14 +52,14 @@ public class HistoryActivity extends e.r_2 {
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_delete) {
-            UiHelper.showConfirmDialog(this, getString(R.string.delete_all_history_question), new ClearArchiveDialogListener(this), R.string.ok, R.string.cancel);
+            ConfirmDialogHelper.showConfirmDialog(this, getString(R.string.delete_all_history_question), new ClearArchiveDialogListener(this), R.string.ok, R.string.cancel);
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final boolean s() {
+    public final boolean onSupportNavigateUp() {
         // Delegates to onBackPressed and reports the event as handled.
         onBackPressed();
         return true;

@@ -18,7 +18,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.gms.internal.measurement.n3_2;
@@ -40,7 +46,7 @@ import pl.beltavia.petmonitor.R;
  * Shows one event's snapshot image and, when the intent has RECORDING set, its recording. Either
  * file can be shared. The recording is preferred when both exist.
  */
-public class ImageActivity extends e.r_2 {
+public class ImageActivity extends AppCompatActivity {
 	public String imagePath;
 	public ImageView imageView;
 	public ProgressBar waitingProgressBar;
@@ -52,7 +58,7 @@ public class ImageActivity extends e.r_2 {
 	public boolean deviceFlagSet = false;
 	public StyledPlayerView playerView;
 	public String recordingPath;
-	public e2.j0_2 player;
+	public ExoPlayer player;
 	public boolean fullscreen = false;
 	public boolean autoPlay;
 	public long startPosition;
@@ -78,13 +84,13 @@ public class ImageActivity extends e.r_2 {
 		BabyMonitorApp.applyLanguage(this);
 
 		setContentView(R.layout.activity_image);
-		e.b1_2 ab = q();
-		ab.t(true);
+		ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
 
 		// hide title
 		setTitle("");
 
-		device = BabyMonitorApp.instance.parentsModeController;
+		device = BabyMonitorApp.instance.parentsMode;
 		if (device != null) {
 			// True only if an audio output existed and was not ready at creation. onPause resets
 			// ready to false only in that case.
@@ -124,7 +130,7 @@ public class ImageActivity extends e.r_2 {
 			}
 		}
 		if (show) {
-			imageView.setOnClickListener(new ActionRunnable(3, this));
+			imageView.setOnClickListener(new ActionClickListener(3, this));
 		} else {
 			BabyMonitorLib.log(6,"ImageActivity","No image!");
 			imageView.setVisibility(View.GONE);
@@ -144,8 +150,7 @@ public class ImageActivity extends e.r_2 {
 				if (n3_2.s(temp)) {
 					// already requested by someone - update progress bar
 					waitingProgressBar.setVisibility(View.VISIBLE);
-					Handler handler = new Handler();
-					handler.postDelayed(new HandlerTask(this, 1, handler), 1000);
+					handler.postDelayed(new ActionRunnable(this, 1, handler), 1000);
 				} else {
 					requestRecording();
 				}
@@ -197,52 +202,10 @@ public class ImageActivity extends e.r_2 {
 				SimpleDateFormat sdfFileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 				String fileName = sdfFileName.format(eventDate) + fileExtension;
 				// displayName carries the human-readable file name alongside the content URI.
-				Uri uri = FileProvider.b(this, f).buildUpon().appendQueryParameter("displayName", fileName).build();
+				Uri uri = FileProvider.getUriForFile(this, "pl.beltavia.petmonitor.fileprovider", f).buildUpon().appendQueryParameter("displayName", fileName).build();
 
 				// build the share intent and show the chooser
-				x8.q shareBuilder = new x8.q(this);
-				((Intent) shareBuilder.b).setType(type);
-				shareBuilder.g = null;
-				if (uri != null) {
-					ArrayList<Uri> streams = new ArrayList<>();
-					shareBuilder.g = streams;
-					streams.add(uri);
-				}
-				Context context = (Context) shareBuilder.a;
-				ArrayList toList = (ArrayList) shareBuilder.d;
-				if (toList != null) {
-					shareBuilder.f("android.intent.extra.EMAIL", toList);
-					shareBuilder.d = null;
-				}
-				ArrayList ccList = (ArrayList) shareBuilder.e;
-				if (ccList != null) {
-					shareBuilder.f("android.intent.extra.CC", ccList);
-					shareBuilder.e = null;
-				}
-				ArrayList bccList = (ArrayList) shareBuilder.f;
-				if (bccList != null) {
-					shareBuilder.f("android.intent.extra.BCC", bccList);
-					shareBuilder.f = null;
-				}
-				ArrayList streamList = (ArrayList) shareBuilder.g;
-				// streams holds at most one URI here, so this always takes ACTION_SEND with a
-				// single EXTRA_STREAM.
-				if (!(streamList != null && streamList.size() > 1)) {
-					((Intent) shareBuilder.b).setAction("android.intent.action.SEND");
-					ArrayList singleStreamList = (ArrayList) shareBuilder.g;
-					if (singleStreamList != null && !singleStreamList.isEmpty()) {
-						((Intent) shareBuilder.b).putExtra("android.intent.extra.STREAM", (Parcelable) ((ArrayList) shareBuilder.g).get(0));
-						y.a0_2.b((Intent) shareBuilder.b, (ArrayList) shareBuilder.g);
-					} else {
-						((Intent) shareBuilder.b).removeExtra("android.intent.extra.STREAM");
-						y.a0_2.c((Intent) shareBuilder.b);
-					}
-				} else {
-					((Intent) shareBuilder.b).setAction("android.intent.action.SEND_MULTIPLE");
-					((Intent) shareBuilder.b).putParcelableArrayListExtra("android.intent.extra.STREAM", (ArrayList) shareBuilder.g);
-					y.a0_2.b((Intent) shareBuilder.b, (ArrayList) shareBuilder.g);
-				}
-				context.startActivity(Intent.createChooser((Intent) shareBuilder.b, (CharSequence) shareBuilder.c));
+				ShareCompat.IntentBuilder.from(this).setType(type).setStream(uri).startChooser();
 			}
 			return true;
 		}
@@ -260,8 +223,8 @@ public class ImageActivity extends e.r_2 {
 		// because a paused activity can still be visible in multi-window.
 		if (Build.VERSION.SDK_INT <= 23) {
 			if (playerView != null) {
-				if (playerView.v instanceof GLSurfaceView) {
-					((GLSurfaceView) playerView.v).onPause();
+				if (playerView.getVideoSurfaceView() instanceof GLSurfaceView) {
+					((GLSurfaceView) playerView.getVideoSurfaceView()).onPause();
 				}
 			}
 			releasePlayer();
@@ -293,8 +256,8 @@ public class ImageActivity extends e.r_2 {
 		if (recordingPath != null && n3_2.s(recordingPath) && (Build.VERSION.SDK_INT <= 23 || player == null)) {
 			startPlayback();
 			if (playerView != null) {
-				if (playerView.v instanceof GLSurfaceView) {
-					((GLSurfaceView) playerView.v).onResume();
+				if (playerView.getVideoSurfaceView() instanceof GLSurfaceView) {
+					((GLSurfaceView) playerView.getVideoSurfaceView()).onResume();
 				}
 			}
 		}
@@ -321,8 +284,8 @@ public class ImageActivity extends e.r_2 {
 		if (recordingPath != null && n3_2.s(recordingPath) && Build.VERSION.SDK_INT > 23) {
 			startPlayback();
 			if (playerView != null) {
-				if (playerView.v instanceof GLSurfaceView) {
-					((GLSurfaceView)playerView.v).onResume();
+				if (playerView.getVideoSurfaceView() instanceof GLSurfaceView) {
+					((GLSurfaceView)playerView.getVideoSurfaceView()).onResume();
 				}
 			}
 		}
@@ -336,8 +299,8 @@ public class ImageActivity extends e.r_2 {
 
 		if (Build.VERSION.SDK_INT > 23) {
 			if (playerView != null) {
-				if (playerView.v instanceof GLSurfaceView) {
-					((GLSurfaceView)playerView.v).onPause();
+				if (playerView.getVideoSurfaceView() instanceof GLSurfaceView) {
+					((GLSurfaceView)playerView.getVideoSurfaceView()).onPause();
 				}
 			}
 			releasePlayer();
@@ -346,7 +309,7 @@ public class ImageActivity extends e.r_2 {
 
 	// up navigation from the action bar
 	@Override
-	public final boolean s() {
+	public final boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -367,105 +330,19 @@ public class ImageActivity extends e.r_2 {
 
 		// The player is built once and reused. Each call only replaces its media item.
 		if (player == null) {
-			e2.w_2 builder = new e2.w_2(this);
-			// The builder is single-use: it asserts it has not built yet, then marks itself built.
-			j2.d0_2.z(!builder.t);
-			builder.t = true;
-			player = new e2.j0_2(builder);
-			player.P(autoPlay);
+			player = new ExoPlayer.Builder(this).build();
+			player.setPlayWhenReady(autoPlay);
 			playerView.setPlayer(player);
 
-			player.l.a(new ImageActivityPlayerListener(this));
+			player.addListener(new ImageActivityPlayerListener(this));
 			playerView.setFullscreenButtonClickListener(new RecordingDownloadCallback(this));
 			updateFullscreen();
 		}
 
 		Uri uri = Uri.fromFile(new File(recordingPath));
-		e2.x0_2 mediaItemBuilder = new e2.x0_2();
-		mediaItemBuilder.b = uri;
-		e2.k1_2 mediaItem = mediaItemBuilder.a();
-
-		// replace the player's playlist with the recording
-		e2.j0_2 exoPlayer = player;
-		d6.e1_2 mediaItems = d6.m0_2.v(mediaItem);
-		exoPlayer.X();
-		ArrayList<Object> mediaSources = new ArrayList<>();
-		for (int i = 0; i < mediaItems.v; i++) {
-			e2.k1_2 item = (e2.k1_2) mediaItems.get(i);
-			mediaSources.add(exoPlayer.q.c(item));
-		}
-		exoPlayer.X();
-		exoPlayer.A();
-		exoPlayer.w();
-		exoPlayer.H++;
-		ArrayList holders = exoPlayer.o;
-		// Drops every existing holder and removes their indices from the shuffle order, shifting
-		// the rest down by size. Example: order {1,0} with 2 holders becomes an empty array.
-		if (!holders.isEmpty()) {
-			int size = holders.size();
-			for (int i = size - 1; i >= 0; i--) {
-				holders.remove(i);
-			}
-			f3.a1_2 oldShuffleOrder = exoPlayer.M;
-			int[] shuffled = oldShuffleOrder.b;
-			int[] newShuffled = new int[shuffled.length - size];
-			int skipped = 0;
-			for (int i = 0; i < shuffled.length; i++) {
-				int index = shuffled[i];
-				if (index >= 0 && index < size) {
-					skipped++;
-				} else {
-					int target = i - skipped;
-					if (index >= 0) {
-						index -= size;
-					}
-					newShuffled[target] = index;
-				}
-			}
-			// The new Random is seeded from the old one, so the shuffle sequence stays
-			// reproducible.
-			long seed = oldShuffleOrder.a.nextLong();
-			Random random = new Random(seed);
-			exoPlayer.M = new f3.a1_2(newShuffled, random);
-		}
-		ArrayList<e2.x1_2> holderList = new ArrayList<>();
-		for (int i = 0; i < mediaSources.size(); i++) {
-			f3.a_2 mediaSource = (f3.a_2) mediaSources.get(i);
-			boolean useLazyPreparation = exoPlayer.p;
-			e2.x1_2 holder = new e2.x1_2(mediaSource, useLazyPreparation);
-			holderList.add(holder);
-			Object uid = holder.b;
-			f3.q timelineSource = holder.a.o;
-			// Inserted at i so the holder list keeps playlist order.
-			holders.add(i, new e2.i0_2(timelineSource, uid));
-		}
-		exoPlayer.M = exoPlayer.M.a(holderList.size());
-		e2.m2_2 timeline = new e2.m2_2(holders, exoPlayer.M);
-		boolean timelineEmpty = timeline.r();
-		int windowCount = timeline.y;
-		if (!timelineEmpty && -1 >= windowCount) {
-			throw new e2.w0_2();
-		}
-		int startWindowIndex = timeline.b(exoPlayer.G);
-		e2.c2_2 playbackInfo = exoPlayer.H(exoPlayer.i0, timeline, exoPlayer.I(timeline, startWindowIndex, -9223372036854775807L));
-		int playbackState = playbackInfo.e;
-		// Idle (1) is kept. Otherwise the state is buffering (2) if the start window exists, and
-		// ended (4) if not.
-		if (startWindowIndex != -1 && playbackState != 1) {
-			if (!timeline.r() && startWindowIndex < windowCount) {
-				playbackState = 2;
-			} else {
-				playbackState = 4;
-			}
-		}
-		e2.c2_2 newPlaybackInfo = playbackInfo.f(playbackState);
-		long startPositionUs = u3.f0_2.D(-9223372036854775807L);
-		f3.a1_2 shuffleOrder = exoPlayer.M;
-		exoPlayer.k.z.a(17, new e2.m0_2(holderList, shuffleOrder, startWindowIndex, startPositionUs)).a();
-		exoPlayer.V(newPlaybackInfo, 0, 1, false, !exoPlayer.i0.b.a.equals(newPlaybackInfo.b.a) && !exoPlayer.i0.a.r(), 4, exoPlayer.x(newPlaybackInfo), -1, false);
-
-		player.K();
-		player.i(5, startPosition);
+		player.setMediaItem(MediaItem.fromUri(uri));
+		player.prepare();
+		player.seekTo(startPosition);
 
 		// Once playback is set up, the video replaces the still image.
 		imageView.setVisibility(View.GONE);
@@ -476,68 +353,7 @@ public class ImageActivity extends e.r_2 {
 			// Saves position and play state first, so the next startPlayback resumes there.
 			updateStartPosition();
 
-			e2.j0_2 exoPlayer = player;
-			StringBuilder builder = new StringBuilder("Release ")
-					.append(Integer.toHexString(System.identityHashCode(exoPlayer))).append(" [ExoPlayerLib/2.18.3] [")
-					.append(u3.f0_2.e).append("] [");
-			String registeredModules;
-			synchronized (e2.r0_2.class) {
-				registeredModules = e2.r0_2.b;
-			}
-			u3.o_2.e("ExoPlayerImpl", builder.append(registeredModules).append("]").toString());
-			exoPlayer.X();
-			// A separately held AudioTrack exists only below API 21.
-			if (u3.f0_2.a < 21) {
-				AudioTrack track = exoPlayer.P;
-				if (track != null) {
-					track.release();
-					exoPlayer.P = null;
-				}
-			}
-			exoPlayer.z.c(false);
-			e2.s2_2 volumeManager = exoPlayer.B;
-			e.j0_2 volumeReceiver = volumeManager.e;
-			if (volumeReceiver != null) {
-				// unregisterReceiver throws if the receiver is not registered. The error is logged
-				// so the rest of the release still runs.
-				try {
-					volumeManager.a.unregisterReceiver(volumeReceiver);
-				} catch (RuntimeException e) {
-					u3.o_2.g("StreamVolumeManager", "Error unregistering stream volume receiver", e);
-				}
-				volumeManager.e = null;
-			}
-			exoPlayer.C.f(false);
-			exoPlayer.D.f(false);
-			e2.e_2 audioFocusManager = exoPlayer.A;
-			audioFocusManager.c = null;
-			audioFocusManager.a();
-			if (!exoPlayer.k.y()) {
-				exoPlayer.l.l(10, new z0.a_2(21));
-			}
-			exoPlayer.l.k();
-			exoPlayer.i.a.removeCallbacksAndMessages(null);
-			t3.e_2 bandwidthMeter = exoPlayer.t;
-			f2.a_2 analyticsListener = exoPlayer.r;
-			((t3.s_2) bandwidthMeter).b.s(analyticsListener);
-			e2.c2_2 playbackInfo = exoPlayer.i0.f(1);
-			exoPlayer.i0 = playbackInfo;
-			e2.c2_2 resetPlaybackInfo = playbackInfo.a(playbackInfo.b);
-			exoPlayer.i0 = resetPlaybackInfo;
-			resetPlaybackInfo.p = resetPlaybackInfo.r;
-			exoPlayer.i0.q = 0L;
-			f2.s_2 analyticsCollector = (f2.s_2) exoPlayer.r;
-			u3.c0_2 analyticsHandler = analyticsCollector.z;
-			j2.d0_2.A(analyticsHandler);
-			analyticsHandler.c(new androidx.activity.b_2(7, analyticsCollector));
-			exoPlayer.h.a();
-			exoPlayer.M();
-			Surface surface = exoPlayer.R;
-			if (surface != null) {
-				surface.release();
-				exoPlayer.R = null;
-			}
-			exoPlayer.c0 = h3.c_2.u;
+			player.release();
 
 			// Nulled so the next onStart or onResume builds a new player.
 			player = null;
@@ -552,12 +368,12 @@ public class ImageActivity extends e.r_2 {
 		waitingProgressBar.setVisibility(View.VISIBLE);
 
 		// change mode if needed
-		if (BabyMonitorApp.instance.mode == 0) {
+		if (BabyMonitorApp.instance.appMode == 0) {
 			BabyMonitorLib.setAppMode(6);
 		}
 
 		// timeout if device does not answer
-		BackgroundTask backgroundTask = new BackgroundTask(3, this);
+		RecordingTimerTask backgroundTask = new RecordingTimerTask(3, this);
 		// Gives up after 10 seconds without an answer. onPause cancels it.
 		handler.postDelayed(backgroundTask, 10000);
 
@@ -568,7 +384,7 @@ public class ImageActivity extends e.r_2 {
 		// The archive stores a single listener and timestamp, so a newer request replaces an older
 		// one.
 		eventArchive.listener = listener;
-		eventArchive.listenerTimestamp = eventTimestamp;
+		eventArchive.currentEventTimestamp = eventTimestamp;
 		try {
 			JSONObject json = new JSONObject();
 			// The numeric type and type_name must stay paired.
@@ -594,23 +410,19 @@ public class ImageActivity extends e.r_2 {
 		// hidden.
 		if (fullscreen) {
 			layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			q().q();
+			getSupportActionBar().hide();
 		} else {
 			layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			e.b1_2 actionBar = q();
-			if (actionBar.p) {
-				actionBar.p = false;
-				actionBar.w(false);
-			}
+			getSupportActionBar().show();
 		}
 		getWindow().setAttributes(layoutParams);
 	}
 
 	public final void updateStartPosition() {
 		if (player != null) {
-			autoPlay = player.B();
+			autoPlay = player.getPlayWhenReady();
 			// Clamped so a negative or unknown position restarts from 0.
-			startPosition = Math.max(0L, player.r());
+			startPosition = Math.max(0L, player.getContentPosition());
 
 			BabyMonitorLib.log(3, "ImageActivity", "updateStartPosition: Position: " + startPosition);
 		}

@@ -89,6 +89,7 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
                 }
                 else {
                     BabyMonitorLib.log(Log.ERROR, this.tag, "Unexpected image format");
+                    acquireLatestImage.close();
                 }
             }
         }

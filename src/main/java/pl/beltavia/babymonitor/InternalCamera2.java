@@ -297,13 +297,13 @@ public final class InternalCamera2 {
 		BabyMonitorLib.log(Log.DEBUG, TAG, "release");
 
 		final CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-		manager.unregisterAvailabilityCallback(availabilityCallback);
 		final CameraAvailabilityCallback callback = availabilityCallback;
 		if (callback != null) {
-			BabyMonitorLib.log(Log.DEBUG, callback.tag, "destroy");
-			final CameraDeviceCallback deviceCallback = callback.deviceCallback;
+			manager.unregisterAvailabilityCallback(availabilityCallback);
+			BabyMonitorLib.log(Log.DEBUG, callback.logTag, "destroy");
+			final CameraStateCallback deviceCallback = callback.openCallback;
 			if (deviceCallback != null)
-				deviceCallback.setDevice(null);
+				deviceCallback.releaseDevice(null);
 		}
 
 		if (surfaceTexture != null)

@@ -13,9 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import org.json.JSONObject;
 
-import compat.ActivityBase;
-import compat.DialogBuilder;
-import compat.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import pl.beltavia.petmonitor.R;
 import tracking.Analytics;
 
@@ -23,7 +22,7 @@ import tracking.Analytics;
  * Splash screen that either goes straight on to the main screen or waits for sign-in, device-found
  * and error messages before deciding where to go.
  */
-public class IntroActivity extends ActivityBase implements JsonMessageListener {
+public class IntroActivity extends AppCompatActivity implements JsonMessageListener {
 
    private static final String TAG = "IntroActivity";
 
@@ -76,7 +75,7 @@ public class IntroActivity extends ActivityBase implements JsonMessageListener {
       // delayed task or a late message cannot navigate away from under the dialog.
       if (errorCode != 0) {
          stopWaiting();
-         UiHelper.showErrorDialog(this, errorCode, new PurchaseCallbackHandler(9, this));
+         ConfirmDialogHelper.showErrorDialog(this, errorCode, new PurchaseCallbackHandler(9, this));
       }
    }
 
@@ -95,11 +94,12 @@ public class IntroActivity extends ActivityBase implements JsonMessageListener {
       ((ConstraintLayout) findViewById(R.id.introConstraintLayout)).startAnimation(fadeInAnimation);
 
       // not signed in or not paired yet - wait for signing in
-      if (!BabyMonitorLib.isSignedIn() || !((LocalConfig) BabyMonitorApp.instance.configHolder.value).paired) {
+      if (!BabyMonitorLib.isSignedIn() || !((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired) {
          BabyMonitorLib.log(Log.DEBUG, TAG, "onStart: wait for signing in");
          // The IDs match the cases in onMessage: 7 is sign-in, 8 is a device found on Wi-Fi and 10
          // is an error. All three are removed in stopWaiting, so they never outlive onStop.
          MessageDispatcher.addListener(7, this);
+         MessageDispatcher.addListener(8, apiResponseHandler);
          MessageDispatcher.addListener(8, this);
          MessageDispatcher.addListener(10, this);
          // finish waiting after DELAY_TIME
@@ -128,17 +128,18 @@ public class IntroActivity extends ActivityBase implements JsonMessageListener {
       switch (requestId) {
          case 7: {
             // user is successfully signed in
-            BabyMonitorLib.log(Log.DEBUG, TAG, "onMessage: Signed in! Paired: " + ((LocalConfig) BabyMonitorApp.instance.configHolder.value).paired);
+            BabyMonitorLib.log(Log.DEBUG, TAG, "onMessage: Signed in! Paired: " + ((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired);
             // An unpaired user goes on only when waitingForSignIn is set. Otherwise the screen
             // keeps waiting, for example for a device-found message.
-            if (((LocalConfig) BabyMonitorApp.instance.configHolder.value).paired || waitingForSignIn) {
+            if (((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired || waitingForSignIn) {
                startMainActivity();
             }
             break;
          }
          case 10: {
             // error message
-            UiHelper.showErrorDialog(this, BabyMonitorApp.instance.errorCode, new PurchaseCallbackHandler(9, this));
+            stopWaiting();
+            ConfirmDialogHelper.showErrorDialog(this, BabyMonitorApp.instance.errorCode, new PurchaseCallbackHandler(9, this));
             break;
          }
          case 8: {
@@ -149,7 +150,7 @@ public class IntroActivity extends ActivityBase implements JsonMessageListener {
                // dialog. The sign-in and error listeners stay registered.
                MessageDispatcher.removeListener(8, this);
                // not paired yet but signed in - ask about pairing with the found device
-               if (!((LocalConfig) BabyMonitorApp.instance.configHolder.value).paired && BabyMonitorLib.isSignedIn()) {
+               if (!((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired && BabyMonitorLib.isSignedIn()) {
                   startMainActivity();
                }
             }
@@ -164,13 +165,13 @@ public class IntroActivity extends ActivityBase implements JsonMessageListener {
    public final void startMainActivity() {
 
       BabyMonitorLib.log(Log.DEBUG, TAG, "startMainActivity: paired: " +
-         ((LocalConfig) BabyMonitorApp.instance.configHolder.value).paired + ", foundWiFiDevice: " + foundWiFiDevice);
+         ((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired + ", foundWiFiDevice: " + foundWiFiDevice);
 
       // Runs before either branch so pending messages or the delayed task cannot route a second
       // time.
       stopWaiting();
 
-      if (((LocalConfig) BabyMonitorApp.instance.configHolder.value).paired || foundWiFiDevice == null) {
+      if (((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired || foundWiFiDevice == null) {
          // Already paired or there was no device found in Wi-Fi
          if (!BabyMonitorApp.instance.notLoggedIn || BabyMonitorApp.getLocalConfig().isPremium()) {
             int appMode = getIntent().getIntExtra("APP_MODE", -1);
@@ -212,12 +213,11 @@ public class IntroActivity extends ActivityBase implements JsonMessageListener {
          // ask if the user wants to pair with the found device
          BabyMonitorLib.log(Log.DEBUG, TAG, "Ask if pair with " + foundWiFiDevice.name + ", paired? " + foundWiFiDevice.isActive);
 
-         DialogBuilder builder = new DialogBuilder(this);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this);
          String message = getString(R.string.new_device_found_on_wifi_pair, foundWiFiDevice.name);
-         DialogParams params = builder.params;
-         params.message = message;
+         builder.setMessage(message);
          // Not cancelable, so Back or an outside tap cannot dismiss it without a choice.
-         params.cancelable = false;
+         builder.setCancelable(false);
          builder.setPositiveButton(R.string.ok, new IntroDialogClickListener(this, 0));
          builder.setNegativeButton(R.string.cancel, new IntroDialogClickListener(this, 1));
          builder.create().show();

@@ -18,11 +18,11 @@ public final class IntroDialogClickListener implements DialogInterface.OnClickLi
         switch (i2) {
             case 0:
                 BabyMonitorApp.instance.notLoggedIn = false;
-                if (!IntroActivity.foundWiFiDevice.isPaired) {
+                if (!IntroActivity.foundWiFiDevice.isActive) {
                     introActivity.getClass();
                     BabyMonitorApi.registerRequest(
-                            BabyMonitorApi.updateDeviceUserId(((LocalConfig) BabyMonitorApp.instance.configHolder.value).deviceId, IntroActivity.foundWiFiDevice.userId, 0),
-                            new ApiResponseHandler(1, introActivity));
+                            BabyMonitorApi.updateDeviceUserId(((LocalConfig) BabyMonitorApp.instance.configHolder.target).deviceId, IntroActivity.foundWiFiDevice.code, 0),
+                            new ApiResponseCallback2(1, introActivity));
                     return;
                 }
                 BabyMonitorApp.instance.setAppMode(4);

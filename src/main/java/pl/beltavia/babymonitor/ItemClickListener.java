@@ -3,6 +3,8 @@ package pl.beltavia.babymonitor;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
 
 import app.db.Event;
@@ -14,22 +16,22 @@ import app.db.SessionRow;
  */
 public final class ItemClickListener implements View.OnClickListener {
   public final int type;
-  public final androidx.recyclerview.widget.t1_2 viewHolder;
+  public final RecyclerView.ViewHolder viewHolder;
   public final ValueListener owner;
 
   @Override
   public final void onClick(View view) {
     int type = this.type;
-    androidx.recyclerview.widget.t1_2 viewHolder = this.viewHolder;
+    RecyclerView.ViewHolder viewHolder = this.viewHolder;
     ValueListener owner = this.owner;
     switch (type) {
       case 0: {
         ArchiveRemoveDialogListener listener = (ArchiveRemoveDialogListener) owner;
         // With a null listener the click does nothing.
         if (listener != null) {
-          int position = ((EventViewHolder) viewHolder).c();
+          int position = ((EventViewHolder) viewHolder).getAdapterPosition();
           EventsActivity activity = listener.activity;
-          EventListItem viewModel = (EventListItem) (BaseModel) activity.viewModel.items.get(position);
+          EventListItem viewModel = (EventListItem) (BaseModel) activity.viewModel.events.get(position);
 
           Intent intent = new Intent(activity, ImageActivity.class);
           intent.putExtra("IMAGE", viewModel.event.image);
@@ -46,9 +48,9 @@ public final class ItemClickListener implements View.OnClickListener {
       // Every type except 0 lands here and requires an ArchiveViewHolder and a
       // ClearArchiveDialogListener; any other pairing throws on the cast.
       default: {
-        int position = ((ArchiveViewHolder) viewHolder).c();
+        int position = ((ArchiveViewHolder) viewHolder).getAdapterPosition();
         HistoryActivity activity = ((ClearArchiveDialogListener) owner).activity;
-        SessionRow selectedSession = (SessionRow) ((List) activity.viewModel.helper.d()).get(position);
+        SessionRow selectedSession = (SessionRow) ((List) activity.viewModel.database.getValue()).get(position);
 
         Intent intent = new Intent(activity, EventsActivity.class);
         intent.putExtra("SESSION_ID", selectedSession.sessionId);
@@ -59,7 +61,7 @@ public final class ItemClickListener implements View.OnClickListener {
     }
   }
 
-  public ItemClickListener(androidx.recyclerview.widget.t1_2 viewHolder, ValueListener owner, int type) {
+  public ItemClickListener(RecyclerView.ViewHolder viewHolder, ValueListener owner, int type) {
     this.type = type;
     this.viewHolder = viewHolder;
     this.owner = owner;

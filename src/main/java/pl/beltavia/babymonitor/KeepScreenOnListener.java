@@ -11,7 +11,7 @@ public final class KeepScreenOnListener implements CompoundButton.OnCheckedChang
 	public final Activity activity;
 	public final LocalConfig config;
 
-	public KeepScreenOnListener(base.ActivityBase activityBase, LocalConfig localConfig) {
+	public KeepScreenOnListener(androidx.appcompat.app.AppCompatActivity activityBase, LocalConfig localConfig) {
 		this.activity = activityBase;
 		this.config = localConfig;
 	}
@@ -25,10 +25,8 @@ public final class KeepScreenOnListener implements CompoundButton.OnCheckedChang
 			activity.getWindow().addFlags(128);
 			localConfig.keepScreenOn = true;
 			BabyMonitorLib.setLocalConfig(localConfig);
-		} else if (Build.VERSION.SDK_INT >= 23) {
-			if (!((PowerManager) activity.getSystemService("power")).isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())) {
-				UiHelper.showConfirmDialog(activity, activity.getString(R.string.keep_screen_on_warning), new ConfigHolder(this, 2, compoundButton), R.string.yes, R.string.no);
-			}
+		} else if (Build.VERSION.SDK_INT >= 23 && !((PowerManager) activity.getSystemService("power")).isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())) {
+			ConfirmDialogHelper.showConfirmDialog(activity, activity.getString(R.string.keep_screen_on_warning), new BillingCallbacks(this, 2, compoundButton), R.string.yes, R.string.no);
 		} else {
 			activity.getWindow().clearFlags(128);
 			localConfig.keepScreenOn = false;

@@ -6,15 +6,15 @@ import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import compat.ActivityBase;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import pl.beltavia.petmonitor.R;
-import results.ResultContract;
 
 /**
  * Mode chooser screen that also forwards straight to the screen for the app mode IntroActivity
  * selected.
  */
-public class MainActivity extends ActivityBase {
+public class MainActivity extends AppCompatActivity {
 
    public long lastBackPressTime = 0;
 
@@ -44,12 +44,12 @@ public class MainActivity extends ActivityBase {
 
       setContentView(R.layout.activity_main);
 
-      getSupportBar().hide();
+      getSupportActionBar().hide();
 
       ((ImageButton) findViewById(R.id.settingsImageButton)).setOnClickListener(new MainNavClickListener(this, 2));
 
-      ResultContract billing = new ResultContract();
-      registerForResult(new PurchaseCallbackHandler(11, this), billing);
+      ActivityResultContracts.StartActivityForResult billing = new ActivityResultContracts.StartActivityForResult();
+      registerForActivityResult(billing, new PurchaseCallbackHandler(11, this));
 
       // setup baby mode and parents mode buttons
       ((LinearLayout) findViewById(R.id.babyLayout)).setOnClickListener(new MainNavClickListener(this, 0));

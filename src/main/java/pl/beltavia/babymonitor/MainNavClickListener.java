@@ -22,21 +22,21 @@ public final class MainNavClickListener implements View.OnClickListener {
                 // for the pairing screens. Analytics events are sent only for the pairing and
                 // settings paths.
                 if (BabyMonitorApp.getLocalConfig().paired) {
-                    BabyMonitorApp.appMode.k(1);
+                    BabyMonitorApp.instance.setAppMode(1);
                     context.startActivity(new Intent(context, BabyActivity.class));
                     return;
                 }
-                BabyMonitorApp.appMode.k(3);
+                BabyMonitorApp.instance.setAppMode(3);
                 context.startActivity(new Intent(context, BabyPairActivity.class));
                 l1.a_2.a().f("BABY_PAIR", null);
                 return;
             case 1:
                 if (BabyMonitorApp.getLocalConfig().paired) {
-                    BabyMonitorApp.appMode.k(2);
+                    BabyMonitorApp.instance.setAppMode(2);
                     context.startActivity(new Intent(context, ParentsActivity.class));
                     return;
                 }
-                BabyMonitorApp.appMode.k(4);
+                BabyMonitorApp.instance.setAppMode(4);
                 context.startActivity(new Intent(context, ParentsPairActivity.class));
                 l1.a_2.a().f("PARENTS_PAIR", null);
                 return;

@@ -3,7 +3,10 @@ package pl.beltavia.babymonitor;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -13,12 +16,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.internal.SentryLogger;
-import collection.DataMap;
-import jobs.DeviceIdTask;
-import messaging.BundleHolder;
-import params.PushParams;
-import tasks.QueuedTask;
 
 /**
  * Service used to handle message from Firebase server.
@@ -44,7 +41,7 @@ public class MessagingService extends FirebaseMessagingService {
 
          int deviceId = config.deviceId;
          String token = fcmToken;
-         HashMap requestMap = BabyMonitorApi.requestMap;
+         HashMap requestMap = BabyMonitorApi.pendingRequests;
          JSONObject object = new JSONObject();
          try {
             object.put("notification_token", token);
@@ -55,39 +52,26 @@ public class MessagingService extends FirebaseMessagingService {
       }
    }
 
-   @Override
-   public final void d(BundleHolder bundleHolder) {
-
-      // Build the notification part from the extras if it is missing
-      Bundle extras = bundleHolder.extras;
-      // Builds the notification part from the extras only when it is missing and the extras mark
-      // the message as a notification.
-      if (bundleHolder.notification == null && PushParams.isNotification(extras)) {
-         bundleHolder.notification = new SentryLogger(new PushParams(1, extras));
+   /**
+    * Asks Firebase for this device's token; the reply is stored and uploaded by AppHub.g. Firebase
+    * runs only where the app is configured for it (FirebaseApp initialized).
+    */
+   public static void fetchToken() {
+      if (FirebaseApp.getApps(BabyMonitorApp.getAppContext()).isEmpty()) {
+         BabyMonitorLib.log(Log.ERROR, "MessagingService", "fetchToken: Firebase is not configured");
+         return;
       }
+      FirebaseMessaging.getInstance().getToken().addOnCompleteListener(app.media.AppHub.instanceA);
+   }
+
+   @Override
+   public final void onMessageReceived(RemoteMessage bundleHolder) {
 
       // Log received message
-      BabyMonitorLib.log(Log.DEBUG, "MessagingService", "onMessageReceived: notification: " + bundleHolder.notification);
+      BabyMonitorLib.log(Log.DEBUG, "MessagingService", "onMessageReceived: notification: " + bundleHolder.getNotification());
 
-      DataMap dataMap = bundleHolder.data;
-      // Fallback when there is no parsed data. Only String extras are kept, and transport keys
-      // (google.* and gcm.* prefixes, from, message_type, collapse_key) are dropped. The map is
-      // stored back so later reads reuse it.
-      if (dataMap == null) {
-         dataMap= new DataMap();
-
-         for (String key : extras.keySet()) {
-            Object value = extras.get(key);
-            if (value instanceof String) {
-               String strValue = (String)value;
-               if (!key.startsWith("google.") && !key.startsWith("gcm.") &&
-                  !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                  dataMap.put(key, strValue);
-               }
-            }
-         }
-         bundleHolder.data = dataMap;
-      }
+      // Only String extras are kept, without the transport keys (google.*, gcm.*, from, ...).
+      Map<String, String> dataMap = bundleHolder.getData();
 
       BabyMonitorLib.log(Log.DEBUG, "MessagingService", "onMessageReceived: data: " + dataMap);
 
@@ -128,7 +112,7 @@ public class MessagingService extends FirebaseMessagingService {
 
             BabyMonitorLib.log(Log.DEBUG, "MessagingService", "Unpair and relogin to the new user ID: " + newUserId);
 
-            com.google.android.gms.internal.measurement.n3_2.X(new QueuedTask(1));
+            com.google.android.gms.internal.measurement.n3_2.X(MessagingService::unpairAndRelogin);
 
          } else if (messageType.equals("noise")) {
 
@@ -169,7 +153,7 @@ public class MessagingService extends FirebaseMessagingService {
                // A missing ID becomes "", so parseInt throws. Missing and malformed IDs then share
                // the catch below.
                int deviceId = Integer.parseInt(deviceIdStr != null ? deviceIdStr : "");
-               com.google.android.gms.internal.measurement.n3_2.X(new DeviceIdTask(deviceId, dataMap));
+               com.google.android.gms.internal.measurement.n3_2.X(() -> removePairedDevice(deviceId, dataMap));
 
             } catch (NumberFormatException e) {
                BabyMonitorLib.log(Log.ERROR, "MessagingService", messageType + " - NumberFormatException");
@@ -194,7 +178,7 @@ public class MessagingService extends FirebaseMessagingService {
    }
 
    @Override
-   public final void e(String token) {
+   public final void onNewToken(String token) {
       BabyMonitorLib.log(Log.DEBUG, "MessagingService", "onNewToken");
       // The token is handed to a task rather than uploaded here; updateNotificationToken is the
       // step that compares it and sends it.
@@ -202,7 +186,7 @@ public class MessagingService extends FirebaseMessagingService {
    }
 
    @Override
-   public final void c() {
+   public final void onDeletedMessages() {
       BabyMonitorLib.log(Log.DEBUG, "MessagingService", "Message deleted");
    }
 
@@ -210,7 +194,7 @@ public class MessagingService extends FirebaseMessagingService {
     * Try to parse PairedDevice object from the data map. Return null if the device ID
     * can't be parsed.
     */
-   public static PairedDevice parsePairedDevice(DataMap messageData) {
+   public static PairedDevice parsePairedDevice(Map<String, String> messageData) {
       PairedDevice pairedDevice;
       try {
          String deviceIdStr = (String) messageData.getOrDefault("device_id", null);
@@ -254,8 +238,8 @@ public class MessagingService extends FirebaseMessagingService {
 
       // Remove device with the given ID from list if exists
       PairedDevicesManager manager = PairedDevicesManager.getInstance();
-      androidx.lifecycle.c0_2 devices = manager.devices;
-      List<PairedDevice> currentList = (List<PairedDevice>) devices.d();
+      androidx.lifecycle.MutableLiveData devices = manager.devices;
+      List<PairedDevice> currentList = (List<PairedDevice>) devices.getValue();
       int i = 0;
       boolean found = false;
       for (; i < currentList.size(); i++) {
@@ -263,7 +247,7 @@ public class MessagingService extends FirebaseMessagingService {
             // Remove device from list
             currentList.remove(i);
             // The modified list is handed back to devices so that its observers see the removal.
-            devices.k(currentList);
+            devices.setValue(currentList);
             found = true;
             break;
          }
@@ -275,5 +259,14 @@ public class MessagingService extends FirebaseMessagingService {
 
       // Update the timestamp of the list
       manager.checkTimestamp(data.get("last_update"));
+   }
+
+   /** The server moved this device to another user: unpaired, it signs in again. */
+   public static void unpairAndRelogin() {
+      LocalConfig config = BabyMonitorApp.getLocalConfig();
+      config.paired = false;
+      config.sendToAmplitude(false);
+      BabyMonitorLib.setLocalConfigNative(config);
+      BabyMonitorLib.reloginRequest();
    }
 }

@@ -16,7 +16,7 @@ import pl.beltavia.petmonitor.R;
  * Shows the layout named in its arguments. nextPage 0 marks the last page, whose button reads
  * "ready".
  */
-public class OnboardingPageFragment extends androidx.fragment.app.t_2 {
+public class OnboardingPageFragment extends androidx.fragment.app.Fragment {
 	public int layoutId;
 	public ConstraintLayout fadeLayout;
 	public int nextPage;
@@ -37,25 +37,25 @@ public class OnboardingPageFragment extends androidx.fragment.app.t_2 {
 
 	@Override
 	public final void onConfigurationChanged(Configuration configuration) {
-		this.V = true;
+		super.onConfigurationChanged(configuration);
 		// Re-inflates into the existing root so the page picks up resources for the new
 		// configuration.
-		inflateContent(LayoutInflater.from(h()), (ViewGroup) this.X);
+		inflateContent(LayoutInflater.from(getActivity()), (ViewGroup) getView());
 	}
 
 	// Reads the page layout and the next page from the fragment arguments.
 	@Override
-	public void y(Bundle bundle) {
-		super.y(bundle);
-		this.layoutId = this.y_3.getInt("ARG_LAYOUT_ID");
-		this.nextPage = this.y_3.getInt("ARG_NEXT_PAGE");
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		this.layoutId = getArguments().getInt("ARG_LAYOUT_ID");
+		this.nextPage = getArguments().getInt("ARG_NEXT_PAGE");
 	}
 
 	@Override
-	public final View z(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		// The wrapper lets inflateContent swap the content while the fragment's root view stays
 		// the same.
-		FrameLayout frameLayout = new FrameLayout(h());
+		FrameLayout frameLayout = new FrameLayout(getActivity());
 		inflateContent(layoutInflater, frameLayout);
 		return frameLayout;
 	}

@@ -16,7 +16,7 @@ public class PageFragment extends OnboardingPageFragment {
 
         PageFragment pageFragment = new PageFragment();
 
-        pageFragment.S(arguments);
+        pageFragment.setArguments(arguments);
 
         return pageFragment;
     }

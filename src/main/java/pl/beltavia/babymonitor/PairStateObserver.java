@@ -13,7 +13,7 @@ import pl.beltavia.petmonitor.R;
  * Reacts to pairing state values. It is also the close listener of the error dialog, where any
  * value finishes the activity.
  */
-public final class PairStateObserver implements androidx.lifecycle.d0_2, ValueListener {
+public final class PairStateObserver implements androidx.lifecycle.Observer, ValueListener {
 
     public final ParentsPairActivity activity;
 
@@ -22,7 +22,7 @@ public final class PairStateObserver implements androidx.lifecycle.d0_2, ValueLi
     }
 
     @Override
-    public void m(Object objState) {
+    public void onChanged(Object objState) {
 
         // The value must be a non-null Integer, because unboxing null throws.
         int intState = (Integer)objState;
@@ -37,11 +37,10 @@ public final class PairStateObserver implements androidx.lifecycle.d0_2, ValueLi
                         activity.viewModel.lastCheckTime);
                 break;
             case 3:
-                e.n_2 sendRequestDialog = new e.n_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder sendRequestDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 String question = activity.getString(R.string.pair_question, activity.viewModel.statusMessage);
-                e.j_2 dialogParams = sendRequestDialog.a;
-                dialogParams.f = question;
-                dialogParams.k = false;
+                                sendRequestDialog.setMessage(question);
+                sendRequestDialog.setCancelable(false);
                 // Both buttons use SendRequestClickListener and are told apart by 0 (OK) and 1
                 // (cancel).
                 sendRequestDialog.setPositiveButton(R.string.ok,
@@ -73,20 +72,20 @@ public final class PairStateObserver implements androidx.lifecycle.d0_2, ValueLi
                 // first be changed on the server. UserResponseHandler takes the reply, and local
                 // config is left unchanged for now.
                 if (activity.viewModel.pendingUserId != BabyMonitorApp.getLocalConfig().userId) {
-                    int deviceId = ((LocalConfig)BabyMonitorApp.instance.configHolder.value).deviceId;
-                    UserResponseHandler helper = new UserResponseHandler(activity,
+                    int deviceId = ((LocalConfig)BabyMonitorApp.instance.configHolder.target).deviceId;
+                    PairingResponseHandler helper = new PairingResponseHandler(activity,
                             1, activity);
                     ParentsPairActivity parentsPairActivity = activity;
                     CreateCodeViewModel viewModel = parentsPairActivity.viewModel;
                     int userId = viewModel.pendingUserId;
-                    String requestId = viewModel.lastRequestId;
+                    int requestId = viewModel.lastRequestId;
                     BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(deviceId, userId, requestId), helper);
                     break;
                 }
                 io.sentry.instrumentation.file.d_2.e0(activity, activity.getString(R.string.device_was_paired_toast));
                 // Same user: mark the device paired, push the config to analytics and native code,
                 // then switch to mode 0.
-                LocalConfig localConfig = (LocalConfig)BabyMonitorApp.instance.configHolder.value;
+                LocalConfig localConfig = (LocalConfig)BabyMonitorApp.instance.configHolder.target;
                 localConfig.paired = true;
                 localConfig.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(localConfig);
@@ -110,10 +109,10 @@ public final class PairStateObserver implements androidx.lifecycle.d0_2, ValueLi
                 break;
             case 6:
                 BabyMonitorLib.log(Log.ERROR, "ParentsPairActivity", "onError");
-                UiHelper.dismissWaitingDialog();
+                ConfirmDialogHelper.dismissWaitingDialog();
                 // A fresh observer is passed as the listener, so closing the dialog finishes the
                 // activity through onValue.
-                UiHelper.showMessageDialog(activity,
+                ConfirmDialogHelper.showMessageDialog(activity,
                         activity.getString(R.string.paring_error),
                         new PairStateObserver(activity),
                         R.string.close);

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import compat.ActivityBase;
-import compat.ViewModelLoader;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 import pl.beltavia.petmonitor.R;
 
 /**
  * Lists paired devices from the shared manager and offers a button to pair another one.
  */
-public class PairedDevicesActivity extends ActivityBase {
+public class PairedDevicesActivity extends AppCompatActivity {
 
    public ProgressBar waitingProgressBar;
 
@@ -34,11 +34,11 @@ public class PairedDevicesActivity extends ActivityBase {
       setContentView(R.layout.activity_paired_devices);
 
       // Enable clicking on the up navigation arrow
-      getSupportBar().setHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       setTitle(R.string.paired_devices_title);
 
       // Use the paired devices list in the view model if not set yet
-      MonitorViewModel viewModel = (MonitorViewModel) new ViewModelLoader(this).load(MonitorViewModel.class);
+      MonitorViewModel viewModel = new ViewModelProvider(this).get(MonitorViewModel.class);
       // The view model outlives configuration changes. The list is assigned once, so a recreated
       // activity keeps observing the same source.
       if (viewModel.state == null) {
@@ -46,17 +46,17 @@ public class PairedDevicesActivity extends ActivityBase {
       }
 
       // Create adapter for paired devices list
-      DeviceEventsAdapter adapter = new DeviceEventsAdapter(this, viewModel);
+      EventsAdapter adapter = new EventsAdapter(this, viewModel);
 
       devicesRecyclerView = findViewById(R.id.pairedDevicesRecyclerView);
       // Vertical list with default add and remove animations.
-      RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+      RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
       devicesRecyclerView.setLayoutManager(layoutManager);
       devicesRecyclerView.setItemAnimator(new DefaultItemAnimator());
       devicesRecyclerView.setAdapter(adapter);
 
       // Update adapter's data set when list changes
-      viewModel.state.e(this, new BillingCallbacks(this, 7, adapter));
+      viewModel.state.observe(this, new BillingCallbacks(this, 7, adapter));
 
       // Listener for pair device FAB
       ExtendedFloatingActionButton actionButton = findViewById(R.id.pairDeviceEfab);

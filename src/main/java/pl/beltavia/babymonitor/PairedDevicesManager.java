@@ -9,13 +9,13 @@ import java.util.List;
  */
 public final class PairedDevicesManager {
   public static PairedDevicesManager instance;
-  public final androidx.lifecycle.c0_2 devices;
+  public final androidx.lifecycle.MutableLiveData devices;
   public boolean requestInProgress;
 
   public PairedDevicesManager() {
-    devices = new androidx.lifecycle.c0_2();
+    devices = new androidx.lifecycle.MutableLiveData();
     requestInProgress = false;
-    devices.k(new ArrayList<>());
+    devices.setValue(new ArrayList<>());
   }
 
   public static PairedDevicesManager getInstance() {
@@ -43,7 +43,7 @@ public final class PairedDevicesManager {
     long maxUpdateTime = 0;
     // With an empty list the maximum stays 0, so any timestamp other than the epoch triggers a
     // fetch.
-    List<PairedDevice> deviceList = (List<PairedDevice>) devices.d();
+    List<PairedDevice> deviceList = (List<PairedDevice>) devices.getValue();
     for (PairedDevice device : deviceList) {
       if (device.updateDate > maxUpdateTime) {
         maxUpdateTime = device.updateDate;
@@ -68,7 +68,7 @@ public final class PairedDevicesManager {
   public final ArrayList getNotificationTokens() {
     ArrayList tokens = new ArrayList();
     int currentDeviceId = BabyMonitorApp.getLocalConfig().deviceId;
-    List<PairedDevice> deviceList = (List<PairedDevice>) devices.d();
+    List<PairedDevice> deviceList = (List<PairedDevice>) devices.getValue();
     for (PairedDevice device : deviceList) {
       // Skips this device and missing or empty tokens; duplicate tokens are kept.
       if (device.notificationToken != null && !device.notificationToken.isEmpty() && currentDeviceId != device.deviceId) {
@@ -82,7 +82,7 @@ public final class PairedDevicesManager {
    * Replaces the whole list and notifies observers.
    */
   public final void setDevices(ArrayList deviceList) {
-    devices.k(deviceList);
+    devices.setValue(deviceList);
     BabyMonitorLib.log(3, "PairedDevices", "Set list of paired devices: " + deviceList.size());
   }
 }

@@ -47,7 +47,7 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 						((CreateCodeViewModel) handlerOwner).lastRequestId = code;
 						((CreateCodeViewModel) handlerOwner).lastCheckTime = expireTime;
 						((CreateCodeViewModel) handlerOwner).lastUpdateTime = io.sentry.instrumentation.file.d_2.U();
-						((CreateCodeViewModel) handler.owner).getCodeLiveData().k(2);
+						((CreateCodeViewModel) handler.owner).getCodeLiveData().setValue(2);
 						((CodeResponseHandler2) owner).scheduleRetry(code);
 						return;
 					} catch (JSONException e) {

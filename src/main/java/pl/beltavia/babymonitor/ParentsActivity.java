@@ -21,18 +21,18 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import content.ResourceHolder;
-import contract.PermissionsRequestContract;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 import pl.beltavia.petmonitor.R;
-import resources.DrawableLoader;
-import ui.ActivityBase;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
-public class ParentsActivity extends ActivityBase implements MessageListener {
+public class ParentsActivity extends AppCompatActivity implements JsonMessageListener {
    public static final int DEFAULT_FLAG;
    public ImageButton voiceCommandsButton;
    public LocalConfig localConfig;
@@ -82,8 +82,8 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
    public boolean flashlightOn = false;
    public boolean voiceCommandPlaying = false;
    public final ArrayList<VoiceCommandButton> voiceCommandButtons = new ArrayList<>();
-   public final androidx.activity.result.d_2 audioPickerLauncher;
-   public final androidx.activity.result.d_2 notificationPermissionLauncher;
+   public final androidx.activity.result.ActivityResultLauncher<String[]> audioPickerLauncher;
+   public final androidx.activity.result.ActivityResultLauncher<String[]> notificationPermissionLauncher;
 
    static {
       DEFAULT_FLAG = 0;
@@ -94,10 +94,10 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
     * registration before the activity reaches the STARTED state.
     */
    public ParentsActivity() {
-      PermissionsRequestContract contract = new PermissionsRequestContract();
-      this.audioPickerLauncher = this.registerForResult(new PermissionResultCallback(this, 0), contract);
-      PermissionsRequestContract notificationPermissionContract = new PermissionsRequestContract();
-      this.notificationPermissionLauncher = this.registerForResult(new PermissionResultCallback(this, 1), notificationPermissionContract);
+      ActivityResultContracts.RequestMultiplePermissions contract = new ActivityResultContracts.RequestMultiplePermissions();
+      this.audioPickerLauncher = this.registerForActivityResult(contract, new PermissionResultCallback(this, 0));
+      ActivityResultContracts.RequestMultiplePermissions notificationPermissionContract = new ActivityResultContracts.RequestMultiplePermissions();
+      this.notificationPermissionLauncher = this.registerForActivityResult(notificationPermissionContract, new PermissionResultCallback(this, 1));
    }
 
    /**
@@ -114,7 +114,7 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
       activity.parentsMode.messageListener = null;
       activity.cancelScreensaverAnimation();
       activity.uiHandler.removeCallbacksAndMessages(null);
-      BabyMonitorApp.instance.setMode(0);
+      BabyMonitorApp.instance.setAppMode(0);
       activity.finish();
    }
 
@@ -190,7 +190,7 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
          }
 
       } else {
-         handler.postDelayed(new ParentsActivityRunnable(this, 2), 20000L);
+         handler.postDelayed(new ParentsActivityTask(this, 2), 20000L);
       }
    }
 
@@ -290,7 +290,7 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
          }
 
          if (connected && !this.localConfig.isPremiumOrTrial()) {
-            (new Handler()).postDelayed(new ParentsActivityRunnable(this, 1), 1000L);
+            (new Handler()).postDelayed(new ParentsActivityTask(this, 1), 1000L);
          }
       }
 
@@ -369,11 +369,11 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
 
       this.keepScreenOnButton.setVisibility(!this.panelsHidden ? 0 : 8);
       this.soundLevelMeter.setVisibility(!this.panelsHidden && connected && this.localConfig.enableAudio ? 0 : 4);
-      this.nightVisionButton.setVisibility(!this.panelsHidden && connected ? 0 : 8);
+      this.nightVisionButton.setVisibility(!this.panelsHidden && connected && device.isNightVisionSupported() ? 0 : 8);
       // isLightModeSupported is reached only when device is non-null, because connected is tested
       // first.
       this.lightButton.setVisibility(!this.panelsHidden && connected && device.isLightModeSupported() ? 0 : 8);
-      this.playButton.setVisibility(8);
+      this.playButton.setVisibility(!this.panelsHidden && connected && device.isLullabySupported() ? 0 : 8);
       this.voiceCommandsButton.setVisibility(!this.panelsHidden && connected ? 0 : 8);
       boolean isLocalConnection = connected && device.localConnection;
       this.imageQualityButton.setVisibility(!this.panelsHidden && this.localConfig.isSdHdButtonVisible(connected, isLocalConnection) ? 0 : 8);
@@ -413,7 +413,7 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
          colorId = R.color.keepScreenOnTint;
       }
 
-      ColorStateList tint = ResourceHolder.getColorStateList(this, colorId);
+      ColorStateList tint = ContextCompat.getColorStateList(this, colorId);
       this.keepScreenOnButton.setImageTintList(tint);
    }
 
@@ -425,7 +425,7 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
          boolean lightModeOff = this.parentsMode.connectedDevice.sharedConfig.lightMode == 1;
          if (lightModeOff && !this.flashlightOn) {
             this.lightButton.setImageResource(R.drawable.ic_action_flashlight_off);
-            this.lightButton.setBackground(DrawableLoader.getDrawable(this, R.drawable.background_round_button_semitransparent));
+            this.lightButton.setBackground(AppCompatResources.getDrawable(this, R.drawable.background_round_button_semitransparent));
          }
 
          if (!lightModeOff && !this.flashlightOn) {
@@ -439,12 +439,12 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
             }
 
             this.lightButton.setImageResource(resId);
-            this.lightButton.setBackground(DrawableLoader.getDrawable(this, R.drawable.background_round_button_semitransparent_color));
+            this.lightButton.setBackground(AppCompatResources.getDrawable(this, R.drawable.background_round_button_semitransparent_color));
          }
 
          if (lightModeOff && this.flashlightOn) {
             this.lightButton.setImageResource(R.drawable.ic_action_close);
-            this.lightButton.setBackground(DrawableLoader.getDrawable(this, R.drawable.background_round_button_semitransparent));
+            this.lightButton.setBackground(AppCompatResources.getDrawable(this, R.drawable.background_round_button_semitransparent));
          }
 
       }
@@ -491,7 +491,7 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
          boolean playing = config.playLullaby || config.playNoise || config.playOwnLullaby != 0L;
          if (!playing && !this.lullabyPlaying) {
             this.playButton.setImageResource(R.drawable.ic_action_music_note_off);
-            this.playButton.setBackground(DrawableLoader.getDrawable(this, R.drawable.background_round_button_semitransparent));
+            this.playButton.setBackground(AppCompatResources.getDrawable(this, R.drawable.background_round_button_semitransparent));
          }
 
          if (playing && !this.lullabyPlaying) {
@@ -507,12 +507,12 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
             }
 
             this.playButton.setImageResource(resId);
-            this.playButton.setBackground(DrawableLoader.getDrawable(this, R.drawable.background_round_button_semitransparent_color));
+            this.playButton.setBackground(AppCompatResources.getDrawable(this, R.drawable.background_round_button_semitransparent_color));
          }
 
          if (!playing && this.lullabyPlaying) {
             this.playButton.setImageResource(R.drawable.ic_action_close);
-            this.playButton.setBackground(DrawableLoader.getDrawable(this, R.drawable.background_round_button_semitransparent));
+            this.playButton.setBackground(AppCompatResources.getDrawable(this, R.drawable.background_round_button_semitransparent));
          }
 
       }
@@ -713,8 +713,8 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
          // do_not_ask_for_notification preference suppresses the request, and a nonzero check
          // result means the permission is not granted.
          if (Build.VERSION.SDK_INT >= 33 && !io.sentry.instrumentation.file.d_2.I().getBoolean("do_not_ask_for_notification", false)) {
-            if (ResourceHolder.checkSelfPermission(BabyMonitorApp.getAppContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
-               this.notificationPermissionLauncher.a(new String[]{"android.permission.POST_NOTIFICATIONS"});
+            if (ContextCompat.checkSelfPermission(BabyMonitorApp.getAppContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+               this.notificationPermissionLauncher.launch(new String[]{"android.permission.POST_NOTIFICATIONS"});
             }
          }
 
@@ -755,7 +755,7 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
          this.parentsMode.audioOutput.sampleIndex = 0;
       }
 
-      this.uiHandler.postDelayed(new ParentsActivityRunnable(this, 0), 100L);
+      this.uiHandler.postDelayed(new ParentsActivityTask(this, 0), 100L);
       // With audio off, this resumes a countdown for a noise event that is still inside its 5000
       // ms window.
       if (!this.localConfig.enableAudio) {
@@ -777,6 +777,7 @@ public class ParentsActivity extends ActivityBase implements MessageListener {
    public final void setupVoiceCommands(List commandList) {
       this.voiceCommandPlaying = false;
       this.voiceCommandsButton.setImageResource(R.drawable.ic_action_play_dark);
+      this.voiceCommandButtons.clear();
       // There are eight voice command slots, filled by list index, and the three playOwn slots are
       // always hidden. Each created button is appended to voiceCommandButtons.
       this.setupVoiceCommand(commandList, 0, R.id.voiceCommand0Button, R.id.voiceCommand0TextView, true);

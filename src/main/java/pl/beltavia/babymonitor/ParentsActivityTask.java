@@ -137,7 +137,7 @@ public final class ParentsActivityTask implements Runnable {
                     this.activity.sleepTimeTextView.setText(status);
                     this.activity.lastNoiseTimeTextView.setText(details != null ? details : "");
 
-                    ImageParams imageParams = this.activity.imageSource.getImageParams();
+                    ImageParams imageParams = this.activity.bufferSurfaceView.getImageParams();
                     StringBuilder builder = new StringBuilder("Connection: ");
                     builder.append(imageParams.localConnection ? "local" : "remote");
                     builder.append("\nTimestamp: ");
@@ -158,7 +158,7 @@ public final class ParentsActivityTask implements Runnable {
                 break;
             }
             case 1: {
-                this.activity.startActivity(new Intent(this.activity, PurchaseActivity.class), y.f_2.a(this.activity, android.R.anim.fade_in, android.R.anim.fade_out).toBundle());
+                this.activity.startActivity(new Intent(this.activity, PurchaseActivity.class), androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(this.activity, android.R.anim.fade_in, android.R.anim.fade_out).toBundle());
 
                 final JSONObject properties = new JSONObject();
 
@@ -180,7 +180,7 @@ public final class ParentsActivityTask implements Runnable {
             default: {
                 // Only opens the screensaver. It never hides one that is already visible.
                 if (!this.activity.screensaverVisible) {
-                    ParentsActivity.toggleScreensaver(this.activity);
+                    this.activity.toggleScreensaver();
                 }
             }
         }

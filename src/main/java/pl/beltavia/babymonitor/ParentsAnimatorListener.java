@@ -14,7 +14,7 @@ public final class ParentsAnimatorListener implements Animator.AnimatorListener 
         this.activity.audioOnEventProgress.setVisibility(8);
         this.activity.audioEventAnimator = null;
         if (!BabyMonitorApp.getLocalConfig().enableAudio) {
-            this.activity.parentsMode.b(false);
+            this.activity.parentsMode.setListening(false);
         }
         this.activity.updateVolumeButton();
     }
@@ -24,7 +24,7 @@ public final class ParentsAnimatorListener implements Animator.AnimatorListener 
         this.activity.audioOnEventProgress.setVisibility(8);
         this.activity.audioEventAnimator = null;
         if (!BabyMonitorApp.getLocalConfig().enableAudio) {
-            this.activity.parentsMode.b(false);
+            this.activity.parentsMode.setListening(false);
         }
         this.activity.updateVolumeButton();
     }

@@ -3,7 +3,7 @@ package pl.beltavia.babymonitor;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import pl.beltavia.petmonitor.R;
  * One listener serves several dialogs, and mode picks which one: 1 confirms leaving, 2 stops on
  * any answer, and others handle the notification prompt. m receives the voice command list.
  */
-public final class ParentsDialogListener implements d0_2, ValueListener {
+public final class ParentsDialogListener implements Observer, ValueListener {
     public final int mode;
     public final ParentsActivity activity;
 
@@ -57,7 +57,7 @@ public final class ParentsDialogListener implements d0_2, ValueListener {
     }
 
     @Override
-    public final void m(Object value) {
+    public final void onChanged(Object value) {
         // Unchecked cast. The observed value must be a List of VoiceCommand.
         List<VoiceCommand> commands = (List) value;
 

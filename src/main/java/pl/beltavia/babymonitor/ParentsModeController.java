@@ -86,7 +86,7 @@ public final class ParentsModeController implements JsonMessageListener {
         Intent serviceIntent = new Intent(serviceContext, ParentsModeService.class);
         // API 26 and later use a separate start path instead of a plain startService call.
         if (Build.VERSION.SDK_INT >= 26) {
-            z.f_2.b(serviceContext, serviceIntent);
+            androidx.core.content.ContextCompat.startForegroundService(serviceContext, serviceIntent);
         } else {
             serviceContext.startService(serviceIntent);
         }
@@ -101,9 +101,9 @@ public final class ParentsModeController implements JsonMessageListener {
         AlarmManager alarmManager = (AlarmManager) alarmContext.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(alarmContext, AlarmBroadcastReceiver.class);
         alarmIntent.putExtra("ALARM_ID", 1);
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses a matching existing PendingIntent rather
-        // than adding a second one. FLAG_IMMUTABLE is required when targeting API 31 and later.
-        alarmPendingIntent = PendingIntent.getBroadcast(alarmContext, 0, alarmIntent,
+        // Request code 1 (the alarm id) keeps this PendingIntent apart from the daily clean-up's
+        // (code 0), as extras do not tell them apart. FLAG_IMMUTABLE is required from API 31.
+        alarmPendingIntent = PendingIntent.getBroadcast(alarmContext, 1, alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The first wake-up comes about 15 minutes from now, then about every 30 minutes. Inexact
         // timing lets the system batch these wake-ups.
@@ -114,7 +114,7 @@ public final class ParentsModeController implements JsonMessageListener {
 
     @Override
     public final void onMessage(int what, JSONObject json) {
-        BabyMonitorLib.log(3, "ParentsMode", "onMessage: " + what + ", data: " + MessageDispatcher.trimForLog(json.toString()));
+        BabyMonitorLib.log(3, "ParentsMode", "onMessage: " + what + ", data: " + MessageDispatcher.truncate(json.toString()));
         final Context appContext = BabyMonitorApp.getAppContext();
         // An empty deviceName means the message gave no name. The disconnect branch then takes the
         // name from connectedDevice.
@@ -164,7 +164,7 @@ public final class ParentsModeController implements JsonMessageListener {
                 disconnectNotified = true;
                 String babyName = (notifiedBabyName != null && !notifiedBabyName.isEmpty()) ? notifiedBabyName : getBabyName(deviceName);
                 int notificationId = 12;
-                UiHelper.showNotification(appContext, "LOW_POWER_NOTIFICATION_CHANNEL_ID_1", notificationId,
+                ConfirmDialogHelper.showNotification(appContext, "LOW_POWER_NOTIFICATION_CHANNEL_ID_1", notificationId,
                         appContext.getString(R.string.disconnected_notification_title, babyName),
                         appContext.getString(R.string.disconnected_notification_content),
                         NotificationManager.IMPORTANCE_HIGH, null);
@@ -207,7 +207,7 @@ public final class ParentsModeController implements JsonMessageListener {
                     String babyName = getBabyName(deviceName);
                     // Noise alerts reuse id 10, so each new one replaces the previous one instead
                     // of stacking.
-                    UiHelper.showNotification(appContext, "NOISE_NOTIFICATION_CHANNEL_ID_2", 10,
+                    ConfirmDialogHelper.showNotification(appContext, "NOISE_NOTIFICATION_CHANNEL_ID_2", 10,
                             appContext.getString(R.string.noise_notification_title, babyName),
                             appContext.getString(R.string.noise_notification_content),
                             NotificationManager.IMPORTANCE_HIGH, imageData);
@@ -224,9 +224,9 @@ public final class ParentsModeController implements JsonMessageListener {
                         setListening(true);
                     if (localConfig.alarmOnNoise) {
                         if (alarmPlayer != null)
-                            alarmPlayer = null;
+                            alarmPlayer.release();
                         alarmPlayer = MediaPlayer.create(BabyMonitorApp.getAppContext(), R.raw.alarm);
-                        alarmPlayer.start();
+                        if (alarmPlayer != null) alarmPlayer.start();
                     }
                 }
             }
@@ -243,7 +243,7 @@ public final class ParentsModeController implements JsonMessageListener {
                     String babyName = getBabyName(deviceName);
                     // Motion shares the noise channel but uses id 14, so it does not replace a
                     // noise alert.
-                    UiHelper.showNotification(appContext, "NOISE_NOTIFICATION_CHANNEL_ID_2", 14,
+                    ConfirmDialogHelper.showNotification(appContext, "NOISE_NOTIFICATION_CHANNEL_ID_2", 14,
                             appContext.getString(R.string.motion_notification_title, babyName),
                             appContext.getString(R.string.noise_notification_content),
                             NotificationManager.IMPORTANCE_HIGH, imageData);
@@ -256,9 +256,9 @@ public final class ParentsModeController implements JsonMessageListener {
                         setListening(true);
                     if (localConfig.alarmOnNoise) {
                         if (alarmPlayer != null)
-                            alarmPlayer = null;
+                            alarmPlayer.release();
                         alarmPlayer = MediaPlayer.create(BabyMonitorApp.getAppContext(), R.raw.alarm);
-                        alarmPlayer.start();
+                        if (alarmPlayer != null) alarmPlayer.start();
                     }
                 }
             }
@@ -289,7 +289,7 @@ public final class ParentsModeController implements JsonMessageListener {
                                 appContext.getString(R.string.battery_charging_notification_title, notificationTitle) :
                                 appContext.getString(R.string.battery_not_charging_notification_title, notificationTitle);
 
-                        UiHelper.showNotification(appContext, LOW_POWER_NOTIFICATION_CHANNEL_ID_1, notificationId, notificationTitle,
+                        ConfirmDialogHelper.showNotification(appContext, LOW_POWER_NOTIFICATION_CHANNEL_ID_1, notificationId, notificationTitle,
                                 appContext.getString(R.string.battery_notification_content, batteryLevel),
                                 NotificationManager.IMPORTANCE_HIGH, null);
 
@@ -306,7 +306,7 @@ public final class ParentsModeController implements JsonMessageListener {
                                 appContext.getString(R.string.battery_charging_notification_title, notificationTitle) :
                                 appContext.getString(R.string.battery_not_charging_notification_title, notificationTitle);
 
-                        UiHelper.showNotification(appContext, LOW_POWER_NOTIFICATION_CHANNEL_ID_1, notificationId, notificationTitle,
+                        ConfirmDialogHelper.showNotification(appContext, LOW_POWER_NOTIFICATION_CHANNEL_ID_1, notificationId, notificationTitle,
                                 appContext.getString(R.string.battery_notification_content, batteryLevel),
                                 NotificationManager.IMPORTANCE_HIGH, null);
                         chargingNotified = true;
@@ -415,7 +415,7 @@ public final class ParentsModeController implements JsonMessageListener {
 
     public final void setListening(boolean listening) {
         setAudioEnabled(listening, true);
-        audioHandler.removeCallbacksAndMessages(false);
+        audioHandler.removeCallbacksAndMessages(null);
         // audioOnTime of -1 means listening is off.
         if (!listening) {
             audioOnTime = -1;
@@ -434,6 +434,30 @@ public final class ParentsModeController implements JsonMessageListener {
         BabyMonitorLib.log(3, "ParentsMode", "Soft trial remainder pending...");
         softTrialHandler.removeCallbacksAndMessages(null);
         softTrialHandler.postDelayed(new ParentsModeTask(this, 1), remainderDelayMs);
+    }
+
+    /**
+     * Ends this session: message listeners, pending tasks, talking, alarm sound, audio playback,
+     * the keep-alive alarm and ParentsModeService.
+     */
+    public final void stop() {
+        for (int type : new int[]{5, 1, 15, 4, 3, 11, 2, 16, 18, 19})
+            MessageDispatcher.removeListener(type, this);
+        messageListener = null;
+        mainHandler.removeCallbacksAndMessages(null);
+        softTrialHandler.removeCallbacksAndMessages(null);
+        disconnectHandler.removeCallbacksAndMessages(null);
+        audioHandler.removeCallbacksAndMessages(null);
+        setKeepAwake(false);
+        if (alarmPlayer != null)
+            alarmPlayer.release();
+        alarmPlayer = null;
+        if (audioOutput != null)
+            audioOutput.stop();
+        audioOutput = null;
+        Context context = BabyMonitorApp.getAppContext();
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmPendingIntent);
+        context.stopService(new Intent(context, ParentsModeService.class));
     }
 
     /**
@@ -461,7 +485,7 @@ public final class ParentsModeController implements JsonMessageListener {
     public final void updateNotification() {
         Context appContext = BabyMonitorApp.getAppContext();
         if (connectedDevice == null) {
-            UiHelper.showNotification(appContext, "PARENTS_CHANNEL_ID_1", 2,
+            ConfirmDialogHelper.showNotification(appContext, "PARENTS_CHANNEL_ID_1", 2,
                     appContext.getString(R.string.parents_mode_service_notification),
                     appContext.getString(R.string.parents_mode_service_notification_disconnected_content),
                     NotificationManager.IMPORTANCE_LOW, null);
@@ -470,7 +494,7 @@ public final class ParentsModeController implements JsonMessageListener {
             // An empty baby name leaves a trailing space after the title.
             notificationTitle += " " + ((!connectedDevice.sharedConfig.babyName.isEmpty()) ? connectedDevice.sharedConfig.babyName : "");
             String notificationContent = appContext.getString(R.string.parents_mode_service_notification_connected_content, connectedDevice.deviceName);
-            UiHelper.showNotification(appContext, "PARENTS_CHANNEL_ID_1", 2,
+            ConfirmDialogHelper.showNotification(appContext, "PARENTS_CHANNEL_ID_1", 2,
                     notificationTitle, notificationContent,
                     NotificationManager.IMPORTANCE_LOW, null);
             notifiedBabyName = connectedDevice.sharedConfig.babyName;

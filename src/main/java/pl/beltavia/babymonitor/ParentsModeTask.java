@@ -25,7 +25,7 @@ public final class ParentsModeTask implements Runnable {
                     int deviceId = owner.connectedDevice.deviceId;
                     long startTime = owner.startTime;
                     BabyMonitorLib.log(3, "Archive", "requestMissingSessionEvents: sessionId: " + sessionId);
-                    new Thread(new MissingSessionEventsRequest(archive, startTime, sessionId, deviceId)).start();
+                    new Thread(new EventsFetchTask(archive, startTime, sessionId, deviceId)).start();
                 } else {
                     BabyMonitorLib.log(6, "ParentsMode", "onMessage: MESSAGE_TYPE_PEER_CONNECTED: connectedDevice is null!");
                 }
@@ -42,7 +42,7 @@ public final class ParentsModeTask implements Runnable {
                     // The lock setting picks the notification text: the locked variant or the
                     // unlock variant.
                     boolean shouldLock = config.isSoftTrialLockNotification();
-                    UiHelper.showNotification(appContext, "NOISE_NOTIFICATION_CHANNEL_ID_2",
+                    ConfirmDialogHelper.showNotification(appContext, "NOISE_NOTIFICATION_CHANNEL_ID_2",
                             13,
                             appContext.getString(R.string.trial_expired_notification_title),
                             appContext.getString(shouldLock ? R.string.trial_expired_notification_content : R.string.trial_expired_notification_unlock_content),

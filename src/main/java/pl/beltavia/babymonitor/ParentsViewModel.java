@@ -7,10 +7,11 @@ import app.db.SessionRepository;
 /**
  * Keeps the database's recentSessions for the parents screen.
  */
-public final class ParentsViewModel extends androidx.lifecycle.a_2 {
-    public final z0.m0_2 database;
+public final class ParentsViewModel extends androidx.lifecycle.AndroidViewModel {
+    public final androidx.lifecycle.LiveData database;
 
     public ParentsViewModel(Application app) {
+        super(app);
         database = SessionRepository.getDatabase(app).recentSessions;
     }
 }

@@ -9,7 +9,7 @@ import pl.beltavia.petmonitor.R;
  * Handles a permission request result, a map from permission to granted flag. An empty map counts
  * as all granted.
  */
-public final class PermissionResultCallback implements androidx.activity.result.b_2 {
+public final class PermissionResultCallback implements androidx.activity.result.ActivityResultCallback {
     public final int kind;
     public final ParentsActivity activity;
 
@@ -19,7 +19,7 @@ public final class PermissionResultCallback implements androidx.activity.result.
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         int kind;
         ParentsActivity activity;
         int allGranted = 1;

@@ -20,15 +20,15 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
         // The transform is set before the camera reopens, so the first frames use the new size.
         BabyActivity.configureTransform(this.activity, width, height);
         InternalCamera2 camera = this.activity.internalCamera;
-        AutoFitTextureView view = this.activity.textureView;
+        AutoFitTextureView view = this.activity.previewTexture;
         camera.getClass();
         BabyMonitorLib.log(3, "InternalCamera2", "addPreview");
         // The camera is closed and reopened with its saved size, fps and listener so the new view
         // is attached. This reopen always happens, even if the camera was not open before.
-        camera.close();
-        camera.previewView = view;
+        camera.release();
+        camera.textureView = view;
         BabyMonitorLib.log(3, "InternalCamera2", "reopen");
-        camera.open(camera.openWidth, camera.openHeight, camera.openFps, camera.openListener);
+        camera.open(camera.internalCameraId, camera.requestedWidth, camera.requestedHeight, camera.mode);
     }
 
     @Override
@@ -37,13 +37,13 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
         InternalCamera2 camera = this.activity.internalCamera;
         camera.getClass();
         BabyMonitorLib.log(3, "InternalCamera2", "removePreview");
-        boolean wasOpened = camera.opened;
-        camera.close();
-        camera.previewView = null;
+        boolean wasOpened = camera.running;
+        camera.release();
+        camera.textureView = null;
         // Reopen without the preview only if the camera was running before
         if (wasOpened) {
             BabyMonitorLib.log(3, "InternalCamera2", "reopen");
-            camera.open(camera.openWidth, camera.openHeight, camera.openFps, camera.openListener);
+            camera.open(camera.internalCameraId, camera.requestedWidth, camera.requestedHeight, camera.mode);
         }
         // Returning false leaves releasing the SurfaceTexture to the app, per the TextureView
         // contract.

@@ -1,12 +1,12 @@
 package pl.beltavia.babymonitor;
 
-import billing.PurchaseResult;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Receives loaded purchases and a done or failure outcome.
  */
 public interface PurchaseCallback {
-	void onPurchasesLoaded(PurchaseResult result);
+	void onPurchasesLoaded(BillingResult result);
 
 	void onDone();
 

@@ -6,7 +6,12 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -21,7 +26,8 @@ import app.db.EventsForSessionQuery;
 import app.db.SessionRepository;
 import pl.beltavia.babymonitor.db.AppDatabase;
 
-public final class PurchaseCallbackHandler implements m.a_2, ValueListener, androidx.activity.result.b_2, EncodedFrameCallback, VoiceCommandCallback, androidx.lifecycle.d0_2 {
+public final class PurchaseCallbackHandler implements androidx.arch.core.util.Function, ValueListener, androidx.activity.result.ActivityResultCallback, EncodedFrameCallback, VoiceCommandCallback, androidx.lifecycle.Observer,
+        PurchasesUpdatedListener, PurchasesResponseListener, AcknowledgePurchaseResponseListener {
     public final int kind;
     public Object owner;
 
@@ -34,13 +40,18 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
         this.kind = 6;
     }
 
-    public static void logAcknowledgeResponse(o1.f_2 result) {
-        BabyMonitorLib.log(3, "ProductStore", "AcknowledgePurchaseResponse: " + result.b);
+    public static void logAcknowledgeResponse(BillingResult result) {
+        BabyMonitorLib.log(3, "ProductStore", "AcknowledgePurchaseResponse: " + result.getResponseCode());
     }
 
     @Override
-    public final void a(Object obj) {
-        androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) obj;
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
+        logAcknowledgeResponse(result);
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
         BabyMonitorApp.instance.setAppMode(1);
         Intent intent = new Intent((MainActivity) this.owner, BabyActivity.class);
         ((MainActivity) this.owner).startActivity(intent);
@@ -53,9 +64,9 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
         long sessionIdValue = sessionId;
         sessionRepository.getClass();
         Future future = AppDatabase.databaseExecutor.submit(new EventsForSessionQuery(sessionRepository, sessionIdValue));
-        androidx.lifecycle.y_2 events = null;
+        androidx.lifecycle.LiveData events = null;
         try {
-            events = (androidx.lifecycle.y_2) future.get();
+            events = (androidx.lifecycle.LiveData) future.get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
@@ -67,14 +78,14 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
         switch (this.kind) {
             case 15: {
                 RecordingDialogFragment fragment = ((RecordingClickListener) this.owner).owner;
-                fragment.playbackActive = false;
-                RecordingDialogFragment.updateViews(fragment);
+                fragment.isRecording = false;
+                RecordingDialogFragment.updateRecordingUi(fragment);
                 return;
             }
             default:
                 BabyMonitorLib.log(3, "VoiceCommandAdapter", "Playing completed");
                 BillingCallbacks billingCallbacks = (BillingCallbacks) this.owner;
-                ((VoiceCommandAdapter) billingCallbacks.owner).a.d(((CommandViewHolder) billingCallbacks.target).c(), 1, null);
+                ((VoiceCommandAdapter) billingCallbacks.owner).notifyItemChanged(((CommandViewHolder) billingCallbacks.target).getAdapterPosition());
                 ((VoiceCommandAdapter) ((BillingCallbacks) this.owner).owner).selectedPosition = -1;
                 return;
         }
@@ -94,7 +105,7 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
                 }
                 return;
             default:
-                if (!UiHelper.requestInAppReview(((TrialSurveyClickListener) ((ApiResponseCallback2) this.owner).target).activity, true, new PurchaseCallbackHandler(16, this))) {
+                if (!ConfirmDialogHelper.requestInAppReview(((TrialSurveyClickListener) ((ApiResponseCallback2) this.owner).target).activity, true, new PurchaseCallbackHandler(16, this))) {
                     BabyMonitorApp.restartApp(0);
                     return;
                 }
@@ -108,16 +119,17 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
     }
 
     public final void enterIdleState() {
-        ((CreateCodeViewModel) this.owner).getCodeLiveData().k(6);
+        ((CreateCodeViewModel) this.owner).getCodeLiveData().setValue(6);
     }
 
-    public final void logPurchaseCheckError(o1.f_2 result) {
-        BabyMonitorLib.log(6, "BabyMonitorApp", "checkPurchases: onError: " + result.b);
+    public final void logPurchaseCheckError(BillingResult result) {
+        BabyMonitorLib.log(6, "BabyMonitorApp", "checkPurchases: onError: " + result.getResponseCode());
     }
 
-    public final void onPurchasesUpdated(o1.f_2 result, List<Purchase> list) {
-        if (result.b != 0 || list == null) {
-            BabyMonitorLib.log(6, "ProductStore", "onPurchasesUpdated: error: " + result.b);
+    @Override
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
+        if (result.getResponseCode() != 0 || list == null) {
+            BabyMonitorLib.log(6, "ProductStore", "onPurchasesUpdated: error: " + result.getResponseCode());
             BillingCallbacks billingCallbacks = ((ProductStore) this.owner).pendingCallback;
             if (billingCallbacks != null) {
                 billingCallbacks.onPurchasesLoaded(result);
@@ -126,43 +138,31 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
             BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: skus: " + list.size());
             boolean premiumFound = false;
             for (Purchase purchase : list) {
-                BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: sku: " + purchase.c());
-                JSONObject purchaseJson = purchase.c;
+                BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: sku: " + purchase.getProducts());
                 // Raw purchase state 4 is reported as pending (2), anything else as purchased (1)
-                if ((purchaseJson.optInt("purchaseState", 1) != 4 ? 1 : 2) != 1) {
+                if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("onPurchasesUpdated: purchase state is not PURCHASED: ");
-                    sb.append(purchaseJson.optInt("purchaseState", 1) == 4 ? 2 : 1);
+                    sb.append(purchase.getPurchaseState());
                     sb.append(", sku: ");
-                    sb.append(purchase.c());
+                    sb.append(purchase.getProducts());
                     BabyMonitorLib.log(6, "ProductStore", sb.toString());
                 } else {
-                    if (!purchase.a().startsWith("GPA.")) {
-                        BabyMonitorLib.log(6, "ProductStore", "onPurchasesUpdated: purchase ID invalid! " + purchase.a());
+                    if (!purchase.getOrderId().startsWith("GPA.")) {
+                        BabyMonitorLib.log(6, "ProductStore", "onPurchasesUpdated: purchase ID invalid! " + purchase.getOrderId());
                     } else {
-                        if (!purchaseJson.optBoolean("acknowledged", true) && ((ProductStore) this.owner).billingClient != null) {
-                            String purchaseToken = purchase.b();
+                        if (!purchase.isAcknowledged() && ((ProductStore) this.owner).billingClient != null) {
+                            String purchaseToken = purchase.getPurchaseToken();
                             if (purchaseToken != null) {
-                                o1.b_2 acknowledgeParams = new o1.b_2(0);
-                                acknowledgeParams.a = purchaseToken;
-                                o1.c_2 billingClient = ((ProductStore) this.owner).billingClient;
+                                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
                                 PurchaseCallbackHandler purchaseCallbackHandler = new PurchaseCallbackHandler(13, this);
-                                if (!billingClient.a()) {
-                                    logAcknowledgeResponse(o1.s_2.j);
-                                } else if (TextUtils.isEmpty(acknowledgeParams.a)) {
-                                    q4.i_2.f("BillingClient", "Please provide a valid purchase token.");
-                                    logAcknowledgeResponse(o1.s_2.g);
-                                } else if (!billingClient.k) {
-                                    logAcknowledgeResponse(o1.s_2.b);
-                                } else if (billingClient.e(new o1.o_2(billingClient, acknowledgeParams, purchaseCallbackHandler, 0), 30000L, new androidx.activity.d_2(16, purchaseCallbackHandler), billingClient.b()) == null) {
-                                    logAcknowledgeResponse(billingClient.d());
-                                }
+                                ((ProductStore) this.owner).billingClient.acknowledgePurchase(acknowledgeParams, purchaseCallbackHandler);
                             } else {
                                 throw new IllegalArgumentException("Purchase token must be set");
                             }
                         }
-                        if (!premiumFound && (purchase.c().contains("premium_pa_1m") || purchase.c().contains("premium_pa_1y"))) {
-                            BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: " + purchase.c() + " purchased! Order ID: " + purchase.a());
+                        if (!premiumFound && (purchase.getProducts().contains("premium_pa_1m") || purchase.getProducts().contains("premium_pa_1y"))) {
+                            BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: " + purchase.getProducts() + " purchased! Order ID: " + purchase.getOrderId());
                             LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
                             localConfig.premiumExpire = io.sentry.instrumentation.file.d_2.U() + 3600000L;
                             localConfig.sendToAmplitude(false);
@@ -179,11 +179,11 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
                                 jSONObject.put("user_id", userId);
                                 jSONObject.put("app_build", 20);
                                 jSONObject.put("product_id", 1);
-                                jSONObject.put("product_sku", purchase.c().size() == 1 ? purchase.c().get(0) : purchase.c().toString());
-                                jSONObject.put("transaction_order_id", purchase.a());
-                                jSONObject.put("purchase_token", purchase.b());
-                                jSONObject.put("purchase_time", purchaseJson.optLong("purchaseTime"));
-                                jSONObject.put("package_name", purchaseJson.optString("packageName"));
+                                jSONObject.put("product_sku", purchase.getProducts().size() == 1 ? purchase.getProducts().get(0) : purchase.getProducts().toString());
+                                jSONObject.put("transaction_order_id", purchase.getOrderId());
+                                jSONObject.put("purchase_token", purchase.getPurchaseToken());
+                                jSONObject.put("purchase_time", purchase.getPurchaseTime());
+                                jSONObject.put("package_name", purchase.getPackageName());
                                 jSONObject.put("price", price);
                                 jSONObject.put("currency", currency);
                                 orderRequestId = BabyMonitorLib.requestApi("POST", "/orders", jSONObject.toString());
@@ -193,7 +193,7 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
                             BabyMonitorApi.registerRequest(orderRequestId, new ApiResponseCallback2(4, this));
                             JSONObject jSONObject2 = new JSONObject();
                             try {
-                                String sku = purchase.c().size() == 1 ? (String) purchase.c().get(0) : purchase.c().toString();
+                                String sku = purchase.getProducts().size() == 1 ? (String) purchase.getProducts().get(0) : purchase.getProducts().toString();
                                 int productType = 0;
                                 if (sku != null) {
                                     if (!sku.equals("premium_pa_1m") && !sku.equals("premium_pa_1m") && !sku.equals("premium_1m")) {
@@ -207,7 +207,7 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
                                 int priceFactor = productType != 1 ? productType != 2 ? 0 : 6 : 1;
                                 jSONObject2.put("product_id", 1);
                                 jSONObject2.put("product_sku", sku);
-                                jSONObject2.put("order_id", purchase.a());
+                                jSONObject2.put("order_id", purchase.getOrderId());
                                 jSONObject2.put("price", ProductStore.lastPrice);
                                 jSONObject2.put("currency", ProductStore.lastProductId);
                                 jSONObject2.put("price_factor", priceFactor);
@@ -222,8 +222,8 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
                             ((NotificationManager) BabyMonitorApp.getAppContext().getSystemService("notification")).cancel(13);
                             BillingCallbacks billingCallbacks2 = ((ProductStore) this.owner).pendingCallback;
                             if (billingCallbacks2 != null) {
-                                BabyMonitorLib.log(3, "PurchaseViewModel", "buySubscription: onSuccess: " + (String) purchase.c().get(0));
-                                ((PurchaseViewModel) billingCallbacks2.owner).getPurchaseStatus().k(2);
+                                BabyMonitorLib.log(3, "PurchaseViewModel", "buySubscription: onSuccess: " + (String) purchase.getProducts().get(0));
+                                ((PurchaseViewModel) billingCallbacks2.owner).getProgress().setValue(2);
                             }
                             ((ProductStore) this.owner).pendingCallback = null;
                             premiumFound = true;
@@ -235,42 +235,43 @@ public final class PurchaseCallbackHandler implements m.a_2, ValueListener, andr
                 BabyMonitorLib.log(5, "ProductStore", "onPurchasesUpdated: Ok but no premium?");
                 BillingCallbacks billingCallbacks3 = ((ProductStore) this.owner).pendingCallback;
                 if (billingCallbacks3 != null) {
-                    o1.f_2 noPremiumResult = o1.f_2.b();
-                    noPremiumResult.b = 8;
-                    billingCallbacks3.onPurchasesLoaded(noPremiumResult.a());
+                    BillingResult.Builder noPremiumResult = BillingResult.newBuilder();
+                    noPremiumResult.setResponseCode(8);
+                    billingCallbacks3.onPurchasesLoaded(noPremiumResult.build());
                 }
             }
         }
     }
 
-    public final void onQueryPurchasesResponse(o1.f_2 result, List<Purchase> list) {
-        if (result.b == 0) {
+    @Override
+    public final void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
+        if (result.getResponseCode() == 0) {
             com.google.android.gms.internal.measurement.n3_2.X(new PurchaseRestoreRunnable((PurchaseCallbackHandler) ((BillingCallbacks) this.owner).owner, 1, list));
         } else {
-            BabyMonitorLib.log(6, "ProductStore", "checkPurchases: onQueryPurchasesResponse: failed: result: " + result.b);
+            BabyMonitorLib.log(6, "ProductStore", "checkPurchases: onQueryPurchasesResponse: failed: result: " + result.getResponseCode());
             com.google.android.gms.internal.measurement.n3_2.X(new PurchaseRestoreRunnable((PurchaseCallbackHandler) ((BillingCallbacks) this.owner).owner, 2, result));
         }
         ((ProductStore) ((BillingCallbacks) this.owner).target).disconnect();
     }
 
     public final void connectToDevice(int code, String message) {
-        if (!((LocalConfig) BabyMonitorApp.instance.localConfigHolder.value).paired) {
+        if (!((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired) {
             PairingCodeRequester pairingCodeRequester = ((CreateCodeViewModel) this.owner).request;
             pairingCodeRequester.getClass();
             int codeStatus = BabyMonitorApi.setCodeStatus(code, 3);
             pairingCodeRequester.pendingRequestId = codeStatus;
             BabyMonitorApi.registerRequest(codeStatus, new CodeResponseHandler(pairingCodeRequester, code, 0));
-            ((CreateCodeViewModel) this.owner).getCodeLiveData().k(4);
+            ((CreateCodeViewModel) this.owner).getCodeLiveData().setValue(4);
             return;
         }
         ((CreateCodeViewModel) this.owner).statusMessage = message;
-        ((CreateCodeViewModel) this.owner).getCodeLiveData().k(3);
+        ((CreateCodeViewModel) this.owner).getCodeLiveData().setValue(3);
     }
 
     @Override
-    public final void m(Object obj) {
+    public final void onChanged(Object obj) {
         List list = (List) obj;
         ((VoiceCommandsActivity) this.owner).recyclerView.setAdapter(((VoiceCommandsActivity) this.owner).adapter);
-        ((VoiceCommandsActivity) this.owner).addButton.setEnabled(!(((List) VoiceCommandManager.getInstance().commands.d()).size() >= 8));
+        ((VoiceCommandsActivity) this.owner).addButton.setEnabled(!(((List) VoiceCommandManager.getInstance().commands.getValue()).size() >= 8));
     }
 }

@@ -2,6 +2,8 @@ package pl.beltavia.babymonitor;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingResult;
+
 import java.util.List;
 
 import org.json.JSONException;
@@ -20,25 +22,25 @@ public final class PurchaseListener implements PurchaseCallback, BillingCallback
     }
 
     @Override
-    public void onPurchasesLoaded(o1.f_2 loadPurchasesCallback) {
+    public void onPurchasesLoaded(BillingResult loadPurchasesCallback) {
         switch (type) {
             case 0: {
-                BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "onError: " + loadPurchasesCallback.b);
-                viewModel.getError().k(loadPurchasesCallback.b);
+                BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "onError: " + loadPurchasesCallback.getResponseCode());
+                viewModel.getError().setValue(loadPurchasesCallback.getResponseCode());
                 // Connection states posted here: 3 on error, 2 when connected, 0 when
                 // disconnected.
-                viewModel.getConnectionState().k(3);
+                viewModel.getConnectionState().setValue(3);
                 break;
             }
 
             default: {
-                viewModel.getError().k(loadPurchasesCallback.b);
+                viewModel.getError().setValue(loadPurchasesCallback.getResponseCode());
                 // A null result is posted alongside the error.
-                viewModel.getResult().k(null);
-                BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", "queryAvailableProducts::onError: " + loadPurchasesCallback.b);
+                viewModel.getResult().setValue(null);
+                BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", "queryAvailableProducts::onError: " + loadPurchasesCallback.getResponseCode());
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("error", loadPurchasesCallback.b);
+                    jsonObject.put("error", loadPurchasesCallback.getResponseCode());
                 }
                 catch (JSONException e) {
                     BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel",
@@ -53,20 +55,20 @@ public final class PurchaseListener implements PurchaseCallback, BillingCallback
     }
 
     @Override
-    public void onConnected() {
+    public void onDone() {
         BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "onSuccess: connected");
-        viewModel.getConnectionState().k(2);
+        viewModel.getConnectionState().setValue(2);
     }
 
     @Override
     public void onPurchasesUpdated(List purchasesUpdatedCallback) {
         BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "queryAvailableProducts::onSuccess: " + purchasesUpdatedCallback);
-        viewModel.getResult().k(purchasesUpdatedCallback);
+        viewModel.getResult().setValue(purchasesUpdatedCallback);
     }
 
     @Override
     public void onFailure() {
         BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "onDisconnected");
-        viewModel.getConnectionState().k(0);
+        viewModel.getConnectionState().setValue(0);
     }
 }

@@ -1,6 +1,6 @@
 package pl.beltavia.babymonitor;
 
-import billing.PurchaseResult;
+import com.android.billingclient.api.BillingResult;
 
 import com.android.billingclient.api.Purchase;
 
@@ -33,7 +33,7 @@ public final class PurchaseRestoreRunnable implements Runnable {
 		Object owner = this.owner;
 		switch (kind) {
 			case 0:
-				((PurchaseCallback) owner).onPurchasesLoaded((PurchaseResult) data);
+				((PurchaseCallback) owner).onPurchasesLoaded((BillingResult) data);
 				return;
 			case 1: {
 				PurchaseCallbackHandler handler = (PurchaseCallbackHandler) owner;
@@ -44,10 +44,10 @@ public final class PurchaseRestoreRunnable implements Runnable {
 				while (purchaseIterator.hasNext()) {
 					Purchase purchase = (Purchase) purchaseIterator.next();
 					// Purchases whose a() lacks the "GPA." prefix are logged and skipped.
-					if (!purchase.a().startsWith("GPA.")) {
-						BabyMonitorLib.log(6, "BabyMonitorApp", "checkPurchases: purchase ID invalid! " + purchase.a());
+					if (!purchase.getOrderId().startsWith("GPA.")) {
+						BabyMonitorLib.log(6, "BabyMonitorApp", "checkPurchases: purchase ID invalid! " + purchase.getOrderId());
 					} else {
-						Iterator skuIterator = purchase.c().iterator();
+						Iterator skuIterator = purchase.getProducts().iterator();
 						while (skuIterator.hasNext()) {
 							String sku = (String) skuIterator.next();
 							// SKUs outside this list are ignored.
@@ -59,7 +59,7 @@ public final class PurchaseRestoreRunnable implements Runnable {
 								BabyMonitorApp babyMonitorApp = (BabyMonitorApp) handler.owner;
 								// Premium is granted for one hour (3600000 ms past U()) and saved
 								// before the restore request is sent.
-								ConfigHolder configHolder = babyMonitorApp.configHolder;
+								BillingCallbacks configHolder = babyMonitorApp.configHolder;
 								((LocalConfig) configHolder.target).premiumExpire = io.sentry.instrumentation.file.d_2.U() + 3600000L;
 								BabyMonitorLib.setLocalConfig((LocalConfig) configHolder.target);
 								long premiumExpire = ((LocalConfig) configHolder.target).premiumExpire;
@@ -77,13 +77,11 @@ public final class PurchaseRestoreRunnable implements Runnable {
 									json.put("product_id", 1);
 									// One SKU is sent as a plain string. Several are sent as the
 									// list's toString, e.g. "[premium_1m, premium_1y]".
-									json.put("product_sku", purchase.c().size() == 1 ? (String) purchase.c().get(0) : purchase.c().toString());
-									json.put("transaction_order_id", purchase.a());
-									json.put("purchase_token", purchase.b());
-									JSONObject purchaseJson = purchase.c;
-									// optLong and optString do not throw when a key is absent.
-									json.put("purchase_time", purchaseJson.optLong("purchaseTime"));
-									json.put("package_name", purchaseJson.optString("packageName"));
+									json.put("product_sku", purchase.getProducts().size() == 1 ? (String) purchase.getProducts().get(0) : purchase.getProducts().toString());
+									json.put("transaction_order_id", purchase.getOrderId());
+									json.put("purchase_token", purchase.getPurchaseToken());
+									json.put("purchase_time", purchase.getPurchaseTime());
+									json.put("package_name", purchase.getPackageName());
 									requestId = BabyMonitorLib.requestApi("POST", "/orders/restore", json.toString());
 								} catch (JSONException e) {
 									io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "restoreOrder: JSON error: "), 6, "Api");
@@ -100,7 +98,7 @@ public final class PurchaseRestoreRunnable implements Runnable {
 				return;
 			}
 			default:
-				((PurchaseCallbackHandler) owner).logPurchaseCheckError((PurchaseResult) data);
+				((PurchaseCallbackHandler) owner).logPurchaseCheckError((BillingResult) data);
 				return;
 		}
 	}

@@ -11,25 +11,28 @@ import java.util.concurrent.Executor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
+
 import pl.beltavia.petmonitor.R;
 
 /**
  * One observer for four sources picked by branch. Branch 0 is the store connection state, 1 is the
  * available products, and 2 is the purchase state. Any other value is the history session list.
  */
-public final class PurchaseStateObserver implements androidx.lifecycle.d0_2 {
+public final class PurchaseStateObserver implements androidx.lifecycle.Observer {
   public final Object source;
-  public final androidx.lifecycle.s_2 target;
+  public final androidx.lifecycle.LifecycleOwner target;
   public final int branch;
 
-  public PurchaseStateObserver(androidx.lifecycle.s_2 target, Object source, int branch) {
+  public PurchaseStateObserver(androidx.lifecycle.LifecycleOwner target, Object source, int branch) {
     this.branch = branch;
     this.target = target;
     this.source = source;
   }
 
   @Override
-  public final void m(Object value) {
+  public final void onChanged(Object value) {
     switch (this.branch) {
       case 0:
         PurchaseView purchaseView = (PurchaseView) this.target;
@@ -47,35 +50,27 @@ public final class PurchaseStateObserver implements androidx.lifecycle.d0_2 {
           case 2:
             // Products are queried only while no result is set; once one exists, connecting just
             // closes the waiting dialog.
-            if (viewModel.getResult().d() != null) {
+            if (viewModel.getResult().getValue() != null) {
               ConfirmDialogHelper.dismissWaitingDialog();
             } else {
               // This check only logs; the query is sent even when not connected.
-              if ((Integer) viewModel.getConnectionState().d() != 2) {
-                BabyMonitorLib.log(6, "PurchaseViewModel", "queryAvailableProducts: not connected! " + viewModel.getConnectionState().d());
+              if ((Integer) viewModel.getConnectionState().getValue() != 2) {
+                BabyMonitorLib.log(6, "PurchaseViewModel", "queryAvailableProducts: not connected! " + viewModel.getConnectionState().getValue());
               }
               ProductStore billing = viewModel.billing;
               PurchaseListener productsListener = new PurchaseListener(viewModel, 1);
               ArrayList products = new ArrayList<>();
-              com.google.android.gms.internal.measurement.m3_2 monthlyProduct =
-                  new com.google.android.gms.internal.measurement.m3_2((com.google.android.gms.internal.measurement.l3_2) null);
               // These product ids must match the ones branch 1 and SubscriptionClickListener
               // compare against.
-              monthlyProduct.t = "premium_pa_1m";
-              monthlyProduct.u = "subs";
-              products.add(monthlyProduct.c());
-              com.google.android.gms.internal.measurement.m3_2 yearlyProduct =
-                  new com.google.android.gms.internal.measurement.m3_2((com.google.android.gms.internal.measurement.l3_2) null);
-              yearlyProduct.t = "premium_pa_1y";
-              yearlyProduct.u = "subs";
-              products.add(yearlyProduct.c());
-              billing.queryProducts(productsListener, products);
+              products.add(QueryProductDetailsParams.Product.newBuilder().setProductId("premium_pa_1m").setProductType("subs").build());
+              products.add(QueryProductDetailsParams.Product.newBuilder().setProductId("premium_pa_1y").setProductType("subs").build());
+              billing.queryProductDetails(productsListener, products);
             }
             break;
           case 3:
             ConfirmDialogHelper.dismissWaitingDialog();
             ConfirmDialogHelper.showMessageDialog(purchaseView.activity,
-                purchaseView.activity.getString(R.string.connecting_error, viewModel.getError().d()), new FinishOnResultCallback(purchaseView, 0), R.string.close);
+                purchaseView.activity.getString(R.string.connecting_error, viewModel.getError().getValue()), new FinishOnResultCallback(purchaseView, 0), R.string.close);
             break;
         }
         return;
@@ -88,27 +83,27 @@ public final class PurchaseStateObserver implements androidx.lifecycle.d0_2 {
         // A null or empty list counts as a store failure: a PURCHASE_SHOW_FAILED event is sent and
         // the error text is shown.
         if (availableProducts != null && !availableProducts.isEmpty()) {
-          for (o1.l_2 product : (List<o1.l_2>) availableProducts) {
-            if (product.c.equals("premium_pa_1m")) {
+          for (ProductDetails product : (List<ProductDetails>) availableProducts) {
+            if (product.getProductId().equals("premium_pa_1m")) {
               // Only the first offer and its first pricing phase are read, so each product needs
               // at least one of each.
-              o1.k_2 plan = (o1.k_2) product.h.get(0);
-              o1.i_2 priceInfo = (o1.i_2) plan.b.a.get(0);
-              viewModel2.productId = priceInfo.a;
+              ProductDetails.SubscriptionOfferDetails plan = product.getSubscriptionOfferDetails().get(0);
+              ProductDetails.PricingPhase priceInfo = plan.getPricingPhases().getPricingPhaseList().get(0);
+              viewModel2.productId = priceInfo.getFormattedPrice();
               viewModel2.priceAmount = ProductStore.getPrice(product);
               viewModel2.orderId = ProductStore.getProductId(product);
-              BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.c + " - " + viewModel2.productId + " / month");
+              BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.productId + " / month");
             }
-            if (product.c.equals("premium_pa_1y")) {
-              o1.k_2 plan2 = (o1.k_2) product.h.get(0);
-              o1.i_2 priceInfo2 = (o1.i_2) plan2.b.a.get(0);
-              viewModel2.productPrice = priceInfo2.a;
+            if (product.getProductId().equals("premium_pa_1y")) {
+              ProductDetails.SubscriptionOfferDetails plan2 = product.getSubscriptionOfferDetails().get(0);
+              ProductDetails.PricingPhase priceInfo2 = plan2.getPricingPhases().getPricingPhaseList().get(0);
+              viewModel2.productPrice = priceInfo2.getFormattedPrice();
               viewModel2.monthlyPriceAmount = ProductStore.getPrice(product);
               viewModel2.orderId = ProductStore.getProductId(product);
-              BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.c + " - " + viewModel2.productPrice + " / year");
+              BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.productPrice + " / year");
               // The yearly price in micros is divided by 1e6 and then by 12 to give a monthly
               // figure. For example, 49,990,000 becomes 49.99, shown as about 4.17.
-              long microsPrice = priceInfo2.b;
+              long microsPrice = priceInfo2.getPriceAmountMicros();
               try {
                 NumberFormat format = NumberFormat.getCurrencyInstance(BabyMonitorApp.instance.locale);
                 // The value from getProductId is used as an ISO currency code. An unknown code
@@ -130,13 +125,13 @@ public final class PurchaseStateObserver implements androidx.lifecycle.d0_2 {
         } else {
           JSONObject json = new JSONObject();
           try {
-            json.put("error", viewModel2.getError().d());
+            json.put("error", viewModel2.getError().getValue());
           } catch (JSONException e) {
             BabyMonitorLib.log(6, "PurchaseView",
                 io.sentry.q0_2.h(e, "onError: properties json error").append(e.getMessage()).toString());
           }
           l1.a_2.a().f("PURCHASE_SHOW_FAILED", json);
-          purchaseView2.errorText.setText(purchaseView2.activity.getString(R.string.store_error, viewModel2.getError().d()));
+          purchaseView2.errorText.setText(purchaseView2.activity.getString(R.string.store_error, viewModel2.getError().getValue()));
           purchaseView2.errorText.setVisibility(View.VISIBLE);
         }
         return;
@@ -153,7 +148,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.d0_2 {
             purchaseView3.finish2();
             break;
           case 3:
-            int errorCode = (Integer) viewModel3.getError().d();
+            int errorCode = (Integer) viewModel3.getError().getValue();
             switch (errorCode) {
               case 1:
               // These two codes close the view without a dialog.
@@ -162,12 +157,12 @@ public final class PurchaseStateObserver implements androidx.lifecycle.d0_2 {
                 break;
               case 2:
                 message = purchaseView3.activity.getString(R.string.service_connection_error);
-                ConfirmDialogHelper.showMessageDialog(purchaseView3.activity, message == null ? purchaseView3.activity.getString(R.string.purchase_error, viewModel3.getError().d()) : message, new FinishOnResultCallback(purchaseView3, 1),
+                ConfirmDialogHelper.showMessageDialog(purchaseView3.activity, message == null ? purchaseView3.activity.getString(R.string.purchase_error, viewModel3.getError().getValue()) : message, new FinishOnResultCallback(purchaseView3, 1),
                     R.string.close);
                 break;
               default:
                 message = null;
-                ConfirmDialogHelper.showMessageDialog(purchaseView3.activity, message == null ? purchaseView3.activity.getString(R.string.purchase_error, viewModel3.getError().d()) : message, new FinishOnResultCallback(purchaseView3, 1),
+                ConfirmDialogHelper.showMessageDialog(purchaseView3.activity, message == null ? purchaseView3.activity.getString(R.string.purchase_error, viewModel3.getError().getValue()) : message, new FinishOnResultCallback(purchaseView3, 1),
                     R.string.close);
                 break;
             }
@@ -178,34 +173,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.d0_2 {
         HistoryActivity historyActivity = (HistoryActivity) this.target;
         SessionListAdapter adapter = (SessionListAdapter) this.source;
         List sessionList = (List) value;
-        // Submit the new list to the adapter's list differ
-        androidx.recyclerview.widget.g_2 differ = adapter.differ;
-        // The generation is bumped on every submission, even an unchanged one, and handed to the
-        // background diff.
-        int generation = ++differ.g;
-        List previousList = differ.e;
-        // Submitting the same instance dispatches nothing, so an in-place edit of the current list
-        // does not update the rows.
-        if (sessionList != previousList) {
-          androidx.recyclerview.widget.m0_2 updateCallback = differ.a;
-          if (sessionList == null) {
-            // previousList cannot be null here, since it differs from the null submission; all old
-            // rows are reported removed.
-            int size = previousList.size();
-            differ.e = null;
-            differ.f = Collections.emptyList();
-            updateCallback.a(0, size);
-            differ.a(null);
-          } else if (previousList == null) {
-            // The first list is inserted whole without diffing.
-            differ.e = sessionList;
-            differ.f = Collections.unmodifiableList(sessionList);
-            updateCallback.b(0, sessionList.size());
-            differ.a(null);
-          } else {
-            ((Executor) differ.b.c).execute(new androidx.recyclerview.widget.e_2(differ, previousList, sessionList, generation));
-          }
-        }
+        adapter.submitList(sessionList);
         // The menu is refreshed on every emission, including an unchanged list.
         historyActivity.invalidateOptionsMenu();
     }

@@ -12,19 +12,21 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.billingclient.api.QueryProductDetailsParams;
+
 import pl.beltavia.petmonitor.R;
 
 /**
  * Shows subscription offers and starts purchases, and exposes the wrapped owner's lifecycle as its
  * own.
  */
-public final class PurchaseView implements androidx.lifecycle.s_2 {
+public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
     public final Activity activity;
-    public final androidx.lifecycle.s_2 lifecycleOwner;
+    public final androidx.lifecycle.LifecycleOwner lifecycleOwner;
     public final PurchaseCallbackHandler host;
     public PurchaseViewModel viewModel;
 
-    public PurchaseView(Activity activity, androidx.lifecycle.s_2 lifecycleOwner, PurchaseCallbackHandler purchaseCallbackHandler) {
+    public PurchaseView(Activity activity, androidx.lifecycle.LifecycleOwner lifecycleOwner, PurchaseCallbackHandler purchaseCallbackHandler) {
         this.activity = activity;
         this.lifecycleOwner = lifecycleOwner;
         this.host = purchaseCallbackHandler;
@@ -34,7 +36,7 @@ public final class PurchaseView implements androidx.lifecycle.s_2 {
         purchaseView.getClass();
         BabyMonitorLib.log(3, "PurchaseView", "buySubscription: ".concat(subscriptionId));
 
-        int purchaseState = ((Integer) purchaseView.viewModel.getPurchaseState().d()).intValue();
+        int purchaseState = ((Integer) purchaseView.viewModel.getProgress().getValue()).intValue();
         int PENDING = 1;
 
         // A purchase that is already pending rejects the new request without doing anything else.
@@ -47,21 +49,21 @@ public final class PurchaseView implements androidx.lifecycle.s_2 {
 
             // A missing connection or an unexpected state is only logged, and the purchase still
             // goes ahead.
-            if (((Integer) viewModel.getConnectionState().d()).intValue() != PRODUCT_DETAILS_SUCCESS) {
-                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: not connected! " + viewModel.getConnectionState().d());
+            if (((Integer) viewModel.getConnectionState().getValue()).intValue() != PRODUCT_DETAILS_SUCCESS) {
+                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: not connected! " + viewModel.getConnectionState().getValue());
             }
 
             int IDLE = 0;
             int ERROR = 3;
 
-            if (((Integer) viewModel.getPurchaseState().d()).intValue() != IDLE &&
-                    ((Integer) viewModel.getPurchaseState().d()).intValue() != ERROR) {
-                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: invalid purchase state! " + viewModel.getPurchaseState().d());
+            if (((Integer) viewModel.getProgress().getValue()).intValue() != IDLE &&
+                    ((Integer) viewModel.getProgress().getValue()).intValue() != ERROR) {
+                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: invalid purchase state! " + viewModel.getProgress().getValue());
             }
 
             // The state is set to pending before the store query, so a second tap during the flow
             // is rejected.
-            viewModel.getPurchaseState().k(PENDING);
+            viewModel.getProgress().setValue(PENDING);
 
                 int SUBSCRIPTION = 1;
 
@@ -105,11 +107,8 @@ public final class PurchaseView implements androidx.lifecycle.s_2 {
 
 
 
-            com.google.android.gms.internal.measurement.m3_2 subscriptionProduct = new com.google.android.gms.internal.measurement.m3_2((com.google.android.gms.internal.measurement.l3_2) null);
-            subscriptionProduct.t = billingSKU ;
             // The product type "subs" marks this SKU as a subscription in the details query.
-            subscriptionProduct.u = "subs";
-            products.add(subscriptionProduct.c());
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(billingSKU).setProductType("subs").build());
 
             repository.queryProductDetails(onPurchaseDetails, products);
         }
@@ -133,8 +132,8 @@ public final class PurchaseView implements androidx.lifecycle.s_2 {
     }
 
     @Override
-    public final androidx.lifecycle.k_2 i() {
-        return this.lifecycleOwner.i();
+    public final androidx.lifecycle.Lifecycle getLifecycle() {
+        return this.lifecycleOwner.getLifecycle();
     }
 
     public Button continueButton;
@@ -205,11 +204,11 @@ public final class PurchaseView implements androidx.lifecycle.s_2 {
             // && binds tighter than ||. The error shows only when there is no monthly price and
             // either the connection state is 3, or the state is not 2 with no product details and
             // a nonzero error code.
-            if (((Integer) purchaseViewModel.getConnectionState().d()).intValue() == PURCHASE_STATE_ERROR||
-                    ((Integer) viewModel.getConnectionState().d()).intValue() != PRODUCT_DETAILS_SUCCESS &&
-                    viewModel.getProductDetails().d() == null &&
-                    ((Integer) viewModel.getErrorCode().d()).intValue() != 0) {
-                errorText.setText(context.getString(R.string.store_error, viewModel.getErrorCode().d()));
+            if (((Integer) purchaseViewModel.getConnectionState().getValue()).intValue() == PURCHASE_STATE_ERROR||
+                    ((Integer) viewModel.getConnectionState().getValue()).intValue() != PRODUCT_DETAILS_SUCCESS &&
+                    viewModel.getResult().getValue() == null &&
+                    ((Integer) viewModel.getError().getValue()).intValue() != 0) {
+                errorText.setText(context.getString(R.string.store_error, viewModel.getError().getValue()));
                 errorText.setVisibility(View.VISIBLE);
                 return;
             }

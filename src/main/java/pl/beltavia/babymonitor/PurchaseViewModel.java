@@ -2,16 +2,16 @@ package pl.beltavia.babymonitor;
 
 import android.util.Log;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class PurchaseViewModel extends r0_2 {
+public final class PurchaseViewModel extends ViewModel {
     public ProductStore billing;
-    public c0_2 result;
+    public MutableLiveData result;
     public double balance;
-    public c0_2 connectionState;
-    public c0_2 progress;
-    public c0_2 error;
+    public MutableLiveData connectionState;
+    public MutableLiveData progress;
+    public MutableLiveData error;
     public String purchaseToken;
     public String productId;
     public int purchaseState;
@@ -21,7 +21,7 @@ public final class PurchaseViewModel extends r0_2 {
     public String orderId;
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "onCleared");
 
         this.disconnect();
@@ -36,43 +36,43 @@ public final class PurchaseViewModel extends r0_2 {
             this.billing.disconnect();
             this.billing = null;
 
-            this.getConnectionState().k(0);
-            this.getProgress().k(0);
+            this.getConnectionState().setValue(0);
+            this.getProgress().setValue(0);
         }
     }
 
-    public final c0_2 getResult() {
+    public final MutableLiveData getResult() {
         // result starts with no value, while the other holders start at 0.
         if (this.result == null) {
-            this.result = new c0_2();
+            this.result = new MutableLiveData();
         }
 
         return this.result;
     }
 
-    public final c0_2 getConnectionState() {
+    public final MutableLiveData getConnectionState() {
         // A holder that has no value is also replaced, so callers always get one that starts at 0.
-        if (this.connectionState == null || this.connectionState.d() == null) {
-            this.connectionState = new c0_2();
-            this.connectionState.k(0);
+        if (this.connectionState == null || this.connectionState.getValue() == null) {
+            this.connectionState = new MutableLiveData();
+            this.connectionState.setValue(0);
         }
 
         return this.connectionState;
     }
 
-    public final c0_2 getProgress() {
+    public final MutableLiveData getProgress() {
         if (this.progress == null) {
-            this.progress = new c0_2();
-            this.progress.k(0);
+            this.progress = new MutableLiveData();
+            this.progress.setValue(0);
         }
 
         return this.progress;
     }
 
-    public final c0_2 getError() {
+    public final MutableLiveData getError() {
         if (this.error == null) {
-            this.error = new c0_2();
-            this.error.k(0);
+            this.error = new MutableLiveData();
+            this.error.setValue(0);
         }
 
         return this.error;

@@ -19,29 +19,29 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
         if (action != 0) {
             if (action == 1) {
                 owner.getClass();
-                if (PermissionChecker.hasRecordPermission()) {
+                if (AudioPipe.hasRecordPermission()) {
                     // A very short press only shows a hint on how to use push-to-talk.
                     if (io.sentry.instrumentation.file.d_2.U() - owner.lastTimestamp < 200L) {
                         io.sentry.instrumentation.file.d_2.e0(owner, owner.getString(R.string.push_to_talk_toast));
                     }
-                    owner.parentsMode.setTalking(false);
+                    owner.parentsMode.setKeepAwake(false);
                     owner.updateMicButton();
-                    if (!owner.screensaverVisible && owner.pushToTalkActive) {
+                    if (!owner.screensaverVisible && owner.hasDevice) {
                         owner.scheduleConnectionCheck();
                     }
                 }
             }
         } else {
             owner.getClass();
-            if (!PermissionChecker.hasRecordPermission()) {
+            if (!AudioPipe.hasRecordPermission()) {
                 String[] permissions = {"android.permission.RECORD_AUDIO"};
-                owner.audioPickerLauncher.a(permissions);
+                owner.audioPickerLauncher.launch(permissions);
             } else {
-                owner.parentsMode.prepareTalking();
+                owner.parentsMode.stopAlarmSound();
                 owner.lastTimestamp = io.sentry.instrumentation.file.d_2.U();
-                owner.parentsMode.setTalking(true);
+                owner.parentsMode.setKeepAwake(true);
                 owner.updateMicButton();
-                if (!owner.screensaverVisible && owner.pushToTalkActive) {
+                if (!owner.screensaverVisible && owner.hasDevice) {
                     owner.scheduleConnectionCheck();
                 }
             }

@@ -25,18 +25,18 @@ public final class RecordingClickListener implements View.OnClickListener {
         RecordingDialogFragment owner = this.owner;
         switch (i) {
             case 0: {
-                ((InputMethodManager) owner.h().getSystemService("input_method"))
+                ((InputMethodManager) owner.getActivity().getSystemService("input_method"))
                         .hideSoftInputFromWindow(owner.commandNameInput.getWindowToken(), 0);
                 owner.commandNameInput.clearFocus();
-                if (!PermissionChecker.hasRecordPermission()) {
+                if (!AudioPipe.hasRecordPermission()) {
                     String[] permissions = {"android.permission.RECORD_AUDIO"};
                     owner.permissionLauncher.a(permissions);
                 } else if (!owner.isPlaying) {
                     owner.isPlaying = true;
                     owner.playButton.setEnabled(false);
                     View playButton = owner.playButton;
-                    androidx.fragment.app.x_2 activity = owner.h();
-                    playButton.setBackground(z.c_2.b(activity, R.drawable.background_play_button_disabled));
+                    androidx.fragment.app.FragmentActivity activity = owner.getActivity();
+                    playButton.setBackground(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.background_play_button_disabled));
                     owner.progressBar.setVisibility(0);
                     owner.progressBar.setProgress(0);
                     owner.progressBar.setMax(100);
@@ -45,7 +45,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                     owner.recordStartTime = io.sentry.instrumentation.file.d_2.U();
                     VoiceCommandManager manager = VoiceCommandManager.getInstance();
                     manager.getClass();
-                    if (!PermissionChecker.hasRecordPermission()) {
+                    if (!AudioPipe.hasRecordPermission()) {
                         BabyMonitorLib.log(6, "VoiceCommandManager", "No recording permission");
                     }
                     manager.currentFile = new File(manager.storageDir, "command.3gpp");
@@ -64,14 +64,14 @@ public final class RecordingClickListener implements View.OnClickListener {
                         BabyMonitorLib.log(6, "VoiceCommandManager", "MediaRecorder.prepare failed: " + e);
                     }
                     // Periodically updates the remaining recording time.
-                    (owner.handler = new Handler()).postDelayed(new DispatchRunnable(7, owner), 100L);
+                    (owner.handler = new Handler()).postDelayed(new RecordingTimerTask(7, owner), 100L);
                 } else {
                     owner.stopRecording();
                 }
                 return;
             }
             default: {
-                ((InputMethodManager) owner.h().getSystemService("input_method"))
+                ((InputMethodManager) owner.getActivity().getSystemService("input_method"))
                         .hideSoftInputFromWindow(owner.commandNameInput.getWindowToken(), 0);
                 owner.commandNameInput.clearFocus();
                 if (owner.isRecording) {
@@ -82,7 +82,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                     owner.isRecording = true;
                     RecordingDialogFragment.updateRecordingUi(owner);
                     VoiceCommandManager manager = VoiceCommandManager.getInstance();
-                    RecordingCompletionListener completionListener = new RecordingCompletionListener(15, this);
+                    PurchaseCallbackHandler completionListener = new PurchaseCallbackHandler(15, this);
                     File file = manager.currentFile;
                     if (file == null) {
                         BabyMonitorLib.log(6, "VoiceCommandManager", "No recording file");

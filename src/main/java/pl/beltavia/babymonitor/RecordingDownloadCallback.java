@@ -2,9 +2,11 @@ package pl.beltavia.babymonitor;
 
 import android.view.View;
 
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
 import pl.beltavia.petmonitor.R;
 
-public final class RecordingDownloadCallback implements s3.j0_2 {
+public final class RecordingDownloadCallback implements StyledPlayerView.FullscreenButtonClickListener {
     public final ImageActivity activity;
 
     public RecordingDownloadCallback(ImageActivity activity) {
@@ -23,7 +25,7 @@ public final class RecordingDownloadCallback implements s3.j0_2 {
         }
 
         activity.downloadProgressBar.setVisibility(View.GONE);
-        activity.loadingView.setVisibility(View.GONE);
+        activity.waitingProgressBar.setVisibility(View.GONE);
 
         // On failure only a message is shown; playback does not start.
         if (success) {
@@ -35,4 +37,9 @@ public final class RecordingDownloadCallback implements s3.j0_2 {
         }
     }
 
+    @Override
+    public final void onFullscreenButtonClick(boolean isFullScreen) {
+        activity.fullscreen = isFullScreen;
+        activity.updateFullscreen();
+    }
 }

@@ -25,8 +25,8 @@ public final class RecordingSaveListener implements DialogInterface.OnClickListe
                     BabyMonitorLib.log(6, "VoiceCommandManager", "No recording " + voiceCommandManager.currentFile);
                 } else {
                     // Move the recording into the commands directory, named by its timestamp
-                    androidx.lifecycle.c0_2 commands = voiceCommandManager.commands;
-                    List commandList = (List) commands.d();
+                    androidx.lifecycle.MutableLiveData commands = voiceCommandManager.commands;
+                    List commandList = (List) commands.getValue();
                     long timestamp = io.sentry.instrumentation.file.d_2.U();
                     StringBuilder sb = new StringBuilder();
                     sb.append(timestamp);
@@ -35,14 +35,14 @@ public final class RecordingSaveListener implements DialogInterface.OnClickListe
                     String path = new File(voiceCommandManager.directory, fileName).getPath();
                     com.google.android.gms.internal.measurement.n3_2.L(voiceCommandManager.currentFile.getPath(), path);
                     commandList.add(new VoiceCommand(timestamp, commandName, fileName, BabyMonitorApp.getLocalConfig().deviceId, com.google.android.gms.internal.measurement.n3_2.s(path)));
-                    commands.k(commandList);
+                    commands.setValue(commandList);
                     voiceCommandManager.currentFile = null;
-                    voiceCommandManager.uploadList();
+                    voiceCommandManager.sendUpdatedList();
                 }
                 if (recordingDialogFragment.isPlaying) {
                     recordingDialogFragment.stopRecording();
                 }
-                recordingDialogFragment.W(false, false);
+                recordingDialogFragment.dismiss();
                 return;
             default:
                 if (dialogInterface != null) {

@@ -123,7 +123,7 @@ public final class RecordingTimerTask implements Runnable {
             case 3:
                 {
                     ImageActivity activity = (ImageActivity) target;
-                    activity.loadingView.setVisibility(View.GONE);
+                    activity.waitingProgressBar.setVisibility(View.GONE);
                     io.sentry.instrumentation.file.d_2.e0(
                             activity,
                             activity.getString(R.string.failed_to_download_make_sure_camera_mode));
@@ -140,7 +140,7 @@ public final class RecordingTimerTask implements Runnable {
                     if (remaining > 0) {
                         imageActivity.requestRecording();
                     } else {
-                        imageActivity.loadingView.setVisibility(View.GONE);
+                        imageActivity.waitingProgressBar.setVisibility(View.GONE);
                         io.sentry.instrumentation.file.d_2.e0(
                                 recordingDownloadCallback.activity,
                                 recordingDownloadCallback.activity.getString(R.string.recording_does_not_exist));

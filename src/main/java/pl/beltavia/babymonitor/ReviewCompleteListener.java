@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 /**
  * Listener for the launched review flow. It logs the duration, stores the request time and sends a
- * REVIEW event, whatever task.e() returned.
+ * REVIEW event, whatever task.isSuccessful() returned.
  */
-public final class ReviewCompleteListener implements x4.c_2 {
+public final class ReviewCompleteListener implements com.google.android.gms.tasks.OnCompleteListener {
   public final AudioPipe reviewHelper;
   public final long startTime;
 
@@ -19,14 +19,14 @@ public final class ReviewCompleteListener implements x4.c_2 {
   }
 
   @Override
-  public final void g(x4.h_2 task) {
+  public final void onComplete(com.google.android.gms.tasks.Task task) {
     AudioPipe reviewHelper = this.reviewHelper;
     long currentTime = io.sentry.instrumentation.file.d_2.U();
     long duration = currentTime - this.startTime;
     // The duration is divided by 1000 and printed as seconds, so 2500 appears as 2.5s.
     BabyMonitorLib.log(3,
         "InAppReview",
-        "launchReviewFlow - onComplete successful: " + task.e() + ", duration: " + duration / 1000d + "s");
+        "launchReviewFlow - onComplete successful: " + task.isSuccessful() + ", duration: " + duration / 1000d + "s");
 
     // Store last request time
     long time = io.sentry.instrumentation.file.d_2.U();
@@ -44,7 +44,7 @@ public final class ReviewCompleteListener implements x4.c_2 {
     }
     l1.a_2.a().f("REVIEW", json);
 
-    ActionCallback feedbackListener = (ActionCallback) reviewHelper.callback;
+    PurchaseCallbackHandler feedbackListener = (PurchaseCallbackHandler) reviewHelper.callback;
     // The restart happens only when a callback was supplied; the callback itself is not invoked.
     if (feedbackListener != null) {
       BabyMonitorApp.restartApp(0);

@@ -17,20 +17,20 @@ public final class SendRequestClickListener implements DialogInterface.OnClickLi
         // ActionCallback.
         switch (where) {
             case 0: {
-                ParentsPairViewModel viewModel = activity.viewModel;
-                PairingModel pairing = viewModel.pairing;
-                int deviceId = viewModel.deviceId;
-                // The new call is stored in pairing.currentCall before sending, replacing any
+                CreateCodeViewModel viewModel = activity.viewModel;
+                CodeResponseHandler2 pairing = viewModel.request;
+                int deviceId = viewModel.lastRequestId;
+                // The new call is stored in pairing.pendingRequestId before sending, replacing any
                 // earlier call.
-                RemoteCalls.send(pairing.currentCall = RemoteCalls.create(deviceId, 3), new PairingCallback(pairing, deviceId, 0));
+                BabyMonitorApi.registerRequest(pairing.pendingRequestId = BabyMonitorApi.setCodeStatus(deviceId, 3), new CodeResponseHandler(pairing, deviceId, 0));
                 break;
             }
 
             default: {
-                ParentsPairViewModel viewModel = activity.viewModel;
-                PairingModel pairing = viewModel.pairing;
-                int deviceId = viewModel.deviceId;
-                RemoteCalls.send(pairing.currentCall = RemoteCalls.create(deviceId, 4), new ActionCallback(2, pairing));
+                CreateCodeViewModel viewModel = activity.viewModel;
+                CodeResponseHandler2 pairing = viewModel.request;
+                int deviceId = viewModel.lastRequestId;
+                BabyMonitorApi.registerRequest(pairing.pendingRequestId = BabyMonitorApi.setCodeStatus(deviceId, 4), new ApiResponseCallback2(2, pairing));
                 break;
             }
         }

@@ -3,42 +3,34 @@ package pl.beltavia.babymonitor;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.DateFormat;
 import java.util.Date;
 
-import db.SessionRecord;
-import media.SessionStore;
+import app.db.SessionRow;
+import store.SessionStore;
 import pl.beltavia.petmonitor.R;
 
 /**
  * Lists archived sessions. The item count and binding both read the differ's current list, so they
  * stay consistent.
  */
-public final class SessionListAdapter extends androidx.recyclerview.widget.u0_2 {
+public final class SessionListAdapter extends ListAdapter<SessionRow, RecyclerView.ViewHolder> {
 
-    public final androidx.recyclerview.widget.g_2 differ;
     public final ClearArchiveDialogListener listener;
 
     public SessionListAdapter(ClearArchiveDialogListener listener, SessionStore store) {
-        androidx.recyclerview.widget.l0_2 page = new androidx.recyclerview.widget.l0_2(this);
-        differ = new androidx.recyclerview.widget.g_2(new androidx.recyclerview.widget.n0_2(this),
-                new androidx.recyclerview.widget.c_2(store).a());
-        differ.d.add(page);
+        super(store);
         this.listener = listener;
     }
 
     @Override
-    public final int a() {
-        return differ.f.size();
-    }
-
-    @Override
-    public final void d(androidx.recyclerview.widget.t1_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ArchiveViewHolder holder = (ArchiveViewHolder) viewHolder;
         // position indexes the same list whose size a() returns.
-        SessionRecord record = (SessionRecord) differ.f.get(position);
+        SessionRow record = getItem(position);
         // Set date
         holder.dateTimeTextView.setText(
                 DateFormat.getDateTimeInstance(
@@ -54,7 +46,7 @@ public final class SessionListAdapter extends androidx.recyclerview.widget.u0_2 
     }
 
     @Override
-    public final androidx.recyclerview.widget.t1_2 e(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_session, parent, false);
         // Each holder gets the dialog listener passed to the adapter.
         return new ArchiveViewHolder(view, listener);

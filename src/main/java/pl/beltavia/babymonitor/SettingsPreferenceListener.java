@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import pl.beltavia.petmonitor.R;
 
-public final class SettingsPreferenceListener implements x0.n_2 {
+public final class SettingsPreferenceListener implements Preference.OnPreferenceClickListener {
     private static final String TAG = "SettingsFragment";
 
     public final SettingsFragment fragment;
@@ -26,21 +26,21 @@ public final class SettingsPreferenceListener implements x0.n_2 {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // where 0 to 2 open an activity. Any other value exports the app log.
         switch (where) {
             case 0: {
-                fragment.V(new Intent(fragment.l(), HistoryActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), HistoryActivity.class));
                 break;
             }
 
             case 1: {
-                fragment.V(new Intent(fragment.l(), VoiceCommandsActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), VoiceCommandsActivity.class));
                 break;
             }
 
             case 2: {
-                fragment.V(new Intent(fragment.l(), PairedDevicesActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), PairedDevicesActivity.class));
                 break;
             }
 
@@ -59,7 +59,7 @@ public final class SettingsPreferenceListener implements x0.n_2 {
                 BabyMonitorLib.log(Log.DEBUG, TAG, "Trial: " + (config.isTrialActive() ? "yes" : "no") + " ( " + io.sentry.instrumentation.file.d_2.z(config.trialExpire) + ")");
                 BabyMonitorLib.log(Log.DEBUG, TAG, "Premium: " + (config.isPremium() ? "yes" : "no") + " ( " + io.sentry.instrumentation.file.d_2.z(config.premiumExpire) + ")");
 
-                Context context = fragment.l();
+                Context context = fragment.getContext();
                 File logFile = new File(context.getCacheDir(), "log.txt");
                 String path = logFile.getAbsolutePath();
                 // The log is written to log.txt in the cache directory, overwriting the export
@@ -80,23 +80,24 @@ public final class SettingsPreferenceListener implements x0.n_2 {
                 }
                 Intent mailIntent = new Intent(Intent.ACTION_SEND);
                 mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
-                mailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.t(R.string.email_subject));
-                mailIntent.putExtra(Intent.EXTRA_TEXT, "\r\n\r\n" + "--\r\n" + fragment.q().getString(R.string.sendMail_body,
-                        fragment.t(R.string.app_name), BabyMonitorApp.getAppVersion()) + "\r\n"
-                        + fragment.t(R.string.phone) + ": " + Build.MANUFACTURER + " " + Build.MODEL + "\r\n"
-                        + fragment.t(R.string.system) + ": Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ") "
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.email_subject));
+                mailIntent.putExtra(Intent.EXTRA_TEXT, "\r\n\r\n" + "--\r\n" + fragment.getResources().getString(R.string.sendMail_body,
+                        fragment.getString(R.string.app_name), BabyMonitorApp.getAppVersion()) + "\r\n"
+                        + fragment.getString(R.string.phone) + ": " + Build.MANUFACTURER + " " + Build.MODEL + "\r\n"
+                        + fragment.getString(R.string.system) + ": Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ") "
                         + config.userId + "." + config.deviceId + "." + (config.isPremium() ? 1 : 0) + "." + (config.isTrialActive() ? 1 : 0)
                         + "\r\n\r\n");
                 // Lets the receiving app read the content URI. The file lives in the cache
                 // directory, so the FileProvider must expose that directory.
                 mailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Uri uri = FileProvider.b(fragment.l(), new File(path));
+                Uri uri = FileProvider.getUriForFile(fragment.getContext(), "pl.beltavia.petmonitor.fileprovider", new File(path));
 
                 mailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 mailIntent.setType("*/*");
-                fragment.V(Intent.createChooser(mailIntent, fragment.t(R.string.send_log)));
+                fragment.startActivity(Intent.createChooser(mailIntent, fragment.getString(R.string.send_log)));
                 break;
             }
         }
+        return true;
     }
 }

@@ -12,20 +12,20 @@ import java.nio.ByteBuffer;
  */
 public final class SinkForwarder implements EncodedFrameCallback, AudioFrameSink {
 
-    public final a7.x_2 pipeline;
+    public final audio.AudioInput pipeline;
 
-    public SinkForwarder(a7.x_2 pipeline) {
+    public SinkForwarder(audio.AudioInput pipeline) {
         this.pipeline = pipeline;
     }
 
     @Override
     public final void onFrame(ByteBuffer buffer, long systemTimestampMicros) {
         // The raw-frame listener is optional; when it is null the frame still goes to the encoder.
-        AudioFrameSink sink = (AudioFrameSink) this.pipeline.v;
+        AudioFrameSink sink = (AudioFrameSink) this.pipeline.frameListener;
         if (sink != null) {
             sink.onFrame(buffer, systemTimestampMicros);
         }
-        AacEncoder encoder = (AacEncoder) this.pipeline.s;
+        AacEncoder encoder = (AacEncoder) this.pipeline.encoder;
         // Throws NullPointerException here when the pipeline has no encoder, before any input
         // buffer is taken.
         encoder.getClass();
@@ -97,7 +97,7 @@ public final class SinkForwarder implements EncodedFrameCallback, AudioFrameSink
     public final void onFrameEncoded(
             ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, MediaFormat mediaFormat) {
         // The encoded-frame callback is optional; frames are dropped when it is null.
-        EncodedFrameCallback encodedCallback = (EncodedFrameCallback) this.pipeline.u;
+        EncodedFrameCallback encodedCallback = (EncodedFrameCallback) this.pipeline.listener;
         if (encodedCallback != null) {
             encodedCallback.onFrameEncoded(buffer, bufferInfo, mediaFormat);
         }

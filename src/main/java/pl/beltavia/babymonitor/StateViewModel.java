@@ -1,8 +1,8 @@
 package pl.beltavia.babymonitor;
 
-public final class StateViewModel extends androidx.lifecycle.r0_2 {
+public final class StateViewModel extends androidx.lifecycle.ViewModel {
     public final CodeResponseHandler3 helper;
-    public androidx.lifecycle.c0_2 liveData;
+    public androidx.lifecycle.MutableLiveData liveData;
 
     public int stage;
     public boolean finished;
@@ -17,17 +17,17 @@ public final class StateViewModel extends androidx.lifecycle.r0_2 {
      * getLiveData must have run first. Otherwise liveData is null and this throws.
      */
     public final void resetState() {
-        helper.reset();
-        liveData.k(0);
+        helper.cancelPending();
+        liveData.setValue(0);
     }
 
     /**
      * Created lazily with the same initial value 0 that resetState sets.
      */
-    public final androidx.lifecycle.c0_2 getLiveData() {
+    public final androidx.lifecycle.MutableLiveData getLiveData() {
         if (liveData == null) {
-            liveData = new androidx.lifecycle.c0_2();
-            liveData.k(0);
+            liveData = new androidx.lifecycle.MutableLiveData();
+            liveData.setValue(0);
         }
         return liveData;
     }

@@ -18,13 +18,13 @@ public final class TextInputDialogListener implements DialogInterface.OnClickLis
         switch (this.mode) {
             case 0:
                 if (this.listener != null) {
-                    this.listener.renameCommand(this.value, UiHelper.secondaryEditText.getText().toString());
+                    this.listener.renameCommand(this.value, ConfirmDialogHelper.secondaryEditText.getText().toString());
                 }
-                UiHelper.secondaryEditText = null;
+                ConfirmDialogHelper.secondaryEditText = null;
                 return;
             default:
                 if (this.listener != null) {
-                    this.listener.renameCommand(this.value, UiHelper.secondaryEditText.getText().toString());
+                    this.listener.renameCommand(this.value, ConfirmDialogHelper.secondaryEditText.getText().toString());
                     return;
                 }
                 return;

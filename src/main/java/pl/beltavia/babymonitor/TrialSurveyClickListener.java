@@ -33,7 +33,7 @@ public final class TrialSurveyClickListener implements View.OnClickListener {
 				Analytics.getInstance().logEvent("TRIAL_SURVEY", null);
 				// The waiting dialog is shown before sending. The reply is handled by
 				// ApiResponseCallback2 kind 5.
-				UiHelper.showWaitingDialog(trialSurveyActivity, null, null, 0);
+				ConfirmDialogHelper.showWaitingDialog(trialSurveyActivity, null, null, 0);
 				String answer1 = trialSurveyActivity.answer1EditText.getText().toString();
 				String answer2 = trialSurveyActivity.answer2EditText.getText().toString();
 				String answer3 = trialSurveyActivity.answer3EditText.getText().toString();

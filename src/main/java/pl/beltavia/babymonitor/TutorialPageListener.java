@@ -2,7 +2,9 @@ package pl.beltavia.babymonitor;
 
 import android.view.animation.AlphaAnimation;
 
-public final class TutorialPageListener implements k1.e_2 {
+import androidx.viewpager.widget.ViewPager;
+
+public final class TutorialPageListener implements ViewPager.OnPageChangeListener {
     public final TutorialActivity activity;
 
     /**
@@ -16,10 +18,10 @@ public final class TutorialPageListener implements k1.e_2 {
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // position must be a valid index into the page set's fragments.
         OnboardingPageFragment fragment =
                 activity.pagerAdapter.pageSet.fragments[position];
@@ -29,14 +31,15 @@ public final class TutorialPageListener implements k1.e_2 {
 
             AlphaAnimation fade = new AlphaAnimation(0, 1);
             fade.setDuration(1500);
+            fragment.fadeLayout.startAnimation(fade);
         }
     }
 
     @Override
-    public void c(float positionOffset, int position, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The first page gets no selection callback, so select it on the first settled scroll
         if (firstPage && positionOffset == 0 && positionOffsetPixels == 0) {
-            b(0);
+            onPageSelected(0);
             firstPage = false;
         }
     }

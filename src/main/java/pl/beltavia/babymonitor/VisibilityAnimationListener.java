@@ -4,9 +4,9 @@ import android.view.animation.Animation;
 
 public final class VisibilityAnimationListener implements Animation.AnimationListener {
     public final int variant;
-    public final e.r_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
 
-    public VisibilityAnimationListener(e.r_2 activityBase, int i) {
+    public VisibilityAnimationListener(androidx.appcompat.app.AppCompatActivity activityBase, int i) {
         this.variant = i;
         this.owner = activityBase;
     }
@@ -14,7 +14,7 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
     @Override
     public final void onAnimationEnd(Animation animation) {
         int i = this.variant;
-        e.r_2 activityBase = this.owner;
+        androidx.appcompat.app.AppCompatActivity activityBase = this.owner;
         switch (i) {
             case 0:
                 ((ParentsActivity) activityBase).flashFrameLayout.setVisibility(8);
@@ -24,7 +24,7 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
                 if (parentsActivity.screensaverVisible) {
                     parentsActivity.parentsMode.getClass();
                     BabyMonitorLib.parentVideoEnable(false);
-                    parentsActivity.parentVideoView.setVisibility(8);
+                    parentsActivity.bufferSurfaceView.setVisibility(8);
                     return;
                 }
                 parentsActivity.screensaverFrameLayout.setVisibility(8);
@@ -46,7 +46,7 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
     @Override
     public final void onAnimationStart(Animation animation) {
         int i = this.variant;
-        e.r_2 activityBase = this.owner;
+        androidx.appcompat.app.AppCompatActivity activityBase = this.owner;
         switch (i) {
             case 1:
                 ParentsActivity parentsActivity = (ParentsActivity) activityBase;

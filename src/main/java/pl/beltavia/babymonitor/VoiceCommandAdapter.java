@@ -5,10 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t1_2;
-import androidx.recyclerview.widget.u0_2;
 
 import java.util.List;
 
@@ -18,9 +16,9 @@ import pl.beltavia.petmonitor.R;
  * Adapter over the voice command list owned by VoiceCommandManager. Each call reads the current
  * list, so a change shows once rows are rebound.
  */
-public final class VoiceCommandAdapter extends u0_2 {
+public final class VoiceCommandAdapter extends RecyclerView.Adapter {
     public final Activity activity;
-    public final c0_2 items;
+    public final MutableLiveData items;
     public int selectedPosition = -1;
 
     public VoiceCommandAdapter(final Activity activity) {
@@ -30,15 +28,15 @@ public final class VoiceCommandAdapter extends u0_2 {
     }
 
     @Override
-    public final int a() {
-        return ((List) this.items.d()).size();
+    public final int getItemCount() {
+        return ((List) this.items.getValue()).size();
     }
 
     @Override
-    public final void d(final t1_2 holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         CommandViewHolder viewHolder = (CommandViewHolder) holder;
 
-        final VoiceCommand command = (VoiceCommand) ((List) this.items.d()).get(position);
+        final VoiceCommand command = (VoiceCommand) ((List) this.items.getValue()).get(position);
         // One listener is shared by the three handlers of this row; codes 0, 1 and 2 tell play,
         // delete and row clicks apart.
         final BillingCallbacks listener = new BillingCallbacks(this, 10, viewHolder);
@@ -56,7 +54,7 @@ public final class VoiceCommandAdapter extends u0_2 {
         playButton.setImageResource(R.drawable.ic_action_play);
         // Playing is offered only for synced commands. INVISIBLE keeps the button's space so the
         // row layout does not shift.
-        playButton.setVisibility(command.synced ? View.VISIBLE : View.INVISIBLE);
+        playButton.setVisibility(command.fileAvailable ? View.VISIBLE : View.INVISIBLE);
         playButton.setOnClickListener(new ClickActionHandler(listener, command, 0));
 
         // delete button
@@ -66,7 +64,7 @@ public final class VoiceCommandAdapter extends u0_2 {
 
         // Both branches set visibility, so a recycled row never keeps the previous command's
         // status text.
-        if (command.synced) {
+        if (command.fileAvailable) {
             viewHolder.statusView.setVisibility(View.GONE);
         }
         else {
@@ -76,7 +74,7 @@ public final class VoiceCommandAdapter extends u0_2 {
     }
 
     @Override
-    public final t1_2 e(final RecyclerView parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final android.view.ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_voice_command, parent, false);
 
         return new CommandViewHolder(view);

@@ -33,7 +33,7 @@ public final class VoiceCommandButton implements View.OnClickListener {
 
         if (cmd != null) {
             this.commandId = cmd.id;
-            this.commandPhrase = cmd.phrase;
+            this.commandPhrase = cmd.name;
             this.label.setText(this.commandPhrase);
             this.playButton.setOnClickListener(this);
             this.label.setOnClickListener(this);

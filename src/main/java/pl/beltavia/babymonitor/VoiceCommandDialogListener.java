@@ -25,8 +25,8 @@ public final class VoiceCommandDialogListener implements ValueListener {
     if (selectedButton == R.string.ok) {
       VoiceCommandManager commandManager = VoiceCommandManager.getInstance();
       long commandId = this.command.id;
-      androidx.lifecycle.c0_2 commandListContainer = commandManager.commands;
-      List<VoiceCommand> activeCommands = (List<VoiceCommand>) commandListContainer.d();
+      androidx.lifecycle.MutableLiveData commandListContainer = commandManager.commands;
+      List<VoiceCommand> activeCommands = (List<VoiceCommand>) commandListContainer.getValue();
       VoiceCommand commandToUpdate = null;
       for (VoiceCommand candidate : activeCommands) {
         if (candidate.id == commandId) {
@@ -38,8 +38,8 @@ public final class VoiceCommandDialogListener implements ValueListener {
         if (!commandToUpdate.name.equals(renamedCommand)) {
           commandToUpdate.name = renamedCommand;
           // The same list instance is set again after the in-place rename.
-          commandListContainer.k(activeCommands);
-          commandManager.uploadList();
+          commandListContainer.setValue(activeCommands);
+          commandManager.sendUpdatedList();
         }
       } else {
         BabyMonitorLib.log(6, "VoiceCommandManager", "Command does not exist? " + commandId);
@@ -52,7 +52,7 @@ public final class VoiceCommandDialogListener implements ValueListener {
     if (selectedButton == R.string.ok) {
       BillingCallbacks billingCallbacks = this.dialog;
       // Playback is stopped first if this dialog's row is the selected one.
-      if (((VoiceCommandAdapter) billingCallbacks.owner).selectedPosition == ((CommandViewHolder) billingCallbacks.target).c()) {
+      if (((VoiceCommandAdapter) billingCallbacks.owner).selectedPosition == ((CommandViewHolder) billingCallbacks.target).getAdapterPosition()) {
         VoiceCommandManager.getInstance().stopPlaying();
       }
       VoiceCommandManager commandManager = VoiceCommandManager.getInstance();
@@ -63,8 +63,8 @@ public final class VoiceCommandDialogListener implements ValueListener {
         BabyMonitorLib.log(6, "VoiceCommandManager", "No command: " + commandId);
         return;
       }
-      androidx.lifecycle.c0_2 commandListContainer = commandManager.commands;
-      List<VoiceCommand> activeCommands = (List<VoiceCommand>) commandListContainer.d();
+      androidx.lifecycle.MutableLiveData commandListContainer = commandManager.commands;
+      List<VoiceCommand> activeCommands = (List<VoiceCommand>) commandListContainer.getValue();
       // The entry is removed even when the file is missing or cannot be deleted; both cases are
       // only logged.
       activeCommands.remove(commandToDelete);
@@ -76,8 +76,8 @@ public final class VoiceCommandDialogListener implements ValueListener {
         BabyMonitorLib.log(6, "VoiceCommandManager", "Failed to delete file " + soundFile.getAbsolutePath());
       }
       // The list is published and uploaded after the file attempt, whatever its outcome.
-      commandListContainer.k(activeCommands);
-      commandManager.uploadList();
+      commandListContainer.setValue(activeCommands);
+      commandManager.sendUpdatedList();
     }
   }
 }

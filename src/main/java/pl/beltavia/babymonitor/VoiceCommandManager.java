@@ -26,11 +26,13 @@ public final class VoiceCommandManager {
 
 	public MediaPlayer player;
 	public MediaRecorder recorder;
-	public final androidx.lifecycle.c0_2 commands = new androidx.lifecycle.c0_2();
+	public final androidx.lifecycle.MutableLiveData commands = new androidx.lifecycle.MutableLiveData();
 
 	public String directory;
 	public Context context;
 	public File currentFile;
+	/** Where a new recording is made before it is saved under directory. */
+	public File storageDir;
 
 	/**
 	 * The instance is created on the first call and reused afterwards.
@@ -42,7 +44,11 @@ public final class VoiceCommandManager {
 	}
 
 	public VoiceCommandManager() {
-		commands.k(new ArrayList<VoiceCommand>());
+		commands.setValue(new ArrayList<VoiceCommand>());
+		context = BabyMonitorApp.getAppContext();
+		directory = new File(context.getFilesDir(), "voice_commands").getPath();
+		new File(directory).mkdirs();
+		storageDir = context.getCacheDir();
 	}
 
 	/**
@@ -94,7 +100,7 @@ public final class VoiceCommandManager {
 		else
 			BabyMonitorLib.log(Log.ERROR, TAG, "buildList: Failed to get list of files from " + directory);
 
-		commands.i(list);
+		commands.postValue(list);
 	}
 
 	/**
@@ -113,7 +119,7 @@ public final class VoiceCommandManager {
 	}
 
 	public final VoiceCommand findCommand(final long id) {
-		for (final VoiceCommand command : (List<VoiceCommand>) commands.d()) {
+		for (final VoiceCommand command : (List<VoiceCommand>) commands.getValue()) {
 			if (command.id == id)
 				return command;
 		}
@@ -127,7 +133,7 @@ public final class VoiceCommandManager {
 		if (player != null)
 			stopPlaying();
 
-		final Uri uri = FileProvider.b(context, file);
+		final Uri uri = FileProvider.getUriForFile(context, "pl.beltavia.petmonitor.fileprovider", file);
 		player = MediaPlayer.create(context, uri);
 		// MediaPlayer.create returns null on failure; the method then returns with player left
 		// null.
@@ -179,7 +185,7 @@ public final class VoiceCommandManager {
 	 * a JSON error occurs, the entries built so far are still sent.
 	 */
 	public void sendUpdatedList() {
-		final List<VoiceCommand> list = (List<VoiceCommand>) commands.d();
+		final List<VoiceCommand> list = (List<VoiceCommand>) commands.getValue();
 		final JSONArray array = new JSONArray();
 
 		try {
@@ -294,7 +300,7 @@ public final class VoiceCommandManager {
 				}
 				command.fileAvailable = true;
 				BabyMonitorLib.log(Log.DEBUG, TAG, "storeMissingRecording: stored recording: " + commandId + ", size: " + new File(directory, fileName).length() + " b");
-				commands.k(commands.d());
+				commands.setValue(commands.getValue());
 			}
 			else {
 				BabyMonitorLib.log(Log.DEBUG, TAG, "storeMissingRecording: voice command recording exists, skipping " + commandId);

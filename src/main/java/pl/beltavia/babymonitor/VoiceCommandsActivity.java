@@ -12,7 +12,7 @@ import java.util.List;
 
 import pl.beltavia.petmonitor.R;
 
-public class VoiceCommandsActivity extends e.r_2 {
+public class VoiceCommandsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public VoiceCommandAdapter adapter;
     public RecyclerView recyclerView;
@@ -23,21 +23,21 @@ public class VoiceCommandsActivity extends e.r_2 {
         super.onCreate(savedInstanceState);
         BabyMonitorApp.applyLanguage(this);
         setContentView(R.layout.activity_voice_commands);
-        q().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.voice_commands_title));
 
         adapter = new VoiceCommandAdapter(this);
         recyclerView = findViewById(R.id.voiceCommandsRecyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(androidx.recyclerview.widget.RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, androidx.recyclerview.widget.RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        VoiceCommandManager.getInstance().commands.e(this, new PurchaseCallbackHandler(19, this));
+        VoiceCommandManager.getInstance().commands.observe(this, new PurchaseCallbackHandler(19, this));
 
         // At most 8 voice commands can be added
         addButton = findViewById(R.id.addVoiceCommandEfab);
-        addButton.setEnabled(!(((List) VoiceCommandManager.getInstance().commands.d()).size() >= 8));
+        addButton.setEnabled(!(((List) VoiceCommandManager.getInstance().commands.getValue()).size() >= 8));
         addButton.setOnClickListener(new ActionClickListener(7, this));
     }
 
@@ -46,13 +46,13 @@ public class VoiceCommandsActivity extends e.r_2 {
         super.onPause();
         if (adapter.selectedPosition != -1){
             VoiceCommandManager.getInstance().stopPlaying();
-            adapter.a.d(adapter.selectedPosition, 1, null);
+            adapter.notifyItemChanged(adapter.selectedPosition);
             adapter.selectedPosition = -1;
         }
     }
 
     @Override
-    public final boolean s() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -1,0 +1,6 @@
+package app.internal;
+
+/** Sends the user on to a resolution, e.g. an activity started for a result. */
+public abstract class RedirectAction {
+    public abstract void redirect();
+}

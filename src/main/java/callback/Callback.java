@@ -1,0 +1,6 @@
+package callback;
+
+/** Receives a value. */
+public interface Callback {
+    void accept(Object value);
+}

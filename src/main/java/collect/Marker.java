@@ -1,0 +1,5 @@
+package collect;
+
+/** Names an ordering. */
+public final class Marker {
+}

@@ -1,0 +1,7 @@
+package collection;
+
+import androidx.collection.SimpleArrayMap;
+
+/** A map for few entries. */
+public class SmallMap extends SimpleArrayMap {
+}

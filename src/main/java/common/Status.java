@@ -1,0 +1,22 @@
+package common;
+
+import android.app.PendingIntent;
+import android.os.Parcelable;
+
+import app.internal.ParcelCreator;
+
+/** Result of a connection attempt (ParcelCreator type 8). */
+public final class Status {
+    public static final Parcelable.Creator<Status> CREATOR = new ParcelCreator(8);
+    public final int version;
+    public final int code;
+    public final PendingIntent resolution;
+    public final String message;
+
+    public Status(int version, int code, PendingIntent resolution, String message) {
+        this.version = version;
+        this.code = code;
+        this.resolution = resolution;
+        this.message = message;
+    }
+}

@@ -1,0 +1,5 @@
+package f3;
+
+/** A group of tracks. */
+public class g1 {
+}

@@ -1,0 +1,5 @@
+package frame;
+
+public class FrameState {
+    public int order;
+}

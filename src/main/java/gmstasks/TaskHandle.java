@@ -1,0 +1,24 @@
+package gmstasks;
+
+/** A finished task: its value on success, or the error that failed it. */
+public class TaskHandle {
+    public final Object value;
+    public final Exception error;
+
+    public TaskHandle(Object value, Exception error) {
+        this.value = value;
+        this.error = error;
+    }
+
+    public boolean succeeded() {
+        return error == null;
+    }
+
+    public Object value() {
+        return value;
+    }
+
+    public Exception error() {
+        return error;
+    }
+}

@@ -1,0 +1,5 @@
+package io.sentry;
+
+/** Deserializes one type of object. */
+public interface d_2 {
+}

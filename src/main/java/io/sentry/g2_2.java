@@ -1,0 +1,5 @@
+package io.sentry;
+
+/** An envelope of items to send. */
+public class g2_2 {
+}

@@ -1,0 +1,5 @@
+package io.sentry;
+
+/** A performance transaction. */
+public interface m0_2 {
+}

@@ -1,0 +1,5 @@
+package model;
+
+/** An entry of an item list. */
+public class Item {
+}

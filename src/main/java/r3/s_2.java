@@ -1,0 +1,5 @@
+package r3;
+
+/** A track selection. */
+public interface s_2 {
+}

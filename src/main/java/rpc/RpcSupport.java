@@ -1,0 +1,8 @@
+package rpc;
+
+public final class RpcSupport {
+    public static int version;
+
+    private RpcSupport() {
+    }
+}

@@ -1,0 +1,5 @@
+package sample;
+
+public class SampleKey {
+    public int score;
+}

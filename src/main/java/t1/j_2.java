@@ -1,0 +1,5 @@
+package t1;
+
+/** A log request type. */
+public class j_2 {
+}

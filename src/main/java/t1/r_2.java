@@ -1,0 +1,5 @@
+package t1;
+
+/** A log request type. */
+public class r_2 {
+}

@@ -1,0 +1,5 @@
+package t3;
+
+/** Estimates the bandwidth. */
+public interface e_2 {
+}

@@ -1,0 +1,4 @@
+package textdirection;
+
+public class DirectionHeuristic {
+}

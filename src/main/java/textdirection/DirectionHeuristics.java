@@ -1,0 +1,8 @@
+package textdirection;
+
+public final class DirectionHeuristics {
+    public static final DirectionHeuristic DEFAULT = new DirectionHeuristic();
+
+    private DirectionHeuristics() {
+    }
+}

@@ -1,0 +1,5 @@
+package timing;
+
+public interface UptimeClock {
+    long uptimeMillis();
+}

@@ -1,0 +1,5 @@
+package track;
+
+public class ChunkInfo {
+    public long timestamp;
+}

@@ -1,0 +1,5 @@
+package track;
+
+public class TrackEntry {
+    public TrackHeader header;
+}

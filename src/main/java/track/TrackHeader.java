@@ -1,0 +1,5 @@
+package track;
+
+public class TrackHeader {
+    public int index;
+}

@@ -1,0 +1,5 @@
+package viewmodel;
+
+/** Extras handed to a ViewModel factory. */
+public class ModelExtras {
+}

@@ -1,0 +1,182 @@
+package pl.beltavia.babymonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Locale;
+import java.util.zip.ZipFile;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import pl.beltavia.petmonitor.R;
+
+/** Issue 4: the settings screen, opened with the main screen's settings button. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private NativePhone me;
+    private ActivityController<SettingsActivity> controller;
+    private SettingsActivity settings;
+
+    @Before
+    public void setUp() {
+        me = NativePhone.main();
+        assertTrue(me.awaitSignedIn(5000));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.stop();
+    }
+
+    private SettingsFragment openSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.settingsImageButton).performClick();
+        assertTrue(l1.a_2.a().events.contains("SETTINGS"));
+        controller = Robolectric.buildActivity(SettingsActivity.class, startedActivity(SettingsActivity.class)).setup();
+        settings = controller.get();
+        return (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
+    }
+
+    /** The last activity the app started, checked to be of the given class. */
+    static Intent startedActivity(Class<?> activityClass) {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        assertNotNull("no activity started", last);
+        assertEquals(activityClass.getName(), last.getComponent().getClassName());
+        return last;
+    }
+
+    @Test
+    public void languageIsSavedAppliedAndRestartsTheScreen() {
+        ListPreference language = openSettings().findPreference("language");
+        // no language chosen yet: the list shows the device language
+        assertEquals(Locale.getDefault().getLanguage(), language.getValue());
+
+        assertTrue(language.callChangeListener("pl"));
+
+        assertEquals("pl", BabyMonitorApp.getLocalConfig().language);
+        assertEquals("pl", BabyMonitorApp.instance.locale.getLanguage());
+        assertEquals("pl", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(settings.isFinishing());
+        assertTrue(startedActivity(SettingsActivity.class).getBooleanExtra("languageWasChanged", false));
+    }
+
+    @Test
+    public void deviceNameIsSavedAndSentToTheServer() throws Exception {
+        EditTextPreference name = openSettings().findPreference("device_name");
+
+        assertTrue(name.callChangeListener("Nursery"));
+
+        assertEquals("Nursery", BabyMonitorApp.getLocalConfig().deviceName);
+        assertEquals(200, me.awaitMessage(6, 5000).getJSONObject("response").getInt("statusCode"));
+        me.requestApi("GET", "/devices", null);
+        JSONArray devices = me.awaitMessage(6, 5000).getJSONObject("response").getJSONArray("data");
+        assertEquals("Nursery", devices.getJSONObject(0).getString("device_name"));
+    }
+
+    @Test
+    public void defaultRoleIsSavedAsNumberAndTheNextStartFollowsIt() {
+        ListPreference role = openSettings().findPreference("default_role");
+
+        assertTrue(role.callChangeListener("3"));
+        assertEquals(3, BabyMonitorApp.getLocalConfig().defaultRole);
+
+        // cold start: the splash routes by the default role (3 = parents)
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, BabyMonitorApp.instance.appMode);
+        startedActivity(MainActivity.class);
+    }
+
+    @Test
+    public void historyVoiceCommandsAndPairedDevicesOpenTheirScreens() {
+        SettingsFragment fragment = openSettings();
+
+        fragment.findPreference("history").performClick();
+        startedActivity(HistoryActivity.class);
+        fragment.findPreference("voice_commands").performClick();
+        startedActivity(VoiceCommandsActivity.class);
+        fragment.findPreference("pair").performClick();
+        startedActivity(PairedDevicesActivity.class);
+    }
+
+    @Test
+    public void exportLogZipsTheLogAndOffersItByMail() throws Exception {
+        openSettings().findPreference("export_log").performClick();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(settings.getString(R.string.email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(settings.getString(R.string.sendMail_body,
+                settings.getString(R.string.app_name), BabyMonitorApp.getAppVersion())));
+        Uri uri = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("pl.beltavia.petmonitor.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("log.zip"));
+
+        File cache = settings.getCacheDir();
+        assertFalse(new File(cache, "log.txt").exists());
+        try (ZipFile zip = new ZipFile(new File(cache, "log.zip"))) {
+            String log = new String(zip.getInputStream(zip.getEntry("log.txt")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(log.contains("EXPORTING LOG: " + BabyMonitorApp.getAppVersion()));
+        }
+    }
+
+    @Test
+    public void versionLineShowsTheSubscriptionOnlyWhenPremiumAndTheIds() {
+        LocalConfig config = BabyMonitorApp.getLocalConfig();
+        String ids = "\n" + config.userId + "." + config.deviceId;
+        SettingsFragment fragment = openSettings();
+        assertEquals(BabyMonitorApp.getAppVersion() + ids, fragment.findPreference("version").getSummary().toString());
+
+        // the server pushes a premium expiry (FCM premium_expire)
+        new ServerMessageTask(String.valueOf(System.currentTimeMillis() + 3600000L), 0).run();
+        controller.pause().resume();
+
+        assertEquals(BabyMonitorApp.getAppVersion() + " - " + settings.getString(R.string.active_subscription) + ids,
+                fragment.findPreference("version").getSummary().toString());
+    }
+
+    @Test
+    public void buttonsOpenPurchaseAndThePairingScreens() throws Exception {
+        openSettings();
+
+        settings.findViewById(R.id.purchaseButton).performClick();
+        startedActivity(PurchaseActivity.class);
+        JSONObject shown = l1.a_2.a().eventProperties.get(l1.a_2.a().events.lastIndexOf("PURCHASE_SHOW"));
+        assertEquals("settings", shown.getString("source"));
+
+        settings.findViewById(R.id.pairBabyButton).performClick();
+        assertEquals(3, BabyMonitorApp.instance.appMode);
+        startedActivity(BabyPairActivity.class);
+
+        settings.findViewById(R.id.pairParentsButton).performClick();
+        assertEquals(4, BabyMonitorApp.instance.appMode);
+        startedActivity(ParentsPairActivity.class);
+    }
+}

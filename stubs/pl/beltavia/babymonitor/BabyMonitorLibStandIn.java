@@ -1,0 +1,191 @@
+package pl.beltavia.babymonitor;
+
+import android.graphics.Bitmap;
+
+import java.nio.ByteBuffer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * Stand-in for the native library libbabymonitor (can't be had): a Robolectric shadow of
+ * BabyMonitorLib, bound in src/test/resources/robolectric.properties. Every native method is
+ * answered by the default phone, NativePhone.main(), which does the device side and talks to the
+ * server stand-in (BackendServerStandIn). Tests play another phone with new NativePhone(name).
+ */
+@Implements(BabyMonitorLib.class)
+public class BabyMonitorLibStandIn {
+
+    /** Closes every phone (ending their threads and waits) and empties the in-process server. */
+    @Resetter
+    public static void reset() {
+        NativePhone.resetAll();
+    }
+
+    @Implementation
+    public static void setEnvironment(int monitorId, String someString1, String someString2, String someString3, String someString4, String someString5, int environment, String someString6, String someString7, int housePin) {
+        NativePhone.main().setEnvironment(monitorId, someString1, someString2, someString3, someString4, someString5, environment, someString6, someString7, housePin);
+    }
+
+    @Implementation
+    public static void setAppMode(int mode) {
+        NativePhone.main().setAppMode(mode);
+    }
+
+    @Implementation
+    public static boolean isSignedIn() {
+        return NativePhone.main().isSignedIn();
+    }
+
+    @Implementation
+    public static SharedConfig getSharedConfig(boolean option) {
+        return NativePhone.main().getSharedConfig(option);
+    }
+
+    @Implementation
+    public static void setSharedConfigNative(SharedConfig sharedConfig, boolean option) {
+        NativePhone.main().setSharedConfigNative(sharedConfig, option);
+    }
+
+    @Implementation
+    public static boolean reloginRequest() {
+        return NativePhone.main().reloginRequest();
+    }
+
+    @Implementation
+    public static void log(int level, String tag, String message) {
+        NativePhone.log(level, tag, message);
+    }
+
+    @Implementation
+    public static short getSoundLevel() {
+        return NativePhone.main().getSoundLevel();
+    }
+
+    /** Arguments as the caller (ImageAvailableListener) passes them, not as declared. */
+    @Implementation
+    public static int putImage(ByteBuffer y, ByteBuffer u, ByteBuffer v, int yRowStride, int uvRowStride, int uvPixelStride, long timestampMs, int width, int height, int orientation) {
+        return NativePhone.main().putImage(y, u, v, yRowStride, uvRowStride, uvPixelStride, timestampMs, width, height, orientation);
+    }
+
+    @Implementation
+    public static ImageParams waitForImage(int maxWidth, int maxHeight) {
+        return NativePhone.main().waitForImage(maxWidth, maxHeight);
+    }
+
+    @Implementation
+    public static void cancelWaitingForImage() {
+        NativePhone.main().cancelWaitingForImage();
+    }
+
+    @Implementation
+    public static int putAacAudio(ByteBuffer data, int length, boolean isHeader, long timestamp) {
+        return NativePhone.main().putAacAudio(data, length, isHeader, timestamp);
+    }
+
+    @Implementation
+    public static boolean putPcmAudio(ByteBuffer data, int size, long timestamp, int audioLevel, boolean reset) {
+        return NativePhone.main().putPcmAudio(data, size, timestamp, audioLevel, reset);
+    }
+
+    @Implementation
+    public static byte[] getAudio() {
+        return NativePhone.main().getAudio();
+    }
+
+    @Implementation
+    public static void cancelWaitingForAudio() {
+        NativePhone.main().cancelWaitingForAudio();
+    }
+
+    @Implementation
+    public static void foregroundStatus(boolean isForeground) {
+        NativePhone.main().foregroundStatus(isForeground);
+    }
+
+    @Implementation
+    public static void batteryStatus(int percent, boolean isCharging) {
+        NativePhone.main().batteryStatus(percent, isCharging);
+    }
+
+    @Implementation
+    public static void networkStatus(boolean isConnected, boolean type, String ipAddress) {
+        NativePhone.main().networkStatus(isConnected, type, ipAddress);
+    }
+
+    @Implementation
+    public static LocalConfig getLocalConfig() {
+        return NativePhone.main().getLocalConfig();
+    }
+
+    @Implementation
+    public static void setLocalConfigNative(LocalConfig config) {
+        NativePhone.main().setLocalConfigNative(config);
+    }
+
+    @Implementation
+    public static PairedDevice[] getPairedDevices() {
+        return NativePhone.main().getPairedDevices();
+    }
+
+    @Implementation
+    public static ConnectedDevice getConnectedDevice() {
+        return NativePhone.main().getConnectedDevice();
+    }
+
+    @Implementation
+    public static boolean getLogFile(String toSaveFilePath) {
+        return NativePhone.main().getLogFile(toSaveFilePath);
+    }
+
+    @Implementation
+    public static boolean sendRemoteMessage(String str1, String str2, int i1) {
+        return NativePhone.main().sendRemoteMessage(str1, str2, i1);
+    }
+
+    @Implementation
+    public static boolean parentVideoEnable(boolean enable) {
+        return NativePhone.main().parentVideoEnable(enable);
+    }
+
+    @Implementation
+    public static boolean parentAudioEnable(boolean enable, boolean sendMessage) {
+        return NativePhone.main().parentAudioEnable(enable, sendMessage);
+    }
+
+    @Implementation
+    public static boolean putLocalMessage(String message, String tag) {
+        return NativePhone.main().putLocalMessage(message, tag);
+    }
+
+    @Implementation
+    public static String waitForMessage() {
+        return NativePhone.main().waitForMessage();
+    }
+
+    @Implementation
+    public static int getImage(Bitmap bitmap, boolean isThumbnail) {
+        return NativePhone.main().getImage(bitmap, isThumbnail);
+    }
+
+    @Implementation
+    public static byte[] getLastImageAsJpg() {
+        return NativePhone.main().getLastImageAsJpg();
+    }
+
+    @Implementation
+    public static AppStatus getAppStatus() {
+        return NativePhone.main().getAppStatus();
+    }
+
+    @Implementation
+    public static boolean toggleImageQuality() {
+        return NativePhone.main().toggleImageQuality();
+    }
+
+    @Implementation
+    public static int requestApi(String method, String path, String jsonData) {
+        return NativePhone.main().requestApi(method, path, jsonData);
+    }
+}

@@ -1,0 +1,1015 @@
+package pl.beltavia.babymonitor;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the device side of the native library libbabymonitor (which can't be had): one
+ * object per phone. BabyMonitorLibStandIn answers BabyMonitorLib's native methods with the default
+ * phone (main()); a test plays a second phone with new NativePhone(name), which talks to the same
+ * server stand-in (BackendServerStandIn). Each native method has an instance method of the same
+ * name here. Cry recognition (babyCryOnly) can't be computed here: it is plain noise detection.
+ */
+public class NativePhone {
+
+    private static final String TAG = "NativePhone";
+    /** Level that, multiplied by the sensitivity 1..5, means noise (as the app's meter scales it). */
+    static final int NOISE_LEVEL = 16384;
+    static final int APP_BUILD = 20;
+    static final long WAIT_MS = 250;
+    private static final byte[] CANCELLED = new byte[0];
+    private static final int MAX_LOG_LINES = 5000;
+
+    /** When false, the default phone signs in only when signIn() is called. */
+    public static volatile boolean autoSignIn = true;
+
+    private static NativePhone main;
+    private static final List<NativePhone> phones = new ArrayList<>();
+    private static final List<String> logLines = new ArrayList<>();
+
+    public final String name;
+    private final Object app;
+    final LocalConfig localConfig = new LocalConfig();
+    final SharedConfig sharedConfig = new SharedConfig();       // this phone's own
+    final SharedConfig peerConfig = new SharedConfig();         // the connected baby's
+    final AppStatus appStatus = new AppStatus();
+    final Map<Integer, JSONObject> peers = new LinkedHashMap<>();
+    long connectionTime;
+    int disconnectCount;
+    private volatile boolean configSent;     // parents sent the baby a config not yet confirmed
+
+    private final LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<>();
+    private final List<JSONObject> history = new ArrayList<>();
+    private final LinkedBlockingQueue<byte[]> audio = new LinkedBlockingQueue<>();
+    private final AtomicInteger nextRequestId = new AtomicInteger(1);
+    private final ExecutorService outbox;
+    private Thread poller;
+    volatile boolean signedIn;
+    volatile boolean closed;
+
+    volatile int appMode;
+    int batteryLevel = 100;
+    boolean batteryCharging;
+    boolean foreground;
+    boolean networkConnected = true;
+    boolean networkWifi = true;
+    String ipAddress;
+    volatile boolean videoEnabled;
+    volatile boolean audioEnabled;
+    volatile boolean hd = true;
+    private short soundLevel;
+
+    // the latest frame: the own camera's (baby) or the one received (parents)
+    private final Object frameLock = new Object();
+    private int[] frame;
+    private int frameWidth;
+    private int frameHeight;
+    private long frameTimestamp;
+    private int frameSeq;
+    private int deliveredSeq;
+    private int cancelSeq;
+    private int seenCancelSeq;
+    private byte[] lastLuma;
+    private long lastMotionTime;
+    private boolean framePending;
+
+    public NativePhone(String name) {
+        this.name = name;
+        this.app = currentApplication();
+        localConfig.deviceName = name;
+        outbox = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "NativePhone-" + name);
+            t.setDaemon(true);
+            return t;
+        });
+        synchronized (NativePhone.class) {
+            phones.add(this);
+        }
+    }
+
+    /**
+     * The phone that BabyMonitorLib's methods answer for. A new one is made for each test
+     * (each Robolectric Application); the phones of an earlier test are closed then.
+     */
+    public static synchronized NativePhone main() {
+        Object app = currentApplication();
+        if (main == null || (app != null && app != main.app)) {
+            for (NativePhone phone : new ArrayList<>(phones)) {
+                if (phone.app != app) {
+                    phone.close();
+                }
+            }
+            synchronized (logLines) {
+                logLines.clear();
+            }
+            main = new NativePhone(android.os.Build.MODEL == null ? "Phone" : android.os.Build.MODEL);
+            if (autoSignIn) {
+                main.outbox.execute(main::signInQuietly);
+            }
+        }
+        return main;
+    }
+
+    /** Closes every phone and empties the in-process server (BabyMonitorLibStandIn's @Resetter). */
+    public static synchronized void resetAll() {
+        for (NativePhone phone : new ArrayList<>(phones)) {
+            phone.close();
+        }
+        main = null;
+        autoSignIn = true;
+        synchronized (logLines) {
+            logLines.clear();
+        }
+        if (System.getProperty(BackendServerStandIn.URL_PROPERTY) == null) {
+            BackendServerStandIn.inProcess().clear();
+        }
+    }
+
+    private static Object currentApplication() {
+        try {
+            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    // ---- test helpers --------------------------------------------------------------------
+
+    /** Signs in now (blocking): the server gives the device and user ids; raises message 7. */
+    public void signIn() throws IOException {
+        JSONObject reply = call("POST", "/signin", json("device_id", localConfig.deviceId, "device_name", localConfig.deviceName));
+        try {
+            JSONObject data = reply.getJSONObject("data");
+            localConfig.deviceId = data.getInt("device_id");
+            localConfig.userId = data.getInt("user_id");
+            appStatus.installUrl = data.getString("install_url");
+        } catch (JSONException e) {
+            throw new IOException("sign-in failed: " + reply, e);
+        }
+        signedIn = true;
+        synchronized (this) {
+            if (poller == null && !closed) {
+                poller = new Thread(this::pollLoop, "NativePhone-poll-" + name);
+                poller.setDaemon(true);
+                poller.start();
+            }
+        }
+        pushState();
+        raise(json("type", 7, "type_name", "SIGNED_IN"));
+    }
+
+    private void signInQuietly() {
+        try {
+            signIn();
+        } catch (IOException e) {
+            log(Log.ERROR, TAG, "sign-in failed: " + e);
+        }
+    }
+
+    /** Waits until this phone is signed in. */
+    public boolean awaitSignedIn(long timeoutMs) {
+        return awaitTrue(() -> signedIn, timeoutMs);
+    }
+
+    /** Waits until every request, message, frame and unit handed to this phone was sent. */
+    public void sync() {
+        try {
+            outbox.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            log(Log.WARN, TAG, "sync: " + e);
+        }
+    }
+
+    /** Waits for the next message of this type raised on this phone (each is returned once). */
+    public JSONObject awaitMessage(int type, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        synchronized (history) {
+            while (true) {
+                for (int i = 0; i < history.size(); i++) {
+                    if (history.get(i).optInt("type", -1) == type) {
+                        return history.remove(i);
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return null;
+                }
+                try {
+                    history.wait(left);
+                } catch (InterruptedException e) {
+                    return null;
+                }
+            }
+        }
+    }
+
+    /** Every message raised on this phone so far and not yet taken by awaitMessage. */
+    public List<JSONObject> messagesRaised() {
+        synchronized (history) {
+            return new ArrayList<>(history);
+        }
+    }
+
+    /** Puts two signed-in phones under one user (b joins a's), as the pairing flows end. */
+    public static void pair(NativePhone a, NativePhone b) throws IOException {
+        b.call("PUT", "/devices/" + b.localConfig.deviceId + "/pair", json("user_id", a.localConfig.userId));
+        b.signIn();
+        a.localConfig.paired = true;
+        b.localConfig.paired = true;
+    }
+
+    public boolean isConnected() {
+        synchronized (peers) {
+            return !peers.isEmpty();
+        }
+    }
+
+    /** Stops this phone's threads and tells the server it left. */
+    public void close() {
+        synchronized (this) {
+            if (closed) {
+                return;
+            }
+            closed = true;
+        }
+        if (signedIn) {
+            try {
+                call("POST", "/relay/bye", null);
+            } catch (IOException e) {
+                // the server is gone too
+            }
+        }
+        outbox.shutdownNow();
+        if (poller != null) {
+            poller.interrupt();
+        }
+        cancelWaitingForAudio();
+        cancelWaitingForImage();
+        synchronized (NativePhone.class) {
+            phones.remove(this);
+        }
+    }
+
+    // ---- messages ------------------------------------------------------------------------
+
+    void raise(JSONObject message) {
+        synchronized (history) {
+            history.add(message);
+            history.notifyAll();
+        }
+        messages.offer(message.toString());
+    }
+
+    public boolean putLocalMessage(String message, String tag) {
+        try {
+            raise(new JSONObject(message));
+            return true;
+        } catch (JSONException e) {
+            log(Log.ERROR, TAG, "putLocalMessage " + tag + ": not JSON: " + message);
+            return false;
+        }
+    }
+
+    public String waitForMessage() {
+        try {
+            return messages.poll(WAIT_MS, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
+    }
+
+    public boolean sendRemoteMessage(String message, String tag, int target) {
+        log(Log.DEBUG, TAG, "sendRemoteMessage " + tag + " to " + target);
+        return relay(target, json("kind", "message", "message", message));
+    }
+
+    private boolean relay(int target, JSONObject event) {
+        if (closed) {
+            return false;
+        }
+        outbox.execute(() -> {
+            try {
+                call("POST", "/relay/send", json("target", target, "event", event));
+            } catch (IOException e) {
+                log(Log.ERROR, TAG, "relay failed: " + e);
+            }
+        });
+        return true;
+    }
+
+    public int requestApi(String method, String path, String jsonData) {
+        int requestId = nextRequestId.getAndIncrement();
+        if (closed) {
+            return -1;
+        }
+        outbox.execute(() -> {
+            JSONObject reply = json("type", 6, "type_name", "API_RESPONSE", "request_id", requestId);
+            try {
+                reply.put("response", call(method, path, jsonData));
+            } catch (IOException | JSONException e) {
+                log(Log.ERROR, TAG, "requestApi " + method + " " + path + " failed: " + e);
+            }
+            raise(reply);
+        });
+        return requestId;
+    }
+
+    // ---- configs and state ---------------------------------------------------------------
+
+    public LocalConfig getLocalConfig() {
+        return localConfig;
+    }
+
+    public void setLocalConfigNative(LocalConfig config) {
+        if (config != localConfig) {
+            copyFields(config, localConfig);
+        }
+        pushState();
+    }
+
+    public SharedConfig getSharedConfig(boolean own) {
+        return own ? sharedConfig : peerConfig;
+    }
+
+    /** own = the baby saves its own config; else the parents change the connected baby's. */
+    public void setSharedConfigNative(SharedConfig config, boolean own) {
+        if (own) {
+            if (config != sharedConfig) {
+                copyFields(config, sharedConfig);
+            }
+            raise(json("type", 2, "type_name", "SHARED_CONFIG_UPDATED"));
+            pushState();
+        } else {
+            if (config != peerConfig) {
+                copyFields(config, peerConfig);
+            }
+            configSent = true;
+            relay(-1, json("kind", "config", "shared_config", toJson(config)));
+        }
+    }
+
+    public void setEnvironment(int monitorId, String s1, String s2, String s3, String s4, String s5, int environment, String s6, String s7, int housePin) {
+        log(Log.DEBUG, TAG, "setEnvironment " + monitorId + ", " + environment);
+    }
+
+    public void setAppMode(int mode) {
+        appMode = mode;
+        pushState();
+    }
+
+    public boolean isSignedIn() {
+        return signedIn;
+    }
+
+    public boolean reloginRequest() {
+        if (closed) {
+            return false;
+        }
+        outbox.execute(this::signInQuietly);
+        return true;
+    }
+
+    public void foregroundStatus(boolean isForeground) {
+        foreground = isForeground;
+    }
+
+    public void batteryStatus(int percent, boolean isCharging) {
+        batteryLevel = percent;
+        batteryCharging = isCharging;
+        pushState();
+    }
+
+    public void networkStatus(boolean isConnected, boolean wifi, String ip) {
+        networkConnected = isConnected;
+        networkWifi = wifi;
+        ipAddress = ip;
+    }
+
+    public AppStatus getAppStatus() {
+        return appStatus;
+    }
+
+    public PairedDevice[] getPairedDevices() {
+        try {
+            JSONArray list = call("GET", "/devices", null).getJSONArray("data");
+            PairedDevice[] devices = new PairedDevice[list.length()];
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject d = list.getJSONObject(i);
+                devices[i] = new PairedDevice(d.getInt("device_id"), d.getString("device_name"),
+                        parseDate(d.getString("create_date")), parseDate(d.getString("update_date")), d.optString("notification_token"));
+            }
+            return devices;
+        } catch (IOException | JSONException | java.text.ParseException e) {
+            log(Log.ERROR, TAG, "getPairedDevices: " + e);
+            return new PairedDevice[0];
+        }
+    }
+
+    public ConnectedDevice getConnectedDevice() {
+        JSONObject peer;
+        synchronized (peers) {
+            if (peers.isEmpty()) {
+                return null;
+            }
+            peer = peers.values().iterator().next();
+        }
+        ConnectedDevice device = new ConnectedDevice();
+        device.deviceId = peer.optInt("device_id");
+        device.deviceName = peer.optString("device_name");
+        device.localConnection = false;
+        device.appBuild = peer.optInt("app_build");
+        device.resourceId = hd ? 100 : 0;
+        device.connectionTime = connectionTime;
+        device.batteryLevel = peer.optInt("battery_level");
+        device.batteryCharging = peer.optBoolean("battery_charging");
+        device.premiumExpire = peer.optLong("premium_expire");
+        device.sharedConfig = peerConfig;
+        return device;
+    }
+
+    /** Parents: switches the baby's stream between HD and SD (message 16, then 3 again). */
+    public boolean toggleImageQuality() {
+        if (!isConnected()) {
+            return false;
+        }
+        hd = !hd;
+        if (hd) {
+            appStatus.switchToHdCount++;
+        } else {
+            appStatus.switchToSdCount++;
+        }
+        relay(-1, json("kind", "quality", "hd", hd));
+        raise(json("type", 16, "type_name", "STATUS_TEXT", "text_id", hd ? 2 : 3));
+        raise(json("type", 3, "type_name", "PEER_CONNECTED"));
+        return true;
+    }
+
+    private void pushState() {
+        if (closed || !signedIn) {
+            return;
+        }
+        JSONObject state = json("mode", appMode, "device_name", localConfig.deviceName, "app_build", APP_BUILD,
+                "battery_level", batteryLevel, "battery_charging", batteryCharging,
+                "premium_expire", localConfig.premiumExpire, "shared_config", toJson(sharedConfig));
+        outbox.execute(() -> {
+            try {
+                call("POST", "/relay/state", state);
+            } catch (IOException e) {
+                log(Log.ERROR, TAG, "state not sent: " + e);
+            }
+        });
+    }
+
+    // ---- what the server relays to this phone ----------------------------------------------
+
+    private void pollLoop() {
+        while (!closed) {
+            try {
+                JSONArray events = call("GET", "/relay/poll", null).optJSONArray("data");
+                for (int i = 0; events != null && i < events.length(); i++) {
+                    onEvent(events.getJSONObject(i));
+                }
+            } catch (IOException | JSONException e) {
+                if (closed) {
+                    return;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void onEvent(JSONObject event) throws JSONException {
+        JSONObject peer = event.optJSONObject("peer");
+        switch (event.getString("kind")) {
+            case "message":
+                putLocalMessage(event.getString("message"), "remote");
+                break;
+            case "connected":
+                synchronized (peers) {
+                    peers.put(peer.getInt("device_id"), peer);
+                    connectionTime = io.sentry.instrumentation.file.d_2.U();
+                }
+                fromJson(peer.getJSONObject("shared_config"), peerConfig);
+                raise(json("type", 3, "type_name", "PEER_CONNECTED", "device_id", peer.getInt("device_id"), "device_name", peer.optString("device_name")));
+                break;
+            case "peer_state":
+                synchronized (peers) {
+                    peers.put(peer.getInt("device_id"), peer);
+                }
+                if (configSent || !toJson(peerConfig).toString().equals(toJson(fromJson(peer.getJSONObject("shared_config"), new SharedConfig())).toString())) {
+                    configSent = false;
+                    fromJson(peer.getJSONObject("shared_config"), peerConfig);
+                    raise(json("type", 2, "type_name", "SHARED_CONFIG_UPDATED"));
+                }
+                break;
+            case "disconnected":
+                synchronized (peers) {
+                    peers.remove(peer.getInt("device_id"));
+                }
+                if (!event.optBoolean("silent")) {
+                    raise(json("type", 4, "type_name", "PEER_DISCONNECTED", "device_name", peer.optString("device_name"),
+                            "device_id", peer.getInt("device_id"), "local_connected", false, "resource_id", hd ? 100 : 0,
+                            "disconnect_reason", 0, "disconnect_count", ++disconnectCount));
+                }
+                break;
+            case "config":
+                fromJson(event.getJSONObject("shared_config"), sharedConfig);
+                raise(json("type", 2, "type_name", "SHARED_CONFIG_UPDATED"));
+                pushState();
+                break;
+            case "quality":
+                hd = event.getBoolean("hd");
+                break;
+            case "frame":
+                if (videoEnabled) {
+                    byte[] rgb = Base64.getDecoder().decode(event.getString("rgb"));
+                    int[] pixels = new int[rgb.length / 3];
+                    for (int i = 0; i < pixels.length; i++) {
+                        pixels[i] = 0xff000000 | (rgb[3 * i] & 0xff) << 16 | (rgb[3 * i + 1] & 0xff) << 8 | (rgb[3 * i + 2] & 0xff);
+                    }
+                    setFrame(pixels, event.getInt("width"), event.getInt("height"), event.getLong("timestamp"));
+                }
+                break;
+            case "audio":
+                if (appMode == 1 || audioEnabled) {
+                    audio.offer(Base64.getDecoder().decode(event.getString("data")));
+                }
+                break;
+            default:
+                log(Log.WARN, TAG, "unknown event " + event);
+        }
+    }
+
+    // ---- video -----------------------------------------------------------------------------
+
+    public boolean parentVideoEnable(boolean enable) {
+        videoEnabled = enable;
+        return true;
+    }
+
+    /**
+     * Baby: takes a YUV_420_888 camera frame, in the caller's argument order (ImageAvailableListener):
+     * keeps it for getLastImageAsJpg, detects motion (message 15) and sends it to the parents.
+     */
+    public int putImage(ByteBuffer y, ByteBuffer u, ByteBuffer v, int yRowStride, int uvRowStride, int uvPixelStride,
+                        long timestampMs, int width, int height, int orientation) {
+        int[] pixels = new int[width * height];
+        byte[] luma = new byte[width * height];
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                int lum = y.get(y.position() + row * yRowStride + col) & 0xff;
+                int uvIndex = (row / 2) * uvRowStride + (col / 2) * uvPixelStride;
+                int cb = (u.get(u.position() + uvIndex) & 0xff) - 128;
+                int cr = (v.get(v.position() + uvIndex) & 0xff) - 128;
+                int r = clamp(lum + 1.402 * cr);
+                int g = clamp(lum - 0.344 * cb - 0.714 * cr);
+                int b = clamp(lum + 1.772 * cb);
+                pixels[row * width + col] = 0xff000000 | r << 16 | g << 8 | b;
+                luma[row * width + col] = (byte) lum;
+            }
+        }
+        detectMotion(luma);
+        int w = width;
+        int h = height;
+        for (int turn = ((orientation % 360) + 360) % 360 / 90; turn > 0; turn--) {
+            pixels = rotate(pixels, w, h);
+            int t = w;
+            w = h;
+            h = t;
+        }
+        setFrame(pixels, w, h, timestampMs);
+        sendFrame();
+        return 0;
+    }
+
+    /** Message 15 when enough of the picture changed since the last frame, for the baby's motion sensitivity. */
+    private void detectMotion(byte[] luma) {
+        byte[] previous = lastLuma;
+        lastLuma = luma;
+        if (!sharedConfig.motionDetection || previous == null || previous.length != luma.length) {
+            return;
+        }
+        int changed = 0;
+        int samples = 0;
+        for (int i = 0; i < luma.length; i += 7) {
+            samples++;
+            if (Math.abs((luma[i] & 0xff) - (previous[i] & 0xff)) > 32) {
+                changed++;
+            }
+        }
+        double threshold = sharedConfig.motionSensitivity < 0 ? 0.2 : sharedConfig.motionSensitivity == 0 ? 0.1 : 0.03;
+        long now = io.sentry.instrumentation.file.d_2.U();
+        if (changed > samples * threshold && now - lastMotionTime >= 1000) {
+            lastMotionTime = now;
+            raise(json("type", 15, "type_name", "MOTION_DETECTED", "timestamp", now));
+        }
+    }
+
+    private void sendFrame() {
+        synchronized (frameLock) {
+            if (framePending || !isConnected() || closed) {
+                return;
+            }
+            framePending = true;
+        }
+        outbox.execute(() -> {
+            int[] pixels;
+            int w;
+            int h;
+            long timestamp;
+            synchronized (frameLock) {
+                framePending = false;
+                pixels = frame;
+                w = frameWidth;
+                h = frameHeight;
+                timestamp = frameTimestamp;
+            }
+            int step = hd ? 1 : 2;
+            int sw = w / step;
+            int sh = h / step;
+            byte[] rgb = new byte[sw * sh * 3];
+            for (int row = 0; row < sh; row++) {
+                for (int col = 0; col < sw; col++) {
+                    int p = pixels[row * step * w + col * step];
+                    int i = (row * sw + col) * 3;
+                    rgb[i] = (byte) (p >> 16);
+                    rgb[i + 1] = (byte) (p >> 8);
+                    rgb[i + 2] = (byte) p;
+                }
+            }
+            try {
+                call("POST", "/relay/send", json("target", -1, "event", json("kind", "frame", "width", sw, "height", sh,
+                        "timestamp", timestamp, "rgb", Base64.getEncoder().encodeToString(rgb))));
+            } catch (IOException e) {
+                log(Log.ERROR, TAG, "frame not sent: " + e);
+            }
+        });
+    }
+
+    private void setFrame(int[] pixels, int width, int height, long timestamp) {
+        synchronized (frameLock) {
+            frame = pixels;
+            frameWidth = width;
+            frameHeight = height;
+            frameTimestamp = timestamp;
+            frameSeq++;
+            frameLock.notifyAll();
+        }
+    }
+
+    /** Blocks until a new frame (error 2 when its size differs from the one given), a cancel or a time-out (null). */
+    public ImageParams waitForImage(int width, int height) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        synchronized (frameLock) {
+            while (frameSeq == deliveredSeq && cancelSeq == seenCancelSeq && !closed) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return null;
+                }
+                try {
+                    frameLock.wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
+            }
+            if (cancelSeq != seenCancelSeq || closed || frame == null) {
+                seenCancelSeq = cancelSeq;
+                return null;
+            }
+            deliveredSeq = frameSeq;
+            ImageParams params = new ImageParams();
+            params.error = frameWidth != width || frameHeight != height ? 2 : 0;
+            params.width = frameWidth;
+            params.height = frameHeight;
+            params.timestampMs = frameTimestamp;
+            params.localConnection = false;
+            return params;
+        }
+    }
+
+    public void cancelWaitingForImage() {
+        synchronized (frameLock) {
+            cancelSeq++;
+            frameLock.notifyAll();
+        }
+    }
+
+    /** Fills the bitmap with the latest frame, turned 90 degrees clockwise if asked. */
+    public int getImage(Bitmap bitmap, boolean rotate90) {
+        int[] pixels;
+        int w;
+        int h;
+        synchronized (frameLock) {
+            if (frame == null || bitmap == null) {
+                return 1;
+            }
+            pixels = frame;
+            w = frameWidth;
+            h = frameHeight;
+        }
+        if (rotate90) {
+            pixels = rotate(pixels, w, h);
+            int t = w;
+            w = h;
+            h = t;
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, Math.min(w, bitmap.getWidth()), Math.min(h, bitmap.getHeight()));
+        return 0;
+    }
+
+    public byte[] getLastImageAsJpg() {
+        int[] pixels;
+        int w;
+        int h;
+        synchronized (frameLock) {
+            if (frame == null) {
+                return null;
+            }
+            pixels = frame;
+            w = frameWidth;
+            h = frameHeight;
+        }
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, w, h, pixels, 0, w);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            log(Log.ERROR, TAG, "getLastImageAsJpg: " + e);
+            return null;
+        }
+        return out.toByteArray();
+    }
+
+    private static int[] rotate(int[] pixels, int w, int h) {
+        int[] turned = new int[pixels.length];
+        for (int row = 0; row < h; row++) {
+            for (int col = 0; col < w; col++) {
+                turned[col * h + (h - 1 - row)] = pixels[row * w + col];
+            }
+        }
+        return turned;
+    }
+
+    private static int clamp(double value) {
+        return (int) Math.max(0, Math.min(255, value));
+    }
+
+    // ---- audio -----------------------------------------------------------------------------
+
+    public boolean parentAudioEnable(boolean enable, boolean automatic) {
+        audioEnabled = enable;
+        if (!enable) {
+            audio.clear();
+        }
+        return true;
+    }
+
+    /**
+     * Baby: 16-bit little-endian mono PCM. Keeps the peak for getSoundLevel and returns true when
+     * peak * sensitivity (1..5) reaches NOISE_LEVEL. babyCryOnly can't be honoured: nothing here
+     * can recognise a cry, so it is plain noise detection.
+     */
+    public boolean putPcmAudio(ByteBuffer data, int size, long timestampMs, int sensitivity, boolean babyCryOnly) {
+        ByteBuffer samples = data.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+        int peak = 0;
+        for (int i = samples.position(); i + 1 < samples.position() + size && i + 1 < samples.limit(); i += 2) {
+            peak = Math.max(peak, Math.abs((int) samples.getShort(i)));
+        }
+        peak = Math.min(peak, Short.MAX_VALUE);
+        synchronized (this) {
+            soundLevel = (short) Math.max(soundLevel, peak);
+        }
+        return peak * Math.max(1, Math.min(5, sensitivity)) >= NOISE_LEVEL;
+    }
+
+    /** Peak level of the PCM put since the last call. */
+    public synchronized short getSoundLevel() {
+        short level = soundLevel;
+        soundLevel = 0;
+        return level;
+    }
+
+    /** Sends one AAC unit to the connected peer(s): baby → parents, or parents' push-to-talk → baby. */
+    public int putAacAudio(ByteBuffer data, int length, boolean isHeader, long timestampMs) {
+        byte[] unit = new byte[length];
+        data.duplicate().get(unit, 0, length);
+        if (isConnected()) {
+            relay(-1, json("kind", "audio", "timestamp", timestampMs, "data", Base64.getEncoder().encodeToString(unit)));
+        }
+        return length;
+    }
+
+    /** Blocks for the next AAC unit from the peer; null on a time-out or a cancel. */
+    public byte[] getAudio() {
+        try {
+            byte[] unit = audio.poll(WAIT_MS, TimeUnit.MILLISECONDS);
+            return unit == CANCELLED ? null : unit;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
+    }
+
+    public void cancelWaitingForAudio() {
+        audio.offer(CANCELLED);
+    }
+
+    // ---- log -------------------------------------------------------------------------------
+
+    /** Never throws: called from everywhere, also before the app is up. */
+    public static void log(int level, String tag, String message) {
+        try {
+            Log.println(level, String.valueOf(tag), String.valueOf(message));
+        } catch (Throwable e) {
+            // no Android logging here
+        }
+        synchronized (logLines) {
+            if (logLines.size() >= MAX_LOG_LINES) {
+                logLines.remove(0);
+            }
+            logLines.add(new Date() + " " + level + " " + tag + ": " + message);
+        }
+    }
+
+    public boolean getLogFile(String path) {
+        try (Writer out = new FileWriter(path)) {
+            synchronized (logLines) {
+                for (String line : logLines) {
+                    out.write(line);
+                    out.write('\n');
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    // ---- plumbing --------------------------------------------------------------------------
+
+    /** Calls the server; returns {statusCode, data} as the API reply message carries it. */
+    JSONObject call(String method, String path, Object body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BackendServerStandIn.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(15000);
+        connection.setRequestProperty("X-Device-Id", String.valueOf(localConfig.deviceId));
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        String text = "";
+        if (in != null) {
+            try (InputStream stream = in) {
+                text = new String(stream.readAllBytes(), StandardCharsets.UTF_8).trim();
+            }
+        }
+        try {
+            JSONObject reply = new JSONObject().put("statusCode", status);
+            if (text.startsWith("[")) {
+                reply.put("data", new JSONArray(text));
+            } else if (text.startsWith("{")) {
+                reply.put("data", new JSONObject(text));
+            }
+            return reply;
+        } catch (JSONException e) {
+            throw new IOException("bad reply: " + text, e);
+        }
+    }
+
+    static JSONObject json(Object... keysAndValues) {
+        JSONObject object = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return object;
+    }
+
+    private static List<Field> fields(Class<?> type) {
+        List<Field> list = new ArrayList<>();
+        for (Field field : type.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !field.getName().startsWith("lastAmplitude")) {
+                field.setAccessible(true);
+                list.add(field);
+            }
+        }
+        return list;
+    }
+
+    static void copyFields(Object from, Object to) {
+        try {
+            for (Field field : fields(from.getClass())) {
+                field.set(to, field.get(from));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject toJson(SharedConfig config) {
+        JSONObject object = new JSONObject();
+        try {
+            for (Field field : fields(SharedConfig.class)) {
+                object.put(field.getName(), field.get(config));
+            }
+        } catch (IllegalAccessException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return object;
+    }
+
+    static SharedConfig fromJson(JSONObject object, SharedConfig config) {
+        try {
+            for (Field field : fields(SharedConfig.class)) {
+                Object value = object.opt(field.getName());
+                Class<?> type = field.getType();
+                if (value == null) {
+                    continue;
+                } else if (type == int.class) {
+                    field.setInt(config, ((Number) value).intValue());
+                } else if (type == long.class) {
+                    field.setLong(config, ((Number) value).longValue());
+                } else if (type == boolean.class) {
+                    field.setBoolean(config, (Boolean) value);
+                } else if (type == String.class) {
+                    field.set(config, value.toString());
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return config;
+    }
+
+    private static long parseDate(String text) throws java.text.ParseException {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.parse(text).getTime();
+    }
+
+    private static boolean awaitTrue(java.util.function.BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
