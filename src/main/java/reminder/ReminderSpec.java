@@ -1,10 +1,5 @@
 package reminder;
 
-import android.app.PendingIntent;
-
-/** A review request: the intent that shows the review flow. */
+/** A review request. */
 public abstract class ReminderSpec {
-    public abstract PendingIntent intent();
-
-    public abstract boolean isNoOp();
 }

@@ -2,22 +2,13 @@ package reminder;
 
 import android.app.PendingIntent;
 
+/** A review request: the intent that shows the review flow, and whether it shows nothing. */
 public final class ReminderSpecImpl extends ReminderSpec {
-    private final PendingIntent intent;
-    private final boolean noOp;
+    public final PendingIntent intent;
+    public final boolean noOp;
 
     public ReminderSpecImpl(PendingIntent intent, boolean noOp) {
         this.intent = intent;
         this.noOp = noOp;
-    }
-
-    @Override
-    public PendingIntent intent() {
-        return intent;
-    }
-
-    @Override
-    public boolean isNoOp() {
-        return noOp;
     }
 }

@@ -154,7 +154,7 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 ConfirmDialogHelper.showMessageDialog(activity3, activity3.getString(R.string.you_got_a_free_1_day_trial), new PurchaseCallbackHandler(17, this), R.string.ok);
                 return;
             default:
-                UiHelper.dismissWaitingDialog();
+                ConfirmDialogHelper.dismissWaitingDialog();
                 // Only exactly 200 counts as success. Any other code posts 8 and is logged.
                 if (statusCode == 200) {
                     ((StateViewModel) ((androidx.recyclerview.widget.b0_2) target).d).liveData.setValue(6);

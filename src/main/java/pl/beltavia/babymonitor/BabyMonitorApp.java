@@ -59,6 +59,7 @@ public class BabyMonitorApp extends Application implements JsonMessageListener {
       messageThread = new Thread(new RecordingTimerTask(6, dispatcher), "MessagePump");
       messageThread.start();
       new NetworkStateReceiver(this);   // reports connection / Wi-Fi / IP changes to the native layer
+      MessagingService.fetchToken();    // push token: stored and sent to the server (AppHub.g)
 
       // --- purchase restore (J10b) and install referrer (J10c) start here ---
       ProductStore restoreStore = new ProductStore();

@@ -41,10 +41,9 @@ public final class DeviceListUpdater implements Runnable {
                 }
                 List<PairedDevice> devices = (List<PairedDevice>) liveData.getValue();
                 // The same list object is changed and passed back to liveData so that observers
-                // get the update. A device already listed is not added again.
-                if (!found) {
-                    devices.add(device);
-                }
+                // get the update.
+                if (!found)
+                devices.add(device);
                 liveData.setValue(devices);
                 PairedDevicesManager.getInstance().checkTimestamp(extras.get("last_update"));
                 break;

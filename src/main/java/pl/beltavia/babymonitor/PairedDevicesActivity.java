@@ -65,6 +65,8 @@ public class PairedDevicesActivity extends AppCompatActivity {
       waitingProgressBar = findViewById(R.id.waitingProgressBar);
       // Shown at start; nothing in onCreate hides it again.
       waitingProgressBar.setVisibility(View.VISIBLE);
+      // The list is refreshed from the server each time the screen opens.
+      PairedDevicesManager.getInstance().requestUserPairedDevices();
    }
 
    @Override

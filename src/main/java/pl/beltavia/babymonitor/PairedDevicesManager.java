@@ -65,6 +65,19 @@ public final class PairedDevicesManager {
     }
   }
 
+  /**
+   * Asks the server for the user's devices; the reply replaces the list (ApiResponseCallback2 kind 3).
+   */
+  public final void requestUserPairedDevices() {
+    if (requestInProgress) {
+      BabyMonitorLib.log(5, "PairedDevices", "requestUserPairedDevices: request in progress");
+      return;
+    }
+    requestInProgress = true;
+    int requestId = BabyMonitorLib.requestApi("GET", "/devices", null);
+    BabyMonitorApi.registerRequest(requestId, new ApiResponseCallback2(3, this));
+  }
+
   public final ArrayList getNotificationTokens() {
     ArrayList tokens = new ArrayList();
     int currentDeviceId = BabyMonitorApp.getLocalConfig().deviceId;

@@ -48,7 +48,7 @@ public class ParentsPairActivity extends AppCompatActivity {
       }
    }
 
-   /** Shows the code and counts down to its expiry (expireMs after it was received). */
+   /** Shows the code and counts down to its expiry (expireMs: epoch milliseconds). */
    public void showPairingCountdown(int code, long expireMs) {
       waitingProgressBar.setVisibility(View.GONE);
       codeLayout.setVisibility(View.VISIBLE);
@@ -56,7 +56,7 @@ public class ParentsPairActivity extends AppCompatActivity {
       if (countDownTimer != null) {
          countDownTimer.cancel();
       }
-      long left = viewModel.lastUpdateTime + expireMs - io.sentry.instrumentation.file.d_2.U();
+      long left = expireMs - io.sentry.instrumentation.file.d_2.U();
       countDownTimer = new CountDownTimer(Math.max(left, 0), 1000) {
          @Override
          public void onTick(long millisUntilFinished) {

@@ -30,7 +30,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                 owner.commandNameInput.clearFocus();
                 if (!AudioPipe.hasRecordPermission()) {
                     String[] permissions = {"android.permission.RECORD_AUDIO"};
-                    owner.permissionLauncher.a(permissions);
+                    owner.permissionLauncher.launch(permissions);
                 } else if (!owner.isPlaying) {
                     owner.isPlaying = true;
                     owner.playButton.setEnabled(false);

@@ -94,7 +94,7 @@ public class StartMainScreenTest {
         assertFalse(main.isFinishing());
         assertEquals(main.getString(R.string.press_back_again_to_exit), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        main.lastBackPressTime -= 2500;   // the first press was 2.5 s ago
         main.onBackPressed();
         assertFalse(main.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());

@@ -40,6 +40,8 @@ public final class TestApp {
         BabyMonitorApi.pendingRequests.clear();
         IntroActivity.foundWiFiDevice = null;
         ConfirmDialogHelper.waitingDialog = null;
+        VoiceCommandManager.instance = null;      // both hold the Application of the test
+        PairedDevicesManager.instance = null;
         l1.a_2 analytics = l1.a_2.a();
         synchronized (analytics) {
             analytics.events.clear();

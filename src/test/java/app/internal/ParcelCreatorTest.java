@@ -1,0 +1,92 @@
+package app.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Parcel;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import measurement.Measurement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ParcelCreatorTest {
+    private static Parcel rewound(Parcel parcel) {
+        parcel.setDataPosition(0);
+        return parcel;
+    }
+
+    @Test
+    public void settingsAndItemsRoundTripThroughTheirCreators() {
+        Parcel parcel = Parcel.obtain();
+        new ParcelableSettings(3, true, false, 7, 1).writeToParcel(parcel, 0);
+        ParcelableSettings settings = ParcelableSettings.CREATOR.createFromParcel(rewound(parcel));
+        assertEquals(3, settings.priority);
+        assertTrue(settings.sound);
+        assertFalse(settings.vibrate);
+        assertEquals(7, settings.count);
+        assertEquals(1, settings.visibility);
+
+        parcel = Parcel.obtain();
+        ArrayList<ConnectionInfo> items = new ArrayList<>(Collections.singletonList(new ConnectionInfo(1, 2, 3, 4L, 5L, "label", null, 8, 9)));
+        new ParcelableItems(42, items).writeToParcel(parcel, 0);
+        ParcelableItems back = ParcelableItems.CREATOR.createFromParcel(rewound(parcel));
+        assertEquals(42, back.sourceId);
+        ConnectionInfo info = (ConnectionInfo) back.items.get(0);
+        assertEquals("label", info.label);
+        assertNull(info.desc);
+        assertEquals(5L, info.interval);
+        assertEquals(9, info.weight);
+        assertEquals(ParcelableItems[].class, ParcelableItems.CREATOR.newArray(1).getClass());
+    }
+
+    @Test
+    public void writersMatchTheirReaders() {
+        Parcel parcel = Parcel.obtain();
+        Bundle extras = new Bundle();
+        extras.putString("k", "v");
+        Feature[] features = {new Feature("sign_in", 2L)};
+        ParcelCreator.writeServiceRequest(new GetServiceRequest(6, 12451000, 35, "pl.beltavia.petmonitor", null, new Scope[]{new Scope("email")}, extras, null, features, GetServiceRequest.DEFAULT_FEATURES, true, 3, false, "s1"), parcel, 0);
+        GetServiceRequest request = (GetServiceRequest) new ParcelCreator(7).createFromParcel(rewound(parcel));
+        assertEquals("pl.beltavia.petmonitor", request.packageName);
+        assertEquals("email", request.scopes[0].getScopeUri());
+        assertEquals("v", request.extras.getString("k"));
+        assertEquals("sign_in", request.features[0].getName());
+        assertTrue(request.autoSignIn);
+        assertEquals("s1", request.sessionId);
+
+        parcel = Parcel.obtain();
+        ParcelCreator.writeMeasurement(new Measurement(1, "sessions", 99L, null, null, "count", "app", 2.5), parcel);
+        Measurement measurement = (Measurement) new ParcelCreator(16).createFromParcel(rewound(parcel));
+        assertNull(measurement.longValue);
+        assertEquals(2.5, measurement.doubleValue, 0);
+        assertEquals(99L, measurement.time);
+    }
+
+    @Test
+    public void skipsUnknownFieldsAndKeepsDefaults() {
+        Parcel parcel = Parcel.obtain();
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 5);
+        SafeParcelWriter.writeString(parcel, 99, "from a newer writer", false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
+        ConnectionInfo info = (ConnectionInfo) new ParcelCreator(1).createFromParcel(rewound(parcel));
+        assertEquals(5, info.min);
+        assertEquals(-1, info.weight);
+    }
+}

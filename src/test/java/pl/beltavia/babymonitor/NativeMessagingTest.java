@@ -1,0 +1,72 @@
+package pl.beltavia.babymonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 3, jobs 1 and 2: API replies and peer messages reach the app's callbacks and listeners. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeMessagingTest {
+
+    private NativePhone baby;
+
+    @After
+    public void tearDown() throws Exception {
+        if (baby != null) {
+            baby.close();
+        }
+        TestApp.stop();
+    }
+
+    @Test
+    public void apiRepliesAndPeerMessagesReachTheAppOnTheMainThread() throws Exception {
+        NativePhone parents = NativePhone.main();
+        assertTrue(parents.awaitSignedIn(5000));
+        baby = new NativePhone("Baby phone");
+        baby.signIn();
+        NativePhone.pair(parents, baby);
+
+        List<String> received = new ArrayList<>();
+        ApiResponseCallback callback = new ApiResponseCallback() {
+            @Override
+            public void onResponse(int status, JSONObject data) {
+                received.add(status + (Looper.myLooper() == Looper.getMainLooper() ? " main " : " other ") + data.keys().next());
+            }
+
+            @Override
+            public void onResponseArray(int status, JSONArray data) {
+                received.add(status + " devices " + data.length());
+            }
+        };
+        BabyMonitorApi.registerRequest(BabyMonitorLib.requestApi("POST", "/codes", "{\"user_id\":" + parents.localConfig.userId + "}"), callback);
+        assertTrue(TestApp.idleUntil(() -> received.size() == 1, 5000));
+        BabyMonitorApi.registerRequest(BabyMonitorLib.requestApi("GET", "/devices", null), callback);
+        assertTrue(TestApp.idleUntil(() -> received.size() == 2, 5000));
+        BabyMonitorApi.registerRequest(BabyMonitorLib.requestApi("POST", "/orders", "{}"), callback);
+        assertTrue(TestApp.idleUntil(() -> received.size() == 3, 5000));
+        assertEquals("[201 main code, 200 devices 2, 403 main error]", received.toString());
+
+        // the baby in baby mode and this phone fetching from the archive (mode 6) connect
+        MessageDispatcher.addListener(20, (type, message) -> received.add("message " + message.optString("from")));
+        baby.setAppMode(1);
+        BabyMonitorLib.setAppMode(6);
+        assertNotNull(baby.awaitMessage(3, 5000));
+        baby.sendRemoteMessage("{\"type\":20,\"from\":\"baby\"}", "GET_EVENTS", -1);
+        BabyMonitorLib.putLocalMessage("{\"type\":20,\"from\":\"local\"}", "GET_EVENTS");
+        assertTrue(TestApp.idleUntil(() -> received.size() == 5, 5000));
+        assertTrue(received.contains("message baby"));
+        assertTrue(received.contains("message local"));
+    }
+}
