@@ -78,6 +78,7 @@ public class NativePhone {
     private final LinkedBlockingQueue<byte[]> audio = new LinkedBlockingQueue<>();
     private final AtomicInteger nextRequestId = new AtomicInteger(1);
     private final ExecutorService outbox;
+    private final Object signInLock = new Object();
     private Thread poller;
     volatile boolean signedIn;
     volatile boolean closed;
@@ -172,16 +173,18 @@ public class NativePhone {
 
     /** Signs in now (blocking): the server gives the device and user ids; raises message 7. */
     public void signIn() throws IOException {
-        JSONObject reply = call("POST", "/signin", json("device_id", localConfig.deviceId, "device_name", localConfig.deviceName));
-        try {
-            JSONObject data = reply.getJSONObject("data");
-            localConfig.deviceId = data.getInt("device_id");
-            localConfig.userId = data.getInt("user_id");
-            appStatus.installUrl = data.getString("install_url");
-        } catch (JSONException e) {
-            throw new IOException("sign-in failed: " + reply, e);
+        synchronized (signInLock) {
+            JSONObject reply = call("POST", "/signin", json("device_id", localConfig.deviceId, "device_name", localConfig.deviceName));
+            try {
+                JSONObject data = reply.getJSONObject("data");
+                localConfig.deviceId = data.getInt("device_id");
+                localConfig.userId = data.getInt("user_id");
+                appStatus.installUrl = data.getString("install_url");
+            } catch (JSONException e) {
+                throw new IOException("sign-in failed: " + reply, e);
+            }
+            signedIn = true;
         }
-        signedIn = true;
         synchronized (this) {
             if (poller == null && !closed) {
                 poller = new Thread(this::pollLoop, "NativePhone-poll-" + name);
@@ -247,7 +250,13 @@ public class NativePhone {
 
     /** Puts two signed-in phones under one user (b joins a's), as the pairing flows end. */
     public static void pair(NativePhone a, NativePhone b) throws IOException {
-        b.call("PUT", "/devices/" + b.localConfig.deviceId + "/pair", json("user_id", a.localConfig.userId));
+        if (!a.awaitSignedIn(5000) || !b.awaitSignedIn(5000)) {
+            throw new IOException("pair: a phone is not signed in");
+        }
+        JSONObject reply = b.call("PUT", "/devices/" + b.localConfig.deviceId + "/pair", json("user_id", a.localConfig.userId));
+        if (reply.optInt("statusCode") != 200) {
+            throw new IOException("pair failed: " + reply);
+        }
         b.signIn();
         a.localConfig.paired = true;
         b.localConfig.paired = true;

@@ -341,7 +341,7 @@ public class ParentsModeTest {
         assertNull(shadowOf(notifications).getNotification(11));
         parents.onMessage(5, new JSONObject("{\"level\":18,\"charging\":false}"));
         assertNotNull(shadowOf(notifications).getNotification(11));
-        shadowOf(notifications).cancelAll();
+        notifications.cancelAll();
         parents.onMessage(5, new JSONObject("{\"level\":15,\"charging\":false}"));
         assertNull(shadowOf(notifications).getNotification(11));
         parents.onMessage(5, new JSONObject("{\"level\":15,\"charging\":true}"));
