@@ -102,7 +102,10 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
 
         if (this.owner.captureSession != null) {
             try {
-                this.owner.captureSession.close();
+                final CameraCaptureSession session = this.owner.captureSession;
+                // Cleared first: the session's onClosed comes back here.
+                this.owner.captureSession = null;
+                session.close();
             }
             catch (Exception e) {
                 e.printStackTrace();

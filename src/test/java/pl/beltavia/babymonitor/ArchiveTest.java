@@ -13,9 +13,11 @@ import static pl.beltavia.babymonitor.ArchiveTestData.count;
 import static pl.beltavia.babymonitor.ArchiveTestData.drain;
 import static pl.beltavia.babymonitor.ArchiveTestData.event;
 import static pl.beltavia.babymonitor.ArchiveTestData.imageFile;
+import static pl.beltavia.babymonitor.ArchiveTestData.jpeg;
 import static pl.beltavia.babymonitor.ArchiveTestData.session;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Base64;
 
 import app.db.SessionRecord;
@@ -86,7 +88,7 @@ public class ArchiveTest {
 
         int babyId = peer.localConfig.deviceId;
         long noiseAt = System.currentTimeMillis();
-        byte[] image = {(byte) 0xFF, (byte) 0xD8, 1};
+        byte[] image = ArchiveTestData.jpeg(Color.GREEN);
         peer.sendRemoteMessage(new JSONObject().put("type", 1).put("timestamp", noiseAt)
                 .put("image", Base64.encodeToString(image, Base64.DEFAULT)).put("recording", true).toString(), "NOISE", -1);
 
@@ -119,7 +121,7 @@ public class ArchiveTest {
 
         JSONObject imageRequest = await(peer, 25);
         assertEquals(missed, imageRequest.getLong("event_timestamp"));
-        byte[] image = {(byte) 0xFF, (byte) 0xD8, 2};
+        byte[] image = ArchiveTestData.jpeg(Color.YELLOW);
         peer.sendRemoteMessage(new JSONObject().put("type", 26).put("event_timestamp", missed).put("device_id", babyId)
                 .put("file_content", Base64.encodeToString(image, Base64.DEFAULT)).toString(), "EVENT_IMAGE", imageRequest.getInt("request_device_id"));
 
@@ -141,7 +143,7 @@ public class ArchiveTest {
         event(sessionId, 3, start + MINUTE, own, false, false);
         event(sessionId, 4, start + 2 * MINUTE, own, false, true);
         event(sessionId, 3, start + 3 * MINUTE, own + 1, false, false);
-        imageFile(own, start + 2 * MINUTE, new byte[]{1});
+        imageFile(own, start + 2 * MINUTE, jpeg(Color.GRAY));
         drain();
         EventArchive.getInstance();
         BabyMonitorLib.setAppMode(1);
@@ -170,11 +172,11 @@ public class ArchiveTest {
         long now = System.currentTimeMillis();
         long old = session(now - 10 * DAY);
         event(old, 3, now - 10 * DAY, 42, true, false);
-        File oldImage = imageFile(42, now - 10 * DAY, new byte[]{1});
+        File oldImage = imageFile(42, now - 10 * DAY, jpeg(Color.GRAY));
         long oldButActive = session(now - 9 * DAY);
         event(oldButActive, 3, now - 9 * DAY, 42, false, false);
         event(oldButActive, 3, now - MINUTE, 42, true, false);
-        File recentImage = imageFile(42, now - MINUTE, new byte[]{2});
+        File recentImage = imageFile(42, now - MINUTE, jpeg(Color.GRAY));
         long recentEmpty = session(now - MINUTE);
         drain();
 

@@ -1,11 +1,14 @@
 package pl.beltavia.babymonitor;
 
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import app.db.Event;
 import app.db.SessionRecord;
 import app.db.SessionRepository;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -47,6 +50,15 @@ final class ArchiveTestData {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A small real JPEG, as the camera side would send. */
+    static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     static File imageFile(int deviceId, long timestamp, byte[] content) {

@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -154,14 +156,13 @@ public class BabyModeTest {
         return idle(() -> (found[0] = phone.awaitMessage(type, 10)) != null) ? found[0] : null;
     }
 
-    private void parentsSet(java.util.function.Consumer<SharedConfig> change) throws InterruptedException {
+    /** The parents change the baby's config; waits until the session has applied it (message 2). */
+    private void parentsSet(Consumer<SharedConfig> change, Predicate<SharedConfig> applied) throws InterruptedException {
         SharedConfig config = parents.getSharedConfig(false);
         change.accept(config);
         parents.setSharedConfigNative(config, false);
-        // The baby's config changes in place before message 2; the session copies it when it handles 2.
         BabyModeManager session = app.babyModeController;
-        assertTrue(idle(() -> NativePhone.toJson(session.appliedConfig).toString()
-                .equals(NativePhone.toJson(session.storedConfig).toString())));
+        assertTrue(idle(() -> applied.test(session.appliedConfig)));
     }
 
     private void setBattery(int level, int status) {
@@ -257,7 +258,7 @@ public class BabyModeTest {
         me.sharedConfig.motionSensitivity = 1;
         BabyModeManager session = startSession();
         Thread.sleep(1100);
-        parentsSet(config -> config.lightMode = 2);
+        parentsSet(config -> config.lightMode = 2, config -> config.lightMode == 2);
         putFrame(session, 20);
         putFrame(session, 200);
         assertNotNull(await(me, 15));
@@ -302,17 +303,17 @@ public class BabyModeTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(600, 0));
         }
         BabyModeManager session = startSession();
-        parentsSet(config -> config.playLullaby = true);
+        parentsSet(config -> config.playLullaby = true, config -> config.playLullaby);
         LullabyPlayer lullaby = session.lullabyPlayer;
         assertTrue(idle(() -> lullaby.currentPlayer.isPlaying()));
         assertTrue(session.soundEnabled);
 
-        parentsSet(config -> { config.playLullaby = false; config.playNoise = true; });
+        parentsSet(config -> { config.playLullaby = false; config.playNoise = true; }, config -> config.playNoise);
         assertNull(lullaby.currentPlayer);
         assertTrue(idle(() -> session.lullabyPlayer.currentPlayer.isPlaying()));
 
         LullabyPlayer noise = session.lullabyPlayer;
-        parentsSet(config -> config.playNoise = false);
+        parentsSet(config -> config.playNoise = false, config -> !config.playNoise);
         assertNull(noise.currentPlayer);
         assertFalse(session.soundEnabled);
     }
@@ -321,13 +322,13 @@ public class BabyModeTest {
     public void job6_lightModesFromTheParentsLightTheScreenAndTheTorch() throws Exception {
         startSession();
         BabyActivity activity = startActivity();
-        parentsSet(config -> config.lightMode = 2);
+        parentsSet(config -> config.lightMode = 2, config -> config.lightMode == 2);
         assertEquals(2, activity.currentScreenMode);
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, activity.getWindow().getAttributes().screenBrightness, 0f);
 
-        parentsSet(config -> config.lightMode = 3);
+        parentsSet(config -> config.lightMode = 3, config -> config.lightMode == 3);
         assertTrue(shadowOf(cameraManager).getTorchMode("0"));
-        parentsSet(config -> config.lightMode = 1);
+        parentsSet(config -> config.lightMode = 1, config -> config.lightMode == 1);
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
     }
 

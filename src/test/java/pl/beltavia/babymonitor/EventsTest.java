@@ -10,11 +10,13 @@ import static pl.beltavia.babymonitor.ArchiveTestData.count;
 import static pl.beltavia.babymonitor.ArchiveTestData.drain;
 import static pl.beltavia.babymonitor.ArchiveTestData.event;
 import static pl.beltavia.babymonitor.ArchiveTestData.imageFile;
+import static pl.beltavia.babymonitor.ArchiveTestData.jpeg;
 import static pl.beltavia.babymonitor.ArchiveTestData.session;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -112,7 +114,7 @@ public class EventsTest {
         long sessionId = session(start);
         event(sessionId, 1, start, BABY, false, false);
         event(sessionId, 3, start + 5 * MINUTE, BABY, true, false);
-        imageFile(BABY, start + 5 * MINUTE, new byte[]{1, 2, 3});
+        imageFile(BABY, start + 5 * MINUTE, jpeg(Color.RED));
         event(sessionId, 4, start + 65 * MINUTE, BABY, false, true);
         event(sessionId, 5, start + 66 * MINUTE, BABY, false, false);
         drain();
@@ -147,7 +149,7 @@ public class EventsTest {
         long doomed = session(start);
         event(doomed, 1, start, BABY, false, false);
         event(doomed, 3, start + MINUTE, BABY, true, false);
-        File image = imageFile(BABY, start + MINUTE, new byte[]{1});
+        File image = imageFile(BABY, start + MINUTE, jpeg(Color.GRAY));
         long kept = session(start + 10 * MINUTE);
         event(kept, 1, start + 10 * MINUTE, BABY, false, false);
         drain();
@@ -169,7 +171,7 @@ public class EventsTest {
         long start = System.currentTimeMillis() - 30 * MINUTE;
         long sessionId = session(start);
         event(sessionId, 3, start, BABY, true, false);
-        File image = imageFile(BABY, start, new byte[]{1});
+        File image = imageFile(BABY, start, jpeg(Color.GRAY));
         drain();
 
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();

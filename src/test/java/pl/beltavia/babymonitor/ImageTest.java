@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.beltavia.babymonitor.ArchiveTestData.MINUTE;
 import static pl.beltavia.babymonitor.ArchiveTestData.imageFile;
+import static pl.beltavia.babymonitor.ArchiveTestData.jpeg;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -105,7 +107,7 @@ public class ImageTest {
     public void localImageIsShownAndSharedThroughTheFileProvider() throws Exception {
         int own = BabyMonitorApp.getLocalConfig().deviceId;
         long timestamp = System.currentTimeMillis() - MINUTE;
-        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 7, 7};
+        byte[] jpeg = ArchiveTestData.jpeg(Color.BLUE);
         imageFile(own, timestamp, jpeg);
 
         ImageActivity activity = open(own, timestamp, false).get();

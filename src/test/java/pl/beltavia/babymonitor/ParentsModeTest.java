@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +67,13 @@ public class ParentsModeTest {
 
     /** Pairs a second phone in baby mode ("Ala", 55 %) and starts parents mode. */
     private ParentsModeController startParentsMode(boolean babyHasPremium) throws Exception {
+        pairBaby(babyHasPremium);
+        baby.setAppMode(1);
+        BabyMonitorApp.instance.setAppMode(2);
+        return BabyMonitorApp.instance.parentsMode;
+    }
+
+    private void pairBaby(boolean babyHasPremium) throws Exception {
         me = NativePhone.main();
         assertTrue(me.awaitSignedIn(5000));
         baby = new NativePhone("Baby phone");
@@ -76,17 +84,24 @@ public class ParentsModeTest {
             baby.localConfig.premiumExpire = System.currentTimeMillis() + 86400000L;   // bought on the baby phone
         }
         baby.batteryStatus(55, false);
-        baby.setAppMode(1);
-        BabyMonitorApp.instance.setAppMode(2);
-        return BabyMonitorApp.instance.parentsMode;
     }
 
     /** Opens the parents screen and waits until it shows the connected baby. */
     private ParentsActivity openConnectedScreen() throws Exception {
         screen = Robolectric.buildActivity(ParentsActivity.class).setup();
         ParentsActivity activity = screen.get();
-        assertTrue(TestApp.idleUntil(() -> activity.hasDevice, 5000));
+        waitFor(() -> activity.hasDevice);
         return activity;
+    }
+
+    /** Lets the main looper's clock run in 50-ms steps until the condition holds (5 s at most). */
+    private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idleFor(50);
+            Thread.sleep(10);
+        }
     }
 
     /** The baby's app sends its alerts to the parents like this (BabyModeManager). */
@@ -117,7 +132,8 @@ public class ParentsModeTest {
     // Job 1: service in the foreground, waiting screen, then the baby's name, battery and link.
     @Test
     public void parentsScreenWaitsForTheBabyThenShowsIt() throws Exception {
-        startParentsMode();
+        pairBaby(true);
+        BabyMonitorApp.instance.setAppMode(2);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ParentsModeService.class.getName(), started.getComponent().getClassName());
         ParentsModeService service = Robolectric.buildService(ParentsModeService.class, started).create().get();
@@ -128,7 +144,8 @@ public class ParentsModeTest {
         assertEquals(View.VISIBLE, activity.waitingConstraintLayout.getVisibility());
         assertEquals(app.getString(R.string.parents_mode_title), activity.titleTextView.getText().toString());
 
-        assertTrue(TestApp.idleUntil(() -> activity.hasDevice, 5000));
+        baby.setAppMode(1);
+        waitFor(() -> activity.hasDevice);
         assertEquals(View.GONE, activity.waitingConstraintLayout.getVisibility());
         assertEquals("Ala", activity.titleTextView.getText().toString());
         assertEquals("55%", activity.batteryLevelTextView.getText().toString());
@@ -140,6 +157,7 @@ public class ParentsModeTest {
 
     // Job 2: frames drawn by BufferSurfaceView; the screensaver stops the video, a tap restarts it.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void watchDrawsBabyFramesAndScreensaverPausesVideo() throws Exception {
         startParentsMode();
         ParentsActivity activity = openConnectedScreen();
@@ -156,11 +174,11 @@ public class ParentsModeTest {
             java.util.Arrays.fill(luma, (byte) 200);
             byte[] chroma = new byte[20 * 30];
             java.util.Arrays.fill(chroma, (byte) 128);
-            assertTrue(TestApp.idleUntil(() -> {
+            waitFor(() -> {
                 baby.putImage(ByteBuffer.wrap(luma), ByteBuffer.wrap(chroma), ByteBuffer.wrap(chroma), 40, 20, 1,
                         System.currentTimeMillis(), 40, 60, 0);
                 return Color.red(screenBitmap.getPixel(20, 30)) > 150;
-            }, 5000));
+            });
             assertEquals(40, view.bitmap.getWidth());
             assertEquals(60, view.bitmap.getHeight());
             assertEquals(40 / 60.0, view.aspectRatio, 0.001);
@@ -202,17 +220,17 @@ public class ParentsModeTest {
         for (int i = 0; i < loud.length; i += 2) {
             loud[i + 1] = 0x30;   // 16-bit samples of 0x3000 through the decoder
         }
-        assertTrue(TestApp.idleUntil(() -> {
+        waitFor(() -> {
             baby.putAacAudio(ByteBuffer.wrap(loud), loud.length, false, SystemClock.uptimeMillis());
             return activity.soundLevelMeter.currentLevel > 0;
-        }, 5000));
+        });
 
         activity.muteButton.performClick();
         assertFalse(me.audioEnabled);
         assertTrue(parents.audioOutput.ready);
         config.audioOnNoise = true;
         babySends("{\"type\":1,\"type_name\":\"NOISE_DETECTED\",\"timestamp\":" + System.currentTimeMillis() + "}");
-        assertTrue(TestApp.idleUntil(() -> me.audioEnabled, 5000));
+        waitFor(() -> me.audioEnabled);
         assertEquals(View.VISIBLE, activity.audioOnEventProgress.getVisibility());
         idleFor(5100);
         assertFalse(me.audioEnabled);
@@ -236,7 +254,7 @@ public class ParentsModeTest {
             assertNotNull(parents.keepAwakeLock);
             assertEquals(R.drawable.ic_action_mic, drawableRes(activity.micButton));
             byte[][] heard = new byte[1][];
-            assertTrue(TestApp.idleUntil(() -> (heard[0] = baby.getAudio()) != null && heard[0].length > 0, 5000));
+            waitFor(() -> (heard[0] = baby.getAudio()) != null && heard[0].length > 0);
         } finally {
             activity.micButton.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 0, 0, 0));
             ShadowAudioRecord.clearSource();
@@ -257,9 +275,8 @@ public class ParentsModeTest {
         assertTrue(baby.sharedConfig.nightVision);
         assertEquals(R.drawable.ic_action_night_vision, drawableRes(activity.nightVisionButton));
 
-        activity.lightButton.performClick();           // light mode 1 (off) first
-        assertNotNull(baby.awaitMessage(2, 5000));
-        activity.lightButton.performClick();           // then the sub-buttons open
+        assertEquals(1, baby.sharedConfig.lightMode);  // off: a tap opens the sub-buttons
+        activity.lightButton.performClick();
         assertEquals(View.VISIBLE, activity.lightScreenButton.getVisibility());
         activity.lightScreenButton.performClick();
         assertNotNull(baby.awaitMessage(2, 5000));
@@ -271,15 +288,15 @@ public class ParentsModeTest {
         activity.playLullabyButton.performClick();
         assertNotNull(baby.awaitMessage(2, 5000));
         assertTrue(baby.sharedConfig.playLullaby);
-        assertTrue(TestApp.idleUntil(() -> parents.connectedDevice.sharedConfig.playLullaby, 5000));
-        assertTrue(TestApp.idleUntil(() -> drawableRes(activity.playButton) == R.drawable.ic_action_music_lullaby, 5000));
+        waitFor(() -> parents.connectedDevice.sharedConfig.playLullaby);
+        waitFor(() -> drawableRes(activity.playButton) == R.drawable.ic_action_music_lullaby);
         activity.playButton.performClick();            // something plays: the tap stops it
         assertNotNull(baby.awaitMessage(2, 5000));
-        assertTrue(TestApp.idleUntil(() -> !baby.sharedConfig.playLullaby, 5000));
+        waitFor(() -> !baby.sharedConfig.playLullaby);
 
         activity.imageQualityButton.performClick();
         assertFalse(activity.imageQualityButton.isEnabled());
-        assertTrue(TestApp.idleUntil(() -> app.getString(R.string.switched_to_sd).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> app.getString(R.string.switched_to_sd).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // Job 5 rule: controls the baby's app build lacks stay hidden.
@@ -305,13 +322,13 @@ public class ParentsModeTest {
         babySends("{\"type\":1,\"type_name\":\"NOISE_DETECTED\",\"timestamp\":" + now + ",\"recording\":false}");
         babySends("{\"type\":15,\"type_name\":\"MOTION_DETECTED\",\"timestamp\":" + (now + 1) + ",\"recording\":false}");
         babySends("{\"type\":5,\"type_name\":\"LOW_POWER\",\"level\":15,\"charging\":false}");
-        assertTrue(TestApp.idleUntil(() -> shadowOf(notifications).getNotification(11) != null, 5000));
+        waitFor(() -> shadowOf(notifications).getNotification(11) != null);
         assertNotNull(shadowOf(notifications).getNotification(10));
         assertNotNull(shadowOf(notifications).getNotification(14));
         assertTrue(parents.lastNoiseTime > 0);
 
         List<Integer> types = new java.util.ArrayList<>();
-        assertTrue(TestApp.idleUntil(() -> {
+        waitFor(() -> {
             types.clear();
             android.database.Cursor cursor = pl.beltavia.babymonitor.db.AppDatabase.instance.query("SELECT event_type FROM events WHERE session_id = ? ORDER BY timestamp", new Object[]{parents.sessionId});
             while (cursor.moveToNext()) {
@@ -319,14 +336,14 @@ public class ParentsModeTest {
             }
             cursor.close();
             return types.contains(3) && types.contains(4);
-        }, 5000));
+        });
 
         me.putLocalMessage("{\"type\":11,\"error_code\":429}", "test");
-        assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(429, parents.errorCode);
 
         baby.setAppMode(0);
-        assertTrue(TestApp.idleUntil(() -> shadowOf(notifications).getNotification(12) != null, 5000));
+        waitFor(() -> shadowOf(notifications).getNotification(12) != null);
         assertNull(parents.connectedDevice);
         assertEquals(View.VISIBLE, activity.waitingConstraintLayout.getVisibility());
     }
@@ -335,7 +352,7 @@ public class ParentsModeTest {
     @Test
     public void lowBatteryAlertsOnCrossingAndClearsOnCharging() throws Exception {
         ParentsModeController parents = startParentsMode();
-        assertTrue(TestApp.idleUntil(() -> parents.connectedDevice != null, 5000));
+        waitFor(() -> parents.connectedDevice != null);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         parents.onMessage(5, new JSONObject("{\"level\":25,\"charging\":false}"));
         assertNull(shadowOf(notifications).getNotification(11));
@@ -368,7 +385,7 @@ public class ParentsModeTest {
     public void keepAliveAndCleanUpAlarmsAreBothScheduled() throws Exception {
         startParentsMode();
         EventArchive.getInstance();
-        assertTrue(TestApp.idleUntil(() -> baby.isConnected(), 5000));
+        waitFor(() -> baby.isConnected());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(2, scheduled.size());
