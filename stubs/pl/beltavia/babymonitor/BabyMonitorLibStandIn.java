@@ -16,6 +16,10 @@ import org.robolectric.annotation.Resetter;
  */
 @Implements(BabyMonitorLib.class)
 public class BabyMonitorLibStandIn {
+    /** libbabymonitor can't be had: the static block that loads it is skipped. */
+    @Implementation
+    protected static void __staticInitializer__() {
+    }
 
     /** Closes every phone (ending their threads and waits) and empties the in-process server. */
     @Resetter

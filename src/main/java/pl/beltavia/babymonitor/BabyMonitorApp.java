@@ -44,7 +44,6 @@ public class BabyMonitorApp extends Application implements JsonMessageListener {
    public void onCreate() {
       super.onCreate();
       instance = this;
-      System.loadLibrary("babymonitor");
       appDataPath = getFilesDir().getAbsolutePath();
 
       configHolder = new BillingCallbacks();

@@ -8,6 +8,10 @@ import java.nio.ByteBuffer;
  * Every method is native except the two setters, which wrap the native ones.
  */
 public abstract class BabyMonitorLib {
+    static {
+        System.loadLibrary("babymonitor");
+    }
+
     public static native void setEnvironment(int monitorId, String someString1, String someString2, String someString3, String someString4, String someString5, int environment, String someString6, String someString7, int housePin);
 
     public static native void setAppMode(int mode);

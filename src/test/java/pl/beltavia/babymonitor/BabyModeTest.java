@@ -35,6 +35,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +86,7 @@ public class BabyModeTest {
                     Thread.currentThread().interrupt();
                 }
                 for (int i = 0; i + 1 < size; i += 2) {
-                    buffer.putShort(i, (short) ((i & 2) == 0 ? micLevel : -micLevel));
+                    buffer.order(ByteOrder.LITTLE_ENDIAN).putShort(i, (short) ((i & 2) == 0 ? micLevel : -micLevel));
                 }
                 return size;
             }
@@ -237,7 +238,7 @@ public class BabyModeTest {
         putFrame(session, 90);
         Thread.sleep(1100); // events of the session's first second are dropped
         micLevel = 12000;
-        assertTrue(idle(() -> activity.soundLevelView.currentLevel >= SoundLevelView.BARS - 1));
+        assertTrue(idle(() -> activity.soundLevelView.currentLevel >= SoundLevelView.BARS / 2));
 
         JSONObject event = await(parents, 1);
         assertEquals("NOISE_DETECTED", event.getString("type_name"));

@@ -97,6 +97,12 @@ public class PairingTest {
         return started[0];
     }
 
+    /** The baby types on the touch screen (out of touch mode a cleared focus goes back to the first field). */
+    private static BabyPairActivity openBabyPairing() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        return Robolectric.buildActivity(BabyPairActivity.class).setup().get();
+    }
+
     private static void type(CodeInputView view, String code) {
         view.digit1EditText.requestFocus();
         view.digit1EditText.setText(code.substring(0, 1));
@@ -148,7 +154,7 @@ public class PairingTest {
 
     @Test
     public void babyDigitsMoveFocusAndAnUnknownCodeIsInvalid() throws Exception {
-        BabyPairActivity activity = Robolectric.buildActivity(BabyPairActivity.class).setup().get();
+        BabyPairActivity activity = openBabyPairing();
         CodeInputView view = activity.findViewById(R.id.codeInputView);
         view.digit1EditText.requestFocus();
         view.digit1EditText.setText("5");
@@ -175,7 +181,7 @@ public class PairingTest {
         NativePhone parents = phone("Parents phone");
         JSONObject created = api(parents, "POST", "/codes", new JSONObject().put("user_id", parents.localConfig.userId));
         int code = created.getJSONObject("data").getInt("code");
-        BabyPairActivity activity = Robolectric.buildActivity(BabyPairActivity.class).setup().get();
+        BabyPairActivity activity = openBabyPairing();
 
         type((CodeInputView) activity.findViewById(R.id.codeInputView), String.valueOf(code));
         assertTrue(run(() -> BackendServerStandIn.inProcess().codeStatus(code) == 2, 5000));
