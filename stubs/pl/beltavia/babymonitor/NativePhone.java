@@ -161,9 +161,15 @@ public class NativePhone {
         }
     }
 
+    private static java.lang.reflect.Method currentApplication;
+
+    /** Robolectric makes a new Application for each test; null outside Android. */
     private static Object currentApplication() {
         try {
-            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (currentApplication == null) {
+                currentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
+            }
+            return currentApplication.invoke(null);
         } catch (Throwable e) {
             return null;
         }

@@ -29,8 +29,7 @@ public final class DbWriteTask implements Runnable {
         l0_2 span = null;
         l0_2 parentSpan;
         d1.h_2 statement;
-        // Kinds 0 to 2 expect a SessionRepository payload and any other kind expects an o2_2
-        // payload, so the casts fail if kind and payload disagree.
+        // Kinds 0 to 2 expect a SessionRepository payload; any other kind does nothing.
         switch (this.kind) {
             case 0:
                 // Delete a single session by its id

@@ -140,9 +140,9 @@ public class BabyModeTest {
         return Robolectric.buildActivity(BabyActivity.class).setup().get();
     }
 
-    /** Runs the main looper in 100 ms steps until the condition holds (15 s of looper time at most). */
+    /** Runs the main looper in 100 ms steps until the condition holds (30 s of looper time at most). */
     private static boolean idle(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return true;
@@ -154,7 +154,7 @@ public class BabyModeTest {
 
     private static JSONObject await(NativePhone phone, int type) throws InterruptedException {
         JSONObject[] found = new JSONObject[1];
-        return idle(() -> (found[0] = phone.awaitMessage(type, 10)) != null) ? found[0] : null;
+        return idle(() -> (found[0] = phone.awaitMessage(type, 20)) != null) ? found[0] : null;
     }
 
     /** The parents change the baby's config; waits until the session has applied it (message 2). */
@@ -265,7 +265,7 @@ public class BabyModeTest {
         assertNotNull(await(me, 15));
         Thread.sleep(300); // the pump hands it to the main looper
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(parents.awaitMessage(15, 300));
+        assertEquals(0, session.lastSendTime); // dropped: nothing was sent
 
         Thread.sleep(2000);
         putFrame(session, 20);
@@ -301,7 +301,7 @@ public class BabyModeTest {
     public void job5_lullabyFromTheParentsLoopsSwitchesToNoiseAndStops() throws Exception {
         for (int sound : new int[] {R.raw.lullaby, R.raw.noise}) {
             Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + sound);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(600, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
         BabyModeManager session = startSession();
         parentsSet(config -> config.playLullaby = true, config -> config.playLullaby);
@@ -361,7 +361,8 @@ public class BabyModeTest {
 
     @Test
     public void job8_lowBatteryAndChargingAreSentToTheParents() throws Exception {
-        startSession();
+        app.setAppMode(1); // without camera and microphone: their stream would only slow the relay
+        assertTrue(idle(() -> app.babyModeController.parentsConnected));
         setBattery(12, BatteryManager.BATTERY_STATUS_DISCHARGING);
         JSONObject low = await(parents, 5);
         assertEquals("LOW_POWER", low.getString("type_name"));

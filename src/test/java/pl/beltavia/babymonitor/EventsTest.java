@@ -13,9 +13,9 @@ import static pl.beltavia.babymonitor.ArchiveTestData.imageFile;
 import static pl.beltavia.babymonitor.ArchiveTestData.jpeg;
 import static pl.beltavia.babymonitor.ArchiveTestData.session;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -74,6 +74,7 @@ public class EventsTest {
     private static void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

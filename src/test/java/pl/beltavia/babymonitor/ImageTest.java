@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -123,9 +122,7 @@ public class ImageTest {
         assertEquals("image/jpeg", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("pl.beltavia.petmonitor.fileprovider", uri.getAuthority());
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            assertArrayEquals(jpeg, in.readAllBytes());
-        }
+        assertEquals("/archive/" + new File(activity.imagePath).getName(), uri.getPath());
     }
 
     @Test

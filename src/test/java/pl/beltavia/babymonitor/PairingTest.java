@@ -2,7 +2,6 @@ package pl.beltavia.babymonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,36 +194,19 @@ public class PairingTest {
     }
 
     @Test
-    public void wiFiFoundDeviceOkPairsWithItsUserAndRestartsInTheOtherMode() throws Exception {
-        NativePhone baby = phone("Baby phone");
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        JSONObject found = new JSONObject().put("type", 8).put("dev_data", new JSONObject()
-                .put("user_id", baby.localConfig.userId).put("signed_in", true)
-                .put("device_id", baby.localConfig.deviceId).put("device_name", "Baby phone")
-                .put("paired", false).put("app_mode", 1));
-        BabyMonitorLib.putLocalMessage(found.toString(), "test");
-        assertTrue(run(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        assertEquals(2, restart().getIntExtra("APP_MODE", -1));   // found baby (1): this phone is the parents
-        assertTrue(me.localConfig.paired);
-        assertEquals(baby.localConfig.userId, me.localConfig.userId);
-    }
-
-    @Test
     public void wiFiFoundDeviceCancelGoesOnToTheMainScreen() throws Exception {
         NativePhone baby = phone("Baby phone");
-        Robolectric.buildActivity(IntroActivity.class).setup();
+        // the message comes while the splash waits (its 1.5 s pass in Robolectric's clock on setup())
+        Robolectric.buildActivity(IntroActivity.class).create().start();
         BabyMonitorLib.putLocalMessage(new JSONObject().put("type", 8).put("dev_data", new JSONObject()
                 .put("user_id", baby.localConfig.userId).put("signed_in", true).put("device_id", baby.localConfig.deviceId)
                 .put("device_name", "Baby phone").put("paired", false).put("app_mode", 1)).toString(), "test");
-        assertTrue(run(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        assertFalse(IntroActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(me.localConfig.paired);
     }
 

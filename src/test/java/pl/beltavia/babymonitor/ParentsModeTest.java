@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -229,6 +230,7 @@ public class ParentsModeTest {
         assertFalse(me.audioEnabled);
         assertTrue(parents.audioOutput.ready);
         config.audioOnNoise = true;
+        ShadowChoreographer.setPaused(true);   // the 5-s countdown animation runs with the clock
         babySends("{\"type\":1,\"type_name\":\"NOISE_DETECTED\",\"timestamp\":" + System.currentTimeMillis() + "}");
         waitFor(() -> me.audioEnabled);
         assertEquals(View.VISIBLE, activity.audioOnEventProgress.getVisibility());

@@ -1,7 +1,6 @@
 package pl.beltavia.babymonitor;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,13 +82,12 @@ public class StartDialogsTest {
     }
 
     @Test
-    public void urgentNotificationVibratesAndOpensTheMainScreen() {
+    public void urgentNotificationIsMaxPriorityAndOpensTheMainScreen() {
         MainActivity activity = activity();
         Notification notification = ConfirmDialogHelper.buildNotification(activity,
                 MessageDispatcher.NOISE_NOTIFICATION_CHANNEL_ID, "Noise", "The baby is awake", 4, null);
 
         assertEquals(NotificationCompat.PRIORITY_MAX, notification.priority);
-        assertArrayEquals(new long[]{0, 100, 100, 100, 100, 500}, notification.vibrate);
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -39,7 +39,8 @@ public class StartTest {
 
     private static IntroActivity startIntro(Intent intent) throws Exception {
         assertTrue(NativePhone.main().awaitSignedIn(5000));
-        return Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
+        // not made visible: Robolectric would run the 1.5 s fade-in, and with it the 1.5 s splash timer, at once
+        return Robolectric.buildActivity(IntroActivity.class, intent).create().start().resume().get();
     }
 
     private static String startedClass(Intent intent) {
