@@ -848,12 +848,12 @@ public class NativePhone {
 
     /** Sends one AAC unit to the connected peer(s): baby → parents, or parents' push-to-talk → baby. */
     public int putAacAudio(ByteBuffer data, int length, boolean isHeader, long timestampMs) {
-        byte[] unit = new byte[length];
-        data.duplicate().get(unit, 0, length);
+        byte[] unit = new byte[Math.min(length, data.remaining())];
+        data.duplicate().get(unit);
         if (isConnected()) {
             relay(-1, json("kind", "audio", "timestamp", timestampMs, "data", Base64.getEncoder().encodeToString(unit)));
         }
-        return length;
+        return unit.length;
     }
 
     /** Blocks for the next AAC unit from the peer; null on a time-out or a cancel. */

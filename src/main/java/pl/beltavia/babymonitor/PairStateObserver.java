@@ -39,7 +39,7 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
             case 3:
                 androidx.appcompat.app.AlertDialog.Builder sendRequestDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 String question = activity.getString(R.string.pair_question, activity.viewModel.statusMessage);
-                                sendRequestDialog.setMessage(question);
+                sendRequestDialog.setMessage(question);
                 sendRequestDialog.setCancelable(false);
                 // Both buttons use SendRequestClickListener and are told apart by 0 (OK) and 1
                 // (cancel).

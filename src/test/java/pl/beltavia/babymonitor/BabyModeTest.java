@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -314,7 +315,7 @@ public class BabyModeTest {
         assertTrue(idle(() -> session.lullabyPlayer.currentPlayer.isPlaying()));
 
         LullabyPlayer noise = session.lullabyPlayer;
-        parentsSet(config -> config.playNoise = false, config -> !config.playNoise);
+        parentsSet(config -> { config.playLullaby = false; config.playNoise = false; }, config -> !config.playNoise);
         assertNull(noise.currentPlayer);
         assertFalse(session.soundEnabled);
     }
@@ -424,5 +425,56 @@ public class BabyModeTest {
         assertFalse(session.cameraController.running);
         assertTrue(idle(() -> !session.cameraController.handlerThread.isAlive()));
         assertEquals(BabyModeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedPermissionClosesTheBabyScreen() {
+        app.setAppMode(1);
+        BabyActivity activity = startActivity();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0, -1});
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eventsAreDroppedInTheFirstSecondAndWithinSixSecondsOfTheLast() throws Exception {
+        app.setAppMode(1);
+        BabyModeManager session = app.babyModeController;
+        session.onMessage(1, new JSONObject());
+        assertEquals(0, session.lastSendTime);
+        Thread.sleep(1100);
+        session.onMessage(15, new JSONObject());
+        long sent = session.lastSendTime;
+        assertTrue(sent > 0);
+        Thread.sleep(20);
+        session.onMessage(1, new JSONObject());
+        assertEquals(sent, session.lastSendTime);
+    }
+
+    @Test
+    public void recordingFileFromTheParentsIsStoredOnTheBaby() throws Exception {
+        List<VoiceCommand> commands = new ArrayList<>();
+        VoiceCommand command = new VoiceCommand(7, "Hush", "7.3gpp", parents.localConfig.deviceId, false);
+        commands.add(command);
+        VoiceCommandManager.getInstance().commands.setValue(commands);
+        app.setAppMode(1);
+        assertTrue(idle(() -> app.babyModeController.parentsConnected));
+        parents.sendRemoteMessage(new JSONObject().put("type", 19).put("command_id", 7)
+                .put("file_content", Base64.encodeToString(new byte[] {1, 2, 3}, Base64.NO_WRAP)).toString(), "VOICE_COMMAND_FILE", -1);
+        assertTrue(idle(() -> command.fileAvailable));
+        assertEquals(3, new File(VoiceCommandManager.getInstance().directory, "7.3gpp").length());
+    }
+
+    @Test
+    public void turningKeepScreenOnOffAsksFirstWhileBatteryOptimisationIsOn() throws Exception {
+        me.localConfig.keepScreenOn = true;
+        startSession();
+        BabyActivity activity = startActivity();
+        activity.findViewById(R.id.settingsImageButton).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((SwitchCompat) settings.findViewById(R.id.keepScreenOnSwitch)).setChecked(false);
+        assertTrue(ShadowDialog.getLatestDialog() != settings); // the warning
+        assertTrue(me.localConfig.keepScreenOn);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 }

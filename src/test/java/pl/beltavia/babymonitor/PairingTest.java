@@ -136,6 +136,27 @@ public class PairingTest {
     }
 
     @Test
+    public void alreadyPairedParentsAreAskedAndCanDenyTheBaby() throws Exception {
+        me.localConfig.paired = true;
+        NativePhone baby = phone("Baby phone");
+        ParentsPairActivity activity = Robolectric.buildActivity(ParentsPairActivity.class).setup().get();
+        assertTrue(run(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));
+        int code = activity.viewModel.lastRequestId;
+        api(baby, "PUT", "/codes/" + code + "/validate", new JSONObject().put("user_id", baby.localConfig.userId)
+                .put("device_id", baby.localConfig.deviceId).put("device_name", "Baby phone"));
+
+        assertTrue(run(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.pair_question, "Baby phone"),
+                ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        assertTrue(run(activity::isFinishing, 5000));
+        assertEquals(4, BackendServerStandIn.inProcess().codeStatus(code));   // the baby's poll sees "denied"
+        assertEquals(activity.getString(R.string.device_wasnt_paired), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void parentsShareTheInstallLinkWithTheCode() throws Exception {
         ParentsPairActivity activity = Robolectric.buildActivity(ParentsPairActivity.class).setup().get();
         assertTrue(run(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));

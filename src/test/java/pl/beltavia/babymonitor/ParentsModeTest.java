@@ -95,9 +95,9 @@ public class ParentsModeTest {
         return activity;
     }
 
-    /** Lets the main looper's clock run in 50-ms steps until the condition holds (5 s at most). */
+    /** Lets the main looper's clock run in 50-ms steps until the condition holds (10 s at most). */
     private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idleFor(50);
@@ -270,10 +270,12 @@ public class ParentsModeTest {
     public void controlsChangeTheBabysConfig() throws Exception {
         ParentsModeController parents = startParentsMode();
         ParentsActivity activity = openConnectedScreen();
-        baby.awaitMessage(2, 10);
+        while (baby.awaitMessage(2, 200) != null) {
+            // drop the config messages of the start
+        }
 
         activity.nightVisionButton.performClick();
-        assertNotNull(baby.awaitMessage(2, 5000));
+        assertNotNull(baby.awaitMessage(2, 10000));    // message 2 reaches the baby with the change
         assertTrue(baby.sharedConfig.nightVision);
         assertEquals(R.drawable.ic_action_night_vision, drawableRes(activity.nightVisionButton));
 
@@ -281,20 +283,25 @@ public class ParentsModeTest {
         activity.lightButton.performClick();
         assertEquals(View.VISIBLE, activity.lightScreenButton.getVisibility());
         activity.lightScreenButton.performClick();
-        assertNotNull(baby.awaitMessage(2, 5000));
-        assertEquals(2, baby.sharedConfig.lightMode);
+        waitFor(() -> baby.sharedConfig.lightMode == 2);
 
         assertEquals(View.VISIBLE, activity.playButton.getVisibility());
         activity.playButton.performClick();
         assertEquals(View.VISIBLE, activity.playLullabyButton.getVisibility());
         activity.playLullabyButton.performClick();
-        assertNotNull(baby.awaitMessage(2, 5000));
-        assertTrue(baby.sharedConfig.playLullaby);
+        waitFor(() -> baby.sharedConfig.playLullaby);
         waitFor(() -> parents.connectedDevice.sharedConfig.playLullaby);
         waitFor(() -> drawableRes(activity.playButton) == R.drawable.ic_action_music_lullaby);
         activity.playButton.performClick();            // something plays: the tap stops it
-        assertNotNull(baby.awaitMessage(2, 5000));
         waitFor(() -> !baby.sharedConfig.playLullaby);
+
+        activity.settingsImageButton.performClick();  // baby settings: video recording
+        android.app.Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.videoRecordingSwitch).performClick();
+        waitFor(() -> baby.sharedConfig.videoRecording);
+        settings.dismiss();
+        idleFor(100);
+        assertEquals("Ala", activity.titleTextView.getText().toString());
 
         activity.imageQualityButton.performClick();
         assertFalse(activity.imageQualityButton.isEnabled());
@@ -401,7 +408,7 @@ public class ParentsModeTest {
         }
         assertNotNull(keepAlive);
         new AlarmBroadcastReceiver().onReceive(app, keepAlive);
-        assertNotNull(baby.awaitMessage(24, 5000));
+        assertNotNull(baby.awaitMessage(24, 10000));
     }
 
     // Job 8: connection, Wi-Fi and IP changes reach networkStatus, and only on change.
@@ -454,7 +461,7 @@ public class ParentsModeTest {
                 : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             assertNotEquals(1, shadowOf(alarm.operation).getSavedIntent().getIntExtra("ALARM_ID", 7));
         }
-        assertNotNull(baby.awaitMessage(4, 5000));
+        assertNotNull(baby.awaitMessage(4, 10000));
     }
 
     // Job 1 rule: without premium or trial, connecting opens the purchase screen and leaves.

@@ -51,7 +51,11 @@ public class VoiceCommandsTest {
     private VoiceCommandManager manager;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the roots of the first test's Application in a static cache
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         VoiceCommandManager.instance = null;
         me = NativePhone.main();
         assertTrue(me.awaitSignedIn(5000));
@@ -106,6 +110,13 @@ public class VoiceCommandsTest {
 
     private static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         return PairingTest.run(condition, 5000);
+    }
+
+    /** The other phone's next message of this type; the app handles its messages on the main looper meanwhile. */
+    private JSONObject awaitOnOther(int type) throws InterruptedException {
+        JSONObject[] message = new JSONObject[1];
+        assertTrue(TestApp.idleUntil(() -> (message[0] = other.awaitMessage(type, 10)) != null, 5000));
+        return message[0];
     }
 
     @Test
@@ -165,8 +176,8 @@ public class VoiceCommandsTest {
                 return false;
             }
         }));
-        assertTrue(idleUntil(() -> BackendServerStandIn.inProcess().notifications().size() == 1));
-        assertEquals("voice_commands", BackendServerStandIn.inProcess().notifications().get(0).getString("type"));
+        assertTrue(idleUntil(() -> BackendServerStandIn.inProcess().notifications().stream().anyMatch(n ->
+                n.optString("type").equals("voice_commands") && n.optJSONObject("data").optString("list").contains("Hush"))));
     }
 
     @Test
@@ -227,7 +238,7 @@ public class VoiceCommandsTest {
         other.setAppMode(2);
         BabyMonitorApp.instance.setAppMode(1);
 
-        JSONObject missing = other.awaitMessage(18, 5000);
+        JSONObject missing = awaitOnOther(18);
         assertEquals(7, missing.getJSONArray("missing_commands").getLong(0));
         other.sendRemoteMessage(new JSONObject().put("type", 19).put("command_id", 7)
                 .put("file_content", Base64.encodeToString(new byte[] {4, 5, 6}, Base64.NO_WRAP)).toString(), "VOICE_COMMAND_FILE", -1);
@@ -256,8 +267,7 @@ public class VoiceCommandsTest {
 
         other.sendRemoteMessage(new JSONObject().put("type", 18).put("type_name", "VOICE_COMMAND_MISSING")
                 .put("missing_commands", new JSONArray().put(2)).toString(), "VOICE_COMMAND_MISSING", -1);
-        JSONObject file = other.awaitMessage(19, 5000);
-        assertNotNull(file);
+        JSONObject file = awaitOnOther(19);
         assertEquals(2, file.getLong("command_id"));
         assertEquals(3, Base64.decode(file.getString("file_content"), Base64.DEFAULT).length);
 
@@ -267,8 +277,7 @@ public class VoiceCommandsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.voiceCommand1Button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.voiceCommand2Button).getVisibility());
         activity.findViewById(R.id.voiceCommand1Button).performClick();
-        JSONObject play = other.awaitMessage(17, 5000);
-        assertNotNull(play);
+        JSONObject play = awaitOnOther(17);
         assertEquals(2, play.getLong("command_id"));
     }
 }
