@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's BillingClient (Play Billing 5+ is not served). It answers
 // unpaid: the connection succeeds, the product query returns the catalogue in catalogue.json
-// (beside this file, on the class path), no purchase is owned, and a billing flow ends cancelled
+// (beside this file), no purchase is owned, and a billing flow ends cancelled
 // by the user. Only a test's own call may change that: setConnectionResponseForTest (e.g. a store
 // that is unavailable) and addTestPurchase (a purchase the store then reports as owned and as the
 // result of a billing flow for its product). Every answer arrives on the main thread.
@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -116,8 +117,10 @@ public final class BillingClient {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
     }
 
+    // Read from the class path, or from the stubs folder when the build copies no resources from it.
     private static JSONArray catalogue() {
-        try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
+        InputStream resource = BillingClient.class.getResourceAsStream("catalogue.json");
+        try (InputStream in = resource != null ? resource : new FileInputStream("stubs/com/android/billingclient/api/catalogue.json")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) {
@@ -125,7 +128,7 @@ public final class BillingClient {
             }
             return new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
         } catch (Exception e) {
-            throw new IllegalStateException("billing catalogue.json missing from the class path", e);
+            throw new IllegalStateException("billing catalogue.json not found", e);
         }
     }
 

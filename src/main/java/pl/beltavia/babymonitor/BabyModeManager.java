@@ -517,7 +517,7 @@ public final class BabyModeManager implements JsonMessageListener {
         }
     }
 
-    /** Stops the camera's use for a switch: a running recording ends first. */
+    /** Before a camera switch: ends a running recording (the caller then releases the camera). */
     public final void stop() {
         stopRecording();
     }

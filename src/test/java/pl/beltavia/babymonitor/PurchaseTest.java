@@ -2,6 +2,7 @@ package pl.beltavia.babymonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,13 +88,15 @@ public class PurchaseTest {
     public void purchaseScreenConnectsAndShowsPricesSavingsAndTrialButton() {
         PurchaseActivity purchase = openPurchase();
 
-        boolean waited = false;
+        Dialog waiting = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(R.id.message);
-            waited |= message != null && purchase.getString(R.string.connecting_to_store).equals(message.getText().toString());
+            if (message != null && purchase.getString(R.string.connecting_to_store).equals(message.getText().toString())) {
+                waiting = dialog;
+            }
         }
-        assertTrue(waited);
-        assertFalse(ConfirmDialogHelper.waitingDialog.isShowing());
+        assertNotNull(waiting);
+        assertFalse(waiting.isShowing());   // shown while connecting, gone with the prices
         assertEquals("$4.99 / month", text(purchase, R.id.monthlyPrice));
         assertEquals("$39.99 / year", text(purchase, R.id.yearlyPrice));
         assertEquals("$3.33 / month", text(purchase, R.id.introPrice));
