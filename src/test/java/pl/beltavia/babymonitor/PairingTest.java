@@ -55,7 +55,6 @@ public class PairingTest {
         for (NativePhone phone : phones) {
             phone.close();
         }
-        PairedDevicesManager.instance = null;
     }
 
     private NativePhone phone(String name) throws Exception {

@@ -46,7 +46,6 @@ public class PushTest {
             baby.close();
         }
         MessagingService.fcmToken = null;
-        PairedDevicesManager.instance = null;
     }
 
     /** A data message as FCM hands it to the service. */

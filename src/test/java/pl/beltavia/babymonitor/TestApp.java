@@ -42,6 +42,13 @@ public final class TestApp {
         ConfirmDialogHelper.waitingDialog = null;
         VoiceCommandManager.instance = null;      // both hold the Application of the test
         PairedDevicesManager.instance = null;
+        try {   // FileProvider keeps the roots (directories) of the first test's Application in a static cache
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         l1.a_2 analytics = l1.a_2.a();
         synchronized (analytics) {
             analytics.events.clear();

@@ -52,10 +52,6 @@ public class VoiceCommandsTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps the roots of the first test's Application in a static cache
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
         VoiceCommandManager.instance = null;
         me = NativePhone.main();
         assertTrue(me.awaitSignedIn(5000));
@@ -72,8 +68,6 @@ public class VoiceCommandsTest {
         if (other != null) {
             other.close();
         }
-        VoiceCommandManager.instance = null;
-        PairedDevicesManager.instance = null;
     }
 
     /** A saved command whose recording is on this phone (playable under Robolectric). */
