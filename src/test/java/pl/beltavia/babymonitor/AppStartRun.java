@@ -1,5 +1,6 @@
 package pl.beltavia.babymonitor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start of the app (README): launches the manifest's launcher activity with the stand-ins, lets the
- * main looper run, follows the screens it opens, prints their texts and writes target/start.png.
+ * main looper run, follows the screens it opens, prints their texts and writes a PNG of each
+ * (target/start-N-Screen.png).
  * Run it alone with: mvn -B -q test -Dtest=AppStartRun
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +47,25 @@ public class AppStartRun {
             Intent[] next = new Intent[1];
             TestApp.idleUntil(() -> (next[0] = shadowOf(current).getNextStartedActivity()) != null, 8000);
             print(activity);
+            screenshot(activity, "target/start-" + hop + "-" + activity.getClass().getSimpleName() + ".png");
             if (next[0] == null || next[0].getComponent() == null || hop == 3) {
                 break;
             }
             Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next[0]).setup().get();
         }
+        assertTrue("the start reaches the main screen or the tutorial",
+                activity instanceof MainActivity || activity instanceof TutorialActivity);
+    }
+
+    private static void screenshot(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screenshot: target/start.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+        System.out.println("screenshot: " + path + " (" + root.getWidth() + "x" + root.getHeight() + ")");
     }
 
     private static void print(Activity activity) {
