@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import pl.beltavia.petmonitor.R;
@@ -17,6 +18,7 @@ import pl.beltavia.petmonitor.R;
 public class MainActivity extends AppCompatActivity {
 
    public long lastBackPressTime = 0;
+   public ActivityResultLauncher<Intent> doNotDisturbLauncher;
 
    /**
     * Exit when user presses Back twice within 2 seconds
@@ -49,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
       ((ImageButton) findViewById(R.id.settingsImageButton)).setOnClickListener(new MainNavClickListener(this, 2));
 
       ActivityResultContracts.StartActivityForResult billing = new ActivityResultContracts.StartActivityForResult();
-      registerForActivityResult(billing, new PurchaseCallbackHandler(11, this));
+      doNotDisturbLauncher = registerForActivityResult(billing, new PurchaseCallbackHandler(11, this));
 
       // setup baby mode and parents mode buttons
       ((LinearLayout) findViewById(R.id.babyLayout)).setOnClickListener(new MainNavClickListener(this, 0));

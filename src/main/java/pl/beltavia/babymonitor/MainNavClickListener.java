@@ -22,6 +22,11 @@ public final class MainNavClickListener implements View.OnClickListener {
                 // for the pairing screens. Analytics events are sent only for the pairing and
                 // settings paths.
                 if (BabyMonitorApp.getLocalConfig().paired) {
+                    // Without do-not-disturb access the warning screen comes first; its result starts baby mode
+                    if (!BabyModeManager.hasNotificationPolicyAccess() && !BabyMonitorApp.getLocalConfig().doNotDisturbDontAsk) {
+                        activity.doNotDisturbLauncher.launch(new Intent(context, DoNotDisturbActivity.class));
+                        return;
+                    }
                     BabyMonitorApp.instance.setAppMode(1);
                     context.startActivity(new Intent(context, BabyActivity.class));
                     return;

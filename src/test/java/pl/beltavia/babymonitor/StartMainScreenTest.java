@@ -87,6 +87,22 @@ public class StartMainScreenTest {
     }
 
     @Test
+    public void pairedBabyButtonShowsTheDoNotDisturbWarningFirstWithoutPolicyAccess() throws Exception {
+        BabyMonitorApp.getLocalConfig().paired = true;
+        MainActivity main = startMain();
+
+        main.findViewById(R.id.babyLayout).performClick();
+        Intent warning = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(DoNotDisturbActivity.class.getName(), warning.getComponent().getClassName());
+        assertEquals(0, BabyMonitorApp.instance.appMode);
+
+        shadowOf(main).receiveResult(warning, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(BabyActivity.class.getName(), startedClass(main));
+        assertEquals(1, BabyMonitorApp.instance.appMode);
+        BabyMonitorApp.instance.setAppMode(0);
+    }
+
+    @Test
     public void backExitsOnlyWhenPressedTwiceWithinTwoSeconds() throws Exception {
         MainActivity main = startMain();
 
