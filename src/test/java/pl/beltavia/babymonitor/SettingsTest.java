@@ -47,6 +47,9 @@ public class SettingsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (BabyMonitorApp.instance.appMode != 0) {
+            BabyMonitorApp.instance.setAppMode(0);   // stops parents mode (default role test)
+        }
         TestApp.stop();
     }
 
