@@ -30,6 +30,9 @@ public final class TestApp {
     /** Stops the message pump thread and clears the static state the app keeps between tests. */
     public static void stop() throws InterruptedException {
         BabyMonitorApp app = BabyMonitorApp.instance;
+        if (app != null && app.appMode != 0) {   // baby/parents mode threads must not outlive the test
+            app.setAppMode(0);
+        }
         if (app != null && app.dispatcher != null) {
             app.dispatcher.enabled = false;
             app.messageThread.join(2000);
