@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -117,10 +116,9 @@ public final class BillingClient {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
     }
 
-    // Read from the class path, or from the stubs folder when the build copies no resources from it.
+    // The build copies catalogue.json from stubs/ onto the class path beside this class.
     private static JSONArray catalogue() {
-        InputStream resource = BillingClient.class.getResourceAsStream("catalogue.json");
-        try (InputStream in = resource != null ? resource : new FileInputStream("stubs/com/android/billingclient/api/catalogue.json")) {
+        try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) {
