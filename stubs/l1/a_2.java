@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the analytics client (an Amplitude-like service, not served): records the events and
  * user properties it is given, so tests can read them. Sends nothing.
- * Used as l1.a_2 (a() = getInstance, f = logEvent, l = setUserProperties) and, through the two
+ * Used as l1.a_2 (a() = getInstance, f = logEvent, l sets the user properties) and, through the two
  * subclasses analytics.Analytics and tracking.Analytics, under its plain names.
  */
 public class a_2 {
@@ -44,9 +44,5 @@ public class a_2 {
 
     public synchronized void l(JSONObject properties) {
         userProperties = properties;
-    }
-
-    public void setUserProperties(JSONObject properties) {
-        l(properties);
     }
 }

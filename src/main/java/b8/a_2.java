@@ -1,10 +1,7 @@
 package b8;
 
-/** Writer of archive headers; kind selects its variant. */
+/** Writer of archive headers; SplitZipReader only holds one, so its kind is not kept. */
 public class a_2 {
-    public final int kind;
-
     public a_2(int kind) {
-        this.kind = kind;
     }
 }

@@ -21,9 +21,4 @@ public final class f_2 extends AbstractCollection {
     public int size() {
         return values.length;
     }
-
-    @Override
-    public Object[] toArray() {
-        return Arrays.copyOf(values, values.length, Object[].class);
-    }
 }

@@ -2,8 +2,8 @@ package gmstasks;
 
 /** A finished task: its value on success, or the error that failed it. */
 public class TaskHandle {
-    public final Object value;
-    public final Exception error;
+    private final Object value;
+    private final Exception error;
 
     public TaskHandle(Object value, Exception error) {
         this.value = value;

@@ -1,15 +1,9 @@
 package selection;
 
 /** An audio track choice ranked by its score. */
-public class Layout implements Comparable<Layout> {
-    public final int score;
-
+public class Layout extends Interval implements Comparable<Layout> {
     public Layout(int score) {
-        this.score = score;
-    }
-
-    public int compareWith(Layout other) {
-        return Integer.compare(score, other.score);
+        super(score);
     }
 
     @Override

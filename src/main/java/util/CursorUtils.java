@@ -56,16 +56,8 @@ public final class CursorUtils {
         return value;
     }
 
-    /** The field's array built by the creator, or null for an empty field. */
     public static <T> T[] createTypedArray(Parcel in, int header, Parcelable.Creator<T> creator) {
-        int size = readSize(in, header);
-        int start = in.dataPosition();
-        if (size == 0) {
-            return null;
-        }
-        T[] value = in.createTypedArray(creator);
-        in.setDataPosition(start + size);
-        return value;
+        return SafeParcelReader.createTypedArray(in, header, creator);
     }
 
     public static void skipUnknownField(Parcel in, int header) {

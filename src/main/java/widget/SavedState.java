@@ -1,12 +1,11 @@
 package widget;
 
 import android.os.Parcel;
+import state.ParcelableState;
 
 /** A widget's saved state read from a parcel: a Bundle (ParcelCreator type 23). */
-public class SavedState {
-    public final android.os.Bundle state;
-
+public class SavedState extends ParcelableState {
     public SavedState(Parcel in) {
-        this.state = in.readBundle(getClass().getClassLoader());
+        super(in);
     }
 }

@@ -6,30 +6,19 @@ import java.nio.ByteBuffer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the native library libbabymonitor (can't be had): a Robolectric shadow of
- * BabyMonitorLib, bound in src/test/resources/robolectric.properties. Every native method is
- * answered by the default phone, NativePhone.main(), which does the device side and talks to the
- * server stand-in (BackendServerStandIn). Tests play another phone with new NativePhone(name).
+ * BabyMonitorLib, bound in src/test/resources/robolectric.properties. Every native method the
+ * app calls is answered by the default phone, NativePhone.main(), which does the device side and
+ * talks to the server stand-in (BackendServerStandIn). Tests play another phone with
+ * new NativePhone(name).
  */
 @Implements(BabyMonitorLib.class)
 public class BabyMonitorLibStandIn {
     /** libbabymonitor can't be had: the static block that loads it is skipped. */
     @Implementation
     protected static void __staticInitializer__() {
-    }
-
-    /** Closes every phone (ending their threads and waits) and empties the in-process server. */
-    @Resetter
-    public static void reset() {
-        NativePhone.resetAll();
-    }
-
-    @Implementation
-    public static void setEnvironment(int monitorId, String someString1, String someString2, String someString3, String someString4, String someString5, int environment, String someString6, String someString7, int housePin) {
-        NativePhone.main().setEnvironment(monitorId, someString1, someString2, someString3, someString4, someString5, environment, someString6, someString7, housePin);
     }
 
     @Implementation
@@ -104,11 +93,6 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static void foregroundStatus(boolean isForeground) {
-        NativePhone.main().foregroundStatus(isForeground);
-    }
-
-    @Implementation
     public static void batteryStatus(int percent, boolean isCharging) {
         NativePhone.main().batteryStatus(percent, isCharging);
     }
@@ -126,11 +110,6 @@ public class BabyMonitorLibStandIn {
     @Implementation
     public static void setLocalConfigNative(LocalConfig config) {
         NativePhone.main().setLocalConfigNative(config);
-    }
-
-    @Implementation
-    public static PairedDevice[] getPairedDevices() {
-        return NativePhone.main().getPairedDevices();
     }
 
     @Implementation

@@ -3,9 +3,7 @@ package pl.beltavia.babymonitor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -62,7 +60,6 @@ public final class BackendServerStandIn {
         long createDate;
         long updateDate;
         String notificationToken;
-        String installReferrer;
         boolean online;
         JSONObject state = new JSONObject();    // reported by the phone: mode, battery, shared_config...
         final ArrayDeque<JSONObject> outbox = new ArrayDeque<>();
@@ -74,7 +71,6 @@ public final class BackendServerStandIn {
         int status = 1;                         // 1 waiting, 2 typed by the baby, 3 confirmed, 4 denied, 5 finished
         long expire;
         String deviceName = "";
-        int deviceId;
     }
 
     private final HttpServer http;
@@ -152,10 +148,6 @@ public final class BackendServerStandIn {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** Forgets every device, user, code and notification. */
     public void clear() {
         synchronized (lock) {
@@ -217,7 +209,7 @@ public final class BackendServerStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            String body = read(exchange.getRequestBody());
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject json = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject();
             String caller = exchange.getRequestHeaders().getFirst("X-Device-Id");
             int callerId = caller == null ? -1 : Integer.parseInt(caller.trim());
@@ -233,16 +225,6 @@ public final class BackendServerStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString(StandardCharsets.UTF_8);
     }
 
     private static JSONObject error(String text) {
@@ -317,7 +299,6 @@ public final class BackendServerStandIn {
                         return new Reply(404, error("code already used"));
                     }
                     code.status = 2;
-                    code.deviceId = json.optInt("device_id", caller.id);
                     code.deviceName = json.optString("device_name", caller.name);
                     return new Reply(200, null);
                 }
@@ -359,7 +340,6 @@ public final class BackendServerStandIn {
                 } else {
                     device.name = json.optString("device_name", device.name);
                     device.notificationToken = json.optString("notification_token", device.notificationToken);
-                    device.installReferrer = json.optString("install_referrer", device.installReferrer);
                 }
                 relink(-1);
                 return new Reply(200, null);

@@ -17,15 +17,12 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,8 +39,9 @@ import org.json.JSONObject;
  * Stand-in for the device side of the native library libbabymonitor (which can't be had): one
  * object per phone. BabyMonitorLibStandIn answers BabyMonitorLib's native methods with the default
  * phone (main()); a test plays a second phone with new NativePhone(name), which talks to the same
- * server stand-in (BackendServerStandIn). Each native method has an instance method of the same
- * name here. Cry recognition (babyCryOnly) can't be computed here: it is plain noise detection.
+ * server stand-in (BackendServerStandIn). Each native method the app calls has an instance method
+ * of the same name here. Cry recognition (babyCryOnly) can't be computed here: it is plain noise
+ * detection.
  */
 public class NativePhone {
 
@@ -54,9 +52,6 @@ public class NativePhone {
     static final long WAIT_MS = 250;
     private static final byte[] CANCELLED = new byte[0];
     private static final int MAX_LOG_LINES = 5000;
-
-    /** When false, the default phone signs in only when signIn() is called. */
-    public static volatile boolean autoSignIn = true;
 
     private static NativePhone main;
     private static final List<NativePhone> phones = new ArrayList<>();
@@ -86,7 +81,6 @@ public class NativePhone {
     volatile int appMode;
     int batteryLevel = 100;
     boolean batteryCharging;
-    boolean foreground;
     boolean networkConnected = true;
     boolean networkWifi = true;
     String ipAddress;
@@ -97,10 +91,7 @@ public class NativePhone {
 
     // the latest frame: the own camera's (baby) or the one received (parents)
     private final Object frameLock = new Object();
-    private int[] frame;
-    private int frameWidth;
-    private int frameHeight;
-    private long frameTimestamp;
+    private Frame frame;
     private int frameSeq;
     private int deliveredSeq;
     private int cancelSeq;
@@ -125,7 +116,8 @@ public class NativePhone {
 
     /**
      * The phone that BabyMonitorLib's methods answer for. A new one is made for each test
-     * (each Robolectric Application); the phones of an earlier test are closed then.
+     * (each Robolectric Application); the phones of an earlier test are closed and the in-process
+     * server is emptied then.
      */
     public static synchronized NativePhone main() {
         Object app = currentApplication();
@@ -138,27 +130,13 @@ public class NativePhone {
             synchronized (logLines) {
                 logLines.clear();
             }
-            main = new NativePhone(android.os.Build.MODEL == null ? "Phone" : android.os.Build.MODEL);
-            if (autoSignIn) {
-                main.outbox.execute(main::signInQuietly);
+            if (System.getProperty(BackendServerStandIn.URL_PROPERTY) == null) {
+                BackendServerStandIn.inProcess().clear();
             }
+            main = new NativePhone(android.os.Build.MODEL == null ? "Phone" : android.os.Build.MODEL);
+            main.outbox.execute(main::signInQuietly);
         }
         return main;
-    }
-
-    /** Closes every phone and empties the in-process server (BabyMonitorLibStandIn's @Resetter). */
-    public static synchronized void resetAll() {
-        for (NativePhone phone : new ArrayList<>(phones)) {
-            phone.close();
-        }
-        main = null;
-        autoSignIn = true;
-        synchronized (logLines) {
-            logLines.clear();
-        }
-        if (System.getProperty(BackendServerStandIn.URL_PROPERTY) == null) {
-            BackendServerStandIn.inProcess().clear();
-        }
     }
 
     private static java.lang.reflect.Method currentApplication;
@@ -244,13 +222,6 @@ public class NativePhone {
                     return null;
                 }
             }
-        }
-    }
-
-    /** Every message raised on this phone so far and not yet taken by awaitMessage. */
-    public List<JSONObject> messagesRaised() {
-        synchronized (history) {
-            return new ArrayList<>(history);
         }
     }
 
@@ -399,10 +370,6 @@ public class NativePhone {
         }
     }
 
-    public void setEnvironment(int monitorId, String s1, String s2, String s3, String s4, String s5, int environment, String s6, String s7, int housePin) {
-        log(Log.DEBUG, TAG, "setEnvironment " + monitorId + ", " + environment);
-    }
-
     public void setAppMode(int mode) {
         appMode = mode;
         pushState();
@@ -420,10 +387,6 @@ public class NativePhone {
         return true;
     }
 
-    public void foregroundStatus(boolean isForeground) {
-        foreground = isForeground;
-    }
-
     public void batteryStatus(int percent, boolean isCharging) {
         batteryLevel = percent;
         batteryCharging = isCharging;
@@ -438,22 +401,6 @@ public class NativePhone {
 
     public AppStatus getAppStatus() {
         return appStatus;
-    }
-
-    public PairedDevice[] getPairedDevices() {
-        try {
-            JSONArray list = call("GET", "/devices", null).getJSONArray("data");
-            PairedDevice[] devices = new PairedDevice[list.length()];
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject d = list.getJSONObject(i);
-                devices[i] = new PairedDevice(d.getInt("device_id"), d.getString("device_name"),
-                        parseDate(d.getString("create_date")), parseDate(d.getString("update_date")), d.optString("notification_token"));
-            }
-            return devices;
-        } catch (IOException | JSONException | java.text.ParseException e) {
-            log(Log.ERROR, TAG, "getPairedDevices: " + e);
-            return new PairedDevice[0];
-        }
     }
 
     public ConnectedDevice getConnectedDevice() {
@@ -582,7 +529,7 @@ public class NativePhone {
                     for (int i = 0; i < pixels.length; i++) {
                         pixels[i] = 0xff000000 | (rgb[3 * i] & 0xff) << 16 | (rgb[3 * i + 1] & 0xff) << 8 | (rgb[3 * i + 2] & 0xff);
                     }
-                    setFrame(pixels, event.getInt("width"), event.getInt("height"), event.getLong("timestamp"));
+                    setFrame(new Frame(pixels, event.getInt("width"), event.getInt("height"), event.getLong("timestamp")));
                 }
                 break;
             case "audio":
@@ -624,15 +571,11 @@ public class NativePhone {
             }
         }
         detectMotion(luma);
-        int w = width;
-        int h = height;
+        Frame picture = new Frame(pixels, width, height, timestampMs);
         for (int turn = ((orientation % 360) + 360) % 360 / 90; turn > 0; turn--) {
-            pixels = rotate(pixels, w, h);
-            int t = w;
-            w = h;
-            h = t;
+            picture = picture.rotated();
         }
-        setFrame(pixels, w, h, timestampMs);
+        setFrame(picture);
         sendFrame();
         return 0;
     }
@@ -668,17 +611,14 @@ public class NativePhone {
             framePending = true;
         }
         outbox.execute(() -> {
-            int[] pixels;
-            int w;
-            int h;
-            long timestamp;
+            Frame picture;
             synchronized (frameLock) {
                 framePending = false;
-                pixels = frame;
-                w = frameWidth;
-                h = frameHeight;
-                timestamp = frameTimestamp;
+                picture = frame;
             }
+            int[] pixels = picture.pixels;
+            int w = picture.width;
+            int h = picture.height;
             int step = hd ? 1 : 2;
             int sw = w / step;
             int sh = h / step;
@@ -694,19 +634,16 @@ public class NativePhone {
             }
             try {
                 call("POST", "/relay/send", json("target", -1, "event", json("kind", "frame", "width", sw, "height", sh,
-                        "timestamp", timestamp, "rgb", Base64.getEncoder().encodeToString(rgb))));
+                        "timestamp", picture.timestamp, "rgb", Base64.getEncoder().encodeToString(rgb))));
             } catch (IOException e) {
                 log(Log.ERROR, TAG, "frame not sent: " + e);
             }
         });
     }
 
-    private void setFrame(int[] pixels, int width, int height, long timestamp) {
+    private void setFrame(Frame picture) {
         synchronized (frameLock) {
-            frame = pixels;
-            frameWidth = width;
-            frameHeight = height;
-            frameTimestamp = timestamp;
+            frame = picture;
             frameSeq++;
             frameLock.notifyAll();
         }
@@ -734,10 +671,10 @@ public class NativePhone {
             }
             deliveredSeq = frameSeq;
             ImageParams params = new ImageParams();
-            params.error = frameWidth != width || frameHeight != height ? 2 : 0;
-            params.width = frameWidth;
-            params.height = frameHeight;
-            params.timestampMs = frameTimestamp;
+            params.error = frame.width != width || frame.height != height ? 2 : 0;
+            params.width = frame.width;
+            params.height = frame.height;
+            params.timestampMs = frame.timestamp;
             params.localConnection = false;
             return params;
         }
@@ -752,41 +689,31 @@ public class NativePhone {
 
     /** Fills the bitmap with the latest frame, turned 90 degrees clockwise if asked. */
     public int getImage(Bitmap bitmap, boolean rotate90) {
-        int[] pixels;
-        int w;
-        int h;
+        Frame picture;
         synchronized (frameLock) {
-            if (frame == null || bitmap == null) {
-                return 1;
-            }
-            pixels = frame;
-            w = frameWidth;
-            h = frameHeight;
+            picture = frame;
+        }
+        if (picture == null || bitmap == null) {
+            return 1;
         }
         if (rotate90) {
-            pixels = rotate(pixels, w, h);
-            int t = w;
-            w = h;
-            h = t;
+            picture = picture.rotated();
         }
-        bitmap.setPixels(pixels, 0, w, 0, 0, Math.min(w, bitmap.getWidth()), Math.min(h, bitmap.getHeight()));
+        int w = picture.width;
+        bitmap.setPixels(picture.pixels, 0, w, 0, 0, Math.min(w, bitmap.getWidth()), Math.min(picture.height, bitmap.getHeight()));
         return 0;
     }
 
     public byte[] getLastImageAsJpg() {
-        int[] pixels;
-        int w;
-        int h;
+        Frame picture;
         synchronized (frameLock) {
-            if (frame == null) {
-                return null;
-            }
-            pixels = frame;
-            w = frameWidth;
-            h = frameHeight;
+            picture = frame;
         }
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, w, h, pixels, 0, w);
+        if (picture == null) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(picture.width, picture.height, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, picture.width, picture.height, picture.pixels, 0, picture.width);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "jpg", out);
@@ -797,14 +724,30 @@ public class NativePhone {
         return out.toByteArray();
     }
 
-    private static int[] rotate(int[] pixels, int w, int h) {
-        int[] turned = new int[pixels.length];
-        for (int row = 0; row < h; row++) {
-            for (int col = 0; col < w; col++) {
-                turned[col * h + (h - 1 - row)] = pixels[row * w + col];
-            }
+    /** One picture: ARGB pixels row by row, never changed once made. */
+    private static final class Frame {
+        final int[] pixels;
+        final int width;
+        final int height;
+        final long timestamp;
+
+        Frame(int[] pixels, int width, int height, long timestamp) {
+            this.pixels = pixels;
+            this.width = width;
+            this.height = height;
+            this.timestamp = timestamp;
         }
-        return turned;
+
+        /** This picture turned 90 degrees clockwise. */
+        Frame rotated() {
+            int[] turned = new int[pixels.length];
+            for (int row = 0; row < height; row++) {
+                for (int col = 0; col < width; col++) {
+                    turned[col * height + (height - 1 - row)] = pixels[row * width + col];
+                }
+            }
+            return new Frame(turned, height, width, timestamp);
+        }
     }
 
     private static int clamp(double value) {
@@ -1005,12 +948,6 @@ public class NativePhone {
             throw new IllegalStateException(e);
         }
         return config;
-    }
-
-    private static long parseDate(String text) throws java.text.ParseException {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.parse(text).getTime();
     }
 
     private static boolean awaitTrue(java.util.function.BooleanSupplier condition, long timeoutMs) {

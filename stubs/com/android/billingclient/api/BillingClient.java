@@ -11,7 +11,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -64,7 +63,8 @@ public final class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         if (!ready) {
-            mainHandler.post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.SERVICE_DISCONNECTED, ""), new ArrayList<>()));
+            BillingResult result = readyResult();
+            mainHandler.post(() -> listener.onProductDetailsResponse(result, new ArrayList<>()));
             return;
         }
         List<ProductDetails> found = new ArrayList<>();
@@ -81,13 +81,13 @@ public final class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        BillingResult result = result(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED, "");
-        List<Purchase> owned = new ArrayList<>(ready ? testPurchases : new ArrayList<>());
+        BillingResult result = readyResult();
+        List<Purchase> owned = ready ? new ArrayList<>(testPurchases) : new ArrayList<>();
         mainHandler.post(() -> listener.onQueryPurchasesResponse(result, owned));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        BillingResult result = result(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED, "");
+        BillingResult result = readyResult();
         mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(result));
     }
 
@@ -95,7 +95,7 @@ public final class BillingClient {
     // a test has added a purchase of the product.
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
-            return result(BillingResponseCode.SERVICE_DISCONNECTED, "");
+            return readyResult();
         }
         String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         List<Purchase> bought = new ArrayList<>();
@@ -116,15 +116,15 @@ public final class BillingClient {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
     }
 
+    // OK while connected, else disconnected.
+    private BillingResult readyResult() {
+        return result(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED, "");
+    }
+
     // The build copies catalogue.json from stubs/ onto the class path beside this class.
     private static JSONArray catalogue() {
         try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException("billing catalogue.json not found", e);
         }

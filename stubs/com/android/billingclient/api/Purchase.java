@@ -5,16 +5,13 @@ package com.android.billingclient.api;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Purchase {
-    private final String originalJson;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -28,11 +25,7 @@ public final class Purchase {
 
     public List<String> getProducts() {
         List<String> products = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        for (int i = 0; ids != null && i < ids.length(); i++) {
-            products.add(ids.optString(i));
-        }
-        if (ids == null && json.has("productId")) {
+        if (json.has("productId")) {
             products.add(json.optString("productId"));
         }
         return products;
@@ -55,13 +48,9 @@ public final class Purchase {
         return json.optString("packageName");
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     @Override
     public String toString() {
-        return "Purchase. Json: " + originalJson;
+        return "Purchase. Json: " + json;
     }
 
     public interface PurchaseState {

@@ -43,32 +43,18 @@ public class ArchiveTest {
     @Before
     public void setUp() throws Exception {
         ArchiveTestData.reset();
-        assertTrue(NativePhone.main().awaitSignedIn(5000));
+        TestApp.signedIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (BabyMonitorApp.instance.parentsMode != null) {
-            BabyMonitorApp.instance.parentsMode.stop();
-        }
-        if (peer != null) {
-            peer.close();
-        }
         TestApp.stop();
         ArchiveTestData.reset();
     }
 
-    /** The peer's next message of this type; the app's main looper keeps running meanwhile. */
-    private static JSONObject await(NativePhone phone, int type) throws InterruptedException {
-        JSONObject[] message = new JSONObject[1];
-        assertTrue(TestApp.idleUntil(() -> (message[0] = phone.awaitMessage(type, 20)) != null, 8000));
-        return message[0];
-    }
-
     /** The app's phone in parents mode, connected to a baby phone played by the test. */
     private ParentsModeController parentsConnectedToBaby() throws Exception {
-        peer = new NativePhone("Baby phone");
-        peer.signIn();
+        peer = TestApp.phone("Baby phone");
         NativePhone.pair(NativePhone.main(), peer);
         peer.setAppMode(1);
         BabyMonitorApp.instance.setAppMode(2);
@@ -106,7 +92,7 @@ public class ArchiveTest {
         drain();
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        JSONObject request = await(peer, 20);
+        JSONObject request = TestApp.await(peer, 20);
         assertEquals(parents.sessionId, request.getLong("request_session_id"));
         assertEquals(parents.startTime, request.getLong("from_timestamp"));
         assertEquals(held, request.getJSONArray("existing_events").getLong(0));
@@ -119,7 +105,7 @@ public class ArchiveTest {
                 .put("request_session_id", parents.sessionId).put("from_timestamp", parents.startTime).put("to_timestamp", to)
                 .put("events", new JSONArray().put(missedEvent)).toString(), "EVENTS", request.getInt("request_device_id"));
 
-        JSONObject imageRequest = await(peer, 25);
+        JSONObject imageRequest = TestApp.await(peer, 25);
         assertEquals(missed, imageRequest.getLong("event_timestamp"));
         byte[] image = ArchiveTestData.jpeg(Color.YELLOW);
         peer.sendRemoteMessage(new JSONObject().put("type", 26).put("event_timestamp", missed).put("device_id", babyId)
@@ -147,8 +133,7 @@ public class ArchiveTest {
         drain();
         EventArchive.getInstance();
         BabyMonitorLib.setAppMode(1);
-        peer = new NativePhone("Parents phone");
-        peer.signIn();
+        peer = TestApp.phone("Parents phone");
         NativePhone.pair(NativePhone.main(), peer);
         peer.setAppMode(2);
         assertNotNull(peer.awaitMessage(3, 5000));
@@ -157,7 +142,7 @@ public class ArchiveTest {
                 .put("to_timestamp", System.currentTimeMillis()).put("request_device_id", peer.localConfig.deviceId)
                 .put("request_session_id", 5).put("existing_events", new JSONArray().put(start + MINUTE)).toString(), "GET_EVENTS", own);
 
-        JSONObject reply = await(peer, 21);
+        JSONObject reply = TestApp.await(peer, 21);
         assertEquals(own, reply.getInt("device_id"));
         assertEquals(5, reply.getInt("request_session_id"));
         JSONArray events = reply.getJSONArray("events");

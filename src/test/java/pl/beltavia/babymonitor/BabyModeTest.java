@@ -104,21 +104,15 @@ public class BabyModeTest {
         cameraManager = app.getSystemService(CameraManager.class);
         shadowOf(cameraManager).addCamera("0", characteristics);
         setBattery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        me = NativePhone.main();
-        assertTrue(me.awaitSignedIn(5000));
-        parents = new NativePhone("Parents");
-        parents.signIn();
+        me = TestApp.signedIn();
+        parents = TestApp.phone("Parents");
         NativePhone.pair(parents, me);
         parents.setAppMode(2);
     }
 
     @After
     public void tearDown() throws Exception {
-        if (app.babyModeController != null) {
-            app.setAppMode(0);
-        }
         TestApp.stop();
-        parents.close();
         ShadowAudioRecord.clearSource();
     }
 
@@ -141,16 +135,8 @@ public class BabyModeTest {
         return Robolectric.buildActivity(BabyActivity.class).setup().get();
     }
 
-    /** Runs the main looper in 100 ms steps until the condition holds (30 s of looper time at most). */
     private static boolean idle(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+        return TestApp.runUntil(condition, 15000);
     }
 
     private static JSONObject await(NativePhone phone, int type) throws InterruptedException {
@@ -264,8 +250,7 @@ public class BabyModeTest {
         putFrame(session, 20);
         putFrame(session, 200);
         assertNotNull(await(me, 15));
-        Thread.sleep(300); // the pump hands it to the main looper
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.drainPump();
         assertEquals(0, session.lastSendTime); // dropped: nothing was sent
 
         Thread.sleep(2000);
@@ -407,8 +392,7 @@ public class BabyModeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(40));
         parents.sendRemoteMessage(new JSONObject().put("type", 24).toString(), "PARENTS_KEEP_ALIVE", -1);
         assertNotNull(await(me, 24));
-        Thread.sleep(300); // the pump hands it to the main looper
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.drainPump();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(40));
         assertTrue(session.parentsConnected);
 

@@ -37,19 +37,14 @@ import pl.beltavia.petmonitor.R;
 /** The event image screen: showing, sharing, and fetching a recording from the baby's phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {
-    private NativePhone baby;
-
     @Before
     public void setUp() throws Exception {
         ArchiveTestData.reset();
-        assertTrue(NativePhone.main().awaitSignedIn(5000));
+        TestApp.signedIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (baby != null) {
-            baby.close();
-        }
         TestApp.stop();
         ArchiveTestData.reset();
     }
@@ -69,8 +64,7 @@ public class ImageTest {
     @Test
     public void missingRecordingIsFetchedFromTheBabyInChunksAndPlayed() throws Exception {
         NativePhone me = NativePhone.main();
-        baby = new NativePhone("Baby phone");
-        baby.signIn();
+        NativePhone baby = TestApp.phone("Baby phone");
         NativePhone.pair(me, baby);
         baby.setAppMode(1);
         BabyMonitorApp.instance.appMode = 2;

@@ -19,23 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 3, jobs 1 and 2: API replies and peer messages reach the app's callbacks and listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeMessagingTest {
-
-    private NativePhone baby;
-
     @After
     public void tearDown() throws Exception {
-        if (baby != null) {
-            baby.close();
-        }
         TestApp.stop();
     }
 
     @Test
     public void apiRepliesAndPeerMessagesReachTheAppOnTheMainThread() throws Exception {
-        NativePhone parents = NativePhone.main();
-        assertTrue(parents.awaitSignedIn(5000));
-        baby = new NativePhone("Baby phone");
-        baby.signIn();
+        NativePhone parents = TestApp.signedIn();
+        NativePhone baby = TestApp.phone("Baby phone");
         NativePhone.pair(parents, baby);
 
         List<String> received = new ArrayList<>();

@@ -18,10 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,41 +36,16 @@ import pl.beltavia.petmonitor.R;
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<NativePhone> phones = new ArrayList<>();
     private NativePhone me;
 
     @Before
     public void setUp() {
-        me = NativePhone.main();
-        assertTrue(me.awaitSignedIn(5000));
+        me = TestApp.signedIn();
     }
 
     @After
     public void tearDown() throws Exception {
         TestApp.stop();
-        for (NativePhone phone : phones) {
-            phone.close();
-        }
-    }
-
-    private NativePhone phone(String name) throws Exception {
-        NativePhone phone = new NativePhone(name);
-        phones.add(phone);
-        phone.signIn();
-        return phone;
-    }
-
-    /** Runs the main looper, its clock included, until the condition holds. */
-    static boolean run(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        return true;
     }
 
     /** An API call of the other phone; its reply's response. */
@@ -90,7 +61,7 @@ public class PairingTest {
 
     private Intent restart() throws InterruptedException {
         Intent[] started = new Intent[1];
-        assertTrue(run(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
+        assertTrue(TestApp.runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
         assertEquals(IntroActivity.class.getName(), started[0].getComponent().getClassName());
         return started[0];
     }
@@ -111,9 +82,9 @@ public class PairingTest {
 
     @Test
     public void parentsShowTheCodeAndConfirmTheBabyThenGoToParentsMode() throws Exception {
-        NativePhone baby = phone("Baby phone");
+        NativePhone baby = TestApp.phone("Baby phone");
         ParentsPairActivity activity = Robolectric.buildActivity(ParentsPairActivity.class).setup().get();
-        assertTrue(run(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(TestApp.runUntil(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));
         int code = activity.viewModel.lastRequestId;
         assertEquals(String.format("%04d", code), activity.codeTextView.getText().toString());
 
@@ -121,7 +92,7 @@ public class PairingTest {
         JSONObject validate = new JSONObject().put("user_id", baby.localConfig.userId)
                 .put("device_id", baby.localConfig.deviceId).put("device_name", "Baby phone");
         assertEquals(200, api(baby, "PUT", "/codes/" + code + "/validate", validate).getInt("statusCode"));
-        assertTrue(run(() -> BackendServerStandIn.inProcess().codeStatus(code) == 3, 10000));
+        assertTrue(TestApp.runUntil(() -> BackendServerStandIn.inProcess().codeStatus(code) == 3, 10000));
         // the baby joins the parents' user and finishes the code
         JSONObject pair = new JSONObject().put("user_id", me.localConfig.userId).put("code", code);
         assertEquals(200, api(baby, "PUT", "/devices/" + baby.localConfig.deviceId + "/pair", pair).getInt("statusCode"));
@@ -137,20 +108,20 @@ public class PairingTest {
     @Test
     public void alreadyPairedParentsAreAskedAndCanDenyTheBaby() throws Exception {
         me.localConfig.paired = true;
-        NativePhone baby = phone("Baby phone");
+        NativePhone baby = TestApp.phone("Baby phone");
         ParentsPairActivity activity = Robolectric.buildActivity(ParentsPairActivity.class).setup().get();
-        assertTrue(run(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(TestApp.runUntil(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));
         int code = activity.viewModel.lastRequestId;
         api(baby, "PUT", "/codes/" + code + "/validate", new JSONObject().put("user_id", baby.localConfig.userId)
                 .put("device_id", baby.localConfig.deviceId).put("device_name", "Baby phone"));
 
-        assertTrue(run(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        assertTrue(TestApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.pair_question, "Baby phone"),
                 ((TextView) question.findViewById(android.R.id.message)).getText().toString());
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        assertTrue(run(activity::isFinishing, 5000));
+        assertTrue(TestApp.runUntil(activity::isFinishing, 5000));
         assertEquals(4, BackendServerStandIn.inProcess().codeStatus(code));   // the baby's poll sees "denied"
         assertEquals(activity.getString(R.string.device_wasnt_paired), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
@@ -158,7 +129,7 @@ public class PairingTest {
     @Test
     public void parentsShareTheInstallLinkWithTheCode() throws Exception {
         ParentsPairActivity activity = Robolectric.buildActivity(ParentsPairActivity.class).setup().get();
-        assertTrue(run(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(TestApp.runUntil(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));
         activity.findViewById(R.id.shareButton).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -186,7 +157,7 @@ public class PairingTest {
         assertEquals("", view.digit1EditText.getText().toString());
 
         type(view, "0999");   // codes have 4 digits from 1000 up: none is 999
-        assertTrue(run(() -> (Integer) activity.pairViewModel.getLiveData().getValue() == 3, 5000));
+        assertTrue(TestApp.runUntil(() -> (Integer) activity.pairViewModel.getLiveData().getValue() == 3, 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.invalid_pairing_code),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -197,14 +168,15 @@ public class PairingTest {
 
     @Test
     public void babyTypesTheParentsCodeAndGoesToBabyMode() throws Exception {
-        NativePhone parents = phone("Parents phone");
+        NativePhone parents = TestApp.phone("Parents phone");
         JSONObject created = api(parents, "POST", "/codes", new JSONObject().put("user_id", parents.localConfig.userId));
         int code = created.getJSONObject("data").getInt("code");
         BabyPairActivity activity = openBabyPairing();
 
         type((CodeInputView) activity.findViewById(R.id.codeInputView), String.valueOf(code));
-        assertTrue(run(() -> BackendServerStandIn.inProcess().codeStatus(code) == 2, 5000));
-        assertEquals(2, activity.pairViewModel.getLiveData().getValue());
+        // the validate reply reaches the screen after the server has set the status
+        assertTrue(TestApp.runUntil(() -> Integer.valueOf(2).equals(activity.pairViewModel.getLiveData().getValue()), 5000));
+        assertEquals(2, BackendServerStandIn.inProcess().codeStatus(code));
         api(parents, "PUT", "/codes/" + code, new JSONObject().put("status", 3));   // parents confirm
 
         assertEquals(1, restart().getIntExtra("APP_MODE", -1));
@@ -215,7 +187,7 @@ public class PairingTest {
 
     @Test
     public void wiFiFoundDeviceCancelGoesOnToTheMainScreen() throws Exception {
-        NativePhone baby = phone("Baby phone");
+        NativePhone baby = TestApp.phone("Baby phone");
         // the message comes while the splash waits (its 1.5 s pass in Robolectric's clock on setup())
         Robolectric.buildActivity(IntroActivity.class).create().start();
         BabyMonitorLib.putLocalMessage(new JSONObject().put("type", 8).put("dev_data", new JSONObject()
@@ -232,11 +204,11 @@ public class PairingTest {
 
     @Test
     public void pairedDevicesListsDeletesAndPairsAnother() throws Exception {
-        NativePhone baby = phone("Baby phone");
+        NativePhone baby = TestApp.phone("Baby phone");
         NativePhone.pair(me, baby);
         PairedDevicesActivity activity = Robolectric.buildActivity(PairedDevicesActivity.class).setup().get();
         RecyclerView list = activity.devicesRecyclerView;
-        assertTrue(run(() -> list.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(TestApp.runUntil(() -> list.getAdapter().getItemCount() == 2, 5000));
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         // this device first, with its text instead of a date, and no delete button
@@ -251,7 +223,7 @@ public class PairingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(me.localConfig.paired);
-        assertTrue(run(() -> {
+        assertTrue(TestApp.runUntil(() -> {
             try {
                 return api(baby, "GET", "/devices", null).getJSONArray("data").length() == 1;
             } catch (Exception e) {

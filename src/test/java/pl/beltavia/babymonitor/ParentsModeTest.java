@@ -75,10 +75,8 @@ public class ParentsModeTest {
     }
 
     private void pairBaby(boolean babyHasPremium) throws Exception {
-        me = NativePhone.main();
-        assertTrue(me.awaitSignedIn(5000));
-        baby = new NativePhone("Baby phone");
-        baby.signIn();
+        me = TestApp.signedIn();
+        baby = TestApp.phone("Baby phone");
         NativePhone.pair(me, baby);
         baby.sharedConfig.babyName = "Ala";
         if (babyHasPremium) {
@@ -95,14 +93,9 @@ public class ParentsModeTest {
         return activity;
     }
 
-    /** Lets the main looper's clock run in 50-ms steps until the condition holds (10 s at most). */
+    /** Lets the main looper's clock run until the condition holds (10 s at most). */
     private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleFor(50);
-            Thread.sleep(10);
-        }
+        assertTrue("timed out", TestApp.runUntil(condition, 10000));
     }
 
     /** The baby's app sends its alerts to the parents like this (BabyModeManager). */
@@ -121,13 +114,7 @@ public class ParentsModeTest {
 
     @After
     public void tearDown() throws Exception {
-        if (BabyMonitorApp.instance.parentsMode != null) {
-            BabyMonitorApp.instance.setAppMode(0);
-        }
         TestApp.stop();
-        if (baby != null) {
-            baby.close();
-        }
     }
 
     // Job 1: service in the foreground, waiting screen, then the baby's name, battery and link.

@@ -46,8 +46,7 @@ public class PurchaseTest {
 
     @Before
     public void setUp() {
-        me = NativePhone.main();
-        assertTrue(me.awaitSignedIn(5000));
+        me = TestApp.signedIn();
     }
 
     @After

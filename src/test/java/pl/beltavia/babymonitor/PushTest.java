@@ -29,22 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private NativePhone me;
-    private NativePhone baby;
     private MessagingService service;
 
     @Before
     public void setUp() throws Exception {
-        me = NativePhone.main();
-        assertTrue(me.awaitSignedIn(5000));
+        me = TestApp.signedIn();
         service = Robolectric.setupService(MessagingService.class);
     }
 
     @After
     public void tearDown() throws Exception {
         TestApp.stop();
-        if (baby != null) {
-            baby.close();
-        }
         MessagingService.fcmToken = null;
     }
 
@@ -60,14 +55,13 @@ public class PushTest {
 
     @Test
     public void newTokenIsStoredAndSentToTheServer() throws Exception {
-        baby = new NativePhone("Baby phone");
-        baby.signIn();
+        NativePhone baby = TestApp.phone("Baby phone");
         NativePhone.pair(me, baby);
         service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("token-1", me.localConfig.notificationToken);
-        assertTrue(PairingTest.run(() -> {
+        assertTrue(TestApp.runUntil(() -> {
             try {
                 JSONArray devices = PairingTest.api(baby, "GET", "/devices", null).getJSONArray("data");
                 for (int i = 0; i < devices.length(); i++) {
@@ -111,7 +105,7 @@ public class PushTest {
 
         // a newer list on the server: the whole list is fetched again
         push("type", "device_updated", "device_id", "501", "last_update", "2026-02-01T00:00:00.000Z");
-        assertTrue(PairingTest.run(() -> {
+        assertTrue(TestApp.runUntil(() -> {
             List<PairedDevice> list = (List<PairedDevice>) PairedDevicesManager.getInstance().devices.getValue();
             return list.size() == 1 && list.get(0).deviceId == me.localConfig.deviceId;
         }, 5000));

@@ -41,15 +41,11 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        me = NativePhone.main();
-        assertTrue(me.awaitSignedIn(5000));
+        me = TestApp.signedIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (BabyMonitorApp.instance.appMode != 0) {
-            BabyMonitorApp.instance.setAppMode(0);   // stops parents mode (default role test)
-        }
         TestApp.stop();
     }
 

@@ -32,7 +32,7 @@ public class StartMainScreenTest {
     }
 
     private static MainActivity startMain() throws Exception {
-        assertTrue(NativePhone.main().awaitSignedIn(5000));
+        TestApp.signedIn();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -42,7 +42,7 @@ public class StartMainScreenTest {
 
     @Test
     public void firstRunShowsTheTutorialWhoseLastPageOpensTheMainScreen() throws Exception {
-        assertTrue(NativePhone.main().awaitSignedIn(5000));
+        TestApp.signedIn();
         BabyMonitorApp.getLocalConfig().userId = -1;   // the splash opened before the first sign-in ended
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));

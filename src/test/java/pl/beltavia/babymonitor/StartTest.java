@@ -38,7 +38,7 @@ public class StartTest {
     }
 
     private static IntroActivity startIntro(Intent intent) throws Exception {
-        assertTrue(NativePhone.main().awaitSignedIn(5000));
+        TestApp.signedIn();
         // not made visible: Robolectric would run the 1.5 s fade-in, and with it the 1.5 s splash timer, at once
         return Robolectric.buildActivity(IntroActivity.class, intent).create().start().resume().get();
     }
@@ -110,30 +110,25 @@ public class StartTest {
 
     @Test
     public void deviceFoundOnWiFiIsPairedWithAndTheAppRestartsInTheOtherMode() throws Exception {
-        NativePhone other = new NativePhone("Nursery phone");
-        try {
-            other.signIn();
-            IntroActivity intro = startIntro(null);
-            JSONObject device = new JSONObject().put("user_id", other.localConfig.userId).put("signed_in", true)
-                    .put("device_id", other.localConfig.deviceId).put("device_name", "Nursery phone")
-                    .put("paired", false).put("app_mode", 1);
-            BabyMonitorLib.putLocalMessage(new JSONObject().put("type", 8).put("dev_data", device).toString(), "test");
-            assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        NativePhone other = TestApp.phone("Nursery phone");
+        IntroActivity intro = startIntro(null);
+        JSONObject device = new JSONObject().put("user_id", other.localConfig.userId).put("signed_in", true)
+                .put("device_id", other.localConfig.deviceId).put("device_name", "Nursery phone")
+                .put("paired", false).put("app_mode", 1);
+        BabyMonitorLib.putLocalMessage(new JSONObject().put("type", 8).put("dev_data", device).toString(), "test");
+        assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
 
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(intro.getString(R.string.new_device_found_on_wifi_pair, "Nursery phone"), dialogMessage(dialog));
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(intro.getString(R.string.new_device_found_on_wifi_pair, "Nursery phone"), dialogMessage(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-            // PUT /devices/<id>/pair, its reply (message 6) reaches ApiResponseCallback2 kind 1
-            assertTrue(TestApp.idleUntil(() -> BabyMonitorApp.getLocalConfig().paired, 5000));
-            assertEquals(other.localConfig.userId, BabyMonitorApp.getLocalConfig().userId);
-            assertEquals(intro.getString(R.string.device_was_paired_toast), ShadowToast.getTextOfLatestToast());
-            Intent restart = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(IntroActivity.class.getName(), startedClass(restart));
-            assertEquals(2, restart.getIntExtra("APP_MODE", -1));   // the found device is a baby: parents here
-            assertTrue(intro.isFinishing());
-        } finally {
-            other.close();
-        }
+        // PUT /devices/<id>/pair, its reply (message 6) reaches ApiResponseCallback2 kind 1
+        assertTrue(TestApp.idleUntil(() -> BabyMonitorApp.getLocalConfig().paired, 5000));
+        assertEquals(other.localConfig.userId, BabyMonitorApp.getLocalConfig().userId);
+        assertEquals(intro.getString(R.string.device_was_paired_toast), ShadowToast.getTextOfLatestToast());
+        Intent restart = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), startedClass(restart));
+        assertEquals(2, restart.getIntExtra("APP_MODE", -1));   // the found device is a baby: parents here
+        assertTrue(intro.isFinishing());
     }
 }

@@ -1,15 +1,41 @@
 package pl.beltavia.babymonitor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Test support for the app start (see /work/dev/START.md): wait for the message pump, stop it. */
 public final class TestApp {
 
+    /** The other phones of the running test (closed by stop()). */
+    private static final List<NativePhone> phones = new ArrayList<>();
+
     private TestApp() {
+    }
+
+    /** The app's phone, once it has signed in by itself. */
+    public static NativePhone signedIn() {
+        NativePhone me = NativePhone.main();
+        assertTrue(me.awaitSignedIn(5000));
+        return me;
+    }
+
+    /** Another phone played by the test, signed in; stop() closes it. */
+    public static NativePhone phone(String name) throws IOException {
+        NativePhone phone = new NativePhone(name);
+        phones.add(phone);
+        phone.signIn();
+        return phone;
     }
 
     /** Runs the main looper until the condition holds (messages arrive from the pump thread); false on time-out. */
@@ -27,6 +53,37 @@ public final class TestApp {
         }
     }
 
+    /** Runs the main looper, its clock included (100 ms a step), until the condition holds; false on time-out. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /** The phone's next message of this type; the app handles its own messages on the main looper meanwhile. */
+    public static JSONObject await(NativePhone phone, int type) throws InterruptedException {
+        JSONObject[] message = new JSONObject[1];
+        assertTrue(idleUntil(() -> (message[0] = phone.awaitMessage(type, 20)) != null, 8000));
+        return message[0];
+    }
+
+    /** Returns once the pump has handed the main looper every message raised so far: a marker queued behind them. */
+    public static void drainPump() throws InterruptedException, JSONException {
+        int marker = 99;   // no message type of the app
+        boolean[] handled = new boolean[1];
+        JsonMessageListener listener = (type, message) -> handled[0] = true;
+        MessageDispatcher.addListener(marker, listener);
+        BabyMonitorLib.putLocalMessage(new JSONObject().put("type", marker).toString(), "test marker");
+        assertTrue(idleUntil(() -> handled[0], 5000));
+        MessageDispatcher.removeListener(marker, listener);
+    }
+
     /** Stops the message pump thread and clears the static state the app keeps between tests. */
     public static void stop() throws InterruptedException {
         BabyMonitorApp app = BabyMonitorApp.instance;
@@ -37,6 +94,10 @@ public final class TestApp {
             app.dispatcher.enabled = false;
             app.messageThread.join(2000);
         }
+        for (NativePhone phone : phones) {
+            phone.close();
+        }
+        phones.clear();
         synchronized (MessageDispatcher.listeners) {
             MessageDispatcher.listeners.clear();
         }

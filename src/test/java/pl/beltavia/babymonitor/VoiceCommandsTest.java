@@ -53,21 +53,14 @@ public class VoiceCommandsTest {
     @Before
     public void setUp() throws Exception {
         VoiceCommandManager.instance = null;
-        me = NativePhone.main();
-        assertTrue(me.awaitSignedIn(5000));
+        me = TestApp.signedIn();
         manager = VoiceCommandManager.getInstance();
     }
 
     @After
     public void tearDown() throws Exception {
         manager.stopPlaying();
-        if (BabyMonitorApp.instance.appMode != 0) {
-            BabyMonitorApp.instance.setAppMode(0);
-        }
         TestApp.stop();
-        if (other != null) {
-            other.close();
-        }
     }
 
     /** A saved command whose recording is on this phone (playable under Robolectric). */
@@ -100,17 +93,6 @@ public class VoiceCommandsTest {
 
     private JSONArray uploadedList() throws Exception {
         return new JSONArray(BackendServerStandIn.inProcess().user(me.localConfig.userId).getString("voice_commands"));
-    }
-
-    private static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        return PairingTest.run(condition, 5000);
-    }
-
-    /** The other phone's next message of this type; the app handles its messages on the main looper meanwhile. */
-    private JSONObject awaitOnOther(int type) throws InterruptedException {
-        JSONObject[] message = new JSONObject[1];
-        assertTrue(TestApp.idleUntil(() -> (message[0] = other.awaitMessage(type, 10)) != null, 5000));
-        return message[0];
     }
 
     @Test
@@ -163,15 +145,15 @@ public class VoiceCommandsTest {
         assertEquals(1, saved.size());
         assertEquals("Hush", saved.get(0).name);
         assertTrue(new File(manager.directory, saved.get(0).fileName).exists());
-        assertTrue(idleUntil(() -> {
+        assertTrue(TestApp.runUntil(() -> {
             try {
                 return uploadedList().getJSONObject(0).getString("command_name").equals("Hush");
             } catch (Exception e) {
                 return false;
             }
-        }));
-        assertTrue(idleUntil(() -> BackendServerStandIn.inProcess().notifications().stream().anyMatch(n ->
-                n.optString("type").equals("voice_commands") && n.optJSONObject("data").optString("list").contains("Hush"))));
+        }, 5000));
+        assertTrue(TestApp.runUntil(() -> BackendServerStandIn.inProcess().notifications().stream().anyMatch(n ->
+                n.optString("type").equals("voice_commands") && n.optJSONObject("data").optString("list").contains("Hush")), 5000));
     }
 
     @Test
@@ -201,43 +183,42 @@ public class VoiceCommandsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Quiet", hush.name);
-        assertTrue(idleUntil(() -> {
+        assertTrue(TestApp.runUntil(() -> {
             try {
                 return uploadedList().getJSONObject(0).getString("command_name").equals("Quiet");
             } catch (Exception e) {
                 return false;
             }
-        }));
+        }, 5000));
 
         row(list, 0).findViewById(R.id.deleteImageButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.adapter.getItemCount());
         assertFalse(new File(manager.directory, hush.fileName).exists());
-        assertTrue(idleUntil(() -> {
+        assertTrue(TestApp.runUntil(() -> {
             try {
                 return uploadedList().length() == 1;
             } catch (Exception e) {
                 return false;
             }
-        }));
+        }, 5000));
     }
 
     @Test
     public void babyGetsMissingRecordingsFromTheParentsAndPlaysACommand() throws Exception {
         setCommands(new VoiceCommand(7, "Hush", "7.3gpp", 77, false));
-        other = new NativePhone("Parents phone");
-        other.signIn();
+        other = TestApp.phone("Parents phone");
         NativePhone.pair(other, me);
         other.setAppMode(2);
         BabyMonitorApp.instance.setAppMode(1);
 
-        JSONObject missing = awaitOnOther(18);
+        JSONObject missing = TestApp.await(other, 18);
         assertEquals(7, missing.getJSONArray("missing_commands").getLong(0));
         other.sendRemoteMessage(new JSONObject().put("type", 19).put("command_id", 7)
                 .put("file_content", Base64.encodeToString(new byte[] {4, 5, 6}, Base64.NO_WRAP)).toString(), "VOICE_COMMAND_FILE", -1);
         VoiceCommand command = manager.findCommand(7);
-        assertTrue(idleUntil(() -> command.fileAvailable));
+        assertTrue(TestApp.runUntil(() -> command.fileAvailable, 5000));
         File file = new File(manager.directory, "7.3gpp");
         assertEquals(3, file.length());
 
@@ -245,23 +226,22 @@ public class VoiceCommandsTest {
                 FileProvider.getUriForFile(app, "pl.beltavia.petmonitor.fileprovider", file)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         other.sendRemoteMessage(new JSONObject().put("type", 17).put("type_name", "VOICE_COMMAND_PLAY")
                 .put("command_id", 7).toString(), "VOICE_COMMAND_PLAY", -1);
-        assertTrue(idleUntil(() -> manager.player != null && manager.player.isPlaying()));
+        assertTrue(TestApp.runUntil(() -> manager.player != null && manager.player.isPlaying(), 5000));
     }
 
     @Test
     public void parentsSendTheRecordingsTheBabyMissesAndAButtonPlaysACommandOnTheBaby() throws Exception {
         setCommands(command(1, "Hush"), command(2, "Sleep"));
-        other = new NativePhone("Baby phone");
-        other.signIn();
+        other = TestApp.phone("Baby phone");
         NativePhone.pair(me, other);
         other.setAppMode(1);
         BabyMonitorApp.instance.setAppMode(2);
         ParentsActivity activity = Robolectric.buildActivity(ParentsActivity.class).setup().get();
-        assertTrue(idleUntil(() -> activity.hasDevice));
+        assertTrue(TestApp.runUntil(() -> activity.hasDevice, 5000));
 
         other.sendRemoteMessage(new JSONObject().put("type", 18).put("type_name", "VOICE_COMMAND_MISSING")
                 .put("missing_commands", new JSONArray().put(2)).toString(), "VOICE_COMMAND_MISSING", -1);
-        JSONObject file = awaitOnOther(19);
+        JSONObject file = TestApp.await(other, 19);
         assertEquals(2, file.getLong("command_id"));
         assertEquals(3, Base64.decode(file.getString("file_content"), Base64.DEFAULT).length);
 
@@ -271,7 +251,7 @@ public class VoiceCommandsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.voiceCommand1Button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.voiceCommand2Button).getVisibility());
         activity.findViewById(R.id.voiceCommand1Button).performClick();
-        JSONObject play = awaitOnOther(17);
+        JSONObject play = TestApp.await(other, 17);
         assertEquals(2, play.getLong("command_id"));
     }
 }
