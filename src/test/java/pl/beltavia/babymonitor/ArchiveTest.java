@@ -42,14 +42,12 @@ public class ArchiveTest {
 
     @Before
     public void setUp() throws Exception {
-        ArchiveTestData.reset();
         TestApp.signedIn();
     }
 
     @After
     public void tearDown() throws Exception {
         TestApp.stop();
-        ArchiveTestData.reset();
     }
 
     /** The app's phone in parents mode, connected to a baby phone played by the test. */

@@ -66,7 +66,7 @@ final class ArchiveTestData {
         return new File(EventArchive.getInstance().getImagePath(deviceId, timestamp));
     }
 
-    /** The database, repository and archive are process singletons: each test starts with new ones. */
+    /** The database, repository and archive are process singletons: each test starts with new ones (TestApp.stop). */
     static void reset() throws Exception {
         if (AppDatabase.instance != null) {
             drain();

@@ -28,7 +28,6 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,15 +42,9 @@ import pl.beltavia.petmonitor.R;
 public class EventsTest {
     private static final int BABY = 42;
 
-    @Before
-    public void setUp() throws Exception {
-        ArchiveTestData.reset();
-    }
-
     @After
     public void tearDown() throws Exception {
         TestApp.stop();
-        ArchiveTestData.reset();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -39,14 +39,12 @@ import pl.beltavia.petmonitor.R;
 public class ImageTest {
     @Before
     public void setUp() throws Exception {
-        ArchiveTestData.reset();
         TestApp.signedIn();
     }
 
     @After
     public void tearDown() throws Exception {
         TestApp.stop();
-        ArchiveTestData.reset();
     }
 
     private static ActivityController<ImageActivity> open(int deviceId, long timestamp, boolean recording) {

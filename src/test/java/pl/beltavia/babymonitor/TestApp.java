@@ -85,7 +85,7 @@ public final class TestApp {
     }
 
     /** Stops the message pump thread and clears the static state the app keeps between tests. */
-    public static void stop() throws InterruptedException {
+    public static void stop() throws Exception {
         BabyMonitorApp app = BabyMonitorApp.instance;
         if (app != null && app.appMode != 0) {   // baby/parents mode threads must not outlive the test
             app.setAppMode(0);
@@ -118,5 +118,6 @@ public final class TestApp {
             analytics.events.clear();
             analytics.eventProperties.clear();
         }
+        ArchiveTestData.reset();
     }
 }
