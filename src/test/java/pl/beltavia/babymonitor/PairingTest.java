@@ -48,17 +48,6 @@ public class PairingTest {
         TestApp.stop();
     }
 
-    /** An API call of the other phone; its reply's response. */
-    static JSONObject api(NativePhone phone, String method, String path, JSONObject body) throws Exception {
-        int id = phone.requestApi(method, path, body == null ? null : body.toString());
-        for (JSONObject reply; (reply = phone.awaitMessage(6, 5000)) != null; ) {
-            if (reply.getInt("request_id") == id) {
-                return reply.getJSONObject("response");
-            }
-        }
-        throw new AssertionError("no reply to " + method + " " + path);
-    }
-
     private Intent restart() throws InterruptedException {
         Intent[] started = new Intent[1];
         assertTrue(TestApp.runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
@@ -91,17 +80,17 @@ public class PairingTest {
         // the baby types the code; the parents' poll sees it and confirms (status 3)
         JSONObject validate = new JSONObject().put("user_id", baby.localConfig.userId)
                 .put("device_id", baby.localConfig.deviceId).put("device_name", "Baby phone");
-        assertEquals(200, api(baby, "PUT", "/codes/" + code + "/validate", validate).getInt("statusCode"));
+        assertEquals(200, TestApp.api(baby, "PUT", "/codes/" + code + "/validate", validate).getInt("statusCode"));
         assertTrue(TestApp.runUntil(() -> BackendServerStandIn.inProcess().codeStatus(code) == 3, 10000));
         // the baby joins the parents' user and finishes the code
         JSONObject pair = new JSONObject().put("user_id", me.localConfig.userId).put("code", code);
-        assertEquals(200, api(baby, "PUT", "/devices/" + baby.localConfig.deviceId + "/pair", pair).getInt("statusCode"));
-        api(baby, "PUT", "/codes/" + code, new JSONObject().put("status", 5));
+        assertEquals(200, TestApp.api(baby, "PUT", "/devices/" + baby.localConfig.deviceId + "/pair", pair).getInt("statusCode"));
+        TestApp.api(baby, "PUT", "/codes/" + code, new JSONObject().put("status", 5));
 
         assertEquals(2, restart().getIntExtra("APP_MODE", -1));
         assertTrue(me.localConfig.paired);
         assertTrue(activity.isFinishing());
-        JSONArray devices = api(baby, "GET", "/devices", null).getJSONArray("data");
+        JSONArray devices = TestApp.api(baby, "GET", "/devices", null).getJSONArray("data");
         assertEquals(2, devices.length());
     }
 
@@ -112,7 +101,7 @@ public class PairingTest {
         ParentsPairActivity activity = Robolectric.buildActivity(ParentsPairActivity.class).setup().get();
         assertTrue(TestApp.runUntil(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));
         int code = activity.viewModel.lastRequestId;
-        api(baby, "PUT", "/codes/" + code + "/validate", new JSONObject().put("user_id", baby.localConfig.userId)
+        TestApp.api(baby, "PUT", "/codes/" + code + "/validate", new JSONObject().put("user_id", baby.localConfig.userId)
                 .put("device_id", baby.localConfig.deviceId).put("device_name", "Baby phone"));
 
         assertTrue(TestApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
@@ -169,7 +158,7 @@ public class PairingTest {
     @Test
     public void babyTypesTheParentsCodeAndGoesToBabyMode() throws Exception {
         NativePhone parents = TestApp.phone("Parents phone");
-        JSONObject created = api(parents, "POST", "/codes", new JSONObject().put("user_id", parents.localConfig.userId));
+        JSONObject created = TestApp.api(parents, "POST", "/codes", new JSONObject().put("user_id", parents.localConfig.userId));
         int code = created.getJSONObject("data").getInt("code");
         BabyPairActivity activity = openBabyPairing();
 
@@ -177,7 +166,7 @@ public class PairingTest {
         // the validate reply reaches the screen after the server has set the status
         assertTrue(TestApp.runUntil(() -> Integer.valueOf(2).equals(activity.pairViewModel.getLiveData().getValue()), 5000));
         assertEquals(2, BackendServerStandIn.inProcess().codeStatus(code));
-        api(parents, "PUT", "/codes/" + code, new JSONObject().put("status", 3));   // parents confirm
+        TestApp.api(parents, "PUT", "/codes/" + code, new JSONObject().put("status", 3));   // parents confirm
 
         assertEquals(1, restart().getIntExtra("APP_MODE", -1));
         assertTrue(me.localConfig.paired);
@@ -225,7 +214,7 @@ public class PairingTest {
         assertFalse(me.localConfig.paired);
         assertTrue(TestApp.runUntil(() -> {
             try {
-                return api(baby, "GET", "/devices", null).getJSONArray("data").length() == 1;
+                return TestApp.api(baby, "GET", "/devices", null).getJSONArray("data").length() == 1;
             } catch (Exception e) {
                 return false;
             }

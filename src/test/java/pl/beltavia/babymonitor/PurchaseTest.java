@@ -59,7 +59,7 @@ public class PurchaseTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.purchaseButton).performClick();
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class,
-                SettingsTest.startedActivity(PurchaseActivity.class)).setup().get();
+                TestApp.startedActivity(PurchaseActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return purchase;
     }
@@ -152,7 +152,7 @@ public class PurchaseTest {
         PurchaseActivity purchase = openPurchase();
         purchase.findViewById(R.id.continueButton).performClick();
         TrialSurveyActivity survey = Robolectric.buildActivity(TrialSurveyActivity.class,
-                SettingsTest.startedActivity(TrialSurveyActivity.class)).setup().get();
+                TestApp.startedActivity(TrialSurveyActivity.class)).setup().get();
         View submit = survey.findViewById(R.id.submitButton);
 
         survey.answer1EditText.setText("6 months");
@@ -176,7 +176,7 @@ public class PurchaseTest {
         // OK: the review is requested (no Play Store here, so it fails) and the app restarts
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestApp.idleUntil(() -> shadowOf(BabyMonitorApp.instance).peekNextStartedActivity() != null, 5000));
-        assertEquals(0, SettingsTest.startedActivity(IntroActivity.class).getIntExtra("APP_MODE", -1));
+        assertEquals(0, TestApp.startedActivity(IntroActivity.class).getIntExtra("APP_MODE", -1));
     }
 
     @Test

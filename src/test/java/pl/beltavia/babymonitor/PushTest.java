@@ -63,7 +63,7 @@ public class PushTest {
         assertEquals("token-1", me.localConfig.notificationToken);
         assertTrue(TestApp.runUntil(() -> {
             try {
-                JSONArray devices = PairingTest.api(baby, "GET", "/devices", null).getJSONArray("data");
+                JSONArray devices = TestApp.api(baby, "GET", "/devices", null).getJSONArray("data");
                 for (int i = 0; i < devices.length(); i++) {
                     JSONObject device = devices.getJSONObject(i);
                     if (device.getInt("device_id") == me.localConfig.deviceId) {

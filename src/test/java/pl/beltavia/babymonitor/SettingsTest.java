@@ -53,20 +53,9 @@ public class SettingsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.settingsImageButton).performClick();
         assertTrue(l1.a_2.a().events.contains("SETTINGS"));
-        controller = Robolectric.buildActivity(SettingsActivity.class, startedActivity(SettingsActivity.class)).setup();
+        controller = Robolectric.buildActivity(SettingsActivity.class, TestApp.startedActivity(SettingsActivity.class)).setup();
         settings = controller.get();
         return (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
-    }
-
-    /** The last activity the app started, checked to be of the given class. */
-    static Intent startedActivity(Class<?> activityClass) {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        assertNotNull("no activity started", last);
-        assertEquals(activityClass.getName(), last.getComponent().getClassName());
-        return last;
     }
 
     @Test
@@ -81,7 +70,7 @@ public class SettingsTest {
         assertEquals("pl", BabyMonitorApp.instance.locale.getLanguage());
         assertEquals("pl", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(settings.isFinishing());
-        assertTrue(startedActivity(SettingsActivity.class).getBooleanExtra("languageWasChanged", false));
+        assertTrue(TestApp.startedActivity(SettingsActivity.class).getBooleanExtra("languageWasChanged", false));
     }
 
     @Test
@@ -108,7 +97,7 @@ public class SettingsTest {
         Robolectric.buildActivity(IntroActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2, BabyMonitorApp.instance.appMode);
-        startedActivity(MainActivity.class);
+        TestApp.startedActivity(MainActivity.class);
     }
 
     @Test
@@ -116,11 +105,11 @@ public class SettingsTest {
         SettingsFragment fragment = openSettings();
 
         fragment.findPreference("history").performClick();
-        startedActivity(HistoryActivity.class);
+        TestApp.startedActivity(HistoryActivity.class);
         fragment.findPreference("voice_commands").performClick();
-        startedActivity(VoiceCommandsActivity.class);
+        TestApp.startedActivity(VoiceCommandsActivity.class);
         fragment.findPreference("pair").performClick();
-        startedActivity(PairedDevicesActivity.class);
+        TestApp.startedActivity(PairedDevicesActivity.class);
     }
 
     @Test
@@ -166,16 +155,16 @@ public class SettingsTest {
         openSettings();
 
         settings.findViewById(R.id.purchaseButton).performClick();
-        startedActivity(PurchaseActivity.class);
+        TestApp.startedActivity(PurchaseActivity.class);
         JSONObject shown = l1.a_2.a().eventProperties.get(l1.a_2.a().events.lastIndexOf("PURCHASE_SHOW"));
         assertEquals("settings", shown.getString("source"));
 
         settings.findViewById(R.id.pairBabyButton).performClick();
         assertEquals(3, BabyMonitorApp.instance.appMode);
-        startedActivity(BabyPairActivity.class);
+        TestApp.startedActivity(BabyPairActivity.class);
 
         settings.findViewById(R.id.pairParentsButton).performClick();
         assertEquals(4, BabyMonitorApp.instance.appMode);
-        startedActivity(ParentsPairActivity.class);
+        TestApp.startedActivity(ParentsPairActivity.class);
     }
 }

@@ -1,8 +1,11 @@
 package pl.beltavia.babymonitor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -13,8 +16,9 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
-/** Test support for the app start (see /work/dev/START.md): wait for the message pump, stop it. */
+/** Test support (see /work/dev/START.md): the phones of a test, waits on the main looper and the pump, the end of a test. */
 public final class TestApp {
 
     /** The other phones of the running test (closed by stop()). */
@@ -36,6 +40,28 @@ public final class TestApp {
         phones.add(phone);
         phone.signIn();
         return phone;
+    }
+
+    /** An API call of another phone; its reply's response. */
+    public static JSONObject api(NativePhone phone, String method, String path, JSONObject body) throws Exception {
+        int id = phone.requestApi(method, path, body == null ? null : body.toString());
+        for (JSONObject reply; (reply = phone.awaitMessage(6, 5000)) != null; ) {
+            if (reply.getInt("request_id") == id) {
+                return reply.getJSONObject("response");
+            }
+        }
+        throw new AssertionError("no reply to " + method + " " + path);
+    }
+
+    /** The last activity the app started, checked to be of the given class. */
+    public static Intent startedActivity(Class<?> activityClass) {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        assertNotNull("no activity started", last);
+        assertEquals(activityClass.getName(), last.getComponent().getClassName());
+        return last;
     }
 
     /** Runs the main looper until the condition holds (messages arrive from the pump thread); false on time-out. */
