@@ -27,6 +27,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -74,6 +75,7 @@ public class NativePhone {
     private final AtomicInteger nextRequestId = new AtomicInteger(1);
     private final ExecutorService outbox;
     private final Object signInLock = new Object();
+    private final AtomicBoolean signInStarted = new AtomicBoolean();
     private Thread poller;
     volatile boolean signedIn;
     volatile boolean closed;
@@ -134,7 +136,6 @@ public class NativePhone {
                 BackendServerStandIn.inProcess().clear();
             }
             main = new NativePhone(android.os.Build.MODEL == null ? "Phone" : android.os.Build.MODEL);
-            main.outbox.execute(main::signInQuietly);
         }
         return main;
     }
@@ -157,6 +158,7 @@ public class NativePhone {
 
     /** Signs in now (blocking): the server gives the device and user ids; raises message 7. */
     public void signIn() throws IOException {
+        signInStarted.set(true);
         synchronized (signInLock) {
             JSONObject reply = call("POST", "/signin", json("device_id", localConfig.deviceId, "device_name", localConfig.deviceName));
             try {
@@ -188,9 +190,19 @@ public class NativePhone {
         }
     }
 
-    /** Waits until this phone is signed in. */
+    /**
+     * As the library does, the sign-in goes over the network when the app first asks for it
+     * (isSignedIn, an API request), so it ends after the splash has read LocalConfig.
+     */
+    private void startSignIn() {
+        if (!closed && signInStarted.compareAndSet(false, true)) {
+            outbox.execute(this::signInQuietly);
+        }
+    }
+
+    /** Asks whether this phone is signed in (which starts the sign-in) and waits until it is. */
     public boolean awaitSignedIn(long timeoutMs) {
-        return awaitTrue(() -> signedIn, timeoutMs);
+        return awaitTrue(this::isSignedIn, timeoutMs);
     }
 
     /** Waits until every request, message, frame and unit handed to this phone was sent. */
@@ -324,6 +336,7 @@ public class NativePhone {
         if (closed) {
             return -1;
         }
+        startSignIn();
         outbox.execute(() -> {
             JSONObject reply = json("type", 6, "type_name", "API_RESPONSE", "request_id", requestId);
             try {
@@ -376,6 +389,7 @@ public class NativePhone {
     }
 
     public boolean isSignedIn() {
+        startSignIn();
         return signedIn;
     }
 

@@ -54,8 +54,7 @@ public class AppStartRun {
             Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next[0]).setup().get();
         }
-        assertTrue("the start reaches the main screen or the tutorial",
-                activity instanceof MainActivity || activity instanceof TutorialActivity);
+        assertTrue("a first run reaches the tutorial", activity instanceof TutorialActivity);
     }
 
     private static void screenshot(Activity activity, String path) throws Exception {

@@ -136,11 +136,12 @@ public class SettingsTest {
     }
 
     @Test
-    public void versionLineShowsTheSubscriptionOnlyWhenPremiumAndTheIds() {
+    public void versionLineShowsTheAppVersionTheSubscriptionOnlyWhenPremiumAndTheIds() {
         LocalConfig config = BabyMonitorApp.getLocalConfig();
         String ids = "\n" + config.userId + "." + config.deviceId;
         SettingsFragment fragment = openSettings();
-        assertEquals(BabyMonitorApp.getAppVersion() + ids, fragment.findPreference("version").getSummary().toString());
+        assertEquals("20" + ids, fragment.findPreference("version").getSummary().toString());   // the manifest's version
+        assertEquals(LaunchState.NormalRun, BabyMonitorApp.instance.getLaunchState());   // the start stored it
 
         // the server pushes a premium expiry (FCM premium_expire)
         new ServerMessageTask(String.valueOf(System.currentTimeMillis() + 3600000L), 0).run();

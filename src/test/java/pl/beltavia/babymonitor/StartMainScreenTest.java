@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -42,11 +41,11 @@ public class StartMainScreenTest {
 
     @Test
     public void firstRunShowsTheTutorialWhoseLastPageOpensTheMainScreen() throws Exception {
-        TestApp.signedIn();
-        BabyMonitorApp.getLocalConfig().userId = -1;   // the splash opened before the first sign-in ended
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent tutorialIntent = shadowOf(intro).getNextStartedActivity();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();   // signs in meanwhile
+        Intent[] started = new Intent[1];
+        assertTrue(TestApp.runUntil(() -> (started[0] = shadowOf(intro).getNextStartedActivity()) != null, 8000));
+        Intent tutorialIntent = started[0];
+        assertTrue(BabyMonitorLib.isSignedIn());
         assertEquals(TutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
 
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup().get();

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test support (see /work/dev/START.md): the phones of a test, waits on the main looper and the pump, the end of a test. */
+/** Test support: the phones of a test, waits on the main looper and the pump, the end of a test. */
 public final class TestApp {
 
     /** The other phones of the running test (closed by stop()). */
