@@ -382,7 +382,7 @@ public final class BackendServerStandIn {
         return id;
     }
 
-    /** POST /signin {device_id (-1 = new), device_name} → {device_id, user_id, install_url}. */
+    /** POST /signin {device_id (-1 = new), device_name} → {device_id, user_id, install_url, the user's voice_commands}. */
     private Reply signIn(JSONObject json) throws JSONException {
         Device device = devices.get(json.optInt("device_id", -1));
         if (device == null) {
@@ -395,7 +395,7 @@ public final class BackendServerStandIn {
         }
         device.name = json.optString("device_name", "Phone " + device.id);
         return new Reply(200, new JSONObject().put("device_id", device.id).put("user_id", device.userId)
-                .put("install_url", url() + "/install"));
+                .put("install_url", url() + "/install").put("voice_commands", users.get(device.userId).opt("voice_commands")));
     }
 
     private Reply poll(int callerId) throws JSONException, InterruptedException {

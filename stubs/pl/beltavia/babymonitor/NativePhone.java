@@ -156,7 +156,7 @@ public class NativePhone {
 
     // ---- test helpers --------------------------------------------------------------------
 
-    /** Signs in now (blocking): the server gives the device and user ids; raises message 7. */
+    /** Signs in now (blocking): the server gives the device and user ids and the user's voice commands; raises message 7. */
     public void signIn() throws IOException {
         signInStarted.set(true);
         synchronized (signInLock) {
@@ -166,6 +166,7 @@ public class NativePhone {
                 localConfig.deviceId = data.getInt("device_id");
                 localConfig.userId = data.getInt("user_id");
                 appStatus.installUrl = data.getString("install_url");
+                localConfig.voiceCommands = data.optString("voice_commands", null);
             } catch (JSONException e) {
                 throw new IOException("sign-in failed: " + reply, e);
             }

@@ -49,6 +49,7 @@ public final class VoiceCommandManager {
 		directory = new File(context.getFilesDir(), "voice_commands").getPath();
 		new File(directory).mkdirs();
 		storageDir = context.getCacheDir();
+		loadCommands(BabyMonitorApp.getLocalConfig().voiceCommands);
 	}
 
 	/**

@@ -157,6 +157,22 @@ public class VoiceCommandsTest {
     }
 
     @Test
+    public void savedCommandsAreListedAgainAfterARestart() throws Exception {
+        setCommands(command(1, "Hush"));
+        manager.sendUpdatedList();
+        assertTrue(TestApp.runUntil(() -> BackendServerStandIn.inProcess().user(me.localConfig.userId).has("voice_commands"), 5000));
+
+        VoiceCommandManager.instance = null;   // a new start: the library signs in again
+        me.signIn();
+        manager = VoiceCommandManager.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<VoiceCommand> listed = (List<VoiceCommand>) manager.commands.getValue();
+        assertEquals(1, listed.size());
+        assertEquals("Hush", listed.get(0).name);
+        assertTrue(listed.get(0).fileAvailable);
+    }
+
+    @Test
     public void playPlaysTheCommandAndPlayAgainStopsIt() throws Exception {
         setCommands(command(1, "Hush"));
         VoiceCommandsActivity activity = Robolectric.buildActivity(VoiceCommandsActivity.class).setup().get();
