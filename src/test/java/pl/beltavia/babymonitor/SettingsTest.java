@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -71,6 +72,23 @@ public class SettingsTest {
         assertEquals("pl", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(settings.isFinishing());
         assertTrue(TestApp.startedActivity(SettingsActivity.class).getBooleanExtra("languageWasChanged", false));
+    }
+
+    @Test
+    public void polishShowsTheScreensInPolishAndEnglishBringsEnglishBack() {
+        assertTrue(openSettings().findPreference("language").callChangeListener("pl"));
+        assertEquals("Język", openSettings().findPreference("language").getTitle().toString());
+        assertEquals("Sparuj jako urządzenie dziecka", ((Button) settings.findViewById(R.id.pairBabyButton)).getText().toString());
+        assertEquals("Ustawienia", mainSettingsButtonText());
+
+        assertTrue(openSettings().findPreference("language").callChangeListener("en"));
+        assertEquals("Language", openSettings().findPreference("language").getTitle().toString());
+        assertEquals("Pair as baby device", ((Button) settings.findViewById(R.id.pairBabyButton)).getText().toString());
+        assertEquals("Settings", mainSettingsButtonText());
+    }
+
+    private static String mainSettingsButtonText() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.settingsImageButton).getContentDescription().toString();
     }
 
     @Test
