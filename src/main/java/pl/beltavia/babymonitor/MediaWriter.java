@@ -39,6 +39,7 @@ public final class MediaWriter {
             format.setInteger(MediaFormat.KEY_BIT_RATE, width * height * 4);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, width * height * 3 / 2);
             videoEncoder = MediaCodec.createEncoderByType("video/avc");
             videoEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             videoEncoder.start();

@@ -235,9 +235,11 @@ public class BabyModeTest {
         assertEquals((byte) 0xD8, jpeg[1]);
         assertTrue(event.getBoolean("recording"));
         String clip = EventArchive.getInstance().getRecordingPath(me.localConfig.deviceId, event.getLong("timestamp"));
+        session.cameraController.recordingListener.putVideoData(frame(90)); // the camera's next frame
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(session.videoWriter);
-        assertTrue(new File(clip).exists());
+        // Robolectric's codecs pass data through: the clip holds at least the frame's YUV bytes.
+        assertTrue(new File(clip).length() >= 640 * 480 * 3 / 2);
     }
 
     @Test
