@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -139,6 +140,12 @@ public class ParentsModeTest {
         assertEquals("55%", activity.batteryLevelTextView.getText().toString());
         assertEquals(R.drawable.ic_action_battery_3_bar, drawableRes(activity.batteryImageButton));
         assertEquals(R.drawable.ic_action_cellular, drawableRes(activity.connectionTypeImageButton));
+        ViewGroup row = activity.findViewById(R.id.parentsButtonsRow);   // in full at the default 320 dp
+        int[] at = new int[2];
+        for (int i = 0; i < row.getChildCount(); i++) {
+            row.getChildAt(i).getLocationOnScreen(at);
+            assertTrue(at[0] + row.getChildAt(i).getWidth() <= activity.getWindow().getDecorView().getWidth());
+        }
         Notification status = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
         assertTrue(shadowOf(status).getContentTitle().toString().contains("Ala"));
     }
