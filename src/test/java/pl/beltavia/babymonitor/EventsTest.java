@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -127,6 +128,7 @@ public class EventsTest {
         View motion = row(list, 4);
         assertEquals("Motion", text(motion, R.id.eventTextView));
         assertEquals(View.VISIBLE, motion.findViewById(R.id.playImageView).getVisibility());
+        assertEquals(R.drawable.ic_action_play, shadowOf(((ImageView) motion.findViewById(R.id.playImageView)).getDrawable()).getCreatedFromResId());
         assertEquals("Disconnected", text(row(list, 6), R.id.eventTextView));
 
         shadowOf(activity).clickMenuItem(R.id.action_swap_order);
