@@ -37,8 +37,10 @@ import org.json.JSONObject;
  * of each user, user JSON (voice commands, trial), sent notifications. It serves the API paths the
  * app calls through BabyMonitorLib.requestApi, and relays messages, frames, AAC units and the
  * baby's shared config between a baby (app mode 1) and the parents (app modes 2 and 6) of one
- * user, telling both sides when they connect or disconnect. Orders are always refused; the trial
- * survey is refused unless a test calls allowTrialSurvey(true).
+ * user, telling both sides when they connect or disconnect. Orders are always refused, so a device
+ * has premium only from a test's call setPremium; the trial survey is refused unless a test calls
+ * allowTrialSurvey(true). Each new device gets an A/B variant of the SD/HD button (the n-th: n mod 3),
+ * and a phone asks for the phones on its Wi-Fi (POST /relay/nearby) to find devices to pair with.
  *
  * Port: system property babymonitor.server.port (0 or unset = any free port). A test run uses an
  * in-process server started on first use, unless babymonitor.server.url names a running one
@@ -61,7 +63,9 @@ public final class BackendServerStandIn {
         long updateDate;
         String notificationToken;
         boolean online;
-        JSONObject state = new JSONObject();    // reported by the phone: mode, battery, shared_config...
+        int testSdHdVariant;                    // A/B variant of the SD/HD button
+        long premiumExpire;                     // from an accepted order (none) or a test's own call
+        JSONObject state = new JSONObject();    // reported by the phone: mode, battery, network, shared_config...
         final ArrayDeque<JSONObject> outbox = new ArrayDeque<>();
     }
 
@@ -168,6 +172,13 @@ public final class BackendServerStandIn {
         }
     }
 
+    /** A test's own call may give a device premium until expireMs (orders are refused). */
+    public void setPremium(int deviceId, long expireMs) {
+        synchronized (lock) {
+            devices.get(deviceId).premiumExpire = expireMs;
+        }
+    }
+
     /** Bodies of POST /notification/send received so far. */
     public List<JSONObject> notifications() {
         synchronized (lock) {
@@ -266,6 +277,9 @@ public final class BackendServerStandIn {
                 caller.outbox.clear();
                 relink(caller.id);
                 return new Reply(200, null);
+            }
+            if (key.equals("POST /relay/nearby")) {
+                return new Reply(200, nearby(caller, json.getString("ip")));
             }
             if (key.equals("POST /relay/send")) {
                 int target = json.getInt("target");
@@ -392,10 +406,33 @@ public final class BackendServerStandIn {
             device.createDate = System.currentTimeMillis();
             device.updateDate = device.createDate;
             devices.put(device.id, device);
+            device.testSdHdVariant = devices.size() % 3;   // the n-th device known gets variant n mod 3
         }
         device.name = json.optString("device_name", "Phone " + device.id);
         return new Reply(200, new JSONObject().put("device_id", device.id).put("user_id", device.userId)
+                .put("test_sd_hd_variant", device.testSdHdVariant)
                 .put("install_url", url() + "/install"));
+    }
+
+    /**
+     * The online devices of other users on the caller's Wi-Fi (on Wi-Fi by their state, with an IP
+     * of the same /24 network), as message 8's dev_data.
+     */
+    private JSONArray nearby(Device caller, String ip) throws JSONException {
+        JSONArray found = new JSONArray();
+        String network = ip.substring(0, ip.lastIndexOf('.') + 1);
+        for (Device d : devices.values()) {
+            if (d.online && d.userId != caller.userId && d.state.optBoolean("network_connected") && d.state.optBoolean("wifi")
+                    && !network.isEmpty() && d.state.optString("ip").startsWith(network)) {
+                boolean paired = false;
+                for (Device other : devices.values()) {
+                    paired |= other != d && other.userId == d.userId;
+                }
+                found.put(new JSONObject().put("user_id", d.userId).put("signed_in", true).put("device_id", d.id)
+                        .put("device_name", d.name).put("paired", paired).put("app_mode", d.state.optInt("mode")));
+            }
+        }
+        return found;
     }
 
     private Reply poll(int callerId) throws JSONException, InterruptedException {
@@ -444,7 +481,8 @@ public final class BackendServerStandIn {
     }
 
     private JSONObject describe(Device device) throws JSONException {
-        return new JSONObject(device.state.toString()).put("device_id", device.id).put("device_name", device.name);
+        return new JSONObject(device.state.toString()).put("device_id", device.id).put("device_name", device.name)
+                .put("premium_expire", device.premiumExpire);
     }
 
     /**

@@ -72,15 +72,17 @@ public class NativePhone {
     private final List<JSONObject> history = new ArrayList<>();
     private final LinkedBlockingQueue<byte[]> audio = new LinkedBlockingQueue<>();
     private final AtomicInteger nextRequestId = new AtomicInteger(1);
-    private final ExecutorService outbox;
+    private final ExecutorService outbox;    // messages, API requests, state
+    private final ExecutorService media;     // AAC units and frames, so that nothing else waits behind them
     private final Object signInLock = new Object();
     private Thread poller;
     volatile boolean signedIn;
     volatile boolean closed;
 
     volatile int appMode;
-    int batteryLevel = 100;
+    int batteryLevel = -1;                   // unknown until read from the phone or reported by the app
     boolean batteryCharging;
+    private boolean batteryReported;
     boolean networkConnected = true;
     boolean networkWifi = true;
     String ipAddress;
@@ -104,11 +106,8 @@ public class NativePhone {
         this.name = name;
         this.app = currentApplication();
         localConfig.deviceName = name;
-        outbox = Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, "NativePhone-" + name);
-            t.setDaemon(true);
-            return t;
-        });
+        outbox = executor("NativePhone-" + name);
+        media = executor("NativePhone-media-" + name);
         synchronized (NativePhone.class) {
             phones.add(this);
         }
@@ -139,6 +138,14 @@ public class NativePhone {
         return main;
     }
 
+    private static ExecutorService executor(String threadName) {
+        return Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, threadName);
+            t.setDaemon(true);
+            return t;
+        });
+    }
+
     private static java.lang.reflect.Method currentApplication;
 
     /** Robolectric makes a new Application for each test; null outside Android. */
@@ -164,6 +171,7 @@ public class NativePhone {
                 localConfig.deviceId = data.getInt("device_id");
                 localConfig.userId = data.getInt("user_id");
                 appStatus.installUrl = data.getString("install_url");
+                signedInAs(data);
             } catch (JSONException e) {
                 throw new IOException("sign-in failed: " + reply, e);
             }
@@ -178,6 +186,33 @@ public class NativePhone {
         }
         pushState();
         raise(json("type", 7, "type_name", "SIGNED_IN"));
+    }
+
+    /** At sign-in: the server's A/B variant of the SD/HD button, and a look for phones on the same Wi-Fi. */
+    private void signedInAs(JSONObject data) {
+        localConfig.testSdHdVariant = data.optInt("test_sd_hd_variant");
+        discoverOnWifi();
+    }
+
+    /**
+     * The library's discovery: raises message 8 for each signed-in phone on this phone's Wi-Fi
+     * (same network, as the server knows the phones' states) that is not paired with this one.
+     */
+    private void discoverOnWifi() {
+        if (closed || !networkConnected || !networkWifi || ipAddress == null) {
+            return;
+        }
+        String ip = ipAddress;
+        outbox.execute(() -> {
+            try {
+                JSONArray found = call("POST", "/relay/nearby", json("ip", ip)).optJSONArray("data");
+                for (int i = 0; found != null && i < found.length(); i++) {
+                    raise(json("type", 8, "type_name", "DEVICE_FOUND", "dev_data", found.getJSONObject(i)));
+                }
+            } catch (IOException | JSONException e) {
+                log(Log.ERROR, TAG, "discovery failed: " + e);
+            }
+        });
     }
 
     private void signInQuietly() {
@@ -196,6 +231,7 @@ public class NativePhone {
     /** Waits until every request, message, frame and unit handed to this phone was sent. */
     public void sync() {
         try {
+            media.submit(() -> { }).get(5, TimeUnit.SECONDS);
             outbox.submit(() -> { }).get(5, TimeUnit.SECONDS);
         } catch (Exception e) {
             log(Log.WARN, TAG, "sync: " + e);
@@ -261,6 +297,7 @@ public class NativePhone {
             }
         }
         outbox.shutdownNow();
+        media.shutdownNow();
         if (poller != null) {
             poller.interrupt();
         }
@@ -302,14 +339,14 @@ public class NativePhone {
 
     public boolean sendRemoteMessage(String message, String tag, int target) {
         log(Log.DEBUG, TAG, "sendRemoteMessage " + tag + " to " + target);
-        return relay(target, json("kind", "message", "message", message));
+        return relay(target, json("kind", "message", "message", message), outbox);
     }
 
-    private boolean relay(int target, JSONObject event) {
+    private boolean relay(int target, JSONObject event, ExecutorService sender) {
         if (closed) {
             return false;
         }
-        outbox.execute(() -> {
+        sender.execute(() -> {
             try {
                 call("POST", "/relay/send", json("target", target, "event", event));
             } catch (IOException e) {
@@ -366,7 +403,7 @@ public class NativePhone {
                 copyFields(config, peerConfig);
             }
             configSent = true;
-            relay(-1, json("kind", "config", "shared_config", toJson(config)));
+            relay(-1, json("kind", "config", "shared_config", toJson(config)), outbox);
         }
     }
 
@@ -388,15 +425,21 @@ public class NativePhone {
     }
 
     public void batteryStatus(int percent, boolean isCharging) {
+        batteryReported = true;
         batteryLevel = percent;
         batteryCharging = isCharging;
         pushState();
     }
 
+    /** The server learns the state; a phone that joins a Wi-Fi looks for the phones on it. */
     public void networkStatus(boolean isConnected, boolean wifi, String ip) {
         networkConnected = isConnected;
         networkWifi = wifi;
         ipAddress = ip;
+        pushState();
+        if (signedIn) {
+            discoverOnWifi();
+        }
     }
 
     public AppStatus getAppStatus() {
@@ -436,7 +479,7 @@ public class NativePhone {
         } else {
             appStatus.switchToSdCount++;
         }
-        relay(-1, json("kind", "quality", "hd", hd));
+        relay(-1, json("kind", "quality", "hd", hd), outbox);
         raise(json("type", 16, "type_name", "STATUS_TEXT", "text_id", hd ? 2 : 3));
         raise(json("type", 3, "type_name", "PEER_CONNECTED"));
         return true;
@@ -446,9 +489,14 @@ public class NativePhone {
         if (closed || !signedIn) {
             return;
         }
+        if (!batteryReported && app != null) {   // the app reports only changes: until then the phone's own state
+            androidx.recyclerview.widget.h0_2 battery = new androidx.recyclerview.widget.h0_2((android.content.Context) app);
+            batteryLevel = battery.a;
+            batteryCharging = battery.b();
+        }
         JSONObject state = json("mode", appMode, "device_name", localConfig.deviceName, "app_build", APP_BUILD,
-                "battery_level", batteryLevel, "battery_charging", batteryCharging,
-                "premium_expire", localConfig.premiumExpire, "shared_config", toJson(sharedConfig));
+                "battery_level", batteryLevel, "battery_charging", batteryCharging, "network_connected", networkConnected,
+                "wifi", networkWifi, "ip", ipAddress, "shared_config", toJson(sharedConfig));
         outbox.execute(() -> {
             try {
                 call("POST", "/relay/state", state);
@@ -529,7 +577,10 @@ public class NativePhone {
                     for (int i = 0; i < pixels.length; i++) {
                         pixels[i] = 0xff000000 | (rgb[3 * i] & 0xff) << 16 | (rgb[3 * i + 1] & 0xff) << 8 | (rgb[3 * i + 2] & 0xff);
                     }
-                    setFrame(new Frame(pixels, event.getInt("width"), event.getInt("height"), event.getLong("timestamp")));
+                    long timestamp = event.getLong("timestamp");
+                    String details = (event.optBoolean("hd") ? "HD " : "SD ") + event.getInt("width") + "x" + event.getInt("height")
+                            + ", " + (io.sentry.instrumentation.file.d_2.U() - timestamp) + " ms from camera to here";
+                    setFrame(new Frame(pixels, event.getInt("width"), event.getInt("height"), timestamp, details));
                 }
                 break;
             case "audio":
@@ -571,7 +622,7 @@ public class NativePhone {
             }
         }
         detectMotion(luma);
-        Frame picture = new Frame(pixels, width, height, timestampMs);
+        Frame picture = new Frame(pixels, width, height, timestampMs, "own camera");
         for (int turn = ((orientation % 360) + 360) % 360 / 90; turn > 0; turn--) {
             picture = picture.rotated();
         }
@@ -610,7 +661,7 @@ public class NativePhone {
             }
             framePending = true;
         }
-        outbox.execute(() -> {
+        media.execute(() -> {
             Frame picture;
             synchronized (frameLock) {
                 framePending = false;
@@ -634,7 +685,7 @@ public class NativePhone {
             }
             try {
                 call("POST", "/relay/send", json("target", -1, "event", json("kind", "frame", "width", sw, "height", sh,
-                        "timestamp", picture.timestamp, "rgb", Base64.getEncoder().encodeToString(rgb))));
+                        "hd", hd, "timestamp", picture.timestamp, "rgb", Base64.getEncoder().encodeToString(rgb))));
             } catch (IOException e) {
                 log(Log.ERROR, TAG, "frame not sent: " + e);
             }
@@ -675,6 +726,7 @@ public class NativePhone {
             params.width = frame.width;
             params.height = frame.height;
             params.timestampMs = frame.timestamp;
+            params.debug = frame.details;
             params.localConnection = false;
             return params;
         }
@@ -724,18 +776,20 @@ public class NativePhone {
         return out.toByteArray();
     }
 
-    /** One picture: ARGB pixels row by row, never changed once made. */
+    /** One picture: ARGB pixels row by row, its capture time and what is known of it; never changed once made. */
     private static final class Frame {
         final int[] pixels;
         final int width;
         final int height;
         final long timestamp;
+        final String details;
 
-        Frame(int[] pixels, int width, int height, long timestamp) {
+        Frame(int[] pixels, int width, int height, long timestamp, String details) {
             this.pixels = pixels;
             this.width = width;
             this.height = height;
             this.timestamp = timestamp;
+            this.details = details;
         }
 
         /** This picture turned 90 degrees clockwise. */
@@ -746,7 +800,7 @@ public class NativePhone {
                     turned[col * height + (height - 1 - row)] = pixels[row * width + col];
                 }
             }
-            return new Frame(turned, height, width, timestamp);
+            return new Frame(turned, height, width, timestamp, details);
         }
     }
 
@@ -794,7 +848,7 @@ public class NativePhone {
         byte[] unit = new byte[Math.min(length, data.remaining())];
         data.duplicate().get(unit);
         if (isConnected()) {
-            relay(-1, json("kind", "audio", "timestamp", timestampMs, "data", Base64.getEncoder().encodeToString(unit)));
+            relay(-1, json("kind", "audio", "timestamp", timestampMs, "data", Base64.getEncoder().encodeToString(unit)), media);
         }
         return unit.length;
     }

@@ -349,6 +349,8 @@ public class BabyModeTest {
     public void job8_lowBatteryAndChargingAreSentToTheParents() throws Exception {
         app.setAppMode(1); // without camera and microphone: their stream would only slow the relay
         assertTrue(idle(() -> app.babyModeController.parentsConnected));
+        assertTrue(idle(() -> parents.getConnectedDevice() != null));
+        assertEquals(80, parents.getConnectedDevice().batteryLevel);   // the phone's level from the start
         setBattery(12, BatteryManager.BATTERY_STATUS_DISCHARGING);
         JSONObject low = await(parents, 5);
         assertEquals("LOW_POWER", low.getString("type_name"));

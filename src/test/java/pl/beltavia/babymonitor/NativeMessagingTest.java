@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3, jobs 1 and 2: API replies and peer messages reach the app's callbacks and listeners. */
+/** Issue 3, jobs 1 and 2: API replies and peer messages reach the app's callbacks and listeners; issue 16: without waiting behind media. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeMessagingTest {
     @After
@@ -60,5 +61,28 @@ public class NativeMessagingTest {
         assertTrue(TestApp.idleUntil(() -> received.size() == 5, 5000));
         assertTrue(received.contains("message baby"));
         assertTrue(received.contains("message local"));
+    }
+
+    @Test
+    public void messagesAndApiRepliesDoNotWaitBehindTheAudioStream() throws Exception {
+        NativePhone baby = TestApp.phone("Baby phone");
+        NativePhone.pair(TestApp.signedIn(), baby);
+        List<Long> received = new ArrayList<>();
+        MessageDispatcher.addListener(1, (type, message) -> received.add(System.currentTimeMillis()));
+        baby.setAppMode(1);
+        BabyMonitorLib.setAppMode(6);
+        assertNotNull(baby.awaitMessage(3, 5000));
+
+        ByteBuffer unit = ByteBuffer.wrap(new byte[4096]);
+        for (int i = 0; i < 2000; i++) {   // the microphone's units, put faster than they can be sent
+            baby.putAacAudio(unit, unit.capacity(), false, i);
+        }
+        long sent = System.currentTimeMillis();
+        baby.sendRemoteMessage("{\"type\":1,\"type_name\":\"NOISE_DETECTED\"}", "NOISE", -1);
+        assertEquals(200, TestApp.api(baby, "GET", "/devices", null).getInt("statusCode"));
+        long replied = System.currentTimeMillis();
+        assertTrue(TestApp.idleUntil(() -> !received.isEmpty(), 10000));
+        assertTrue(replied - sent < 1000);
+        assertTrue(received.get(0) - sent < 1000);
     }
 }

@@ -79,8 +79,11 @@ public class ParentsModeTest {
         baby = TestApp.phone("Baby phone");
         NativePhone.pair(me, baby);
         baby.sharedConfig.babyName = "Ala";
-        if (babyHasPremium) {
-            baby.localConfig.premiumExpire = System.currentTimeMillis() + 86400000L;   // bought on the baby phone
+        long tomorrow = System.currentTimeMillis() + 86400000L;
+        if (babyHasPremium) {   // the server's record: orders are refused, a test grants it
+            BackendServerStandIn.inProcess().setPremium(baby.localConfig.deviceId, tomorrow);
+        } else {
+            baby.localConfig.premiumExpire = tomorrow;   // only the baby phone's own claim
         }
         baby.batteryStatus(55, false);
     }
@@ -162,11 +165,13 @@ public class ParentsModeTest {
             java.util.Arrays.fill(luma, (byte) 200);
             byte[] chroma = new byte[20 * 30];
             java.util.Arrays.fill(chroma, (byte) 128);
+            long shot = System.currentTimeMillis() - 3000;
             waitFor(() -> {
-                baby.putImage(ByteBuffer.wrap(luma), ByteBuffer.wrap(chroma), ByteBuffer.wrap(chroma), 40, 20, 1,
-                        System.currentTimeMillis(), 40, 60, 0);
+                baby.putImage(ByteBuffer.wrap(luma), ByteBuffer.wrap(chroma), ByteBuffer.wrap(chroma), 40, 20, 1, shot, 40, 60, 0);
                 return Color.red(screenBitmap.getPixel(20, 30)) > 150;
             });
+            String shotTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", java.util.Locale.US).format(new java.util.Date(shot));
+            waitFor(() -> activity.statusTextView.getText().toString().contains("Timestamp: " + shotTime + "\nHD 40x60"));
             assertEquals(40, view.bitmap.getWidth());
             assertEquals(60, view.bitmap.getHeight());
             assertEquals(40 / 60.0, view.aspectRatio, 0.001);
@@ -290,9 +295,12 @@ public class ParentsModeTest {
         idleFor(100);
         assertEquals("Ala", activity.titleTextView.getText().toString());
 
+        assertEquals(1, me.localConfig.testSdHdVariant);   // the server's variant for its first device: shown when connected
+        assertEquals(View.VISIBLE, activity.imageQualityButton.getVisibility());
         activity.imageQualityButton.performClick();
         assertFalse(activity.imageQualityButton.isEnabled());
         waitFor(() -> app.getString(R.string.switched_to_sd).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !baby.hd);
     }
 
     // Job 5 rule: controls the baby's app build lacks stay hidden.

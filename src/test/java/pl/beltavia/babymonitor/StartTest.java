@@ -8,22 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.beltavia.petmonitor.R;
@@ -111,19 +117,27 @@ public class StartTest {
     @Test
     public void deviceFoundOnWiFiIsPairedWithAndTheAppRestartsInTheOtherMode() throws Exception {
         NativePhone other = TestApp.phone("Nursery phone");
+        other.networkStatus(true, true, "192.168.1.21");
+        other.setAppMode(1);
+        ShadowChoreographer.setPaused(true);   // else the fade-in's frames run the clock, and the 1.5 s splash timer, at once
         IntroActivity intro = startIntro(null);
-        JSONObject device = new JSONObject().put("user_id", other.localConfig.userId).put("signed_in", true)
-                .put("device_id", other.localConfig.deviceId).put("device_name", "Nursery phone")
-                .put("paired", false).put("app_mode", 1);
-        BabyMonitorLib.putLocalMessage(new JSONObject().put("type", 8).put("dev_data", device).toString(), "test");
+        // this phone joins the same Wi-Fi (192.168.1.20): the stand-in's discovery finds the other one (message 8)
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = Integer.reverseBytes(0xC0A80114);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(null);
         assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(intro.getString(R.string.new_device_found_on_wifi_pair, "Nursery phone"), dialogMessage(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // PUT /devices/<id>/pair, its reply (message 6) reaches ApiResponseCallback2 kind 1
-        assertTrue(TestApp.idleUntil(() -> BabyMonitorApp.getLocalConfig().paired, 5000));
+        // PUT /devices/<id>/pair, its reply (message 6) reaches ApiResponseCallback2 kind 1 (frames run with the clock)
+        assertTrue(TestApp.runUntil(() -> BabyMonitorApp.getLocalConfig().paired, 5000));
         assertEquals(other.localConfig.userId, BabyMonitorApp.getLocalConfig().userId);
         assertEquals(intro.getString(R.string.device_was_paired_toast), ShadowToast.getTextOfLatestToast());
         Intent restart = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
