@@ -347,7 +347,7 @@ public class BabyModeTest {
 
     @Test
     public void job8_lowBatteryAndChargingAreSentToTheParents() throws Exception {
-        app.setAppMode(1); // without camera and microphone: their stream would only slow the relay
+        app.setAppMode(1);
         assertTrue(idle(() -> app.babyModeController.parentsConnected));
         assertTrue(idle(() -> parents.getConnectedDevice() != null));
         assertEquals(80, parents.getConnectedDevice().batteryLevel);   // the phone's level from the start
