@@ -396,7 +396,7 @@ public final class BackendServerStandIn {
         return id;
     }
 
-    /** POST /signin {device_id (-1 = new), device_name} → {device_id, user_id, install_url, the user's voice_commands}. */
+    /** POST /signin {device_id (-1 = new), device_name} → {device_id, user_id, test_sd_hd_variant, install_url, the user's voice_commands}. */
     private Reply signIn(JSONObject json) throws JSONException {
         Device device = devices.get(json.optInt("device_id", -1));
         if (device == null) {
