@@ -163,7 +163,7 @@ public class NativePhone {
 
     // ---- test helpers --------------------------------------------------------------------
 
-    /** Signs in now (blocking): the server gives the device and user ids and the user's voice commands; raises message 7. */
+    /** Signs in now (blocking): the server gives the device and user ids, the SD/HD variant and the user's voice commands; raises message 7. */
     public void signIn() throws IOException {
         signInStarted.set(true);
         synchronized (signInLock) {
