@@ -37,7 +37,9 @@ import org.json.JSONObject;
  * of each user, user JSON (voice commands, trial), sent notifications. It serves the API paths the
  * app calls through BabyMonitorLib.requestApi, and relays messages, frames, AAC units and the
  * baby's shared config between a baby (app mode 1) and the parents (app modes 2 and 6) of one
- * user, telling both sides when they connect or disconnect. Orders are always refused, so a device
+ * user, telling both sides when they connect or disconnect. A phone that enters baby mode while
+ * another baby of its user is online is told so ("another_baby") and is left out of the links
+ * until it leaves baby mode. Orders are always refused, so a device
  * has premium only from a test's call setPremium; the trial survey is refused unless a test calls
  * allowTrialSurvey(true). Each new device gets an A/B variant of the SD/HD button (the n-th: n mod 3),
  * and a phone asks for the phones on its Wi-Fi (POST /relay/nearby) to find devices to pair with.
@@ -65,6 +67,7 @@ public final class BackendServerStandIn {
         boolean online;
         int testSdHdVariant;                    // A/B variant of the SD/HD button
         long premiumExpire;                     // from an accepted order (none) or a test's own call
+        boolean secondBaby;                     // entered baby mode while another baby of its user was online
         JSONObject state = new JSONObject();    // reported by the phone: mode, battery, network, shared_config...
         final ArrayDeque<JSONObject> outbox = new ArrayDeque<>();
     }
@@ -261,8 +264,13 @@ public final class BackendServerStandIn {
             }
             Matcher m;
             if (key.equals("POST /relay/state")) {
+                boolean entersBabyMode = json.optInt("mode") == 1 && !(caller.online && caller.state.optInt("mode") == 1);
                 caller.online = true;
                 caller.state = json;
+                caller.secondBaby = entersBabyMode ? otherBabyOnline(caller) : caller.secondBaby && json.optInt("mode") == 1;
+                if (entersBabyMode && caller.secondBaby) {
+                    send(caller.id, new JSONObject().put("kind", "another_baby"));
+                }
                 if (json.has("device_name")) {
                     caller.name = json.getString("device_name");
                 }
@@ -485,10 +493,19 @@ public final class BackendServerStandIn {
                 .put("premium_expire", device.premiumExpire);
     }
 
+    private boolean otherBabyOnline(Device caller) {
+        for (Device d : devices.values()) {
+            if (d != caller && d.online && d.userId == caller.userId && d.state.optInt("mode") == 1 && !d.secondBaby) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Connects each online parents device (mode 2 or 6) with the first online baby (mode 1) of its
-     * user, and tells both sides of every new or lost connection. The device whose own request
-     * ended a connection is told silently.
+     * user that is not a second baby, and tells both sides of every new or lost connection. The
+     * device whose own request ended a connection is told silently.
      */
     private void relink(int initiatorId) throws JSONException {
         Set<String> wanted = new HashSet<>();
@@ -498,7 +515,7 @@ public final class BackendServerStandIn {
                 continue;
             }
             for (Device baby : devices.values()) {
-                if (baby.online && baby.userId == parents.userId && baby.state.optInt("mode") == 1) {
+                if (baby.online && baby.userId == parents.userId && baby.state.optInt("mode") == 1 && !baby.secondBaby) {
                     wanted.add(baby.id + ":" + parents.id);
                     break;
                 }

@@ -577,6 +577,9 @@ public class NativePhone {
                             "disconnect_reason", 0, "disconnect_count", ++disconnectCount));
                 }
                 break;
+            case "another_baby":
+                raise(json("type", 12, "type_name", "ANOTHER_BABY_CONNECTED"));
+                break;
             case "config":
                 fromJson(event.getJSONObject("shared_config"), sharedConfig);
                 raise(json("type", 2, "type_name", "SHARED_CONFIG_UPDATED"));

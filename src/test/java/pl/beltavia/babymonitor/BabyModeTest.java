@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -413,6 +414,28 @@ public class BabyModeTest {
         assertFalse(session.cameraController.running);
         assertTrue(idle(() -> !session.cameraController.handlerThread.isAlive()));
         assertEquals(BabyModeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondBabyPhoneOfTheUserIsToldAndCloseEndsItsBabyMode() throws Exception {
+        NativePhone nursery = TestApp.phone("Nursery");
+        NativePhone.pair(parents, nursery);
+        nursery.setAppMode(1);
+        assertNotNull(await(parents, 3));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        app.setAppMode(1);
+        BabyActivity activity = startActivity();
+        assertTrue(idle(() -> ShadowDialog.getLatestDialog() != null));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Another baby device is already connected.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(app.babyModeController);
+        assertNull(parents.awaitMessage(4, 1000));
+        assertTrue(parents.isConnected() && nursery.isConnected());
     }
 
     @Test

@@ -13,6 +13,7 @@ import static pl.beltavia.babymonitor.ArchiveTestData.jpeg;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,7 @@ public class ImageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void localImageIsShownAndSharedThroughTheFileProvider() throws Exception {
         int own = BabyMonitorApp.getLocalConfig().deviceId;
         long timestamp = System.currentTimeMillis() - MINUTE;
@@ -103,6 +106,8 @@ public class ImageTest {
 
         ImageActivity activity = open(own, timestamp, false).get();
         assertEquals(View.VISIBLE, activity.imageView.getVisibility());
+        int pixel = ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap().getPixel(2, 2);
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
         activity.imageView.performClick();
         assertEquals(ImageView.ScaleType.CENTER_CROP, activity.imageView.getScaleType());
 
