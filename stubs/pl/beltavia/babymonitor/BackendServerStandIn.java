@@ -493,9 +493,14 @@ public final class BackendServerStandIn {
                 .put("premium_expire", device.premiumExpire);
     }
 
+    /** An online baby (mode 1) of the user that parents may be connected with. */
+    private static boolean isBabyOf(Device device, int userId) {
+        return device.online && device.userId == userId && device.state.optInt("mode") == 1 && !device.secondBaby;
+    }
+
     private boolean otherBabyOnline(Device caller) {
         for (Device d : devices.values()) {
-            if (d != caller && d.online && d.userId == caller.userId && d.state.optInt("mode") == 1 && !d.secondBaby) {
+            if (d != caller && isBabyOf(d, caller.userId)) {
                 return true;
             }
         }
@@ -515,7 +520,7 @@ public final class BackendServerStandIn {
                 continue;
             }
             for (Device baby : devices.values()) {
-                if (baby.online && baby.userId == parents.userId && baby.state.optInt("mode") == 1 && !baby.secondBaby) {
+                if (isBabyOf(baby, parents.userId)) {
                     wanted.add(baby.id + ":" + parents.id);
                     break;
                 }
