@@ -39,9 +39,8 @@ import org.json.JSONObject;
  * baby's shared config between a baby (app mode 1) and the parents (app modes 2 and 6) of one
  * user, telling both sides when they connect or disconnect. A phone that enters baby mode while
  * another baby of its user is online is told so ("another_baby") and is left out of the links
- * until it leaves baby mode. Orders are always refused, so a device
- * has premium only from a test's call setPremium; the trial survey is refused unless a test calls
- * allowTrialSurvey(true). Each new device gets an A/B variant of the SD/HD button (the n-th: n mod 3),
+ * until it leaves baby mode. Orders are always refused, so a device has premium only from a test's
+ * call setPremium; the trial survey is refused unless a test calls allowTrialSurvey(true). Each new device gets an A/B variant of the SD/HD button (the n-th: n mod 3),
  * and a phone asks for the phones on its Wi-Fi (POST /relay/nearby) to find devices to pair with.
  *
  * Port: system property babymonitor.server.port (0 or unset = any free port). A test run uses an
@@ -429,9 +428,12 @@ public final class BackendServerStandIn {
     private JSONArray nearby(Device caller, String ip) throws JSONException {
         JSONArray found = new JSONArray();
         String network = ip.substring(0, ip.lastIndexOf('.') + 1);
+        if (network.isEmpty()) {
+            return found;
+        }
         for (Device d : devices.values()) {
             if (d.online && d.userId != caller.userId && d.state.optBoolean("network_connected") && d.state.optBoolean("wifi")
-                    && !network.isEmpty() && d.state.optString("ip").startsWith(network)) {
+                    && d.state.optString("ip").startsWith(network)) {
                 boolean paired = false;
                 for (Device other : devices.values()) {
                     paired |= other != d && other.userId == d.userId;
