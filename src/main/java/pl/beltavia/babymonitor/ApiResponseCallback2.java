@@ -106,7 +106,9 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 codeResponseHandler.presenter.enterIdleState();
                 return;
             case 3:
-                // Kind 3 answers arrive as arrays and are handled in onArrayResponse.
+                // Kind 3 answers arrive as arrays and are handled in onResponseArray; an error
+                // reply without a list still allows a new request.
+                ((PairedDevicesManager) target).requestInProgress = false;
                 return;
             case 4:
                 // Only 201 updates premium expiry. Any other status is dropped without logging.

@@ -28,7 +28,8 @@ public final class ApiResponseHandler implements JsonMessageListener {
                             BabyMonitorLib.log(3, "Api", "API response: ID: " + requestId + ", statusCode: " + statusCode);
                             JSONObject data = response.optJSONObject("data");
                             JSONArray dataArray = response.optJSONArray("data");
-                            // Only 2xx and 4xx responses are passed on to the callback
+                            // 2xx and 4xx data go to the callback as they are; any other code is
+                            // logged and then passed on too, so that the caller stops waiting
                             if ((statusCode >= 200 && statusCode <= 299) || (statusCode >= 400 && statusCode <= 499)) {
                                 if (dataArray != null) {
                                     apiResponseCallback.onResponseArray(statusCode, dataArray);
@@ -37,6 +38,7 @@ public final class ApiResponseHandler implements JsonMessageListener {
                                 }
                             } else {
                                 BabyMonitorLib.log(6, "Api", "API error: ID: " + requestId + ", statusCode: " + statusCode + ", response: " + response.toString());
+                                apiResponseCallback.onResponse(statusCode, data);
                             }
                         } else {
                             BabyMonitorLib.log(6, "Api", "API error: ID: " + requestId + ", response is null");

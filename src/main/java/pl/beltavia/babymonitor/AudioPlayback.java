@@ -84,6 +84,7 @@ public final class AudioPlayback {
     BabyMonitorLib.log(3, "n", "release");
     // The codec is stopped only after the decode thread has ended.
     decoder.codec.stop();
+    decoder.codec.release();
     player.stop2();
   }
 

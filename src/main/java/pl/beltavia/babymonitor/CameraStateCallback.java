@@ -5,8 +5,8 @@ import android.hardware.camera2.CameraDevice;
 import android.util.Log;
 
 /**
- * Passes camera device events to InternalCamera2. The device is closed on disconnect and when
- * session setup fails.
+ * Passes camera device events to InternalCamera2. The device is closed on disconnect, on an error
+ * and when session setup fails.
  */
 public final class CameraStateCallback extends CameraDevice.StateCallback {
     public static final int CAMERA_OPEN_ERROR = 0;
@@ -43,6 +43,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         // Reports with code 2, apart from CAMERA_OPEN_ERROR (0), which is used for a failed
         // session setup.
         InternalCamera2.logError(2, e);
+        releaseDevice(cameraDevice);
     }
 
     @Override

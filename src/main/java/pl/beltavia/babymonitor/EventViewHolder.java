@@ -66,7 +66,8 @@ public final class EventViewHolder extends BindableHolder {
     String time = DateFormat.getTimeInstance(2).format(new Date(event.timestamp));
     this.dateText.setText(time);
     // These checks run after the switch and can make hidden views visible again, so the flags win
-    // over the event type.
+    // over the event type. A recycled row drops the picture of the event it showed before.
+    this.eventImage.setImageDrawable(null);
     if (event.image) {
       this.eventImage.setVisibility(0);
       EventArchive archive = EventArchive.getInstance();

@@ -45,9 +45,8 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
             BabyMonitorLib.log(3, "InternalCamera2", "reopen");
             camera.open(camera.internalCameraId, camera.requestedWidth, camera.requestedHeight, camera.mode);
         }
-        // Returning false leaves releasing the SurfaceTexture to the app, per the TextureView
-        // contract.
-        return false;
+        // Nothing here keeps the SurfaceTexture, so returning true lets the TextureView release it.
+        return true;
     }
 
     @Override

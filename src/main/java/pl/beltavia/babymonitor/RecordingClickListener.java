@@ -59,9 +59,16 @@ public final class RecordingClickListener implements View.OnClickListener {
                     try {
                         manager.recorder.prepare();
                         manager.recorder.start();
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                         BabyMonitorLib.log(6, "VoiceCommandManager", "MediaRecorder.prepare failed: " + e);
+                        // Nothing is recorded: the recorder goes and the dialog leaves recording mode.
+                        manager.recorder.release();
+                        manager.recorder = null;
+                        owner.isPlaying = false;
+                        owner.recordButton.setImageResource(R.drawable.ic_action_record);
+                        owner.progressBar.setVisibility(4);
+                        return;
                     }
                     // Periodically updates the remaining recording time.
                     (owner.handler = new Handler()).postDelayed(new RecordingTimerTask(7, owner), 100L);

@@ -111,6 +111,8 @@ public final class RecordingTimerTask implements Runnable {
                         // Zero or negative results, including error codes, are only logged and the
                         // loop keeps reading.
                         if (read > 0) {
+                            // read() leaves position and limit as they are: the frame ends at read
+                            buffer.limit(read);
                             ((AudioFrameSink) audioPipe.callback)
                             .onFrame(buffer, timestampMicros);
                         } else {

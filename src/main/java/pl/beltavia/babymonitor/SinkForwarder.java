@@ -63,7 +63,7 @@ public final class SinkForwarder implements EncodedFrameCallback, AudioFrameSink
             buffer.limit(
                     Math.min(
                             position + codecBuffer.remaining(),
-                            buffer.capacity()));
+                            originalLimit));
             codecBuffer.put(buffer);
             // Restoring the limit leaves the position after the copied bytes, so remaining()
             // counts what is still to send.

@@ -72,7 +72,7 @@ public final class VoiceCommandDialogListener implements ValueListener {
       if (!soundFile.exists()) {
         BabyMonitorLib.log(6, "VoiceCommandManager", "File does not exist? " + soundFile.getAbsolutePath());
       }
-      if (!soundFile.delete()) {
+      if (!commandManager.isInDirectory(soundFile) || !soundFile.delete()) {
         BabyMonitorLib.log(6, "VoiceCommandManager", "Failed to delete file " + soundFile.getAbsolutePath());
       }
       // The list is published and uploaded after the file attempt, whatever its outcome.

@@ -108,7 +108,7 @@ public final class VoiceCommandManager {
 	 * Canonical paths resolve ".." and links. Adding the separator stops "/x/cmds2" from matching
 	 * base "/x/cmds". The directory itself never matches.
 	 */
-	private boolean isInDirectory(final File file) {
+	boolean isInDirectory(final File file) {
 		try {
 			final String base = new File(directory).getCanonicalPath();
 			final String path = file.getCanonicalPath();

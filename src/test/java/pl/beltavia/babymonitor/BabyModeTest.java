@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.media.Image;
@@ -68,6 +69,8 @@ import pl.beltavia.petmonitor.R;
 public class BabyModeTest {
     /** Peak of the PCM the fake microphone delivers. */
     private static volatile short micLevel = 0;
+    /** Bytes each microphone read delivers (at most what is asked). */
+    private static volatile int micBytes = 8192;
 
     private BabyMonitorApp app;
     private NativePhone me;
@@ -79,6 +82,7 @@ public class BabyModeTest {
     public void setUp() throws Exception {
         app = BabyMonitorApp.instance;
         micLevel = 0;
+        micBytes = 8192;
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
@@ -87,10 +91,11 @@ public class BabyModeTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                for (int i = 0; i + 1 < size; i += 2) {
+                int read = Math.min(size, micBytes);
+                for (int i = 0; i + 1 < read; i += 2) {
                     buffer.order(ByteOrder.LITTLE_ENDIAN).putShort(i, (short) ((i & 2) == 0 ? micLevel : -micLevel));
                 }
-                return size;
+                return read;
             }
         });
         characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -241,6 +246,21 @@ public class BabyModeTest {
         assertNull(session.videoWriter);
         // Robolectric's codecs pass data through: the clip holds at least the frame's YUV bytes.
         assertTrue(new File(clip).length() >= 640 * 480 * 3 / 2);
+    }
+
+    @Test
+    public void aShortMicrophoneReadReachesTheParentsAsReadAndACameraErrorClosesTheCamera() throws Exception {
+        micBytes = 1000;
+        BabyModeManager session = startSession();
+        parents.parentAudioEnable(true, false);
+        byte[][] unit = new byte[1][];
+        assertTrue(TestApp.idleUntil(() -> (unit[0] = parents.getAudio()) != null, 5000));
+        assertEquals(1000, unit[0].length);
+
+        CaptureSessionCallback pipeline = session.cameraController.torchController;
+        session.cameraController.availabilityCallback.openCallback.onError(pipeline.cameraDevice, CameraDevice.StateCallback.ERROR_CAMERA_DEVICE);
+        assertNull(session.cameraController.torchController);
+        assertFalse(session.cameraController.running);
     }
 
     @Test

@@ -124,6 +124,11 @@ public class EventsTest {
         assertEquals("Noise", text(noise, R.id.eventTextView));
         assertEquals(View.VISIBLE, noise.findViewById(R.id.eventImageView).getVisibility());
         assertEquals(View.GONE, noise.findViewById(R.id.playImageView).getVisibility());
+        // the row shown again for a noise whose picture is missing: the red one is not left there
+        EventViewHolder recycled = (EventViewHolder) list.getChildViewHolder(noise);
+        assertTrue(recycled.eventImage.getDrawable() != null);
+        recycled.bind(activity, new EventListItem(new app.db.Event(sessionId, 3, start + 7 * MINUTE, BABY, true, false)));
+        assertTrue(recycled.eventImage.getDrawable() == null);
         assertEquals("Sleep 1 h 0 min", text(row(list, 3), R.id.sleepTextView));
         View motion = row(list, 4);
         assertEquals("Motion", text(motion, R.id.eventTextView));

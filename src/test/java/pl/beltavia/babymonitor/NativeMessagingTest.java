@@ -49,7 +49,12 @@ public class NativeMessagingTest {
         assertTrue(TestApp.idleUntil(() -> received.size() == 2, 5000));
         BabyMonitorApi.registerRequest(BabyMonitorLib.requestApi("POST", "/orders", "{}"), callback);
         assertTrue(TestApp.idleUntil(() -> received.size() == 3, 5000));
-        assertEquals("[201 main code, 200 devices 2, 403 main error]", received.toString());
+        // a server error is passed on as well, so the caller stops waiting
+        BabyMonitorApi.registerRequest(9999, callback);
+        BabyMonitorLib.putLocalMessage("{\"type\":" + BabyMonitorApp.API_RESPONSE_MESSAGE
+                + ",\"request_id\":9999,\"response\":{\"statusCode\":503,\"data\":{\"error\":\"busy\"}}}", "API");
+        assertTrue(TestApp.idleUntil(() -> received.size() == 4, 5000));
+        assertEquals("[201 main code, 200 devices 2, 403 main error, 503 main error]", received.toString());
 
         // the baby in baby mode and this phone fetching from the archive (mode 6) connect
         MessageDispatcher.addListener(20, (type, message) -> received.add("message " + message.optString("from")));
@@ -58,7 +63,7 @@ public class NativeMessagingTest {
         assertNotNull(baby.awaitMessage(3, 5000));
         baby.sendRemoteMessage("{\"type\":20,\"from\":\"baby\"}", "GET_EVENTS", -1);
         BabyMonitorLib.putLocalMessage("{\"type\":20,\"from\":\"local\"}", "GET_EVENTS");
-        assertTrue(TestApp.idleUntil(() -> received.size() == 5, 5000));
+        assertTrue(TestApp.idleUntil(() -> received.size() == 6, 5000));
         assertTrue(received.contains("message baby"));
         assertTrue(received.contains("message local"));
     }

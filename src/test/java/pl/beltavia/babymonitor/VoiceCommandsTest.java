@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,6 +130,16 @@ public class VoiceCommandsTest {
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 
+        manager.recorder = new MediaRecorder() {   // storage not writable
+            @Override
+            public void prepare() throws IOException {
+                throw new IOException("no space");
+            }
+        };
+        fragment.recordButton.performClick();
+        assertNull(manager.recorder);
+        assertFalse(fragment.isPlaying);
+
         fragment.recordButton.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(manager.recorder).getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -219,6 +230,17 @@ public class VoiceCommandsTest {
                 return false;
             }
         }, 5000));
+
+        // a file name from the other phone that points outside the directory: the entry goes, the file stays
+        File outside = new File(new File(manager.directory).getParentFile(), "away.3gpp");
+        Files.write(outside.toPath(), new byte[] {1});
+        setCommands(new VoiceCommand(3, "Away", "../away.3gpp", me.localConfig.deviceId, true));
+        list = openList(activity);
+        row(list, 0).findViewById(R.id.deleteImageButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.adapter.getItemCount());
+        assertTrue(outside.exists());
     }
 
     @Test
