@@ -11,4 +11,15 @@ public final class t_2 {
     public static t_2 a(Class type) {
         return new t_2(type);
     }
+
+    /** Two of the same type are one dependency, as the container's declared sets look them up. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof t_2 && ((t_2) other).type.equals(type);
+    }
+
+    @Override
+    public int hashCode() {
+        return type.hashCode();
+    }
 }

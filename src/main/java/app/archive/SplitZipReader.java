@@ -66,7 +66,7 @@ public final class SplitZipReader implements Closeable {
             baseName = name;
          }
 
-         parts = file.getParentFile().listFiles(new b_2(baseName));
+         parts = file.getAbsoluteFile().getParentFile().listFiles(new b_2(baseName));
          // listFiles returns null when the directory cannot be listed; an empty array stands in
          // for it.
          if(parts == null) {

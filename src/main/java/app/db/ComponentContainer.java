@@ -48,12 +48,12 @@ public final class ComponentContainer implements l6.b_2 {
             // Requests are checked against requiredDeps first, then delegated to the object held
             // in deleteEmptyOlderStatement.
             Object value = ((l6.b_2)this.deleteEmptyOlderStatement).a(type);
-            // For s6.b_2 the delegate's value is fetched, but a new u_2 is returned in its place.
+            // For s6.b_2 the delegate's value is wrapped in a u_2 with the allowed event set.
             if (!type.equals(s6.b_2.class)) {
                 return value;
             } else {
                 s6.b_2 typedValue = (s6.b_2)value;
-                return new u_2();
+                return new u_2((Set)this.deleteOlderStatement, typedValue);
             }
         }
     }

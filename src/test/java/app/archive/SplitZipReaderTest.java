@@ -56,6 +56,19 @@ public class SplitZipReaderTest {
             assertArrayEquals(LOCAL_HEADER, read(split, 0, 4));
             assertArrayEquals(Arrays.copyOfRange(zip, half - 2, half + 2), read(split, half - 2, 4));
         }
+        // a bare file name, in the working directory
+        File first = new File("split-reader-test.zip.001");
+        File second = new File("split-reader-test.zip.002");
+        try {
+            Files.write(first.toPath(), Arrays.copyOfRange(zip, 0, half));
+            Files.write(second.toPath(), Arrays.copyOfRange(zip, half, zip.length));
+            try (RandomAccessFile split = new SplitZipReader(first.getName(), null).openReadable()) {
+                assertArrayEquals(LOCAL_HEADER, read(split, 0, 4));
+            }
+        } finally {
+            first.delete();
+            second.delete();
+        }
     }
 
     @Test

@@ -86,8 +86,14 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
             surfaces.add(owner.surface);
         }
 
-        // Session state callbacks arrive on sessionThread, not on the caller's thread.
-        cameraDevice.createCaptureSession(surfaces, this, new Handler(this.sessionThread.getLooper()));
+        // Session state callbacks arrive on sessionThread, not on the caller's thread. If the
+        // session can't be created, the reader and the threads are closed before the throw.
+        try {
+            cameraDevice.createCaptureSession(surfaces, this, new Handler(this.sessionThread.getLooper()));
+        } catch (CameraAccessException | RuntimeException e) {
+            closeCamera();
+            throw e;
+        }
 
         BabyMonitorLib.log(3, this.tag, "ImageReader: " + this.imageReader.getWidth() + " x " + this.imageReader.getHeight());
     }
@@ -140,6 +146,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
                 this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
 
                 if (this.owner.mode == 2) {
+                    this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_USE_SCENE_MODE);
                     this.previewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE, 16);
                 }
 

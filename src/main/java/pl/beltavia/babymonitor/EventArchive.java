@@ -269,7 +269,7 @@ public final class EventArchive implements JsonMessageListener {
 
                     // Integer percent, truncated. For example, 512,000 of 2,048,000 bytes gives
                     // 25.
-                    int progress = size * 100 / fileSize;
+                    int progress = (int) (size * 100L / fileSize);
                     ImageActivity activity = listener.activity;
                     activity.handler.removeCallbacksAndMessages(null);
                     activity.downloadProgressBar.setVisibility(View.VISIBLE);
@@ -478,10 +478,8 @@ public final class EventArchive implements JsonMessageListener {
 
         final String fileName = getImagePath(deviceId, timestamp);
         final File file = new File(fileName);
-        try {
-            final FileOutputStream out = new FileOutputStream(file);
+        try (final FileOutputStream out = new FileOutputStream(file)) {
             out.write(buffer);
-            out.close();
         } catch (Exception e) {
             BabyMonitorLib.log(Log.ERROR, "Utils", "Buffer could not be saved." + e);
         }
