@@ -505,9 +505,9 @@ public class NativePhone {
             return;
         }
         if (!batteryReported && app != null) {   // the app reports only changes: until then the phone's own state
-            androidx.recyclerview.widget.h0_2 battery = new androidx.recyclerview.widget.h0_2((android.content.Context) app);
-            batteryLevel = battery.a;
-            batteryCharging = battery.b();
+            BatteryState battery = new BatteryState((android.content.Context) app);
+            batteryLevel = battery.level;
+            batteryCharging = battery.isCharging();
         }
         JSONObject state = json("mode", appMode, "device_name", localConfig.deviceName, "app_build", APP_BUILD,
                 "battery_level", batteryLevel, "battery_charging", batteryCharging, "network_connected", networkConnected,
@@ -552,7 +552,7 @@ public class NativePhone {
             case "connected":
                 synchronized (peers) {
                     peers.put(peer.getInt("device_id"), peer);
-                    connectionTime = io.sentry.instrumentation.file.d_2.U();
+                    connectionTime = Utils.now();
                 }
                 fromJson(peer.getJSONObject("shared_config"), peerConfig);
                 raise(json("type", 3, "type_name", "PEER_CONNECTED", "device_id", peer.getInt("device_id"), "device_name", peer.optString("device_name")));
@@ -597,7 +597,7 @@ public class NativePhone {
                     }
                     long timestamp = event.getLong("timestamp");
                     String details = (event.optBoolean("hd") ? "HD " : "SD ") + event.getInt("width") + "x" + event.getInt("height")
-                            + ", " + (io.sentry.instrumentation.file.d_2.U() - timestamp) + " ms from camera to here";
+                            + ", " + (Utils.now() - timestamp) + " ms from camera to here";
                     setFrame(new Frame(pixels, event.getInt("width"), event.getInt("height"), timestamp, details));
                 }
                 break;
@@ -665,7 +665,7 @@ public class NativePhone {
             }
         }
         double threshold = sharedConfig.motionSensitivity < 0 ? 0.2 : sharedConfig.motionSensitivity == 0 ? 0.1 : 0.03;
-        long now = io.sentry.instrumentation.file.d_2.U();
+        long now = Utils.now();
         if (changed > samples * threshold && now - lastMotionTime >= 1000) {
             lastMotionTime = now;
             raise(json("type", 15, "type_name", "MOTION_DETECTED", "timestamp", now));

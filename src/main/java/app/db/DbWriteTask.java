@@ -78,7 +78,7 @@ public final class DbWriteTask implements Runnable {
             case 1:
                 SessionRepository repository = (SessionRepository)this.payload;
                 repository.getClass();
-                BabyMonitorLib.log(3, "Repository", "Remove older events than " + io.sentry.instrumentation.file.d_2.z(this.threshold));
+                BabyMonitorLib.log(3, "Repository", "Remove older events than " + pl.beltavia.babymonitor.Utils.formatTimestamp(this.threshold));
                 EventStore eventDao = repository.events;
                 eventDao.getClass();
                 parentSpan = a2_2.c();
@@ -118,7 +118,7 @@ public final class DbWriteTask implements Runnable {
             case 2:
                 SessionRepository sessionRepository = (SessionRepository)this.payload;
                 sessionRepository.getClass();
-                BabyMonitorLib.log(3, "Repository", "Remove empty older session than " + io.sentry.instrumentation.file.d_2.z(this.threshold));
+                BabyMonitorLib.log(3, "Repository", "Remove empty older session than " + pl.beltavia.babymonitor.Utils.formatTimestamp(this.threshold));
                 ComponentContainer sessions = sessionRepository.sessions;
                 sessions.getClass();
                 parentSpan = a2_2.c();

@@ -40,7 +40,7 @@ public final class Event {
 
    public Event(long sessionId) {
       super();
-      this.assign(sessionId, 2, io.sentry.instrumentation.file.d_2.U(), 0, false, false);
+      this.assign(sessionId, 2, pl.beltavia.babymonitor.Utils.now(), 0, false, false);
    }
 
    public final void assign(long sessionId, int eventType, long timestamp, int deviceId, boolean image, boolean recording) {

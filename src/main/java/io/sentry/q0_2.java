@@ -2,24 +2,10 @@ package io.sentry;
 
 import android.os.Looper;
 
-import pl.beltavia.babymonitor.BabyMonitorLib;
-
-/** The app's own logging / string helpers that were merged under this name. */
+/** R8 outlines: string concatenation and a main-thread check. */
 public final class q0_2 {
 
     private q0_2() {
-    }
-
-    /** Starts the log text for an exception caught by the caller. */
-    public static StringBuilder h(Throwable e, String text) {
-        e.printStackTrace();
-        return new StringBuilder(text);
-    }
-
-    /** Logs the text with the exception's message through the native log. */
-    public static void p(Throwable e, StringBuilder text, int level, String tag) {
-        text.append(e.getMessage());
-        BabyMonitorLib.log(level, tag, text.toString());
     }
 
     public static String g(String a, String b, String c) {

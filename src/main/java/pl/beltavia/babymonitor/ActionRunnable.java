@@ -48,7 +48,7 @@ public final class ActionRunnable implements Runnable {
                 Handler handler = (Handler) param2;
                 // This polls once a second until the recording check passes or retryLimit runs
                 // out. Starting at 5, the fifth failed check gives up after four reposts.
-                if (com.google.android.gms.internal.measurement.n3_2.s(activity.recordingPath)) {
+                if (FileUtils.exists(activity.recordingPath)) {
                     activity.waitingProgressBar.setVisibility(View.GONE);
                     activity.startPlayback();
                 } else {

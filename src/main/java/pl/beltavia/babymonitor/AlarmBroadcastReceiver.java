@@ -24,7 +24,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                         JSONObject json = new JSONObject();
                         json.put("type", 24);
                         json.put("type_name", "PARENTS_KEEP_ALIVE");
-                        json.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+                        json.put("timestamp", Utils.now());
                         BabyMonitorLib.sendRemoteMessage(json.toString(), "PARENTS_KEEP_ALIVE", -1);
                     } catch (JSONException e) {
                         BabyMonitorLib.log(android.util.Log.ERROR, "AlarmBroadcastReceiver", "Prepare PARENTS_KEEP_ALIVE failed: " + e);

@@ -39,7 +39,7 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                     BabyMonitorApp babyMonitorApp = (BabyMonitorApp) target;
                     ((LocalConfig) babyMonitorApp.configHolder.target).premiumExpire = data.optLong("expiry_time_ms", 0L);
                     BabyMonitorLib.setLocalConfig((LocalConfig) babyMonitorApp.configHolder.target);
-                    BabyMonitorLib.log(3, "BabyMonitorApp", "restorePremium::onResponse: premium expire: " + io.sentry.instrumentation.file.d_2.z(((LocalConfig) babyMonitorApp.configHolder.target).premiumExpire));
+                    BabyMonitorLib.log(3, "BabyMonitorApp", "restorePremium::onResponse: premium expire: " + Utils.formatTimestamp(((LocalConfig) babyMonitorApp.configHolder.target).premiumExpire));
                     return;
                 }
                 BabyMonitorLib.log(6, "BabyMonitorApp", "restorePremium::onResponse: status code " + statusCode);
@@ -54,7 +54,7 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                     return;
                 }
                 IntroActivity activity2 = (IntroActivity) target;
-                io.sentry.instrumentation.file.d_2.e0(activity2, activity2.getString(R.string.device_was_paired_toast));
+                Utils.showToast(activity2, activity2.getString(R.string.device_was_paired_toast));
                 LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
                 localConfig.paired = true;
                 localConfig.userId = IntroActivity.foundWiFiDevice.code;
@@ -117,7 +117,7 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                     localConfig2.premiumExpire = data.optLong("expiry_time_ms", 0L);
                     localConfig2.sendToAmplitude(false);
                     BabyMonitorLib.setLocalConfigNative(localConfig2);
-                    BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated::addOrder::onResponse: premium expire: " + io.sentry.instrumentation.file.d_2.z(localConfig2.premiumExpire));
+                    BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated::addOrder::onResponse: premium expire: " + Utils.formatTimestamp(localConfig2.premiumExpire));
                     return;
                 }
                 return;
@@ -137,7 +137,7 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 }
                 // The value is tried as a date first and then as a plain number. If neither works,
                 // trialExpire keeps its old value, but the survey is still marked used.
-                Date parsed = io.sentry.instrumentation.file.d_2.W(trialExpireStr);
+                Date parsed = Utils.parseServerDate(trialExpireStr);
                 if (parsed != null) {
                     localConfig3.trialExpire = parsed.getTime();
                 } else {
@@ -151,7 +151,7 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 localConfig3.trialSurveyUsed = true;
                 localConfig3.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(localConfig3);
-                BabyMonitorLib.log(3, "TrialSurveyActivity", "Trial expire: " + io.sentry.instrumentation.file.d_2.z(localConfig3.trialExpire));
+                BabyMonitorLib.log(3, "TrialSurveyActivity", "Trial expire: " + Utils.formatTimestamp(localConfig3.trialExpire));
                 TrialSurveyActivity activity3 = ((TrialSurveyClickListener) target).activity;
                 ConfirmDialogHelper.showMessageDialog(activity3, activity3.getString(R.string.you_got_a_free_1_day_trial), new PurchaseCallbackHandler(17, this), R.string.ok);
                 return;
@@ -159,10 +159,10 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 ConfirmDialogHelper.dismissWaitingDialog();
                 // Only exactly 200 counts as success. Any other code posts 8 and is logged.
                 if (statusCode == 200) {
-                    ((StateViewModel) ((androidx.recyclerview.widget.b0_2) target).d).liveData.setValue(6);
+                    ((StateViewModel) ((PairingRequest) target).viewModel).liveData.setValue(6);
                     return;
                 }
-                ((StateViewModel) ((androidx.recyclerview.widget.b0_2) target).d).liveData.setValue(8);
+                ((StateViewModel) ((PairingRequest) target).viewModel).liveData.setValue(8);
                 BabyMonitorLib.log(6, "BabyPairViewModel", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + data);
                 return;
         }
@@ -177,7 +177,7 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
         // The flag is cleared before the status check, so a failed reply still allows a new
         // request.
         pairedDevicesManager.requestInProgress = false;
-        BabyMonitorLib.log(3, "PairedDevices", a5.a_2.u("requestUserPairedDevices: onResponse: ", statusCode, ", size: ").append(Integer.valueOf(array.length())).toString());
+        BabyMonitorLib.log(3, "PairedDevices", "requestUserPairedDevices: onResponse: " + statusCode + ", size: " + array.length());
         if (statusCode == 200) {
             ArrayList<PairedDevice> arrayList = new ArrayList();
             for (int i = 0; i < array.length(); i++) {
@@ -188,10 +188,10 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                     // The other devices are still loaded.
                     pairedDevice.deviceId = jObj.getInt("device_id");
                     pairedDevice.deviceName = jObj.getString("device_name");
-                    Date createDate = io.sentry.instrumentation.file.d_2.W(jObj.getString("create_date"));
+                    Date createDate = Utils.parseServerDate(jObj.getString("create_date"));
                     // A date that fails to parse is stored as 0.
                     pairedDevice.createDate = createDate != null ? createDate.getTime() : 0L;
-                    Date updateDate = io.sentry.instrumentation.file.d_2.W(jObj.getString("update_date"));
+                    Date updateDate = Utils.parseServerDate(jObj.getString("update_date"));
                     long time = updateDate != null ? updateDate.getTime() : 0L;
                     pairedDevice.updateDate = time;
                     pairedDevice.notificationToken = jObj.getString("notification_token");

@@ -49,7 +49,7 @@ public final class ApiResponseHandler implements JsonMessageListener {
                         BabyMonitorLib.log(5, "Api", "No callback for request ID: " + requestId);
                     }
                 } catch (JSONException e) {
-                    BabyMonitorLib.log(6, "Api", io.sentry.q0_2.h(e, "onMessage: ").append(e.getMessage()).toString());
+                    BabyMonitorLib.log(6, "Api", ErrorLog.startMessage(e, "onMessage: ").append(e.getMessage()).toString());
                     BabyMonitorLib.log(6, "Api", "message: " + message + ", " + jSONObject.toString());
                 }
                 return;

@@ -42,7 +42,7 @@ public final class ArchiveTask implements Runnable {
                 while (true) {
                     long newDate = targetDate + 86400000L;
                     EventArchive.removeOldEvents(storage, newDate);
-                    if (com.google.android.gms.internal.measurement.n3_2.x(storage.archiveDir) < 100) {
+                    if (FileUtils.freeSpaceMb(storage.archiveDir) < 100) {
                         targetDate = newDate;
                         // Example: with oldest day D and cutoff D+3 days, removals run up to D+1
                         // and D+2, then the loop stops.
@@ -206,8 +206,8 @@ public final class ArchiveTask implements Runnable {
                         long timestamp = event.timestamp;
                         int deviceId = event.deviceId;
                         String imagePath = storage.getImagePath(deviceId, timestamp);
-                        // Only events where n3_2.s accepts the image path are queued for update.
-                        if (com.google.android.gms.internal.measurement.n3_2.s(imagePath)) {
+                        // Only events where FileUtils.exists accepts the image path are queued for update.
+                        if (FileUtils.exists(imagePath)) {
                             long eventTimestamp = event.timestamp;
                             int eventDeviceId = event.deviceId;
                             AppDatabase.databaseExecutor.execute(new SessionUpdateTask(repository, eventTimestamp, eventDeviceId));

@@ -71,7 +71,7 @@ public final class ArchiveTask2 implements Runnable {
 
                         String eventImagePath = owner.getImagePath(devId, ts);
                         // An image is requested only when the check on its expected path fails.
-                        if (!com.google.android.gms.internal.measurement.n3_2.s(eventImagePath)) {
+                        if (!FileUtils.exists(eventImagePath)) {
                             EventArchive.requestEventImage(devId, ts);
                         }
                     } catch (JSONException e) {
@@ -145,7 +145,7 @@ public final class ArchiveTask2 implements Runnable {
                         span.x(io.sentry.m3_2.OK);
                     query.N();
                     for (Event event : events) {
-                        if (!com.google.android.gms.internal.measurement.n3_2.s(owner.getImagePath(event.deviceId, event.timestamp)))
+                        if (!FileUtils.exists(owner.getImagePath(event.deviceId, event.timestamp)))
                             EventArchive.requestEventImage(event.deviceId, event.timestamp);
                     }
                 }
@@ -160,7 +160,7 @@ public final class ArchiveTask2 implements Runnable {
                 int chunk = 0;
                 int fileSize = (int) new File(path).length();
                 while (true) {
-                    String content = com.google.android.gms.internal.measurement.n3_2.v(offset, chunkSize, path);
+                    String content = FileUtils.readBase64(offset, chunkSize, path);
                     // A failed read aborts the transfer. Chunks already sent stay sent, and no
                     // "last" chunk follows.
                     if (content == null) {
@@ -176,7 +176,7 @@ public final class ArchiveTask2 implements Runnable {
                         JSONObject message = new JSONObject();
                         message.put("type", 23);
                         message.put("type_name", "EVENT_RECORDING");
-                        message.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+                        message.put("timestamp", Utils.now());
                         message.put("event_timestamp", eventTimestamp);
                         message.put("device_id", deviceId);
                         message.put("chunk", chunk);

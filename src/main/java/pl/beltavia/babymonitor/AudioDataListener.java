@@ -20,7 +20,7 @@ public final class AudioDataListener implements AudioFrameSink, EncodedFrameCall
         if (!this.owner.soundDetectionPaused && !this.owner.commandStarted) {
             if (this.owner.storedConfig.noiseDetection && !this.owner.soundEnabled && this.owner.silenceCountdown == 0) {
                 if (BabyMonitorLib.putPcmAudio(byteBuffer, byteBuffer.remaining(), timestampUs / 1000L, this.owner.storedConfig.audioSensitivity, this.owner.storedConfig.babyCryOnly)) {
-                    long now = io.sentry.instrumentation.file.d_2.U();
+                    long now = Utils.now();
                     // Report noise at most once per second
                     if (now - this.owner.lastDetectionTime > 1000L) {
                         this.owner.lastDetectionTime = now;
@@ -28,7 +28,7 @@ public final class AudioDataListener implements AudioFrameSink, EncodedFrameCall
                             JSONObject jSONObject = new JSONObject();
                             jSONObject.put("type", 1);
                             jSONObject.put("type_name", "NOISE_DETECTED");
-                            jSONObject.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+                            jSONObject.put("timestamp", Utils.now());
                             BabyMonitorLib.putLocalMessage(jSONObject.toString(), "NOISE_DETECTED");
                         } catch (JSONException e) {
                             int unusedFlag = BabyModeManager.UNUSED_FLAG;

@@ -112,7 +112,7 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
       BabyMonitorLib.log(3, "InAppReview", "requestReviewFlow - onComplete successful");
 
       // The start time is taken before launching so the duration covers the shown flow.
-      long startTime = io.sentry.instrumentation.file.d_2.U();
+      long startTime = Utils.now();
       com.google.android.play.core.review.ReviewInfo reviewInfo = (com.google.android.play.core.review.ReviewInfo) task.getResult();
       com.google.android.play.core.review.ReviewManager manager = (com.google.android.play.core.review.ReviewManager) audioIo;
       Activity activity = (Activity) worker;

@@ -50,8 +50,8 @@ public final class BabyModeManager implements JsonMessageListener {
     public final SessionRepository eventQueue;
     public final long sessionId;
     public final Handler delayHandler = new Handler();
-    public androidx.recyclerview.widget.h0_2 noiseDispatcher;
-    public androidx.recyclerview.widget.h0_2 lullabyDispatcher;
+    public BatteryState olderBattery;
+    public BatteryState previousBattery;
     public int errorCode = 0;
     public boolean soundDetectionPaused = false;
     public JsonMessageListener messageListener;
@@ -71,7 +71,7 @@ public final class BabyModeManager implements JsonMessageListener {
         BabyMonitorLib.log(Log.DEBUG, "d0", "Starting Baby Mode");
         // startTime anchors the session record and the one-second startup window that sendEvent
         // uses to drop early detections.
-        startTime = io.sentry.instrumentation.file.d_2.U();
+        startTime = Utils.now();
 
         // Event database
         eventQueue = SessionRepository.getDatabase(BabyMonitorApp.instance);
@@ -81,8 +81,8 @@ public final class BabyModeManager implements JsonMessageListener {
         eventQueue.insertEvent(new Event(1,
                 BabyMonitorApp.getLocalConfig().deviceId, sessionId, startTime));
 
-        lullabyDispatcher = new androidx.recyclerview.widget.h0_2(BabyMonitorApp.getAppContext());
-        noiseDispatcher = new androidx.recyclerview.widget.h0_2(BabyMonitorApp.getAppContext());
+        previousBattery = new BatteryState(BabyMonitorApp.getAppContext());
+        olderBattery = new BatteryState(BabyMonitorApp.getAppContext());
 
         // Camera
         storedConfig = BabyMonitorApp.getSharedConfig();
@@ -289,7 +289,7 @@ public final class BabyModeManager implements JsonMessageListener {
                     }
                     // Motion events are dropped for 2000 ms after any light change, because
                     // sendEvent ignores type 15 before lightChangeTime.
-                    lightChangeTime = io.sentry.instrumentation.file.d_2.U() + 2000;
+                    lightChangeTime = Utils.now() + 2000;
                 }
                 // The copy taken here is the baseline for the next configuration comparison.
                 appliedConfig = storedConfig.getCopy();
@@ -321,7 +321,7 @@ public final class BabyModeManager implements JsonMessageListener {
                         JSONObject result = new JSONObject();
                         result.put("type", 18);
                         result.put("type_name", "VOICE_COMMAND_MISSING");
-                        result.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+                        result.put("timestamp", Utils.now());
                         result.put("missing_commands", missing);
                         BabyMonitorLib.sendRemoteMessage(result.toString(), "VOICE_COMMAND_MISSING", -1);
                     } catch (JSONException e) {
@@ -391,7 +391,7 @@ public final class BabyModeManager implements JsonMessageListener {
      * at 16,000 ms or later.
      */
     public final void sendEvent(int type, int eventType, String typeName, String notificationType) {
-        long t = io.sentry.instrumentation.file.d_2.U();
+        long t = Utils.now();
 
         // Ignore messages while starting and prevent flooding
         if (t - startTime < 1000)
@@ -416,8 +416,8 @@ public final class BabyModeManager implements JsonMessageListener {
             if (cameraController != null && cameraController.running) {
                 if (!parentsConnected) {
                     BabyMonitorLib.log(Log.ERROR, "d0", "startRecording: No parents alive! No recoding");
-                } else if (com.google.android.gms.internal.measurement.n3_2.x(EventArchive.getInstance().archiveDir) <= 50) {
-                    BabyMonitorLib.log(Log.ERROR, "d0", "startRecording: No free space! " + com.google.android.gms.internal.measurement.n3_2.x(EventArchive.getInstance().archiveDir) + " MB");
+                } else if (FileUtils.freeSpaceMb(EventArchive.getInstance().archiveDir) <= 50) {
+                    BabyMonitorLib.log(Log.ERROR, "d0", "startRecording: No free space! " + FileUtils.freeSpaceMb(EventArchive.getInstance().archiveDir) + " MB");
                 } else {
                     // recordingLock guards videoWriter together with stopRecording. A second event
                     // during a recording logs and keeps the existing writer.
@@ -512,7 +512,7 @@ public final class BabyModeManager implements JsonMessageListener {
                 videoWriter.stop();
                 videoWriter = null;
 
-                com.google.android.gms.internal.measurement.n3_2.L(recordingPath, recordingFileName);
+                FileUtils.move(recordingPath, recordingFileName);
             }
         }
     }

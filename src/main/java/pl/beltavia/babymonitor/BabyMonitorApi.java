@@ -34,7 +34,7 @@ public abstract class BabyMonitorApi {
             message.put("data", data);
             BabyMonitorLib.requestApi("POST", "/notification/send", message.toString());
         } catch (JSONException e) {
-            io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "sendNotification: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "sendNotification: JSON error: "), 6, "Api");
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class BabyMonitorApi {
             message.put("status", status);
             return BabyMonitorLib.requestApi("PUT", "/codes/" + code, message.toString());
         } catch (JSONException e) {
-            io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "setCodeRequest: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "setCodeRequest: JSON error: "), 6, "Api");
             return -1;
         }
     }
@@ -55,7 +55,7 @@ public abstract class BabyMonitorApi {
             message.put("install_referrer", referrer);
             BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId, message.toString());
         } catch (JSONException e) {
-            io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "setDeviceInstallReferrer: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "setDeviceInstallReferrer: JSON error: "), 6, "Api");
         }
     }
 
@@ -69,7 +69,7 @@ public abstract class BabyMonitorApi {
             }
             requestId = BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId + "/pair", message.toString());
         } catch (JSONException e) {
-            io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "updateDeviceUserIdRequest: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "updateDeviceUserIdRequest: JSON error: "), 6, "Api");
         }
         JSONObject properties = new JSONObject();
         try {
@@ -80,9 +80,9 @@ public abstract class BabyMonitorApi {
             }
             properties.put("pair", str);
         } catch (JSONException e) {
-            BabyMonitorLib.log(6, "Api", io.sentry.q0_2.h(e, "onError: properties json error").append(e.getMessage()).toString());
+            BabyMonitorLib.log(6, "Api", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
         }
-        l1.a_2.a().f("PAIRED", properties);
+        analytics.Analytics.getInstance().logEvent("PAIRED", properties);
         return requestId;
     }
 }

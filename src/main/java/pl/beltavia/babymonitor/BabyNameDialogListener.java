@@ -43,11 +43,11 @@ public final class BabyNameDialogListener implements DialogInterface.OnDismissLi
                 try {
                     data.put("name", babyName);
                 } catch (JSONException e) {
-                    io.sentry.q0_2.p(
-                            e, io.sentry.q0_2.h(e, "BABY_NAME.name JSON error: "), 6, "ConfigDialog");
+                    ErrorLog.logMessage(
+                            e, ErrorLog.startMessage(e, "BABY_NAME.name JSON error: "), 6, "ConfigDialog");
                 }
                 // The event is sent even if the put failed, with an empty object.
-                l1.a_2.a().f("BABY_NAME", data);
+                analytics.Analytics.getInstance().logEvent("BABY_NAME", data);
             }
         }
 

@@ -19,28 +19,28 @@ public final class BatteryCheckTask implements Runnable {
         BabyModeManager babyModeManager = this.monitor;
         switch (i2) {
             case 0:
-                androidx.recyclerview.widget.h0_2 batteryState = new androidx.recyclerview.widget.h0_2(BabyMonitorApp.getAppContext());
-                if (batteryState.a(babyModeManager.noiseDispatcher) && !batteryState.a(babyModeManager.lullabyDispatcher)) {
-                    babyModeManager.lullabyDispatcher = babyModeManager.noiseDispatcher;
+                BatteryState batteryState = new BatteryState(BabyMonitorApp.getAppContext());
+                if (batteryState.isSameAs(babyModeManager.olderBattery) && !batteryState.isSameAs(babyModeManager.previousBattery)) {
+                    babyModeManager.previousBattery = babyModeManager.olderBattery;
                 }
-                if (batteryState.a(babyModeManager.lullabyDispatcher) && !batteryState.a(babyModeManager.noiseDispatcher)) {
-                    BabyMonitorLib.batteryStatus(batteryState.a, batteryState.b());
+                if (batteryState.isSameAs(babyModeManager.previousBattery) && !batteryState.isSameAs(babyModeManager.olderBattery)) {
+                    BabyMonitorLib.batteryStatus(batteryState.level, batteryState.isCharging());
                     JSONObject message = new JSONObject();
                     try {
                         message.put("type", 5);
                         message.put("type_name", "LOW_POWER");
-                        message.put("timestamp", io.sentry.instrumentation.file.d_2.U());
-                        message.put("level", batteryState.a);
-                        message.put("charging", batteryState.b());
+                        message.put("timestamp", Utils.now());
+                        message.put("level", batteryState.level);
+                        message.put("charging", batteryState.isCharging());
                         message.put("device_name", BabyMonitorApp.getLocalConfig().deviceName);
                         BabyMonitorLib.sendRemoteMessage(message.toString(), "LOW_POWER", -1);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        io.sentry.q0_2.p(e, new StringBuilder("JSON error: "), 6, "d0");
+                        ErrorLog.logMessage(e, new StringBuilder("JSON error: "), 6, "d0");
                     }
                 }
-                babyModeManager.noiseDispatcher = babyModeManager.lullabyDispatcher;
-                babyModeManager.lullabyDispatcher = batteryState;
+                babyModeManager.olderBattery = babyModeManager.previousBattery;
+                babyModeManager.previousBattery = batteryState;
                 babyModeManager.delayHandler.postDelayed(this, 5000);
                 return;
             case 1:

@@ -85,9 +85,9 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                             properties.put("test_soft_trial_param", localConfig.testSoftTrialParam);
                             properties.put("test_sd_hd_variant", localConfig.testSdHdVariant);
                         } catch (JSONException e) {
-                            BabyMonitorLib.log(6, "PurchaseViewModel", io.sentry.q0_2.h(e, "onError: properties json error").append(e.getMessage()).toString());
+                            BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
                         }
-                        l1.a_2.a().f("PURCHASE_FAILED", properties);
+                        analytics.Analytics.getInstance().logEvent("PURCHASE_FAILED", properties);
                         return;
                     }
                     return;
@@ -101,9 +101,9 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                     properties2.put("test_soft_trial_param", localConfig2.testSoftTrialParam);
                     properties2.put("test_sd_hd_variant", localConfig2.testSdHdVariant);
                 } catch (JSONException e2) {
-                    BabyMonitorLib.log(6, "PurchaseViewModel", io.sentry.q0_2.h(e2, "onError: properties json error").append(e2.getMessage()).toString());
+                    BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e2, "onError: properties json error").append(e2.getMessage()).toString());
                 }
-                l1.a_2.a().f("PURCHASE_CANCELED", properties2);
+                analytics.Analytics.getInstance().logEvent("PURCHASE_CANCELED", properties2);
                 return;
         }
     }
@@ -210,12 +210,12 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         if (result.getResponseCode() == 0) {
             BabyMonitorLib.log(3, "ProductStore", "connect::onBillingSetupFinished: OK");
             PurchaseCallback purchaseCallback = (PurchaseCallback) target;
-            com.google.android.gms.internal.measurement.n3_2.X(new PairingRetryRunnable(purchaseCallback, 0));
+            FileUtils.runOnMainThread(new PairingRetryRunnable(purchaseCallback, 0));
             return;
         }
         BabyMonitorLib.log(6, "ProductStore", "connect::onBillingSetupFinished: error: " + result.getDebugMessage());
         PurchaseCallback purchaseCallback2 = (PurchaseCallback) target;
-        com.google.android.gms.internal.measurement.n3_2.X(new PurchaseRestoreRunnable(purchaseCallback2, 0, result));
+        FileUtils.runOnMainThread(new PurchaseRestoreRunnable(purchaseCallback2, 0, result));
     }
 
     public final void onInstallReferrerSetupFinished(int responseCode) {
@@ -250,7 +250,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
             if (BabyMonitorApp.isLoggedIn()) {
                 BabyMonitorApi.setDeviceInstallReferrer(((LocalConfig) ((BabyMonitorApp) owner).configHolder.target).deviceId, ((BabyMonitorApp) owner).pendingSettings.toString());
             }
-            l1.a_2.a().l(((BabyMonitorApp) owner).pendingSettings);
+            analytics.Analytics.getInstance().setUserProperties(((BabyMonitorApp) owner).pendingSettings);
         } catch (IllegalStateException | RemoteException e) {
             BabyMonitorLib.log(6, "BabyMonitorApp", "InstallReferrer param FAILED: " + e.getMessage());
         } catch (JSONException e2) {
@@ -265,7 +265,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     @Override
     public final void onProductDetailsResponse(BillingResult result, List arrayList) {
         BillingCallback billingCallback = (BillingCallback) target;
-        com.google.android.gms.internal.measurement.n3_2.X(() -> {
+        FileUtils.runOnMainThread(() -> {
             if (result.getResponseCode() == 0) {
                 billingCallback.onPurchasesUpdated(arrayList);
             } else {
@@ -276,7 +276,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
 
     @Override
     public final void onBillingServiceDisconnected() {
-        com.google.android.gms.internal.measurement.n3_2.X(new PairingRetryRunnable((PurchaseCallback) target, 1));
+        FileUtils.runOnMainThread(new PairingRetryRunnable((PurchaseCallback) target, 1));
     }
 
     @Override

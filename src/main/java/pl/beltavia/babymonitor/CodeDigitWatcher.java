@@ -85,8 +85,8 @@ public final class CodeDigitWatcher implements TextWatcher {
 
           String deviceName = BabyMonitorApp.getLocalConfig().deviceName;
 
-          androidx.recyclerview.widget.b0_2 pairResponseHandler =
-              new androidx.recyclerview.widget.b0_2(pairViewModel, userId, deviceId, code);
+          PairingRequest pairResponseHandler =
+              new PairingRequest(pairViewModel, userId, deviceId, code);
 
           CodeResponseHandler3 helper = pairViewModel.helper;
           helper.view = pairResponseHandler;
@@ -102,7 +102,7 @@ public final class CodeDigitWatcher implements TextWatcher {
             // name in the body.
             requestId = BabyMonitorLib.requestApi("PUT", "/codes/" + code + "/validate", json.toString());
           } catch (JSONException e) {
-            io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "validateCodeRequest: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "validateCodeRequest: JSON error: "), 6, "Api");
             // -1 on a JSON error; registration below still uses it.
             requestId = -1;
           }

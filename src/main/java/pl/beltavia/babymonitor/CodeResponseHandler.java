@@ -46,24 +46,24 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 				if (statusCode == 200) {
 					int defaultValue = CodeResponseHandler3.DEFAULT_VALUE;
 					BabyMonitorLib.log(3, "s2", "Finished, codeUserId: " + codeUserId);
-					androidx.recyclerview.widget.b0_2 pairState = finishHandler.view;
-					((StateViewModel) pairState.d).stage = codeUserId;
-					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + pairState.a);
+					PairingRequest pairState = finishHandler.view;
+					((StateViewModel) pairState.viewModel).stage = codeUserId;
+					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + pairState.userId);
 					// A changed user id sets state 5 and sends an update whose reply goes to
 					// ApiResponseCallback2 kind 6. An unchanged id sets state 7 and logs
 					// PAIRED_IN.
-					if (codeUserId != pairState.a) {
-						((StateViewModel) pairState.d).liveData.setValue(5);
-						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(pairState.b, codeUserId, pairState.c), new ApiResponseCallback2(6, pairState));
+					if (codeUserId != pairState.userId) {
+						((StateViewModel) pairState.viewModel).liveData.setValue(5);
+						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(pairState.deviceId, codeUserId, pairState.code), new ApiResponseCallback2(6, pairState));
 						return;
 					} else {
-						((StateViewModel) pairState.d).liveData.setValue(7);
+						((StateViewModel) pairState.viewModel).liveData.setValue(7);
 						JSONObject properties = new JSONObject();
 						try {
 							// The source is "device" when finished is set, otherwise "baby".
-							properties.put("source", (((StateViewModel) pairState.d).finished ? "device" : "baby"));
+							properties.put("source", (((StateViewModel) pairState.viewModel).finished ? "device" : "baby"));
 						} catch (JSONException e) {
-							io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "PAIRED_IN.source JSON error: "), 6, "BabyPairViewModel");
+							ErrorLog.logMessage(e, ErrorLog.startMessage(e, "PAIRED_IN.source JSON error: "), 6, "BabyPairViewModel");
 						}
 						Analytics.getInstance().logEvent("PAIRED_IN", properties);
 						return;
@@ -71,7 +71,7 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 				}
 				int defaultValue = CodeResponseHandler3.DEFAULT_VALUE;
 				BabyMonitorLib.log(3, "s2", "Finished error? " + statusCode);
-				finishHandler.view.d();
+				finishHandler.view.pairingFailed();
 				return;
 			default:
 				pairingCodeRequester.pendingRequestId = 0;

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 /**
  * Handles each pairing-code poll. Status 2 reschedules, 3 finishes with the returned user id, and
  * 4 sets the model state to 4. Any other status, a non-200 reply, or a missing JSON key falls
- * through to view.d().
+ * through to view.pairingFailed().
  */
 public final class CodeResponseHandler3 extends PairingCodeRequester {
   public static final int DEFAULT_VALUE = 0;
-  public androidx.recyclerview.widget.b0_2 view;
+  public PairingRequest view;
 
   @Override
   public final void onResponse(int requestId, int statusCode, JSONObject data) {
@@ -33,21 +33,21 @@ public final class CodeResponseHandler3 extends PairingCodeRequester {
             break;
           case 4:
             BabyMonitorLib.log(3, "s2", "Code denied");
-            ((StateViewModel) view.d).liveData.setValue(4);
+            ((StateViewModel) view.viewModel).liveData.setValue(4);
             break;
           default:
             BabyMonitorLib.log(6, "s2", "Unknown status: " + status);
-            view.d();
+            view.pairingFailed();
             break;
         }
       } else {
         BabyMonitorLib.log(6, "s2", "getCodeResponse status code: " + statusCode + ", data: " + data);
-        view.d();
+        view.pairingFailed();
       }
     } catch (JSONException e) {
       BabyMonitorLib.log(6, "s2", "getCodeResponse json exception: " + e);
       BabyMonitorLib.log(6, "s2", "getCodeResponse status code: " + statusCode + ", data: " + data);
-      view.d();
+      view.pairingFailed();
     }
   }
 }

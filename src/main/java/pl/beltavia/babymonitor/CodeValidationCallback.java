@@ -11,12 +11,12 @@ import org.json.JSONObject;
 public final class CodeValidationCallback implements ApiResponseCallback {
     public final CodeResponseHandler3 owner;
     public final int requestCode;
-    public final androidx.recyclerview.widget.b0_2 viewHolder;
+    public final PairingRequest viewHolder;
 
     public CodeValidationCallback(
             CodeResponseHandler3 owner,
             int requestCode,
-            androidx.recyclerview.widget.b0_2 viewHolder) {
+            PairingRequest viewHolder) {
 
         this.owner = owner;
         this.requestCode = requestCode;
@@ -28,14 +28,14 @@ public final class CodeValidationCallback implements ApiResponseCallback {
         // Cleared before any branch, so the owner sees no request in flight whatever the outcome.
         this.owner.pendingRequestId = 0;
 
-        androidx.recyclerview.widget.b0_2 viewHolder = this.viewHolder;
+        PairingRequest viewHolder = this.viewHolder;
         int requestCode = this.requestCode;
 
         switch (statusCode) {
             case 200:
                 {
                     BabyMonitorLib.log(Log.DEBUG, "s2", "Code validated: " + requestCode);
-                    ((StateViewModel) viewHolder.d).liveData.setValue(2);
+                    ((StateViewModel) viewHolder.viewModel).liveData.setValue(2);
                     // Only a validated code keeps polling; 404 ends it.
                     this.owner.scheduleRetry(requestCode);
                     break;
@@ -43,7 +43,7 @@ public final class CodeValidationCallback implements ApiResponseCallback {
             case 404:
                 {
                     BabyMonitorLib.log(Log.DEBUG, "s2", "Code not validated: " + requestCode);
-                    ((StateViewModel) viewHolder.d).liveData.setValue(3);
+                    ((StateViewModel) viewHolder.viewModel).liveData.setValue(3);
                     break;
                 }
             // Every status other than 200 and 404 lands here, including other 2xx codes.
@@ -53,7 +53,7 @@ public final class CodeValidationCallback implements ApiResponseCallback {
                             Log.ERROR,
                             "s2",
                             "Unknown status code: " + statusCode + ", data: " + data);
-                    viewHolder.d();
+                    viewHolder.pairingFailed();
                     break;
                 }
         }

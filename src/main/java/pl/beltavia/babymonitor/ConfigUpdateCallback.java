@@ -74,7 +74,7 @@ public final class ConfigUpdateCallback implements Preference.OnPreferenceChange
                     // the change local only.
                     BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId, body.toString());
                 } catch (JSONException ex) {
-                    io.sentry.q0_2.p(ex, io.sentry.q0_2.h(ex, "updateDeviceUserIdRequest: JSON error: "), Log.ERROR,
+                    ErrorLog.logMessage(ex, ErrorLog.startMessage(ex, "updateDeviceUserIdRequest: JSON error: "), Log.ERROR,
                             "Api");
                 }
                 break;

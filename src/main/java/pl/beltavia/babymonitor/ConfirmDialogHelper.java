@@ -82,18 +82,18 @@ public abstract class ConfirmDialogHelper {
             if (!BabyMonitorApp.getLocalConfig().isPremium())
                 return false;
 
-            long lastReviewRequested = io.sentry.instrumentation.file.d_2.I().getLong("last_review_request", 0);
+            long lastReviewRequested = Utils.getPreferences().getLong("last_review_request", 0);
             // The first call only seeds the mark, 5 days (432,000,000 ms) behind U(). The 7-day
             // gap (604,800,000 ms) is then reached once U() advances 2 more days.
             if (lastReviewRequested == 0) {
-                lastReviewRequested = io.sentry.instrumentation.file.d_2.U() - (432000000L); // 5 days
-                SharedPreferences.Editor editor = io.sentry.instrumentation.file.d_2.I().edit();
+                lastReviewRequested = Utils.now() - (432000000L); // 5 days
+                SharedPreferences.Editor editor = Utils.getPreferences().edit();
                 editor.putLong("last_review_request", lastReviewRequested);
                 editor.apply();
                 return false;
             }
 
-            if (io.sentry.instrumentation.file.d_2.U() - lastReviewRequested < 604800000L) // 7 days
+            if (Utils.now() - lastReviewRequested < 604800000L) // 7 days
                 return false;
 
             if (++reviewRequestCount < 1)

@@ -69,10 +69,10 @@ public final class ControlClickListener implements View.OnClickListener {
                     BabyMonitorLib.setLocalConfigNative(activity.localConfig);
                     if (activity.localConfig.keepParentScreenOn) {
                         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                        io.sentry.instrumentation.file.d_2.e0(activity, activity.getString(R.string.keep_screen_on_enabled));
+                        Utils.showToast(activity, activity.getString(R.string.keep_screen_on_enabled));
                     } else {
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                        io.sentry.instrumentation.file.d_2.e0(activity, activity.getString(R.string.keep_screen_on_disabled));
+                        Utils.showToast(activity, activity.getString(R.string.keep_screen_on_disabled));
                     }
                     activity.updateKeepScreenOnIcon();
                 }
@@ -204,7 +204,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 activity.scheduleConnectionCheck();
                 // With no commands, only a toast is shown and the play state stays unchanged.
                 if (((List) VoiceCommandManager.getInstance().commands.getValue()).size() == 0) {
-                    io.sentry.instrumentation.file.d_2.e0(activity, activity.getString(R.string.no_voice_commands));
+                    Utils.showToast(activity, activity.getString(R.string.no_voice_commands));
                     return;
                 }
 

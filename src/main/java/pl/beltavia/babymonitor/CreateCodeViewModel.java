@@ -42,7 +42,7 @@ public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
       // On a JSON error the id is -1, and registerRequest below is still called with that id.
       requestId = BabyMonitorLib.requestApi("POST", "/codes", json.toString());
     } catch (JSONException e) {
-      io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "createCodeRequest: JSON error: "), 6, "Api");
+      ErrorLog.logMessage(e, ErrorLog.startMessage(e, "createCodeRequest: JSON error: "), 6, "Api");
       requestId = -1;
     }
 

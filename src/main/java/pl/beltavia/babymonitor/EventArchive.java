@@ -96,7 +96,7 @@ public final class EventArchive implements JsonMessageListener {
                 context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Daily alarm, first one a day after the start of today
-        Date midnightLocal = io.sentry.instrumentation.file.d_2.h0(new Date());
+        Date midnightLocal = Utils.startOfDay(new Date());
         long midnightMillis = midnightLocal.getTime() + 86400000L;
         // The repeat interval is 86,400,000 ms, which is 24 h. Being inexact, delivery may drift
         // from the trigger time.
@@ -116,9 +116,9 @@ public final class EventArchive implements JsonMessageListener {
                 int cur_replyDeviceId = data.optInt("request_device_id", 0);
                 int cur_sessionId = data.optInt("request_session_id", 0);
                 long cur_fromTimestamp = data.optLong("from_timestamp", 0);
-                // A missing to_timestamp falls back to d_2.U(), the same value that outgoing
+                // A missing to_timestamp falls back to Utils.now(), the same value that outgoing
                 // messages send as "timestamp".
-                long cur_toTimestamp = data.optLong("to_timestamp", io.sentry.instrumentation.file.d_2.U());
+                long cur_toTimestamp = data.optLong("to_timestamp", Utils.now());
                 // existing_events is null when absent and is handed on as is.
                 JSONArray cur_eventsArray = data.optJSONArray("existing_events");
 
@@ -159,20 +159,20 @@ public final class EventArchive implements JsonMessageListener {
 
                 if (deviceId == BabyMonitorApp.getLocalConfig().deviceId) {
                     String fileName = getRecordingPath(deviceId, timestamp);
-                    // When n3_2.s holds for the recording path, the file is sent on its own
+                    // When FileUtils.exists holds for the recording path, the file is sent on its own
                     // thread. Otherwise a reply with missing=true goes back at once.
-                    if (com.google.android.gms.internal.measurement.n3_2.s(fileName)) {
+                    if (FileUtils.exists(fileName)) {
                         new Thread(new ArchiveTask2(this,
                                 fileName, timestamp, deviceId, reqDeviceId)).start();
                     } else {
                         // still_recording comes from the same check on the path with .tmp added.
-                        boolean recording = com.google.android.gms.internal.measurement.n3_2.s(getTempPath(fileName));
+                        boolean recording = FileUtils.exists(getTempPath(fileName));
                         BabyMonitorLib.log(Log.ERROR,"Archive", "sendRecording: no recording: " + fileName);
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("type", 23);
                             jsonObject.put("type_name", "EVENT_RECORDING");
-                            jsonObject.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+                            jsonObject.put("timestamp", Utils.now());
                             jsonObject.put("event_timestamp", timestamp);
                             jsonObject.put("device_id", deviceId);
                             jsonObject.put("missing", true);
@@ -225,14 +225,14 @@ public final class EventArchive implements JsonMessageListener {
                         }
 
                         listener.activity.waitingProgressBar.setVisibility(View.GONE);
-                        io.sentry.instrumentation.file.d_2.e0(listener.activity, listener.activity.getString(R.string.recording_does_not_exist));
+                        Utils.showToast(listener.activity, listener.activity.getString(R.string.recording_does_not_exist));
                     }
                     break;
                 }
                 fileName = getRecordingPath(deviceId, timestamp);
-                // If the final file already passes n3_2.s, incoming chunks are ignored and the
+                // If the final file already passes FileUtils.exists, incoming chunks are ignored and the
                 // download is reported as successful.
-                if (com.google.android.gms.internal.measurement.n3_2.s(fileName)) {
+                if (FileUtils.exists(fileName)) {
                     BabyMonitorLib.log(Log.ERROR, "Archive", "storeMissingRecording: recording exists: " + fileName);
                     if (listener != null && currentEventTimestamp == timestamp)
                         listener.finishDownload(true);
@@ -244,7 +244,7 @@ public final class EventArchive implements JsonMessageListener {
                 try {
                     // Chunk 0 passes false and every later chunk passes true. Chunks must
                     // therefore arrive in order, starting at 0.
-                    com.google.android.gms.internal.measurement.n3_2.Y(content, tempFileName, chunk > 0);
+                    FileUtils.writeBase64(content, tempFileName, chunk > 0);
                 } catch (IOException e) {
                     BabyMonitorLib.log(Log.ERROR, "Archive", "storeMissingRecording: failed to decode and write file: " + tempFileName);
                     e.printStackTrace();
@@ -254,10 +254,10 @@ public final class EventArchive implements JsonMessageListener {
                     break;
                 }
 
-                // The temp path and the final path are both handed to n3_2.L before success is
+                // The temp path and the final path are both handed to FileUtils.move before success is
                 // reported.
                 if (last) {
-                    com.google.android.gms.internal.measurement.n3_2.L(tempFileName, fileName);
+                    FileUtils.move(tempFileName, fileName);
                     File file = new File(fileName);
                     BabyMonitorLib.log(Log.DEBUG, "Archive", "Stored file size: " + file.length() + ", path: " + fileName);
 
@@ -291,9 +291,9 @@ public final class EventArchive implements JsonMessageListener {
 
                 if (deviceId == BabyMonitorApp.getLocalConfig().deviceId) {
                     fileName = getImagePath(deviceId, timestamp);
-                    if (com.google.android.gms.internal.measurement.n3_2.s(fileName)) {
+                    if (FileUtils.exists(fileName)) {
                         // A null result stops here without any reply to the requester.
-                        String base64 = com.google.android.gms.internal.measurement.n3_2.v(0, 0, fileName);
+                        String base64 = FileUtils.readBase64(0, 0, fileName);
                         if (base64 == null) {
                             BabyMonitorLib.log(Log.ERROR,"Archive", "sendRecording: failed to encode file: " + fileName);
                             break;
@@ -302,7 +302,7 @@ public final class EventArchive implements JsonMessageListener {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("type", 26);
                             jsonObject.put("type_name", "EVENT_IMAGE");
-                            jsonObject.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+                            jsonObject.put("timestamp", Utils.now());
                             jsonObject.put("event_timestamp", timestamp);
                             jsonObject.put("device_id", deviceId);
                             jsonObject.put("file_content", base64);
@@ -325,14 +325,14 @@ public final class EventArchive implements JsonMessageListener {
                 fileName = getImagePath(deviceId, timestamp);
                 BabyMonitorLib.log(Log.DEBUG, "Archive", "storeImage: file: " + fileName);
                 // An image already on disk is kept and the incoming content is discarded.
-                if (com.google.android.gms.internal.measurement.n3_2.s(getImagePath(deviceId, timestamp))) {
+                if (FileUtils.exists(getImagePath(deviceId, timestamp))) {
                     BabyMonitorLib.log(Log.DEBUG, "Archive", "storeImage: image exists: " + fileName);
                     break;
                 }
 
                 String imageBase64 = data.optString("file_content");
                 try {
-                    com.google.android.gms.internal.measurement.n3_2.Y(imageBase64, fileName, false);
+                    FileUtils.writeBase64(imageBase64, fileName, false);
 
                     // The database update is queued only after the write succeeded. A failed write
                     // leaves the event record untouched.
@@ -354,7 +354,7 @@ public final class EventArchive implements JsonMessageListener {
      * attempted.
      */
     public static void removeOldEvents(EventArchive archive, long timestampDay) {
-        BabyMonitorLib.log(Log.DEBUG, "Archive", "removeOldEvents: oldest date to keep: " + io.sentry.instrumentation.file.d_2.z(timestampDay));
+        BabyMonitorLib.log(Log.DEBUG, "Archive", "removeOldEvents: oldest date to keep: " + Utils.formatTimestamp(timestampDay));
 
         SessionRepository repository = archive.repository;
         EventStore eventDao = repository.events;
@@ -447,7 +447,7 @@ public final class EventArchive implements JsonMessageListener {
      * nothing happens.
      */
     public final void keepFreeSpace() {
-        int freeSpace = com.google.android.gms.internal.measurement.n3_2.x(archiveDir);
+        int freeSpace = FileUtils.freeSpaceMb(archiveDir);
         BabyMonitorLib.log(Log.DEBUG, "Archive", "keepFreeSpace: free: " + freeSpace + "MB");
 
         if (freeSpace > 100) {
@@ -455,7 +455,7 @@ public final class EventArchive implements JsonMessageListener {
         }
 
         // One day before the start of today
-        Date startOfToday = io.sentry.instrumentation.file.d_2.h0(new Date());
+        Date startOfToday = Utils.startOfDay(new Date());
         long oldestTimestamp = startOfToday.getTime() - 86400000L;
 
         new Thread(new ArchiveTask(this, oldestTimestamp, 0), "keepFreeSpace").start();
@@ -506,7 +506,7 @@ public final class EventArchive implements JsonMessageListener {
         Cursor cursor = ((RoomDatabase) getInstance().repository.events.database).query(query);
         try {
             long oldest = cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : System.currentTimeMillis();
-            return io.sentry.instrumentation.file.d_2.h0(new Date(oldest)).getTime();
+            return Utils.startOfDay(new Date(oldest)).getTime();
         } finally {
             cursor.close();
             query.release();
@@ -515,7 +515,7 @@ public final class EventArchive implements JsonMessageListener {
 
     public static long getOneWeekAgoTimestamp() {
         // Oldest data to keep: one week
-        Date midnightLocal = io.sentry.instrumentation.file.d_2.h0(new Date());
+        Date midnightLocal = Utils.startOfDay(new Date());
         // 604,800,000 ms is 7 × 86,400,000, so the cutoff is midnight seven days before today.
         return midnightLocal.getTime() - 604800000L;
     }
@@ -542,7 +542,7 @@ public final class EventArchive implements JsonMessageListener {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", 25);
             jsonObject.put("type_name", "EVENT_GET_IMAGE");
-            jsonObject.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+            jsonObject.put("timestamp", Utils.now());
             jsonObject.put("event_timestamp", timestamp);
             jsonObject.put("device_id", deviceId);
 

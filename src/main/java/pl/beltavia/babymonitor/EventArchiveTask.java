@@ -140,7 +140,7 @@ public final class EventArchiveTask implements Runnable {
             JSONObject message = new JSONObject();
             message.put("type", 21);
             message.put("type_name", "EVENTS");
-            message.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+            message.put("timestamp", Utils.now());
             message.put("device_id", BabyMonitorApp.getLocalConfig().deviceId);
             message.put("request_session_id", sessionId);
             message.put("from_timestamp", fromTimestamp);
@@ -161,7 +161,7 @@ public final class EventArchiveTask implements Runnable {
                 jsonEvent.put("device_id", event.deviceId);
                 jsonEvent.put("recording", event.recording);
                 String eventImagePath = archive.getImagePath(event.deviceId, event.timestamp);
-                jsonEvent.put("image", com.google.android.gms.internal.measurement.n3_2.s(eventImagePath));
+                jsonEvent.put("image", FileUtils.exists(eventImagePath));
 
                 jsonEvents.put(jsonEvent);
             }

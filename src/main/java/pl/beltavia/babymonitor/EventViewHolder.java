@@ -73,8 +73,8 @@ public final class EventViewHolder extends BindableHolder {
       EventArchive archive = EventArchive.getInstance();
       long timestamp = event.timestamp;
       String imagePath = archive.getImagePath(event.deviceId, timestamp);
-      // When n3_2.s(imagePath) is false, only an error is logged and no bitmap is set.
-      if (com.google.android.gms.internal.measurement.n3_2.s(imagePath)) {
+      // When FileUtils.exists(imagePath) is false, only an error is logged and no bitmap is set.
+      if (FileUtils.exists(imagePath)) {
         this.eventImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
       } else {
         BabyMonitorLib.log(6, "EventViewHolder", "Image does not exist! " + imagePath);

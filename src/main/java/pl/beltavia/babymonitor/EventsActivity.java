@@ -76,7 +76,7 @@ public class EventsActivity extends AppCompatActivity {
             Collections.reverse(viewModel.events);
             boolean temp = viewModel.newestFirst;
             // Persists the chosen order under "events_newest_first".
-            SharedPreferences.Editor editor = io.sentry.instrumentation.file.d_2.I().edit();
+            SharedPreferences.Editor editor = Utils.getPreferences().edit();
             editor.putBoolean("events_newest_first", temp);
             editor.apply();
             adapter.notifyDataSetChanged();

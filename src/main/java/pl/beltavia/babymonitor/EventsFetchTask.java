@@ -120,11 +120,11 @@ public final class EventsFetchTask implements Runnable {
             remoteMessage.put("type", 20);
             remoteMessage.put("type_name", "GET_EVENTS");
             remoteMessage.put("timestamp",
-                    io.sentry.instrumentation.file.d_2.U());
+                    Utils.now());
             remoteMessage.put("from_timestamp",
                     timestampParsed);
             remoteMessage.put("to_timestamp",
-                    io.sentry.instrumentation.file.d_2.U());
+                    Utils.now());
             // This is the requesting device's own id. The deviceId field is used only to filter
             // the local query.
             remoteMessage.put("request_device_id",

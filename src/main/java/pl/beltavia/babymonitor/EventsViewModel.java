@@ -28,7 +28,7 @@ public final class EventsViewModel extends AndroidViewModel {
         eventsLiveData = new MutableLiveData();
         events = new ArrayList();
         // The value is read once at construction. It is false when the preference was never saved.
-        newestFirst = io.sentry.instrumentation.file.d_2.I().getBoolean("events_newest_first", false);
+        newestFirst = Utils.getPreferences().getBoolean("events_newest_first", false);
 
         repository = SessionRepository.getDatabase(application);
 

@@ -27,7 +27,6 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.android.gms.internal.measurement.n3_2;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -121,7 +120,7 @@ public class ImageActivity extends AppCompatActivity {
 			show = true;
 		} else {
 			this.imagePath = EventArchive.getInstance().getImagePath(deviceId, timestamp);
-			if (n3_2.s(imagePath)) {
+			if (FileUtils.exists(imagePath)) {
 				imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 				show = true;
 			} else {
@@ -138,7 +137,7 @@ public class ImageActivity extends AppCompatActivity {
 
 		if (getIntent().getBooleanExtra("RECORDING", false)) {
 			recordingPath = EventArchive.getInstance().getRecordingPath(deviceId, timestamp);
-			if (n3_2.s(recordingPath)) {
+			if (FileUtils.exists(recordingPath)) {
 				// ok
 			} else if (deviceId == BabyMonitorApp.getLocalConfig().deviceId) {
 				BabyMonitorLib.log(6,"ImageActivity","No local recording: " + recordingPath);
@@ -147,7 +146,7 @@ public class ImageActivity extends AppCompatActivity {
 				String temp = EventArchive.getTempPath(recordingPath);
 				// A temp file means a download is already running. Poll once a second instead of
 				// sending a second request.
-				if (n3_2.s(temp)) {
+				if (FileUtils.exists(temp)) {
 					// already requested by someone - update progress bar
 					waitingProgressBar.setVisibility(View.VISIBLE);
 					handler.postDelayed(new ActionRunnable(this, 1, handler), 1000);
@@ -184,14 +183,14 @@ public class ImageActivity extends AppCompatActivity {
 			String type = null;
 			String fileExtension = null;
 			// The recording takes priority over the image when both files exist.
-			if (recordingPath != null && n3_2.s(recordingPath)) {
+			if (recordingPath != null && FileUtils.exists(recordingPath)) {
 				f = new File(recordingPath);
 				type = "video/mp4";
 				fileExtension = ".mp4";
 			} else {
 				type = "image/jpeg";
 				fileExtension = ".jpg";
-				if (imagePath != null && n3_2.s(imagePath)) {
+				if (imagePath != null && FileUtils.exists(imagePath)) {
 					f = new File(imagePath);
 				}
 			}
@@ -240,7 +239,7 @@ public class ImageActivity extends AppCompatActivity {
 	public final boolean onPrepareOptionsMenu(Menu menu) {
 		// Set visibility
 		MenuItem shareItem = menu.findItem(R.id.action_share);
-		shareItem.setVisible((imagePath != null && n3_2.s(imagePath)) || (recordingPath != null && n3_2.s(recordingPath)));
+		shareItem.setVisible((imagePath != null && FileUtils.exists(imagePath)) || (recordingPath != null && FileUtils.exists(recordingPath)));
 
 		return true;
 	}
@@ -253,7 +252,7 @@ public class ImageActivity extends AppCompatActivity {
 
 		// Up to API 23 onPause released the player, so it is always rebuilt here. Later versions
 		// rebuild only if onStart has not.
-		if (recordingPath != null && n3_2.s(recordingPath) && (Build.VERSION.SDK_INT <= 23 || player == null)) {
+		if (recordingPath != null && FileUtils.exists(recordingPath) && (Build.VERSION.SDK_INT <= 23 || player == null)) {
 			startPlayback();
 			if (playerView != null) {
 				if (playerView.getVideoSurfaceView() instanceof GLSurfaceView) {
@@ -281,7 +280,7 @@ public class ImageActivity extends AppCompatActivity {
 
 		BabyMonitorLib.log(3, "ImageActivity", "onStart");
 
-		if (recordingPath != null && n3_2.s(recordingPath) && Build.VERSION.SDK_INT > 23) {
+		if (recordingPath != null && FileUtils.exists(recordingPath) && Build.VERSION.SDK_INT > 23) {
 			startPlayback();
 			if (playerView != null) {
 				if (playerView.getVideoSurfaceView() instanceof GLSurfaceView) {
@@ -324,7 +323,7 @@ public class ImageActivity extends AppCompatActivity {
 	}
 
 	public final void startPlayback() {
-		if (recordingPath != null && n3_2.s(recordingPath)) {
+		if (recordingPath != null && FileUtils.exists(recordingPath)) {
 			playerView.setVisibility(View.VISIBLE);
 		}
 
@@ -391,7 +390,7 @@ public class ImageActivity extends AppCompatActivity {
 			json.put("type", 22);
 			json.put("type_name", "EVENT_GET_RECORDING");
 
-			json.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+			json.put("timestamp", Utils.now());
 			json.put("event_timestamp", eventTimestamp);
 			json.put("device_id", eventDeviceId);
 			json.put("request_device_id", BabyMonitorApp.getLocalConfig().deviceId);

@@ -31,7 +31,7 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
             // 0 means the offset is not set yet. It is computed once and then added to every
             // frame. For example, with an offset of X, a frame at camera time 700 ms gets the
             // timestamp X + 700.
-            this.owner.timestamp = io.sentry.instrumentation.file.d_2.U() - timestamp;
+            this.owner.timestamp = Utils.now() - timestamp;
         }
 
         timestamp += this.owner.timestamp;

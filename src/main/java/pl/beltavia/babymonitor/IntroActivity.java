@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import pl.beltavia.petmonitor.R;
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Splash screen that either goes straight on to the main screen or waits for sign-in, device-found

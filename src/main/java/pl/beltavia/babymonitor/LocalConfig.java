@@ -5,7 +5,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Current configuration parameters of this device.
@@ -88,11 +88,11 @@ class LocalConfig {
    public boolean isPremium() {
       // Strictly greater, so premium is already over at exactly the expiry value. isPremiumOrTrial
       // and isTrialActive compare against the same source.
-      return premiumExpire > io.sentry.instrumentation.file.d_2.U();
+      return premiumExpire > Utils.now();
    }
 
    public boolean isPremiumOrTrial() {
-      return isPremium() || trialExpire > io.sentry.instrumentation.file.d_2.U();
+      return isPremium() || trialExpire > Utils.now();
    }
 
    public boolean isSoftTrial(){
@@ -110,7 +110,7 @@ class LocalConfig {
    public boolean isTrialActive() {
       // A trial counts as active only while premium is not, so an overlapping premium period hides
       // the trial.
-      return !isPremium() && trialExpire > io.sentry.instrumentation.file.d_2.U();
+      return !isPremium() && trialExpire > Utils.now();
    }
 
    /**

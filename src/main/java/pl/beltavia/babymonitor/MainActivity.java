@@ -25,13 +25,13 @@ public class MainActivity extends AppCompatActivity {
     */
    @Override
    public final void onBackPressed() {
-      long now = io.sentry.instrumentation.file.d_2.U();
+      long now = Utils.now();
       // A second press inside 2000 exits. Otherwise the press only shows a hint and restarts the
       // window from this time.
       if (now - lastBackPressTime < 2000) {
          super.onBackPressed();
       } else {
-         io.sentry.instrumentation.file.d_2.e0(this, getString(R.string.press_back_again_to_exit));
+         Utils.showToast(this, getString(R.string.press_back_again_to_exit));
          lastBackPressTime = now;
       }
    }

@@ -33,7 +33,7 @@ public final class MainNavClickListener implements View.OnClickListener {
                 }
                 BabyMonitorApp.instance.setAppMode(3);
                 context.startActivity(new Intent(context, BabyPairActivity.class));
-                l1.a_2.a().f("BABY_PAIR", null);
+                analytics.Analytics.getInstance().logEvent("BABY_PAIR", null);
                 return;
             case 1:
                 if (BabyMonitorApp.getLocalConfig().paired) {
@@ -43,11 +43,11 @@ public final class MainNavClickListener implements View.OnClickListener {
                 }
                 BabyMonitorApp.instance.setAppMode(4);
                 context.startActivity(new Intent(context, ParentsPairActivity.class));
-                l1.a_2.a().f("PARENTS_PAIR", null);
+                analytics.Analytics.getInstance().logEvent("PARENTS_PAIR", null);
                 return;
             default:
                 context.startActivity(new Intent(context, SettingsActivity.class));
-                l1.a_2.a().f("SETTINGS", null);
+                analytics.Analytics.getInstance().logEvent("SETTINGS", null);
                 return;
         }
     }

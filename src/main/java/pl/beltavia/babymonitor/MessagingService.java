@@ -47,7 +47,7 @@ public class MessagingService extends FirebaseMessagingService {
             object.put("notification_token", token);
             BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId, object.toString());
          } catch (JSONException e) {
-            io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "updateNotificationToken: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "updateNotificationToken: JSON error: "), 6, "Api");
          }
       }
    }
@@ -93,7 +93,7 @@ public class MessagingService extends FirebaseMessagingService {
 
                // The same task type handles premium (0), trial (1) and new tokens (2). The expiry
                // string is passed on unparsed.
-               com.google.android.gms.internal.measurement.n3_2.X(new ServerMessageTask(dateStr, 0));
+               FileUtils.runOnMainThread(new ServerMessageTask(dateStr, 0));
             }
 
          } else if (messageType.equals("unpair")) {
@@ -112,7 +112,7 @@ public class MessagingService extends FirebaseMessagingService {
 
             BabyMonitorLib.log(Log.DEBUG, "MessagingService", "Unpair and relogin to the new user ID: " + newUserId);
 
-            com.google.android.gms.internal.measurement.n3_2.X(MessagingService::unpairAndRelogin);
+            FileUtils.runOnMainThread(MessagingService::unpairAndRelogin);
 
          } else if (messageType.equals("noise")) {
 
@@ -125,7 +125,7 @@ public class MessagingService extends FirebaseMessagingService {
                BabyMonitorLib.log(Log.ERROR, "MessagingService", "trial_expire not set!");
 
             } else {
-               com.google.android.gms.internal.measurement.n3_2.X(new ServerMessageTask(dateStr, 1));
+               FileUtils.runOnMainThread(new ServerMessageTask(dateStr, 1));
             }
 
          } else if (messageType.equals("device_paired")) {
@@ -135,7 +135,7 @@ public class MessagingService extends FirebaseMessagingService {
                BabyMonitorLib.log(Log.ERROR, "MessagingService", messageType + " - failed to create paired device object");
                return;
             }
-            com.google.android.gms.internal.measurement.n3_2.X(new DeviceListUpdater(pairedDevice, dataMap, 0));
+            FileUtils.runOnMainThread(new DeviceListUpdater(pairedDevice, dataMap, 0));
 
          } else if (messageType.equals("device_updated")) {
 
@@ -144,7 +144,7 @@ public class MessagingService extends FirebaseMessagingService {
                BabyMonitorLib.log(Log.ERROR, "MessagingService", messageType + " - failed to create paired device object");
                return;
             }
-            com.google.android.gms.internal.measurement.n3_2.X(new DeviceListUpdater(pairedDevice, dataMap, 1));
+            FileUtils.runOnMainThread(new DeviceListUpdater(pairedDevice, dataMap, 1));
 
          } else if (messageType.equals("device_removed")) {
 
@@ -153,7 +153,7 @@ public class MessagingService extends FirebaseMessagingService {
                // A missing ID becomes "", so parseInt throws. Missing and malformed IDs then share
                // the catch below.
                int deviceId = Integer.parseInt(deviceIdStr != null ? deviceIdStr : "");
-               com.google.android.gms.internal.measurement.n3_2.X(() -> removePairedDevice(deviceId, dataMap));
+               FileUtils.runOnMainThread(() -> removePairedDevice(deviceId, dataMap));
 
             } catch (NumberFormatException e) {
                BabyMonitorLib.log(Log.ERROR, "MessagingService", messageType + " - NumberFormatException");
@@ -182,7 +182,7 @@ public class MessagingService extends FirebaseMessagingService {
       BabyMonitorLib.log(Log.DEBUG, "MessagingService", "onNewToken");
       // The token is handed to a task rather than uploaded here; updateNotificationToken is the
       // step that compares it and sends it.
-      com.google.android.gms.internal.measurement.n3_2.X(new ServerMessageTask(token, 2));
+      FileUtils.runOnMainThread(new ServerMessageTask(token, 2));
    }
 
    @Override
@@ -204,11 +204,11 @@ public class MessagingService extends FirebaseMessagingService {
          String deviceName = (String) messageData.getOrDefault("device_name", null);
 
          String createDateStr = (String) messageData.getOrDefault("create_date", null);
-         Date dt = io.sentry.instrumentation.file.d_2.W(createDateStr);
+         Date dt = Utils.parseServerDate(createDateStr);
          long createDate = dt != null ? dt.getTime() : 0;
 
          String updateDateStr = (String) messageData.getOrDefault("update_date", null);
-         dt = io.sentry.instrumentation.file.d_2.W(updateDateStr);
+         dt = Utils.parseServerDate(updateDateStr);
          long updateDate = dt != null ? dt.getTime() : 0;
 
          String notificationToken = (String) messageData.getOrDefault("notification_token", null);

@@ -64,7 +64,7 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
                 // If the pairing was not accepted, a toast is shown and the screen closes without
                 // touching the config.
                 if (!activity.viewModel.loading) {
-                    io.sentry.instrumentation.file.d_2.e0(activity, activity.getString(R.string.device_wasnt_paired));
+                    Utils.showToast(activity, activity.getString(R.string.device_wasnt_paired));
                     activity.finish();
                     break;
                 }
@@ -82,7 +82,7 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
                     BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(deviceId, userId, requestId), helper);
                     break;
                 }
-                io.sentry.instrumentation.file.d_2.e0(activity, activity.getString(R.string.device_was_paired_toast));
+                Utils.showToast(activity, activity.getString(R.string.device_was_paired_toast));
                 // Same user: mark the device paired, push the config to analytics and native code,
                 // then switch to mode 0.
                 LocalConfig localConfig = (LocalConfig)BabyMonitorApp.instance.configHolder.target;
@@ -94,7 +94,7 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
                 try {
                     properties.put("source", "parents");
                 } catch (JSONException ex) {
-                    io.sentry.q0_2.p(ex, io.sentry.q0_2.h(ex, "PAIRED_IN.source JSON error: "), Log.ERROR,
+                    ErrorLog.logMessage(ex, ErrorLog.startMessage(ex, "PAIRED_IN.source JSON error: "), Log.ERROR,
                             "ParentsPairActivity");
                 }
 

@@ -34,7 +34,7 @@ public final class PairedDevicesManager {
       BabyMonitorLib.log(6, "PairedDevices", "No timestamp!");
       return;
     }
-    Date date = io.sentry.instrumentation.file.d_2.W(timestamp);
+    Date date = Utils.parseServerDate(timestamp);
     if (date == null) {
       BabyMonitorLib.log(6, "PairedDevices", "Cannot parse timestamp: " + timestamp);
       return;

@@ -52,7 +52,7 @@ public final class PairingCallback implements BabyMonitorMarker, Observer<Object
             if (state == 6) {
                BabyMonitorLib.reloginRequest();
             }
-            io.sentry.instrumentation.file.d_2.e0(activity, activity.getString(R.string.device_was_paired_toast));
+            Utils.showToast(activity, activity.getString(R.string.device_was_paired_toast));
             activity.completePairing();
             break;
       }

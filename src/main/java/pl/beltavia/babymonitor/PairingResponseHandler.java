@@ -46,7 +46,7 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 						Object handlerOwner = handler.owner;
 						((CreateCodeViewModel) handlerOwner).lastRequestId = code;
 						((CreateCodeViewModel) handlerOwner).lastCheckTime = expireTime;
-						((CreateCodeViewModel) handlerOwner).lastUpdateTime = io.sentry.instrumentation.file.d_2.U();
+						((CreateCodeViewModel) handlerOwner).lastUpdateTime = Utils.now();
 						((CreateCodeViewModel) handler.owner).getCodeLiveData().setValue(2);
 						((CodeResponseHandler2) owner).scheduleRetry(code);
 						return;
@@ -68,7 +68,7 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 				if (statusCode == 200) {
 					Activity activity = (Activity) extra;
 					ParentsPairActivity pairingActivity = (ParentsPairActivity) owner;
-					io.sentry.instrumentation.file.d_2.e0(activity, pairingActivity.getString(R.string.device_was_paired_toast));
+					Utils.showToast(activity, pairingActivity.getString(R.string.device_was_paired_toast));
 					LocalConfig config = BabyMonitorApp.getLocalConfig();
 					// Only on 200 is pairing saved and a relogin requested.
 					config.paired = true;

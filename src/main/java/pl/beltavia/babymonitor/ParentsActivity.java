@@ -132,7 +132,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
          // Despite its name, timeLeft holds the time elapsed since audioOnTime, and the countdown
          // covers a fixed 5000 ms window. An audioOnTime of -1 means no event, and timeLeft then
          // stays -1 so the else branch runs.
-         timeLeft = (int)(io.sentry.instrumentation.file.d_2.U() - this.parentsMode.audioOnTime);
+         timeLeft = (int)(Utils.now() - this.parentsMode.audioOnTime);
       }
 
       // Example: an elapsed value of 1200 gives progress 3800 of 5000, and an animator that counts
@@ -586,7 +586,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
                      }
 
                      if (resId != -1) {
-                        io.sentry.instrumentation.file.d_2.e0(this, this.getString(resId));
+                        Utils.showToast(this, this.getString(resId));
                      }
                   }
 
@@ -712,7 +712,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
          // Android 13 and later need runtime consent to post notifications. The
          // do_not_ask_for_notification preference suppresses the request, and a nonzero check
          // result means the permission is not granted.
-         if (Build.VERSION.SDK_INT >= 33 && !io.sentry.instrumentation.file.d_2.I().getBoolean("do_not_ask_for_notification", false)) {
+         if (Build.VERSION.SDK_INT >= 33 && !Utils.getPreferences().getBoolean("do_not_ask_for_notification", false)) {
             if (ContextCompat.checkSelfPermission(BabyMonitorApp.getAppContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
                this.notificationPermissionLauncher.launch(new String[]{"android.permission.POST_NOTIFICATIONS"});
             }

@@ -75,8 +75,8 @@ public final class ParentsActivityTask implements Runnable {
 
                     // A zero time means nothing has been seen yet, so the elapsed time counts from
                     // startTime.
-                    final long noiseElapsed = io.sentry.instrumentation.file.d_2.U() - (lastNoiseTime == 0L ? this.activity.parentsMode.startTime : lastNoiseTime);
-                    final long motionElapsed = io.sentry.instrumentation.file.d_2.U() - (lastMotionTime == 0L ? this.activity.parentsMode.startTime : lastMotionTime);
+                    final long noiseElapsed = Utils.now() - (lastNoiseTime == 0L ? this.activity.parentsMode.startTime : lastNoiseTime);
+                    final long motionElapsed = Utils.now() - (lastMotionTime == 0L ? this.activity.parentsMode.startTime : lastMotionTime);
                     String babyName;
 
                     if (!device.sharedConfig.babyName.isEmpty()) {
@@ -166,10 +166,10 @@ public final class ParentsActivityTask implements Runnable {
                     properties.put("source", "parents");
                 }
                 catch (JSONException e) {
-                    BabyMonitorLib.log(Log.ERROR, "ParentsActivity", io.sentry.q0_2.h(e, "Properties json error").append(e.getMessage()).toString());
+                    BabyMonitorLib.log(Log.ERROR, "ParentsActivity", ErrorLog.startMessage(e, "Properties json error").append(e.getMessage()).toString());
                 }
 
-                l1.a_2.a().f("PURCHASE_SHOW", properties);
+                analytics.Analytics.getInstance().logEvent("PURCHASE_SHOW", properties);
 
                 // startActivity only queues the launch, so stopping parents mode right after it
                 // does not cancel the purchase screen.

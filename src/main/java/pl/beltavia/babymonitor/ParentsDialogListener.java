@@ -46,7 +46,7 @@ public final class ParentsDialogListener implements Observer, ValueListener {
 
                 // Stores the do_not_ask_for_notification flag in the preferences.
                 if (value == R.string.do_not_ask_again) {
-                    SharedPreferences.Editor editor = io.sentry.instrumentation.file.d_2.I().edit();
+                    SharedPreferences.Editor editor = Utils.getPreferences().edit();
 
                     editor.putBoolean("do_not_ask_for_notification", true);
                     editor.apply();

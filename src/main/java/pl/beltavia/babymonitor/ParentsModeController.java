@@ -1,6 +1,6 @@
 package pl.beltavia.babymonitor;
 
-import static io.sentry.instrumentation.file.d_2.U;
+import static pl.beltavia.babymonitor.Utils.now;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -64,7 +64,7 @@ public final class ParentsModeController implements JsonMessageListener {
         setAudioEnabled(BabyMonitorApp.getLocalConfig().enableAudio, false);
         // startTime must be set before the session row is inserted, because both the session and
         // its first event use it.
-        startTime = U();
+        startTime = now();
         MessageDispatcher.addListener(5, this);
         MessageDispatcher.addListener(1, this);
         MessageDispatcher.addListener(15, this);
@@ -149,7 +149,7 @@ public final class ParentsModeController implements JsonMessageListener {
             }
         } else if (what == 4) {
             // peer disconnected
-            disconnectTime = U();
+            disconnectTime = now();
             long duration = 0;
             // A duration is computed only when the message has no device_name and a device was
             // connected. Otherwise duration stays 0 and is left out of the analytics.
@@ -185,10 +185,10 @@ public final class ParentsModeController implements JsonMessageListener {
                     properties.put("duration", duration / 1000);
             } catch (JSONException e) {
                 BabyMonitorLib.log(6, "ParentsMode",
-                        io.sentry.q0_2.h(e, "onMessage: properties json error").append(e.getMessage()).toString());
+                        ErrorLog.startMessage(e, "onMessage: properties json error").append(e.getMessage()).toString());
             }
 
-            l1.a_2.a().f("PARENTS_MODE_DISCONNECTED", properties);
+            analytics.Analytics.getInstance().logEvent("PARENTS_MODE_DISCONNECTED", properties);
             // This drops any 5 s task still pending from the last PEER_CONNECTED.
             disconnectHandler.removeCallbacksAndMessages(null);
         } else if (what == 1) {
@@ -197,8 +197,8 @@ public final class ParentsModeController implements JsonMessageListener {
                 if (connectedDevice == null) {
                     BabyMonitorLib.log(6, "ParentsMode", "onMessage: Got MESSAGE_TYPE_NOISE_DETECTED but connectedDevice is NULL!");
                 } else {
-                    // A message without a timestamp falls back to U().
-                    long timestamp = json.optLong("timestamp", U());
+                    // A message without a timestamp falls back to now().
+                    long timestamp = json.optLong("timestamp", now());
                     String imageBase64 = json.optString("image", "");
                     // Base64.decode throws IllegalArgumentException on malformed input, and
                     // nothing here catches it.
@@ -218,7 +218,7 @@ public final class ParentsModeController implements JsonMessageListener {
                     int type = 3;
                     Event event = new Event(sessionId, type, timestamp, connectedDevice.deviceId, imageData != null, hasRecordingData);
                     eventRepository.insertEvent(event);
-                    lastNoiseTime = U();
+                    lastNoiseTime = now();
                     // Both noise and motion use the audioOnNoise and alarmOnNoise settings.
                     if (localConfig.audioOnNoise)
                         setListening(true);
@@ -236,7 +236,7 @@ public final class ParentsModeController implements JsonMessageListener {
                 if (connectedDevice == null) {
                     BabyMonitorLib.log(6, "ParentsMode", "onMessage: Got MESSAGE_TYPE_MOTION_DETECTED but connectedDevice is NULL!");
                 } else {
-                    long timestamp = json.optLong("timestamp", U());
+                    long timestamp = json.optLong("timestamp", now());
                     String imageBase64 = json.optString("image", "");
                     byte[] imageData = !imageBase64.isEmpty() ? Base64.decode(imageBase64, Base64.DEFAULT) : null;
                     boolean hasRecordingData = json.optBoolean("recording", false);
@@ -251,7 +251,7 @@ public final class ParentsModeController implements JsonMessageListener {
                         EventArchive.getInstance().saveImage(connectedDevice.deviceId, timestamp, imageData);
                     Event event = new Event(sessionId, 4, timestamp, connectedDevice.deviceId, imageData != null, hasRecordingData);
                     eventRepository.insertEvent(event);
-                    lastMotionTime = U();
+                    lastMotionTime = now();
                     if (localConfig.audioOnNoise)
                         setListening(true);
                     if (localConfig.alarmOnNoise) {
@@ -350,9 +350,9 @@ public final class ParentsModeController implements JsonMessageListener {
                 disconnectHandler.removeCallbacksAndMessages(null);
             return;
         }
-        // The device's premium expiry is copied only when it is later than U() and this phone is
+        // The device's premium expiry is copied only when it is later than now() and this phone is
         // not already premium.
-        if (connectedDevice.premiumExpire > U()) {
+        if (connectedDevice.premiumExpire > now()) {
             LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
             if (!localConfig.isPremium()) {
                 localConfig.premiumExpire = connectedDevice.premiumExpire;
@@ -388,10 +388,10 @@ public final class ParentsModeController implements JsonMessageListener {
             connectedProperties.put("test_sd_hd_variant", localConfig.testSdHdVariant);
         } catch (JSONException e) {
             BabyMonitorLib.log(6, "ParentsMode",
-                    io.sentry.q0_2.h(e, "onMessage: properties json error").append(e.getMessage()).toString());
+                    ErrorLog.startMessage(e, "onMessage: properties json error").append(e.getMessage()).toString());
         }
 
-        l1.a_2.a().f("PARENTS_MODE_CONNECTED", connectedProperties);
+        analytics.Analytics.getInstance().logEvent("PARENTS_MODE_CONNECTED", connectedProperties);
     }
 
     /**
@@ -420,7 +420,7 @@ public final class ParentsModeController implements JsonMessageListener {
         if (!listening) {
             audioOnTime = -1;
         } else {
-            audioOnTime = U();
+            audioOnTime = now();
             audioHandler.postDelayed(new ParentsModeTask(this, 3), 5 * 1000);
         }
     }

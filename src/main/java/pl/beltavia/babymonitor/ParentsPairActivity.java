@@ -56,7 +56,7 @@ public class ParentsPairActivity extends AppCompatActivity {
       if (countDownTimer != null) {
          countDownTimer.cancel();
       }
-      long left = expireMs - io.sentry.instrumentation.file.d_2.U();
+      long left = expireMs - Utils.now();
       countDownTimer = new CountDownTimer(Math.max(left, 0), 1000) {
          @Override
          public void onTick(long millisUntilFinished) {

@@ -44,7 +44,7 @@ public final class ParentsPairClickListener implements View.OnClickListener {
                     // is still shared.
                     message.put("pair_code", activity.viewModel.lastRequestId);
                 } catch (JSONException ex) {
-                    io.sentry.q0_2.p(ex, io.sentry.q0_2.h(ex, "share link JSON error: "), Log.ERROR,
+                    ErrorLog.logMessage(ex, ErrorLog.startMessage(ex, "share link JSON error: "), Log.ERROR,
                             "ParentsPairActivity");
                 }
 

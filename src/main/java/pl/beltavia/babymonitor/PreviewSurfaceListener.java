@@ -16,7 +16,7 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
 
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-        BabyMonitorLib.log(3, "BabyActivity", a5.a_2.q("onSurfaceTextureAvailable ", width, " x ", height));
+        BabyMonitorLib.log(3, "BabyActivity", "onSurfaceTextureAvailable " + width + " x " + height);
         // The transform is set before the camera reopens, so the first frames use the new size.
         BabyActivity.configureTransform(this.activity, width, height);
         InternalCamera2 camera = this.activity.internalCamera;
@@ -51,7 +51,7 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
 
     @Override
     public final void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
-        BabyMonitorLib.log(3, "BabyActivity", a5.a_2.q("onSurfaceTextureSizeChanged ", width, ", ", height));
+        BabyMonitorLib.log(3, "BabyActivity", "onSurfaceTextureSizeChanged " + width + ", " + height);
         BabyActivity.configureTransform(this.activity, width, height);
     }
 

@@ -164,7 +164,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                         if (!premiumFound && (purchase.getProducts().contains("premium_pa_1m") || purchase.getProducts().contains("premium_pa_1y"))) {
                             BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: " + purchase.getProducts() + " purchased! Order ID: " + purchase.getOrderId());
                             LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
-                            localConfig.premiumExpire = io.sentry.instrumentation.file.d_2.U() + 3600000L;
+                            localConfig.premiumExpire = Utils.now() + 3600000L;
                             localConfig.sendToAmplitude(false);
                             BabyMonitorLib.setLocalConfigNative(localConfig);
                             int userId = BabyMonitorApp.getLocalConfig().userId;
@@ -188,7 +188,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                                 jSONObject.put("currency", currency);
                                 orderRequestId = BabyMonitorLib.requestApi("POST", "/orders", jSONObject.toString());
                             } catch (JSONException e) {
-                                io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "addOrder: JSON error: "), 6, "Api");
+                                ErrorLog.logMessage(e, ErrorLog.startMessage(e, "addOrder: JSON error: "), 6, "Api");
                             }
                             BabyMonitorApi.registerRequest(orderRequestId, new ApiResponseCallback2(4, this));
                             JSONObject jSONObject2 = new JSONObject();
@@ -216,9 +216,9 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                                 jSONObject2.put("test_soft_trial_param", localConfig.testSoftTrialParam);
                                 jSONObject2.put("test_sd_hd_variant", localConfig.testSdHdVariant);
                             } catch (JSONException e) {
-                                BabyMonitorLib.log(6, "ProductStore", io.sentry.q0_2.h(e, "onSuccess: properties json error").append(e.getMessage()).toString());
+                                BabyMonitorLib.log(6, "ProductStore", ErrorLog.startMessage(e, "onSuccess: properties json error").append(e.getMessage()).toString());
                             }
-                            l1.a_2.a().f("PURCHASED", jSONObject2);
+                            analytics.Analytics.getInstance().logEvent("PURCHASED", jSONObject2);
                             ((NotificationManager) BabyMonitorApp.getAppContext().getSystemService("notification")).cancel(13);
                             BillingCallbacks billingCallbacks2 = ((ProductStore) this.owner).pendingCallback;
                             if (billingCallbacks2 != null) {
@@ -246,10 +246,10 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     @Override
     public final void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
         if (result.getResponseCode() == 0) {
-            com.google.android.gms.internal.measurement.n3_2.X(new PurchaseRestoreRunnable((PurchaseCallbackHandler) ((BillingCallbacks) this.owner).owner, 1, list));
+            FileUtils.runOnMainThread(new PurchaseRestoreRunnable((PurchaseCallbackHandler) ((BillingCallbacks) this.owner).owner, 1, list));
         } else {
             BabyMonitorLib.log(6, "ProductStore", "checkPurchases: onQueryPurchasesResponse: failed: result: " + result.getResponseCode());
-            com.google.android.gms.internal.measurement.n3_2.X(new PurchaseRestoreRunnable((PurchaseCallbackHandler) ((BillingCallbacks) this.owner).owner, 2, result));
+            FileUtils.runOnMainThread(new PurchaseRestoreRunnable((PurchaseCallbackHandler) ((BillingCallbacks) this.owner).owner, 2, result));
         }
         ((ProductStore) ((BillingCallbacks) this.owner).target).disconnect();
     }

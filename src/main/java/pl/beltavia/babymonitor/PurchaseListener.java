@@ -44,11 +44,11 @@ public final class PurchaseListener implements PurchaseCallback, BillingCallback
                 }
                 catch (JSONException e) {
                     BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel",
-                            io.sentry.q0_2.h(e, "onError: properties json error").append(e.getMessage()).toString());
+                            ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
                 }
-                l1.a_2
-                        .a()
-                        .f("PURCHASE_SHOW_FAILED", jsonObject);
+                analytics.Analytics
+                        .getInstance()
+                        .logEvent("PURCHASE_SHOW_FAILED", jsonObject);
                 break;
             }
         }

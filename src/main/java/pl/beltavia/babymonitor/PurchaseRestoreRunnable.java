@@ -60,10 +60,10 @@ public final class PurchaseRestoreRunnable implements Runnable {
 								// Premium is granted for one hour (3600000 ms past U()) and saved
 								// before the restore request is sent.
 								BillingCallbacks configHolder = babyMonitorApp.configHolder;
-								((LocalConfig) configHolder.target).premiumExpire = io.sentry.instrumentation.file.d_2.U() + 3600000L;
+								((LocalConfig) configHolder.target).premiumExpire = Utils.now() + 3600000L;
 								BabyMonitorLib.setLocalConfig((LocalConfig) configHolder.target);
 								long premiumExpire = ((LocalConfig) configHolder.target).premiumExpire;
-								BabyMonitorLib.log(3, "BabyMonitorApp", "restorePremium: premium found - restore it, set (temporary) premium expire: " + io.sentry.instrumentation.file.d_2.z(premiumExpire));
+								BabyMonitorLib.log(3, "BabyMonitorApp", "restorePremium: premium found - restore it, set (temporary) premium expire: " + Utils.formatTimestamp(premiumExpire));
 								LocalConfig localConfig = (LocalConfig) configHolder.target;
 								int userId = localConfig.userId;
 								int deviceId = localConfig.deviceId;
@@ -84,7 +84,7 @@ public final class PurchaseRestoreRunnable implements Runnable {
 									json.put("package_name", purchase.getPackageName());
 									requestId = BabyMonitorLib.requestApi("POST", "/orders/restore", json.toString());
 								} catch (JSONException e) {
-									io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "restoreOrder: JSON error: "), 6, "Api");
+									ErrorLog.logMessage(e, ErrorLog.startMessage(e, "restoreOrder: JSON error: "), 6, "Api");
 								}
 
 								// If building the JSON threw, this registers under id -1.

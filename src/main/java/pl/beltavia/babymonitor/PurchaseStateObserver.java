@@ -128,9 +128,9 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
             json.put("error", viewModel2.getError().getValue());
           } catch (JSONException e) {
             BabyMonitorLib.log(6, "PurchaseView",
-                io.sentry.q0_2.h(e, "onError: properties json error").append(e.getMessage()).toString());
+                ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
           }
-          l1.a_2.a().f("PURCHASE_SHOW_FAILED", json);
+          analytics.Analytics.getInstance().logEvent("PURCHASE_SHOW_FAILED", json);
           purchaseView2.errorText.setText(purchaseView2.activity.getString(R.string.store_error, viewModel2.getError().getValue()));
           purchaseView2.errorText.setVisibility(View.VISIBLE);
         }

@@ -84,10 +84,10 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
                 jsonObject.put("test_sd_hd_variant", config.testSdHdVariant);
 
             } catch (JSONException e) {
-                BabyMonitorLib.log(6, "PurchaseViewModel", io.sentry.q0_2.h(e, "onSuccess: properties json error").append(e.getMessage()).toString());
+                BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e, "onSuccess: properties json error").append(e.getMessage()).toString());
             }
 
-            l1.a_2.a().f("PURCHASE_START", eventData);
+            analytics.Analytics.getInstance().logEvent("PURCHASE_START", eventData);
 
 
             ProductStore repository = viewModel.billing;

@@ -21,8 +21,8 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
                 owner.getClass();
                 if (AudioPipe.hasRecordPermission()) {
                     // A very short press only shows a hint on how to use push-to-talk.
-                    if (io.sentry.instrumentation.file.d_2.U() - owner.lastTimestamp < 200L) {
-                        io.sentry.instrumentation.file.d_2.e0(owner, owner.getString(R.string.push_to_talk_toast));
+                    if (Utils.now() - owner.lastTimestamp < 200L) {
+                        Utils.showToast(owner, owner.getString(R.string.push_to_talk_toast));
                     }
                     owner.parentsMode.setKeepAwake(false);
                     owner.updateMicButton();
@@ -38,7 +38,7 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
                 owner.audioPickerLauncher.launch(permissions);
             } else {
                 owner.parentsMode.stopAlarmSound();
-                owner.lastTimestamp = io.sentry.instrumentation.file.d_2.U();
+                owner.lastTimestamp = Utils.now();
                 owner.parentsMode.setKeepAwake(true);
                 owner.updateMicButton();
                 if (!owner.screensaverVisible && owner.hasDevice) {

@@ -42,7 +42,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                     owner.progressBar.setMax(100);
                     owner.saveButton.setEnabled(false);
                     owner.recordButton.setImageResource(R.drawable.ic_action_stop);
-                    owner.recordStartTime = io.sentry.instrumentation.file.d_2.U();
+                    owner.recordStartTime = Utils.now();
                     VoiceCommandManager manager = VoiceCommandManager.getInstance();
                     manager.getClass();
                     if (!AudioPipe.hasRecordPermission()) {

@@ -38,7 +38,7 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
         // A refused RECORD_AUDIO is told to the user; once granted, the record button is tapped again.
         this.permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(), result -> {
             if (result.containsValue(false)) {
-                io.sentry.instrumentation.file.d_2.e0(getActivity(), getString(R.string.no_microphone_permissions));
+                Utils.showToast(getActivity(), getString(R.string.no_microphone_permissions));
             }
         });
     }

@@ -32,7 +32,7 @@ public final class RecordingDownloadCallback implements StyledPlayerView.Fullscr
             activity.startPlayback();
             activity.invalidateOptionsMenu();
         } else {
-            io.sentry.instrumentation.file.d_2.e0(
+            Utils.showToast(
                     activity, activity.getString(R.string.failed_to_download_the_recording));
         }
     }

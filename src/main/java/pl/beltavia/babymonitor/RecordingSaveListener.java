@@ -27,14 +27,14 @@ public final class RecordingSaveListener implements DialogInterface.OnClickListe
                     // Move the recording into the commands directory, named by its timestamp
                     androidx.lifecycle.MutableLiveData commands = voiceCommandManager.commands;
                     List commandList = (List) commands.getValue();
-                    long timestamp = io.sentry.instrumentation.file.d_2.U();
+                    long timestamp = Utils.now();
                     StringBuilder sb = new StringBuilder();
                     sb.append(timestamp);
                     sb.append(".3gpp");
                     String fileName = sb.toString();
                     String path = new File(voiceCommandManager.directory, fileName).getPath();
-                    com.google.android.gms.internal.measurement.n3_2.L(voiceCommandManager.currentFile.getPath(), path);
-                    commandList.add(new VoiceCommand(timestamp, commandName, fileName, BabyMonitorApp.getLocalConfig().deviceId, com.google.android.gms.internal.measurement.n3_2.s(path)));
+                    FileUtils.move(voiceCommandManager.currentFile.getPath(), path);
+                    commandList.add(new VoiceCommand(timestamp, commandName, fileName, BabyMonitorApp.getLocalConfig().deviceId, FileUtils.exists(path)));
                     commands.setValue(commandList);
                     voiceCommandManager.currentFile = null;
                     voiceCommandManager.sendUpdatedList();

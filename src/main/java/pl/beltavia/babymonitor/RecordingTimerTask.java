@@ -126,7 +126,7 @@ public final class RecordingTimerTask implements Runnable {
                 {
                     ImageActivity activity = (ImageActivity) target;
                     activity.waitingProgressBar.setVisibility(View.GONE);
-                    io.sentry.instrumentation.file.d_2.e0(
+                    Utils.showToast(
                             activity,
                             activity.getString(R.string.failed_to_download_make_sure_camera_mode));
                     return;
@@ -143,7 +143,7 @@ public final class RecordingTimerTask implements Runnable {
                         imageActivity.requestRecording();
                     } else {
                         imageActivity.waitingProgressBar.setVisibility(View.GONE);
-                        io.sentry.instrumentation.file.d_2.e0(
+                        Utils.showToast(
                                 recordingDownloadCallback.activity,
                                 recordingDownloadCallback.activity.getString(R.string.recording_does_not_exist));
                     }
@@ -167,7 +167,7 @@ public final class RecordingTimerTask implements Runnable {
                 return;
             case 7:
                 {
-                    long now = io.sentry.instrumentation.file.d_2.U();
+                    long now = Utils.now();
                     RecordingDialogFragment recordingDialogFragment = (RecordingDialogFragment) target;
                     // Counts down over 10 s, reposting every 100 ms and treating elapsed as
                     // milliseconds. For example, 2500 ms gives progress 100 - 25 = 75; at 10000 ms

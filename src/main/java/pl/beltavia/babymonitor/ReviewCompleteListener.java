@@ -21,7 +21,7 @@ public final class ReviewCompleteListener implements com.google.android.gms.task
   @Override
   public final void onComplete(com.google.android.gms.tasks.Task task) {
     AudioPipe reviewHelper = this.reviewHelper;
-    long currentTime = io.sentry.instrumentation.file.d_2.U();
+    long currentTime = Utils.now();
     long duration = currentTime - this.startTime;
     // The duration is divided by 1000 and printed as seconds, so 2500 appears as 2.5s.
     BabyMonitorLib.log(3,
@@ -29,8 +29,8 @@ public final class ReviewCompleteListener implements com.google.android.gms.task
         "launchReviewFlow - onComplete successful: " + task.isSuccessful() + ", duration: " + duration / 1000d + "s");
 
     // Store last request time
-    long time = io.sentry.instrumentation.file.d_2.U();
-    SharedPreferences.Editor preferences = io.sentry.instrumentation.file.d_2.I().edit();
+    long time = Utils.now();
+    SharedPreferences.Editor preferences = Utils.getPreferences().edit();
     preferences.putLong("last_review_request", time);
     preferences.apply();
 
@@ -40,9 +40,9 @@ public final class ReviewCompleteListener implements com.google.android.gms.task
       // running holds the fromSurvey flag from the AudioPipe review constructor.
       json.put("source", reviewHelper.running ? "survey" : "config");
     } catch (JSONException e) {
-      io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "askForReview: REVIEW JSON error: "), 6, "InAppReview");
+      ErrorLog.logMessage(e, ErrorLog.startMessage(e, "askForReview: REVIEW JSON error: "), 6, "InAppReview");
     }
-    l1.a_2.a().f("REVIEW", json);
+    analytics.Analytics.getInstance().logEvent("REVIEW", json);
 
     PurchaseCallbackHandler feedbackListener = (PurchaseCallbackHandler) reviewHelper.callback;
     // The restart happens only when a callback was supplied; the callback itself is not invoked.

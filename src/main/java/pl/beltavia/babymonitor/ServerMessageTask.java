@@ -33,7 +33,7 @@ public final class ServerMessageTask implements Runnable {
                 long timestampParsed;
                 // The payload is tried first as a date string. Only if that yields null is it
                 // parsed as a plain number and stored as it is.
-                Date date = io.sentry.instrumentation.file.d_2.W(payload);
+                Date date = Utils.parseServerDate(payload);
                 if (date != null) {
                     timestampParsed = date.getTime();
                 } else {
@@ -57,7 +57,7 @@ public final class ServerMessageTask implements Runnable {
                         Log.DEBUG,
                         "MessagingService",
                         "onMessageReceived: new premiumExpire: "
-                                + io.sentry.instrumentation.file.d_2.z(localConfig.premiumExpire));
+                                + Utils.formatTimestamp(localConfig.premiumExpire));
                 localConfig.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(localConfig);
 
@@ -70,7 +70,7 @@ public final class ServerMessageTask implements Runnable {
 
                 LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
                 long timestampParsed;
-                Date date = io.sentry.instrumentation.file.d_2.W(payload);
+                Date date = Utils.parseServerDate(payload);
                 if (date != null) {
                     timestampParsed = date.getTime();
                 } else {
@@ -90,7 +90,7 @@ public final class ServerMessageTask implements Runnable {
                         Log.DEBUG,
                         "MessagingService",
                         "onMessageReceived: new trialExpire: "
-                                + io.sentry.instrumentation.file.d_2.z(localConfig.trialExpire));
+                                + Utils.formatTimestamp(localConfig.trialExpire));
                 localConfig.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(localConfig);
 

@@ -48,7 +48,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     BabyMonitorLib.log(
                             Log.ERROR,
                             "SettingsActivity",
-                            io.sentry.q0_2.h(ex, "Properties json error").append(ex.getMessage()).toString());
+                            ErrorLog.startMessage(ex, "Properties json error").append(ex.getMessage()).toString());
                 }
                 Analytics.getInstance().logEvent("PURCHASE_SHOW", json);
                 break; }

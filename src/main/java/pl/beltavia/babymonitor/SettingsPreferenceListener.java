@@ -56,8 +56,8 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                 BabyMonitorLib.log(Log.DEBUG, TAG, "User ID: " + config.userId);
                 BabyMonitorLib.log(Log.DEBUG, TAG, "Device ID: " + config.deviceId);
                 BabyMonitorLib.log(Log.DEBUG, TAG, "Hardware ID: " + BabyMonitorApp.instance.getHardwareId());
-                BabyMonitorLib.log(Log.DEBUG, TAG, "Trial: " + (config.isTrialActive() ? "yes" : "no") + " ( " + io.sentry.instrumentation.file.d_2.z(config.trialExpire) + ")");
-                BabyMonitorLib.log(Log.DEBUG, TAG, "Premium: " + (config.isPremium() ? "yes" : "no") + " ( " + io.sentry.instrumentation.file.d_2.z(config.premiumExpire) + ")");
+                BabyMonitorLib.log(Log.DEBUG, TAG, "Trial: " + (config.isTrialActive() ? "yes" : "no") + " ( " + Utils.formatTimestamp(config.trialExpire) + ")");
+                BabyMonitorLib.log(Log.DEBUG, TAG, "Premium: " + (config.isPremium() ? "yes" : "no") + " ( " + Utils.formatTimestamp(config.premiumExpire) + ")");
 
                 Context context = fragment.getContext();
                 File logFile = new File(context.getCacheDir(), "log.txt");
@@ -71,7 +71,7 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                 // On success the plain log is deleted and the zip is attached. If zipping fails,
                 // path still points at log.txt and that file is attached instead.
                 try {
-                    io.sentry.instrumentation.file.d_2.v0(new String[]{path}, zipPath);
+                    Utils.zipFiles(new String[]{path}, zipPath);
                     logFile.delete();
                     path = zipPath;
                 } catch (IOException e) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Configuration of the baby device that the parents can change too. The native library keeps one

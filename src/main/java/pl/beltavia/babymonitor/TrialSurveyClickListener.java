@@ -48,7 +48,7 @@ public final class TrialSurveyClickListener implements View.OnClickListener {
 					json.put("answer3", answer3);
 					requestId = BabyMonitorLib.requestApi("POST", "/surveys/trial", json.toString());
 				} catch (JSONException e) {
-					io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "sendTrialSurvey: JSON error: "), 6, "Api");
+					ErrorLog.logMessage(e, ErrorLog.startMessage(e, "sendTrialSurvey: JSON error: "), 6, "Api");
 				}
 				BabyMonitorApi.registerRequest(requestId, new ApiResponseCallback2(5, this));
 				return;

@@ -40,7 +40,7 @@ public class TutorialActivity extends AppCompatActivity {
 
    /** The last page: days left of the trial (0 when none is left). */
    private static FreeTrialFragment newFreeTrialPage() {
-      long left = BabyMonitorApp.getLocalConfig().trialExpire - io.sentry.instrumentation.file.d_2.U();
+      long left = BabyMonitorApp.getLocalConfig().trialExpire - Utils.now();
       Bundle arguments = new Bundle();
       arguments.putInt("ARG_LAYOUT_ID", R.layout.tutorial_page_free_trial);
       arguments.putInt("ARG_NEXT_PAGE", 0);

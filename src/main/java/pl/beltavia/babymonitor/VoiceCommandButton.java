@@ -67,16 +67,16 @@ public final class VoiceCommandButton implements View.OnClickListener {
     public final void onClick(View v) {
         // The connection check is rescheduled before each play request.
         this.parentsActivity.scheduleConnectionCheck();
-        io.sentry.instrumentation.file.d_2.e0(this.parentsActivity, this.commandPhrase);
+        Utils.showToast(this.parentsActivity, this.commandPhrase);
         JSONObject jo = new JSONObject();
         try {
             jo.put("type", 17);
             jo.put("type_name", "VOICE_COMMAND_PLAY");
-            jo.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+            jo.put("timestamp", Utils.now());
             jo.put("command_id", this.commandId);
             BabyMonitorLib.sendRemoteMessage(jo.toString(), "VOICE_COMMAND_PLAY", -1);
         } catch (JSONException e) {
-            io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "JSON error: "), Log.ERROR, "ParentsActivity");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "JSON error: "), Log.ERROR, "ParentsActivity");
         }
     }
 }

@@ -68,7 +68,7 @@ public final class VoiceCommandManager {
 			for (int i = 0; i < array.length(); i++) {
 				final JSONObject object = array.getJSONObject(i);
 				final VoiceCommand command = new VoiceCommand(object.getLong("command_id"), object.getString("command_name"), object.getString("file_name"),
-						object.getInt("device_id"), com.google.android.gms.internal.measurement.n3_2.t(directory, object.getString("file_name")));
+						object.getInt("device_id"), FileUtils.existsIn(directory, object.getString("file_name")));
 				list.add(command);
 			}
 		}
@@ -128,7 +128,7 @@ public final class VoiceCommandManager {
 	}
 
 	public void playFile(final File file, final VoiceCommandCallback looper) {
-		BabyMonitorLib.log(Log.DEBUG, TAG, "startPlaying: " + file.getAbsolutePath() + ", exists: " + com.google.android.gms.internal.measurement.n3_2.s(file.getAbsolutePath()));
+		BabyMonitorLib.log(Log.DEBUG, TAG, "startPlaying: " + file.getAbsolutePath() + ", exists: " + FileUtils.exists(file.getAbsolutePath()));
 
 		// Any earlier player is stopped and released before a new one is created.
 		if (player != null)
@@ -211,7 +211,7 @@ public final class VoiceCommandManager {
 			BabyMonitorLib.requestApi("PUT", "/users/" + userId, request.toString());
 		}
 		catch (JSONException e) {
-			io.sentry.q0_2.p(e, io.sentry.q0_2.h(e, "updateVoiceCommands: JSON error: "), 6, "Api");
+			ErrorLog.logMessage(e, ErrorLog.startMessage(e, "updateVoiceCommands: JSON error: "), 6, "Api");
 		}
 
 		final HashMap<String, String> params = new HashMap<>();
@@ -229,7 +229,7 @@ public final class VoiceCommandManager {
 				// the next command.
 				return true;
 			}
-			final String fileContent = com.google.android.gms.internal.measurement.n3_2.v(0, 0, file.getPath());
+			final String fileContent = FileUtils.readBase64(0, 0, file.getPath());
 			if (fileContent == null) {
 				BabyMonitorLib.log(Log.ERROR, TAG, "missingRecordingsRequested: failed to encode file: " + command.id);
 				return false;
@@ -238,7 +238,7 @@ public final class VoiceCommandManager {
 				final JSONObject object = new JSONObject();
 				object.put("type", 19);
 				object.put("type_name", "VOICE_COMMAND_FILE");
-				object.put("timestamp", io.sentry.instrumentation.file.d_2.U());
+				object.put("timestamp", Utils.now());
 				object.put("command_id", command.id);
 				object.put("file_content", fileContent);
 				BabyMonitorLib.sendRemoteMessage(object.toString(), "VOICE_COMMAND_FILE", -1);
@@ -292,7 +292,7 @@ public final class VoiceCommandManager {
 					if (!myDir.exists())
 						myDir.mkdirs();
 
-					com.google.android.gms.internal.measurement.n3_2.Y(fileContentBase64, new File(directory, fileName).getAbsolutePath(), false);
+					FileUtils.writeBase64(fileContentBase64, new File(directory, fileName).getAbsolutePath(), false);
 				}
 				catch (IOException e) {
 					BabyMonitorLib.log(Log.ERROR, TAG, "storeMissingRecording: failed to decode and write file: " + commandId);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import analytics.Analytics;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -111,7 +112,7 @@ public class PurchaseTest {
         purchase.findViewById(R.id.monthlyLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        l1.a_2 analytics = l1.a_2.a();
+        Analytics analytics = Analytics.getInstance();
         int canceled = analytics.events.indexOf("PURCHASE_CANCELED");
         assertTrue(analytics.events.indexOf("PURCHASE_START") < canceled);
         assertEquals("premium_pa_1m", analytics.eventProperties.get(canceled).getString("product_sku"));
@@ -127,7 +128,7 @@ public class PurchaseTest {
         purchase.findViewById(R.id.yearlyLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(l1.a_2.a().events.contains("PURCHASED"));
+        assertTrue(Analytics.getInstance().events.contains("PURCHASED"));
         assertTrue(purchase.isFinishing());
         // POST /orders: refused, so the server sets no expiry
         assertEquals(403, replyStatus(me.awaitMessage(6, 5000)));
@@ -209,7 +210,7 @@ public class PurchaseTest {
         JSONObject settings = BabyMonitorApp.instance.pendingSettings;
         assertEquals("shop", settings.getString("utm_source"));
         assertFalse(settings.has("flag"));
-        assertEquals(settings.toString(), l1.a_2.a().userProperties.toString());
+        assertEquals(settings.toString(), Analytics.getInstance().userProperties.toString());
         assertEquals(200, replyStatus(me.awaitMessage(6, 5000)));   // PUT /devices/{id} {install_referrer}
         assertTrue(client.ended);
     }

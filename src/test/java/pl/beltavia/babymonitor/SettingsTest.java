@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import analytics.Analytics;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -53,7 +54,7 @@ public class SettingsTest {
     private SettingsFragment openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.settingsImageButton).performClick();
-        assertTrue(l1.a_2.a().events.contains("SETTINGS"));
+        assertTrue(Analytics.getInstance().events.contains("SETTINGS"));
         controller = Robolectric.buildActivity(SettingsActivity.class, TestApp.startedActivity(SettingsActivity.class)).setup();
         settings = controller.get();
         return (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
@@ -175,7 +176,7 @@ public class SettingsTest {
 
         settings.findViewById(R.id.purchaseButton).performClick();
         TestApp.startedActivity(PurchaseActivity.class);
-        JSONObject shown = l1.a_2.a().eventProperties.get(l1.a_2.a().events.lastIndexOf("PURCHASE_SHOW"));
+        JSONObject shown = Analytics.getInstance().eventProperties.get(Analytics.getInstance().events.lastIndexOf("PURCHASE_SHOW"));
         assertEquals("settings", shown.getString("source"));
 
         settings.findViewById(R.id.pairBabyButton).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import analytics.Analytics;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class StartMainScreenTest {
         assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
         assertFalse(BabyMonitorApp.instance.notLoggedIn);
-        assertEquals(Arrays.asList("TUTORIAL", "TUTORIAL_FINISHED"), l1.a_2.a().events);
+        assertEquals(Arrays.asList("TUTORIAL", "TUTORIAL_FINISHED"), Analytics.getInstance().events);
     }
 
     @Test
@@ -82,7 +83,7 @@ public class StartMainScreenTest {
 
         main.findViewById(R.id.settingsImageButton).performClick();
         assertEquals(SettingsActivity.class.getName(), startedClass(main));
-        assertTrue(l1.a_2.a().events.containsAll(Arrays.asList("BABY_PAIR", "PARENTS_PAIR", "SETTINGS")));
+        assertTrue(Analytics.getInstance().events.containsAll(Arrays.asList("BABY_PAIR", "PARENTS_PAIR", "SETTINGS")));
     }
 
     @Test

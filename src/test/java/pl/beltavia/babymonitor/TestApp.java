@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import analytics.Analytics;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -139,7 +140,7 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        l1.a_2 analytics = l1.a_2.a();
+        Analytics analytics = Analytics.getInstance();
         synchronized (analytics) {
             analytics.events.clear();
             analytics.eventProperties.clear();
