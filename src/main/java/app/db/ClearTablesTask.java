@@ -1,11 +1,12 @@
 package app.db;
 
-import io.sentry.a2_2;
-import io.sentry.l0_2;
-import io.sentry.m3_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
+import io.sentry.SpanStatus;
 
-import z0.h0_2;
-import z0.o0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Empties one table. Kind 0 clears events and any other kind clears sessions. Neither statement
@@ -22,46 +23,46 @@ public final class ClearTablesTask implements Runnable {
 
     @Override
     public void run() {
-        l0_2 span = null;
-        l0_2 parentSpan;
+        ISpan span = null;
+        ISpan parentSpan;
         switch (this.kind) {
             case 0:
                 // Delete all events
                 EventStore eventDao = this.repository.events;
                 eventDao.getClass();
-                parentSpan = a2_2.c();
+                parentSpan = Sentry.getSpan();
                 if (parentSpan != null) {
-                    span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+                    span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
                 }
 
-                ((h0_2)eventDao.database).b();
+                ((RoomDatabase)eventDao.database).assertNotSuspendingTransaction();
                 // The statement is handed back in the finally block whether or not the delete
                 // succeeds.
-                d1.h_2 eventStatement = ((o0_2)eventDao.deleteAllQuery).a();
-                ((h0_2)eventDao.database).c();
+                SupportSQLiteStatement eventStatement = ((SharedSQLiteStatement)eventDao.deleteAllQuery).acquire();
+                ((RoomDatabase)eventDao.database).beginTransaction();
 
                 try {
-                    eventStatement.u();
-                    ((h0_2)eventDao.database).k();
+                    eventStatement.executeUpdateDelete();
+                    ((RoomDatabase)eventDao.database).setTransactionSuccessful();
                     if (span != null) {
-                        span.d(m3_2.OK);
+                        span.setStatus(SpanStatus.OK);
                     }
                 } catch (Exception e) {
                     if (span != null) {
-                        span.d(m3_2.INTERNAL_ERROR);
-                        span.p(e);
+                        span.setStatus(SpanStatus.INTERNAL_ERROR);
+                        span.setThrowable(e);
                     }
 
                     // The error is recorded on the span before rethrowing, and the span is still
                     // ended in the finally block.
                     throw e;
                 } finally {
-                    ((h0_2)eventDao.database).i();
+                    ((RoomDatabase)eventDao.database).endTransaction();
                     if (span != null) {
-                        span.o();
+                        span.finish();
                     }
 
-                    ((o0_2)eventDao.deleteAllQuery).c(eventStatement);
+                    ((SharedSQLiteStatement)eventDao.deleteAllQuery).release(eventStatement);
                 }
 
                 return;
@@ -71,35 +72,35 @@ public final class ClearTablesTask implements Runnable {
                 // Delete all sessions
                 ComponentContainer sessionDao = this.repository.sessions;
                 sessionDao.getClass();
-                parentSpan = a2_2.c();
+                parentSpan = Sentry.getSpan();
                 if (parentSpan != null) {
-                    span = parentSpan.k("db", "pl.beltavia.babymonitor.db.SessionDao");
+                    span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.SessionDao");
                 }
 
-                ((h0_2)sessionDao.requiredDeps).b();
-                d1.h_2 sessionStatement = ((o0_2)sessionDao.deleteAllStatement).a();
-                ((h0_2)sessionDao.requiredDeps).c();
+                ((RoomDatabase)sessionDao.requiredDeps).assertNotSuspendingTransaction();
+                SupportSQLiteStatement sessionStatement = ((SharedSQLiteStatement)sessionDao.deleteAllStatement).acquire();
+                ((RoomDatabase)sessionDao.requiredDeps).beginTransaction();
 
                 try {
-                    sessionStatement.u();
-                    ((h0_2)sessionDao.requiredDeps).k();
+                    sessionStatement.executeUpdateDelete();
+                    ((RoomDatabase)sessionDao.requiredDeps).setTransactionSuccessful();
                     if (span != null) {
-                        span.d(m3_2.OK);
+                        span.setStatus(SpanStatus.OK);
                     }
                 } catch (Exception e) {
                     if (span != null) {
-                        span.d(m3_2.INTERNAL_ERROR);
-                        span.p(e);
+                        span.setStatus(SpanStatus.INTERNAL_ERROR);
+                        span.setThrowable(e);
                     }
 
                     throw e;
                 } finally {
-                    ((h0_2)sessionDao.requiredDeps).i();
+                    ((RoomDatabase)sessionDao.requiredDeps).endTransaction();
                     if (span != null) {
-                        span.o();
+                        span.finish();
                     }
 
-                    ((o0_2)sessionDao.deleteAllStatement).c(sessionStatement);
+                    ((SharedSQLiteStatement)sessionDao.deleteAllStatement).release(sessionStatement);
                 }
 
         }

@@ -15,7 +15,7 @@ import java.util.Set;
 import l6.t_2;
 import l6.u_2;
 
-import z0.h0_2;
+import androidx.room.RoomDatabase;
 
 /**
  * The fields change meaning by constructor: database plus statements, sorted dependency sets, or a
@@ -30,7 +30,7 @@ public final class ComponentContainer implements l6.b_2 {
     public Object deleteOlderStatement;
     public Object deleteEmptyOlderStatement;
 
-    public ComponentContainer(h0_2 database) {
+    public ComponentContainer(RoomDatabase database) {
         this.requiredDeps = database;
         this.providedDeps = new EventInsertAdapter(this, database, 1);
         this.optionalDeps = new EventDeleteAdapter(this, database, 1);

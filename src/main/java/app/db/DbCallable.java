@@ -2,17 +2,18 @@ package app.db;
 
 import android.database.Cursor;
 
-import io.sentry.a2_2;
-import io.sentry.l0_2;
-import io.sentry.m3_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
+import io.sentry.SpanStatus;
 
-import j2.d0_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import z0.h0_2;
-import z0.k0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Kind 0 inserts a session and yields its row id. Kind 1 maps event rows and kind 2 maps
@@ -38,46 +39,46 @@ public final class DbCallable implements Callable {
                 ComponentContainer sessionDao = ((SessionRepository)this.owner).sessions;
                 SessionRecord record = (SessionRecord)this.argument;
                 sessionDao.getClass();
-                l0_2 parentSpan = a2_2.c();
-                l0_2 span = null;
+                ISpan parentSpan = Sentry.getSpan();
+                ISpan span = null;
                 if (parentSpan != null) {
-                    span = parentSpan.k("db", "pl.beltavia.babymonitor.db.SessionDao");
+                    span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.SessionDao");
                 }
 
-                ((h0_2)sessionDao.requiredDeps).b();
-                ((h0_2)sessionDao.requiredDeps).c();
+                ((RoomDatabase)sessionDao.requiredDeps).assertNotSuspendingTransaction();
+                ((RoomDatabase)sessionDao.requiredDeps).beginTransaction();
 
                 Object insertedId;
                 // The adapter statement is released in the inner finally before the outer success
                 // or failure handling runs.
                 try {
-                    z0.i_2 adapter = (z0.i_2)sessionDao.providedDeps;
-                    d1.h_2 statement = adapter.a();
+                    EventInsertAdapter adapter = (EventInsertAdapter)sessionDao.providedDeps;
+                    SupportSQLiteStatement statement = adapter.acquire();
 
                     try {
-                        adapter.d(statement, record);
+                        adapter.bind(statement, record);
                         // The new row id becomes the callable's result, and insertSession unboxes
                         // it as a Long.
-                        insertedId = statement.J();
+                        insertedId = statement.executeInsert();
                     } finally {
-                        adapter.c(statement);
+                        adapter.release(statement);
                     }
 
-                    ((h0_2)sessionDao.requiredDeps).k();
+                    ((RoomDatabase)sessionDao.requiredDeps).setTransactionSuccessful();
                     if (span != null) {
-                        span.d(m3_2.OK);
+                        span.setStatus(SpanStatus.OK);
                     }
                 } catch (Exception e) {
                     if (span != null) {
-                        span.d(m3_2.INTERNAL_ERROR);
-                        span.p(e);
+                        span.setStatus(SpanStatus.INTERNAL_ERROR);
+                        span.setThrowable(e);
                     }
 
                     throw e;
                 } finally {
-                    ((h0_2)sessionDao.requiredDeps).i();
+                    ((RoomDatabase)sessionDao.requiredDeps).endTransaction();
                     if (span != null) {
-                        span.o();
+                        span.finish();
                     }
 
                 }
@@ -98,31 +99,31 @@ public final class DbCallable implements Callable {
     public final ArrayList queryRows() {
         Object query = this.argument;
         Object dao = this.owner;
-        l0_2 span = null;
-        l0_2 parentSpan;
+        ISpan span = null;
+        ISpan parentSpan;
         Cursor cursor;
         ArrayList rows;
         switch (this.kind) {
             case 1:
-                parentSpan = a2_2.c();
+                parentSpan = Sentry.getSpan();
                 if (parentSpan != null) {
-                    span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+                    span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
                 }
 
                 // The cursor is closed on both the error path and the success path below.
-                cursor = ((h0_2)((EventStore)dao).database).j((k0_2)query);
+                cursor = ((RoomDatabase)((EventStore)dao).database).query((RoomSQLiteQuery)query);
 
                 try {
                     try {
                         // Event columns are looked up by name, so their order in the SELECT does
                         // not matter.
-                        int eventIdIndex = d0_2.c0(cursor, "event_id");
-                        int sessionIdIndex = d0_2.c0(cursor, "session_id");
-                        int deviceIdIndex = d0_2.c0(cursor, "device_id");
-                        int timestampIndex = d0_2.c0(cursor, "timestamp");
-                        int eventTypeIndex = d0_2.c0(cursor, "event_type");
-                        int imageIndex = d0_2.c0(cursor, "image");
-                        int recordingIndex = d0_2.c0(cursor, "recording");
+                        int eventIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_id");
+                        int sessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
+                        int deviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+                        int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                        int eventTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_type");
+                        int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                        int recordingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recording");
                         // The list is presized to the row count. An empty cursor yields an empty
                         // list, never null.
                         rows = new ArrayList(cursor.getCount());
@@ -155,8 +156,8 @@ public final class DbCallable implements Callable {
                         }
                     } catch (Exception e) {
                         if (span != null) {
-                            span.d(m3_2.INTERNAL_ERROR);
-                            span.p(e);
+                            span.setStatus(SpanStatus.INTERNAL_ERROR);
+                            span.setThrowable(e);
                         }
 
                         throw e;
@@ -164,7 +165,7 @@ public final class DbCallable implements Callable {
                 } catch (Throwable e) {
                     cursor.close();
                     if (span != null) {
-                        span.o();
+                        span.finish();
                     }
 
                     throw e;
@@ -174,17 +175,17 @@ public final class DbCallable implements Callable {
                 if (span != null) {
                     // The success path ends the span through x with an OK status, rather than
                     // calling d and then o.
-                    span.x(m3_2.OK);
+                    span.finish(SpanStatus.OK);
                 }
 
                 break;
             default:
-                parentSpan = a2_2.c();
+                parentSpan = Sentry.getSpan();
                 if (parentSpan != null) {
-                    span = parentSpan.k("db", "pl.beltavia.babymonitor.db.SessionDetailsDao");
+                    span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.SessionDetailsDao");
                 }
 
-                cursor = ((h0_2)((SessionDetailsDao)dao).database).j((k0_2)query);
+                cursor = ((RoomDatabase)((SessionDetailsDao)dao).database).query((RoomSQLiteQuery)query);
 
                 try {
                     try {
@@ -209,8 +210,8 @@ public final class DbCallable implements Callable {
                         }
                     } catch (Exception e) {
                         if (span != null) {
-                            span.d(m3_2.INTERNAL_ERROR);
-                            span.p(e);
+                            span.setStatus(SpanStatus.INTERNAL_ERROR);
+                            span.setThrowable(e);
                         }
 
                         throw e;
@@ -218,7 +219,7 @@ public final class DbCallable implements Callable {
                 } catch (Throwable e) {
                     cursor.close();
                     if (span != null) {
-                        span.o();
+                        span.finish();
                     }
 
                     throw e;
@@ -226,7 +227,7 @@ public final class DbCallable implements Callable {
 
                 cursor.close();
                 if (span != null) {
-                    span.x(m3_2.OK);
+                    span.finish(SpanStatus.OK);
                 }
 
         }
@@ -236,14 +237,14 @@ public final class DbCallable implements Callable {
 
     @Override
     public void finalize() throws Throwable {
-        // Only kinds 1 and 2 hold a k0_2 query as argument. Kind 0 holds a SessionRecord and must
+        // Only kinds 1 and 2 hold a RoomSQLiteQuery as argument. Kind 0 holds a SessionRecord and must
         // not reach the cast.
         switch (this.kind) {
             case 1:
-                ((k0_2)this.argument).N();
+                ((RoomSQLiteQuery)this.argument).release();
                 break;
             case 2:
-                ((k0_2)this.argument).N();
+                ((RoomSQLiteQuery)this.argument).release();
                 break;
             default:
                 super.finalize();

@@ -1,13 +1,14 @@
 package app.db;
 
-import io.sentry.a2_2;
-import io.sentry.l0_2;
-import io.sentry.m3_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
+import io.sentry.SpanStatus;
 
 import pl.beltavia.babymonitor.BabyMonitorLib;
 
-import z0.h0_2;
-import z0.o0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Runs one write chosen by kind. threshold is a session id for kind 0 and a time cutoff for kinds
@@ -26,52 +27,52 @@ public final class DbWriteTask implements Runnable {
 
     @Override
     public void run() {
-        l0_2 span = null;
-        l0_2 parentSpan;
-        d1.h_2 statement;
+        ISpan span = null;
+        ISpan parentSpan;
+        SupportSQLiteStatement statement;
         // Kinds 0 to 2 expect a SessionRepository payload; any other kind does nothing.
         switch (this.kind) {
             case 0:
                 // Delete a single session by its id
                 ComponentContainer sessionDao = ((SessionRepository)this.payload).sessions;
                 sessionDao.getClass();
-                parentSpan = a2_2.c();
+                parentSpan = Sentry.getSpan();
                 // A span is opened only when a parent span exists, so every later span call is
                 // guarded against null.
                 if (parentSpan != null) {
-                    span = parentSpan.k("db", "pl.beltavia.babymonitor.db.SessionDao");
+                    span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.SessionDao");
                 }
 
-                ((h0_2)sessionDao.requiredDeps).b();
-                statement = ((o0_2)sessionDao.deleteByIdStatement).a();
+                ((RoomDatabase)sessionDao.requiredDeps).assertNotSuspendingTransaction();
+                statement = ((SharedSQLiteStatement)sessionDao.deleteByIdStatement).acquire();
                 // Index 1 binds the statement's single placeholder to the session id.
-                statement.r(1, this.threshold);
-                ((h0_2)sessionDao.requiredDeps).c();
+                statement.bindLong(1, this.threshold);
+                ((RoomDatabase)sessionDao.requiredDeps).beginTransaction();
 
                 // The span is marked OK only after the statement and the call after it both
                 // succeed. A failure is recorded on the span instead.
                 try {
-                    statement.u();
-                    ((h0_2)sessionDao.requiredDeps).k();
+                    statement.executeUpdateDelete();
+                    ((RoomDatabase)sessionDao.requiredDeps).setTransactionSuccessful();
                     if (span != null) {
-                        span.d(m3_2.OK);
+                        span.setStatus(SpanStatus.OK);
                     }
                 } catch (Exception e) {
                     if (span != null) {
-                        span.d(m3_2.INTERNAL_ERROR);
-                        span.p(e);
+                        span.setStatus(SpanStatus.INTERNAL_ERROR);
+                        span.setThrowable(e);
                     }
 
                     // Rethrowing keeps the failure visible to whoever runs this task, while the
                     // finally block still ends the span and hands the statement back.
                     throw e;
                 } finally {
-                    ((h0_2)sessionDao.requiredDeps).i();
+                    ((RoomDatabase)sessionDao.requiredDeps).endTransaction();
                     if (span != null) {
-                        span.o();
+                        span.finish();
                     }
 
-                    ((o0_2)sessionDao.deleteByIdStatement).c(statement);
+                    ((SharedSQLiteStatement)sessionDao.deleteByIdStatement).release(statement);
                 }
 
                 return;
@@ -81,37 +82,37 @@ public final class DbWriteTask implements Runnable {
                 BabyMonitorLib.log(3, "Repository", "Remove older events than " + io.sentry.instrumentation.file.d_2.z(this.threshold));
                 EventStore eventDao = repository.events;
                 eventDao.getClass();
-                parentSpan = a2_2.c();
+                parentSpan = Sentry.getSpan();
                 if (parentSpan != null) {
-                    span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+                    span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
                 }
 
-                ((h0_2)eventDao.database).b();
-                statement = ((o0_2)eventDao.deleteOlderQuery).a();
+                ((RoomDatabase)eventDao.database).assertNotSuspendingTransaction();
+                statement = ((SharedSQLiteStatement)eventDao.deleteOlderQuery).acquire();
                 // Per the log line above, rows older than this cutoff are removed.
-                statement.r(1, this.threshold);
-                ((h0_2)eventDao.database).c();
+                statement.bindLong(1, this.threshold);
+                ((RoomDatabase)eventDao.database).beginTransaction();
 
                 try {
-                    statement.u();
-                    ((h0_2)eventDao.database).k();
+                    statement.executeUpdateDelete();
+                    ((RoomDatabase)eventDao.database).setTransactionSuccessful();
                     if (span != null) {
-                        span.d(m3_2.OK);
+                        span.setStatus(SpanStatus.OK);
                     }
                 } catch (Exception e) {
                     if (span != null) {
-                        span.d(m3_2.INTERNAL_ERROR);
-                        span.p(e);
+                        span.setStatus(SpanStatus.INTERNAL_ERROR);
+                        span.setThrowable(e);
                     }
 
                     throw e;
                 } finally {
-                    ((h0_2)eventDao.database).i();
+                    ((RoomDatabase)eventDao.database).endTransaction();
                     if (span != null) {
-                        span.o();
+                        span.finish();
                     }
 
-                    ((o0_2)eventDao.deleteOlderQuery).c(statement);
+                    ((SharedSQLiteStatement)eventDao.deleteOlderQuery).release(statement);
                 }
 
                 return;
@@ -121,38 +122,38 @@ public final class DbWriteTask implements Runnable {
                 BabyMonitorLib.log(3, "Repository", "Remove empty older session than " + io.sentry.instrumentation.file.d_2.z(this.threshold));
                 ComponentContainer sessions = sessionRepository.sessions;
                 sessions.getClass();
-                parentSpan = a2_2.c();
+                parentSpan = Sentry.getSpan();
                 if (parentSpan != null) {
-                    span = parentSpan.k("db", "pl.beltavia.babymonitor.db.SessionDao");
+                    span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.SessionDao");
                 }
 
-                ((h0_2)sessions.requiredDeps).b();
+                ((RoomDatabase)sessions.requiredDeps).assertNotSuspendingTransaction();
                 // Only sessions that started before the cutoff and have no events are deleted. See
                 // SessionDeleteStatement kind 3.
-                statement = ((o0_2)sessions.deleteEmptyOlderStatement).a();
-                statement.r(1, this.threshold);
-                ((h0_2)sessions.requiredDeps).c();
+                statement = ((SharedSQLiteStatement)sessions.deleteEmptyOlderStatement).acquire();
+                statement.bindLong(1, this.threshold);
+                ((RoomDatabase)sessions.requiredDeps).beginTransaction();
 
                 try {
-                    statement.u();
-                    ((h0_2)sessions.requiredDeps).k();
+                    statement.executeUpdateDelete();
+                    ((RoomDatabase)sessions.requiredDeps).setTransactionSuccessful();
                     if (span != null) {
-                        span.d(m3_2.OK);
+                        span.setStatus(SpanStatus.OK);
                     }
                 } catch (Exception e) {
                     if (span != null) {
-                        span.d(m3_2.INTERNAL_ERROR);
-                        span.p(e);
+                        span.setStatus(SpanStatus.INTERNAL_ERROR);
+                        span.setThrowable(e);
                     }
 
                     throw e;
                 } finally {
-                    ((h0_2)sessions.requiredDeps).i();
+                    ((RoomDatabase)sessions.requiredDeps).endTransaction();
                     if (span != null) {
-                        span.o();
+                        span.finish();
                     }
 
-                    ((o0_2)sessions.deleteEmptyOlderStatement).c(statement);
+                    ((SharedSQLiteStatement)sessions.deleteEmptyOlderStatement).release(statement);
                 }
 
                 return;

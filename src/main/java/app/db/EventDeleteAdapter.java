@@ -1,23 +1,25 @@
 package app.db;
 
-import z0.h0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Kind 0 deletes one event by event_id; any other kind deletes one session by session_id. The only
  * parameter is that key.
  */
-public final class EventDeleteAdapter extends z0.i_2 {
+public final class EventDeleteAdapter extends EntityDeletionOrUpdateAdapter {
    public final int kind;
    public final Object store;
 
-   public EventDeleteAdapter(Object store, h0_2 database, int kind) {
+   public EventDeleteAdapter(Object store, RoomDatabase database, int kind) {
       super(database);
       this.kind = kind;
       this.store = store;
    }
 
    @Override
-   public String b() {
+   public String createQuery() {
       switch (this.kind) {
          case 0:
             return "DELETE FROM `events` WHERE `event_id` = ?";
@@ -27,7 +29,7 @@ public final class EventDeleteAdapter extends z0.i_2 {
    }
 
    @Override
-   public void d(d1.h_2 statement, Object entity) {
-      statement.r(1, this.kind == 0 ? ((Event)entity).eventId : ((SessionRow)entity).sessionId);
+   public void bind(SupportSQLiteStatement statement, Object entity) {
+      statement.bindLong(1, this.kind == 0 ? ((Event)entity).eventId : ((SessionRow)entity).sessionId);
    }
 }

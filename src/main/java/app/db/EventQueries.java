@@ -2,9 +2,9 @@ package app.db;
 
 import pl.beltavia.babymonitor.db.AppDatabase;
 
-import z0.o0_2;
+import androidx.room.SharedSQLiteStatement;
 
-public final class EventQueries extends o0_2 {
+public final class EventQueries extends SharedSQLiteStatement {
    public final int kind;
 
    public EventQueries(AppDatabase database, int kind) {
@@ -13,7 +13,7 @@ public final class EventQueries extends o0_2 {
    }
 
    @Override
-   public String b() {
+   public String createQuery() {
       switch (this.kind) {
          case 0:
             // Strict less-than keeps rows stamped exactly at the cutoff.

@@ -1,11 +1,12 @@
 package app.db;
 
-import io.sentry.a2_2;
-import io.sentry.l0_2;
-import io.sentry.m3_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
+import io.sentry.SpanStatus;
 
-import z0.h0_2;
-import z0.o0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Kind 0 inserts the event through the entity adapter; any other kind inserts it
@@ -24,7 +25,7 @@ public final class EventWriteTask implements Runnable {
 
    public final void run() {
       int kind = this.kind;
-      l0_2 span = null;
+      ISpan span = null;
       SessionRepository store = this.store;
       Event event = this.event;
       switch (kind) {
@@ -32,47 +33,47 @@ public final class EventWriteTask implements Runnable {
             EventStore dao = store.events;
             dao.getClass();
             // optional tracing span for this DAO call
-            l0_2 parentSpan = a2_2.c();
+            ISpan parentSpan = Sentry.getSpan();
             if(parentSpan != null) {
                // The span exists only when a parent span is active; every later use of it is
                // guarded by a null check.
-               span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+               span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
             }
 
-            ((h0_2)dao.database).b();
-            ((h0_2)dao.database).c();
+            ((RoomDatabase)dao.database).assertNotSuspendingTransaction();
+            ((RoomDatabase)dao.database).beginTransaction();
             // The call just before this try is paired with i() in the finally block, which runs
             // even when binding or execution throws; k() is reached only after the statement
             // completed.
             try {
-               z0.i_2 adapter = (z0.i_2)dao.insertAdapter;
-               d1.h_2 statement = adapter.a();
+               EventInsertAdapter adapter = (EventInsertAdapter)dao.insertAdapter;
+               SupportSQLiteStatement statement = adapter.acquire();
                try {
-                  adapter.d(statement, event);
-                  statement.J();
+                  adapter.bind(statement, event);
+                  statement.executeInsert();
                } finally {
                   // The statement is handed back to the adapter even when binding or execution
                   // fails.
-                  adapter.c(statement);
+                  adapter.release(statement);
                }
 
-               ((h0_2)dao.database).k();
+               ((RoomDatabase)dao.database).setTransactionSuccessful();
                if(span != null) {
-                  span.d(m3_2.OK);
+                  span.setStatus(SpanStatus.OK);
                }
             } catch (Exception e) {
                if(span != null) {
-                  span.d(m3_2.INTERNAL_ERROR);
-                  span.p(e);
+                  span.setStatus(SpanStatus.INTERNAL_ERROR);
+                  span.setThrowable(e);
                }
 
                // Rethrown unchanged after the span is marked, so the caller still sees the
                // failure.
                throw e;
             } finally {
-               ((h0_2)dao.database).i();
+               ((RoomDatabase)dao.database).endTransaction();
                if(span != null) {
-                  span.o();
+                  span.finish();
                }
             }
 
@@ -89,48 +90,48 @@ public final class EventWriteTask implements Runnable {
             EventStore dao = store.events;
             dao.getClass();
             // optional tracing span for this DAO call
-            l0_2 parentSpan = a2_2.c();
+            ISpan parentSpan = Sentry.getSpan();
             if(parentSpan != null) {
                // Same optional span as in kind 0.
-               span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+               span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
             }
 
-            ((h0_2)dao.database).b();
-            d1.h_2 statement = ((o0_2)dao.insertIfAbsentQuery).a();
+            ((RoomDatabase)dao.database).assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = ((SharedSQLiteStatement)dao.insertIfAbsentQuery).acquire();
             // Order must follow the column list device_id, timestamp, event_type, session_id,
             // image, recording; the device id and timestamp are bound again as 7 and 8 for the NOT
             // EXISTS check.
             long device = deviceId;
-            statement.r(1, device);
-            statement.r(2, timestamp);
-            statement.r(3, eventType);
-            statement.r(4, sessionId);
-            statement.r(5, image);
-            statement.r(6, recording);
-            statement.r(7, device);
-            statement.r(8, timestamp);
-            ((h0_2)dao.database).c();
+            statement.bindLong(1, device);
+            statement.bindLong(2, timestamp);
+            statement.bindLong(3, eventType);
+            statement.bindLong(4, sessionId);
+            statement.bindLong(5, image);
+            statement.bindLong(6, recording);
+            statement.bindLong(7, device);
+            statement.bindLong(8, timestamp);
+            ((RoomDatabase)dao.database).beginTransaction();
             try {
-               statement.J();
-               ((h0_2)dao.database).k();
+               statement.executeInsert();
+               ((RoomDatabase)dao.database).setTransactionSuccessful();
                if(span != null) {
-                  span.d(m3_2.OK);
+                  span.setStatus(SpanStatus.OK);
                }
             } catch (Exception e) {
                if(span != null) {
-                  span.d(m3_2.INTERNAL_ERROR);
-                  span.p(e);
+                  span.setStatus(SpanStatus.INTERNAL_ERROR);
+                  span.setThrowable(e);
                }
 
                throw e;
             } finally {
-               ((h0_2)dao.database).i();
+               ((RoomDatabase)dao.database).endTransaction();
                // The statement is released last, after i() and after the span is finished.
                if(span != null) {
-                  span.o();
+                  span.finish();
                }
 
-               ((o0_2)dao.insertIfAbsentQuery).c(statement);
+               ((SharedSQLiteStatement)dao.insertIfAbsentQuery).release(statement);
             }
 
             return;

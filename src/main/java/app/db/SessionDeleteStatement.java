@@ -1,18 +1,18 @@
 package app.db;
 
-import z0.h0_2;
-import z0.o0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class SessionDeleteStatement extends o0_2 {
+public final class SessionDeleteStatement extends SharedSQLiteStatement {
     public final int kind;
 
-    public SessionDeleteStatement(h0_2 database, int kind) {
+    public SessionDeleteStatement(RoomDatabase database, int kind) {
         super(database);
         this.kind = kind;
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         String query = null;
         switch (this.kind) {
             case 0:

@@ -14,8 +14,8 @@ import androidx.lifecycle.LiveData;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import z0.h0_2;
-import z0.k0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Process-wide holder of the DAOs. Obtain it through getDatabase so the database is built once.
@@ -46,11 +46,11 @@ public final class SessionRepository {
         this.sessions = database.sessionDao();
         SessionDetailsDao detailsDao = database.sessionDetailsDao();
         detailsDao.getClass();
-        k0_2 query = k0_2.x(1, "SELECT sessions.session_id, start, MAX(timestamp) as stop, sessions.local FROM sessions LEFT JOIN events ON sessions.session_id = events.session_id WHERE local = ? GROUP BY sessions.session_id ORDER BY start DESC");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT sessions.session_id, start, MAX(timestamp) as stop, sessions.local FROM sessions LEFT JOIN events ON sessions.session_id = events.session_id WHERE local = ? GROUP BY sessions.session_id ORDER BY start DESC", 1);
         // Binding 0 to local = ? keeps only sessions whose local flag is false.
-        query.r(1, 0);
+        query.bindLong(1, 0);
         // Both tables are listed because the query joins sessions with events.
-        this.recentSessions = ((h0_2)detailsDao.database).getInvalidationTracker().createLiveData(new String[]{"sessions", "events"}, new DbCallable(detailsDao, 2, query));
+        this.recentSessions = ((RoomDatabase)detailsDao.database).getInvalidationTracker().createLiveData(new String[]{"sessions", "events"}, new DbCallable(detailsDao, 2, query));
     }
 
     public static SessionRepository getDatabase(Application application) {

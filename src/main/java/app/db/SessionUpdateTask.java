@@ -1,11 +1,12 @@
 package app.db;
 
-import io.sentry.a2_2;
-import io.sentry.l0_2;
-import io.sentry.m3_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
+import io.sentry.SpanStatus;
 
-import z0.h0_2;
-import z0.o0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Sets the image flag on every event with the given timestamp and device id; local is always true,
@@ -29,41 +30,41 @@ public final class SessionUpdateTask implements Runnable {
       EventStore dao = store.events;
       dao.getClass();
       // optional tracing span for this DAO call
-      l0_2 parentSpan = a2_2.c();
-      l0_2 span = null;
+      ISpan parentSpan = Sentry.getSpan();
+      ISpan span = null;
       if(parentSpan != null) {
-         span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+         span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
       }
 
-      ((h0_2)dao.database).b();
-      d1.h_2 statement = ((o0_2)dao.updateImageQuery).a();
+      ((RoomDatabase)dao.database).assertNotSuspendingTransaction();
+      SupportSQLiteStatement statement = ((SharedSQLiteStatement)dao.updateImageQuery).acquire();
       // parameters: image flag, event timestamp, device id
-      statement.r(1, (long)(this.local ? 1 : 0));
+      statement.bindLong(1, (long)(this.local ? 1 : 0));
       // The field named sessionId fills the timestamp placeholder, so it must hold the event's
       // timestamp for any row to match.
-      statement.r(2, this.sessionId);
-      statement.r(3, (long)this.deviceId);
-      ((h0_2)dao.database).c();
+      statement.bindLong(2, this.sessionId);
+      statement.bindLong(3, (long)this.deviceId);
+      ((RoomDatabase)dao.database).beginTransaction();
       try {
-         statement.u();
-         ((h0_2)dao.database).k();
+         statement.executeUpdateDelete();
+         ((RoomDatabase)dao.database).setTransactionSuccessful();
          if(span != null) {
-            span.d(m3_2.OK);
+            span.setStatus(SpanStatus.OK);
          }
       } catch (Exception e) {
          if(span != null) {
-            span.d(m3_2.INTERNAL_ERROR);
-            span.p(e);
+            span.setStatus(SpanStatus.INTERNAL_ERROR);
+            span.setThrowable(e);
          }
 
          throw e;
       } finally {
-         ((h0_2)dao.database).i();
+         ((RoomDatabase)dao.database).endTransaction();
          if(span != null) {
-            span.o();
+            span.finish();
          }
 
-         ((o0_2)dao.updateImageQuery).c(statement);
+         ((SharedSQLiteStatement)dao.updateImageQuery).release(statement);
       }
    }
 }

@@ -58,30 +58,30 @@ public final class ArchiveTask implements Runnable {
             }
             case 1: {
                 EventStore eventDao = storage.repository.events;
-                io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
-                io.sentry.l0_2 span;
+                io.sentry.ISpan parentSpan = io.sentry.Sentry.getSpan();
+                io.sentry.ISpan span;
                 if (parentSpan != null) {
-                    span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+                    span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
                 } else {
                     span = null;
                 }
                 // Ascending timestamp order means files are deleted oldest first.
-                z0.k0_2 query = z0.k0_2.x(1, "SELECT * FROM events WHERE session_id = ? ORDER BY timestamp ASC");
-                query.r(1, sessionId);
-                ((z0.h0_2) eventDao.database).b();
-                Cursor cursor = ((z0.h0_2) eventDao.database).j(query);
+                androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM events WHERE session_id = ? ORDER BY timestamp ASC", 1);
+                query.bindLong(1, sessionId);
+                ((androidx.room.RoomDatabase) eventDao.database).assertNotSuspendingTransaction();
+                Cursor cursor = ((androidx.room.RoomDatabase) eventDao.database).query(query);
                 ArrayList<Event> eventList;
                 try {
                     try {
                         // Columns are looked up by name, so the table's column order does not
                         // matter.
-                        int eventIdIndex = j2.d0_2.c0(cursor, "event_id");
-                        int sessionIdIndex = j2.d0_2.c0(cursor, "session_id");
-                        int deviceIdIndex = j2.d0_2.c0(cursor, "device_id");
-                        int timestampIndex = j2.d0_2.c0(cursor, "timestamp");
-                        int eventTypeIndex = j2.d0_2.c0(cursor, "event_type");
-                        int imageIndex = j2.d0_2.c0(cursor, "image");
-                        int recordingIndex = j2.d0_2.c0(cursor, "recording");
+                        int eventIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "event_id");
+                        int sessionIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
+                        int deviceIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+                        int timestampIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                        int eventTypeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "event_type");
+                        int imageIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                        int recordingIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "recording");
                         eventList = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             Event event = new Event();
@@ -96,8 +96,8 @@ public final class ArchiveTask implements Runnable {
                         }
                     } catch (Exception e) {
                         if (span != null) {
-                            span.d(io.sentry.m3_2.INTERNAL_ERROR);
-                            span.p(e);
+                            span.setStatus(io.sentry.SpanStatus.INTERNAL_ERROR);
+                            span.setThrowable(e);
                         }
                         throw e;
                     }
@@ -106,16 +106,16 @@ public final class ArchiveTask implements Runnable {
                     // rethrown. The success path below does the same cleanup.
                     cursor.close();
                     if (span != null) {
-                        span.o();
+                        span.finish();
                     }
-                    query.N();
+                    query.release();
                     throw e;
                 }
                 cursor.close();
                 if (span != null) {
-                    span.x(io.sentry.m3_2.OK);
+                    span.finish(io.sentry.SpanStatus.OK);
                 }
-                query.N();
+                query.release();
 
                 // Files are removed before the rows, while deviceId and timestamp can still
                 // rebuild the paths. File.delete returns false for a missing file, so events
@@ -147,26 +147,26 @@ public final class ArchiveTask implements Runnable {
                 EventArchive.removeOldEvents(storage, sessionId);
                 final SessionRepository repository = storage.repository;
                 EventStore eventDao = repository.events;
-                io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
-                io.sentry.l0_2 span;
+                io.sentry.ISpan parentSpan = io.sentry.Sentry.getSpan();
+                io.sentry.ISpan span;
                 if (parentSpan != null) {
-                    span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+                    span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
                 } else {
                     span = null;
                 }
-                z0.k0_2 query = z0.k0_2.x(0, "SELECT * FROM events");
-                ((z0.h0_2) eventDao.database).b();
-                Cursor cursor = ((z0.h0_2) eventDao.database).j(query);
+                androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM events", 0);
+                ((androidx.room.RoomDatabase) eventDao.database).assertNotSuspendingTransaction();
+                Cursor cursor = ((androidx.room.RoomDatabase) eventDao.database).query(query);
                 ArrayList<Event> allEvents;
                 try {
                     try {
-                        int eventIdIndex = j2.d0_2.c0(cursor, "event_id");
-                        int sessionIdIndex = j2.d0_2.c0(cursor, "session_id");
-                        int deviceIdIndex = j2.d0_2.c0(cursor, "device_id");
-                        int timestampIndex = j2.d0_2.c0(cursor, "timestamp");
-                        int eventTypeIndex = j2.d0_2.c0(cursor, "event_type");
-                        int imageIndex = j2.d0_2.c0(cursor, "image");
-                        int recordingIndex = j2.d0_2.c0(cursor, "recording");
+                        int eventIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "event_id");
+                        int sessionIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
+                        int deviceIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+                        int timestampIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                        int eventTypeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "event_type");
+                        int imageIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                        int recordingIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "recording");
                         allEvents = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             Event event = new Event();
@@ -181,24 +181,24 @@ public final class ArchiveTask implements Runnable {
                         }
                     } catch (Exception e) {
                         if (span != null) {
-                            span.d(io.sentry.m3_2.INTERNAL_ERROR);
-                            span.p(e);
+                            span.setStatus(io.sentry.SpanStatus.INTERNAL_ERROR);
+                            span.setThrowable(e);
                         }
                         throw e;
                     }
                 } catch (Throwable e) {
                     cursor.close();
                     if (span != null) {
-                        span.o();
+                        span.finish();
                     }
-                    query.N();
+                    query.release();
                     throw e;
                 }
                 cursor.close();
                 if (span != null) {
-                    span.x(io.sentry.m3_2.OK);
+                    span.finish(io.sentry.SpanStatus.OK);
                 }
-                query.N();
+                query.release();
 
                 int migratedCount = 0;
                 for (Event event : allEvents) {

@@ -90,30 +90,30 @@ public final class ArchiveTask2 implements Runnable {
                 // event of this session flagged image = 1 whose file check fails.
                 if (((JSONArray)payload).length() == 0) {
                     EventStore eventStore = owner.repository.events;
-                    io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
-                    io.sentry.l0_2 span;
+                    io.sentry.ISpan parentSpan = io.sentry.Sentry.getSpan();
+                    io.sentry.ISpan span;
                     if (parentSpan != null)
-                        span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+                        span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
                     else
                         span = null;
-                    z0.k0_2 query = z0.k0_2.x(3,
-                            "SELECT * FROM events WHERE session_id = ? AND device_id = ? AND image = ? ORDER BY timestamp ASC");
-                    query.r(1, deviceId);
-                    query.r(2, sessionId);
+                    androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire(
+                            "SELECT * FROM events WHERE session_id = ? AND device_id = ? AND image = ? ORDER BY timestamp ASC", 3);
+                    query.bindLong(1, deviceId);
+                    query.bindLong(2, sessionId);
                     // The boolean image column is stored as an integer, so 1 means true.
-                    query.r(3, 1);
-                    ((z0.h0_2) eventStore.database).b();
-                    Cursor cursor = ((z0.h0_2) eventStore.database).j(query);
+                    query.bindLong(3, 1);
+                    ((androidx.room.RoomDatabase) eventStore.database).assertNotSuspendingTransaction();
+                    Cursor cursor = ((androidx.room.RoomDatabase) eventStore.database).query(query);
                     ArrayList<Event> events;
                     try {
                         try {
-                            int eventIdColumn = j2.d0_2.c0(cursor, "event_id");
-                            int sessionIdColumn = j2.d0_2.c0(cursor, "session_id");
-                            int deviceIdColumn = j2.d0_2.c0(cursor, "device_id");
-                            int timestampColumn = j2.d0_2.c0(cursor, "timestamp");
-                            int eventTypeColumn = j2.d0_2.c0(cursor, "event_type");
-                            int imageColumn = j2.d0_2.c0(cursor, "image");
-                            int recordingColumn = j2.d0_2.c0(cursor, "recording");
+                            int eventIdColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "event_id");
+                            int sessionIdColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
+                            int deviceIdColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+                            int timestampColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                            int eventTypeColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "event_type");
+                            int imageColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                            int recordingColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "recording");
                             events = new ArrayList<Event>(cursor.getCount());
                             while (cursor.moveToNext()) {
                                 Event storedEvent = new Event();
@@ -128,22 +128,22 @@ public final class ArchiveTask2 implements Runnable {
                             }
                         } catch (Exception e) {
                             if (span != null) {
-                                span.d(io.sentry.m3_2.INTERNAL_ERROR);
-                                span.p(e);
+                                span.setStatus(io.sentry.SpanStatus.INTERNAL_ERROR);
+                                span.setThrowable(e);
                             }
                             throw e;
                         }
                     } catch (Throwable e) {
                         cursor.close();
                         if (span != null)
-                            span.o();
-                        query.N();
+                            span.finish();
+                        query.release();
                         throw e;
                     }
                     cursor.close();
                     if (span != null)
-                        span.x(io.sentry.m3_2.OK);
-                    query.N();
+                        span.finish(io.sentry.SpanStatus.OK);
+                    query.release();
                     for (Event event : events) {
                         if (!com.google.android.gms.internal.measurement.n3_2.s(owner.getImagePath(event.deviceId, event.timestamp)))
                             EventArchive.requestEventImage(event.deviceId, event.timestamp);

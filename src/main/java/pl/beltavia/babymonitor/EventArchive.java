@@ -358,12 +358,12 @@ public final class EventArchive implements JsonMessageListener {
 
         SessionRepository repository = archive.repository;
         EventStore eventDao = repository.events;
-        // A span exists only when a2_2.c() returns a parent, so every later span call checks for
-        // null.
-        io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
-        io.sentry.l0_2 span;
+        // A span exists only when Sentry.getSpan() returns a parent, so every later span call
+        // checks for null.
+        io.sentry.ISpan parentSpan = io.sentry.Sentry.getSpan();
+        io.sentry.ISpan span;
         if (parentSpan != null) {
-            span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+            span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
         } else {
             span = null;
         }
@@ -401,22 +401,22 @@ public final class EventArchive implements JsonMessageListener {
                 }
             } catch (Exception e) {
                 if (span != null) {
-                    span.d(io.sentry.m3_2.INTERNAL_ERROR);
-                    span.p(e);
+                    span.setStatus(io.sentry.SpanStatus.INTERNAL_ERROR);
+                    span.setThrowable(e);
                 }
                 throw e;
             }
         } catch (Throwable e) {
             cursor.close();
             if (span != null) {
-                span.o();
+                span.finish();
             }
             query.release();
             throw e;
         }
         cursor.close();
         if (span != null) {
-            span.x(io.sentry.m3_2.OK);
+            span.finish(io.sentry.SpanStatus.OK);
         }
         query.release();
 

@@ -63,8 +63,8 @@ public final class EventArchiveTask implements Runnable {
         SessionRepository repository = archive.repository;
         int deviceId = BabyMonitorApp.getLocalConfig().deviceId;
         EventStore eventStore = repository.events;
-        io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
-        io.sentry.l0_2 span = parentSpan != null ? parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao") : null;
+        io.sentry.ISpan parentSpan = io.sentry.Sentry.getSpan();
+        io.sentry.ISpan span = parentSpan != null ? parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao") : null;
         // Both timestamp bounds are exclusive.
         StringBuilder sql = new StringBuilder("SELECT * FROM events WHERE device_id = ? AND timestamp > ? AND timestamp < ? AND timestamp NOT IN (");
         int count = eventTimestamps.size();
@@ -75,34 +75,34 @@ public final class EventArchiveTask implements Runnable {
         }
         // There is one argument per id plus device, from and to. For example, 2 ids make 5
         // arguments, with the ids bound at 4 and 5.
-        z0.k0_2 query = z0.k0_2.x(count + 3,
-                sql.append(")  AND event_type IN ( 3, 4) ORDER BY timestamp ASC").toString());
-        query.r(1, deviceId);
-        query.r(2, fromTimestamp);
-        query.r(3, toTimestamp);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire(
+                sql.append(")  AND event_type IN ( 3, 4) ORDER BY timestamp ASC").toString(), count + 3);
+        query.bindLong(1, deviceId);
+        query.bindLong(2, fromTimestamp);
+        query.bindLong(3, toTimestamp);
         // Id arguments start after the three fixed ones.
         int argIndex = 4;
         for (Long timestamp : eventTimestamps) {
             if (timestamp == null)
-                query.z(argIndex);
+                query.bindNull(argIndex);
             else
-                query.r(argIndex, timestamp);
+                query.bindLong(argIndex, timestamp);
             argIndex++;
         }
-        ((z0.h0_2) eventStore.database).b();
-        Cursor cursor = ((z0.h0_2) eventStore.database).j(query);
+        ((androidx.room.RoomDatabase) eventStore.database).assertNotSuspendingTransaction();
+        Cursor cursor = ((androidx.room.RoomDatabase) eventStore.database).query(query);
         ArrayList<Event> events;
         // The inner catch marks the span as failed. The outer catch closes the cursor, ends the
         // span, releases the query and rethrows, so nothing is left open on either path.
         try {
             try {
-                int eventIdColumn = j2.d0_2.c0(cursor, "event_id");
-                int sessionIdColumn = j2.d0_2.c0(cursor, "session_id");
-                int deviceIdColumn = j2.d0_2.c0(cursor, "device_id");
-                int timestampColumn = j2.d0_2.c0(cursor, "timestamp");
-                int eventTypeColumn = j2.d0_2.c0(cursor, "event_type");
-                int imageColumn = j2.d0_2.c0(cursor, "image");
-                int recordingColumn = j2.d0_2.c0(cursor, "recording");
+                int eventIdColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "event_id");
+                int sessionIdColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
+                int deviceIdColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+                int timestampColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                int eventTypeColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "event_type");
+                int imageColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                int recordingColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "recording");
                 events = new ArrayList<Event>(cursor.getCount());
                 while (cursor.moveToNext()) {
                     Event event = new Event();
@@ -117,24 +117,24 @@ public final class EventArchiveTask implements Runnable {
                 }
             } catch (Exception e) {
                 if (span != null) {
-                    span.d(io.sentry.m3_2.INTERNAL_ERROR);
-                    span.p(e);
+                    span.setStatus(io.sentry.SpanStatus.INTERNAL_ERROR);
+                    span.setThrowable(e);
                 }
                 throw e;
             }
         } catch (Throwable e) {
             cursor.close();
             if (span != null)
-                span.o();
-            query.N();
+                span.finish();
+            query.release();
             throw e;
         }
         // The success path releases the same resources as the failure path, but ends the span with
         // OK.
         cursor.close();
         if (span != null)
-            span.x(io.sentry.m3_2.OK);
-        query.N();
+            span.finish(io.sentry.SpanStatus.OK);
+        query.release();
 
         try {
             JSONObject message = new JSONObject();

@@ -51,33 +51,33 @@ public final class EventsFetchTask implements Runnable {
         EventStore eventStore = repository.events;
         // The query runs in a child span only when a current span exists. Otherwise tracing is
         // skipped.
-        io.sentry.l0_2 parentSpan = io.sentry.a2_2.c();
-        io.sentry.l0_2 span;
+        io.sentry.ISpan parentSpan = io.sentry.Sentry.getSpan();
+        io.sentry.ISpan span;
         if (parentSpan != null) {
-            span = parentSpan.k("db", "pl.beltavia.babymonitor.db.EventDao");
+            span = parentSpan.startChild("db", "pl.beltavia.babymonitor.db.EventDao");
         } else {
             span = null;
         }
-        // The first argument is the number of bound arguments. Positions 1 and 2 follow the order
+        // The second argument is the number of bound arguments. Positions 1 and 2 follow the order
         // of the '?' placeholders.
-        z0.k0_2 query = z0.k0_2.x(2,
-                "SELECT * FROM events WHERE session_id = ? AND device_id = ? ORDER BY timestamp ASC");
-        query.r(1, sessionId);
-        query.r(2, deviceId);
-        ((z0.h0_2) eventStore.database).b();
-        Cursor cursor = ((z0.h0_2) eventStore.database).j(query);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire(
+                "SELECT * FROM events WHERE session_id = ? AND device_id = ? ORDER BY timestamp ASC", 2);
+        query.bindLong(1, sessionId);
+        query.bindLong(2, deviceId);
+        ((androidx.room.RoomDatabase) eventStore.database).assertNotSuspendingTransaction();
+        Cursor cursor = ((androidx.room.RoomDatabase) eventStore.database).query(query);
         List<Event> existingEvents;
         try {
             try {
                 // Column indexes are looked up by name once, so the table's column order does not
                 // matter.
-                int eventIdIndex = j2.d0_2.c0(cursor, "event_id");
-                int sessionIdIndex = j2.d0_2.c0(cursor, "session_id");
-                int deviceIdIndex = j2.d0_2.c0(cursor, "device_id");
-                int timestampIndex = j2.d0_2.c0(cursor, "timestamp");
-                int eventTypeIndex = j2.d0_2.c0(cursor, "event_type");
-                int imageIndex = j2.d0_2.c0(cursor, "image");
-                int recordingIndex = j2.d0_2.c0(cursor, "recording");
+                int eventIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "event_id");
+                int sessionIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
+                int deviceIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+                int timestampIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                int eventTypeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "event_type");
+                int imageIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                int recordingIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "recording");
                 // Rows come in ascending timestamp order, so existing_events lists the oldest
                 // first.
                 existingEvents = new ArrayList<>(cursor.getCount());
@@ -95,25 +95,25 @@ public final class EventsFetchTask implements Runnable {
                 }
             } catch (Exception ex) {
                 if (span != null) {
-                    span.d(io.sentry.m3_2.INTERNAL_ERROR);
-                    span.p(ex);
+                    span.setStatus(io.sentry.SpanStatus.INTERNAL_ERROR);
+                    span.setThrowable(ex);
                 }
                 throw ex;
             }
         } catch (Throwable ex) {
             cursor.close();
             if (span != null) {
-                span.o();
+                span.finish();
             }
-            query.N();
+            query.release();
             throw ex;
         }
         // The success path does the same cleanup but marks the span OK.
         cursor.close();
         if (span != null) {
-            span.x(io.sentry.m3_2.OK);
+            span.finish(io.sentry.SpanStatus.OK);
         }
-        query.N();
+        query.release();
 
         try {
             JSONObject remoteMessage = new JSONObject();

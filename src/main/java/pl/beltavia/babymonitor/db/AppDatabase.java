@@ -8,13 +8,13 @@ import app.db.SessionDetailsDao;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import z0.h0_2;
+import androidx.room.RoomDatabase;
 
 /**
  * The Room database of sessions and events (schema version 7). Every read and write runs on the
  * one single-thread executor, known under three names, so writes keep their order.
  */
-public abstract class AppDatabase extends h0_2 {
+public abstract class AppDatabase extends RoomDatabase {
     public static final String NAME = "babymonitor.db";
     public static volatile AppDatabase instance;
     public static final DatabaseCallback callback = new DatabaseCallback();
