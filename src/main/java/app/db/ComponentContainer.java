@@ -6,14 +6,22 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
+import com.google.firebase.components.DependencyException;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.inject.Provider;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import l6.t_2;
-import l6.u_2;
+import components.AbstractDependencyContainer;
+import components.Component;
+import components.Dependency;
+import components.DependencyContainer;
+import components.Qualified;
+import components.RestrictedPublisher;
 
 import androidx.room.RoomDatabase;
 
@@ -21,7 +29,7 @@ import androidx.room.RoomDatabase;
  * The fields change meaning by constructor: database plus statements, sorted dependency sets, or a
  * send Intent. Each method is valid only for the constructor that filled the fields it casts.
  */
-public final class ComponentContainer implements l6.b_2 {
+public final class ComponentContainer implements DependencyContainer {
     public Object requiredDeps;
     public Object providedDeps;
     public Object optionalDeps;
@@ -40,117 +48,118 @@ public final class ComponentContainer implements l6.b_2 {
         this.deleteEmptyOlderStatement = new SessionDeleteStatement(database, 3);
     }
 
-    public final Object a(Class type) {
-        if (!((Set)this.requiredDeps).contains(t_2.a(type))) {
+    public final Object get(Class type) {
+        if (!((Set)this.requiredDeps).contains(Qualified.unqualified(type))) {
             String message = String.format("Attempting to request an undeclared dependency %s.", type);
-            throw new androidx.fragment.app.s_2(message);
+            throw new DependencyException(message);
         } else {
             // Requests are checked against requiredDeps first, then delegated to the object held
             // in deleteEmptyOlderStatement.
-            Object value = ((l6.b_2)this.deleteEmptyOlderStatement).a(type);
-            // For s6.b_2 the delegate's value is wrapped in a u_2 with the allowed event set.
-            if (!type.equals(s6.b_2.class)) {
+            Object value = ((DependencyContainer)this.deleteEmptyOlderStatement).get(type);
+            // For Publisher the delegate's value is wrapped in a RestrictedPublisher with the allowed
+            // event set.
+            if (!type.equals(Publisher.class)) {
                 return value;
             } else {
-                s6.b_2 typedValue = (s6.b_2)value;
-                return new u_2((Set)this.deleteOlderStatement, typedValue);
+                Publisher typedValue = (Publisher)value;
+                return new RestrictedPublisher((Set)this.deleteOlderStatement, typedValue);
             }
         }
     }
 
-    public final Object b(t_2 type) {
+    public final Object get(Qualified type) {
         if (!((Set)this.requiredDeps).contains(type)) {
-            throw new androidx.fragment.app.s_2(String.format("Attempting to request an undeclared dependency %s.", type));
+            throw new DependencyException(String.format("Attempting to request an undeclared dependency %s.", type));
         } else {
-            return ((l6.b_2)this.deleteEmptyOlderStatement).b(type);
+            return ((DependencyContainer)this.deleteEmptyOlderStatement).get(type);
         }
     }
 
-    public final Set c(t_2 type) {
-        // Set requests are checked against the set built from entries with mode 0 and kind 2.
+    public final Set setOf(Qualified type) {
+        // Set requests are checked against the set built from entries with injection 0 and kind 2.
         if (!((Set)this.deleteAllStatement).contains(type)) {
-            throw new androidx.fragment.app.s_2(String.format("Attempting to request an undeclared dependency Set<%s>.", type));
+            throw new DependencyException(String.format("Attempting to request an undeclared dependency Set<%s>.", type));
         } else {
-            return ((l6.b_2)this.deleteEmptyOlderStatement).c(type);
+            return ((DependencyContainer)this.deleteEmptyOlderStatement).setOf(type);
         }
     }
 
-    public final v6.a_2 d(Class type) {
-        return this.e(t_2.a(type));
+    public final Provider getProvider(Class type) {
+        return this.getProvider(Qualified.unqualified(type));
     }
 
-    public final v6.a_2 e(t_2 type) {
-        // Provider requests are checked against providedDeps, which holds entries whose mode is
-        // neither 0 nor 2 and whose kind is not 2.
+    public final Provider getProvider(Qualified type) {
+        // Provider requests are checked against providedDeps, which holds entries whose injection
+        // is neither 0 nor 2 and whose kind is not 2.
         if (!((Set)this.providedDeps).contains(type)) {
-            throw new androidx.fragment.app.s_2(String.format("Attempting to request an undeclared dependency Provider<%s>.", type));
+            throw new DependencyException(String.format("Attempting to request an undeclared dependency Provider<%s>.", type));
         } else {
-            return ((l6.b_2)this.deleteEmptyOlderStatement).e(type);
+            return ((DependencyContainer)this.deleteEmptyOlderStatement).getProvider(type);
         }
     }
 
-    public ComponentContainer(l6.a_2 container, l6.h_2 events) {
-        Set<l6.k_2> dependencies = (Set<l6.k_2>)container.c;
-        Set<t_2> types = new HashSet<>();
-        Set<t_2> actions = new HashSet<>();
-        Set<t_2> providers = new HashSet<>();
-        Set<t_2> categories = new HashSet<>();
-        Set<t_2> flags = new HashSet<>();
+    public ComponentContainer(Component component, AbstractDependencyContainer delegate) {
+        Set<Dependency> dependencies = (Set<Dependency>)component.dependencies;
+        Set<Qualified> directDependencies = new HashSet<>();
+        Set<Qualified> deferredDependencies = new HashSet<>();
+        Set<Qualified> providerSetDependencies = new HashSet<>();
+        Set<Qualified> directSetDependencies = new HashSet<>();
+        Set<Qualified> providerDependencies = new HashSet<>();
 
-        Iterator data = dependencies.iterator();
+        Iterator dependencyIterator = dependencies.iterator();
 
-        // Sort each dependency into a set by its mode and kind
-        while(data.hasNext()) {
-            l6.k_2 dependency = (l6.k_2)data.next();
-            boolean modeZero;
-            // Mode 0 with kind 2 goes to categories and other mode 0 entries go to types. Mode 2
-            // goes to actions. Other modes go to providers when the kind is 2, and to flags
-            // otherwise.
-            if (dependency.c == 0) {
-                modeZero = true;
+        // Sort each dependency into a set by its injection and kind
+        while(dependencyIterator.hasNext()) {
+            Dependency dependency = (Dependency)dependencyIterator.next();
+            boolean directInjection;
+            // Injection 0 with kind 2 goes to directSetDependencies and other injection 0 entries to
+            // directDependencies. Injection 2 goes to deferredDependencies. Others go to
+            // providerSetDependencies when the kind is 2, and to providerDependencies otherwise.
+            if (dependency.injection == 0) {
+                directInjection = true;
             } else {
-                modeZero = false;
+                directInjection = false;
             }
 
-            int kind = dependency.b;
-            t_2 type = dependency.a;
-            boolean kindTwo;
-            if (modeZero) {
+            int kind = dependency.kind;
+            Qualified type = dependency.anInterface;
+            boolean isSet;
+            if (directInjection) {
                 if (kind == 2) {
-                    kindTwo = true;
+                    isSet = true;
                 } else {
-                    kindTwo = false;
+                    isSet = false;
                 }
 
-                if (kindTwo) {
-                    categories.add(type);
+                if (isSet) {
+                    directSetDependencies.add(type);
                 } else {
-                    types.add(type);
+                    directDependencies.add(type);
                 }
-            } else if (dependency.c == 2) {
-                actions.add(type);
+            } else if (dependency.injection == 2) {
+                deferredDependencies.add(type);
             } else if (kind == 2) {
-                providers.add(type);
+                providerSetDependencies.add(type);
             } else {
-                flags.add(type);
+                providerDependencies.add(type);
             }
         }
 
-        Set data2 = container.g;
-        // A non-empty g set makes s6.b_2 a required type, so a request for s6.b_2 passes the
-        // check.
-        if (!data2.isEmpty()) {
-            types.add(t_2.a(s6.b_2.class));
+        Set publishedEvents = component.publishedEvents;
+        // A non-empty publishedEvents set makes Publisher a required type, so a request for
+        // Publisher passes the check.
+        if (!publishedEvents.isEmpty()) {
+            directDependencies.add(Qualified.unqualified(Publisher.class));
         }
 
         // Unmodifiable views stop callers from changing which types count as declared.
-        this.requiredDeps = Collections.unmodifiableSet(types);
-        this.providedDeps = Collections.unmodifiableSet(flags);
-        this.optionalDeps = Collections.unmodifiableSet(actions);
-        this.deleteAllStatement = Collections.unmodifiableSet(categories);
-        this.deleteByIdStatement = Collections.unmodifiableSet(providers);
-        this.deleteOlderStatement = data2;
-        this.deleteEmptyOlderStatement = events;
+        this.requiredDeps = Collections.unmodifiableSet(directDependencies);
+        this.providedDeps = Collections.unmodifiableSet(providerDependencies);
+        this.optionalDeps = Collections.unmodifiableSet(deferredDependencies);
+        this.deleteAllStatement = Collections.unmodifiableSet(directSetDependencies);
+        this.deleteByIdStatement = Collections.unmodifiableSet(providerSetDependencies);
+        this.deleteOlderStatement = publishedEvents;
+        this.deleteEmptyOlderStatement = delegate;
     }
 
     public ComponentContainer(Context context) {
@@ -189,10 +198,10 @@ public final class ComponentContainer implements l6.b_2 {
     }
 
     /**
-     * This goes through c, so it throws for a type not declared as a Set dependency.
+     * This goes through setOf, so it throws for a type not declared as a Set dependency.
      */
     public final Set getDependencySet(Class<?> type) {
-        return this.c(t_2.a(type));
+        return this.setOf(Qualified.unqualified(type));
     }
 
     public final void appendExtraStrings(String key, ArrayList strings) {

@@ -1,6 +1,9 @@
 package app.db;
 
-import a5.LogBuilder;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.common.base.Supplier;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -12,9 +15,9 @@ import android.widget.TextView;
 import app.installation.PersistedInstallationEntry;
 import app.installation.RegistrationStatus;
 
-import e2.k0_2;
+import mediasource.DefaultConstructorFactorySupplier;
 
-import f3.x_2;
+import mediasource.MediaSourceFactorySupplier;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -85,8 +88,8 @@ public final class EventStore {
     * deleteAdapter collects types that got one. deleteAllQuery must hold the data source factory
     * before createFactory runs, or its getClass() call throws.
     */
-   public EventStore(j2.j_2 registry) {
-      this.database = registry;
+   public EventStore(ExtractorsFactory extractorsFactory) {
+      this.database = extractorsFactory;
       this.insertAdapter = new HashMap();
       this.deleteAdapter = new HashSet();
       this.deleteOlderQuery = new HashMap();
@@ -124,7 +127,7 @@ public final class EventStore {
 
       missing = partial;
       if((Long)this.insertIfAbsentQuery == null) {
-         missing = LogBuilder.concat(partial, " tokenCreationEpochInSecs");
+         missing = partial + " tokenCreationEpochInSecs";
       }
 
       if(missing.isEmpty()) {
@@ -135,15 +138,15 @@ public final class EventStore {
    }
 
    // Caches one supplier per content type; a type whose module is not on the classpath maps to null.
-   public final c6.l_2 createFactory(int type) {
+   public final Supplier createFactory(int type) {
       // containsKey tells a cached null apart from a type not yet looked up, so a failed class
       // lookup is not retried.
       if(((Map)this.insertAdapter).containsKey(type)) {
-         return (c6.l_2)((Map)this.insertAdapter).get(type);
+         return (Supplier)((Map)this.insertAdapter).get(type);
       } else {
-         t3.k_2 dataSourceFactory = (t3.k_2)this.deleteAllQuery;
+         DataSource.Factory dataSourceFactory = (DataSource.Factory)this.deleteAllQuery;
          dataSourceFactory.getClass();
-         c6.l_2 provider = null;
+         Supplier provider = null;
          if(type != 0) {
             if(type != 1) {
                if(type != 2) {
@@ -151,36 +154,36 @@ public final class EventStore {
                      // Type 4 always gets a provider; any type outside 0 to 4 yields null, which
                      // is cached too.
                      if(type == 4) {
-                        provider = new f3.j_2(this, dataSourceFactory, 3);
+                        provider = new MediaSourceFactorySupplier(this, dataSourceFactory, 3);
                      }
                   } else {
                      try {
-                        Class factoryClass = Class.forName("com.google.android.exoplayer2.source.rtsp.RtspMediaSource$Factory").asSubclass(x_2.class);
-                        provider = new k0_2(1, factoryClass);
+                        Class factoryClass = Class.forName("com.google.android.exoplayer2.source.rtsp.RtspMediaSource$Factory").asSubclass(MediaSource.Factory.class);
+                        provider = new DefaultConstructorFactorySupplier(1, factoryClass);
                      } catch (ClassNotFoundException e) {
                         // module not available: no factory for this type
                      }
                   }
                } else {
                   try {
-                     Class factoryClass = Class.forName("com.google.android.exoplayer2.source.hls.HlsMediaSource$Factory").asSubclass(x_2.class);
-                     provider = new f3.j_2(factoryClass, dataSourceFactory, 2);
+                     Class factoryClass = Class.forName("com.google.android.exoplayer2.source.hls.HlsMediaSource$Factory").asSubclass(MediaSource.Factory.class);
+                     provider = new MediaSourceFactorySupplier(factoryClass, dataSourceFactory, 2);
                   } catch (ClassNotFoundException e) {
                      // module not available: no factory for this type
                   }
                }
             } else {
                try {
-                  Class factoryClass = Class.forName("com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource$Factory").asSubclass(x_2.class);
-                  provider = new f3.j_2(factoryClass, dataSourceFactory, 1);
+                  Class factoryClass = Class.forName("com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource$Factory").asSubclass(MediaSource.Factory.class);
+                  provider = new MediaSourceFactorySupplier(factoryClass, dataSourceFactory, 1);
                } catch (ClassNotFoundException e) {
                   // module not available: no factory for this type
                }
             }
          } else {
             try {
-               Class factoryClass = Class.forName("com.google.android.exoplayer2.source.dash.DashMediaSource$Factory").asSubclass(x_2.class);
-               provider = new f3.j_2(factoryClass, dataSourceFactory, 0);
+               Class factoryClass = Class.forName("com.google.android.exoplayer2.source.dash.DashMediaSource$Factory").asSubclass(MediaSource.Factory.class);
+               provider = new MediaSourceFactorySupplier(factoryClass, dataSourceFactory, 0);
             } catch (ClassNotFoundException e) {
                // module not available: no factory for this type
             }

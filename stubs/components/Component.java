@@ -1,0 +1,7 @@
+/* Stand-in: Firebase components type used only by the dead component-container role of app.db.ComponentContainer; nothing in the app calls that role. */
+package components;
+
+public final class Component {
+    public Object dependencies;
+    public java.util.Set publishedEvents;
+}

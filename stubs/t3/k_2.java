@@ -1,5 +1,0 @@
-/* Stand-in: ExoPlayer internal type (R8 name) used only by the dead media-source-factory role of app.db.EventStore (createFactory); nothing in the app calls that role. */
-package t3;
-
-public interface k_2 {
-}
