@@ -2,7 +2,7 @@ package app.archive;
 
 import net.lingala.zip4j.model.ZipModel;
 
-import i8.b_2;
+import net.lingala.zip4j.headers.HeaderWriter;
 
 import java.io.Closeable;
 import java.io.File;
@@ -18,24 +18,24 @@ import java.util.Iterator;
  * closes every stream in streams and empties the list.
  */
 public final class SplitZipReader implements Closeable {
-   public final b8.a_2 buffer;
+   public final HeaderWriter headerWriter;
    public final int bufferSize;
    public final char[] password;
    public final ArrayList streams;
    public final boolean open;
    public final File file;
-   public final net.lingala.zip4j.progress.ProgressMonitor keyCache;
-   public ZipModel currentVolume;
+   public final net.lingala.zip4j.progress.ProgressMonitor progressMonitor;
+   public ZipModel zipModel;
 
    public SplitZipReader(String path, char[] password) {
       File file = new File(path);
-      this.buffer = new b8.a_2(1);
+      this.headerWriter = new HeaderWriter();
       this.bufferSize = 4096;
       this.streams = new ArrayList();
       this.open = true;
       this.file = file;
       this.password = password;
-      this.keyCache = new net.lingala.zip4j.progress.ProgressMonitor();
+      this.progressMonitor = new net.lingala.zip4j.progress.ProgressMonitor();
    }
 
    public void close() throws IOException {
@@ -66,7 +66,7 @@ public final class SplitZipReader implements Closeable {
             baseName = name;
          }
 
-         parts = file.getAbsoluteFile().getParentFile().listFiles(new b_2(baseName));
+         parts = file.getAbsoluteFile().getParentFile().listFiles(new SplitVolumeFilter(baseName));
          // listFiles returns null when the directory cannot be listed; an empty array stands in
          // for it.
          if(parts == null) {

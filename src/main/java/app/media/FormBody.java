@@ -1,16 +1,16 @@
 package app.media;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.regex.Pattern;
+import java.util.Objects;
 
-public final class FormBody extends d0_2 {
+public final class FormBody extends RequestBody {
 
-    public static final z_2 CONTENT_TYPE;
+    public static final MediaType CONTENT_TYPE;
 
     static {
-        Pattern c = z_2.c;
-        CONTENT_TYPE = h_2.i("application/x-www-form-urlencoded");
+        CONTENT_TYPE = MediaType.get("application/x-www-form-urlencoded");
     }
 
     public final List encodedNames;
@@ -21,39 +21,39 @@ public final class FormBody extends d0_2 {
      * values are never written.
      */
     public FormBody(ArrayList encodedNames, ArrayList encodedValues) {
-        io.sentry.instrumentation.file.d_2.j(encodedNames, "encodedNames");
-        io.sentry.instrumentation.file.d_2.j(encodedValues, "encodedValues");
-        this.encodedNames = k8.b_2.v(encodedNames);
-        this.encodedValues = k8.b_2.v(encodedValues);
+        Objects.requireNonNull(encodedNames, "encodedNames");
+        Objects.requireNonNull(encodedValues, "encodedValues");
+        this.encodedNames = toImmutableList(encodedNames);
+        this.encodedValues = toImmutableList(encodedValues);
     }
 
     @Override
-    public final long a() {
-        // Counts by writing into a scratch buffer, so the length matches exactly what c would
+    public final long contentLength() {
+        // Counts by writing into a scratch buffer, so the length matches exactly what writeTo would
         // write.
         return writeOrCountBytes(null, true);
     }
 
     @Override
-    public final z_2 b() {
+    public final MediaType contentType() {
         return CONTENT_TYPE;
     }
 
     @Override
-    public final void c(v8.m_2 sink) {
+    public final void writeTo(BufferedSink sink) {
         writeOrCountBytes(sink, false);
     }
 
     // Writes the encoded pairs to the sink, or only counts their bytes when countBytes is set.
-    public final long writeOrCountBytes(v8.m_2 sink, boolean countBytes) {
-        v8.d_2 buffer;
+    public final long writeOrCountBytes(BufferedSink sink, boolean countBytes) {
+        Buffer buffer;
         if (countBytes) {
-            buffer = new v8.d_2();
+            buffer = new Buffer();
         } else {
             // In write mode sink must be non-null. Pairs go straight into its buffer and 0 is
             // returned.
-            io.sentry.instrumentation.file.d_2.g(sink);
-            buffer = sink.t;
+            Objects.requireNonNull(sink);
+            buffer = sink.buffer;
         }
         List names = this.encodedNames;
         int size = names.size();
@@ -62,19 +62,24 @@ public final class FormBody extends d0_2 {
         // give a=1&b=2, 7 characters. Empty lists write nothing and count 0.
         for (int i = 0; i < size; i++) {
             if (i > 0) {
-                buffer.U(38);
+                buffer.writeByte(38);
             }
-            buffer.Z((String) names.get(i));
-            buffer.U(61);
-            buffer.Z((String) encodedValues.get(i));
+            buffer.writeUtf8((String) names.get(i));
+            buffer.writeByte(61);
+            buffer.writeUtf8((String) encodedValues.get(i));
         }
         long byteCount;
         if (countBytes) {
-            byteCount = buffer.t;
-            buffer.q(byteCount);
+            byteCount = buffer.size;
+            buffer.skip(byteCount);
         } else {
             byteCount = 0L;
         }
         return byteCount;
+    }
+
+    // An unmodifiable copy of the list.
+    private static List toImmutableList(List list) {
+        return Collections.unmodifiableList(new ArrayList(list));
     }
 }

@@ -11,11 +11,11 @@ public class FormBodyTest {
     @Test
     public void writesNameValuePairsAndCountsTheirBytes() {
         FormBody body = new FormBody(new ArrayList(Arrays.asList("a", "name")), new ArrayList(Arrays.asList("1", "Zo%C3%AB")));
-        assertEquals("application/x-www-form-urlencoded", body.b().toString());
-        v8.m_2 sink = new v8.m_2();
-        body.c(sink);
-        assertEquals("a=1&name=Zo%C3%AB", sink.t.toString());
-        assertEquals(sink.t.t, body.a());
-        assertEquals(0L, new FormBody(new ArrayList(), new ArrayList()).a());
+        assertEquals("application/x-www-form-urlencoded", body.contentType().toString());
+        BufferedSink sink = new BufferedSink();
+        body.writeTo(sink);
+        assertEquals("a=1&name=Zo%C3%AB", sink.buffer.toString());
+        assertEquals(sink.buffer.size, body.contentLength());
+        assertEquals(0L, new FormBody(new ArrayList(), new ArrayList()).contentLength());
     }
 }

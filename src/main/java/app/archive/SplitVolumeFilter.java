@@ -1,13 +1,13 @@
-package i8;
+package app.archive;
 
 import java.io.File;
 import java.io.FilenameFilter;
 
 /** Accepts the files named "base.<anything>", the volumes of a numbered split archive. */
-public final class b_2 implements FilenameFilter {
+public final class SplitVolumeFilter implements FilenameFilter {
     public final String base;
 
-    public b_2(String base) {
+    public SplitVolumeFilter(String base) {
         this.base = base;
     }
 
