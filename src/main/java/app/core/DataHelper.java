@@ -1,12 +1,12 @@
 package app.core;
 
-import access.ByteSource;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.view.View;
 
-import buffer.ByteBuf;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import codec.CodecQuery;
 
@@ -15,19 +15,16 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import config.Defaults;
 import config.Snapshot;
 
-import extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 import io.sentry.ILogger;
 import io.sentry.SentryLevel;
-import io.sentry.q0_2;
+import io.sentry.util.JsonSerializationUtils;
 
-import java.io.EOFException;
-import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.URI;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -44,16 +41,11 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
-import media.InvalidDataException;
-import media.MuxException;
-import media.ParseException;
-import media.ReadException;
-import media.SeekException;
-import media.UnsupportedFormatException;
-
 import model.Item;
 
 import pl.beltavia.babymonitor.db.AppDatabase_Impl;
+
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import androidx.room.util.TableInfo;
 import androidx.room.util.TableInfo.Column;
@@ -62,16 +54,16 @@ import androidx.room.util.TableInfo.Index;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import text.StringUtil;
+import androidx.room.RoomOpenHelper.ValidationResult;
 
-import validation.BitmapResizeRunnable;
+import java.io.IOException;
 
 /**
  * Which constructor built an instance decides what data and count mean: a growable long list, a
  * varint reader, a codec list, a serializer, an item iterator, a font result or a sheet action.
  * Calling a method meant for another role fails on its cast of data.
  */
-public final class DataHelper implements ByteSource, CodecQuery {
+public final class DataHelper implements AccessibilityViewCommand, CodecQuery {
     public Object data;
     public int count;
 
@@ -82,7 +74,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
     public DataHelper(int kind) {
         if (kind != 4) {
             if (kind != 6) {
-                this.data = new ByteBuf(8);
+                this.data = new ParsableByteArray(8);
                 return;
             }
             this.data = Defaults.DEFAULT;
@@ -100,7 +92,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
      * checked when events matches. A mismatch returns false with the expected and found
      * descriptions.
      */
-    public static BitmapResizeRunnable processColumns(SupportSQLiteDatabase db) {
+    public static ValidationResult processColumns(SupportSQLiteDatabase db) {
         HashMap columns = new HashMap(7);
         columns.put("event_id", new Column("event_id", "INTEGER", true, 1, null, 1));
         columns.put("session_id", new Column("session_id", "INTEGER", true, 0, null, 1));
@@ -117,7 +109,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
         TableInfo found = TableInfo.read(db, "events");
         // The whole table description must be equal, so any column, key or index difference fails.
         if (!expected.equals(found)) {
-            return new BitmapResizeRunnable(false, "events(pl.beltavia.babymonitor.db.Event).\n Expected:\n" + expected + "\n" + " Found:\n" + found);
+            return new ValidationResult(false, "events(pl.beltavia.babymonitor.db.Event).\n Expected:\n" + expected + "\n" + " Found:\n" + found);
         } else {
             HashMap sessionColumns = new HashMap(3);
             sessionColumns.put("session_id", new Column("session_id", "INTEGER", true, 1, null, 1));
@@ -128,9 +120,9 @@ public final class DataHelper implements ByteSource, CodecQuery {
             TableInfo expectedSessions = new TableInfo("sessions", sessionColumns, sessionForeignKeys, sessionIndices);
             TableInfo foundSessions = TableInfo.read(db, "sessions");
             if (!expectedSessions.equals(foundSessions)) {
-                return new BitmapResizeRunnable(false, "sessions(pl.beltavia.babymonitor.db.Session).\n Expected:\n" + expectedSessions + "\n" + " Found:\n" + foundSessions);
+                return new ValidationResult(false, "sessions(pl.beltavia.babymonitor.db.Session).\n Expected:\n" + expectedSessions + "\n" + " Found:\n" + foundSessions);
             } else {
-                return new BitmapResizeRunnable(true, null);
+                return new ValidationResult(true, null);
             }
         }
     }
@@ -183,7 +175,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
     }
 
     @Override
-    public final boolean perform(View view) {
+    public final boolean perform(View view, CommandArguments arguments) {
         ((BottomSheetBehavior) this.data).setState(this.count);
         return true;
     }
@@ -191,7 +183,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
     public final long get(int index) {
         // Bounds are checked against count, not the array length, so spare slots cannot be read.
         if (index < 0 || index >= this.count) {
-            throw new IndexOutOfBoundsException(StringUtil.concat("Invalid index ", index, ", size is ").append(this.count).toString());
+            throw new IndexOutOfBoundsException(new StringBuilder("Invalid index ").append(index).append(", size is ").append(this.count).toString());
         }
         return ((long[]) this.data)[index];
     }
@@ -225,11 +217,11 @@ public final class DataHelper implements ByteSource, CodecQuery {
      * Reads one variable-length integer and adds the bytes consumed to count. A zero first byte
      * has no length marker and returns Long.MIN_VALUE.
      */
-    public final long readVint(ExtractorInput extractorInput) throws EOFException, InterruptedIOException, ReadException, ParseException, SeekException, MuxException, InvalidDataException, UnsupportedFormatException {
-        byte[] scratch = ((ByteBuf) this.data).data;
+    public final long readVint(ExtractorInput extractorInput) throws IOException {
+        byte[] scratch = ((ParsableByteArray) this.data).getData();
         int i = 0;
         extractorInput.readFully(scratch, 0, 1, false);
-        int firstByte = ((ByteBuf) this.data).data[0] & 0xff;
+        int firstByte = ((ParsableByteArray) this.data).getData()[0] & 0xff;
         if (firstByte == 0) {
             return Long.MIN_VALUE;
         }
@@ -243,9 +235,9 @@ public final class DataHelper implements ByteSource, CodecQuery {
         // The length marker bit is cleared before the following bytes are shifted in. For example,
         // 0x40 0x02 gives mask 0x40, one extra byte, and value (0 << 8) + 2 = 2.
         int value = firstByte & ~mask;
-        extractorInput.readFully(((ByteBuf) this.data).data, 1, extraBytes, false);
+        extractorInput.readFully(((ParsableByteArray) this.data).getData(), 1, extraBytes, false);
         while (i < extraBytes) {
-            byte[] bytes = ((ByteBuf) this.data).data;
+            byte[] bytes = ((ParsableByteArray) this.data).getData();
             i++;
             value = (bytes[i] & 0xff) + (value << 8);
         }
@@ -279,7 +271,6 @@ public final class DataHelper implements ByteSource, CodecQuery {
         }
         if (value instanceof AtomicIntegerArray) {
             AtomicIntegerArray array = (AtomicIntegerArray) value;
-            Charset charset = io.sentry.util.c_2.a;
             int length = array.length();
             ArrayList list = new ArrayList(length);
             for (int i = 0; i < length; i++) {
@@ -303,7 +294,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
             return value.toString();
         }
         if (value instanceof Calendar) {
-            return io.sentry.util.c_2.a((Calendar) value);
+            return JsonSerializationUtils.calendarToMap((Calendar) value);
         }
         if (value.getClass().isEnum()) {
             return value.toString();
@@ -368,7 +359,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
                     field.setAccessible(false);
                 } catch (Exception e) {
                     // A field that cannot be read is left out of the map.
-                    logger.log(SentryLevel.INFO, q0_2.g("Cannot access field ", name, "."));
+                    logger.log(SentryLevel.INFO, "Cannot access field " + name + ".");
                 }
             }
         }
@@ -384,7 +375,7 @@ public final class DataHelper implements ByteSource, CodecQuery {
         this.data = items;
     }
 
-    public DataHelper(int count, FontFile[] fonts) {
+    public DataHelper(int count, FontInfo[] fonts) {
         this.count = count;
         this.data = fonts;
     }

@@ -1,12 +1,10 @@
 package app.core;
 
-import collect.ChainComparator;
-import collect.Marker;
+import com.google.common.collect.ComparisonChain;
 
 import frame.FrameState;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -19,7 +17,6 @@ import sample.SampleKey;
 
 import selection.Interval;
 import selection.Layout;
-import selection.RangeConstants;
 import selection.Span;
 
 import track.ChunkInfo;
@@ -66,7 +63,6 @@ public final class OrderingComparator implements Comparator {
             default:
                 File file = (File) first;
                 File file2 = (File) second;
-                Charset charset = io.sentry.cache.c_2.y;
                 return Long.compare(file.lastModified(), file2.lastModified());
             case 2:
                 // The arguments are swapped, so a higher score sorts first.
@@ -92,7 +88,6 @@ public final class OrderingComparator implements Comparator {
             case 7:
                 Integer num = (Integer) first;
                 Integer num2 = (Integer) second;
-                Marker order = RangeConstants.ORDER;
                 // -1 sorts before every other value
                 if (num.intValue() == -1) {
                     if (num2.intValue() == -1) {
@@ -107,7 +102,6 @@ public final class OrderingComparator implements Comparator {
             case 8:
                 Integer num3 = (Integer) first;
                 Integer num4 = (Integer) second;
-                Marker order2 = RangeConstants.ORDER;
                 // Every pair compares equal, so a stable sort keeps the input order.
                 return 0;
             case 9:
@@ -118,9 +112,9 @@ public final class OrderingComparator implements Comparator {
                 // NoSuchElementException on an empty list.
                 Span span = (Span) Collections.max(list3, new OrderingComparator(11));
                 Span span2 = (Span) Collections.max(list4, new OrderingComparator(12));
-                return ChainComparator.start(new OrderingComparator(13).compare(span, span2))
-                        .compareInts(list3.size(), list4.size())
-                        .compareWith((Span) Collections.max(list3, new OrderingComparator(14)),
+                return ComparisonChain.start().compare(span, span2, new OrderingComparator(13))
+                        .compare(list3.size(), list4.size())
+                        .compare((Span) Collections.max(list3, new OrderingComparator(14)),
                                 (Span) Collections.max(list4, new OrderingComparator(15)),
                                 new OrderingComparator(16))
                         .result();

@@ -1,10 +1,9 @@
 package app.core;
 
-import callback.Callback;
+import androidx.collection.SimpleArrayMap;
 
-import collection.SmallMap;
+import androidx.core.util.Consumer;
 
-import io.sentry.o2_2;
 
 import java.util.ArrayList;
 
@@ -12,7 +11,7 @@ import java.util.ArrayList;
  * Kind 0 hands the result to the payload object. Any other kind treats the payload as a request
  * key and passes the result to every callback queued under that key.
  */
-public final class ResultCallback implements Callback {
+public final class ResultCallback implements Consumer {
     public final int kind;
     public final Object payload;
 
@@ -29,7 +28,7 @@ public final class ResultCallback implements Callback {
                     // A null result becomes failure code -3, so the receiver never gets null.
                     typefaceResult = new TypefaceResult(-3);
                 }
-                ((o2_2) this.payload).E(typefaceResult);
+                ((CallbackWithHandler) this.payload).onTypefaceResult(typefaceResult);
                 return;
             }
             default: {
@@ -37,7 +36,7 @@ public final class ResultCallback implements Callback {
                 // The list is taken and removed under the lock, and the callbacks run after the
                 // lock is released. A second delivery for the same key finds no entry and returns.
                 synchronized (TypefaceLoader.lock) {
-                    SmallMap pending = TypefaceLoader.pendingRequests;
+                    SimpleArrayMap pending = TypefaceLoader.pendingRequests;
                     callbacks = (ArrayList) pending.getOrDefault((String) this.payload, null);
                     if (callbacks == null) {
                         return;
@@ -45,14 +44,14 @@ public final class ResultCallback implements Callback {
                     pending.remove((String) this.payload);
                 }
                 for (int i = 0; i < callbacks.size(); i++) {
-                    ((Callback) callbacks.get(i)).accept(result);
+                    ((Consumer) callbacks.get(i)).accept(result);
                 }
                 return;
             }
         }
     }
 
-    @Override // callback.Callback
+    @Override // androidx.core.util.Consumer
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:

@@ -3,7 +3,9 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import extractor.ExtractorInput;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 import java.io.EOFException;
 
@@ -12,15 +14,16 @@ import org.junit.Test;
 public class DataHelperTest {
     private static ExtractorInput input(int... bytes) {
         int[] position = {0};
-        return (target, offset, length, allowEndOfInput) -> {
-            if (position[0] + length > bytes.length) {
-                throw new EOFException();
+        return new DefaultExtractorInput((target, offset, length) -> {
+            if (position[0] == bytes.length) {
+                return C.RESULT_END_OF_INPUT;
             }
-            for (int i = 0; i < length; i++) {
+            int count = Math.min(length, bytes.length - position[0]);
+            for (int i = 0; i < count; i++) {
                 target[offset + i] = (byte) bytes[position[0]++];
             }
-            return true;
-        };
+            return count;
+        }, 0, bytes.length);
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.os.Process;
 import java.util.concurrent.ThreadFactory;
 
 /** Makes the background threads that fetch fonts. */
-public final class ConnectionInfo implements ThreadFactory {
+public final class FontThreadFactory implements ThreadFactory {
     @Override
     public Thread newThread(Runnable runnable) {
         return new Thread(() -> {

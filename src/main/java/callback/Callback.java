@@ -1,6 +1,0 @@
-package callback;
-
-/** Receives a value. */
-public interface Callback {
-    void accept(Object value);
-}

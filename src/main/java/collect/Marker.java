@@ -1,5 +1,0 @@
-package collect;
-
-/** Names an ordering. */
-public final class Marker {
-}
