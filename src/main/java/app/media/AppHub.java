@@ -2,30 +2,63 @@ package app.media;
 
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.x6_2;
-import com.google.android.gms.internal.measurement.z6_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 
 import com.google.common.collect.ImmutableList;
 
 
 import com.google.android.exoplayer2.Format;
 
-import f3.g1;
+import com.google.android.exoplayer2.source.TrackGroup;
 
-import io.sentry.q0_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.Supplier;
 
 import pl.beltavia.babymonitor.BabyMonitorLib;
 import pl.beltavia.babymonitor.MessagingService;
 
-import t4.i2_2;
-import t4.k2_2;
+import cct.AndroidClientInfo;
+import cct.AndroidClientInfoEncoder;
+import cct.AutoValue_AndroidClientInfo;
+import cct.AutoValue_BatchedLogRequest;
+import cct.AutoValue_ClientInfo;
+import cct.AutoValue_LogEvent;
+import cct.AutoValue_LogRequest;
+import cct.AutoValue_NetworkConnectionInfo;
+import cct.BatchedLogRequest;
+import cct.BatchedLogRequestEncoder;
+import cct.ClientInfo;
+import cct.ClientInfoEncoder;
+import cct.LogEvent;
+import cct.LogEventEncoder;
+import cct.LogRequest;
+import cct.LogRequestEncoder;
+import cct.NetworkConnectionInfo;
+import cct.NetworkConnectionInfoEncoder;
 
-public final class AppHub implements HubProvider, ExtraHubProvider, com.google.android.gms.tasks.OnCompleteListener, s2.h_2, t4.d_2, i2_2 {
+import encoders.EncoderConfig;
+import encoders.JsonDataEncoderBuilder;
+
+import ogg.OggSeeker;
+
+import trackselection.AdaptiveTrackSelection;
+import trackselection.BaseTrackSelection;
+import trackselection.FixedTrackSelection;
+import trackselection.TrackSelection;
+
+import flags.ConfigLookup;
+import flags.MeasurementFlags;
+
+public final class AppHub implements HubProvider, ExtraHubProvider, com.google.android.gms.tasks.OnCompleteListener, OggSeeker, ConfigLookup, Supplier {
 
     /**
      * The six instances are separate objects, but AppHub declares no fields, so they behave
@@ -39,55 +72,53 @@ public final class AppHub implements HubProvider, ExtraHubProvider, com.google.a
     public static final AppHub instanceF = new AppHub();
 
     @Override
-    public com.google.android.exoplayer2.extractor.SeekMap d() {
-        return new com.google.android.exoplayer2.extractor.SeekMap.Unseekable(-9223372036854775807L);
+    public com.google.android.exoplayer2.extractor.SeekMap createSeekMap() {
+        return new com.google.android.exoplayer2.extractor.SeekMap.Unseekable(C.TIME_UNSET);
     }
 
     @Override
-    public long a(com.google.android.exoplayer2.extractor.ExtractorInput n) {
+    public long read(com.google.android.exoplayer2.extractor.ExtractorInput input) {
         return -1L;
     }
 
     @Override
-    public Object b() {
-        List list = k2_2.a;
-        ((z6_2) x6_2.t.b()).getClass();
-        return ((Long) z6_2.v.b()).longValue();
+    public Object get() {
+        return ((Long) MeasurementFlags.timeLimitMillis.get()).longValue();
     }
 
     @Override
-    public String c(String name, String value) {
+    public String lookup(String packageName, String name) {
         return null;
     }
 
     @Override
-    public void e(long position) {
+    public void startSeek(long targetGranule) {
     }
 
     /**
-     * Each encoder is registered for two classes. config must be a q6.d_2 or the cast throws
+     * Each encoder is registered for two classes. config must be a JsonDataEncoderBuilder or the cast throws
      * ClassCastException.
      */
-    public void registerEncoders(p6.a_2 config) {
-        t1.c_2 firstEncoder = t1.c_2.a;
-        q6.d_2 registry = (q6.d_2) config;
-        registry.a(t1.p_2.class, firstEncoder);
-        registry.a(t1.j_2.class, firstEncoder);
-        t1.f_2 secondEncoder = t1.f_2.a;
-        registry.a(t1.t_2.class, secondEncoder);
-        registry.a(t1.m_2.class, secondEncoder);
-        t1.d_2 thirdEncoder = t1.d_2.a;
-        registry.a(t1.r_2.class, thirdEncoder);
-        registry.a(t1.k_2.class, thirdEncoder);
-        t1.b_2 fourthEncoder = t1.b_2.a;
-        registry.a(t1.a_2.class, fourthEncoder);
-        registry.a(t1.i_2.class, fourthEncoder);
-        t1.e_2 fifthEncoder = t1.e_2.a;
-        registry.a(t1.s_2.class, fifthEncoder);
-        registry.a(t1.l_2.class, fifthEncoder);
-        t1.g_2 sixthEncoder = t1.g_2.a;
-        registry.a(t1.w_2.class, sixthEncoder);
-        registry.a(t1.o_2.class, sixthEncoder);
+    public void registerEncoders(EncoderConfig config) {
+        BatchedLogRequestEncoder batchedLogRequestEncoder = BatchedLogRequestEncoder.INSTANCE;
+        JsonDataEncoderBuilder registry = (JsonDataEncoderBuilder) config;
+        registry.registerEncoder(BatchedLogRequest.class, batchedLogRequestEncoder);
+        registry.registerEncoder(AutoValue_BatchedLogRequest.class, batchedLogRequestEncoder);
+        LogRequestEncoder logRequestEncoder = LogRequestEncoder.INSTANCE;
+        registry.registerEncoder(LogRequest.class, logRequestEncoder);
+        registry.registerEncoder(AutoValue_LogRequest.class, logRequestEncoder);
+        ClientInfoEncoder clientInfoEncoder = ClientInfoEncoder.INSTANCE;
+        registry.registerEncoder(ClientInfo.class, clientInfoEncoder);
+        registry.registerEncoder(AutoValue_ClientInfo.class, clientInfoEncoder);
+        AndroidClientInfoEncoder androidClientInfoEncoder = AndroidClientInfoEncoder.INSTANCE;
+        registry.registerEncoder(AndroidClientInfo.class, androidClientInfoEncoder);
+        registry.registerEncoder(AutoValue_AndroidClientInfo.class, androidClientInfoEncoder);
+        LogEventEncoder logEventEncoder = LogEventEncoder.INSTANCE;
+        registry.registerEncoder(LogEvent.class, logEventEncoder);
+        registry.registerEncoder(AutoValue_LogEvent.class, logEventEncoder);
+        NetworkConnectionInfoEncoder networkConnectionInfoEncoder = NetworkConnectionInfoEncoder.INSTANCE;
+        registry.registerEncoder(NetworkConnectionInfo.class, networkConnectionInfoEncoder);
+        registry.registerEncoder(AutoValue_NetworkConnectionInfo.class, networkConnectionInfoEncoder);
     }
 
     @Override
@@ -107,8 +138,7 @@ public final class AppHub implements HubProvider, ExtraHubProvider, com.google.a
 
     /**
      * Accepts the same five MIME types as isMetadataFormat, and the two lists must stay in sync. A
-     * null or other type throws IllegalArgumentException. AIT and EMSG both use x2.b_2, told apart
-     * by the constructor argument.
+     * null or other type throws IllegalArgumentException.
      */
     public com.google.android.exoplayer2.metadata.MetadataDecoder createDecoder(Format format) {
         String mimeType = format.sampleMimeType;
@@ -126,29 +156,30 @@ public final class AppHub implements HubProvider, ExtraHubProvider, com.google.a
                     return new com.google.android.exoplayer2.metadata.scte35.SpliceInfoDecoder();
             }
         }
-        throw new IllegalArgumentException(q0_2.f("Attempted to create decoder for unsupported MIME type: ", mimeType));
+        throw new IllegalArgumentException("Attempted to create decoder for unsupported MIME type: " + mimeType);
     }
 
     /**
      * The result is index-aligned with definitions. A null definition, or one with no tracks,
-     * leaves a null slot. One track gets r3.t_2. Several tracks get r3.b_2 with 10000, 25000 and
-     * the params at the same index, so paramsList must come from this same array.
+     * leaves a null slot. One track gets a FixedTrackSelection. Several tracks get an
+     * AdaptiveTrackSelection with 10000, 25000 and the params at the same index, so paramsList
+     * must come from this same array.
      */
-    public r3.s_2[] createRenderers(r3.q[] definitions, t3.e_2 bandwidthMeter) {
-        ImmutableList paramsList = r3.b_2.m(definitions);
-        r3.s_2[] selections = new r3.s_2[definitions.length];
+    public TrackSelection[] createTrackSelections(ExoTrackSelection.Definition[] definitions, BandwidthMeter bandwidthMeter) {
+        ImmutableList paramsList = AdaptiveTrackSelection.getAdaptationCheckpoints(definitions);
+        TrackSelection[] selections = new TrackSelection[definitions.length];
         for (int index = 0; index < definitions.length; index++) {
-            r3.q definition = definitions[index];
-            if (definition != null && definition.b.length != 0) {
-                r3.c_2 selection;
-                if (definition.b.length == 1) {
-                    selection = new r3.t_2(definition.b[0], definition.c, definition.a);
+            ExoTrackSelection.Definition definition = definitions[index];
+            if (definition != null && definition.tracks.length != 0) {
+                BaseTrackSelection selection;
+                if (definition.tracks.length == 1) {
+                    selection = new FixedTrackSelection(definition.tracks[0], definition.type, definition.group);
                 } else {
-                    int[] tracks = definition.b;
-                    g1 group = definition.a;
-                    int type = definition.c;
+                    int[] tracks = definition.tracks;
+                    TrackGroup group = definition.group;
+                    int type = definition.type;
                     ImmutableList params = (ImmutableList) paramsList.get(index);
-                    selection = new r3.b_2(group, tracks, type, 10000, 25000, params);
+                    selection = new AdaptiveTrackSelection(group, tracks, type, 10000, 25000, params);
                 }
                 selections[index] = selection;
             }
@@ -163,22 +194,22 @@ public final class AppHub implements HubProvider, ExtraHubProvider, com.google.a
 
     public List lookupHost(String hostname) {
         try {
-            io.sentry.instrumentation.file.d_2.j(hostname, "hostname");
+            Objects.requireNonNull(hostname, "hostname");
             try {
                 InetAddress[] allByName = InetAddress.getAllByName(hostname);
-                io.sentry.instrumentation.file.d_2.i(allByName, "getAllByName(hostname)");
-                // Zero addresses return g7.m_2.s, one returns a single-element list, and more are
+                Objects.requireNonNull(allByName, "getAllByName(hostname)");
+                // Zero addresses return the empty list, one returns a single-element list, and more are
                 // copied into a new ArrayList.
                 switch (allByName.length) {
                     case 0:
-                        return g7.m_2.s;
+                        return Collections.EMPTY_LIST;
                     case 1:
-                        return io.sentry.instrumentation.file.d_2.P(allByName[0]);
+                        return Collections.singletonList(allByName[0]);
                     default:
-                        return new ArrayList(new g7.f_2(allByName, false));
+                        return new ArrayList(Arrays.asList(allByName));
                 }
             } catch (NullPointerException e) {
-                UnknownHostException unknownHostException = new UnknownHostException(io.sentry.instrumentation.file.d_2.j0(hostname, "Broken system behaviour for dns lookup of "));
+                UnknownHostException unknownHostException = new UnknownHostException("Broken system behaviour for dns lookup of " + hostname);
                 unknownHostException.initCause(e);
                 throw unknownHostException;
             }

@@ -1,0 +1,5 @@
+package cct;
+
+/** A log request type. */
+public class LogRequest {
+}

@@ -1,0 +1,5 @@
+package encoders;
+
+/** Where encoders are registered. */
+public interface EncoderConfig {
+}

@@ -1,5 +1,0 @@
-package f3;
-
-/** A group of tracks. */
-public class g1 {
-}

@@ -1,5 +1,0 @@
-package r3;
-
-/** A track selection. */
-public interface s_2 {
-}

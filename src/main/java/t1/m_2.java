@@ -1,5 +1,0 @@
-package t1;
-
-/** A log request type. */
-public class m_2 {
-}

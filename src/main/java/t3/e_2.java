@@ -1,5 +1,0 @@
-package t3;
-
-/** Estimates the bandwidth. */
-public interface e_2 {
-}

@@ -1,0 +1,5 @@
+package trackselection;
+
+/** A track selection. */
+public interface TrackSelection {
+}
