@@ -23,9 +23,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
 
-import pl.beltavia.babymonitor.BabyMonitorLib;
-import pl.beltavia.babymonitor.MessagingService;
-
 import cct.AndroidClientInfo;
 import cct.AndroidClientInfoEncoder;
 import cct.AutoValue_AndroidClientInfo;
@@ -54,6 +51,9 @@ import trackselection.AdaptiveTrackSelection;
 import trackselection.BaseTrackSelection;
 import trackselection.FixedTrackSelection;
 import trackselection.TrackSelection;
+
+import pl.beltavia.babymonitor.BabyMonitorLib;
+import pl.beltavia.babymonitor.MessagingService;
 
 import flags.ConfigLookup;
 import flags.MeasurementFlags;
