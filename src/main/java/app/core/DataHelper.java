@@ -385,10 +385,10 @@ public final class DataHelper implements AccessibilityViewCommand, CodecQuery {
         this.count = state;
     }
 
-    public DataHelper(boolean v1, boolean v2) {
+    public DataHelper(boolean includeSecure, boolean includeTunneling) {
         // count becomes 1 when either flag is set, otherwise 0. It is later passed to
         // MediaCodecList.
-        this.count = !v1 && !v2 ? 0 : 1;
+        this.count = !includeSecure && !includeTunneling ? MediaCodecList.REGULAR_CODECS : MediaCodecList.ALL_CODECS;
     }
 
     /**

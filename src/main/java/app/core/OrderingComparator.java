@@ -61,69 +61,67 @@ public final class OrderingComparator implements Comparator {
             // Any kind without its own case lands here and orders files by last-modified time,
             // oldest first. A missing file reports 0 and so sorts first.
             default:
-                File file = (File) first;
-                File file2 = (File) second;
-                return Long.compare(file.lastModified(), file2.lastModified());
+                File firstFile = (File) first;
+                File secondFile = (File) second;
+                return Long.compare(firstFile.lastModified(), secondFile.lastModified());
             case 2:
                 // The arguments are swapped, so a higher score sorts first.
                 return Integer.compare(((SampleKey) second).score, ((SampleKey) first).score);
             case 3:
-                TrackEntry trackEntry = (TrackEntry) first;
-                TrackEntry trackEntry2 = (TrackEntry) second;
-                return Integer.compare(trackEntry.header.index, trackEntry2.header.index);
+                TrackEntry firstEntry = (TrackEntry) first;
+                TrackEntry secondEntry = (TrackEntry) second;
+                return Integer.compare(firstEntry.header.index, secondEntry.header.index);
             case 4:
-                ChunkInfo chunkInfo = (ChunkInfo) first;
-                ChunkInfo chunkInfo2 = (ChunkInfo) second;
-                return Long.compare(chunkInfo.timestamp, chunkInfo2.timestamp);
+                ChunkInfo firstChunk = (ChunkInfo) first;
+                ChunkInfo secondChunk = (ChunkInfo) second;
+                return Long.compare(firstChunk.timestamp, secondChunk.timestamp);
             case 5:
-                FrameState frameState = (FrameState) first;
+                FrameState firstState = (FrameState) first;
                 // Second minus first gives descending order.
-                return ((FrameState) second).order - frameState.order;
+                return ((FrameState) second).order - firstState.order;
             case 6:
-                List list = (List) first;
-                List list2 = (List) second;
+                List firstChoices = (List) first;
+                List secondChoices = (List) second;
                 // Only the first element of each list is compared. An empty list throws
                 // IndexOutOfBoundsException.
-                return ((Interval) list.get(0)).compareWith((Interval) list2.get(0));
+                return ((Interval) firstChoices.get(0)).compareWith((Interval) secondChoices.get(0));
             case 7:
-                Integer num = (Integer) first;
-                Integer num2 = (Integer) second;
+                Integer firstValue = (Integer) first;
+                Integer secondValue = (Integer) second;
                 // -1 sorts before every other value
-                if (num.intValue() == -1) {
-                    if (num2.intValue() == -1) {
+                if (firstValue.intValue() == -1) {
+                    if (secondValue.intValue() == -1) {
                         return 0;
                     }
                     return -1;
                 }
-                if (num2.intValue() == -1) {
+                if (secondValue.intValue() == -1) {
                     return 1;
                 }
-                return num.intValue() - num2.intValue();
+                return firstValue.intValue() - secondValue.intValue();
             case 8:
-                Integer num3 = (Integer) first;
-                Integer num4 = (Integer) second;
                 // Every pair compares equal, so a stable sort keeps the input order.
                 return 0;
             case 9:
-                List list3 = (List) first;
-                List list4 = (List) second;
+                List firstSpans = (List) first;
+                List secondSpans = (List) second;
                 // Lists are ordered by their greatest span by primary order, then by size, then by
                 // their greatest span by secondary order. Collections.max throws
                 // NoSuchElementException on an empty list.
-                Span span = (Span) Collections.max(list3, new OrderingComparator(11));
-                Span span2 = (Span) Collections.max(list4, new OrderingComparator(12));
-                return ComparisonChain.start().compare(span, span2, new OrderingComparator(13))
-                        .compare(list3.size(), list4.size())
-                        .compare((Span) Collections.max(list3, new OrderingComparator(14)),
-                                (Span) Collections.max(list4, new OrderingComparator(15)),
+                Span firstBest = (Span) Collections.max(firstSpans, new OrderingComparator(11));
+                Span secondBest = (Span) Collections.max(secondSpans, new OrderingComparator(12));
+                return ComparisonChain.start().compare(firstBest, secondBest, new OrderingComparator(13))
+                        .compare(firstSpans.size(), secondSpans.size())
+                        .compare((Span) Collections.max(firstSpans, new OrderingComparator(14)),
+                                (Span) Collections.max(secondSpans, new OrderingComparator(15)),
                                 new OrderingComparator(16))
                         .result();
             case 10:
-                List list5 = (List) first;
-                List list6 = (List) second;
+                List firstLayouts = (List) first;
+                List secondLayouts = (List) second;
                 // This relies on Layout's natural ordering. An empty list throws
                 // NoSuchElementException.
-                return ((Layout) Collections.max(list5)).compareWith((Layout) Collections.max(list6));
+                return ((Layout) Collections.max(firstLayouts)).compareWith((Layout) Collections.max(secondLayouts));
             case 11:
                 return Span.compareByPrimary((Span) first, (Span) second);
             case 12:
@@ -137,38 +135,38 @@ public final class OrderingComparator implements Comparator {
             case 16:
                 return Span.compareBySecondary((Span) first, (Span) second);
             case 17:
-                Record record = (Record) first;
-                Record record2 = (Record) second;
+                Record firstRecord = (Record) first;
+                Record secondRecord = (Record) second;
                 // Score descending, then key ascending, then value ascending.
-                int result2 = Integer.compare(record2.score, record.score);
-                if (result2 == 0) {
-                    result2 = record.key.compareTo(record2.key);
-                    if (result2 == 0) {
-                        return record.value.compareTo(record2.value);
+                int order = Integer.compare(secondRecord.score, firstRecord.score);
+                if (order == 0) {
+                    order = firstRecord.key.compareTo(secondRecord.key);
+                    if (order == 0) {
+                        return firstRecord.value.compareTo(secondRecord.value);
                     }
                 }
-                return result2;
+                return order;
             case 18:
-                Record record3 = (Record) first;
-                Record record4 = (Record) second;
+                Record firstRanked = (Record) first;
+                Record secondRanked = (Record) second;
                 // Every step is swapped here: rank, key and value all sort descending.
-                int result3 = Integer.compare(record4.rank, record3.rank);
-                if (result3 == 0) {
-                    result3 = record4.key.compareTo(record3.key);
-                    if (result3 == 0) {
-                        return record4.value.compareTo(record3.value);
+                int rankOrder = Integer.compare(secondRanked.rank, firstRanked.rank);
+                if (rankOrder == 0) {
+                    rankOrder = secondRanked.key.compareTo(firstRanked.key);
+                    if (rankOrder == 0) {
+                        return secondRanked.value.compareTo(firstRanked.value);
                     }
                 }
-                return result3;
+                return rankOrder;
             case 19:
-                Metric metric = (Metric) first;
-                Metric metric2 = (Metric) second;
-                return metric.index - metric2.index;
+                Metric firstSample = (Metric) first;
+                Metric secondSample = (Metric) second;
+                return firstSample.index - secondSample.index;
             case 20:
-                Metric metric3 = (Metric) first;
-                Metric metric4 = (Metric) second;
+                Metric firstWeighted = (Metric) first;
+                Metric secondWeighted = (Metric) second;
                 // Float.compare puts NaN after every other value and -0.0 before 0.0.
-                return Float.compare(metric3.weight, metric4.weight);
+                return Float.compare(firstWeighted.weight, secondWeighted.weight);
         }
     }
 }

@@ -2,6 +2,7 @@ package app.core;
 
 import androidx.collection.SimpleArrayMap;
 
+import androidx.core.provider.FontsContractCompat;
 import androidx.core.util.Consumer;
 
 
@@ -26,7 +27,7 @@ public final class ResultCallback implements Consumer {
                 TypefaceResult typefaceResult = result;
                 if (typefaceResult == null) {
                     // A null result becomes failure code -3, so the receiver never gets null.
-                    typefaceResult = new TypefaceResult(-3);
+                    typefaceResult = new TypefaceResult(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
                 }
                 ((CallbackWithHandler) this.payload).onTypefaceResult(typefaceResult);
                 return;
@@ -52,13 +53,13 @@ public final class ResultCallback implements Consumer {
     }
 
     @Override // androidx.core.util.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         switch (this.kind) {
             case 0:
-                deliver((TypefaceResult) obj);
+                deliver((TypefaceResult) value);
                 return;
             default:
-                deliver((TypefaceResult) obj);
+                deliver((TypefaceResult) value);
                 return;
         }
     }

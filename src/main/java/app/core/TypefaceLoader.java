@@ -6,7 +6,9 @@ import android.graphics.Typeface;
 
 import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
+import androidx.core.provider.FontsContractCompat.FontFamilyResult;
 import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 import androidx.collection.LruCache;
 import androidx.collection.SimpleArrayMap;
@@ -52,14 +54,14 @@ public abstract class TypefaceLoader {
         try {
             info = fetchFonts(context, request);
         } catch (PackageManager.NameNotFoundException e) {
-            return new TypefaceResult(-1);
+            return new TypefaceResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
         // Status 1 maps to -2, any other non-zero status to -3; no fonts at all gives 1
-        int resultCode = info.count;
-        int result = -3;
-        if (resultCode != 0) {
-            if (resultCode == 1) {
-                return new TypefaceResult(-2);
+        int statusCode = info.count;
+        int result = FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
+        if (statusCode != FontFamilyResult.STATUS_OK) {
+            if (statusCode == FontFamilyResult.STATUS_WRONG_CERTIFICATES) {
+                return new TypefaceResult(FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES);
             }
             return new TypefaceResult(result);
         }
@@ -71,32 +73,32 @@ public abstract class TypefaceLoader {
                 // The first non-zero font code wins. Negative codes collapse to -3 and positive
                 // ones pass through. For example, codes {0, 2, -5} give 2, and {0, -5, 2} give -3.
                 result = font.getResultCode();
-                if (result != 0) {
+                if (result != FontRequestCallback.RESULT_OK) {
                     if (result < 0) {
-                        result = -3;
+                        result = FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
                     }
                     break;
                 }
             }
         } else {
-            result = 1;
+            result = FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
         }
-        if (result != 0) {
+        if (result != FontRequestCallback.RESULT_OK) {
             return new TypefaceResult(result);
         }
-        FontInfo[] fonts2 = (FontInfo[]) info.data;
-        Typeface cachedTypeface2 = TypefaceCompat.createFromFontInfo(context, null, fonts2, style);
-        if (cachedTypeface2 != null) {
+        FontInfo[] fontsToLoad = (FontInfo[]) info.data;
+        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, fontsToLoad, style);
+        if (typeface != null) {
             // Only successful typefaces are cached, so a failure is retried on the next call.
-            cache.put(authority, cachedTypeface2);
-            return new TypefaceResult(cachedTypeface2);
+            cache.put(authority, typeface);
+            return new TypefaceResult(typeface);
         }
-        return new TypefaceResult(-3);
+        return new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
     }
 
     // Fetches the font family of the request: its status in count, its fonts in data.
     private static DataHelper fetchFonts(Context context, FontRequest request) throws PackageManager.NameNotFoundException {
-        FontsContractCompat.FontFamilyResult result = FontsContractCompat.fetchFonts(context, null, request);
+        FontFamilyResult result = FontsContractCompat.fetchFonts(context, null, request);
         return new DataHelper(result.getStatusCode(), result.getFonts());
     }
 }
