@@ -3,8 +3,8 @@ package app.core;
 import androidx.collection.SimpleArrayMap;
 
 import androidx.core.provider.FontsContractCompat;
-import androidx.core.util.Consumer;
 
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 

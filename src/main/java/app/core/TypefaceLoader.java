@@ -15,7 +15,6 @@ import androidx.collection.SimpleArrayMap;
 
 import androidx.core.graphics.TypefaceCompat;
 
-
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
