@@ -9,15 +9,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import media.Metric;
+import media.WeightedSample;
 
 import ranking.Record;
 
 import sample.SampleKey;
 
-import selection.Interval;
-import selection.Layout;
-import selection.Span;
+import selection.TextTrackInfo;
+import selection.AudioTrackInfo;
+import selection.VideoTrackInfo;
 
 import track.ChunkInfo;
 import track.TrackEntry;
@@ -80,11 +80,11 @@ public final class OrderingComparator implements Comparator {
                 // Second minus first gives descending order.
                 return ((FrameState) second).order - firstState.order;
             case 6:
-                List firstChoices = (List) first;
-                List secondChoices = (List) second;
+                List firstTextInfos = (List) first;
+                List secondTextInfos = (List) second;
                 // Only the first element of each list is compared. An empty list throws
                 // IndexOutOfBoundsException.
-                return ((Interval) firstChoices.get(0)).compareWith((Interval) secondChoices.get(0));
+                return ((TextTrackInfo) firstTextInfos.get(0)).compareWith((TextTrackInfo) secondTextInfos.get(0));
             case 7:
                 Integer firstValue = (Integer) first;
                 Integer secondValue = (Integer) second;
@@ -103,37 +103,37 @@ public final class OrderingComparator implements Comparator {
                 // Every pair compares equal, so a stable sort keeps the input order.
                 return 0;
             case 9:
-                List firstSpans = (List) first;
-                List secondSpans = (List) second;
+                List firstVideoInfos = (List) first;
+                List secondVideoInfos = (List) second;
                 // Lists are ordered by their greatest span by primary order, then by size, then by
                 // their greatest span by secondary order. Collections.max throws
                 // NoSuchElementException on an empty list.
-                Span firstBest = (Span) Collections.max(firstSpans, new OrderingComparator(11));
-                Span secondBest = (Span) Collections.max(secondSpans, new OrderingComparator(12));
+                VideoTrackInfo firstBest = (VideoTrackInfo) Collections.max(firstVideoInfos, new OrderingComparator(11));
+                VideoTrackInfo secondBest = (VideoTrackInfo) Collections.max(secondVideoInfos, new OrderingComparator(12));
                 return ComparisonChain.start().compare(firstBest, secondBest, new OrderingComparator(13))
-                        .compare(firstSpans.size(), secondSpans.size())
-                        .compare((Span) Collections.max(firstSpans, new OrderingComparator(14)),
-                                (Span) Collections.max(secondSpans, new OrderingComparator(15)),
+                        .compare(firstVideoInfos.size(), secondVideoInfos.size())
+                        .compare((VideoTrackInfo) Collections.max(firstVideoInfos, new OrderingComparator(14)),
+                                (VideoTrackInfo) Collections.max(secondVideoInfos, new OrderingComparator(15)),
                                 new OrderingComparator(16))
                         .result();
             case 10:
-                List firstLayouts = (List) first;
-                List secondLayouts = (List) second;
-                // This relies on Layout's natural ordering. An empty list throws
+                List firstAudioInfos = (List) first;
+                List secondAudioInfos = (List) second;
+                // This relies on AudioTrackInfo's natural ordering. An empty list throws
                 // NoSuchElementException.
-                return ((Layout) Collections.max(firstLayouts)).compareWith((Layout) Collections.max(secondLayouts));
+                return ((AudioTrackInfo) Collections.max(firstAudioInfos)).compareWith((AudioTrackInfo) Collections.max(secondAudioInfos));
             case 11:
-                return Span.compareByPrimary((Span) first, (Span) second);
+                return VideoTrackInfo.compareByPrimary((VideoTrackInfo) first, (VideoTrackInfo) second);
             case 12:
-                return Span.compareByPrimary((Span) first, (Span) second);
+                return VideoTrackInfo.compareByPrimary((VideoTrackInfo) first, (VideoTrackInfo) second);
             case 13:
-                return Span.compareByPrimary((Span) first, (Span) second);
+                return VideoTrackInfo.compareByPrimary((VideoTrackInfo) first, (VideoTrackInfo) second);
             case 14:
-                return Span.compareBySecondary((Span) first, (Span) second);
+                return VideoTrackInfo.compareBySecondary((VideoTrackInfo) first, (VideoTrackInfo) second);
             case 15:
-                return Span.compareBySecondary((Span) first, (Span) second);
+                return VideoTrackInfo.compareBySecondary((VideoTrackInfo) first, (VideoTrackInfo) second);
             case 16:
-                return Span.compareBySecondary((Span) first, (Span) second);
+                return VideoTrackInfo.compareBySecondary((VideoTrackInfo) first, (VideoTrackInfo) second);
             case 17:
                 Record firstRecord = (Record) first;
                 Record secondRecord = (Record) second;
@@ -159,12 +159,12 @@ public final class OrderingComparator implements Comparator {
                 }
                 return rankOrder;
             case 19:
-                Metric firstSample = (Metric) first;
-                Metric secondSample = (Metric) second;
+                WeightedSample firstSample = (WeightedSample) first;
+                WeightedSample secondSample = (WeightedSample) second;
                 return firstSample.index - secondSample.index;
             case 20:
-                Metric firstWeighted = (Metric) first;
-                Metric secondWeighted = (Metric) second;
+                WeightedSample firstWeighted = (WeightedSample) first;
+                WeightedSample secondWeighted = (WeightedSample) second;
                 // Float.compare puts NaN after every other value and -0.0 before 0.0.
                 return Float.compare(firstWeighted.weight, secondWeighted.weight);
         }

@@ -1,7 +1,7 @@
 package media;
 
 /** A weighted sample and its index. */
-public class Metric {
+public class WeightedSample {
     public int index;
     public float weight;
 }
