@@ -136,7 +136,7 @@ public final class DataHelper implements AccessibilityViewCommand, CodecQuery {
     public final int getCodecCount() {
         // The codec list is fetched on first use and then reused. count is passed to
         // MediaCodecList as its kind.
-        if ((MediaCodecInfo[]) this.data == null) {
+        if (this.data == null) {
             this.data = new MediaCodecList(this.count).getCodecInfos();
         }
         return ((MediaCodecInfo[]) this.data).length;
@@ -144,7 +144,7 @@ public final class DataHelper implements AccessibilityViewCommand, CodecQuery {
 
     @Override
     public final MediaCodecInfo getCodecInfoAt(int index) {
-        if ((MediaCodecInfo[]) this.data == null) {
+        if (this.data == null) {
             this.data = new MediaCodecList(this.count).getCodecInfos();
         }
         return ((MediaCodecInfo[]) this.data)[index];
@@ -170,8 +170,7 @@ public final class DataHelper implements AccessibilityViewCommand, CodecQuery {
     }
 
     public final Snapshot toResult() {
-        Snapshot result = new Snapshot(count, (Defaults) data);
-        return result;
+        return new Snapshot(count, (Defaults) data);
     }
 
     @Override
