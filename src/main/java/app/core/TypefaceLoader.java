@@ -5,92 +5,99 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
 import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.provider.FontsContractCompat.FontFamilyResult;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
-import collection.BoundedCache;
-import collection.SmallMap;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
 
-import com.google.android.gms.internal.measurement.n3_2;
-
-import font.TypefaceFactory;
+import androidx.core.graphics.TypefaceCompat;
 
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public abstract class TypefaceLoader {
-    public static final BoundedCache typefaceCache;
+    public static final LruCache typefaceCache;
     public static final ThreadPoolExecutor executor;
     static {
         // At most 16 typefaces are held, keyed by authority.
-        typefaceCache = new BoundedCache(16);
-        ConnectionInfo threadFactory = new ConnectionInfo();
+        typefaceCache = new LruCache(16);
+        FontThreadFactory threadFactory = new FontThreadFactory();
         // With no core threads and at most one worker on an unbounded queue, tasks run one at a
         // time. The worker ends after 10 seconds idle.
         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(0, 1, 10000, TimeUnit.MILLISECONDS, new LinkedBlockingDeque(), threadFactory);
         threadPool.allowCoreThreadTimeOut(true);
         executor = threadPool;
         lock = new Object();
-        pendingRequests = new SmallMap();
+        pendingRequests = new SimpleArrayMap();
     }
 
     public static final Object lock;
 
-    public static final SmallMap pendingRequests;
+    public static final SimpleArrayMap pendingRequests;
 
     /**
      * A cached typeface is returned without a query. Otherwise -1 means the package was not found,
      * -2 and -3 mean the query failed, and a positive code comes from a font entry.
      */
     public static TypefaceResult fetchTypeface(String authority, Context context, FontRequest request, int style) {
-        BoundedCache cache = typefaceCache;
+        LruCache cache = typefaceCache;
         Typeface cachedTypeface = (Typeface) cache.get(authority);
         if (cachedTypeface != null) {
             return new TypefaceResult(cachedTypeface);
         }
         DataHelper info;
         try {
-            info = n3_2.w(context, request);
+            info = fetchFonts(context, request);
         } catch (PackageManager.NameNotFoundException e) {
-            return new TypefaceResult(-1);
+            return new TypefaceResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
         // Status 1 maps to -2, any other non-zero status to -3; no fonts at all gives 1
-        int resultCode = info.count;
-        int result = -3;
-        if (resultCode != 0) {
-            if (resultCode == 1) {
-                return new TypefaceResult(-2);
+        int statusCode = info.count;
+        int result = FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
+        if (statusCode != FontFamilyResult.STATUS_OK) {
+            if (statusCode == FontFamilyResult.STATUS_WRONG_CERTIFICATES) {
+                return new TypefaceResult(FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES);
             }
             return new TypefaceResult(result);
         }
-        FontFile[] fonts = (FontFile[]) info.data;
+        FontInfo[] fonts = (FontInfo[]) info.data;
         if (fonts != null && fonts.length != 0) {
             int len = fonts.length;
             for (int i = 0; i < len; i++) {
-                FontFile font = fonts[i];
+                FontInfo font = fonts[i];
                 // The first non-zero font code wins. Negative codes collapse to -3 and positive
                 // ones pass through. For example, codes {0, 2, -5} give 2, and {0, -5, 2} give -3.
-                result = font.resultCode;
-                if (result != 0) {
+                result = font.getResultCode();
+                if (result != FontRequestCallback.RESULT_OK) {
                     if (result < 0) {
-                        result = -3;
+                        result = FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
                     }
                     break;
                 }
             }
         } else {
-            result = 1;
+            result = FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
         }
-        if (result != 0) {
+        if (result != FontRequestCallback.RESULT_OK) {
             return new TypefaceResult(result);
         }
-        FontFile[] fonts2 = (FontFile[]) info.data;
-        TypefaceFactory factory = TypefaceFactory.instance;
-        Typeface cachedTypeface2 = factory.createTypeface(context, fonts2, style);
-        if (cachedTypeface2 != null) {
+        FontInfo[] fontsToLoad = (FontInfo[]) info.data;
+        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, fontsToLoad, style);
+        if (typeface != null) {
             // Only successful typefaces are cached, so a failure is retried on the next call.
-            cache.put(authority, cachedTypeface2);
-            return new TypefaceResult(cachedTypeface2);
+            cache.put(authority, typeface);
+            return new TypefaceResult(typeface);
         }
-        return new TypefaceResult(-3);
+        return new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
+    }
+
+    // Fetches the font family of the request: its status in count, its fonts in data.
+    private static DataHelper fetchFonts(Context context, FontRequest request) throws PackageManager.NameNotFoundException {
+        FontFamilyResult result = FontsContractCompat.fetchFonts(context, null, request);
+        return new DataHelper(result.getStatusCode(), result.getFonts());
     }
 }
