@@ -56,8 +56,7 @@ public final class ComponentContainer implements DependencyContainer {
             // Requests are checked against requiredDeps first, then delegated to the object held
             // in deleteEmptyOlderStatement.
             Object value = ((DependencyContainer)this.deleteEmptyOlderStatement).get(type);
-            // For Publisher the delegate's value is wrapped in a RestrictedPublisher with the allowed
-            // event set.
+            // The delegate's Publisher is handed out inside a RestrictedPublisher of allowed events.
             if (!type.equals(Publisher.class)) {
                 return value;
             } else {

@@ -3,6 +3,9 @@ package app.db;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+/**
+ * A Room migration between two schema versions; the version pair depends on mode.
+ */
 public final class SchemaMigration extends Migration {
    public final int mode;
 

@@ -3,7 +3,6 @@ package app.db;
 import android.app.Application;
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -12,8 +11,6 @@ import pl.beltavia.babymonitor.db.AppDatabase;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.Room;
-import androidx.room.RoomDatabase;
-
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 

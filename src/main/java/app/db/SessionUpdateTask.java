@@ -9,20 +9,20 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Sets the image flag on every event with the given timestamp and device id; local is always true,
- * so image becomes 1.
+ * Sets the image flag on every event with the given timestamp and device id; image is always true,
+ * so the column becomes 1.
  */
 public final class SessionUpdateTask implements Runnable {
-   public final long sessionId;
+   public final long timestamp;
    public final int deviceId;
-   public final boolean local;
+   public final boolean image;
    public final SessionRepository store;
 
-   public SessionUpdateTask(SessionRepository store, long sessionId, int deviceId) {
+   public SessionUpdateTask(SessionRepository store, long timestamp, int deviceId) {
       this.store = store;
-      this.sessionId = sessionId;
+      this.timestamp = timestamp;
       this.deviceId = deviceId;
-      this.local = true;
+      this.image = true;
    }
 
    public final void run() {
@@ -39,10 +39,8 @@ public final class SessionUpdateTask implements Runnable {
       ((RoomDatabase)dao.database).assertNotSuspendingTransaction();
       SupportSQLiteStatement statement = ((SharedSQLiteStatement)dao.updateImageQuery).acquire();
       // parameters: image flag, event timestamp, device id
-      statement.bindLong(1, (long)(this.local ? 1 : 0));
-      // The field named sessionId fills the timestamp placeholder, so it must hold the event's
-      // timestamp for any row to match.
-      statement.bindLong(2, this.sessionId);
+      statement.bindLong(1, (long)(this.image ? 1 : 0));
+      statement.bindLong(2, this.timestamp);
       statement.bindLong(3, (long)this.deviceId);
       ((RoomDatabase)dao.database).beginTransaction();
       try {
