@@ -37,12 +37,12 @@ public final class EventInsertAdapter extends EntityInsertionAdapter {
             Event event = (Event)entity;
             statement.bindLong(1, event.eventId);
             statement.bindLong(2, event.sessionId);
-            statement.bindLong(3, (long)event.deviceId);
+            statement.bindLong(3, event.deviceId);
             statement.bindLong(4, event.timestamp);
-            statement.bindLong(5, (long)event.eventType);
+            statement.bindLong(5, event.eventType);
             // Booleans are stored as 1 or 0.
-            statement.bindLong(6, (long)(event.image ? 1 : 0));
-            statement.bindLong(7, (long)(event.recording ? 1 : 0));
+            statement.bindLong(6, event.image ? 1 : 0);
+            statement.bindLong(7, event.recording ? 1 : 0);
             break;
          default:
             SessionRecord session = (SessionRecord)entity;
@@ -51,7 +51,7 @@ public final class EventInsertAdapter extends EntityInsertionAdapter {
             // 0 becomes NULL through nullif(), so the session id is generated
             statement.bindLong(1, 0L);
             statement.bindLong(2, session.start);
-            statement.bindLong(3, (long)(session.local ? 1 : 0));
+            statement.bindLong(3, session.local ? 1 : 0);
       }
 
    }

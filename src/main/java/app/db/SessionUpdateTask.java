@@ -39,9 +39,9 @@ public final class SessionUpdateTask implements Runnable {
       ((RoomDatabase)dao.database).assertNotSuspendingTransaction();
       SupportSQLiteStatement statement = ((SharedSQLiteStatement)dao.updateImageQuery).acquire();
       // parameters: image flag, event timestamp, device id
-      statement.bindLong(1, (long)(this.image ? 1 : 0));
+      statement.bindLong(1, this.image ? 1 : 0);
       statement.bindLong(2, this.timestamp);
-      statement.bindLong(3, (long)this.deviceId);
+      statement.bindLong(3, this.deviceId);
       ((RoomDatabase)dao.database).beginTransaction();
       try {
          statement.executeUpdateDelete();
