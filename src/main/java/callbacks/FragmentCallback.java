@@ -34,7 +34,7 @@ public final class FragmentCallback implements Observer {
             Event event = (Event) each;
             if (previous != null && event.timestamp > previous.timestamp) {
                 SleepItem sleep = new SleepItem();
-                sleep.index = 2;
+                sleep.viewType = 2;
                 sleep.durationMs = event.timestamp - previous.timestamp;
                 viewModel.events.add(sleep);
             }

@@ -23,7 +23,7 @@ public class BabyModeService extends Service {
         // elsewhere.
         String channelId = "BABY_CHANNEL_ID_5";
         String name = getString(R.string.baby_mode_service_channel);
-        ConfirmDialogHelper.createNotificationChannel2(channelId, name, null, 2, false, false, false);
+        ConfirmDialogHelper.createNotificationChannel(channelId, name, null, 2, false, false, false);
         String message = getString(R.string.baby_mode_service_notification) + " " + BabyMonitorApp.getSharedConfig().babyName;
 
         Notification notification = ConfirmDialogHelper.buildNotification(this, channelId, message, BabyMonitorApp.getLocalConfig().deviceName, 2, null);

@@ -5,7 +5,7 @@ package pl.beltavia.babymonitor;
  */
 public abstract class BaseModel {
     /**
-     * Plain mutable position. BaseModel itself never sets or checks it.
+     * The events list's view type of this row. BaseModel itself never sets or checks it.
      */
-    public int index;
+    public int viewType;
 }

@@ -63,7 +63,7 @@ public final class CodeDigitWatcher implements TextWatcher {
         if (complete) {
           InputMethodManager inputManager = (InputMethodManager) codeView.getContext().getSystemService("input_method");
           inputManager.hideSoftInputFromWindow(currentField.getWindowToken(), 0);
-          BabyMonitorMarker completedCallback = codeView.completedCallback;
+          CodeCompletedCallback completedCallback = codeView.completedCallback;
           int code = codeView.getCode();
           // completedCallback must be a PairingCallback, or the cast throws.
           BabyPairActivity pairActivity = ((PairingCallback) completedCallback).activity;

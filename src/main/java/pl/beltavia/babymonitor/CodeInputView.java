@@ -19,7 +19,7 @@ public class CodeInputView extends LinearLayout {
     public TextInputEditText digit3EditText;
     public TextInputEditText digit4EditText;
 
-    public BabyMonitorMarker completedCallback;
+    public CodeCompletedCallback completedCallback;
 
     public CodeInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,7 +56,7 @@ public class CodeInputView extends LinearLayout {
         return Integer.parseInt(code);
     }
 
-    public void setCompletedCallback(BabyMonitorMarker callback) {
+    public void setCompletedCallback(CodeCompletedCallback callback) {
         this.completedCallback = callback;
     }
 }

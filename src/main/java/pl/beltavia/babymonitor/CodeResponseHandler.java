@@ -50,11 +50,11 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 					((StateViewModel) pairState.viewModel).stage = codeUserId;
 					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + pairState.userId);
 					// A changed user id sets state 5 and sends an update whose reply goes to
-					// ApiResponseCallback2 kind 6. An unchanged id sets state 7 and logs
+					// ServerReplyCallback kind 6. An unchanged id sets state 7 and logs
 					// PAIRED_IN.
 					if (codeUserId != pairState.userId) {
 						((StateViewModel) pairState.viewModel).liveData.setValue(5);
-						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(pairState.deviceId, codeUserId, pairState.code), new ApiResponseCallback2(6, pairState));
+						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(pairState.deviceId, codeUserId, pairState.code), new ServerReplyCallback(6, pairState));
 						return;
 					} else {
 						((StateViewModel) pairState.viewModel).liveData.setValue(7);

@@ -288,7 +288,7 @@ public abstract class ConfirmDialogHelper {
      * to DEFAULT, 4 to HIGH, and others to DEFAULT. Android ignores importance changes to a
      * channel that already exists.
      */
-    public static void createNotificationChannel2(String channelId, String channelName, String description, int level, boolean playSound, boolean vibrate, boolean showBadge) {
+    public static void createNotificationChannel(String channelId, String channelName, String description, int level, boolean playSound, boolean vibrate, boolean showBadge) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             switch (level) {

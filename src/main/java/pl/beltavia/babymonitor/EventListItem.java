@@ -8,7 +8,7 @@ public final class EventListItem extends BaseModel {
 
     public EventListItem(Event event) {
         // Every EventListItem carries type 1.
-        index = 1;
+        viewType = 1;
         this.event = event;
     }
 }

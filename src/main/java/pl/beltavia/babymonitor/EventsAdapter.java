@@ -120,9 +120,9 @@ public final class EventsAdapter extends RecyclerView.Adapter {
 
         switch (this.viewType) {
             case 1: {
-                // In event mode the model's index is the view type: 1 gives an event row and 2 a
+                // In event mode the model's viewType is the row type: 1 gives an event row and 2 a
                 // sleep row.
-                itemType = ((BaseModel) ((EventsViewModel) this.source).events.get(position)).index;
+                itemType = ((BaseModel) ((EventsViewModel) this.source).events.get(position)).viewType;
                 break;
             }
             default: {

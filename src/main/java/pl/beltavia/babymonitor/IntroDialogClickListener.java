@@ -22,7 +22,7 @@ public final class IntroDialogClickListener implements DialogInterface.OnClickLi
                     introActivity.getClass();
                     BabyMonitorApi.registerRequest(
                             BabyMonitorApi.updateDeviceUserId(((LocalConfig) BabyMonitorApp.instance.configHolder.target).deviceId, IntroActivity.foundWiFiDevice.code, 0),
-                            new ApiResponseCallback2(1, introActivity));
+                            new ServerReplyCallback(1, introActivity));
                     return;
                 }
                 BabyMonitorApp.instance.setAppMode(4);

@@ -60,13 +60,13 @@ public final class PairedDevicesManager {
       } else {
         requestInProgress = true;
         int requestId = BabyMonitorLib.requestApi("GET", "/devices", null);
-        BabyMonitorApi.registerRequest(requestId, new ApiResponseCallback2(3, this));
+        BabyMonitorApi.registerRequest(requestId, new ServerReplyCallback(3, this));
       }
     }
   }
 
   /**
-   * Asks the server for the user's devices; the reply replaces the list (ApiResponseCallback2 kind 3).
+   * Asks the server for the user's devices; the reply replaces the list (ServerReplyCallback kind 3).
    */
   public final void requestUserPairedDevices() {
     if (requestInProgress) {
@@ -75,7 +75,7 @@ public final class PairedDevicesManager {
     }
     requestInProgress = true;
     int requestId = BabyMonitorLib.requestApi("GET", "/devices", null);
-    BabyMonitorApi.registerRequest(requestId, new ApiResponseCallback2(3, this));
+    BabyMonitorApi.registerRequest(requestId, new ServerReplyCallback(3, this));
   }
 
   public final ArrayList getNotificationTokens() {

@@ -10,7 +10,7 @@ import pl.beltavia.petmonitor.R;
  * dialog, 3, 4 and 8 a message, 6 and 7 save the pairing and restart the app; a dialog's button
  * (onValue) starts again from state 0.
  */
-public final class PairingCallback implements BabyMonitorMarker, Observer<Object>, ValueListener {
+public final class PairingCallback implements CodeCompletedCallback, Observer<Object>, ValueListener {
    public final BabyPairActivity activity;
    public final int kind;
 

@@ -31,7 +31,7 @@ public class ParentsModeService extends Service {
       BabyMonitorLib.log(Log.DEBUG, "ParentsModeService", "onCreate");
 
       // The channel must exist before a notification on it is posted on Android 8 and later.
-      ConfirmDialogHelper.createNotificationChannel2("PARENTS_CHANNEL_ID_1", getString(R.string.parents_mode_service_channel), null, 2, false, false, false);
+      ConfirmDialogHelper.createNotificationChannel("PARENTS_CHANNEL_ID_1", getString(R.string.parents_mode_service_channel), null, 2, false, false, false);
       Notification notification = ConfirmDialogHelper.buildNotification(this, "PARENTS_CHANNEL_ID_1", getString(R.string.parents_mode_service_notification), getString(R.string.parents_mode_service_notification_initial_content), 2, null);
       // Promoted to the foreground as soon as it is created. The ID must be non-zero, and 2 also
       // identifies this notification for later updates.

@@ -100,12 +100,12 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
             case 10:
                 if (BabyMonitorLib.isSignedIn()) {
                     IntroActivity.foundWiFiDevice = null;
-                    ((IntroActivity) ((ApiResponseCallback2) this.owner).target).startMainActivity();
+                    ((IntroActivity) ((ServerReplyCallback) this.owner).target).startMainActivity();
                     return;
                 }
                 return;
             default:
-                if (!ConfirmDialogHelper.requestInAppReview(((TrialSurveyClickListener) ((ApiResponseCallback2) this.owner).target).activity, true, new PurchaseCallbackHandler(16, this))) {
+                if (!ConfirmDialogHelper.requestInAppReview(((TrialSurveyClickListener) ((ServerReplyCallback) this.owner).target).activity, true, new PurchaseCallbackHandler(16, this))) {
                     BabyMonitorApp.restartApp(0);
                     return;
                 }
@@ -190,7 +190,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                             } catch (JSONException e) {
                                 ErrorLog.logMessage(e, ErrorLog.startMessage(e, "addOrder: JSON error: "), 6, "Api");
                             }
-                            BabyMonitorApi.registerRequest(orderRequestId, new ApiResponseCallback2(4, this));
+                            BabyMonitorApi.registerRequest(orderRequestId, new ServerReplyCallback(4, this));
                             JSONObject jSONObject2 = new JSONObject();
                             try {
                                 String sku = purchase.getProducts().size() == 1 ? (String) purchase.getProducts().get(0) : purchase.getProducts().toString();

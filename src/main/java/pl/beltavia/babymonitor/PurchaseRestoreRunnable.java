@@ -88,7 +88,7 @@ public final class PurchaseRestoreRunnable implements Runnable {
 								}
 
 								// If building the JSON threw, this registers under id -1.
-								BabyMonitorApi.registerRequest(requestId, new ApiResponseCallback2(0, babyMonitorApp));
+								BabyMonitorApi.registerRequest(requestId, new ServerReplyCallback(0, babyMonitorApp));
 							}
 							// Also reached when premium was already active and nothing was sent.
 							return;

@@ -30,7 +30,7 @@ public final class SendRequestClickListener implements DialogInterface.OnClickLi
                 CreateCodeViewModel viewModel = activity.viewModel;
                 CodeResponseHandler2 pairing = viewModel.request;
                 int deviceId = viewModel.lastRequestId;
-                BabyMonitorApi.registerRequest(pairing.pendingRequestId = BabyMonitorApi.setCodeStatus(deviceId, 4), new ApiResponseCallback2(2, pairing));
+                BabyMonitorApi.registerRequest(pairing.pendingRequestId = BabyMonitorApi.setCodeStatus(deviceId, 4), new ServerReplyCallback(2, pairing));
                 break;
             }
         }

@@ -32,7 +32,7 @@ public final class TrialSurveyClickListener implements View.OnClickListener {
 			default:
 				Analytics.getInstance().logEvent("TRIAL_SURVEY", null);
 				// The waiting dialog is shown before sending. The reply is handled by
-				// ApiResponseCallback2 kind 5.
+				// ServerReplyCallback kind 5.
 				ConfirmDialogHelper.showWaitingDialog(trialSurveyActivity, null, null, 0);
 				String answer1 = trialSurveyActivity.answer1EditText.getText().toString();
 				String answer2 = trialSurveyActivity.answer2EditText.getText().toString();
@@ -50,7 +50,7 @@ public final class TrialSurveyClickListener implements View.OnClickListener {
 				} catch (JSONException e) {
 					ErrorLog.logMessage(e, ErrorLog.startMessage(e, "sendTrialSurvey: JSON error: "), 6, "Api");
 				}
-				BabyMonitorApi.registerRequest(requestId, new ApiResponseCallback2(5, this));
+				BabyMonitorApi.registerRequest(requestId, new ServerReplyCallback(5, this));
 				return;
 		}
 	}

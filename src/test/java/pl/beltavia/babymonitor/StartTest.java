@@ -136,7 +136,7 @@ public class StartTest {
         assertEquals(intro.getString(R.string.new_device_found_on_wifi_pair, "Nursery phone"), dialogMessage(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // PUT /devices/<id>/pair, its reply (message 6) reaches ApiResponseCallback2 kind 1 (frames run with the clock)
+        // PUT /devices/<id>/pair, its reply (message 6) reaches ServerReplyCallback kind 1 (frames run with the clock)
         assertTrue(TestApp.runUntil(() -> BabyMonitorApp.getLocalConfig().paired, 5000));
         assertEquals(other.localConfig.userId, BabyMonitorApp.getLocalConfig().userId);
         assertEquals(intro.getString(R.string.device_was_paired_toast), ShadowToast.getTextOfLatestToast());

@@ -14,11 +14,11 @@ import pl.beltavia.petmonitor.R;
  * The kind value says which request this reply belongs to, and target is cast to a different type
  * for each kind.
  */
-public final class ApiResponseCallback2 implements ApiResponseCallback {
+public final class ServerReplyCallback implements ApiResponseCallback {
     public final int kind;
     public final Object target;
 
-    public ApiResponseCallback2(int kind, Object target) {
+    public ServerReplyCallback(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

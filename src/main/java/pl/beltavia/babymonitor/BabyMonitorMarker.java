@@ -1,7 +1,0 @@
-package pl.beltavia.babymonitor;
-
-/**
- * Empty interface that declares no members, so implementing it adds no behavior.
- */
-public interface BabyMonitorMarker {
-}
