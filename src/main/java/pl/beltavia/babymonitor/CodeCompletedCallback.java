@@ -1,8 +1,7 @@
 package pl.beltavia.babymonitor;
 
 /**
- * The type of CodeInputView's completed-code callback. It declares no members: the receiver
- * casts it to the class it set.
+ * Empty interface that declares no members, so implementing it adds no behavior.
  */
 public interface CodeCompletedCallback {
 }
