@@ -32,13 +32,13 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static SharedConfig getSharedConfig(boolean option) {
-        return NativePhone.main().getSharedConfig(option);
+    public static SharedConfig getSharedConfig(boolean own) {
+        return NativePhone.main().getSharedConfig(own);
     }
 
     @Implementation
-    public static void setSharedConfigNative(SharedConfig sharedConfig, boolean option) {
-        NativePhone.main().setSharedConfigNative(sharedConfig, option);
+    public static void setSharedConfigNative(SharedConfig sharedConfig, boolean own) {
+        NativePhone.main().setSharedConfigNative(sharedConfig, own);
     }
 
     @Implementation
@@ -98,8 +98,8 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static void networkStatus(boolean isConnected, boolean type, String ipAddress) {
-        NativePhone.main().networkStatus(isConnected, type, ipAddress);
+    public static void networkStatus(boolean isConnected, boolean wifi, String ipAddress) {
+        NativePhone.main().networkStatus(isConnected, wifi, ipAddress);
     }
 
     @Implementation
@@ -123,8 +123,8 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static boolean sendRemoteMessage(String str1, String str2, int i1) {
-        return NativePhone.main().sendRemoteMessage(str1, str2, i1);
+    public static boolean sendRemoteMessage(String message, String tag, int target) {
+        return NativePhone.main().sendRemoteMessage(message, tag, target);
     }
 
     @Implementation

@@ -14,12 +14,12 @@ public final class ApiResponseHandler implements JsonMessageListener {
     }
 
     @Override
-    public final void onMessage(int message, JSONObject jSONObject) {
+    public final void onMessage(int messageType, JSONObject message) {
         switch (this.mode) {
             case 0:
                 try {
-                    int requestId = jSONObject.getInt("request_id");
-                    JSONObject response = jSONObject.optJSONObject("response");
+                    int requestId = message.getInt("request_id");
+                    JSONObject response = message.optJSONObject("response");
                     HashMap pendingRequests = BabyMonitorApi.pendingRequests;
                     ApiResponseCallback apiResponseCallback = (ApiResponseCallback) pendingRequests.get(requestId);
                     if (apiResponseCallback != null) {
@@ -50,7 +50,7 @@ public final class ApiResponseHandler implements JsonMessageListener {
                     }
                 } catch (JSONException e) {
                     BabyMonitorLib.log(6, "Api", ErrorLog.startMessage(e, "onMessage: ").append(e.getMessage()).toString());
-                    BabyMonitorLib.log(6, "Api", "message: " + message + ", " + jSONObject.toString());
+                    BabyMonitorLib.log(6, "Api", "message: " + messageType + ", " + message.toString());
                 }
                 return;
             default:
@@ -58,7 +58,7 @@ public final class ApiResponseHandler implements JsonMessageListener {
                     BabyMonitorLib.log(3, "IntroActivity", "onMessage: new device found in WiFi");
                     IntroActivity.foundWiFiDevice = new DeviceStatus();
                     try {
-                        JSONObject devData = jSONObject.getJSONObject("dev_data");
+                        JSONObject devData = message.getJSONObject("dev_data");
                         IntroActivity.foundWiFiDevice.code = devData.getInt("user_id");
                         IntroActivity.foundWiFiDevice.isPaired = devData.getBoolean("signed_in");
                         devData.getInt("device_id");
@@ -69,7 +69,7 @@ public final class ApiResponseHandler implements JsonMessageListener {
                             IntroActivity.foundWiFiDevice = null;
                         }
                     } catch (JSONException e) {
-                        BabyMonitorLib.log(6, "IntroActivity", "New device parse failed: " + jSONObject.toString());
+                        BabyMonitorLib.log(6, "IntroActivity", "New device parse failed: " + message.toString());
                         e.printStackTrace();
                         IntroActivity.foundWiFiDevice = null;
                     }

@@ -74,11 +74,11 @@ public abstract class BabyMonitorApi {
         JSONObject properties = new JSONObject();
         try {
             properties.put("new_user_id", userId);
-            String str = "code";
+            String pairMethod = "code";
             if (pairCode <= 0) {
-                str = "wifi";
+                pairMethod = "wifi";
             }
-            properties.put("pair", str);
+            properties.put("pair", pairMethod);
         } catch (JSONException e) {
             BabyMonitorLib.log(6, "Api", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
         }

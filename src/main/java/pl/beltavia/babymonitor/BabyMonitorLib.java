@@ -17,8 +17,8 @@ public abstract class BabyMonitorLib {
     public static native void setAppMode(int mode);
     public static native boolean isSignedIn();
 
-    public static native SharedConfig getSharedConfig(boolean option);
-    public static native void setSharedConfigNative(SharedConfig sharedConfig, boolean option);
+    public static native SharedConfig getSharedConfig(boolean own);
+    public static native void setSharedConfigNative(SharedConfig sharedConfig, boolean own);
     public static native boolean reloginRequest();
 
     public static native void log(int level, String tag, String message);
@@ -38,13 +38,13 @@ public abstract class BabyMonitorLib {
 
     public static native void foregroundStatus(boolean isForeground);
     public static native void batteryStatus(int percent, boolean isCharging);
-    public static native void networkStatus(boolean isConnected, boolean type, String ipAddress);
+    public static native void networkStatus(boolean isConnected, boolean wifi, String ipAddress);
     public static native LocalConfig getLocalConfig();
     public static native void setLocalConfigNative(LocalConfig config);
     public static native PairedDevice[] getPairedDevices();
     public static native ConnectedDevice getConnectedDevice();
     public static native boolean getLogFile(String toSaveFilePath);
-    public static native boolean sendRemoteMessage(String str1, String str2, int i1);
+    public static native boolean sendRemoteMessage(String message, String tag, int target);
     public static native boolean parentVideoEnable(boolean enable);
     public static native boolean parentAudioEnable(boolean enable, boolean sendMessage);
     public static native boolean putLocalMessage(String message, String tag);
@@ -64,15 +64,15 @@ public abstract class BabyMonitorLib {
     }
 
     /**
-     * Only remote configs are passed to sendToAmplitude. Both kinds are stored natively with the
+     * Only own configs are passed to sendToAmplitude. Both kinds are stored natively with the
      * flag passed through.
      */
-    public static void setSharedConfig(SharedConfig config, boolean isRemoteConfig) {
-        if (isRemoteConfig) {
+    public static void setSharedConfig(SharedConfig config, boolean own) {
+        if (own) {
             config.sendToAmplitude(false, false);
         }
 
-        BabyMonitorLib.setSharedConfigNative(config, isRemoteConfig);
+        BabyMonitorLib.setSharedConfigNative(config, own);
     }
 
 }

@@ -83,8 +83,8 @@ public abstract class ConfirmDialogHelper {
                 return false;
 
             long lastReviewRequested = Utils.getPreferences().getLong("last_review_request", 0);
-            // The first call only seeds the mark, 5 days (432,000,000 ms) behind U(). The 7-day
-            // gap (604,800,000 ms) is then reached once U() advances 2 more days.
+            // The first call only seeds the mark, 5 days (432,000,000 ms) behind Utils.now(). The
+            // 7-day gap (604,800,000 ms) is then reached once the clock advances 2 more days.
             if (lastReviewRequested == 0) {
                 lastReviewRequested = Utils.now() - (432000000L); // 5 days
                 SharedPreferences.Editor editor = Utils.getPreferences().edit();
@@ -115,10 +115,10 @@ public abstract class ConfirmDialogHelper {
     }
 
     /**
-     * The settings dialog edits config in place. parentsMode chooses between the baby-side
-     * notification switches and keep-screen-on.
+     * The settings dialog edits config in place. ownConfig (the baby phone's own config) shows
+     * keep-screen-on; else the parents' notification switches show.
      */
-    public static void showBabySettings(final AppCompatActivity activity, final SharedConfig config, final boolean parentsMode, final boolean videoRecordingSupported, final PlainAction onDismiss) {
+    public static void showBabySettings(final AppCompatActivity activity, final SharedConfig config, final boolean ownConfig, final boolean videoRecordingSupported, final PlainAction onDismiss) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustomTransparent);
         LayoutInflater inflater = activity.getLayoutInflater();
 
@@ -126,7 +126,7 @@ public abstract class ConfirmDialogHelper {
 
         builder.setView(view)
                 .setPositiveButton(R.string.close, new DoNotDisturbListener(1));
-        builder.setOnDismissListener(new BabyNameDialogListener(config, parentsMode, onDismiss));
+        builder.setOnDismissListener(new BabyNameDialogListener(config, ownConfig, onDismiss));
 
         final AlertDialog dialog = builder.create();
 
@@ -141,13 +141,13 @@ public abstract class ConfirmDialogHelper {
         final SwitchCompat babyCryOnlySwitch = dialog.findViewById(R.id.babyCryOnlySwitch);
 
         noiseDetectionSwitch.setChecked(config.noiseDetection);
-        noiseDetectionSwitch.setOnCheckedChangeListener(new NoiseDetectionListener(config, audioSensitivitySeekBar, labelAudioSensitivityTextView, labelBabyCryOnlyTextView, babyCryOnlySwitch, parentsMode));
+        noiseDetectionSwitch.setOnCheckedChangeListener(new NoiseDetectionListener(config, audioSensitivitySeekBar, labelAudioSensitivityTextView, labelBabyCryOnlyTextView, babyCryOnlySwitch, ownConfig));
         labelAudioSensitivityTextView.setEnabled(config.noiseDetection);
         audioSensitivitySeekBar.setEnabled(config.noiseDetection);
         // The seek bar is 0-based and audioSensitivity is 1-based, so sensitivity 1 maps to
         // progress 0 and 5 maps to 4.
         audioSensitivitySeekBar.setProgress(config.audioSensitivity - 1);
-        audioSensitivitySeekBar.setOnSeekBarChangeListener(new SensitivityChangeListener(config, parentsMode));
+        audioSensitivitySeekBar.setOnSeekBarChangeListener(new SensitivityChangeListener(config, ownConfig));
 
         labelBabyCryOnlyTextView.setEnabled(config.noiseDetection);
         // This row is always hidden, but its state and listener are still set.
@@ -156,14 +156,14 @@ public abstract class ConfirmDialogHelper {
         babyCryOnlySwitch.setVisibility(View.GONE);
         babyCryOnlySwitch.setChecked(config.babyCryOnly);
         // Index 1 selects baby-cry-only in RecordingToggleListener; the video switch uses 0.
-        babyCryOnlySwitch.setOnCheckedChangeListener(new RecordingToggleListener(config, parentsMode, 1));
+        babyCryOnlySwitch.setOnCheckedChangeListener(new RecordingToggleListener(config, ownConfig, 1));
 
         SwitchCompat motionDetectionSwitch = dialog.findViewById(R.id.motionDetectionSwitch);
         TextView labelMotionSensitivityTextView = dialog.findViewById(R.id.labelMotionSensitivityTextView);
         Spinner motionSensitivitySpinner = dialog.findViewById(R.id.motionSensitivitySpinner);
 
         motionDetectionSwitch.setChecked(config.motionDetection);
-        motionDetectionSwitch.setOnCheckedChangeListener(new MotionDetectionListener(config, motionSensitivitySpinner, labelMotionSensitivityTextView, parentsMode));
+        motionDetectionSwitch.setOnCheckedChangeListener(new MotionDetectionListener(config, motionSensitivitySpinner, labelMotionSensitivityTextView, ownConfig));
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(dialog.getContext(), R.array.motion_sensitivity_values, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -175,50 +175,50 @@ public abstract class ConfirmDialogHelper {
         motionSensitivitySpinner.setSelection(motionSensitivityIndex);
         motionSensitivitySpinner.setEnabled(config.motionDetection);
         labelMotionSensitivityTextView.setEnabled(config.motionDetection);
-        motionSensitivitySpinner.setOnItemSelectedListener(new MotionSensitivityListener(config, parentsMode));
+        motionSensitivitySpinner.setOnItemSelectedListener(new MotionSensitivityListener(config, ownConfig));
 
         // This static field keeps the name field of the most recently shown dialog.
         babyNameEditText = dialog.findViewById(R.id.babyNameEditText);
         babyNameEditText.setText(config.babyName);
 
         TextView notificationTitleTextView = dialog.findViewById(R.id.notificationTitleTextView);
-        notificationTitleTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        notificationTitleTextView.setVisibility(ownConfig ? View.GONE : View.VISIBLE);
         LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
 
         SwitchCompat flashOnNoiseSwitch = dialog.findViewById(R.id.flashOnNoiseSwitch);
-        flashOnNoiseSwitch.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        flashOnNoiseSwitch.setVisibility(ownConfig ? View.GONE : View.VISIBLE);
         flashOnNoiseSwitch.setChecked(localConfig.flashOnNoise);
         // Index 1 is flash, 2 is audio and 0 is alarm; each switch must keep its own index.
         flashOnNoiseSwitch.setOnCheckedChangeListener(new LocalConfigSwitchListener(1, localConfig));
         TextView labelFlashOnNoiseTextView = dialog.findViewById(R.id.labelFlashOnNoiseTextView);
-        labelFlashOnNoiseTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        labelFlashOnNoiseTextView.setVisibility(ownConfig ? View.GONE : View.VISIBLE);
 
         SwitchCompat audioOnNoiseSwitch = dialog.findViewById(R.id.audioOnNoiseSwitch);
-        audioOnNoiseSwitch.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        audioOnNoiseSwitch.setVisibility(ownConfig ? View.GONE : View.VISIBLE);
         audioOnNoiseSwitch.setChecked(localConfig.audioOnNoise);
         audioOnNoiseSwitch.setOnCheckedChangeListener(new LocalConfigSwitchListener(2, localConfig));
         TextView labelAudioOnNoiseTextView = dialog.findViewById(R.id.labelAudioOnNoiseTextView);
-        labelAudioOnNoiseTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        labelAudioOnNoiseTextView.setVisibility(ownConfig ? View.GONE : View.VISIBLE);
 
         SwitchCompat alarmOnNoiseSwitch = dialog.findViewById(R.id.alarmOnNoiseSwitch);
-        alarmOnNoiseSwitch.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        alarmOnNoiseSwitch.setVisibility(ownConfig ? View.GONE : View.VISIBLE);
         alarmOnNoiseSwitch.setChecked(localConfig.alarmOnNoise);
         alarmOnNoiseSwitch.setOnCheckedChangeListener(new LocalConfigSwitchListener(0, localConfig));
         TextView labelAlarmOnNoiseTextView = dialog.findViewById(R.id.labelAlarmOnNoiseTextView);
-        labelAlarmOnNoiseTextView.setVisibility(parentsMode ? View.GONE : View.VISIBLE);
+        labelAlarmOnNoiseTextView.setVisibility(ownConfig ? View.GONE : View.VISIBLE);
 
         SwitchCompat keepScreenOnSwitch = dialog.findViewById(R.id.keepScreenOnSwitch);
-        keepScreenOnSwitch.setVisibility(parentsMode ? View.VISIBLE : View.GONE);
+        keepScreenOnSwitch.setVisibility(ownConfig ? View.VISIBLE : View.GONE);
         keepScreenOnSwitch.setChecked(localConfig.keepScreenOn);
         keepScreenOnSwitch.setOnCheckedChangeListener(new KeepScreenOnListener(activity, localConfig));
         TextView labelKeepScreenOnTextView = dialog.findViewById(R.id.labelKeepScreenOnTextView);
-        labelKeepScreenOnTextView.setVisibility(parentsMode ? View.VISIBLE : View.GONE);
+        labelKeepScreenOnTextView.setVisibility(ownConfig ? View.VISIBLE : View.GONE);
 
         SwitchCompat videoRecordingSwitch = dialog.findViewById(R.id.videoRecordingSwitch);
         // When recording is unsupported, the switch is disabled but still shows the stored value.
         videoRecordingSwitch.setEnabled(videoRecordingSupported);
         videoRecordingSwitch.setChecked(config.videoRecording);
-        videoRecordingSwitch.setOnCheckedChangeListener(new RecordingToggleListener(config, parentsMode, 0));
+        videoRecordingSwitch.setOnCheckedChangeListener(new RecordingToggleListener(config, ownConfig, 0));
     }
 
     /**
@@ -230,10 +230,10 @@ public abstract class ConfirmDialogHelper {
         // A tap starts MainActivity in a fresh task, clearing the activities already in it.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Android 12 and later require PendingIntents to declare mutability.
-        PendingIntent intent
+        PendingIntent contentIntent
                 = PendingIntent.getActivity(context, notificationId++, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.setContentIntent(intent);
+        builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.ic_stat_name);
         builder.setContentTitle(title);
         builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
@@ -347,26 +347,26 @@ public abstract class ConfirmDialogHelper {
      * unknown_error.
      */
     public static void showErrorDialog(final Activity activity, final int error, final ValueListener listener) {
-        int message;
+        int messageId;
         switch (error) {
             case 426:
-                message = R.string.upgrade_required_message;
+                messageId = R.string.upgrade_required_message;
                 break;
 
             case 429:
-                message = R.string.another_baby_is_connected;
+                messageId = R.string.another_baby_is_connected;
                 break;
 
             case 506:
-                message = R.string.service_unavailable_message;
+                messageId = R.string.service_unavailable_message;
                 break;
 
             default:
-                message = 0;
+                messageId = 0;
                 break;
         }
 
-        String messageText = message == 0 ? activity.getString(R.string.unknown_error, error) : activity.getString(message);
+        String messageText = messageId == 0 ? activity.getString(R.string.unknown_error, error) : activity.getString(messageId);
         showMessageDialog(activity, messageText, listener, R.string.close);
     }
 

@@ -53,8 +53,8 @@ public final class ServerReplyCallback implements ApiResponseCallback {
                     ConfirmDialogHelper.showMessageDialog(activity, activity.getString(R.string.failed_to_pair_devices), new PurchaseCallbackHandler(10, this), R.string.close);
                     return;
                 }
-                IntroActivity activity2 = (IntroActivity) target;
-                Utils.showToast(activity2, activity2.getString(R.string.device_was_paired_toast));
+                IntroActivity introActivity = (IntroActivity) target;
+                Utils.showToast(introActivity, introActivity.getString(R.string.device_was_paired_toast));
                 LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
                 localConfig.paired = true;
                 localConfig.userId = IntroActivity.foundWiFiDevice.code;
@@ -68,26 +68,26 @@ public final class ServerReplyCallback implements ApiResponseCallback {
                     if (mode == 2) {
                         appMode = 1;
                         BabyMonitorApp.restartApp(appMode);
-                        activity2.finish();
+                        introActivity.finish();
                         return;
                     } else if (mode == 3) {
                         BabyMonitorApp.restartApp(appMode);
-                        activity2.finish();
+                        introActivity.finish();
                         return;
                     } else if (mode != 4) {
                         appMode = 0;
                         BabyMonitorApp.restartApp(appMode);
-                        activity2.finish();
+                        introActivity.finish();
                         return;
                     } else {
                         appMode = 1;
                         BabyMonitorApp.restartApp(appMode);
-                        activity2.finish();
+                        introActivity.finish();
                         return;
                     }
                 }
                 BabyMonitorApp.restartApp(appMode);
-                activity2.finish();
+                introActivity.finish();
                 return;
             case 2:
                 CodeResponseHandler2 codeResponseHandler = (CodeResponseHandler2) target;
@@ -179,34 +179,34 @@ public final class ServerReplyCallback implements ApiResponseCallback {
         pairedDevicesManager.requestInProgress = false;
         BabyMonitorLib.log(3, "PairedDevices", "requestUserPairedDevices: onResponse: " + statusCode + ", size: " + array.length());
         if (statusCode == 200) {
-            ArrayList<PairedDevice> arrayList = new ArrayList();
+            ArrayList<PairedDevice> devices = new ArrayList();
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    JSONObject jObj = array.getJSONObject(i);
+                    JSONObject deviceJson = array.getJSONObject(i);
                     PairedDevice pairedDevice = new PairedDevice();
                     // getInt and getString throw on a missing key, so such an entry is skipped.
                     // The other devices are still loaded.
-                    pairedDevice.deviceId = jObj.getInt("device_id");
-                    pairedDevice.deviceName = jObj.getString("device_name");
-                    Date createDate = Utils.parseServerDate(jObj.getString("create_date"));
+                    pairedDevice.deviceId = deviceJson.getInt("device_id");
+                    pairedDevice.deviceName = deviceJson.getString("device_name");
+                    Date createDate = Utils.parseServerDate(deviceJson.getString("create_date"));
                     // A date that fails to parse is stored as 0.
                     pairedDevice.createDate = createDate != null ? createDate.getTime() : 0L;
-                    Date updateDate = Utils.parseServerDate(jObj.getString("update_date"));
+                    Date updateDate = Utils.parseServerDate(deviceJson.getString("update_date"));
                     long time = updateDate != null ? updateDate.getTime() : 0L;
                     pairedDevice.updateDate = time;
-                    pairedDevice.notificationToken = jObj.getString("notification_token");
+                    pairedDevice.notificationToken = deviceJson.getString("notification_token");
                     // This device goes first in the list
                     if (pairedDevice.deviceId == BabyMonitorApp.getLocalConfig().deviceId) {
-                        arrayList.add(0, pairedDevice);
+                        devices.add(0, pairedDevice);
                     } else {
-                        arrayList.add(pairedDevice);
+                        devices.add(pairedDevice);
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             // The list is replaced only on 200. On failure the previous devices stay.
-            pairedDevicesManager.setDevices(arrayList);
+            pairedDevicesManager.setDevices(devices);
             return;
         }
         BabyMonitorLib.log(6, "PairedDevices", "requestUserPairedDevices: Failed to get user devices!");
