@@ -35,7 +35,7 @@ public class BabyMonitorApp extends Application implements JsonMessageListener {
    public ParentsModeController parentsMode;
    public Locale locale = Locale.getDefault();
    public String appDataPath;
-   public JSONObject pendingSettings = new JSONObject();  // install referrer parameters
+   public JSONObject installReferrerParams = new JSONObject();
 
    public MessageDispatcher dispatcher;
    public Thread messageThread;
@@ -60,7 +60,7 @@ public class BabyMonitorApp extends Application implements JsonMessageListener {
       new NetworkStateReceiver(this);   // reports connection / Wi-Fi / IP changes to the native layer
       MessagingService.fetchToken();    // push token: stored and sent to the server (AppHub.g)
 
-      // --- purchase restore (J10b) and install referrer (J10c) start here ---
+      // purchase restore, and on a first run the install referrer
       ProductStore restoreStore = new ProductStore();
       restoreStore.connect(this, new BillingCallbacks(restoreStore, new PurchaseCallbackHandler(1, this)));
       if (getLaunchState() == LaunchState.FirstRun) {

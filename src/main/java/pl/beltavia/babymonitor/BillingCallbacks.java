@@ -72,9 +72,9 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                 // Value 1 sends PURCHASE_CANCELED and value 7 sends no event. Anything else sends
                 // PURCHASE_FAILED with the value under "error". Error and progress are updated
                 // above for all three.
-                int b = result.getResponseCode();
-                if (b != 1) {
-                    if (b != 7) {
+                int responseCode = result.getResponseCode();
+                if (responseCode != 1) {
+                    if (responseCode != 7) {
                         JSONObject properties = new JSONObject();
                         try {
                             properties.put("product_id", 1);
@@ -121,13 +121,13 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     }
 
     @Override
-    public final void onValue(int i) {
+    public final void onValue(int button) {
         switch (kind) {
             case 2:
                 // Only a "yes" answer turns keep-screen-on off (128 is FLAG_KEEP_SCREEN_ON) and
                 // saves the config. Any other answer re-checks the switch so the toggle matches
                 // the unchanged setting.
-                if (i == R.string.yes) {
+                if (button == R.string.yes) {
                     ((KeepScreenOnListener) owner).activity.getWindow().clearFlags(128);
                     LocalConfig localConfig = ((KeepScreenOnListener) owner).config;
                     localConfig.keepScreenOn = false;
@@ -138,7 +138,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                 ((CompoundButton) target).setChecked(true);
                 return;
             default:
-                if (i == R.string.ok) {
+                if (button == R.string.ok) {
                     MonitorViewModel listener = (MonitorViewModel) ((EventsAdapter) ((PurchaseCallbackHandler) owner).owner).source;
                     int deviceId = ((PairedDevice) target).deviceId;
                     HashMap pendingRequests = BabyMonitorApi.pendingRequests;
@@ -236,21 +236,21 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         try {
             String referrer = ((InstallReferrerClient) target).getInstallReferrer().getInstallReferrer();
             BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer: " + referrer);
-            ((BabyMonitorApp) owner).pendingSettings = new JSONObject();
-            for (String str : referrer.split("&")) {
-                String[] split = str.split("=");
+            ((BabyMonitorApp) owner).installReferrerParams = new JSONObject();
+            for (String param : referrer.split("&")) {
+                String[] keyValue = param.split("=");
                 // Only exact key=value pairs are kept. For "a=b&flag&c=d=e", only "a" is stored.
-                if (split.length == 2) {
-                    BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer param '" + split[0] + "' = '" + split[1] + "'");
-                    ((BabyMonitorApp) owner).pendingSettings.put(split[0], split[1]);
+                if (keyValue.length == 2) {
+                    BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer param '" + keyValue[0] + "' = '" + keyValue[1] + "'");
+                    ((BabyMonitorApp) owner).installReferrerParams.put(keyValue[0], keyValue[1]);
                 }
             }
             // The referrer reaches the backend only for a logged-in user. The analytics call below
             // runs either way.
             if (BabyMonitorApp.isLoggedIn()) {
-                BabyMonitorApi.setDeviceInstallReferrer(((LocalConfig) ((BabyMonitorApp) owner).configHolder.target).deviceId, ((BabyMonitorApp) owner).pendingSettings.toString());
+                BabyMonitorApi.setDeviceInstallReferrer(((LocalConfig) ((BabyMonitorApp) owner).configHolder.target).deviceId, ((BabyMonitorApp) owner).installReferrerParams.toString());
             }
-            analytics.Analytics.getInstance().setUserProperties(((BabyMonitorApp) owner).pendingSettings);
+            analytics.Analytics.getInstance().setUserProperties(((BabyMonitorApp) owner).installReferrerParams);
         } catch (IllegalStateException | RemoteException e) {
             BabyMonitorLib.log(6, "BabyMonitorApp", "InstallReferrer param FAILED: " + e.getMessage());
         } catch (JSONException e2) {
@@ -263,11 +263,11 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     }
 
     @Override
-    public final void onProductDetailsResponse(BillingResult result, List arrayList) {
+    public final void onProductDetailsResponse(BillingResult result, List productDetailsList) {
         BillingCallback billingCallback = (BillingCallback) target;
         FileUtils.runOnMainThread(() -> {
             if (result.getResponseCode() == 0) {
-                billingCallback.onPurchasesUpdated(arrayList);
+                billingCallback.onPurchasesUpdated(productDetailsList);
             } else {
                 billingCallback.onPurchasesLoaded(result);
             }
@@ -285,8 +285,8 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        List list = (List) obj;
+    public final void onChanged(Object value) {
+        List list = (List) value;
         ((PairedDevicesActivity) owner).waitingProgressBar.setVisibility(8);
         ((PairedDevicesActivity) owner).devicesRecyclerView.setAdapter((androidx.recyclerview.widget.RecyclerView.Adapter) target);
     }

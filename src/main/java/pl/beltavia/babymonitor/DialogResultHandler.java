@@ -9,13 +9,13 @@ public final class DialogResultHandler implements ValueListener {
     public final int kind;
     public final BabyActivity activity;
 
-    public DialogResultHandler(BabyActivity babyActivity, int i) {
-        this.kind = i;
-        this.activity = babyActivity;
+    public DialogResultHandler(BabyActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onValue(int v) {
+    public final void onValue(int button) {
 
         switch (this.kind) {
             // Kinds 0 and 1 stop baby mode whatever button was pressed.
@@ -26,7 +26,7 @@ public final class DialogResultHandler implements ValueListener {
                 BabyActivity.stopBabyMode(this.activity);
                 return;
             default:
-                if (v == R.string.ok) {
+                if (button == R.string.ok) {
                     // OK runs the back-press handling before baby mode stops.
                     BabyActivity.callBackPressed(this.activity);
                     BabyActivity.stopBabyMode(this.activity);

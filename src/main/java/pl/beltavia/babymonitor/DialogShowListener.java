@@ -8,28 +8,28 @@ import androidx.appcompat.app.AlertDialog;
 import pl.beltavia.petmonitor.R;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final int variant;
-    public final Object listener;
+    public final int kind;
+    public final Object target;
 
-    public DialogShowListener(int i, Object obj) {
-        this.variant = i;
-        this.listener = obj;
+    public DialogShowListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int i = this.variant;
-        Object obj = this.listener;
-        switch (i) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 0:
                 AlertDialog waitingDialog = ConfirmDialogHelper.waitingDialog;
                 if (waitingDialog != null) {
-                    ((TextView) waitingDialog.findViewById(R.id.message)).setText((String) obj);
+                    ((TextView) waitingDialog.findViewById(R.id.message)).setText((String) target);
                     return;
                 }
                 return;
             default:
-                RecordingDialogFragment recordingDialogFragment = (RecordingDialogFragment) obj;
+                RecordingDialogFragment recordingDialogFragment = (RecordingDialogFragment) target;
                 recordingDialogFragment.saveButton = ((AlertDialog) recordingDialogFragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
                 recordingDialogFragment.saveButton.setEnabled(false);
                 return;

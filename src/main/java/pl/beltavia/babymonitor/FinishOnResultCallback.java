@@ -7,13 +7,13 @@ public final class FinishOnResultCallback implements ValueListener {
     public final int kind;
     public final PurchaseView host;
 
-    public FinishOnResultCallback(PurchaseView purchaseView, int i) {
-        this.kind = i;
+    public FinishOnResultCallback(PurchaseView purchaseView, int kind) {
+        this.kind = kind;
         this.host = purchaseView;
     }
 
     @Override
-    public void onValue(int v) {
+    public void onValue(int button) {
         switch (this.kind) {
             case 0:
                 this.host.finish2();

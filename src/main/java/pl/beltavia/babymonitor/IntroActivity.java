@@ -124,8 +124,8 @@ public class IntroActivity extends AppCompatActivity implements JsonMessageListe
     * Callback method for messages from various sources
     */
    @Override
-   public final void onMessage(int requestId, JSONObject message) {
-      switch (requestId) {
+   public final void onMessage(int messageType, JSONObject message) {
+      switch (messageType) {
          case 7: {
             // user is successfully signed in
             BabyMonitorLib.log(Log.DEBUG, TAG, "onMessage: Signed in! Paired: " + ((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired);

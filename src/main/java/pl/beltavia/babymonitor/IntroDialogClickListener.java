@@ -3,19 +3,19 @@ package pl.beltavia.babymonitor;
 import android.content.DialogInterface;
 
 public final class IntroDialogClickListener implements DialogInterface.OnClickListener {
-    public final int variant;
+    public final int kind;
     public final IntroActivity owner;
 
-    public IntroDialogClickListener(IntroActivity introActivity, int i) {
-        this.variant = i;
+    public IntroDialogClickListener(IntroActivity introActivity, int kind) {
+        this.kind = kind;
         this.owner = introActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.variant;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int kind = this.kind;
         IntroActivity introActivity = this.owner;
-        switch (i2) {
+        switch (kind) {
             case 0:
                 BabyMonitorApp.instance.notLoggedIn = false;
                 if (!IntroActivity.foundWiFiDevice.isActive) {

@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
 
       ((ImageButton) findViewById(R.id.settingsImageButton)).setOnClickListener(new MainNavClickListener(this, 2));
 
-      ActivityResultContracts.StartActivityForResult billing = new ActivityResultContracts.StartActivityForResult();
-      doNotDisturbLauncher = registerForActivityResult(billing, new PurchaseCallbackHandler(11, this));
+      ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+      doNotDisturbLauncher = registerForActivityResult(contract, new PurchaseCallbackHandler(11, this));
 
       // setup baby mode and parents mode buttons
       ((LinearLayout) findViewById(R.id.babyLayout)).setOnClickListener(new MainNavClickListener(this, 0));

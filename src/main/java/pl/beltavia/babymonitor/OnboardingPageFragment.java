@@ -20,14 +20,14 @@ public class OnboardingPageFragment extends androidx.fragment.app.Fragment {
 	public int layoutId;
 	public ConstraintLayout fadeLayout;
 	public int nextPage;
-	public boolean pageVisible = true;
+	public boolean fadePending = true;
 
-	public void inflateContent(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+	public void inflateContent(LayoutInflater inflater, ViewGroup parent) {
 		// Old views are removed first so that re-inflating after a configuration change does not
 		// stack a second copy.
-		viewGroup.removeAllViewsInLayout();
-		View view = layoutInflater.inflate(this.layoutId, viewGroup);
-		this.fadeLayout = (ConstraintLayout) viewGroup.findViewById(R.id.fadeConstraintLayout);
+		parent.removeAllViewsInLayout();
+		View view = inflater.inflate(this.layoutId, parent);
+		this.fadeLayout = (ConstraintLayout) parent.findViewById(R.id.fadeConstraintLayout);
 		Button button = (Button) view.findViewById(R.id.nextButton);
 		if (this.nextPage == 0) {
 			button.setText(R.string.ready);
@@ -45,18 +45,18 @@ public class OnboardingPageFragment extends androidx.fragment.app.Fragment {
 
 	// Reads the page layout and the next page from the fragment arguments.
 	@Override
-	public void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.layoutId = getArguments().getInt("ARG_LAYOUT_ID");
 		this.nextPage = getArguments().getInt("ARG_NEXT_PAGE");
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The wrapper lets inflateContent swap the content while the fragment's root view stays
 		// the same.
 		FrameLayout frameLayout = new FrameLayout(getActivity());
-		inflateContent(layoutInflater, frameLayout);
+		inflateContent(inflater, frameLayout);
 		return frameLayout;
 	}
 }

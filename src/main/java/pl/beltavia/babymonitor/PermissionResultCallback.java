@@ -13,26 +13,26 @@ public final class PermissionResultCallback implements androidx.activity.result.
     public final int kind;
     public final ParentsActivity activity;
 
-    public PermissionResultCallback(ParentsActivity parentsActivity, int i) {
-        this.kind = i;
-        this.activity = parentsActivity;
+    public PermissionResultCallback(ParentsActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         int kind;
         ParentsActivity activity;
         int allGranted = 1;
-        Map map;
+        Map grants;
 
         kind = this.kind;
         activity = this.activity;
-         map = (Map) obj;
+         grants = (Map) result;
         switch (kind) {
             case 0:
                 // The loop runs to the end, and any single denial marks the whole request as
                 // denied.
-                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) grants.entrySet()) {
                     if (!((Boolean) entry.getValue()).booleanValue()) {
                         allGranted = 0;
                     } else {
@@ -46,7 +46,7 @@ public final class PermissionResultCallback implements androidx.activity.result.
                 }
             break;
             default:
-                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) grants.entrySet()) {
                     if (!((Boolean) entry.getValue()).booleanValue()) {
                         allGranted = 0;
                     } else {

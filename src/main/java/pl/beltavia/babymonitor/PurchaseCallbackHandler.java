@@ -50,16 +50,16 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
+    public final void onActivityResult(Object result) {
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         BabyMonitorApp.instance.setAppMode(1);
         Intent intent = new Intent((MainActivity) this.owner, BabyActivity.class);
         ((MainActivity) this.owner).startActivity(intent);
     }
 
     @Override
-    public final Object apply(Object obj) {
-        Long sessionId = (Long) obj;
+    public final Object apply(Object input) {
+        Long sessionId = (Long) input;
         SessionRepository sessionRepository = ((EventsViewModel) this.owner).repository;
         long sessionIdValue = sessionId;
         sessionRepository.getClass();
@@ -84,8 +84,8 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
             }
             default:
                 BabyMonitorLib.log(3, "VoiceCommandAdapter", "Playing completed");
-                BillingCallbacks billingCallbacks = (BillingCallbacks) this.owner;
-                ((VoiceCommandAdapter) billingCallbacks.owner).notifyItemChanged(((CommandViewHolder) billingCallbacks.target).getAdapterPosition());
+                BillingCallbacks holder = (BillingCallbacks) this.owner;
+                ((VoiceCommandAdapter) holder.owner).notifyItemChanged(((CommandViewHolder) holder.target).getAdapterPosition());
                 ((VoiceCommandAdapter) ((BillingCallbacks) this.owner).owner).selectedPosition = -1;
                 return;
         }
@@ -114,8 +114,8 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     }
 
     @Override
-    public final void onFrameEncoded(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo, MediaFormat mediaFormat) {
-        BabyMonitorLib.putAacAudio(byteBuffer, byteBuffer.remaining(), false, bufferInfo.presentationTimeUs / 1000L);
+    public final void onFrameEncoded(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, MediaFormat mediaFormat) {
+        BabyMonitorLib.putAacAudio(buffer, buffer.remaining(), false, bufferInfo.presentationTimeUs / 1000L);
     }
 
     public final void enterIdleState() {
@@ -258,9 +258,9 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
         if (!((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired) {
             PairingCodeRequester pairingCodeRequester = ((CreateCodeViewModel) this.owner).request;
             pairingCodeRequester.getClass();
-            int codeStatus = BabyMonitorApi.setCodeStatus(code, 3);
-            pairingCodeRequester.pendingRequestId = codeStatus;
-            BabyMonitorApi.registerRequest(codeStatus, new CodeResponseHandler(pairingCodeRequester, code, 0));
+            int requestId = BabyMonitorApi.setCodeStatus(code, 3);
+            pairingCodeRequester.pendingRequestId = requestId;
+            BabyMonitorApi.registerRequest(requestId, new CodeResponseHandler(pairingCodeRequester, code, 0));
             ((CreateCodeViewModel) this.owner).getCodeLiveData().setValue(4);
             return;
         }
@@ -269,8 +269,8 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        List list = (List) obj;
+    public final void onChanged(Object value) {
+        List list = (List) value;
         ((VoiceCommandsActivity) this.owner).recyclerView.setAdapter(((VoiceCommandsActivity) this.owner).adapter);
         ((VoiceCommandsActivity) this.owner).addButton.setEnabled(!(((List) VoiceCommandManager.getInstance().commands.getValue()).size() >= 8));
     }

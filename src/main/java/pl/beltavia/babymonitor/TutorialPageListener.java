@@ -8,7 +8,7 @@ public final class TutorialPageListener implements ViewPager.OnPageChangeListene
     public final TutorialActivity activity;
 
     /**
-     * True from construction until the first settled scroll, so c calls b(0) at most once.
+     * True until the first settled scroll, so onPageScrolled calls onPageSelected(0) at most once.
      */
     public boolean firstPage;
 
@@ -25,9 +25,9 @@ public final class TutorialPageListener implements ViewPager.OnPageChangeListene
         // position must be a valid index into the page set's fragments.
         OnboardingPageFragment fragment =
                 activity.pagerAdapter.pageSet.fragments[position];
-        if (fragment.pageVisible && fragment.fadeLayout != null) {
+        if (fragment.fadePending && fragment.fadeLayout != null) {
             // Clearing the flag means a page is handled only once.
-            fragment.pageVisible = false;
+            fragment.fadePending = false;
 
             AlphaAnimation fade = new AlphaAnimation(0, 1);
             fade.setDuration(1500);

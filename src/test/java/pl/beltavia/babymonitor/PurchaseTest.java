@@ -207,10 +207,10 @@ public class PurchaseTest {
         FakeReferrerClient client = new FakeReferrerClient("utm_source=shop&utm_medium=cpc&flag");
         new BillingCallbacks(BabyMonitorApp.instance, 1, client).onInstallReferrerSetupFinished(0);
 
-        JSONObject settings = BabyMonitorApp.instance.pendingSettings;
-        assertEquals("shop", settings.getString("utm_source"));
-        assertFalse(settings.has("flag"));
-        assertEquals(settings.toString(), Analytics.getInstance().userProperties.toString());
+        JSONObject params = BabyMonitorApp.instance.installReferrerParams;
+        assertEquals("shop", params.getString("utm_source"));
+        assertFalse(params.has("flag"));
+        assertEquals(params.toString(), Analytics.getInstance().userProperties.toString());
         assertEquals(200, replyStatus(me.awaitMessage(6, 5000)));   // PUT /devices/{id} {install_referrer}
         assertTrue(client.ended);
     }
