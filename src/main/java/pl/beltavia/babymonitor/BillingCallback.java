@@ -9,5 +9,5 @@ public interface BillingCallback {
 
     void onPurchasesLoaded(com.android.billingclient.api.BillingResult billingResult);
 
-    void onPurchasesUpdated(List purchases);
+    void onPurchasesUpdated(List productDetailsList);
 }

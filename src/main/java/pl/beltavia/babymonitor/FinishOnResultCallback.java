@@ -16,10 +16,10 @@ public final class FinishOnResultCallback implements ValueListener {
     public void onValue(int button) {
         switch (this.kind) {
             case 0:
-                this.host.finish2();
+                this.host.finish();
                 return;
             default:
-                this.host.finish2();
+                this.host.finish();
                 return;
         }
     }

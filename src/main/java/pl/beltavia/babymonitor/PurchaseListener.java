@@ -22,11 +22,11 @@ public final class PurchaseListener implements PurchaseCallback, BillingCallback
     }
 
     @Override
-    public void onPurchasesLoaded(BillingResult loadPurchasesCallback) {
+    public void onPurchasesLoaded(BillingResult result) {
         switch (type) {
             case 0: {
-                BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "onError: " + loadPurchasesCallback.getResponseCode());
-                viewModel.getError().setValue(loadPurchasesCallback.getResponseCode());
+                BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "onError: " + result.getResponseCode());
+                viewModel.getError().setValue(result.getResponseCode());
                 // Connection states posted here: 3 on error, 2 when connected, 0 when
                 // disconnected.
                 viewModel.getConnectionState().setValue(3);
@@ -34,13 +34,13 @@ public final class PurchaseListener implements PurchaseCallback, BillingCallback
             }
 
             default: {
-                viewModel.getError().setValue(loadPurchasesCallback.getResponseCode());
+                viewModel.getError().setValue(result.getResponseCode());
                 // A null result is posted alongside the error.
                 viewModel.getResult().setValue(null);
-                BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", "queryAvailableProducts::onError: " + loadPurchasesCallback.getResponseCode());
-                JSONObject jsonObject = new JSONObject();
+                BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", "queryAvailableProducts::onError: " + result.getResponseCode());
+                JSONObject properties = new JSONObject();
                 try {
-                    jsonObject.put("error", loadPurchasesCallback.getResponseCode());
+                    properties.put("error", result.getResponseCode());
                 }
                 catch (JSONException e) {
                     BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel",
@@ -48,7 +48,7 @@ public final class PurchaseListener implements PurchaseCallback, BillingCallback
                 }
                 analytics.Analytics
                         .getInstance()
-                        .logEvent("PURCHASE_SHOW_FAILED", jsonObject);
+                        .logEvent("PURCHASE_SHOW_FAILED", properties);
                 break;
             }
         }
@@ -61,9 +61,9 @@ public final class PurchaseListener implements PurchaseCallback, BillingCallback
     }
 
     @Override
-    public void onPurchasesUpdated(List purchasesUpdatedCallback) {
-        BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "queryAvailableProducts::onSuccess: " + purchasesUpdatedCallback);
-        viewModel.getResult().setValue(purchasesUpdatedCallback);
+    public void onPurchasesUpdated(List productDetailsList) {
+        BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "queryAvailableProducts::onSuccess: " + productDetailsList);
+        viewModel.getResult().setValue(productDetailsList);
     }
 
     @Override

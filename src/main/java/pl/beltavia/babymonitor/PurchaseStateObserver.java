@@ -90,34 +90,34 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
               ProductDetails.SubscriptionOfferDetails plan = product.getSubscriptionOfferDetails().get(0);
               ProductDetails.PricingPhase priceInfo = plan.getPricingPhases().getPricingPhaseList().get(0);
               viewModel2.productId = priceInfo.getFormattedPrice();
-              viewModel2.priceAmount = ProductStore.getPrice(product);
-              viewModel2.orderId = ProductStore.getProductId(product);
+              viewModel2.monthlyPriceAmount = ProductStore.getPrice(product);
+              viewModel2.currency = ProductStore.getProductId(product);
               BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.productId + " / month");
             }
             if (product.getProductId().equals("premium_pa_1y")) {
               ProductDetails.SubscriptionOfferDetails plan2 = product.getSubscriptionOfferDetails().get(0);
               ProductDetails.PricingPhase priceInfo2 = plan2.getPricingPhases().getPricingPhaseList().get(0);
-              viewModel2.productPrice = priceInfo2.getFormattedPrice();
-              viewModel2.monthlyPriceAmount = ProductStore.getPrice(product);
-              viewModel2.orderId = ProductStore.getProductId(product);
-              BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.productPrice + " / year");
+              viewModel2.yearlyPrice = priceInfo2.getFormattedPrice();
+              viewModel2.yearlyPriceAmount = ProductStore.getPrice(product);
+              viewModel2.currency = ProductStore.getProductId(product);
+              BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.yearlyPrice + " / year");
               // The yearly price in micros is divided by 1e6 and then by 12 to give a monthly
               // figure. For example, 49,990,000 becomes 49.99, shown as about 4.17.
               long microsPrice = priceInfo2.getPriceAmountMicros();
               try {
                 NumberFormat format = NumberFormat.getCurrencyInstance(BabyMonitorApp.instance.locale);
                 // The value from getProductId is used as an ISO currency code. An unknown code
-                // throws, is logged below, and leaves purchaseToken unchanged.
+                // throws, is logged below, and leaves yearlyPricePerMonth unchanged.
                 format.setCurrency(java.util.Currency.getInstance(ProductStore.getProductId(product)));
-                viewModel2.purchaseToken = format.format((microsPrice / 1e6) / 12.0);
+                viewModel2.yearlyPricePerMonth = format.format((microsPrice / 1e6) / 12.0);
               } catch (Exception e) {
                 BabyMonitorLib.log(6, "PurchaseView", e.toString());
               }
             }
             // This is the yearly saving against twelve monthly payments, cut to a whole percent.
             // The positive checks keep the divisor nonzero and wait until both prices are known.
-            if (viewModel2.priceAmount > 0 && viewModel2.monthlyPriceAmount > 0) {
-              viewModel2.purchaseState = (int) ((1 - (viewModel2.monthlyPriceAmount / (viewModel2.priceAmount * 12))) * 100);
+            if (viewModel2.monthlyPriceAmount > 0 && viewModel2.yearlyPriceAmount > 0) {
+              viewModel2.savingsPercent = (int) ((1 - (viewModel2.yearlyPriceAmount / (viewModel2.monthlyPriceAmount * 12))) * 100);
             }
           }
           // This is called after the loop even if neither product id matched.
@@ -145,7 +145,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
         // states are only logged.
         switch (stateCode) {
           case 2:
-            purchaseView3.finish2();
+            purchaseView3.finish();
             break;
           case 3:
             int errorCode = (Integer) viewModel3.getError().getValue();
@@ -153,7 +153,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
               case 1:
               // These two codes close the view without a dialog.
               case 7:
-                purchaseView3.finish2();
+                purchaseView3.finish();
                 break;
               case 2:
                 message = purchaseView3.activity.getString(R.string.service_connection_error);

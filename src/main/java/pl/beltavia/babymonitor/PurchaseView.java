@@ -75,8 +75,8 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
             try {
                 jsonObject.put("product_id", SUBSCRIPTION);
                 jsonObject.put("product_sku", subscriptionId);
-                jsonObject.put("price", viewModel.balance);
-                jsonObject.put("currency", viewModel.orderId);
+                jsonObject.put("price", viewModel.selectedPrice);
+                jsonObject.put("currency", viewModel.currency);
 
                 LocalConfig config = BabyMonitorApp.getLocalConfig();
                 jsonObject.put("test_soft_trial_variant", config.testSoftTrialVariant);
@@ -121,7 +121,7 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
     /**
      * Billing is disconnected before the activity finishes.
      */
-    public final void finish2() {
+    public final void finish() {
         BabyMonitorLib.log(3, "PurchaseView", "finish");
         PurchaseCallbackHandler purchaseCallbackHandler = this.host;
         PurchaseView purchaseView = ((PurchaseActivity) purchaseCallbackHandler.owner).purchaseView;
@@ -166,9 +166,9 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
         }
 
         // Subscription 2
-        formattedPrice = viewModel.productPrice;
+        formattedPrice = viewModel.yearlyPrice;
         if (formattedPrice != null) {
-            String priceTextSubscription2 = viewModel.productPrice + " / " + context.getString(R.string.year);
+            String priceTextSubscription2 = viewModel.yearlyPrice + " / " + context.getString(R.string.year);
             yearlyPrice.setText(priceTextSubscription2);
             yearlyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -176,12 +176,12 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
         }
 
         // Savings information
-        formattedPrice = viewModel.purchaseToken;
+        formattedPrice = viewModel.yearlyPricePerMonth;
         if (formattedPrice != null) {
-            String priceTextSubscription2Monthly = viewModel.purchaseToken + " / " + context.getString(R.string.month);
+            String priceTextSubscription2Monthly = viewModel.yearlyPricePerMonth + " / " + context.getString(R.string.month);
             introPrice.setText(priceTextSubscription2Monthly);
             // The savings text is set and shown only together with the monthly-equivalent price.
-            savingsText.setText(context.getString(R.string.save_percent, viewModel.purchaseState));
+            savingsText.setText(context.getString(R.string.save_percent, viewModel.savingsPercent));
             savingsText.setVisibility(View.VISIBLE);
         } else {
             savingsText.setVisibility(View.INVISIBLE);

@@ -8,17 +8,17 @@ import androidx.lifecycle.ViewModel;
 public final class PurchaseViewModel extends ViewModel {
     public ProductStore billing;
     public MutableLiveData result;
-    public double balance;
+    public double selectedPrice;
     public MutableLiveData connectionState;
     public MutableLiveData progress;
     public MutableLiveData error;
-    public String purchaseToken;
+    public String yearlyPricePerMonth;
     public String productId;
-    public int purchaseState;
-    public String productPrice;
-    public double priceAmount;
+    public int savingsPercent;
+    public String yearlyPrice;
     public double monthlyPriceAmount;
-    public String orderId;
+    public double yearlyPriceAmount;
+    public String currency;
 
     @Override
     public final void onCleared() {

@@ -44,9 +44,9 @@ public final class ReviewCompleteListener implements com.google.android.gms.task
     }
     analytics.Analytics.getInstance().logEvent("REVIEW", json);
 
-    PurchaseCallbackHandler feedbackListener = (PurchaseCallbackHandler) reviewHelper.callback;
+    PurchaseCallbackHandler callback = (PurchaseCallbackHandler) reviewHelper.callback;
     // The restart happens only when a callback was supplied; the callback itself is not invoked.
-    if (feedbackListener != null) {
+    if (callback != null) {
       BabyMonitorApp.restartApp(0);
     }
   }

@@ -35,8 +35,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
   // Inflates the preference hierarchy and wires up the individual preferences.
   @Override
-  public final void onCreatePreferences(android.os.Bundle savedInstanceState, String screenLinkKey) {
-    setPreferencesFromResource(R.xml.root_preferences, screenLinkKey);
+  public final void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
+    setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
     LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
     ListPreference languagePreference = (ListPreference) this.findPreference("language");

@@ -18,17 +18,17 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
     private static final String TAG = "SettingsFragment";
 
     public final SettingsFragment fragment;
-    public final int where;
+    public final int action;
 
-    public SettingsPreferenceListener(SettingsFragment fragment, int where) {
+    public SettingsPreferenceListener(SettingsFragment fragment, int action) {
         this.fragment = fragment;
-        this.where = where;
+        this.action = action;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        // where 0 to 2 open an activity. Any other value exports the app log.
-        switch (where) {
+        // action 0 to 2 open an activity. Any other value exports the app log.
+        switch (action) {
             case 0: {
                 fragment.startActivity(new Intent(fragment.getContext(), HistoryActivity.class));
                 break;

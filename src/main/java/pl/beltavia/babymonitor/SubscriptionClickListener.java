@@ -20,13 +20,13 @@ public final class SubscriptionClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     switch (this.index) {
       case 0:
-        // balance is set before the purchase starts so it holds the chosen plan's price; 0 if
+        // selectedPrice is set before the purchase starts, so it holds the chosen plan's price; 0 if
         // prices never loaded.
-        this.viewModel.balance = this.viewModel.priceAmount;
+        this.viewModel.selectedPrice = this.viewModel.monthlyPriceAmount;
         PurchaseView.buySubscription(this.purchaseView, "premium_pa_1m");
         break;
       default:
-        this.viewModel.balance = this.viewModel.monthlyPriceAmount;
+        this.viewModel.selectedPrice = this.viewModel.yearlyPriceAmount;
         PurchaseView.buySubscription(this.purchaseView, "premium_pa_1y");
         break;
     }

@@ -46,7 +46,7 @@ public final class SubscriptionPurchaseListener implements PlainAction, BillingC
     }
 
     @Override
-    public final void onPurchasesUpdated(List purchases) {
+    public final void onPurchasesUpdated(List productDetailsList) {
         final ProductStore productStore = (ProductStore) owner;
         // Without a billing client the request is dropped; the listener is never notified.
         if (productStore.billingClient == null) {
@@ -57,9 +57,9 @@ public final class SubscriptionPurchaseListener implements PlainAction, BillingC
 
         // An empty list is reported to the listener as a result with code 4. No launch is
         // attempted.
-        if (purchases.isEmpty()) {
+        if (productDetailsList.isEmpty()) {
             BabyMonitorLib.log(6, "ProductStore",
-                    "buySubscription::getSubscriptionSkuDetails::onSuccess: no product details! " + purchases);
+                    "buySubscription::getSubscriptionSkuDetails::onSuccess: no product details! " + productDetailsList);
             BillingResult.Builder errorResult = BillingResult.newBuilder();
             errorResult.setResponseCode(4);
             ((BillingCallbacks) listener).onPurchasesLoaded(errorResult.build());
@@ -68,13 +68,13 @@ public final class SubscriptionPurchaseListener implements PlainAction, BillingC
 
         // Only the first product is bought, and its price and id become the last* statics before
         // any launch check runs.
-        ProductDetails productDetails = (ProductDetails) purchases.get(0);
+        ProductDetails productDetails = (ProductDetails) productDetailsList.get(0);
         BabyMonitorLib.log(3, "ProductStore", "buySubscription::getSubscriptionSkuDetails::onSuccess: SKU: " + productDetails.getProductId());
         ProductStore.lastPrice = ProductStore.getPrice(productDetails);
         ProductStore.lastProductId = ProductStore.getProductId(productDetails);
-        String productToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
+        String offerToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
         BillingFlowParams.ProductDetailsParams productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
-                .setProductDetails(productDetails).setOfferToken(productToken).build();
+                .setProductDetails(productDetails).setOfferToken(offerToken).build();
         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(productParams)).build();
         BillingResult launchResult = productStore.billingClient.launchBillingFlow((Activity) context, flowParams);
         BabyMonitorLib.log(3, "ProductStore",
