@@ -90,7 +90,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
               ProductDetails.SubscriptionOfferDetails plan = product.getSubscriptionOfferDetails().get(0);
               ProductDetails.PricingPhase priceInfo = plan.getPricingPhases().getPricingPhaseList().get(0);
               viewModel2.productId = priceInfo.getFormattedPrice();
-              viewModel2.monthlyPriceAmount = ProductStore.getPrice(product);
+              viewModel2.monthlyAmount = ProductStore.getPrice(product);
               viewModel2.currency = ProductStore.getProductId(product);
               BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.productId + " / month");
             }
@@ -98,7 +98,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
               ProductDetails.SubscriptionOfferDetails plan2 = product.getSubscriptionOfferDetails().get(0);
               ProductDetails.PricingPhase priceInfo2 = plan2.getPricingPhases().getPricingPhaseList().get(0);
               viewModel2.yearlyPrice = priceInfo2.getFormattedPrice();
-              viewModel2.yearlyPriceAmount = ProductStore.getPrice(product);
+              viewModel2.yearlyAmount = ProductStore.getPrice(product);
               viewModel2.currency = ProductStore.getProductId(product);
               BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.yearlyPrice + " / year");
               // The yearly price in micros is divided by 1e6 and then by 12 to give a monthly
@@ -116,8 +116,8 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
             }
             // This is the yearly saving against twelve monthly payments, cut to a whole percent.
             // The positive checks keep the divisor nonzero and wait until both prices are known.
-            if (viewModel2.monthlyPriceAmount > 0 && viewModel2.yearlyPriceAmount > 0) {
-              viewModel2.savingsPercent = (int) ((1 - (viewModel2.yearlyPriceAmount / (viewModel2.monthlyPriceAmount * 12))) * 100);
+            if (viewModel2.monthlyAmount > 0 && viewModel2.yearlyAmount > 0) {
+              viewModel2.savingsPercent = (int) ((1 - (viewModel2.yearlyAmount / (viewModel2.monthlyAmount * 12))) * 100);
             }
           }
           // This is called after the loop even if neither product id matched.

@@ -16,8 +16,8 @@ public final class PurchaseViewModel extends ViewModel {
     public String productId;
     public int savingsPercent;
     public String yearlyPrice;
-    public double monthlyPriceAmount;
-    public double yearlyPriceAmount;
+    public double monthlyAmount;
+    public double yearlyAmount;
     public String currency;
 
     @Override

@@ -22,11 +22,11 @@ public final class SubscriptionClickListener implements View.OnClickListener {
       case 0:
         // selectedPrice is set before the purchase starts, so it holds the chosen plan's price; 0 if
         // prices never loaded.
-        this.viewModel.selectedPrice = this.viewModel.monthlyPriceAmount;
+        this.viewModel.selectedPrice = this.viewModel.monthlyAmount;
         PurchaseView.buySubscription(this.purchaseView, "premium_pa_1m");
         break;
       default:
-        this.viewModel.selectedPrice = this.viewModel.yearlyPriceAmount;
+        this.viewModel.selectedPrice = this.viewModel.yearlyAmount;
         PurchaseView.buySubscription(this.purchaseView, "premium_pa_1y");
         break;
     }
