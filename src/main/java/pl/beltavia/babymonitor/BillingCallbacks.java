@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 
 import java.util.ArrayList;
@@ -128,7 +130,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                 // saves the config. Any other answer re-checks the switch so the toggle matches
                 // the unchanged setting.
                 if (button == R.string.yes) {
-                    ((KeepScreenOnListener) owner).activity.getWindow().clearFlags(128);
+                    ((KeepScreenOnListener) owner).activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     LocalConfig localConfig = ((KeepScreenOnListener) owner).config;
                     localConfig.keepScreenOn = false;
                     localConfig.sendToAmplitude(false);
@@ -187,9 +189,9 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         // flashOnNoise forces the screen to stay on. Without it, the flag is cleared only when
         // keepParentScreenOn is off; otherwise the flag is left unchanged.
         if (localConfig.flashOnNoise) {
-            parentsActivity.getWindow().addFlags(128);
+            parentsActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else if (!localConfig.keepParentScreenOn) {
-            parentsActivity.getWindow().clearFlags(128);
+            parentsActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         ((ControlClickListener) owner).activity.updateKeepScreenOnIcon();
         ((ControlClickListener) owner).activity.updateTitle();
@@ -287,7 +289,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     @Override
     public final void onChanged(Object value) {
         List list = (List) value;
-        ((PairedDevicesActivity) owner).waitingProgressBar.setVisibility(8);
+        ((PairedDevicesActivity) owner).waitingProgressBar.setVisibility(View.GONE);
         ((PairedDevicesActivity) owner).devicesRecyclerView.setAdapter((androidx.recyclerview.widget.RecyclerView.Adapter) target);
     }
 }

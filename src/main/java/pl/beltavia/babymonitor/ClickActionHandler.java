@@ -26,13 +26,6 @@ public final class ClickActionHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object owner;
-        Object payload;
-        int kind;
-        
-        kind = this.kind;
-        payload = this.payload;   
-        owner = this.owner; 
         switch (kind) {
             case 0:
                  {
@@ -91,11 +84,11 @@ public final class ClickActionHandler implements View.OnClickListener {
                     ConfirmDialogHelper.secondaryEditText.setText(initialText);
                     FrameLayout frameLayout = new FrameLayout(activity);
                     // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT.
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     // Unit 1 is dp, so 20 dp becomes 40 px at density 2.0. The right margin uses
                     // the same value.
-                    layoutParams.leftMargin = Math.round(TypedValue.applyDimension(1, 20.0f, activity.getResources().getDisplayMetrics()));
-                    layoutParams.rightMargin = Math.round(TypedValue.applyDimension(1, 20.0f, activity.getResources().getDisplayMetrics()));
+                    layoutParams.leftMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, activity.getResources().getDisplayMetrics()));
+                    layoutParams.rightMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, activity.getResources().getDisplayMetrics()));
                     ConfirmDialogHelper.secondaryEditText.setLayoutParams(layoutParams);
                     frameLayout.addView(ConfirmDialogHelper.secondaryEditText);
                     builder.setView(frameLayout);

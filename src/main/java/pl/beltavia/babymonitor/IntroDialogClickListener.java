@@ -13,25 +13,23 @@ public final class IntroDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int kind = this.kind;
-        IntroActivity introActivity = this.owner;
         switch (kind) {
             case 0:
                 BabyMonitorApp.instance.notLoggedIn = false;
                 if (!IntroActivity.foundWiFiDevice.isActive) {
-                    introActivity.getClass();
+                    owner.getClass();
                     BabyMonitorApi.registerRequest(
                             BabyMonitorApi.updateDeviceUserId(((LocalConfig) BabyMonitorApp.instance.configHolder.target).deviceId, IntroActivity.foundWiFiDevice.code, 0),
-                            new ServerReplyCallback(1, introActivity));
+                            new ServerReplyCallback(1, owner));
                     return;
                 }
                 BabyMonitorApp.instance.setAppMode(4);
                 IntroActivity.foundWiFiDevice = null;
-                introActivity.startMainActivity();
+                owner.startMainActivity();
                 return;
             default:
                 IntroActivity.foundWiFiDevice = null;
-                introActivity.startMainActivity();
+                owner.startMainActivity();
                 return;
         }
     }

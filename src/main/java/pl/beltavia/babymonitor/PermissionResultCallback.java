@@ -20,13 +20,9 @@ public final class PermissionResultCallback implements androidx.activity.result.
 
     @Override
     public final void onActivityResult(Object result) {
-        int kind;
-        ParentsActivity activity;
         int allGranted = 1;
         Map grants;
 
-        kind = this.kind;
-        activity = this.activity;
          grants = (Map) result;
         switch (kind) {
             case 0:

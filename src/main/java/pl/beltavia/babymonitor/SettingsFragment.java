@@ -17,7 +17,6 @@ import pl.beltavia.petmonitor.R;
 
 public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
 
-  public static final int INITIAL_STATE = 0;
   public Preference versionPreference;
 
   // Refreshes the version summary with the subscription state and the user/device ids.
@@ -50,7 +49,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     languagePreference.setValue(localConfig.language);
 
     // The int picks which setting the callback serves: 0 language, 1 device name, 2 default role.
-    languagePreference.setOnPreferenceChangeListener(new ConfigUpdateCallback(this, localConfig, INITIAL_STATE));
+    languagePreference.setOnPreferenceChangeListener(new ConfigUpdateCallback(this, localConfig, 0));
 
     BabyMonitorApp.getSharedConfig();
     EditTextPreference deviceNamePreference = (EditTextPreference) this.findPreference("device_name");
@@ -64,7 +63,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
     defaultRolePreference.setOnPreferenceChangeListener(new ConfigUpdateCallback(this, localConfig, 2));
 
-    this.findPreference("history").setOnPreferenceClickListener(new SettingsPreferenceListener(this, INITIAL_STATE));
+    this.findPreference("history").setOnPreferenceClickListener(new SettingsPreferenceListener(this, 0));
 
     this.findPreference("voice_commands").setOnPreferenceClickListener(new SettingsPreferenceListener(this, 1));
 
