@@ -102,8 +102,8 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                     properties2.put("test_soft_trial_variant", localConfig2.testSoftTrialVariant);
                     properties2.put("test_soft_trial_param", localConfig2.testSoftTrialParam);
                     properties2.put("test_sd_hd_variant", localConfig2.testSdHdVariant);
-                } catch (JSONException e2) {
-                    BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e2, "onError: properties json error").append(e2.getMessage()).toString());
+                } catch (JSONException e) {
+                    BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
                 }
                 analytics.Analytics.getInstance().logEvent("PURCHASE_CANCELED", properties2);
                 return;
@@ -255,9 +255,9 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
             analytics.Analytics.getInstance().setUserProperties(((BabyMonitorApp) owner).installReferrerParams);
         } catch (IllegalStateException | RemoteException e) {
             BabyMonitorLib.log(6, "BabyMonitorApp", "InstallReferrer param FAILED: " + e.getMessage());
-        } catch (JSONException e2) {
-            BabyMonitorLib.log(6, "BabyMonitorApp", "InstallReferrer JSON FAILED: " + e2.getMessage());
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            BabyMonitorLib.log(6, "BabyMonitorApp", "InstallReferrer JSON FAILED: " + e.getMessage());
+            e.printStackTrace();
         }
         // This runs after both a successful read and a caught exception, so the service binding is
         // released in both cases.

@@ -172,26 +172,26 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                             double price = ProductStore.lastPrice;
                             String currency = ProductStore.lastProductId;
                             HashMap pendingRequests = BabyMonitorApi.pendingRequests;
-                            JSONObject jSONObject = new JSONObject();
+                            JSONObject order = new JSONObject();
                             int orderRequestId = -1;
                             try {
-                                jSONObject.put("device_id", deviceId);
-                                jSONObject.put("user_id", userId);
-                                jSONObject.put("app_build", 20);
-                                jSONObject.put("product_id", 1);
-                                jSONObject.put("product_sku", purchase.getProducts().size() == 1 ? purchase.getProducts().get(0) : purchase.getProducts().toString());
-                                jSONObject.put("transaction_order_id", purchase.getOrderId());
-                                jSONObject.put("purchase_token", purchase.getPurchaseToken());
-                                jSONObject.put("purchase_time", purchase.getPurchaseTime());
-                                jSONObject.put("package_name", purchase.getPackageName());
-                                jSONObject.put("price", price);
-                                jSONObject.put("currency", currency);
-                                orderRequestId = BabyMonitorLib.requestApi("POST", "/orders", jSONObject.toString());
+                                order.put("device_id", deviceId);
+                                order.put("user_id", userId);
+                                order.put("app_build", 20);
+                                order.put("product_id", 1);
+                                order.put("product_sku", purchase.getProducts().size() == 1 ? purchase.getProducts().get(0) : purchase.getProducts().toString());
+                                order.put("transaction_order_id", purchase.getOrderId());
+                                order.put("purchase_token", purchase.getPurchaseToken());
+                                order.put("purchase_time", purchase.getPurchaseTime());
+                                order.put("package_name", purchase.getPackageName());
+                                order.put("price", price);
+                                order.put("currency", currency);
+                                orderRequestId = BabyMonitorLib.requestApi("POST", "/orders", order.toString());
                             } catch (JSONException e) {
                                 ErrorLog.logMessage(e, ErrorLog.startMessage(e, "addOrder: JSON error: "), 6, "Api");
                             }
                             BabyMonitorApi.registerRequest(orderRequestId, new ServerReplyCallback(4, this));
-                            JSONObject jSONObject2 = new JSONObject();
+                            JSONObject properties = new JSONObject();
                             try {
                                 String sku = purchase.getProducts().size() == 1 ? (String) purchase.getProducts().get(0) : purchase.getProducts().toString();
                                 int productType = 0;
@@ -205,20 +205,20 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                                     }
                                 }
                                 int priceFactor = productType != 1 ? productType != 2 ? 0 : 6 : 1;
-                                jSONObject2.put("product_id", 1);
-                                jSONObject2.put("product_sku", sku);
-                                jSONObject2.put("order_id", purchase.getOrderId());
-                                jSONObject2.put("price", ProductStore.lastPrice);
-                                jSONObject2.put("currency", ProductStore.lastProductId);
-                                jSONObject2.put("price_factor", priceFactor);
-                                jSONObject2.put("app_language", BabyMonitorApp.getLocalConfig().language);
-                                jSONObject2.put("test_soft_trial_variant", localConfig.testSoftTrialVariant);
-                                jSONObject2.put("test_soft_trial_param", localConfig.testSoftTrialParam);
-                                jSONObject2.put("test_sd_hd_variant", localConfig.testSdHdVariant);
+                                properties.put("product_id", 1);
+                                properties.put("product_sku", sku);
+                                properties.put("order_id", purchase.getOrderId());
+                                properties.put("price", ProductStore.lastPrice);
+                                properties.put("currency", ProductStore.lastProductId);
+                                properties.put("price_factor", priceFactor);
+                                properties.put("app_language", BabyMonitorApp.getLocalConfig().language);
+                                properties.put("test_soft_trial_variant", localConfig.testSoftTrialVariant);
+                                properties.put("test_soft_trial_param", localConfig.testSoftTrialParam);
+                                properties.put("test_sd_hd_variant", localConfig.testSdHdVariant);
                             } catch (JSONException e) {
                                 BabyMonitorLib.log(6, "ProductStore", ErrorLog.startMessage(e, "onSuccess: properties json error").append(e.getMessage()).toString());
                             }
-                            analytics.Analytics.getInstance().logEvent("PURCHASED", jSONObject2);
+                            analytics.Analytics.getInstance().logEvent("PURCHASED", properties);
                             ((NotificationManager) BabyMonitorApp.getAppContext().getSystemService("notification")).cancel(13);
                             BillingCallbacks billingCallbacks2 = ((ProductStore) this.owner).pendingCallback;
                             if (billingCallbacks2 != null) {
