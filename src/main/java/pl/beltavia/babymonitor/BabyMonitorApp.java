@@ -58,7 +58,7 @@ public class BabyMonitorApp extends Application implements JsonMessageListener {
       messageThread = new Thread(new RecordingTimerTask(6, dispatcher), "MessagePump");
       messageThread.start();
       new NetworkStateReceiver(this);   // reports connection / Wi-Fi / IP changes to the native layer
-      MessagingService.fetchToken();    // push token: stored and sent to the server (AppHub.g)
+      MessagingService.fetchToken();    // push token: stored and sent to the server when Firebase answers
 
       // purchase restore, and on a first run the install referrer
       ProductStore restoreStore = new ProductStore();

@@ -33,11 +33,11 @@ public final class ConfigUpdateCallback implements Preference.OnPreferenceChange
         return true;
     }
 
-    public void onValueChanged(Serializable serializable) {
+    public void onValueChanged(Serializable value) {
 
         switch (type) {
             case 0: {
-                config.language = (String)serializable;
+                config.language = (String)value;
                 config.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(config);
 
@@ -60,7 +60,7 @@ public final class ConfigUpdateCallback implements Preference.OnPreferenceChange
                 break;
             }
             case 1: {
-                config.deviceName = (String)serializable;
+                config.deviceName = (String)value;
                 config.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(config);
 
@@ -82,7 +82,7 @@ public final class ConfigUpdateCallback implements Preference.OnPreferenceChange
             default:
                 // The value arrives as a String. A non-numeric value throws NumberFormatException
                 // before anything is saved.
-                config.defaultRole = Integer.parseInt((String)serializable);
+                config.defaultRole = Integer.parseInt((String)value);
                 config.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(config);
         }

@@ -43,7 +43,7 @@ public final class PurchaseRestoreRunnable implements Runnable {
 				Iterator purchaseIterator = purchases.iterator();
 				while (purchaseIterator.hasNext()) {
 					Purchase purchase = (Purchase) purchaseIterator.next();
-					// Purchases whose a() lacks the "GPA." prefix are logged and skipped.
+					// Purchases whose getOrderId() lacks the "GPA." prefix are logged and skipped.
 					if (!purchase.getOrderId().startsWith("GPA.")) {
 						BabyMonitorLib.log(6, "BabyMonitorApp", "checkPurchases: purchase ID invalid! " + purchase.getOrderId());
 					} else {
@@ -57,7 +57,7 @@ public final class PurchaseRestoreRunnable implements Runnable {
 							// The first premium SKU found ends the check.
 							if (!((LocalConfig) ((BabyMonitorApp) handler.owner).configHolder.target).isPremium()) {
 								BabyMonitorApp babyMonitorApp = (BabyMonitorApp) handler.owner;
-								// Premium is granted for one hour (3600000 ms past U()) and saved
+								// Premium is granted for one hour (3600000 ms past Utils.now()) and saved
 								// before the restore request is sent.
 								BillingCallbacks configHolder = babyMonitorApp.configHolder;
 								((LocalConfig) configHolder.target).premiumExpire = Utils.now() + 3600000L;

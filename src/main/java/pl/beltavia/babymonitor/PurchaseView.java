@@ -45,11 +45,11 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
         } else {
             PurchaseViewModel viewModel = purchaseView.viewModel;
 
-            int PRODUCT_DETAILS_SUCCESS = 2;
+            int CONNECTED = 2;
 
             // A missing connection or an unexpected state is only logged, and the purchase still
             // goes ahead.
-            if (((Integer) viewModel.getConnectionState().getValue()).intValue() != PRODUCT_DETAILS_SUCCESS) {
+            if (((Integer) viewModel.getConnectionState().getValue()).intValue() != CONNECTED) {
                 BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: not connected! " + viewModel.getConnectionState().getValue());
             }
 
@@ -158,8 +158,8 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
         Context context = activity;
         if (formattedPrice != null) {
             // For example, a price of "4.99 USD" shows as "4.99 USD / month".
-            String priceTextSubscription1 = viewModel.productId + " / " + context.getString(R.string.month);
-            monthlyPrice.setText(priceTextSubscription1);
+            String monthlyText = viewModel.productId + " / " + context.getString(R.string.month);
+            monthlyPrice.setText(monthlyText);
             monthlyLayout.setVisibility(View.VISIBLE);
         } else {
             monthlyLayout.setVisibility(View.INVISIBLE);
@@ -168,8 +168,8 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
         // Subscription 2
         formattedPrice = viewModel.yearlyPrice;
         if (formattedPrice != null) {
-            String priceTextSubscription2 = viewModel.yearlyPrice + " / " + context.getString(R.string.year);
-            yearlyPrice.setText(priceTextSubscription2);
+            String yearlyText = viewModel.yearlyPrice + " / " + context.getString(R.string.year);
+            yearlyPrice.setText(yearlyText);
             yearlyLayout.setVisibility(View.VISIBLE);
         } else {
             yearlyLayout.setVisibility(View.INVISIBLE);
@@ -178,8 +178,8 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
         // Savings information
         formattedPrice = viewModel.yearlyPricePerMonth;
         if (formattedPrice != null) {
-            String priceTextSubscription2Monthly = viewModel.yearlyPricePerMonth + " / " + context.getString(R.string.month);
-            introPrice.setText(priceTextSubscription2Monthly);
+            String yearlyPerMonthText = viewModel.yearlyPricePerMonth + " / " + context.getString(R.string.month);
+            introPrice.setText(yearlyPerMonthText);
             // The savings text is set and shown only together with the monthly-equivalent price.
             savingsText.setText(context.getString(R.string.save_percent, viewModel.savingsPercent));
             savingsText.setVisibility(View.VISIBLE);
@@ -192,20 +192,20 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
                 !BabyMonitorApp.getLocalConfig().trialSurveyUsed &&
                 (viewModel.productId != null);
 
-            int PURCHASE_STATE_ERROR = 3;
+            int CONNECTION_ERROR = 3;
 
 
         continueButton.setVisibility(showTrial ? View.VISIBLE : View.GONE);
         trialNote.setVisibility(showTrial ? View.VISIBLE : View.GONE);
 
         PurchaseViewModel purchaseViewModel = viewModel;
-        int PRODUCT_DETAILS_SUCCESS = 2;
+        int CONNECTED = 2;
         if (purchaseViewModel.productId == null) {
             // && binds tighter than ||. The error shows only when there is no monthly price and
             // either the connection state is 3, or the state is not 2 with no product details and
             // a nonzero error code.
-            if (((Integer) purchaseViewModel.getConnectionState().getValue()).intValue() == PURCHASE_STATE_ERROR||
-                    ((Integer) viewModel.getConnectionState().getValue()).intValue() != PRODUCT_DETAILS_SUCCESS &&
+            if (((Integer) purchaseViewModel.getConnectionState().getValue()).intValue() == CONNECTION_ERROR||
+                    ((Integer) viewModel.getConnectionState().getValue()).intValue() != CONNECTED &&
                     viewModel.getResult().getValue() == null &&
                     ((Integer) viewModel.getError().getValue()).intValue() != 0) {
                 errorText.setText(context.getString(R.string.store_error, viewModel.getError().getValue()));
