@@ -143,7 +143,6 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                 if (button == R.string.ok) {
                     MonitorViewModel listener = (MonitorViewModel) ((EventsAdapter) ((PurchaseCallbackHandler) owner).owner).source;
                     int deviceId = ((PairedDevice) target).deviceId;
-                    HashMap pendingRequests = BabyMonitorApi.pendingRequests;
                     // The unpair request has no callback. The device is removed from the local
                     // list whatever the server answers.
                     BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId + "/unpair", null);
@@ -288,7 +287,6 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
 
     @Override
     public final void onChanged(Object value) {
-        List list = (List) value;
         ((PairedDevicesActivity) owner).waitingProgressBar.setVisibility(View.GONE);
         ((PairedDevicesActivity) owner).devicesRecyclerView.setAdapter((androidx.recyclerview.widget.RecyclerView.Adapter) target);
     }

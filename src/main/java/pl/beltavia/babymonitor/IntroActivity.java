@@ -94,7 +94,7 @@ public class IntroActivity extends AppCompatActivity implements JsonMessageListe
       ((ConstraintLayout) findViewById(R.id.introConstraintLayout)).startAnimation(fadeInAnimation);
 
       // not signed in or not paired yet - wait for signing in
-      if (!BabyMonitorLib.isSignedIn() || !((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired) {
+      if (!BabyMonitorLib.isSignedIn() || !BabyMonitorApp.getLocalConfig().paired) {
          BabyMonitorLib.log(Log.DEBUG, TAG, "onStart: wait for signing in");
          // The IDs match the cases in onMessage: 7 is sign-in, 8 is a device found on Wi-Fi and 10
          // is an error. All three are removed in stopWaiting, so they never outlive onStop.
@@ -128,10 +128,10 @@ public class IntroActivity extends AppCompatActivity implements JsonMessageListe
       switch (messageType) {
          case 7: {
             // user is successfully signed in
-            BabyMonitorLib.log(Log.DEBUG, TAG, "onMessage: Signed in! Paired: " + ((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired);
+            BabyMonitorLib.log(Log.DEBUG, TAG, "onMessage: Signed in! Paired: " + BabyMonitorApp.getLocalConfig().paired);
             // An unpaired user goes on only when waitingForSignIn is set. Otherwise the screen
             // keeps waiting, for example for a device-found message.
-            if (((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired || waitingForSignIn) {
+            if (BabyMonitorApp.getLocalConfig().paired || waitingForSignIn) {
                startMainActivity();
             }
             break;
@@ -150,7 +150,7 @@ public class IntroActivity extends AppCompatActivity implements JsonMessageListe
                // dialog. The sign-in and error listeners stay registered.
                MessageDispatcher.removeListener(8, this);
                // not paired yet but signed in - ask about pairing with the found device
-               if (!((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired && BabyMonitorLib.isSignedIn()) {
+               if (!BabyMonitorApp.getLocalConfig().paired && BabyMonitorLib.isSignedIn()) {
                   startMainActivity();
                }
             }
@@ -165,13 +165,13 @@ public class IntroActivity extends AppCompatActivity implements JsonMessageListe
    public final void startMainActivity() {
 
       BabyMonitorLib.log(Log.DEBUG, TAG, "startMainActivity: paired: " +
-         ((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired + ", foundWiFiDevice: " + foundWiFiDevice);
+         BabyMonitorApp.getLocalConfig().paired + ", foundWiFiDevice: " + foundWiFiDevice);
 
       // Runs before either branch so pending messages or the delayed task cannot route a second
       // time.
       stopWaiting();
 
-      if (((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired || foundWiFiDevice == null) {
+      if (BabyMonitorApp.getLocalConfig().paired || foundWiFiDevice == null) {
          // Already paired or there was no device found in Wi-Fi
          if (!BabyMonitorApp.instance.notLoggedIn || BabyMonitorApp.getLocalConfig().isPremium()) {
             int appMode = getIntent().getIntExtra("APP_MODE", -1);

@@ -19,7 +19,7 @@ public final class IntroDialogClickListener implements DialogInterface.OnClickLi
                 if (!IntroActivity.foundWiFiDevice.isActive) {
                     owner.getClass();
                     BabyMonitorApi.registerRequest(
-                            BabyMonitorApi.updateDeviceUserId(((LocalConfig) BabyMonitorApp.instance.configHolder.target).deviceId, IntroActivity.foundWiFiDevice.code, 0),
+                            BabyMonitorApi.updateDeviceUserId(BabyMonitorApp.getLocalConfig().deviceId, IntroActivity.foundWiFiDevice.code, 0),
                             new ServerReplyCallback(1, owner));
                     return;
                 }

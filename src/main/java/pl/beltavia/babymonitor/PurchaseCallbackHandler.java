@@ -51,7 +51,6 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
 
     @Override
     public final void onActivityResult(Object result) {
-        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         BabyMonitorApp.instance.setAppMode(1);
         Intent intent = new Intent((MainActivity) this.owner, BabyActivity.class);
         ((MainActivity) this.owner).startActivity(intent);
@@ -255,7 +254,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     }
 
     public final void connectToDevice(int code, String message) {
-        if (!((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired) {
+        if (!BabyMonitorApp.getLocalConfig().paired) {
             PairingCodeRequester pairingCodeRequester = ((CreateCodeViewModel) this.owner).request;
             pairingCodeRequester.getClass();
             int requestId = BabyMonitorApi.setCodeStatus(code, 3);
@@ -270,7 +269,6 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
 
     @Override
     public final void onChanged(Object value) {
-        List list = (List) value;
         ((VoiceCommandsActivity) this.owner).recyclerView.setAdapter(((VoiceCommandsActivity) this.owner).adapter);
         ((VoiceCommandsActivity) this.owner).addButton.setEnabled(!(((List) VoiceCommandManager.getInstance().commands.getValue()).size() >= 8));
     }

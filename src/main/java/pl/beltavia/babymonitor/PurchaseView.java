@@ -68,20 +68,19 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
                 int SUBSCRIPTION = 1;
 
             JSONObject eventData = new JSONObject();
-            JSONObject jsonObject = eventData;
 
             // A JSON error is logged, and the event is still sent with whatever fields were
             // already added.
             try {
-                jsonObject.put("product_id", SUBSCRIPTION);
-                jsonObject.put("product_sku", subscriptionId);
-                jsonObject.put("price", viewModel.selectedPrice);
-                jsonObject.put("currency", viewModel.currency);
+                eventData.put("product_id", SUBSCRIPTION);
+                eventData.put("product_sku", subscriptionId);
+                eventData.put("price", viewModel.selectedPrice);
+                eventData.put("currency", viewModel.currency);
 
                 LocalConfig config = BabyMonitorApp.getLocalConfig();
-                jsonObject.put("test_soft_trial_variant", config.testSoftTrialVariant);
-                jsonObject.put("test_soft_trial_param", config.testSoftTrialParam);
-                jsonObject.put("test_sd_hd_variant", config.testSdHdVariant);
+                eventData.put("test_soft_trial_variant", config.testSoftTrialVariant);
+                eventData.put("test_soft_trial_param", config.testSoftTrialParam);
+                eventData.put("test_sd_hd_variant", config.testSdHdVariant);
 
             } catch (JSONException e) {
                 BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e, "onSuccess: properties json error").append(e.getMessage()).toString());
