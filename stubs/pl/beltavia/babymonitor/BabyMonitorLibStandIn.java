@@ -56,7 +56,7 @@ public class BabyMonitorLibStandIn {
         return NativePhone.main().getSoundLevel();
     }
 
-    /** Arguments as the caller (ImageAvailableListener) passes them, not as declared. */
+    /** Arguments in the order the caller (ImageAvailableListener) passes them. */
     @Implementation
     public static int putImage(ByteBuffer y, ByteBuffer u, ByteBuffer v, int yRowStride, int uvRowStride, int uvPixelStride, long timestampMs, int width, int height, int orientation) {
         return NativePhone.main().putImage(y, u, v, yRowStride, uvRowStride, uvPixelStride, timestampMs, width, height, orientation);
@@ -78,8 +78,8 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static boolean putPcmAudio(ByteBuffer data, int size, long timestamp, int audioLevel, boolean reset) {
-        return NativePhone.main().putPcmAudio(data, size, timestamp, audioLevel, reset);
+    public static boolean putPcmAudio(ByteBuffer data, int size, long timestamp, int sensitivity, boolean babyCryOnly) {
+        return NativePhone.main().putPcmAudio(data, size, timestamp, sensitivity, babyCryOnly);
     }
 
     @Implementation
@@ -133,8 +133,8 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static boolean parentAudioEnable(boolean enable, boolean sendMessage) {
-        return NativePhone.main().parentAudioEnable(enable, sendMessage);
+    public static boolean parentAudioEnable(boolean enable, boolean automatic) {
+        return NativePhone.main().parentAudioEnable(enable, automatic);
     }
 
     @Implementation
@@ -148,8 +148,8 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static int getImage(Bitmap bitmap, boolean isThumbnail) {
-        return NativePhone.main().getImage(bitmap, isThumbnail);
+    public static int getImage(Bitmap bitmap, boolean rotate90) {
+        return NativePhone.main().getImage(bitmap, rotate90);
     }
 
     @Implementation

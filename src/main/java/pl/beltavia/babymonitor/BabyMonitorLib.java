@@ -27,12 +27,12 @@ public abstract class BabyMonitorLib {
     /**
      * Takes planar YUV with separate Y and U row strides and one pixel stride shared by U and V.
      */
-    public static native int putImage(ByteBuffer y, ByteBuffer u, ByteBuffer v, int width, int height, int rotation, long timestamp, int rowStrideY, int rowStrideU, int pixelStrideUV);
+    public static native int putImage(ByteBuffer y, ByteBuffer u, ByteBuffer v, int rowStrideY, int rowStrideU, int pixelStrideUV, long timestamp, int width, int height, int rotation);
     public static native ImageParams waitForImage(int maxWidth, int maxHeight);
     public static native void cancelWaitingForImage();
 
     public static native int putAacAudio(ByteBuffer data, int length, boolean isHeader, long timestamp);
-    public static native boolean putPcmAudio(ByteBuffer data, int size, long timestamp, int audioLevel, boolean reset);
+    public static native boolean putPcmAudio(ByteBuffer data, int size, long timestamp, int sensitivity, boolean babyCryOnly);
     public static native byte[] getAudio();
     public static native void cancelWaitingForAudio();
 
@@ -46,10 +46,10 @@ public abstract class BabyMonitorLib {
     public static native boolean getLogFile(String toSaveFilePath);
     public static native boolean sendRemoteMessage(String message, String tag, int target);
     public static native boolean parentVideoEnable(boolean enable);
-    public static native boolean parentAudioEnable(boolean enable, boolean sendMessage);
+    public static native boolean parentAudioEnable(boolean enable, boolean automatic);
     public static native boolean putLocalMessage(String message, String tag);
     public static native String waitForMessage();
-    public static native int getImage(Bitmap bitmap, boolean isThumbnail);
+    public static native int getImage(Bitmap bitmap, boolean rotate90);
     public static native byte[] getLastImageAsJpg();
     public static native AppStatus getAppStatus();
     public static native boolean toggleImageQuality();
