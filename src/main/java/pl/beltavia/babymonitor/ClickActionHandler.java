@@ -80,8 +80,8 @@ public final class ClickActionHandler implements View.OnClickListener {
                     builder.setCancelable(false);
                     // The input field is kept in a shared static field, and each rename dialog
                     // replaces the previous one.
-                    ConfirmDialogHelper.secondaryEditText = new EditText(activity);
-                    ConfirmDialogHelper.secondaryEditText.setText(initialText);
+                    ConfirmDialogHelper.commandNameEditText = new EditText(activity);
+                    ConfirmDialogHelper.commandNameEditText.setText(initialText);
                     FrameLayout frameLayout = new FrameLayout(activity);
                     // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT.
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -89,8 +89,8 @@ public final class ClickActionHandler implements View.OnClickListener {
                     // the same value.
                     layoutParams.leftMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, activity.getResources().getDisplayMetrics()));
                     layoutParams.rightMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, activity.getResources().getDisplayMetrics()));
-                    ConfirmDialogHelper.secondaryEditText.setLayoutParams(layoutParams);
-                    frameLayout.addView(ConfirmDialogHelper.secondaryEditText);
+                    ConfirmDialogHelper.commandNameEditText.setLayoutParams(layoutParams);
+                    frameLayout.addView(ConfirmDialogHelper.commandNameEditText);
                     builder.setView(frameLayout);
                     // Each listener gets the button's string id and an index, 0 for OK and 1 for
                     // cancel, to pass back to the callback.

@@ -66,7 +66,7 @@ public abstract class ConfirmDialogHelper {
                 .show();
     }
 
-    public static EditText babyNameEditText, secondaryEditText;
+    public static EditText babyNameEditText, commandNameEditText;
 
     public static int reviewRequestCount;
 

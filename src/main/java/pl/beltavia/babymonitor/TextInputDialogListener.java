@@ -18,13 +18,13 @@ public final class TextInputDialogListener implements DialogInterface.OnClickLis
         switch (this.mode) {
             case 0:
                 if (this.listener != null) {
-                    this.listener.renameCommand(this.value, ConfirmDialogHelper.secondaryEditText.getText().toString());
+                    this.listener.renameCommand(this.value, ConfirmDialogHelper.commandNameEditText.getText().toString());
                 }
-                ConfirmDialogHelper.secondaryEditText = null;
+                ConfirmDialogHelper.commandNameEditText = null;
                 return;
             default:
                 if (this.listener != null) {
-                    this.listener.renameCommand(this.value, ConfirmDialogHelper.secondaryEditText.getText().toString());
+                    this.listener.renameCommand(this.value, ConfirmDialogHelper.commandNameEditText.getText().toString());
                     return;
                 }
                 return;

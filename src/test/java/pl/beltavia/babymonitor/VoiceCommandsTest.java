@@ -206,7 +206,7 @@ public class VoiceCommandsTest {
         RecyclerView list = openList(activity);
 
         row(list, 0).performClick();
-        ConfirmDialogHelper.secondaryEditText.setText("Quiet");
+        ConfirmDialogHelper.commandNameEditText.setText("Quiet");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Quiet", hush.name);
