@@ -32,13 +32,13 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static SharedConfig getSharedConfig(boolean option) {
-        return NativePhone.main().getSharedConfig(option);
+    public static SharedConfig getSharedConfig(boolean own) {
+        return NativePhone.main().getSharedConfig(own);
     }
 
     @Implementation
-    public static void setSharedConfigNative(SharedConfig sharedConfig, boolean option) {
-        NativePhone.main().setSharedConfigNative(sharedConfig, option);
+    public static void setSharedConfigNative(SharedConfig sharedConfig, boolean own) {
+        NativePhone.main().setSharedConfigNative(sharedConfig, own);
     }
 
     @Implementation
@@ -56,7 +56,7 @@ public class BabyMonitorLibStandIn {
         return NativePhone.main().getSoundLevel();
     }
 
-    /** Arguments as the caller (ImageAvailableListener) passes them, not as declared. */
+    /** Arguments in the order the caller (ImageAvailableListener) passes them. */
     @Implementation
     public static int putImage(ByteBuffer y, ByteBuffer u, ByteBuffer v, int yRowStride, int uvRowStride, int uvPixelStride, long timestampMs, int width, int height, int orientation) {
         return NativePhone.main().putImage(y, u, v, yRowStride, uvRowStride, uvPixelStride, timestampMs, width, height, orientation);
@@ -78,8 +78,8 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static boolean putPcmAudio(ByteBuffer data, int size, long timestamp, int audioLevel, boolean reset) {
-        return NativePhone.main().putPcmAudio(data, size, timestamp, audioLevel, reset);
+    public static boolean putPcmAudio(ByteBuffer data, int size, long timestamp, int sensitivity, boolean babyCryOnly) {
+        return NativePhone.main().putPcmAudio(data, size, timestamp, sensitivity, babyCryOnly);
     }
 
     @Implementation
@@ -98,8 +98,8 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static void networkStatus(boolean isConnected, boolean type, String ipAddress) {
-        NativePhone.main().networkStatus(isConnected, type, ipAddress);
+    public static void networkStatus(boolean isConnected, boolean wifi, String ipAddress) {
+        NativePhone.main().networkStatus(isConnected, wifi, ipAddress);
     }
 
     @Implementation
@@ -123,8 +123,8 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static boolean sendRemoteMessage(String str1, String str2, int i1) {
-        return NativePhone.main().sendRemoteMessage(str1, str2, i1);
+    public static boolean sendRemoteMessage(String message, String tag, int target) {
+        return NativePhone.main().sendRemoteMessage(message, tag, target);
     }
 
     @Implementation
@@ -133,8 +133,8 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static boolean parentAudioEnable(boolean enable, boolean sendMessage) {
-        return NativePhone.main().parentAudioEnable(enable, sendMessage);
+    public static boolean parentAudioEnable(boolean enable, boolean automatic) {
+        return NativePhone.main().parentAudioEnable(enable, automatic);
     }
 
     @Implementation
@@ -148,8 +148,8 @@ public class BabyMonitorLibStandIn {
     }
 
     @Implementation
-    public static int getImage(Bitmap bitmap, boolean isThumbnail) {
-        return NativePhone.main().getImage(bitmap, isThumbnail);
+    public static int getImage(Bitmap bitmap, boolean rotate90) {
+        return NativePhone.main().getImage(bitmap, rotate90);
     }
 
     @Implementation

@@ -17,8 +17,8 @@ public abstract class BabyMonitorLib {
     public static native void setAppMode(int mode);
     public static native boolean isSignedIn();
 
-    public static native SharedConfig getSharedConfig(boolean option);
-    public static native void setSharedConfigNative(SharedConfig sharedConfig, boolean option);
+    public static native SharedConfig getSharedConfig(boolean own);
+    public static native void setSharedConfigNative(SharedConfig sharedConfig, boolean own);
     public static native boolean reloginRequest();
 
     public static native void log(int level, String tag, String message);
@@ -27,29 +27,29 @@ public abstract class BabyMonitorLib {
     /**
      * Takes planar YUV with separate Y and U row strides and one pixel stride shared by U and V.
      */
-    public static native int putImage(ByteBuffer y, ByteBuffer u, ByteBuffer v, int width, int height, int rotation, long timestamp, int rowStrideY, int rowStrideU, int pixelStrideUV);
+    public static native int putImage(ByteBuffer y, ByteBuffer u, ByteBuffer v, int rowStrideY, int rowStrideU, int pixelStrideUV, long timestamp, int width, int height, int rotation);
     public static native ImageParams waitForImage(int maxWidth, int maxHeight);
     public static native void cancelWaitingForImage();
 
     public static native int putAacAudio(ByteBuffer data, int length, boolean isHeader, long timestamp);
-    public static native boolean putPcmAudio(ByteBuffer data, int size, long timestamp, int audioLevel, boolean reset);
+    public static native boolean putPcmAudio(ByteBuffer data, int size, long timestamp, int sensitivity, boolean babyCryOnly);
     public static native byte[] getAudio();
     public static native void cancelWaitingForAudio();
 
     public static native void foregroundStatus(boolean isForeground);
     public static native void batteryStatus(int percent, boolean isCharging);
-    public static native void networkStatus(boolean isConnected, boolean type, String ipAddress);
+    public static native void networkStatus(boolean isConnected, boolean wifi, String ipAddress);
     public static native LocalConfig getLocalConfig();
     public static native void setLocalConfigNative(LocalConfig config);
     public static native PairedDevice[] getPairedDevices();
     public static native ConnectedDevice getConnectedDevice();
     public static native boolean getLogFile(String toSaveFilePath);
-    public static native boolean sendRemoteMessage(String str1, String str2, int i1);
+    public static native boolean sendRemoteMessage(String message, String tag, int target);
     public static native boolean parentVideoEnable(boolean enable);
-    public static native boolean parentAudioEnable(boolean enable, boolean sendMessage);
+    public static native boolean parentAudioEnable(boolean enable, boolean automatic);
     public static native boolean putLocalMessage(String message, String tag);
     public static native String waitForMessage();
-    public static native int getImage(Bitmap bitmap, boolean isThumbnail);
+    public static native int getImage(Bitmap bitmap, boolean rotate90);
     public static native byte[] getLastImageAsJpg();
     public static native AppStatus getAppStatus();
     public static native boolean toggleImageQuality();
@@ -64,15 +64,15 @@ public abstract class BabyMonitorLib {
     }
 
     /**
-     * Only remote configs are passed to sendToAmplitude. Both kinds are stored natively with the
+     * Only own configs are passed to sendToAmplitude. Both kinds are stored natively with the
      * flag passed through.
      */
-    public static void setSharedConfig(SharedConfig config, boolean isRemoteConfig) {
-        if (isRemoteConfig) {
+    public static void setSharedConfig(SharedConfig config, boolean own) {
+        if (own) {
             config.sendToAmplitude(false, false);
         }
 
-        BabyMonitorLib.setSharedConfigNative(config, isRemoteConfig);
+        BabyMonitorLib.setSharedConfigNative(config, own);
     }
 
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 
 import java.util.ArrayList;
@@ -72,9 +74,9 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                 // Value 1 sends PURCHASE_CANCELED and value 7 sends no event. Anything else sends
                 // PURCHASE_FAILED with the value under "error". Error and progress are updated
                 // above for all three.
-                int b = result.getResponseCode();
-                if (b != 1) {
-                    if (b != 7) {
+                int responseCode = result.getResponseCode();
+                if (responseCode != 1) {
+                    if (responseCode != 7) {
                         JSONObject properties = new JSONObject();
                         try {
                             properties.put("product_id", 1);
@@ -100,8 +102,8 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                     properties2.put("test_soft_trial_variant", localConfig2.testSoftTrialVariant);
                     properties2.put("test_soft_trial_param", localConfig2.testSoftTrialParam);
                     properties2.put("test_sd_hd_variant", localConfig2.testSdHdVariant);
-                } catch (JSONException e2) {
-                    BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e2, "onError: properties json error").append(e2.getMessage()).toString());
+                } catch (JSONException e) {
+                    BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
                 }
                 analytics.Analytics.getInstance().logEvent("PURCHASE_CANCELED", properties2);
                 return;
@@ -121,14 +123,14 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     }
 
     @Override
-    public final void onValue(int i) {
+    public final void onValue(int button) {
         switch (kind) {
             case 2:
                 // Only a "yes" answer turns keep-screen-on off (128 is FLAG_KEEP_SCREEN_ON) and
                 // saves the config. Any other answer re-checks the switch so the toggle matches
                 // the unchanged setting.
-                if (i == R.string.yes) {
-                    ((KeepScreenOnListener) owner).activity.getWindow().clearFlags(128);
+                if (button == R.string.yes) {
+                    ((KeepScreenOnListener) owner).activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     LocalConfig localConfig = ((KeepScreenOnListener) owner).config;
                     localConfig.keepScreenOn = false;
                     localConfig.sendToAmplitude(false);
@@ -138,10 +140,9 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                 ((CompoundButton) target).setChecked(true);
                 return;
             default:
-                if (i == R.string.ok) {
+                if (button == R.string.ok) {
                     MonitorViewModel listener = (MonitorViewModel) ((EventsAdapter) ((PurchaseCallbackHandler) owner).owner).source;
                     int deviceId = ((PairedDevice) target).deviceId;
-                    HashMap pendingRequests = BabyMonitorApi.pendingRequests;
                     // The unpair request has no callback. The device is removed from the local
                     // list whatever the server answers.
                     BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId + "/unpair", null);
@@ -187,9 +188,9 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         // flashOnNoise forces the screen to stay on. Without it, the flag is cleared only when
         // keepParentScreenOn is off; otherwise the flag is left unchanged.
         if (localConfig.flashOnNoise) {
-            parentsActivity.getWindow().addFlags(128);
+            parentsActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else if (!localConfig.keepParentScreenOn) {
-            parentsActivity.getWindow().clearFlags(128);
+            parentsActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         ((ControlClickListener) owner).activity.updateKeepScreenOnIcon();
         ((ControlClickListener) owner).activity.updateTitle();
@@ -236,26 +237,26 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         try {
             String referrer = ((InstallReferrerClient) target).getInstallReferrer().getInstallReferrer();
             BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer: " + referrer);
-            ((BabyMonitorApp) owner).pendingSettings = new JSONObject();
-            for (String str : referrer.split("&")) {
-                String[] split = str.split("=");
+            ((BabyMonitorApp) owner).installReferrerParams = new JSONObject();
+            for (String param : referrer.split("&")) {
+                String[] keyValue = param.split("=");
                 // Only exact key=value pairs are kept. For "a=b&flag&c=d=e", only "a" is stored.
-                if (split.length == 2) {
-                    BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer param '" + split[0] + "' = '" + split[1] + "'");
-                    ((BabyMonitorApp) owner).pendingSettings.put(split[0], split[1]);
+                if (keyValue.length == 2) {
+                    BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer param '" + keyValue[0] + "' = '" + keyValue[1] + "'");
+                    ((BabyMonitorApp) owner).installReferrerParams.put(keyValue[0], keyValue[1]);
                 }
             }
             // The referrer reaches the backend only for a logged-in user. The analytics call below
             // runs either way.
             if (BabyMonitorApp.isLoggedIn()) {
-                BabyMonitorApi.setDeviceInstallReferrer(((LocalConfig) ((BabyMonitorApp) owner).configHolder.target).deviceId, ((BabyMonitorApp) owner).pendingSettings.toString());
+                BabyMonitorApi.setDeviceInstallReferrer(((LocalConfig) ((BabyMonitorApp) owner).configHolder.target).deviceId, ((BabyMonitorApp) owner).installReferrerParams.toString());
             }
-            analytics.Analytics.getInstance().setUserProperties(((BabyMonitorApp) owner).pendingSettings);
+            analytics.Analytics.getInstance().setUserProperties(((BabyMonitorApp) owner).installReferrerParams);
         } catch (IllegalStateException | RemoteException e) {
             BabyMonitorLib.log(6, "BabyMonitorApp", "InstallReferrer param FAILED: " + e.getMessage());
-        } catch (JSONException e2) {
-            BabyMonitorLib.log(6, "BabyMonitorApp", "InstallReferrer JSON FAILED: " + e2.getMessage());
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            BabyMonitorLib.log(6, "BabyMonitorApp", "InstallReferrer JSON FAILED: " + e.getMessage());
+            e.printStackTrace();
         }
         // This runs after both a successful read and a caught exception, so the service binding is
         // released in both cases.
@@ -263,11 +264,11 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     }
 
     @Override
-    public final void onProductDetailsResponse(BillingResult result, List arrayList) {
+    public final void onProductDetailsResponse(BillingResult result, List productDetailsList) {
         BillingCallback billingCallback = (BillingCallback) target;
         FileUtils.runOnMainThread(() -> {
             if (result.getResponseCode() == 0) {
-                billingCallback.onPurchasesUpdated(arrayList);
+                billingCallback.onPurchasesUpdated(productDetailsList);
             } else {
                 billingCallback.onPurchasesLoaded(result);
             }
@@ -285,9 +286,8 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        List list = (List) obj;
-        ((PairedDevicesActivity) owner).waitingProgressBar.setVisibility(8);
+    public final void onChanged(Object value) {
+        ((PairedDevicesActivity) owner).waitingProgressBar.setVisibility(View.GONE);
         ((PairedDevicesActivity) owner).devicesRecyclerView.setAdapter((androidx.recyclerview.widget.RecyclerView.Adapter) target);
     }
 }

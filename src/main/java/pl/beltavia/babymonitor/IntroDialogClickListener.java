@@ -3,35 +3,33 @@ package pl.beltavia.babymonitor;
 import android.content.DialogInterface;
 
 public final class IntroDialogClickListener implements DialogInterface.OnClickListener {
-    public final int variant;
+    public final int kind;
     public final IntroActivity owner;
 
-    public IntroDialogClickListener(IntroActivity introActivity, int i) {
-        this.variant = i;
+    public IntroDialogClickListener(IntroActivity introActivity, int kind) {
+        this.kind = kind;
         this.owner = introActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.variant;
-        IntroActivity introActivity = this.owner;
-        switch (i2) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (kind) {
             case 0:
                 BabyMonitorApp.instance.notLoggedIn = false;
                 if (!IntroActivity.foundWiFiDevice.isActive) {
-                    introActivity.getClass();
+                    owner.getClass();
                     BabyMonitorApi.registerRequest(
-                            BabyMonitorApi.updateDeviceUserId(((LocalConfig) BabyMonitorApp.instance.configHolder.target).deviceId, IntroActivity.foundWiFiDevice.code, 0),
-                            new ApiResponseCallback2(1, introActivity));
+                            BabyMonitorApi.updateDeviceUserId(BabyMonitorApp.getLocalConfig().deviceId, IntroActivity.foundWiFiDevice.code, 0),
+                            new ServerReplyCallback(1, owner));
                     return;
                 }
                 BabyMonitorApp.instance.setAppMode(4);
                 IntroActivity.foundWiFiDevice = null;
-                introActivity.startMainActivity();
+                owner.startMainActivity();
                 return;
             default:
                 IntroActivity.foundWiFiDevice = null;
-                introActivity.startMainActivity();
+                owner.startMainActivity();
                 return;
         }
     }

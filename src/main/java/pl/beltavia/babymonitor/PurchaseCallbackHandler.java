@@ -50,16 +50,15 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
+    public final void onActivityResult(Object result) {
         BabyMonitorApp.instance.setAppMode(1);
         Intent intent = new Intent((MainActivity) this.owner, BabyActivity.class);
         ((MainActivity) this.owner).startActivity(intent);
     }
 
     @Override
-    public final Object apply(Object obj) {
-        Long sessionId = (Long) obj;
+    public final Object apply(Object input) {
+        Long sessionId = (Long) input;
         SessionRepository sessionRepository = ((EventsViewModel) this.owner).repository;
         long sessionIdValue = sessionId;
         sessionRepository.getClass();
@@ -84,8 +83,8 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
             }
             default:
                 BabyMonitorLib.log(3, "VoiceCommandAdapter", "Playing completed");
-                BillingCallbacks billingCallbacks = (BillingCallbacks) this.owner;
-                ((VoiceCommandAdapter) billingCallbacks.owner).notifyItemChanged(((CommandViewHolder) billingCallbacks.target).getAdapterPosition());
+                BillingCallbacks holder = (BillingCallbacks) this.owner;
+                ((VoiceCommandAdapter) holder.owner).notifyItemChanged(((CommandViewHolder) holder.target).getAdapterPosition());
                 ((VoiceCommandAdapter) ((BillingCallbacks) this.owner).owner).selectedPosition = -1;
                 return;
         }
@@ -100,12 +99,12 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
             case 10:
                 if (BabyMonitorLib.isSignedIn()) {
                     IntroActivity.foundWiFiDevice = null;
-                    ((IntroActivity) ((ApiResponseCallback2) this.owner).target).startMainActivity();
+                    ((IntroActivity) ((ServerReplyCallback) this.owner).target).startMainActivity();
                     return;
                 }
                 return;
             default:
-                if (!ConfirmDialogHelper.requestInAppReview(((TrialSurveyClickListener) ((ApiResponseCallback2) this.owner).target).activity, true, new PurchaseCallbackHandler(16, this))) {
+                if (!ConfirmDialogHelper.requestInAppReview(((TrialSurveyClickListener) ((ServerReplyCallback) this.owner).target).activity, true, new PurchaseCallbackHandler(16, this))) {
                     BabyMonitorApp.restartApp(0);
                     return;
                 }
@@ -114,8 +113,8 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     }
 
     @Override
-    public final void onFrameEncoded(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo, MediaFormat mediaFormat) {
-        BabyMonitorLib.putAacAudio(byteBuffer, byteBuffer.remaining(), false, bufferInfo.presentationTimeUs / 1000L);
+    public final void onFrameEncoded(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, MediaFormat mediaFormat) {
+        BabyMonitorLib.putAacAudio(buffer, buffer.remaining(), false, bufferInfo.presentationTimeUs / 1000L);
     }
 
     public final void enterIdleState() {
@@ -172,26 +171,26 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                             double price = ProductStore.lastPrice;
                             String currency = ProductStore.lastProductId;
                             HashMap pendingRequests = BabyMonitorApi.pendingRequests;
-                            JSONObject jSONObject = new JSONObject();
+                            JSONObject order = new JSONObject();
                             int orderRequestId = -1;
                             try {
-                                jSONObject.put("device_id", deviceId);
-                                jSONObject.put("user_id", userId);
-                                jSONObject.put("app_build", 20);
-                                jSONObject.put("product_id", 1);
-                                jSONObject.put("product_sku", purchase.getProducts().size() == 1 ? purchase.getProducts().get(0) : purchase.getProducts().toString());
-                                jSONObject.put("transaction_order_id", purchase.getOrderId());
-                                jSONObject.put("purchase_token", purchase.getPurchaseToken());
-                                jSONObject.put("purchase_time", purchase.getPurchaseTime());
-                                jSONObject.put("package_name", purchase.getPackageName());
-                                jSONObject.put("price", price);
-                                jSONObject.put("currency", currency);
-                                orderRequestId = BabyMonitorLib.requestApi("POST", "/orders", jSONObject.toString());
+                                order.put("device_id", deviceId);
+                                order.put("user_id", userId);
+                                order.put("app_build", 20);
+                                order.put("product_id", 1);
+                                order.put("product_sku", purchase.getProducts().size() == 1 ? purchase.getProducts().get(0) : purchase.getProducts().toString());
+                                order.put("transaction_order_id", purchase.getOrderId());
+                                order.put("purchase_token", purchase.getPurchaseToken());
+                                order.put("purchase_time", purchase.getPurchaseTime());
+                                order.put("package_name", purchase.getPackageName());
+                                order.put("price", price);
+                                order.put("currency", currency);
+                                orderRequestId = BabyMonitorLib.requestApi("POST", "/orders", order.toString());
                             } catch (JSONException e) {
                                 ErrorLog.logMessage(e, ErrorLog.startMessage(e, "addOrder: JSON error: "), 6, "Api");
                             }
-                            BabyMonitorApi.registerRequest(orderRequestId, new ApiResponseCallback2(4, this));
-                            JSONObject jSONObject2 = new JSONObject();
+                            BabyMonitorApi.registerRequest(orderRequestId, new ServerReplyCallback(4, this));
+                            JSONObject properties = new JSONObject();
                             try {
                                 String sku = purchase.getProducts().size() == 1 ? (String) purchase.getProducts().get(0) : purchase.getProducts().toString();
                                 int productType = 0;
@@ -205,20 +204,20 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                                     }
                                 }
                                 int priceFactor = productType != 1 ? productType != 2 ? 0 : 6 : 1;
-                                jSONObject2.put("product_id", 1);
-                                jSONObject2.put("product_sku", sku);
-                                jSONObject2.put("order_id", purchase.getOrderId());
-                                jSONObject2.put("price", ProductStore.lastPrice);
-                                jSONObject2.put("currency", ProductStore.lastProductId);
-                                jSONObject2.put("price_factor", priceFactor);
-                                jSONObject2.put("app_language", BabyMonitorApp.getLocalConfig().language);
-                                jSONObject2.put("test_soft_trial_variant", localConfig.testSoftTrialVariant);
-                                jSONObject2.put("test_soft_trial_param", localConfig.testSoftTrialParam);
-                                jSONObject2.put("test_sd_hd_variant", localConfig.testSdHdVariant);
+                                properties.put("product_id", 1);
+                                properties.put("product_sku", sku);
+                                properties.put("order_id", purchase.getOrderId());
+                                properties.put("price", ProductStore.lastPrice);
+                                properties.put("currency", ProductStore.lastProductId);
+                                properties.put("price_factor", priceFactor);
+                                properties.put("app_language", BabyMonitorApp.getLocalConfig().language);
+                                properties.put("test_soft_trial_variant", localConfig.testSoftTrialVariant);
+                                properties.put("test_soft_trial_param", localConfig.testSoftTrialParam);
+                                properties.put("test_sd_hd_variant", localConfig.testSdHdVariant);
                             } catch (JSONException e) {
                                 BabyMonitorLib.log(6, "ProductStore", ErrorLog.startMessage(e, "onSuccess: properties json error").append(e.getMessage()).toString());
                             }
-                            analytics.Analytics.getInstance().logEvent("PURCHASED", jSONObject2);
+                            analytics.Analytics.getInstance().logEvent("PURCHASED", properties);
                             ((NotificationManager) BabyMonitorApp.getAppContext().getSystemService("notification")).cancel(13);
                             BillingCallbacks billingCallbacks2 = ((ProductStore) this.owner).pendingCallback;
                             if (billingCallbacks2 != null) {
@@ -255,12 +254,12 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     }
 
     public final void connectToDevice(int code, String message) {
-        if (!((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired) {
+        if (!BabyMonitorApp.getLocalConfig().paired) {
             PairingCodeRequester pairingCodeRequester = ((CreateCodeViewModel) this.owner).request;
             pairingCodeRequester.getClass();
-            int codeStatus = BabyMonitorApi.setCodeStatus(code, 3);
-            pairingCodeRequester.pendingRequestId = codeStatus;
-            BabyMonitorApi.registerRequest(codeStatus, new CodeResponseHandler(pairingCodeRequester, code, 0));
+            int requestId = BabyMonitorApi.setCodeStatus(code, 3);
+            pairingCodeRequester.pendingRequestId = requestId;
+            BabyMonitorApi.registerRequest(requestId, new CodeResponseHandler(pairingCodeRequester, code, 0));
             ((CreateCodeViewModel) this.owner).getCodeLiveData().setValue(4);
             return;
         }
@@ -269,8 +268,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        List list = (List) obj;
+    public final void onChanged(Object value) {
         ((VoiceCommandsActivity) this.owner).recyclerView.setAdapter(((VoiceCommandsActivity) this.owner).adapter);
         ((VoiceCommandsActivity) this.owner).addButton.setEnabled(!(((List) VoiceCommandManager.getInstance().commands.getValue()).size() >= 8));
     }

@@ -8,17 +8,17 @@ import androidx.lifecycle.ViewModel;
 public final class PurchaseViewModel extends ViewModel {
     public ProductStore billing;
     public MutableLiveData result;
-    public double balance;
+    public double selectedPrice;
     public MutableLiveData connectionState;
     public MutableLiveData progress;
     public MutableLiveData error;
-    public String purchaseToken;
+    public String yearlyPricePerMonth;
     public String productId;
-    public int purchaseState;
-    public String productPrice;
-    public double priceAmount;
-    public double monthlyPriceAmount;
-    public String orderId;
+    public int savingsPercent;
+    public String yearlyPrice;
+    public double monthlyAmount;
+    public double yearlyAmount;
+    public String currency;
 
     @Override
     public final void onCleared() {

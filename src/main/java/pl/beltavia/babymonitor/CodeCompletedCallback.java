@@ -3,5 +3,5 @@ package pl.beltavia.babymonitor;
 /**
  * Empty interface that declares no members, so implementing it adds no behavior.
  */
-public interface BabyMonitorMarker {
+public interface CodeCompletedCallback {
 }
