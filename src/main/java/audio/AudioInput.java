@@ -14,7 +14,7 @@ import pl.beltavia.babymonitor.AudioPipe;
 import pl.beltavia.babymonitor.BabyMonitorLib;
 import pl.beltavia.babymonitor.CodecCallback;
 import pl.beltavia.babymonitor.EncodedFrameCallback;
-import pl.beltavia.babymonitor.RecordingTimerTask;
+import pl.beltavia.babymonitor.TaskRunnable;
 import pl.beltavia.babymonitor.SinkForwarder;
 
 /**
@@ -64,7 +64,7 @@ public final class AudioInput {
             recorder.audioIo = record;
             record.startRecording();
             recorder.running = true;
-            Thread thread = new Thread(new RecordingTimerTask(2, recorder), "AudioRecorder");
+            Thread thread = new Thread(new TaskRunnable(2, recorder), "AudioRecorder");
             recorder.worker = thread;
             thread.start();
             return true;
@@ -81,7 +81,7 @@ public final class AudioInput {
     /** Stops the recorder thread, then the encoder. */
     public void stop() {
         if (recorder != null) {
-            recorder.stop2();
+            recorder.stop();
             recorder = null;
         }
         if (encoder != null && encoder.codec != null) {

@@ -2,15 +2,15 @@ package drm;
 
 import android.os.Looper;
 
-import media.MediaFormat;
+import com.google.android.exoplayer2.Format;
 
 /** Hands out DRM sessions for protected formats. */
 public interface SessionManager {
-    int getCryptoType(MediaFormat format);
+    int getCryptoType(Format format);
 
-    SessionReference preacquireSession(EventDispatcher dispatcher, MediaFormat format);
+    SessionReference preacquireSession(EventDispatcher dispatcher, Format format);
 
-    Session acquireSession(EventDispatcher dispatcher, MediaFormat format);
+    Session acquireSession(EventDispatcher dispatcher, Format format);
 
     void setPlayer(Looper looper, playback.PlayerToken player);
 }

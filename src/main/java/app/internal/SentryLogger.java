@@ -14,7 +14,7 @@ import com.google.android.gms.internal.measurement.m3_2;
 import com.google.android.gms.internal.measurement.q6_2;
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
 
-import media.MediaFormat;
+import com.google.android.exoplayer2.Format;
 
 import source.SampleReader;
 
@@ -210,7 +210,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public int getCryptoType(MediaFormat format) {
+    public int getCryptoType(Format format) {
         // Reports 1 when the format carries DRM init data and 0 otherwise.
         return format.drmInitData != null ? 1 : 0;
     }
@@ -219,7 +219,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     public void H(Object o, BufferedWriter writer) {}
 
     @Override
-    public drm.SessionReference preacquireSession(drm.EventDispatcher dispatcher, MediaFormat format) {
+    public drm.SessionReference preacquireSession(drm.EventDispatcher dispatcher, Format format) {
         return drm.SessionReference.EMPTY;
     }
 
@@ -291,7 +291,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public drm.Session acquireSession(drm.EventDispatcher dispatcher, MediaFormat format) {
+    public drm.Session acquireSession(drm.EventDispatcher dispatcher, Format format) {
         // Formats without DRM data need no session. For every protected format the method returns
         // a session already in the error state with code 6001.
         if (format.drmInitData == null) {

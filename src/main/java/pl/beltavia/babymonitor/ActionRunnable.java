@@ -66,7 +66,7 @@ public final class ActionRunnable implements Runnable {
             }
 
             default: {
-                MessageDispatcher dispatcher = (MessageDispatcher) ((RecordingTimerTask) param1).target;
+                MessageDispatcher dispatcher = (MessageDispatcher) ((TaskRunnable) param1).target;
                 // Messages that arrive while the dispatcher is disabled are dropped.
                 if (!dispatcher.enabled)
                     break;

@@ -45,7 +45,7 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
     return result == PackageManager.PERMISSION_GRANTED;
   }
 
-  public final void stop2() {
+  public final void stop() {
     switch (kind) {
       case 1:
         BabyMonitorLib.log(3, "AudioPlayer", "stop");
@@ -89,7 +89,7 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
   }
 
   /**
-   * Unlike stop2, there is no interrupt and no null check, so both recorder and worker must be
+   * Unlike stop, there is no interrupt and no null check, so both recorder and worker must be
    * set. The join waits for the worker to exit after running goes false.
    */
   public final void terminate() {

@@ -12,14 +12,14 @@ import java.io.IOException;
  */
 public final class AudioPlayback {
   public boolean running = false;
-  public AudioEncoderState decoder;
+  public AudioDecoderState decoder;
   public AudioPipe player;
   public Thread decodeThread;
-  public short sampleIndex = 0;
-  public boolean ready = false;
+  public short peakSample = 0;
+  public boolean muted = false;
 
   public final boolean start() {
-    AudioEncoderState audioDecoder = new AudioEncoderState();
+    AudioDecoderState audioDecoder = new AudioDecoderState();
     decoder = audioDecoder;
     MediaCodec codec;
     try {
@@ -54,11 +54,11 @@ public final class AudioPlayback {
     // running true.
     track.play();
     audioPlayer.running = true;
-    Thread playbackThread = new Thread(new RecordingTimerTask(1, audioPlayer));
+    Thread playbackThread = new Thread(new TaskRunnable(1, audioPlayer));
     audioPlayer.worker = playbackThread;
     playbackThread.start();
 
-    decodeThread = new Thread(new RecordingTimerTask(0, this));
+    decodeThread = new Thread(new TaskRunnable(0, this));
     running = true;
 
     decodeThread.start();
@@ -80,12 +80,12 @@ public final class AudioPlayback {
       }
       decodeThread = null;
     }
-    AudioEncoderState decoder = this.decoder;
+    AudioDecoderState decoder = this.decoder;
     BabyMonitorLib.log(3, "n", "release");
     // The codec is stopped only after the decode thread has ended.
     decoder.codec.stop();
     decoder.codec.release();
-    player.stop2();
+    player.stop();
   }
 
 }

@@ -273,7 +273,7 @@ public class BabyActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         // The hint starts hidden when voice commands are missing. Events 3 and 4 toggle it
         // afterwards.
-        waitingForParentsText.setVisibility(babyMode.voiceCommandsMissing ? View.GONE : View.VISIBLE);
+        waitingForParentsText.setVisibility(babyMode.parentsPresent ? View.GONE : View.VISIBLE);
     }
 
     @Override

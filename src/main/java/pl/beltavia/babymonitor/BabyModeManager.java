@@ -44,7 +44,7 @@ public final class BabyModeManager implements JsonMessageListener {
     public LullabyPlayer lullabyPlayer;
     public int savedRingerMode = -1;
     public boolean soundEnabled = false;
-    public boolean voiceCommandsMissing;
+    public boolean parentsPresent;
     public int silenceCountdown = 0;
     public long lastDetectionTime = 0;
     public final SessionRepository eventQueue;
@@ -302,13 +302,13 @@ public final class BabyModeManager implements JsonMessageListener {
                 sendEvent(1, 3, "NOISE_DETECTED", "noise");
                 break;
             case 4:
-                voiceCommandsMissing = false;
+                parentsPresent = false;
                 break;
             case 3: {
                 // Send missing voice commands
                 VoiceCommandManager manager = VoiceCommandManager.getInstance();
                 // Reports the ids of unrecorded commands, and only when there are any.
-                // voiceCommandsMissing stays true until a type 4 message clears it.
+                // parentsPresent stays true until a type 4 message clears it.
                 List<VoiceCommand> commands = (List<VoiceCommand>) manager.commands.getValue();
                 JSONArray missing = new JSONArray();
                 for (VoiceCommand command : commands) {
@@ -331,7 +331,7 @@ public final class BabyModeManager implements JsonMessageListener {
                 parentsConnected = true;
                 messageHandler.removeCallbacksAndMessages(null);
                 messageHandler.postDelayed(new BatteryCheckTask(this,2), 1000 * 60 * 60);
-                voiceCommandsMissing = true;
+                parentsPresent = true;
                 break;
             }
             case 17: {

@@ -55,7 +55,7 @@ public class BabyMonitorApp extends Application implements JsonMessageListener {
       dispatcher.enabled = true;
       MessageDispatcher.addListener(API_RESPONSE_MESSAGE, new ApiResponseHandler(0));
       MessageDispatcher.addListener(10, this);
-      messageThread = new Thread(new RecordingTimerTask(6, dispatcher), "MessagePump");
+      messageThread = new Thread(new TaskRunnable(6, dispatcher), "MessagePump");
       messageThread.start();
       new NetworkStateReceiver(this);   // reports connection / Wi-Fi / IP changes to the native layer
       MessagingService.fetchToken();    // push token: stored and sent to the server (AppHub.g)

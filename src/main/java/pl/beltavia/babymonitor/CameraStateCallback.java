@@ -22,9 +22,9 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
      * device is skipped.
      */
     public void releaseDevice(CameraDevice cameraDevice) {
-        if (camera.torchController != null) {
-            camera.torchController.closeCamera();
-            camera.torchController = null;
+        if (camera.capturePipeline != null) {
+            camera.capturePipeline.closeCamera();
+            camera.capturePipeline = null;
         }
         if (cameraDevice != null)
             cameraDevice.close();
@@ -50,7 +50,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
     public void onOpened(final CameraDevice cameraDevice) {
         BabyMonitorLib.log(Log.DEBUG, tag, "onOpened: " + cameraDevice.getId());
         try {
-            camera.torchController = new CaptureSessionCallback(camera, cameraDevice);
+            camera.capturePipeline = new CaptureSessionCallback(camera, cameraDevice);
         }
         catch (CameraAccessException e) {
             e.printStackTrace();

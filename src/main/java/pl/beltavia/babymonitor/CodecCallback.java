@@ -9,12 +9,12 @@ import java.nio.ByteOrder;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * Kind 0 requires target to be an AudioEncoderState. Every other kind requires an AacEncoder. A
+ * Kind 0 requires target to be an AudioDecoderState. Every other kind requires an AacEncoder. A
  * mismatch fails with a ClassCastException at the first callback.
  */
 public final class CodecCallback extends MediaCodec.Callback {
 
-    // Merged MediaCodec callback functions for AudioEncoderState (kind 0) and AacEncoder
+    // Merged MediaCodec callback functions for AudioDecoderState (kind 0) and AacEncoder
     public final int kind;
     public final Object target;
 
@@ -42,9 +42,9 @@ public final class CodecCallback extends MediaCodec.Callback {
     public final void onInputBufferAvailable(MediaCodec codec, int index) {
         switch (this.kind) {
             case 0:
-                AudioEncoderState audioEncoderState = (AudioEncoderState) this.target;
+                AudioDecoderState decoderState = (AudioDecoderState) this.target;
                 // Only the index is queued; the buffer is fetched and filled later.
-                audioEncoderState.pendingBuffers.add(index);
+                decoderState.pendingBuffers.add(index);
                 break;
             default:
                 AacEncoder aacEncoder = (AacEncoder) this.target;
@@ -58,8 +58,8 @@ public final class CodecCallback extends MediaCodec.Callback {
         switch (this.kind) {
             case 0:
                 ByteBuffer output = codec.getOutputBuffer(bufferIndex);
-                AudioEncoderState audioEncoderState = (AudioEncoderState) this.target;
-                PurchaseCallbackHandler s = audioEncoderState.callback;
+                AudioDecoderState decoderState = (AudioDecoderState) this.target;
+                PurchaseCallbackHandler s = decoderState.callback;
 
                 int remaining = output.remaining();
                 // Two bytes per 16-bit sample, so 4096 bytes become 2048 shorts, read
@@ -70,13 +70,13 @@ public final class CodecCallback extends MediaCodec.Callback {
                 // Find highest recorded sample value
                 for (int i = 0; i < remaining; i++) {
                     AudioPlayback audioPlayback = (AudioPlayback) s.owner;
-                    if (audioPlayback.sampleIndex < pcmData[i])
-                        audioPlayback.sampleIndex = pcmData[i];
+                    if (audioPlayback.peakSample < pcmData[i])
+                        audioPlayback.peakSample = pcmData[i];
                 }
 
                 AudioPlayback audioPlayback = (AudioPlayback) s.owner;
-                // Samples are queued for the player only while ready is false.
-                if (!audioPlayback.ready) {
+                // Samples are queued for the player only while muted is false.
+                if (!audioPlayback.muted) {
                     // Queue the samples for the player
                     AudioPipe audioPipe = audioPlayback.player;
                     try {
@@ -88,7 +88,7 @@ public final class CodecCallback extends MediaCodec.Callback {
 
                 // pcmData already holds a copy, so the output buffer can be returned to the codec.
                 output.clear();
-                audioEncoderState.codec.releaseOutputBuffer(bufferIndex, false);
+                decoderState.codec.releaseOutputBuffer(bufferIndex, false);
                 break;
             default:
                 output = codec.getOutputBuffer(bufferIndex);

@@ -218,7 +218,7 @@ public final class EventArchive implements JsonMessageListener {
                             // needs a thread that has one. The same request is retried after 1000
                             // ms.
                             Handler handler = new Handler();
-                            handler.postDelayed(new RecordingTimerTask(4, listener), 1000);
+                            handler.postDelayed(new TaskRunnable(4, listener), 1000);
                             // Leaving here keeps the progress layout visible while the retry is
                             // pending.
                             break;

@@ -91,9 +91,9 @@ public class ImageActivity extends AppCompatActivity {
 
 		device = BabyMonitorApp.instance.parentsMode;
 		if (device != null) {
-			// True only if an audio output existed and was not ready at creation. onPause resets
-			// ready to false only in that case.
-			deviceFlagSet = device.audioOutput != null && !device.audioOutput.ready;
+			// True only if an audio output existed and was not muted at creation. onPause resets
+			// muted to false only in that case.
+			deviceFlagSet = device.audioOutput != null && !device.audioOutput.muted;
 		}
 		deviceId = getIntent().getIntExtra("DEVICE_ID", 0);
 		timestamp = getIntent().getLongExtra("TIMESTAMP", 0);
@@ -231,7 +231,7 @@ public class ImageActivity extends AppCompatActivity {
 		// Cancels the pending request timeout posted on this handler.
 		handler.removeCallbacksAndMessages(null);
 		if (device != null && deviceFlagSet && device.audioOutput != null) {
-			device.audioOutput.ready = false;
+			device.audioOutput.muted = false;
 		}
 	}
 
@@ -372,7 +372,7 @@ public class ImageActivity extends AppCompatActivity {
 		}
 
 		// timeout if device does not answer
-		RecordingTimerTask backgroundTask = new RecordingTimerTask(3, this);
+		TaskRunnable backgroundTask = new TaskRunnable(3, this);
 		// Gives up after 10 seconds without an answer. onPause cancels it.
 		handler.postDelayed(backgroundTask, 10000);
 

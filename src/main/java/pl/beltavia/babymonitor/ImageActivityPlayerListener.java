@@ -23,7 +23,7 @@ public final class ImageActivityPlayerListener implements Player.Listener {
         if (device != null && this.activity.deviceFlagSet) {
             AudioPlayback audioOutput = device.audioOutput;
             if (audioOutput != null) {
-                audioOutput.ready = audioPlaying;
+                audioOutput.muted = audioPlaying;
             }
         }
     }

@@ -314,14 +314,14 @@ public final class InternalCamera2 {
 	/////////////////////////
 
 	public boolean flashlightOn = false;
-	public CaptureSessionCallback torchController;
+	public CaptureSessionCallback capturePipeline;
 
 	public void setFlashlight(final Context context, final boolean on) {
 		BabyMonitorLib.log(Log.DEBUG, TAG, "setCameraFlashlight: " + on);
 		flashlightOn = on;
 
-		if (torchController != null) {
-			torchController.startRepeatingRequest();
+		if (capturePipeline != null) {
+			capturePipeline.startRepeatingRequest();
 		}
 
 		// setTorchMode exists only from API 23. On older devices only the flag and the repeating

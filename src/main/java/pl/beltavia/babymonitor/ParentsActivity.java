@@ -751,8 +751,8 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
       // half-updated screen.
       this.parentsMode.messageListener = this;
       if (this.parentsMode.audioOutput != null) {
-         // sampleIndex is reset to 0 on every resume.
-         this.parentsMode.audioOutput.sampleIndex = 0;
+         // peakSample is reset to 0 on every resume.
+         this.parentsMode.audioOutput.peakSample = 0;
       }
 
       this.uiHandler.postDelayed(new ParentsActivityTask(this, 0), 100L);

@@ -54,10 +54,10 @@ public final class ParentsActivityTask implements Runnable {
                                 soundLevel = 0;
                             }
                             else {
-                                // sampleIndex is read and then zeroed, so each tick shows the
+                                // peakSample is read and then zeroed, so each tick shows the
                                 // level gathered since the previous tick.
-                                soundLevel = audioOutput.sampleIndex;
-                                audioOutput.sampleIndex = 0;
+                                soundLevel = audioOutput.peakSample;
+                                audioOutput.peakSample = 0;
                             }
 
                             // The level is capped at 32767. For example, 8000 with sensitivity 3

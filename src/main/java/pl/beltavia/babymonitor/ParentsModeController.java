@@ -472,9 +472,9 @@ public final class ParentsModeController implements JsonMessageListener {
         if (audioOutput == null)
             return;
         // When checkAutoEnabled is true and audio is being turned off while enableAudio is on,
-        // ready is left as it is. The native call is made in every case.
+        // muted is left as it is. The native call is made in every case.
         if (!checkAutoEnabled || enabled || !BabyMonitorApp.getLocalConfig().enableAudio)
-            audioOutput.ready = !enabled;
+            audioOutput.muted = !enabled;
         BabyMonitorLib.parentAudioEnable(enabled, checkAutoEnabled);
     }
 

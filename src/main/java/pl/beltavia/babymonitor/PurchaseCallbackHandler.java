@@ -78,8 +78,8 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
         switch (this.kind) {
             case 15: {
                 RecordingDialogFragment fragment = ((RecordingClickListener) this.owner).owner;
-                fragment.isRecording = false;
-                RecordingDialogFragment.updateRecordingUi(fragment);
+                fragment.playingCommand = false;
+                RecordingDialogFragment.updatePlaybackUi(fragment);
                 return;
             }
             default:

@@ -31,8 +31,8 @@ public final class RecordingClickListener implements View.OnClickListener {
                 if (!AudioPipe.hasRecordPermission()) {
                     String[] permissions = {"android.permission.RECORD_AUDIO"};
                     owner.permissionLauncher.launch(permissions);
-                } else if (!owner.isPlaying) {
-                    owner.isPlaying = true;
+                } else if (!owner.recordingCommand) {
+                    owner.recordingCommand = true;
                     owner.playButton.setEnabled(false);
                     View playButton = owner.playButton;
                     androidx.fragment.app.FragmentActivity activity = owner.getActivity();
@@ -65,13 +65,13 @@ public final class RecordingClickListener implements View.OnClickListener {
                         // Nothing is recorded: the recorder goes and the dialog leaves recording mode.
                         manager.recorder.release();
                         manager.recorder = null;
-                        owner.isPlaying = false;
+                        owner.recordingCommand = false;
                         owner.recordButton.setImageResource(R.drawable.ic_action_record);
                         owner.progressBar.setVisibility(4);
                         return;
                     }
                     // Periodically updates the remaining recording time.
-                    (owner.handler = new Handler()).postDelayed(new RecordingTimerTask(7, owner), 100L);
+                    (owner.handler = new Handler()).postDelayed(new TaskRunnable(7, owner), 100L);
                 } else {
                     owner.stopRecording();
                 }
@@ -81,13 +81,13 @@ public final class RecordingClickListener implements View.OnClickListener {
                 ((InputMethodManager) owner.getActivity().getSystemService("input_method"))
                         .hideSoftInputFromWindow(owner.commandNameInput.getWindowToken(), 0);
                 owner.commandNameInput.clearFocus();
-                if (owner.isRecording) {
-                    owner.isRecording = false;
-                    RecordingDialogFragment.updateRecordingUi(owner);
+                if (owner.playingCommand) {
+                    owner.playingCommand = false;
+                    RecordingDialogFragment.updatePlaybackUi(owner);
                     VoiceCommandManager.getInstance().stopPlaying();
                 } else {
-                    owner.isRecording = true;
-                    RecordingDialogFragment.updateRecordingUi(owner);
+                    owner.playingCommand = true;
+                    RecordingDialogFragment.updatePlaybackUi(owner);
                     VoiceCommandManager manager = VoiceCommandManager.getInstance();
                     PurchaseCallbackHandler completionListener = new PurchaseCallbackHandler(15, this);
                     File file = manager.currentFile;

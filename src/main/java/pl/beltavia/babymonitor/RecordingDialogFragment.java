@@ -26,9 +26,9 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
     public Button saveButton;
     public Handler handler;
     public ImageButton recordButton;
-    public boolean isPlaying = false;
+    public boolean recordingCommand = false;
     public long recordStartTime;
-    public boolean isRecording = false;
+    public boolean playingCommand = false;
 
     static {
         DEFAULT_FLAG = 0;
@@ -43,8 +43,8 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
         });
     }
 
-    public static void updateRecordingUi(RecordingDialogFragment recordingDialogFragment) {
-        if (recordingDialogFragment.isRecording) {
+    public static void updatePlaybackUi(RecordingDialogFragment recordingDialogFragment) {
+        if (recordingDialogFragment.playingCommand) {
             recordingDialogFragment.playButton.setImageResource(R.drawable.ic_action_stop);
             recordingDialogFragment.recordButton.setBackground(androidx.core.content.ContextCompat.getDrawable(recordingDialogFragment.getActivity(), R.drawable.background_play_button_disabled));
             recordingDialogFragment.recordButton.setEnabled(false);
@@ -96,7 +96,7 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
             instance.recorder.release();
             instance.recorder = null;
         }
-        this.isPlaying = false;
+        this.recordingCommand = false;
         this.playButton.setEnabled(true);
         this.playButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.background_play_button));
         this.saveButton.setEnabled(true);
@@ -107,7 +107,7 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         BabyMonitorLib.log(3, "RecordingDialogFragment", "onCancel");
-        if (this.isPlaying) {
+        if (this.recordingCommand) {
             stopRecording();
         }
     }
@@ -121,10 +121,10 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
             handler2.removeCallbacksAndMessages(null);
             this.handler = null;
         }
-        if (this.isRecording) {
+        if (this.playingCommand) {
             VoiceCommandManager.getInstance().stopPlaying();
         }
-        if (this.isPlaying) {
+        if (this.recordingCommand) {
             stopRecording();
         }
     }

@@ -39,7 +39,7 @@ public final class RecordingSaveListener implements DialogInterface.OnClickListe
                     voiceCommandManager.currentFile = null;
                     voiceCommandManager.sendUpdatedList();
                 }
-                if (recordingDialogFragment.isPlaying) {
+                if (recordingDialogFragment.recordingCommand) {
                     recordingDialogFragment.stopRecording();
                 }
                 recordingDialogFragment.dismiss();

@@ -24,6 +24,6 @@ public final class SearchFinishedTask implements Runnable {
         }
         this.progressBar.setVisibility(0);
         this.statusText.setVisibility(0);
-        this.activity.handler.postDelayed(new RecordingTimerTask(5, this), 5000L);
+        this.activity.handler.postDelayed(new TaskRunnable(5, this), 5000L);
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * Bar meter of the sound level: a louder level shows at once, then falls back one bar every
- * sustainMillis (RecordingTimerTask's default kind).
+ * sustainMillis (TaskRunnable's default kind).
  */
 public final class SoundLevelView extends View {
     public static final int BARS = 10;
@@ -30,7 +30,7 @@ public final class SoundLevelView extends View {
         if (bars > currentLevel) {
             currentLevel = bars;
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new RecordingTimerTask(8, this), sustainMillis);
+            handler.postDelayed(new TaskRunnable(8, this), sustainMillis);
             invalidate();
         }
     }

@@ -257,9 +257,9 @@ public class BabyModeTest {
         assertTrue(TestApp.idleUntil(() -> (unit[0] = parents.getAudio()) != null, 5000));
         assertEquals(1000, unit[0].length);
 
-        CaptureSessionCallback pipeline = session.cameraController.torchController;
+        CaptureSessionCallback pipeline = session.cameraController.capturePipeline;
         session.cameraController.availabilityCallback.openCallback.onError(pipeline.cameraDevice, CameraDevice.StateCallback.ERROR_CAMERA_DEVICE);
-        assertNull(session.cameraController.torchController);
+        assertNull(session.cameraController.capturePipeline);
         assertFalse(session.cameraController.running);
     }
 

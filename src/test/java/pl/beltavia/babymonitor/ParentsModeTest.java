@@ -227,7 +227,7 @@ public class ParentsModeTest {
 
         activity.muteButton.performClick();
         assertFalse(me.audioEnabled);
-        assertTrue(parents.audioOutput.ready);
+        assertTrue(parents.audioOutput.muted);
         config.audioOnNoise = true;
         ShadowChoreographer.setPaused(true);   // the 5-s countdown animation runs with the clock
         babySends("{\"type\":1,\"type_name\":\"NOISE_DETECTED\",\"timestamp\":" + System.currentTimeMillis() + "}");

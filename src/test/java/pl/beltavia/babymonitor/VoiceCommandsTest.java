@@ -138,7 +138,7 @@ public class VoiceCommandsTest {
         };
         fragment.recordButton.performClick();
         assertNull(manager.recorder);
-        assertFalse(fragment.isPlaying);
+        assertFalse(fragment.recordingCommand);
 
         fragment.recordButton.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(manager.recorder).getState());

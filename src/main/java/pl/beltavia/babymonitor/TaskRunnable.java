@@ -17,11 +17,11 @@ import pl.beltavia.petmonitor.R;
  * One Runnable whose behaviour depends on type. target must be the class that type expects, or the
  * cast throws ClassCastException.
  */
-public final class RecordingTimerTask implements Runnable {
+public final class TaskRunnable implements Runnable {
     public final int type;
     public final Object target;
 
-    public RecordingTimerTask(int type, Object target) {
+    public TaskRunnable(int type, Object target) {
         this.type = type;
         this.target = target;
     }
@@ -40,7 +40,7 @@ public final class RecordingTimerTask implements Runnable {
                     while (audioPlayback.running) {
                         byte[] audio = BabyMonitorLib.getAudio();
                         if (audio != null) {
-                            AudioEncoderState audioDecoder = audioPlayback.decoder;
+                            AudioDecoderState audioDecoder = audioPlayback.decoder;
                             audioDecoder.getClass();
                             int offset = 0;
                             // Feed the audio chunk into as many codec input buffers as needed

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
-public final class AudioEncoderState {
+public final class AudioDecoderState {
 	public static final int INDEX_NONE;
 	public MediaCodec codec;
 	public PurchaseCallbackHandler callback;
