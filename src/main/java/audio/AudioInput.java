@@ -54,7 +54,7 @@ public final class AudioInput {
             encoder.codec.setCallback(new CodecCallback(1, encoder));
             encoder.codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             // Microseconds per byte of 16-bit mono PCM: 1e6 / 88200, about 11.
-            encoder.lastTimestamp = 1000000L / (SAMPLE_RATE * 2);
+            encoder.microsPerByte = 1000000L / (SAMPLE_RATE * 2);
             SinkForwarder forwarder = new SinkForwarder(this);
             encoder.callback = forwarder;
             encoder.codec.start();

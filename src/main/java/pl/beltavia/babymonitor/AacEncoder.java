@@ -12,7 +12,7 @@ public final class AacEncoder {
 	public MediaCodec codec;
 	public MediaFormat format;
 	public EncodedFrameCallback callback;
-	public long lastTimestamp;
+	public long microsPerByte;
 	public final ArrayBlockingQueue pendingBuffers = new ArrayBlockingQueue<>(20);
 
 	// Two-byte AAC AudioSpecificConfig: AAC LC, 44100 Hz, one channel.
@@ -30,11 +30,11 @@ public final class AacEncoder {
 				channelIndex = index;
 			}
 		}
-		ByteBuffer allocate = ByteBuffer.allocate(2);
+		ByteBuffer config = ByteBuffer.allocate(2);
 		// Object type 2 sits in the top five bits (16 = 2 << 3). With rate index 4 and channel
 		// index 1, the bytes are 0x12 and 0x08.
-		allocate.put(0, (byte) ((rateIndex >> 1) | 16));
-		allocate.put(1, (byte) (((rateIndex & 1) << 7) | (channelIndex << 3)));
-		return allocate;
+		config.put(0, (byte) ((rateIndex >> 1) | 16));
+		config.put(1, (byte) (((rateIndex & 1) << 7) | (channelIndex << 3)));
+		return config;
 	}
 }

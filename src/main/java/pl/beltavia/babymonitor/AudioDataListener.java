@@ -25,13 +25,12 @@ public final class AudioDataListener implements AudioFrameSink, EncodedFrameCall
                     if (now - this.owner.lastDetectionTime > 1000L) {
                         this.owner.lastDetectionTime = now;
                         try {
-                            JSONObject jSONObject = new JSONObject();
-                            jSONObject.put("type", 1);
-                            jSONObject.put("type_name", "NOISE_DETECTED");
-                            jSONObject.put("timestamp", Utils.now());
-                            BabyMonitorLib.putLocalMessage(jSONObject.toString(), "NOISE_DETECTED");
+                            JSONObject message = new JSONObject();
+                            message.put("type", 1);
+                            message.put("type_name", "NOISE_DETECTED");
+                            message.put("timestamp", Utils.now());
+                            BabyMonitorLib.putLocalMessage(message.toString(), "NOISE_DETECTED");
                         } catch (JSONException e) {
-                            int unusedFlag = BabyModeManager.UNUSED_FLAG;
                             BabyMonitorLib.log(6, "d0", "Prepare NOISE_DETECTED failed: " + e);
                         }
                     }

@@ -69,15 +69,15 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
           running = false;
           // Each step checks for null and clears its field, so a partial start or a repeated call
           // skips what is already gone. The recorder is stopped before the thread is joined.
-          if ((AudioRecord) audioIo != null) {
+          if (audioIo != null) {
             ((AudioRecord) audioIo).stop();
           }
-          if ((Thread) worker != null) {
+          if (worker != null) {
             ((Thread) worker).interrupt();
             ((Thread) worker).join();
             worker = null;
           }
-          if ((AudioRecord) audioIo != null) {
+          if (audioIo != null) {
             ((AudioRecord) audioIo).release();
             audioIo = null;
           }

@@ -34,8 +34,6 @@ import pl.beltavia.petmonitor.R;
  */
 public final class BabyModeManager implements JsonMessageListener {
 
-    public static final int UNUSED_FLAG = 0;
-
     public InternalCamera2 cameraController;
     public final SharedConfig storedConfig;
     public SharedConfig appliedConfig;
@@ -47,7 +45,7 @@ public final class BabyModeManager implements JsonMessageListener {
     public boolean parentsPresent;
     public int silenceCountdown = 0;
     public long lastDetectionTime = 0;
-    public final SessionRepository eventQueue;
+    public final SessionRepository sessionRepository;
     public final long sessionId;
     public final Handler delayHandler = new Handler();
     public BatteryState olderBattery;
@@ -58,7 +56,7 @@ public final class BabyModeManager implements JsonMessageListener {
     public long startTime = 0;
     public boolean commandStarted = false;
     public boolean parentsConnected = false;
-    public final Handler messageHandler = new Handler();
+    public final Handler parentsTimeoutHandler = new Handler();
     public final Handler writerHandler = new Handler();
     public final Object recordingLock = new Object();
     public MediaWriter videoWriter;
@@ -74,11 +72,11 @@ public final class BabyModeManager implements JsonMessageListener {
         startTime = Utils.now();
 
         // Event database
-        eventQueue = SessionRepository.getDatabase(BabyMonitorApp.instance);
+        sessionRepository = SessionRepository.getDatabase(BabyMonitorApp.instance);
         // The session row is inserted first because its id tags every event stored later, starting
         // with the next insert.
-        sessionId = eventQueue.insertSession(new SessionRecord(true, startTime));
-        eventQueue.insertEvent(new Event(1,
+        sessionId = sessionRepository.insertSession(new SessionRecord(true, startTime));
+        sessionRepository.insertEvent(new Event(1,
                 BabyMonitorApp.getLocalConfig().deviceId, sessionId, startTime));
 
         previousBattery = new BatteryState(BabyMonitorApp.getAppContext());
@@ -197,17 +195,17 @@ public final class BabyModeManager implements JsonMessageListener {
      * forwarded to messageListener.
      */
     @Override
-    public final void onMessage(int type, JSONObject jo) {
+    public final void onMessage(int type, JSONObject message) {
         BabyMonitorLib.log(Log.DEBUG, "d0", "onMessage: " + type + ", data: " +
-                MessageDispatcher.truncate(jo.toString()));
+                MessageDispatcher.truncate(message.toString()));
 
         switch (type) {
             case 24:
                 parentsConnected = true;
                 // Any parent contact restarts a one-hour timer (1000 * 60 * 60 = 3,600,000 ms).
-                // Clearing messageHandler first keeps only one timeout queued.
-                messageHandler.removeCallbacksAndMessages(null);
-                messageHandler.postDelayed(new BatteryCheckTask(this,2), 1000 * 60 * 60);
+                // Clearing parentsTimeoutHandler first keeps only one timeout queued.
+                parentsTimeoutHandler.removeCallbacksAndMessages(null);
+                parentsTimeoutHandler.postDelayed(new BatteryCheckTask(this,2), 1000 * 60 * 60);
                 break;
             // Configuration update: storedConfig is compared with appliedConfig, the copy taken at
             // the previous update. A sound source is started when its flag changed or when it is
@@ -329,14 +327,14 @@ public final class BabyModeManager implements JsonMessageListener {
                     }
                 }
                 parentsConnected = true;
-                messageHandler.removeCallbacksAndMessages(null);
-                messageHandler.postDelayed(new BatteryCheckTask(this,2), 1000 * 60 * 60);
+                parentsTimeoutHandler.removeCallbacksAndMessages(null);
+                parentsTimeoutHandler.postDelayed(new BatteryCheckTask(this,2), 1000 * 60 * 60);
                 parentsPresent = true;
                 break;
             }
             case 17: {
                 // command_id falls back to 0 when it is absent or not a number.
-                long commandId = jo.optLong("command_id", 0);
+                long commandId = message.optLong("command_id", 0);
                 VoiceCommandManager manager = VoiceCommandManager.getInstance();
                 AudioDataListener listener = new AudioDataListener(this);
                 VoiceCommand command = manager.findCommand(commandId);
@@ -354,17 +352,17 @@ public final class BabyModeManager implements JsonMessageListener {
                 break;
             }
             case 18: {
-                VoiceCommandManager.getInstance().sendMissingRecordings(jo);
+                VoiceCommandManager.getInstance().sendMissingRecordings(message);
                 break;
             }
             case 19: {
-                VoiceCommandManager.getInstance().storeMissingRecording(jo);
+                VoiceCommandManager.getInstance().storeMissingRecording(message);
                 break;
             }
 
             case 11:
                 // error_code defaults to 0 when absent. Type 12 below sets 429 directly.
-                errorCode = jo.optInt("error_code", 0);
+                errorCode = message.optInt("error_code", 0);
                 break;
             case 12:
                 errorCode = 429;
@@ -381,7 +379,7 @@ public final class BabyModeManager implements JsonMessageListener {
         }
 
         // Notify listener
-        if (messageListener != null) messageListener.onMessage(type, jo);
+        if (messageListener != null) messageListener.onMessage(type, message);
     }
 
     /**
@@ -391,18 +389,18 @@ public final class BabyModeManager implements JsonMessageListener {
      * at 16,000 ms or later.
      */
     public final void sendEvent(int type, int eventType, String typeName, String notificationType) {
-        long t = Utils.now();
+        long now = Utils.now();
 
         // Ignore messages while starting and prevent flooding
-        if (t - startTime < 1000)
+        if (now - startTime < 1000)
             return;
-        if (t - lastSendTime < 6000)
+        if (now - lastSendTime < 6000)
             return;
-        if (t < lightChangeTime && type == 15)
+        if (now < lightChangeTime && type == 15)
             return;
         // lastSendTime moves only after all filters pass, so dropped events never extend the
         // window.
-        lastSendTime = t;
+        lastSendTime = now;
 
         // Get camera image
         byte[] jpg = BabyMonitorLib.getLastImageAsJpg();
@@ -424,7 +422,7 @@ public final class BabyModeManager implements JsonMessageListener {
                     synchronized (recordingLock) {
                         // Start recording
                         if (videoWriter == null) {
-                            recordingFileName = EventArchive.getInstance().getRecordingPath(BabyMonitorApp.getLocalConfig().deviceId, t);
+                            recordingFileName = EventArchive.getInstance().getRecordingPath(BabyMonitorApp.getLocalConfig().deviceId, now);
                             recordingPath = EventArchive.getTempPath(recordingFileName);
                             videoWriter = new MediaWriter();
                             if (videoWriter.start(recordingPath, cameraController.previewSize.getWidth(),
@@ -459,31 +457,31 @@ public final class BabyModeManager implements JsonMessageListener {
 
         // Prepare json message
         try {
-            JSONObject jo = new JSONObject();
-            jo.put("type", type);
-            jo.put("type_name", typeName);
-            jo.put("timestamp", t);
-            jo.put("device_name", BabyMonitorApp.getLocalConfig().deviceName);
+            JSONObject message = new JSONObject();
+            message.put("type", type);
+            message.put("type_name", typeName);
+            message.put("timestamp", now);
+            message.put("device_name", BabyMonitorApp.getLocalConfig().deviceName);
             // The image field is omitted when there is no frame or the encoding is empty.
-            if (image != null && !image.isEmpty()) jo.put("image", image);
+            if (image != null && !image.isEmpty()) message.put("image", image);
             // The same recording flag goes into the message, the database event and the push
             // properties.
-            jo.put("recording", recordingStarted);
-            BabyMonitorLib.sendRemoteMessage(jo.toString(), typeName, -1);
+            message.put("recording", recordingStarted);
+            BabyMonitorLib.sendRemoteMessage(message.toString(), typeName, -1);
         } catch (JSONException e) {
             BabyMonitorLib.log(Log.ERROR, "d0", "Prepare " + typeName + " failed: " + e);
         }
 
         // Save camera image to the local storage
         if (jpg != null) {
-            EventArchive.getInstance().saveImage(BabyMonitorApp.getLocalConfig().deviceId, t, jpg);
+            EventArchive.getInstance().saveImage(BabyMonitorApp.getLocalConfig().deviceId, now, jpg);
         }
 
         // Save event to database
-        eventQueue.insertEvent(new Event(
+        sessionRepository.insertEvent(new Event(
                 sessionId,
                 eventType,
-                t,
+                now,
                 BabyMonitorApp.getLocalConfig().deviceId,
                 jpg != null,
                 recordingStarted));
@@ -492,7 +490,7 @@ public final class BabyModeManager implements JsonMessageListener {
         HashMap<String, String> properties = new HashMap<>();
         // Push properties are strings: the timestamp in decimal and recording as "true" or
         // "false".
-        properties.put("timestamp", Long.toString(t));
+        properties.put("timestamp", Long.toString(now));
         properties.put("recording", recordingStarted ? "true" : "false");
         BabyMonitorApi.sendNotification(notificationType, properties,
                 PairedDevicesManager.getInstance().getNotificationTokens());
@@ -538,7 +536,7 @@ public final class BabyModeManager implements JsonMessageListener {
         }
         messageListener = null;
         delayHandler.removeCallbacksAndMessages(null);
-        messageHandler.removeCallbacksAndMessages(null);
+        parentsTimeoutHandler.removeCallbacksAndMessages(null);
         stopRecording();
         cameraController.release();
         cameraController.handlerThread.quitSafely();

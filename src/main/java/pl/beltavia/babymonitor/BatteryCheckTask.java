@@ -7,17 +7,16 @@ public final class BatteryCheckTask implements Runnable {
     public final int variant;
     public final BabyModeManager monitor;
 
-    public BatteryCheckTask(BabyModeManager babyModeManager, int i) {
-        this.variant = i;
-        this.monitor = babyModeManager;
+    public BatteryCheckTask(BabyModeManager manager, int variant) {
+        this.variant = variant;
+        this.monitor = manager;
     }
 
     @Override
     public final void run() {
-        int i = BabyModeManager.UNUSED_FLAG;
-        int i2 = this.variant;
+        int variant = this.variant;
         BabyModeManager babyModeManager = this.monitor;
-        switch (i2) {
+        switch (variant) {
             case 0:
                 BatteryState batteryState = new BatteryState(BabyMonitorApp.getAppContext());
                 if (batteryState.isSameAs(babyModeManager.olderBattery) && !batteryState.isSameAs(babyModeManager.previousBattery)) {

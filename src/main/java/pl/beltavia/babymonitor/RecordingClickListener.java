@@ -14,16 +14,16 @@ public final class RecordingClickListener implements View.OnClickListener {
     public final int variant;
     public final RecordingDialogFragment owner;
 
-    public RecordingClickListener(RecordingDialogFragment recordingDialogFragment, int i) {
-        this.variant = i;
-        this.owner = recordingDialogFragment;
+    public RecordingClickListener(RecordingDialogFragment fragment, int variant) {
+        this.variant = variant;
+        this.owner = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.variant;
+        int variant = this.variant;
         RecordingDialogFragment owner = this.owner;
-        switch (i) {
+        switch (variant) {
             case 0: {
                 ((InputMethodManager) owner.getActivity().getSystemService("input_method"))
                         .hideSoftInputFromWindow(owner.commandNameInput.getWindowToken(), 0);

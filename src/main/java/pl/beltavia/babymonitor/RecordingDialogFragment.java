@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import pl.beltavia.petmonitor.R;
 
 public class RecordingDialogFragment extends androidx.fragment.app.DialogFragment {
-    public static final int DEFAULT_FLAG;
     public View dialogView;
     public final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher;
     public ImageButton playButton;
@@ -30,10 +29,6 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
     public long recordStartTime;
     public boolean playingCommand = false;
 
-    static {
-        DEFAULT_FLAG = 0;
-    }
-
     public RecordingDialogFragment() {
         // A refused RECORD_AUDIO is told to the user; once granted, the record button is tapped again.
         this.permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(), result -> {
@@ -43,20 +38,20 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
         });
     }
 
-    public static void updatePlaybackUi(RecordingDialogFragment recordingDialogFragment) {
-        if (recordingDialogFragment.playingCommand) {
-            recordingDialogFragment.playButton.setImageResource(R.drawable.ic_action_stop);
-            recordingDialogFragment.recordButton.setBackground(androidx.core.content.ContextCompat.getDrawable(recordingDialogFragment.getActivity(), R.drawable.background_play_button_disabled));
-            recordingDialogFragment.recordButton.setEnabled(false);
-            recordingDialogFragment.progressBar.setIndeterminate(true);
-            recordingDialogFragment.progressBar.setVisibility(0);
+    public static void updatePlaybackUi(RecordingDialogFragment fragment) {
+        if (fragment.playingCommand) {
+            fragment.playButton.setImageResource(R.drawable.ic_action_stop);
+            fragment.recordButton.setBackground(androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.background_play_button_disabled));
+            fragment.recordButton.setEnabled(false);
+            fragment.progressBar.setIndeterminate(true);
+            fragment.progressBar.setVisibility(0);
             return;
         }
-        recordingDialogFragment.playButton.setImageResource(R.drawable.ic_action_play);
-        recordingDialogFragment.recordButton.setBackground(androidx.core.content.ContextCompat.getDrawable(recordingDialogFragment.getActivity(), R.drawable.background_record_button));
-        recordingDialogFragment.recordButton.setEnabled(true);
-        recordingDialogFragment.progressBar.setIndeterminate(false);
-        recordingDialogFragment.progressBar.setVisibility(4);
+        fragment.playButton.setImageResource(R.drawable.ic_action_play);
+        fragment.recordButton.setBackground(androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.background_record_button));
+        fragment.recordButton.setEnabled(true);
+        fragment.progressBar.setIndeterminate(false);
+        fragment.progressBar.setVisibility(4);
     }
 
     @Override
@@ -83,18 +78,18 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
         builder.setTitle(R.string.record_new_voice_command);
         builder.setPositiveButton(R.string.save, new RecordingSaveListener(this, 0));
         builder.setNegativeButton(R.string.cancel, new RecordingSaveListener(this, 1));
-        Dialog k = builder.create();
-        k.setOnShowListener(new DialogShowListener(1, this));
+        Dialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogShowListener(1, this));
         setCancelable(false);
-        return k;
+        return dialog;
     }
 
     public final void stopRecording() {
-        VoiceCommandManager instance = VoiceCommandManager.getInstance();
-        if (instance.recorder != null) {
-            instance.recorder.stop();
-            instance.recorder.release();
-            instance.recorder = null;
+        VoiceCommandManager manager = VoiceCommandManager.getInstance();
+        if (manager.recorder != null) {
+            manager.recorder.stop();
+            manager.recorder.release();
+            manager.recorder = null;
         }
         this.recordingCommand = false;
         this.playButton.setEnabled(true);
@@ -116,9 +111,9 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
     public final void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         BabyMonitorLib.log(3, "RecordingDialogFragment", "onDismiss");
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
         if (this.playingCommand) {

@@ -9,44 +9,41 @@ public final class RecordingSaveListener implements DialogInterface.OnClickListe
     public final int mode;
     public final RecordingDialogFragment owner;
 
-    public RecordingSaveListener(RecordingDialogFragment recordingDialogFragment, int mode) {
+    public RecordingSaveListener(RecordingDialogFragment fragment, int mode) {
         this.mode = mode;
-        this.owner = recordingDialogFragment;
+        this.owner = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                VoiceCommandManager voiceCommandManager = VoiceCommandManager.getInstance();
-                RecordingDialogFragment recordingDialogFragment = this.owner;
-                String commandName = recordingDialogFragment.commandNameInput.getText().toString();
-                if (voiceCommandManager.currentFile == null || !voiceCommandManager.currentFile.exists()) {
-                    BabyMonitorLib.log(6, "VoiceCommandManager", "No recording " + voiceCommandManager.currentFile);
+                VoiceCommandManager manager = VoiceCommandManager.getInstance();
+                RecordingDialogFragment fragment = this.owner;
+                String commandName = fragment.commandNameInput.getText().toString();
+                if (manager.currentFile == null || !manager.currentFile.exists()) {
+                    BabyMonitorLib.log(6, "VoiceCommandManager", "No recording " + manager.currentFile);
                 } else {
                     // Move the recording into the commands directory, named by its timestamp
-                    androidx.lifecycle.MutableLiveData commands = voiceCommandManager.commands;
+                    androidx.lifecycle.MutableLiveData commands = manager.commands;
                     List commandList = (List) commands.getValue();
                     long timestamp = Utils.now();
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(timestamp);
-                    sb.append(".3gpp");
-                    String fileName = sb.toString();
-                    String path = new File(voiceCommandManager.directory, fileName).getPath();
-                    FileUtils.move(voiceCommandManager.currentFile.getPath(), path);
+                    String fileName = timestamp + ".3gpp";
+                    String path = new File(manager.directory, fileName).getPath();
+                    FileUtils.move(manager.currentFile.getPath(), path);
                     commandList.add(new VoiceCommand(timestamp, commandName, fileName, BabyMonitorApp.getLocalConfig().deviceId, FileUtils.exists(path)));
                     commands.setValue(commandList);
-                    voiceCommandManager.currentFile = null;
-                    voiceCommandManager.sendUpdatedList();
+                    manager.currentFile = null;
+                    manager.sendUpdatedList();
                 }
-                if (recordingDialogFragment.recordingCommand) {
-                    recordingDialogFragment.stopRecording();
+                if (fragment.recordingCommand) {
+                    fragment.stopRecording();
                 }
-                recordingDialogFragment.dismiss();
+                fragment.dismiss();
                 return;
             default:
-                if (dialogInterface != null) {
-                    dialogInterface.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 return;
         }

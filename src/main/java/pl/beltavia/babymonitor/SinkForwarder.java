@@ -21,11 +21,11 @@ public final class SinkForwarder implements EncodedFrameCallback, AudioFrameSink
     @Override
     public final void onFrame(ByteBuffer buffer, long systemTimestampMicros) {
         // The raw-frame listener is optional; when it is null the frame still goes to the encoder.
-        AudioFrameSink sink = (AudioFrameSink) this.pipeline.frameListener;
+        AudioFrameSink sink = this.pipeline.frameListener;
         if (sink != null) {
             sink.onFrame(buffer, systemTimestampMicros);
         }
-        AacEncoder encoder = (AacEncoder) this.pipeline.encoder;
+        AacEncoder encoder = this.pipeline.encoder;
         // Throws NullPointerException here when the pipeline has no encoder, before any input
         // buffer is taken.
         encoder.getClass();
@@ -87,9 +87,9 @@ public final class SinkForwarder implements EncodedFrameCallback, AudioFrameSink
                 return;
             }
 
-            // Each following chunk starts lastTimestamp microseconds per copied byte later. For
-            // example, 2048 bytes advance it by 2048 × lastTimestamp.
-            presentationTimeUs += (encoder.lastTimestamp * codecBuffer.position());
+            // Each following chunk starts microsPerByte later for every copied byte. For
+            // example, 2048 bytes advance it by 2048 × microsPerByte.
+            presentationTimeUs += (encoder.microsPerByte * codecBuffer.position());
         } while (buffer.remaining() > 0);
     }
 
@@ -97,7 +97,7 @@ public final class SinkForwarder implements EncodedFrameCallback, AudioFrameSink
     public final void onFrameEncoded(
             ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, MediaFormat mediaFormat) {
         // The encoded-frame callback is optional; frames are dropped when it is null.
-        EncodedFrameCallback encodedCallback = (EncodedFrameCallback) this.pipeline.listener;
+        EncodedFrameCallback encodedCallback = this.pipeline.listener;
         if (encodedCallback != null) {
             encodedCallback.onFrameEncoded(buffer, bufferInfo, mediaFormat);
         }
