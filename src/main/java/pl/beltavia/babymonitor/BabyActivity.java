@@ -271,14 +271,14 @@ public class BabyActivity extends androidx.appcompat.app.AppCompatActivity imple
             ConfirmDialogHelper.showErrorDialog(this, babyMode.errorCode, new DialogResultHandler(this, 0));
         }
 
-        // The hint starts hidden when voice commands are missing. Events 3 and 4 toggle it
+        // The hint starts hidden while parents are present. Events 3 and 4 toggle it
         // afterwards.
         waitingForParentsText.setVisibility(babyMode.parentsPresent ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void onMessage(int event, JSONObject jsonObject) {
-        switch (event) {
+    public void onMessage(int type, JSONObject message) {
+        switch (type) {
             case 3:
                 waitingForParentsText.setVisibility(View.GONE);
                 break;
@@ -386,7 +386,7 @@ public class BabyActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public void setScreenMode(int mode) {
-        ContentResolver cResolver = getContentResolver();
+        ContentResolver resolver = getContentResolver();
         Window window = getWindow();
 
         // The light view animates only when entering or leaving dimmed mode. ACTIVE and SYSTEM
@@ -427,7 +427,7 @@ public class BabyActivity extends androidx.appcompat.app.AppCompatActivity imple
                     // System brightness is scaled from 0..255 to 0..1, e.g. 128 gives about 0.5.
                     // If the setting is missing, the window keeps its old brightness, but
                     // currentScreenMode still changes.
-                    layoutParams.screenBrightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
+                    layoutParams.screenBrightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
                     break;
                 }
             }

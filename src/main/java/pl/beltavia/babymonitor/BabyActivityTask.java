@@ -38,9 +38,9 @@ public final class BabyActivityTask implements Runnable {
                 final short soundLevel = BabyMonitorLib.getSoundLevel();
                 // The level is capped at 32767, the largest short. For example, level 10000 with
                 // sensitivity 4 gives 40000, which is capped to 32767, so the meter shows 1.0.
-                final int groundLevelAmplified = Math.min(soundLevel * config.audioSensitivity, 32767);
+                final int amplifiedLevel = Math.min(soundLevel * config.audioSensitivity, 32767);
 
-                this.activity.soundLevelView.setSoundLevel(groundLevelAmplified / 32767.0);
+                this.activity.soundLevelView.setSoundLevel(amplifiedLevel / 32767.0);
                 // Reposts itself every 100 ms.
                 this.activity.mainHandler.postDelayed(this, 100L);
             }

@@ -80,17 +80,17 @@ public final class BabyClickListener implements View.OnClickListener {
 			default: {
 				// The hide timer is cancelled while the dialog is open.
 				activity.cancelHideTimer();
-				final PurchaseCallbackHandler purchaseCallbackHandler = new PurchaseCallbackHandler(0, this);
-				final androidx.appcompat.app.AlertDialog.Builder ad = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogCustomTransparent);
+				final PurchaseCallbackHandler dismissHandler = new PurchaseCallbackHandler(0, this);
+				final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogCustomTransparent);
 				final LayoutInflater inflater = activity.getLayoutInflater();
-				ad.setView(inflater.inflate(R.layout.dialog_do_not_disturb, null));
-				ad.setPositiveButton(R.string.close, new DoNotDisturbListener(2));
-				ad.setNegativeButton(R.string.hide_warning, new DoNotDisturbListener(0));
-				ad.setOnDismissListener(new DoNotDisturbDismissListener(purchaseCallbackHandler));
-				final androidx.appcompat.app.AlertDialog alert = ad.create();
-				alert.setCanceledOnTouchOutside(true);
-				alert.show();
-				final Button settings = (Button) alert.findViewById(R.id.settingsButton);
+				builder.setView(inflater.inflate(R.layout.dialog_do_not_disturb, null));
+				builder.setPositiveButton(R.string.close, new DoNotDisturbListener(2));
+				builder.setNegativeButton(R.string.hide_warning, new DoNotDisturbListener(0));
+				builder.setOnDismissListener(new DoNotDisturbDismissListener(dismissHandler));
+				final androidx.appcompat.app.AlertDialog dialog = builder.create();
+				dialog.setCanceledOnTouchOutside(true);
+				dialog.show();
+				final Button settings = (Button) dialog.findViewById(R.id.settingsButton);
 				settings.setOnClickListener(new ActionClickListener(1, activity));
 			}
 		}

@@ -16,8 +16,8 @@ public final class CameraAvailabilityCallback extends CameraManager.Availability
     public boolean openPending;
     public final String logTag;
 
-    public CameraAvailabilityCallback(InternalCamera2 internalCamera2) {
-        this.camera = internalCamera2;
+    public CameraAvailabilityCallback(InternalCamera2 camera) {
+        this.camera = camera;
         this.logTag = CameraAvailabilityCallback.class.getSimpleName();
         this.openPending = false;
     }
@@ -32,8 +32,8 @@ public final class CameraAvailabilityCallback extends CameraManager.Availability
         sb.append(" (");
         sb.append(this.camera.cameraId);
         sb.append(")");
-        String str = sb.toString();
-        BabyMonitorLib.log(3, this.logTag, str);
+        String message = sb.toString();
+        BabyMonitorLib.log(3, this.logTag, message);
         // Events for other cameras are ignored unless an open is pending.
         if ((!this.camera.cameraId.equals(cameraId)) && (!this.openPending)) {
             return;
@@ -71,8 +71,8 @@ public final class CameraAvailabilityCallback extends CameraManager.Availability
         sb.append(cameraId);
         sb.append(" - ours? ");
         sb.append(this.camera.cameraId.equals(cameraId));
-        String str = sb.toString();
-        BabyMonitorLib.log(3, this.logTag, str);
+        String message = sb.toString();
+        BabyMonitorLib.log(3, this.logTag, message);
         // True exactly when a camera other than ours became unavailable, and false when ours did.
         this.openPending = this.camera.cameraId.equals(cameraId) ^ true;
         if (this.camera.cameraId.equals(cameraId)) {

@@ -13,8 +13,8 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
     public final InternalCamera2 camera;
     public final String tag = getClass().getSimpleName();
 
-    public CameraStateCallback(InternalCamera2 initialCapture) {
-        camera = initialCapture;
+    public CameraStateCallback(InternalCamera2 owner) {
+        camera = owner;
     }
 
     /**

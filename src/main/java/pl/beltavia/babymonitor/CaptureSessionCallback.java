@@ -151,18 +151,18 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
                 }
 
                 if (this.owner.flashAvailable) {
-                    int mode;
+                    int flashMode;
 
                     if (this.owner.flashlightOn) {
                         // 2 is torch mode, which keeps the flash on for every frame; 0 turns it
                         // off.
-                        mode = 2;
+                        flashMode = 2;
                     }
                     else {
-                        mode = 0;
+                        flashMode = 0;
                     }
 
-                    this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, mode);
+                    this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, flashMode);
                 }
 
                 // This replaces any earlier repeating request. Calling the method again is how

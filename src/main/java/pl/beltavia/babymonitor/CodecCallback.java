@@ -59,7 +59,7 @@ public final class CodecCallback extends MediaCodec.Callback {
             case 0:
                 ByteBuffer output = codec.getOutputBuffer(bufferIndex);
                 AudioDecoderState decoderState = (AudioDecoderState) this.target;
-                PurchaseCallbackHandler s = decoderState.callback;
+                PurchaseCallbackHandler playbackCallback = decoderState.callback;
 
                 int remaining = output.remaining();
                 // Two bytes per 16-bit sample, so 4096 bytes become 2048 shorts, read
@@ -69,12 +69,12 @@ public final class CodecCallback extends MediaCodec.Callback {
 
                 // Find highest recorded sample value
                 for (int i = 0; i < remaining; i++) {
-                    AudioPlayback audioPlayback = (AudioPlayback) s.owner;
+                    AudioPlayback audioPlayback = (AudioPlayback) playbackCallback.owner;
                     if (audioPlayback.peakSample < pcmData[i])
                         audioPlayback.peakSample = pcmData[i];
                 }
 
-                AudioPlayback audioPlayback = (AudioPlayback) s.owner;
+                AudioPlayback audioPlayback = (AudioPlayback) playbackCallback.owner;
                 // Samples are queued for the player only while muted is false.
                 if (!audioPlayback.muted) {
                     // Queue the samples for the player

@@ -50,33 +50,32 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
         final ByteBuffer yBuffer = yPlane.getBuffer();
         final ByteBuffer uBuffer = uPlane.getBuffer();
         final ByteBuffer vBuffer = vPlane.getBuffer();
-        final long timestamp2 = timestamp;
         final int width = image.getWidth();
         final int height = image.getHeight();
         final int displayOrientation = owner.getDisplayOrientation();
 
-        owner.state = BabyMonitorLib.putImage(yBuffer, uBuffer, vBuffer, yRowStride, uvRowStride, uvPixelStride, timestamp2, width, height, displayOrientation);
+        owner.state = BabyMonitorLib.putImage(yBuffer, uBuffer, vBuffer, yRowStride, uvRowStride, uvPixelStride, timestamp, width, height, displayOrientation);
     }
 
     @Override
-    public final void onImageAvailable(final ImageReader image) {
+    public final void onImageAvailable(final ImageReader reader) {
         try {
             // acquireLatestImage discards older queued frames, so slow processing skips frames
             // instead of falling behind.
-            final Image acquireLatestImage = image.acquireLatestImage();
+            final Image frame = reader.acquireLatestImage();
 
-            if (acquireLatestImage != null) {
+            if (frame != null) {
                 // The listener is checked and used under owner.lock, so it cannot change between
                 // the null check and the call.
                 synchronized (this.owner.lock) {
                     if (this.owner.recordingListener != null) {
-                        this.owner.recordingListener.putVideoData(acquireLatestImage);
+                        this.owner.recordingListener.putVideoData(frame);
                     }
                 }
 
-                if (acquireLatestImage.getFormat() == ImageFormat.YUV_420_888) {
+                if (frame.getFormat() == ImageFormat.YUV_420_888) {
                     try {
-                        this.processImage(acquireLatestImage);
+                        this.processImage(frame);
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -84,12 +83,12 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
                     finally {
                         // Closed in finally so the reader slot is freed even when processing
                         // throws.
-                        acquireLatestImage.close();
+                        frame.close();
                     }
                 }
                 else {
                     BabyMonitorLib.log(Log.ERROR, this.tag, "Unexpected image format");
-                    acquireLatestImage.close();
+                    frame.close();
                 }
             }
         }

@@ -214,14 +214,14 @@ public final class InternalCamera2 {
 			BabyMonitorLib.log(Log.DEBUG, TAG, "Legacy level - decreased requested resolution to " + width + "x " + height);
 		}
 
-		boolean format35 = false;
+		boolean yuvSupported = false;
 		for (int format : map.getOutputFormats())
 			if (format == ImageFormat.YUV_420_888) {
-				format35 = true;
+				yuvSupported = true;
 				break;
 			}
 
-		if (!format35) {
+		if (!yuvSupported) {
 			BabyMonitorLib.log(Log.ERROR, TAG, "Format " + ImageFormat.YUV_420_888 + " not supported");
 			return 4;
 		}
@@ -237,29 +237,29 @@ public final class InternalCamera2 {
 		// lowest-penalty size replaces it.
 		previewSize = new Size(width, height);
 		double ratioReq = width / (double) height;
-		int res = width * height;
-		double max = -1;
+		int requestedArea = width * height;
+		double bestDiff = -1;
 		Size bestFit = null;
 		boolean supportedSize = false;
 
-		for (Size software : supported) {
-			final int size = software.getWidth() * software.getHeight();
-			final double ratioCur = software.getWidth() / (double) software.getHeight();
+		for (Size candidate : supported) {
+			final int area = candidate.getWidth() * candidate.getHeight();
+			final double ratioCur = candidate.getWidth() / (double) candidate.getHeight();
 			// Penalty grows with the square of both the aspect ratio and the area difference
 			final double ratioDiff = 1 + Math.abs(ratioCur - ratioReq);
 			// Area difference in units of 100000 pixels. For a 640 x 480 request, 1280 x 720 gives
 			// ratioDiff 1.444 and sizeDiff 6.144, so diff is about 78.7. A size with the same area
 			// scores 0 whatever its ratio.
-			final double sizeDiff = Math.abs(size - res) / 100000.0;
+			final double sizeDiff = Math.abs(area - requestedArea) / 100000.0;
 			final double diff = ratioDiff * ratioDiff * sizeDiff * sizeDiff;
 			// The comparison is strict, so on equal penalties the earlier size in the list wins.
-			if (bestFit == null || max > diff) {
-				max = diff;
-				bestFit = software;
+			if (bestFit == null || bestDiff > diff) {
+				bestDiff = diff;
+				bestFit = candidate;
 			}
-			BabyMonitorLib.log(Log.DEBUG, TAG, "Supported size: " + software.getWidth() + " x " + software.getHeight() + " - " + ratioCur + ", diff: " + diff);
+			BabyMonitorLib.log(Log.DEBUG, TAG, "Supported size: " + candidate.getWidth() + " x " + candidate.getHeight() + " - " + ratioCur + ", diff: " + diff);
 
-			if (software.equals(previewSize)) {
+			if (candidate.equals(previewSize)) {
 				BabyMonitorLib.log(Log.DEBUG, TAG, "^^^^^^^^^^^^^^^^^^^^^^^^^^");
 				supportedSize = true;
 			}

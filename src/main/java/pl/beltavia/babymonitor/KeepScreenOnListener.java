@@ -11,9 +11,9 @@ public final class KeepScreenOnListener implements CompoundButton.OnCheckedChang
 	public final Activity activity;
 	public final LocalConfig config;
 
-	public KeepScreenOnListener(androidx.appcompat.app.AppCompatActivity activityBase, LocalConfig localConfig) {
-		this.activity = activityBase;
-		this.config = localConfig;
+	public KeepScreenOnListener(androidx.appcompat.app.AppCompatActivity activity, LocalConfig config) {
+		this.activity = activity;
+		this.config = config;
 	}
 
 	@Override // android.widget.CompoundButton.OnCheckedChangeListener

@@ -39,19 +39,19 @@ public final class LullabyPlayer {
     public void start() {
         currentPlayer = createPlayer(firstAction);
         if (firstAction == 0) {
-            playNextTrack();
+            prepareNextResourcePass();
         } else {
-            restartPlayback();
+            prepareNextFilePass();
         }
     }
 
     /** Prepares the next pass of a resource. */
-    public void playNextTrack() {
+    public void prepareNextResourcePass() {
         nextPlayer = createPlayer(1);
     }
 
     /** Prepares the next pass of a file. */
-    public void restartPlayback() {
+    public void prepareNextFilePass() {
         nextPlayer = createPlayer(3);
     }
 

@@ -11,13 +11,13 @@ public final class MotionDetectionListener implements CompoundButton.OnCheckedCh
   public final SharedConfig config;
   public final Spinner motionSpinner;
   public final TextView motionLabel;
-  public final boolean applyNow;
+  public final boolean isRemoteConfig;
 
-  public MotionDetectionListener(SharedConfig config, Spinner motionSpinner, TextView motionLabel, boolean applyNow) {
+  public MotionDetectionListener(SharedConfig config, Spinner motionSpinner, TextView motionLabel, boolean isRemoteConfig) {
     this.config = config;
     this.motionSpinner = motionSpinner;
     this.motionLabel = motionLabel;
-    this.applyNow = applyNow;
+    this.isRemoteConfig = isRemoteConfig;
   }
 
   @Override
@@ -26,7 +26,7 @@ public final class MotionDetectionListener implements CompoundButton.OnCheckedCh
     config.motionDetection = isChecked;
     this.motionSpinner.setEnabled(config.motionDetection);
     this.motionLabel.setEnabled(config.motionDetection);
-    // The shared config is changed in place, and applyNow is passed on unchanged.
-    BabyMonitorLib.setSharedConfig(config, this.applyNow);
+    // The shared config is changed in place, and isRemoteConfig is passed on unchanged.
+    BabyMonitorLib.setSharedConfig(config, this.isRemoteConfig);
   }
 }

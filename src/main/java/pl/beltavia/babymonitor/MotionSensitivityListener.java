@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 public final class MotionSensitivityListener implements AdapterView.OnItemSelectedListener {
   public final SharedConfig config;
-  public final boolean notifyChange;
+  public final boolean isRemoteConfig;
 
-  public MotionSensitivityListener(SharedConfig config, boolean notifyChange) {
+  public MotionSensitivityListener(SharedConfig config, boolean isRemoteConfig) {
     this.config = config;
-    this.notifyChange = notifyChange;
+    this.isRemoteConfig = isRemoteConfig;
   }
 
   @Override
@@ -17,7 +17,7 @@ public final class MotionSensitivityListener implements AdapterView.OnItemSelect
     SharedConfig config = this.config;
     // The spinner position is shifted down by one, so item 0 stores -1 and item 1 stores 0.
     config.motionSensitivity = position - 1;
-    BabyMonitorLib.setSharedConfig(config, this.notifyChange);
+    BabyMonitorLib.setSharedConfig(config, this.isRemoteConfig);
   }
 
   @Override

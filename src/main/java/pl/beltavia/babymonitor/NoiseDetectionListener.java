@@ -17,7 +17,7 @@ public final class NoiseDetectionListener implements CompoundButton.OnCheckedCha
     public final TextView minLabel;
     public final TextView maxLabel;
     public final SwitchCompat toggle;
-    public final boolean applyImmediately;
+    public final boolean isRemoteConfig;
 
     public NoiseDetectionListener(
             SharedConfig config,
@@ -25,13 +25,13 @@ public final class NoiseDetectionListener implements CompoundButton.OnCheckedCha
             TextView minLabel,
             TextView maxLabel,
             SwitchCompat toggle,
-            boolean applyImmediately) {
+            boolean isRemoteConfig) {
         this.config = config;
         this.bar = bar;
         this.minLabel = minLabel;
         this.maxLabel = maxLabel;
         this.toggle = toggle;
-        this.applyImmediately = applyImmediately;
+        this.isRemoteConfig = isRemoteConfig;
     }
 
     @Override
@@ -46,6 +46,6 @@ public final class NoiseDetectionListener implements CompoundButton.OnCheckedCha
         this.toggle.setEnabled(config.noiseDetection);
 
         // Saved on every toggle, passing the flag given at construction.
-        BabyMonitorLib.setSharedConfig(config, this.applyImmediately);
+        BabyMonitorLib.setSharedConfig(config, this.isRemoteConfig);
     }
 }

@@ -4,26 +4,26 @@ import android.media.MediaPlayer;
 
 /**
  * When a track ends, the next player becomes current before the finished one is released; action 0
- * then calls playNextTrack, others restartPlayback.
+ * then calls prepareNextResourcePass, others prepareNextFilePass.
  */
 public final class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
   public final int action;
   public final LullabyPlayer owner;
 
   @Override
-  public final void onCompletion(MediaPlayer mp) {
+  public final void onCompletion(MediaPlayer player) {
     int action = this.action;
-    LullabyPlayer lull = this.owner;
+    LullabyPlayer lullaby = this.owner;
     switch (action) {
       case 0:
-        lull.currentPlayer = lull.nextPlayer;
-        lull.playNextTrack();
-        mp.release();
+        lullaby.currentPlayer = lullaby.nextPlayer;
+        lullaby.prepareNextResourcePass();
+        player.release();
         break;
       default:
-        lull.currentPlayer = lull.nextPlayer;
-        lull.restartPlayback();
-        mp.release();
+        lullaby.currentPlayer = lullaby.nextPlayer;
+        lullaby.prepareNextFilePass();
+        player.release();
     }
 
   }

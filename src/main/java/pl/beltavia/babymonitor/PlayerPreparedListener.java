@@ -11,26 +11,26 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
   public final LullabyPlayer owner;
 
   @Override
-  public final void onPrepared(MediaPlayer mp) {
+  public final void onPrepared(MediaPlayer player) {
     int action = this.action;
-    LullabyPlayer lull = this.owner;
+    LullabyPlayer lullaby = this.owner;
     switch (action) {
       case 0:
-        lull.currentPlayer.start();
+        lullaby.currentPlayer.start();
         break;
       case 1:
         // Rewinding first makes the chained player start from the beginning.
-        lull.nextPlayer.seekTo(0);
-        lull.currentPlayer.setNextMediaPlayer(lull.nextPlayer);
-        lull.currentPlayer.setOnCompletionListener(lull.firstCompletionListener);
+        lullaby.nextPlayer.seekTo(0);
+        lullaby.currentPlayer.setNextMediaPlayer(lullaby.nextPlayer);
+        lullaby.currentPlayer.setOnCompletionListener(lullaby.firstCompletionListener);
         break;
       case 2:
-        lull.currentPlayer.start();
+        lullaby.currentPlayer.start();
         break;
       default:
-        lull.nextPlayer.seekTo(0);
-        lull.currentPlayer.setNextMediaPlayer(lull.nextPlayer);
-        lull.currentPlayer.setOnCompletionListener(lull.secondCompletionListener);
+        lullaby.nextPlayer.seekTo(0);
+        lullaby.currentPlayer.setNextMediaPlayer(lullaby.nextPlayer);
+        lullaby.currentPlayer.setOnCompletionListener(lullaby.secondCompletionListener);
     }
   }
 

@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import pl.beltavia.petmonitor.R;
 
 public class RecordingDialogFragment extends androidx.fragment.app.DialogFragment {
+    public static final int DEFAULT_FLAG;
     public View dialogView;
     public final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher;
     public ImageButton playButton;
@@ -28,6 +29,10 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
     public boolean recordingCommand = false;
     public long recordStartTime;
     public boolean playingCommand = false;
+
+    static {
+        DEFAULT_FLAG = 0;
+    }
 
     public RecordingDialogFragment() {
         // A refused RECORD_AUDIO is told to the user; once granted, the record button is tapped again.

@@ -28,7 +28,10 @@ public final class RecordingSaveListener implements DialogInterface.OnClickListe
                     androidx.lifecycle.MutableLiveData commands = manager.commands;
                     List commandList = (List) commands.getValue();
                     long timestamp = Utils.now();
-                    String fileName = timestamp + ".3gpp";
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(timestamp);
+                    sb.append(".3gpp");
+                    String fileName = sb.toString();
                     String path = new File(manager.directory, fileName).getPath();
                     FileUtils.move(manager.currentFile.getPath(), path);
                     commandList.add(new VoiceCommand(timestamp, commandName, fileName, BabyMonitorApp.getLocalConfig().deviceId, FileUtils.exists(path)));

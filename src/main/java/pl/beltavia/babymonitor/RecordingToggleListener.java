@@ -3,33 +3,33 @@ package pl.beltavia.babymonitor;
 import android.widget.CompoundButton;
 
 /**
- * Kind 0 toggles videoRecording, any other kind babyCryOnly. In both cases flag is passed
+ * Kind 0 toggles videoRecording, any other kind babyCryOnly. In both cases isRemoteConfig is passed
  * unchanged to setSharedConfig.
  */
 public final class RecordingToggleListener implements CompoundButton.OnCheckedChangeListener {
 	public final int kind;
 	public final SharedConfig config;
-	public final boolean flag;
+	public final boolean isRemoteConfig;
 
-	public RecordingToggleListener(SharedConfig sharedConfig, boolean flag, int kind) {
+	public RecordingToggleListener(SharedConfig config, boolean isRemoteConfig, int kind) {
 		this.kind = kind;
-		this.config = sharedConfig;
-		this.flag = flag;
+		this.config = config;
+		this.isRemoteConfig = isRemoteConfig;
 	}
 
 	@Override // android.widget.CompoundButton.OnCheckedChangeListener
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		int kind = this.kind;
-		boolean flag = this.flag;
-		SharedConfig sharedConfig = this.config;
+		boolean isRemoteConfig = this.isRemoteConfig;
+		SharedConfig config = this.config;
 		switch (kind) {
 			case 0:
-				sharedConfig.videoRecording = isChecked;
-				BabyMonitorLib.setSharedConfig(sharedConfig, flag);
+				config.videoRecording = isChecked;
+				BabyMonitorLib.setSharedConfig(config, isRemoteConfig);
 				return;
 			default:
-				sharedConfig.babyCryOnly = isChecked;
-				BabyMonitorLib.setSharedConfig(sharedConfig, flag);
+				config.babyCryOnly = isChecked;
+				BabyMonitorLib.setSharedConfig(config, isRemoteConfig);
 				return;
 		}
 	}

@@ -7,11 +7,11 @@ import android.widget.SeekBar;
  */
 public final class SensitivityChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final SharedConfig config;
-    public final boolean applyImmediately;
+    public final boolean isRemoteConfig;
 
-    public SensitivityChangeListener(SharedConfig config, boolean applyImmediately) {
+    public SensitivityChangeListener(SharedConfig config, boolean isRemoteConfig) {
         this.config = config;
-        this.applyImmediately = applyImmediately;
+        this.isRemoteConfig = isRemoteConfig;
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class SensitivityChangeListener implements SeekBar.OnSeekBarChangeL
         // Offset by one so position 0 means sensitivity 1; position 4 gives 5. This also runs for
         // changes not made by the user.
         config.audioSensitivity = progress + 1;
-        BabyMonitorLib.setSharedConfig(config, this.applyImmediately);
+        BabyMonitorLib.setSharedConfig(config, this.isRemoteConfig);
     }
 
     @Override

@@ -7,9 +7,9 @@ public final class TextInputDialogListener implements DialogInterface.OnClickLis
     public final VoiceCommandDialogListener listener;
     public final int value;
 
-    public TextInputDialogListener(VoiceCommandDialogListener voiceCommandDialogListener, int value, int mode) {
+    public TextInputDialogListener(VoiceCommandDialogListener listener, int value, int mode) {
         this.mode = mode;
-        this.listener = voiceCommandDialogListener;
+        this.listener = listener;
         this.value = value;
     }
 

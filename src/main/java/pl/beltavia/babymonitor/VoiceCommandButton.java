@@ -22,19 +22,19 @@ public final class VoiceCommandButton implements View.OnClickListener {
     public final ImageButton playButton;
     public final TextView label;
     public final long commandId;
-    public String commandPhrase;
+    public String commandName;
 
-    public VoiceCommandButton(ParentsActivity parentsActivity, VoiceCommand cmd, int playButtonId, int labelId) {
+    public VoiceCommandButton(ParentsActivity parentsActivity, VoiceCommand command, int playButtonId, int labelId) {
         this.parentsActivity = parentsActivity;
         this.playButton = (ImageButton) this.parentsActivity.findViewById(playButtonId);
         this.label = (TextView) this.parentsActivity.findViewById(labelId);
         // The button starts hidden whether or not a command is given.
         updateVisibility(false, false);
 
-        if (cmd != null) {
-            this.commandId = cmd.id;
-            this.commandPhrase = cmd.name;
-            this.label.setText(this.commandPhrase);
+        if (command != null) {
+            this.commandId = command.id;
+            this.commandName = command.name;
+            this.label.setText(this.commandName);
             this.playButton.setOnClickListener(this);
             this.label.setOnClickListener(this);
         } else {
@@ -54,10 +54,10 @@ public final class VoiceCommandButton implements View.OnClickListener {
         View buttonView = this.playButton;
         if (animate) {
             Context context = this.parentsActivity;
-            Animation inAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), visible ? R.anim.fade_in : R.anim.fade_out);
-            Animation outAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), visible ? R.anim.fade_in : R.anim.fade_out);
-            labelView.startAnimation(inAnimation);
-            buttonView.startAnimation(outAnimation);
+            Animation labelAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), visible ? R.anim.fade_in : R.anim.fade_out);
+            Animation buttonAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), visible ? R.anim.fade_in : R.anim.fade_out);
+            labelView.startAnimation(labelAnimation);
+            buttonView.startAnimation(buttonAnimation);
         }
         buttonView.setVisibility(visible ? View.VISIBLE : View.GONE);
         labelView.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -67,14 +67,14 @@ public final class VoiceCommandButton implements View.OnClickListener {
     public final void onClick(View v) {
         // The connection check is rescheduled before each play request.
         this.parentsActivity.scheduleConnectionCheck();
-        Utils.showToast(this.parentsActivity, this.commandPhrase);
-        JSONObject jo = new JSONObject();
+        Utils.showToast(this.parentsActivity, this.commandName);
+        JSONObject message = new JSONObject();
         try {
-            jo.put("type", 17);
-            jo.put("type_name", "VOICE_COMMAND_PLAY");
-            jo.put("timestamp", Utils.now());
-            jo.put("command_id", this.commandId);
-            BabyMonitorLib.sendRemoteMessage(jo.toString(), "VOICE_COMMAND_PLAY", -1);
+            message.put("type", 17);
+            message.put("type_name", "VOICE_COMMAND_PLAY");
+            message.put("timestamp", Utils.now());
+            message.put("command_id", this.commandId);
+            BabyMonitorLib.sendRemoteMessage(message.toString(), "VOICE_COMMAND_PLAY", -1);
         } catch (JSONException e) {
             ErrorLog.logMessage(e, ErrorLog.startMessage(e, "JSON error: "), Log.ERROR, "ParentsActivity");
         }

@@ -21,12 +21,12 @@ public final class VoiceCommandDialogListener implements ValueListener {
    * Acts only on OK. The command is found by id, and an unchanged name skips both the list update
    * and the upload.
    */
-  public final void renameCommand(int selectedButton, String renamedCommand) {
+  public final void renameCommand(int selectedButton, String newName) {
     if (selectedButton == R.string.ok) {
       VoiceCommandManager commandManager = VoiceCommandManager.getInstance();
       long commandId = this.command.id;
-      androidx.lifecycle.MutableLiveData commandListContainer = commandManager.commands;
-      List<VoiceCommand> activeCommands = (List<VoiceCommand>) commandListContainer.getValue();
+      androidx.lifecycle.MutableLiveData commandsData = commandManager.commands;
+      List<VoiceCommand> activeCommands = (List<VoiceCommand>) commandsData.getValue();
       VoiceCommand commandToUpdate = null;
       for (VoiceCommand candidate : activeCommands) {
         if (candidate.id == commandId) {
@@ -35,10 +35,10 @@ public final class VoiceCommandDialogListener implements ValueListener {
         }
       }
       if (commandToUpdate != null) {
-        if (!commandToUpdate.name.equals(renamedCommand)) {
-          commandToUpdate.name = renamedCommand;
+        if (!commandToUpdate.name.equals(newName)) {
+          commandToUpdate.name = newName;
           // The same list instance is set again after the in-place rename.
-          commandListContainer.setValue(activeCommands);
+          commandsData.setValue(activeCommands);
           commandManager.sendUpdatedList();
         }
       } else {
@@ -63,8 +63,8 @@ public final class VoiceCommandDialogListener implements ValueListener {
         BabyMonitorLib.log(6, "VoiceCommandManager", "No command: " + commandId);
         return;
       }
-      androidx.lifecycle.MutableLiveData commandListContainer = commandManager.commands;
-      List<VoiceCommand> activeCommands = (List<VoiceCommand>) commandListContainer.getValue();
+      androidx.lifecycle.MutableLiveData commandsData = commandManager.commands;
+      List<VoiceCommand> activeCommands = (List<VoiceCommand>) commandsData.getValue();
       // The entry is removed even when the file is missing or cannot be deleted; both cases are
       // only logged.
       activeCommands.remove(commandToDelete);
@@ -76,7 +76,7 @@ public final class VoiceCommandDialogListener implements ValueListener {
         BabyMonitorLib.log(6, "VoiceCommandManager", "Failed to delete file " + soundFile.getAbsolutePath());
       }
       // The list is published and uploaded after the file attempt, whatever its outcome.
-      commandListContainer.setValue(activeCommands);
+      commandsData.setValue(activeCommands);
       commandManager.sendUpdatedList();
     }
   }

@@ -56,14 +56,14 @@ public final class VoiceCommandManager {
 	 * Null or empty input returns at once. A JSON error returns before any file is deleted or the
 	 * list is replaced. directory must be set before this is called.
 	 */
-	public final void loadCommands(final String voice_commands_json) {
-		if (voice_commands_json == null || voice_commands_json.isEmpty())
+	public final void loadCommands(final String json) {
+		if (json == null || json.isEmpty())
 			return;
 
 		final List<VoiceCommand> list = new ArrayList<>();
 
 		try {
-			final JSONArray array = new JSONArray(voice_commands_json);
+			final JSONArray array = new JSONArray(json);
 
 			for (int i = 0; i < array.length(); i++) {
 				final JSONObject object = array.getJSONObject(i);
@@ -80,22 +80,22 @@ public final class VoiceCommandManager {
 
 		// Every file in the directory whose name no command lists is deleted, so the directory
 		// holds only recordings the new list refers to.
-		final File myDir = new File(directory);
-		final String[] filesOnDir = myDir.list();
+		final File dir = new File(directory);
+		final String[] filesOnDir = dir.list();
 		if (filesOnDir != null)
-			for (final String file_name : filesOnDir) {
+			for (final String fileName : filesOnDir) {
 				boolean exists = false;
 				for (final VoiceCommand command : list) {
-					exists = file_name.equals(command.fileName);
+					exists = fileName.equals(command.fileName);
 					if (exists)
 						break;
 				}
 				if (!exists) {
-					final File file = new File(directory, file_name);
+					final File file = new File(directory, fileName);
 					if (file.delete())
-						BabyMonitorLib.log(Log.DEBUG, TAG, "buildList: removed " + file_name);
+						BabyMonitorLib.log(Log.DEBUG, TAG, "buildList: removed " + fileName);
 					else
-						BabyMonitorLib.log(Log.ERROR, TAG, "buildList: failed to remove " + file_name);
+						BabyMonitorLib.log(Log.ERROR, TAG, "buildList: failed to remove " + fileName);
 				}
 			}
 		else
@@ -127,7 +127,7 @@ public final class VoiceCommandManager {
 		return null;
 	}
 
-	public void playFile(final File file, final VoiceCommandCallback looper) {
+	public void playFile(final File file, final VoiceCommandCallback callback) {
 		BabyMonitorLib.log(Log.DEBUG, TAG, "startPlaying: " + file.getAbsolutePath() + ", exists: " + FileUtils.exists(file.getAbsolutePath()));
 
 		// Any earlier player is stopped and released before a new one is created.
@@ -141,11 +141,11 @@ public final class VoiceCommandManager {
 		if (player == null)
 			return;
 
-		player.setOnCompletionListener(new VoiceCommandCompletionListener(this, looper));
+		player.setOnCompletionListener(new VoiceCommandCompletionListener(this, callback));
 		player.start();
 	}
 
-	public final boolean playCommand(final VoiceCommand command, final VoiceCommandCallback callback2) {
+	public final boolean playCommand(final VoiceCommand command, final VoiceCommandCallback callback) {
 		final File file = new File(directory, command.fileName);
 		// Rejects names that resolve outside the directory before checking whether the file
 		// exists.
@@ -154,7 +154,7 @@ public final class VoiceCommandManager {
 			return false;
 		}
 		if (file.exists()) {
-			playFile(file, callback2);
+			playFile(file, callback);
 			return true;
 		}
 		else {
@@ -203,11 +203,11 @@ public final class VoiceCommandManager {
 			BabyMonitorLib.log(Log.ERROR, TAG, "sendUpdatedList: exception: " + e);
 		}
 
-		final String list_str = array.toString();
+		final String listJson = array.toString();
 		final int userId = BabyMonitorApp.getLocalConfig().userId;
 		final JSONObject request = new JSONObject();
 		try {
-			request.put("voice_commands", list_str);
+			request.put("voice_commands", listJson);
 			BabyMonitorLib.requestApi("PUT", "/users/" + userId, request.toString());
 		}
 		catch (JSONException e) {
@@ -215,7 +215,7 @@ public final class VoiceCommandManager {
 		}
 
 		final HashMap<String, String> params = new HashMap<>();
-		params.put("list", list_str);
+		params.put("list", listJson);
 		BabyMonitorApi.sendNotification("voice_commands", params, PairedDevicesManager.getInstance().getNotificationTokens());
 	}
 
@@ -255,42 +255,42 @@ public final class VoiceCommandManager {
 	 * Entries that are not numbers read as 0. Unknown ids are logged and skipped, and the loop
 	 * stops at the first file that fails to encode.
 	 */
-	public final void sendMissingRecordings(final JSONObject intent) {
-		final JSONArray missingRecordingsArray = intent.optJSONArray("missing_commands");
+	public final void sendMissingRecordings(final JSONObject message) {
+		final JSONArray missingRecordingsArray = message.optJSONArray("missing_commands");
 		if (missingRecordingsArray == null) {
 			BabyMonitorLib.log(Log.ERROR, TAG, "missingRecordingsRequested: no missing_commands");
 			return;
 		}
 		for (int i = 0; i < missingRecordingsArray.length(); i++) {
-			final long command_id = missingRecordingsArray.optLong(i, 0);
-			final VoiceCommand command = findCommand(command_id);
+			final long commandId = missingRecordingsArray.optLong(i, 0);
+			final VoiceCommand command = findCommand(commandId);
 			if (command != null) {
 				if (!sendMissingRecording(command))
 					return;
 			}
 			else {
-				BabyMonitorLib.log(Log.ERROR, TAG, "missingRecordingsRequested: no voice command: " + command_id);
+				BabyMonitorLib.log(Log.ERROR, TAG, "missingRecordingsRequested: no voice command: " + commandId);
 			}
 		}
 	}
 
-	public final void storeMissingRecording(final JSONObject intent) {
-		final long commandId = intent.optLong("command_id", 0L);
+	public final void storeMissingRecording(final JSONObject message) {
+		final long commandId = message.optLong("command_id", 0L);
 		final VoiceCommand command = findCommand(commandId);
 		if (command != null) {
 			final String fileName = command.fileName;
 			// Only recordings not yet available are written. fileAvailable is set only after a
 			// successful write; the directory is created if it is missing.
 			if (!command.fileAvailable) {
-				final String fileContentBase64 = intent.optString("file_content");
+				final String fileContentBase64 = message.optString("file_content");
 				if (!isInDirectory(new File(directory, fileName))) {
 					BabyMonitorLib.log(Log.ERROR, TAG, "storeMissingRecording: invalid file name: " + commandId);
 					return;
 				}
 				try {
-					final File myDir = new File(directory);
-					if (!myDir.exists())
-						myDir.mkdirs();
+					final File dir = new File(directory);
+					if (!dir.exists())
+						dir.mkdirs();
 
 					FileUtils.writeBase64(fileContentBase64, new File(directory, fileName).getAbsolutePath(), false);
 				}
