@@ -36,8 +36,7 @@ public final class AudioDataListener implements AudioFrameSink, EncodedFrameCall
                     }
                 }
             } else if (this.owner.storedConfig.noiseDetection && !this.owner.soundEnabled && this.owner.silenceCountdown > 0) {
-                BabyModeManager babyModeManager = this.owner;
-                babyModeManager.silenceCountdown = babyModeManager.silenceCountdown - 1;
+                this.owner.silenceCountdown--;
             }
         }
     }

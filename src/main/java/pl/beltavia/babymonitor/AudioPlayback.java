@@ -80,7 +80,6 @@ public final class AudioPlayback {
       }
       decodeThread = null;
     }
-    AudioDecoderState decoder = this.decoder;
     BabyMonitorLib.log(3, "n", "release");
     // The codec is stopped only after the decode thread has ended.
     decoder.codec.stop();

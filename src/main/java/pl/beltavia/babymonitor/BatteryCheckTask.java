@@ -14,7 +14,6 @@ public final class BatteryCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        int variant = this.variant;
         BabyModeManager babyModeManager = this.monitor;
         switch (variant) {
             case 0:

@@ -17,8 +17,6 @@ public final class DndSettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        DoNotDisturbActivity activity = this.activity;
         switch (kind) {
             case 0:
                 NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");

@@ -46,7 +46,6 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
         // In this format U and V share their row and pixel strides, so V's strides are taken from
         // U.
         final int uvPixelStride = uPlane.getPixelStride();
-        final InternalCamera2 owner = this.owner;
         final ByteBuffer yBuffer = yPlane.getBuffer();
         final ByteBuffer uBuffer = uPlane.getBuffer();
         final ByteBuffer vBuffer = vPlane.getBuffer();

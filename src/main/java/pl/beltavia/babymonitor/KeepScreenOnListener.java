@@ -18,19 +18,17 @@ public final class KeepScreenOnListener implements CompoundButton.OnCheckedChang
 
 	@Override // android.widget.CompoundButton.OnCheckedChangeListener
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-		LocalConfig localConfig = this.config;
-		Activity activity = this.activity;
 		if (isChecked) {
 			// 128 is the window flag that keeps the screen on while this window is visible.
 			activity.getWindow().addFlags(128);
-			localConfig.keepScreenOn = true;
-			BabyMonitorLib.setLocalConfig(localConfig);
+			config.keepScreenOn = true;
+			BabyMonitorLib.setLocalConfig(config);
 		} else if (Build.VERSION.SDK_INT >= 23 && !((PowerManager) activity.getSystemService("power")).isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())) {
 			ConfirmDialogHelper.showConfirmDialog(activity, activity.getString(R.string.keep_screen_on_warning), new BillingCallbacks(this, 2, compoundButton), R.string.yes, R.string.no);
 		} else {
 			activity.getWindow().clearFlags(128);
-			localConfig.keepScreenOn = false;
-			BabyMonitorLib.setLocalConfig(localConfig);
+			config.keepScreenOn = false;
+			BabyMonitorLib.setLocalConfig(config);
 		}
 	}
 }

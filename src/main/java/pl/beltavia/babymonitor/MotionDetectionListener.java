@@ -22,7 +22,6 @@ public final class MotionDetectionListener implements CompoundButton.OnCheckedCh
 
   @Override
   public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
-    SharedConfig config = this.config;
     config.motionDetection = isChecked;
     this.motionSpinner.setEnabled(config.motionDetection);
     this.motionLabel.setEnabled(config.motionDetection);

@@ -14,7 +14,6 @@ public final class MotionSensitivityListener implements AdapterView.OnItemSelect
 
   @Override
   public final void onItemSelected(AdapterView parent, View view, int position, long id) {
-    SharedConfig config = this.config;
     // The spinner position is shifted down by one, so item 0 stores -1 and item 1 stores 0.
     config.motionSensitivity = position - 1;
     BabyMonitorLib.setSharedConfig(config, this.isRemoteConfig);

@@ -36,7 +36,6 @@ public final class NoiseDetectionListener implements CompoundButton.OnCheckedCha
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SharedConfig config = this.config;
         // Set first, because the following lines read config.noiseDetection.
         config.noiseDetection = isChecked;
 

@@ -8,28 +8,26 @@ import android.media.MediaPlayer;
  */
 public final class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
   public final int action;
-  public final LullabyPlayer owner;
+  public final LullabyPlayer lullaby;
 
   @Override
-  public final void onCompletion(MediaPlayer player) {
-    int action = this.action;
-    LullabyPlayer lullaby = this.owner;
+  public final void onCompletion(MediaPlayer mp) {
     switch (action) {
       case 0:
         lullaby.currentPlayer = lullaby.nextPlayer;
         lullaby.prepareNextResourcePass();
-        player.release();
+        mp.release();
         break;
       default:
         lullaby.currentPlayer = lullaby.nextPlayer;
         lullaby.prepareNextFilePass();
-        player.release();
+        mp.release();
     }
 
   }
 
-  public PlayerCompletionListener(LullabyPlayer owner, int action) {
+  public PlayerCompletionListener(LullabyPlayer lullaby, int action) {
     this.action = action;
-    this.owner = owner;
+    this.lullaby = lullaby;
   }
 }

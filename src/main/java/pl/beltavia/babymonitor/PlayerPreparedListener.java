@@ -8,12 +8,10 @@ import android.media.MediaPlayer;
  */
 public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
   public final int action;
-  public final LullabyPlayer owner;
+  public final LullabyPlayer lullaby;
 
   @Override
-  public final void onPrepared(MediaPlayer player) {
-    int action = this.action;
-    LullabyPlayer lullaby = this.owner;
+  public final void onPrepared(MediaPlayer mp) {
     switch (action) {
       case 0:
         lullaby.currentPlayer.start();
@@ -34,8 +32,8 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
     }
   }
 
-  public PlayerPreparedListener(LullabyPlayer owner, int action) {
+  public PlayerPreparedListener(LullabyPlayer lullaby, int action) {
     this.action = action;
-    this.owner = owner;
+    this.lullaby = lullaby;
   }
 }

@@ -14,7 +14,6 @@ public final class RecordingDownloadCallback implements StyledPlayerView.Fullscr
     }
 
     public final void finishDownload(boolean success) {
-        ImageActivity activity = this.activity;
         // Drops every pending handler callback and message first, so nothing still queued runs
         // after the download ends.
         activity.handler.removeCallbacksAndMessages(null);

@@ -19,9 +19,6 @@ public final class RecordingToggleListener implements CompoundButton.OnCheckedCh
 
 	@Override // android.widget.CompoundButton.OnCheckedChangeListener
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-		int kind = this.kind;
-		boolean isRemoteConfig = this.isRemoteConfig;
-		SharedConfig config = this.config;
 		switch (kind) {
 			case 0:
 				config.videoRecording = isChecked;

@@ -16,7 +16,6 @@ public final class SensitivityChangeListener implements SeekBar.OnSeekBarChangeL
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        SharedConfig config = this.config;
         // Offset by one so position 0 means sensitivity 1; position 4 gives 5. This also runs for
         // changes not made by the user.
         config.audioSensitivity = progress + 1;

@@ -28,14 +28,12 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
-        Object target = this.target;
         switch (type) {
             case 0:
                 {
-                    // -19 equals THREAD_PRIORITY_URGENT_AUDIO. It applies to the calling thread,
+                    // The priority applies to the calling thread,
                     // so this must run on its own thread.
-                    android.os.Process.setThreadPriority(-19);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                     AudioPlayback audioPlayback = (AudioPlayback) target;
                     while (audioPlayback.running) {
                         byte[] audio = BabyMonitorLib.getAudio();
@@ -71,7 +69,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 1:
                 {
-                    android.os.Process.setThreadPriority(-19);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                     while (true) {
                         // take() blocks, so running is rechecked only after a chunk arrives. A
                         // waiting thread stops only when interrupted.
@@ -80,8 +78,8 @@ public final class TaskRunnable implements Runnable {
                             if (!audioPlayer.running) {
                                 return;
                             }
-                            short[] samples = (short[]) ((BlockingQueue) ((AudioPipe) target).callback).take();
-                            int written = ((AudioTrack) ((AudioPipe) target).audioIo).write(samples, 0, samples.length);
+                            short[] samples = (short[]) ((BlockingQueue) audioPlayer.callback).take();
+                            int written = ((AudioTrack) audioPlayer.audioIo).write(samples, 0, samples.length);
                             // A short write is only logged; the unwritten samples are not retried.
                             if (samples.length != written) {
                                 BabyMonitorLib.log(
@@ -94,7 +92,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 2:
                 {
-                    android.os.Process.setThreadPriority(-19);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                     AudioPipe audioPipe = (AudioPipe) target;
                     audioPipe.getClass();
                     // AudioRecord.read with a ByteBuffer needs a direct buffer. This one is reused

@@ -18,7 +18,6 @@ public final class VoiceCommandCompletionListener implements MediaPlayer.OnCompl
 
     @Override
     public final void onCompletion(final MediaPlayer player) {
-        final VoiceCommandManager manager = this.manager;
 
         BabyMonitorLib.log(Log.DEBUG, "VoiceCommandManager", "Playing completed");
 
