@@ -43,9 +43,9 @@ public final class CameraAvailabilityCallback extends CameraManager.Availability
         this.openPending = false;
         try {
             BabyMonitorLib.log(3, this.logTag, "onCameraAvailable: opening camera...");
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this.camera.context, "android.permission.CAMERA") == 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this.camera.context, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 this.openCallback = new CameraStateCallback(this.camera);
-                ((CameraManager) this.camera.context.getSystemService("camera")).openCamera(this.camera.cameraId, this.openCallback, null);
+                ((CameraManager) this.camera.context.getSystemService(android.content.Context.CAMERA_SERVICE)).openCamera(this.camera.cameraId, this.openCallback, null);
                 BabyMonitorLib.log(3, this.logTag, "onCameraAvailable: submitted request to open camera " + this.camera.cameraId);
                 return;
             }

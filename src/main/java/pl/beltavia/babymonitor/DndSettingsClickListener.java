@@ -19,11 +19,11 @@ public final class DndSettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
                 // isNotificationPolicyAccessGranted exists only from API 23. Below that, or when
                 // access is already granted, the click does nothing.
-                if (Build.VERSION.SDK_INT >= 23 && !notificationManager.isNotificationPolicyAccessGranted()) {
-                    Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
+                    Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     try {
                         activity.startActivity(intent);
                         return;
@@ -35,8 +35,8 @@ public final class DndSettingsClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                // 0 is Activity.RESULT_CANCELED, so the caller sees a cancelled result.
-                activity.setResult(0);
+                // The caller sees a cancelled result.
+                activity.setResult(android.app.Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
         }

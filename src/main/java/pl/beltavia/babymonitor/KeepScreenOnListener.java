@@ -19,14 +19,14 @@ public final class KeepScreenOnListener implements CompoundButton.OnCheckedChang
 	@Override // android.widget.CompoundButton.OnCheckedChangeListener
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		if (isChecked) {
-			// 128 is the window flag that keeps the screen on while this window is visible.
-			activity.getWindow().addFlags(128);
+			// The flag keeps the screen on while this window is visible.
+			activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			config.keepScreenOn = true;
 			BabyMonitorLib.setLocalConfig(config);
-		} else if (Build.VERSION.SDK_INT >= 23 && !((PowerManager) activity.getSystemService("power")).isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !((PowerManager) activity.getSystemService(android.content.Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())) {
 			ConfirmDialogHelper.showConfirmDialog(activity, activity.getString(R.string.keep_screen_on_warning), new BillingCallbacks(this, 2, compoundButton), R.string.yes, R.string.no);
 		} else {
-			activity.getWindow().clearFlags(128);
+			activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			config.keepScreenOn = false;
 			BabyMonitorLib.setLocalConfig(config);
 		}

@@ -25,11 +25,11 @@ public final class RecordingClickListener implements View.OnClickListener {
         RecordingDialogFragment owner = this.owner;
         switch (variant) {
             case 0: {
-                ((InputMethodManager) owner.getActivity().getSystemService("input_method"))
+                ((InputMethodManager) owner.getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(owner.commandNameInput.getWindowToken(), 0);
                 owner.commandNameInput.clearFocus();
                 if (!AudioPipe.hasRecordPermission()) {
-                    String[] permissions = {"android.permission.RECORD_AUDIO"};
+                    String[] permissions = {android.Manifest.permission.RECORD_AUDIO};
                     owner.permissionLauncher.launch(permissions);
                 } else if (!owner.recordingCommand) {
                     owner.recordingCommand = true;
@@ -37,7 +37,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                     View playButton = owner.playButton;
                     androidx.fragment.app.FragmentActivity activity = owner.getActivity();
                     playButton.setBackground(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.background_play_button_disabled));
-                    owner.progressBar.setVisibility(0);
+                    owner.progressBar.setVisibility(View.VISIBLE);
                     owner.progressBar.setProgress(0);
                     owner.progressBar.setMax(100);
                     owner.saveButton.setEnabled(false);
@@ -52,9 +52,9 @@ public final class RecordingClickListener implements View.OnClickListener {
                     if (manager.recorder == null) {
                         manager.recorder = new MediaRecorder();
                     }
-                    manager.recorder.setAudioSource(1);
-                    manager.recorder.setOutputFormat(1);
-                    manager.recorder.setAudioEncoder(2);
+                    manager.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    manager.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+                    manager.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
                     manager.recorder.setOutputFile(manager.currentFile.getPath());
                     try {
                         manager.recorder.prepare();
@@ -67,7 +67,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                         manager.recorder = null;
                         owner.recordingCommand = false;
                         owner.recordButton.setImageResource(R.drawable.ic_action_record);
-                        owner.progressBar.setVisibility(4);
+                        owner.progressBar.setVisibility(View.INVISIBLE);
                         return;
                     }
                     // Periodically updates the remaining recording time.
@@ -78,7 +78,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ((InputMethodManager) owner.getActivity().getSystemService("input_method"))
+                ((InputMethodManager) owner.getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(owner.commandNameInput.getWindowToken(), 0);
                 owner.commandNameInput.clearFocus();
                 if (owner.playingCommand) {
