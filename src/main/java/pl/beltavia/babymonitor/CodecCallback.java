@@ -28,12 +28,12 @@ public final class CodecCallback extends MediaCodec.Callback {
     public final void onError(MediaCodec codec, MediaCodec.CodecException e) {
         switch (this.kind) {
             case 0:
-                final String TAG = "n";
-                BabyMonitorLib.log(Log.ERROR, TAG, "onError: " + e.getMessage());
+                final String decoderTag = "n";
+                BabyMonitorLib.log(Log.ERROR, decoderTag, "onError: " + e.getMessage());
                 break;
             default:
-                final String TAG_1 = "p";
-                BabyMonitorLib.log(Log.ERROR, TAG_1, "onError: " + e.getMessage());
+                final String encoderTag = "p";
+                BabyMonitorLib.log(Log.ERROR, encoderTag, "onError: " + e.getMessage());
                 break;
         }
     }
@@ -107,12 +107,12 @@ public final class CodecCallback extends MediaCodec.Callback {
     public final void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
         switch (this.kind) {
             case 0:
-                final String TAG = "n";
-                BabyMonitorLib.log(Log.DEBUG, TAG, "onOutputFormatChanged: " + format.toString());
+                final String decoderTag = "n";
+                BabyMonitorLib.log(Log.DEBUG, decoderTag, "onOutputFormatChanged: " + format.toString());
                 break;
             default:
-                final String TAG_1 = "p";
-                BabyMonitorLib.log(Log.DEBUG, TAG_1, "onOutputFormatChanged: " + format.toString());
+                final String encoderTag = "p";
+                BabyMonitorLib.log(Log.DEBUG, encoderTag, "onOutputFormatChanged: " + format.toString());
                 ((AacEncoder) this.target).format = format;
                 break;
         }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 public final class TextInputDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final VoiceCommandDialogListener listener;
-    public final int value;
+    public final int buttonId;
 
-    public TextInputDialogListener(VoiceCommandDialogListener listener, int value, int mode) {
+    public TextInputDialogListener(VoiceCommandDialogListener listener, int buttonId, int mode) {
         this.mode = mode;
         this.listener = listener;
-        this.value = value;
+        this.buttonId = buttonId;
     }
 
     @Override
@@ -18,13 +18,13 @@ public final class TextInputDialogListener implements DialogInterface.OnClickLis
         switch (this.mode) {
             case 0:
                 if (this.listener != null) {
-                    this.listener.renameCommand(this.value, ConfirmDialogHelper.secondaryEditText.getText().toString());
+                    this.listener.renameCommand(this.buttonId, ConfirmDialogHelper.secondaryEditText.getText().toString());
                 }
                 ConfirmDialogHelper.secondaryEditText = null;
                 return;
             default:
                 if (this.listener != null) {
-                    this.listener.renameCommand(this.value, ConfirmDialogHelper.secondaryEditText.getText().toString());
+                    this.listener.renameCommand(this.buttonId, ConfirmDialogHelper.secondaryEditText.getText().toString());
                     return;
                 }
                 return;
