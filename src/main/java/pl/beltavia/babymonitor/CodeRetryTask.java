@@ -1,21 +1,21 @@
 package pl.beltavia.babymonitor;
 
 /**
- * Binds a server id to requester.requestCode so the call can run later as a Runnable.
+ * Binds a pairing code to requester.requestCode so the request can be retried later.
  */
-public final class IndexedRunnable implements Runnable {
+public final class CodeRetryTask implements Runnable {
 
     public final PairingCodeRequester requester;
-    public final int serverId;
+    public final int code;
 
-    public IndexedRunnable(PairingCodeRequester requester, int serverId)
+    public CodeRetryTask(PairingCodeRequester requester, int code)
     {
         this.requester = requester;
-        this.serverId = serverId;
+        this.code = code;
     }
 
     @Override
     public final void run() {
-        this.requester.requestCode(this.serverId);
+        this.requester.requestCode(this.code);
     }
 }
