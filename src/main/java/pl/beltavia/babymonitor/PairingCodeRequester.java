@@ -39,7 +39,7 @@ public abstract class PairingCodeRequester {
 		// The code is kept even while paused, though no retry is posted then.
 		pendingCode = code;
 		if (!paused) {
-			handler.postDelayed(new CodeRetryTask(this, code), 1000L);
+			handler.postDelayed(new IndexedRunnable(this, code), 1000L);
 		}
 	}
 }

@@ -1,14 +1,14 @@
 package pl.beltavia.babymonitor;
 
 /**
- * Binds a pairing code to requester.requestCode so the request can be retried later.
+ * Binds a pairing code to requester.requestCode so the call can run later as a Runnable.
  */
-public final class CodeRetryTask implements Runnable {
+public final class IndexedRunnable implements Runnable {
 
     public final PairingCodeRequester requester;
     public final int code;
 
-    public CodeRetryTask(PairingCodeRequester requester, int code)
+    public IndexedRunnable(PairingCodeRequester requester, int code)
     {
         this.requester = requester;
         this.code = code;
