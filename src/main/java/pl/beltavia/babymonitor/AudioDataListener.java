@@ -18,7 +18,7 @@ public final class AudioDataListener implements AudioFrameSink, EncodedFrameCall
     @Override
     public final void onFrame(ByteBuffer byteBuffer, long timestampUs) {
         if (!this.owner.soundDetectionPaused && !this.owner.commandStarted) {
-            if (this.owner.storedConfig.noiseDetection && !this.owner.soundEnabled && this.owner.silenceCountdown == 0) {
+            if (this.owner.storedConfig.noiseDetection && !this.owner.soundSelected && this.owner.silenceCountdown == 0) {
                 if (BabyMonitorLib.putPcmAudio(byteBuffer, byteBuffer.remaining(), timestampUs / 1000L, this.owner.storedConfig.audioSensitivity, this.owner.storedConfig.babyCryOnly)) {
                     long now = Utils.now();
                     // Report noise at most once per second
@@ -35,7 +35,7 @@ public final class AudioDataListener implements AudioFrameSink, EncodedFrameCall
                         }
                     }
                 }
-            } else if (this.owner.storedConfig.noiseDetection && !this.owner.soundEnabled && this.owner.silenceCountdown > 0) {
+            } else if (this.owner.storedConfig.noiseDetection && !this.owner.soundSelected && this.owner.silenceCountdown > 0) {
                 this.owner.silenceCountdown--;
             }
         }

@@ -41,7 +41,7 @@ public final class BabyModeManager implements JsonMessageListener {
     public AudioPlayback audioOutput;
     public LullabyPlayer lullabyPlayer;
     public int savedRingerMode = -1;
-    public boolean soundEnabled = false;
+    public boolean soundSelected = false;
     public boolean parentsPresent;
     public int silenceCountdown = 0;
     public long lastDetectionTime = 0;
@@ -261,11 +261,11 @@ public final class BabyModeManager implements JsonMessageListener {
                     }
                 }
                 // Remember whether any sound is selected
-                soundEnabled = storedConfig.playLullaby || storedConfig.playNoise
+                soundSelected = storedConfig.playLullaby || storedConfig.playNoise
                         || storedConfig.playOwnLullaby != 0;
                 // With no sound selected the countdown restarts at 5, the same value used when
                 // sound detection resumes.
-                if (!soundEnabled)
+                if (!soundSelected)
                     silenceCountdown = 5;
                 // Baby name changed -> update notification with text
                 if (!appliedConfig.babyName.equals(storedConfig.babyName)) {

@@ -27,14 +27,14 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
         long timestamp = image.getTimestamp() / 1000000L;
 
         // offset between the camera clock and the wall clock, taken from the first frame
-        if (this.owner.timestamp == 0L) {
+        if (this.owner.clockOffset == 0L) {
             // 0 means the offset is not set yet. It is computed once and then added to every
             // frame. For example, with an offset of X, a frame at camera time 700 ms gets the
             // timestamp X + 700.
-            this.owner.timestamp = Utils.now() - timestamp;
+            this.owner.clockOffset = Utils.now() - timestamp;
         }
 
-        timestamp += this.owner.timestamp;
+        timestamp += this.owner.clockOffset;
 
         final Image.Plane[] planes = image.getPlanes();
         // YUV_420_888 always has three planes, in the order Y, U, V.

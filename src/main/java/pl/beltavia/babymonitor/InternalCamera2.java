@@ -49,7 +49,7 @@ public final class InternalCamera2 {
 	public Surface surface;
 	public CameraCaptureSession captureSession;
 
-	public long timestamp = 0;
+	public long clockOffset = 0;
 
 	public InternalCamera2(Context context) {
 		this.context = context;

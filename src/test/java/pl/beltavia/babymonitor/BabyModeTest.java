@@ -316,7 +316,7 @@ public class BabyModeTest {
         parentsSet(config -> config.playLullaby = true, config -> config.playLullaby);
         LullabyPlayer lullaby = session.lullabyPlayer;
         assertTrue(idle(() -> lullaby.currentPlayer.isPlaying()));
-        assertTrue(session.soundEnabled);
+        assertTrue(session.soundSelected);
 
         parentsSet(config -> { config.playLullaby = false; config.playNoise = true; }, config -> config.playNoise);
         assertNull(lullaby.currentPlayer);
@@ -325,7 +325,7 @@ public class BabyModeTest {
         LullabyPlayer noise = session.lullabyPlayer;
         parentsSet(config -> { config.playLullaby = false; config.playNoise = false; }, config -> !config.playNoise);
         assertNull(noise.currentPlayer);
-        assertFalse(session.soundEnabled);
+        assertFalse(session.soundSelected);
     }
 
     @Test
