@@ -19,7 +19,8 @@ import pl.beltavia.babymonitor.SinkForwarder;
 
 /**
  * Microphone capture: an AudioRecord (44100 Hz, mono, 16-bit) read on its own thread, each raw
- * frame handed to frameListener and encoded to AAC-LC, each encoded frame handed to listener.
+ * frame handed to frameListener and encoded to AAC-LC, each encoded frame handed to
+ * encodedFrameListener.
  */
 public final class AudioInput {
     private static final String TAG = "AudioInput";
@@ -27,7 +28,7 @@ public final class AudioInput {
 
     public final int kind;
     public AudioFrameSink frameListener;
-    public EncodedFrameCallback listener;
+    public EncodedFrameCallback encodedFrameListener;
     public AacEncoder encoder;
     public AudioPipe recorder;
 

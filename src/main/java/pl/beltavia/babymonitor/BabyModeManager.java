@@ -92,7 +92,7 @@ public final class BabyModeManager implements JsonMessageListener {
         audioInput = new AudioInput(18);
         // Both raw and encoded audio frames are routed back to this manager.
         audioInput.frameListener = new AudioDataListener(this);
-        audioInput.listener = new AudioDataListener(this);
+        audioInput.encodedFrameListener = new AudioDataListener(this);
 
         // Start audio input if both permissions are granted
         if (ContextCompat.checkSelfPermission(BabyMonitorApp.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&

@@ -402,7 +402,7 @@ public final class ParentsModeController implements JsonMessageListener {
         if (keepAwake && keepAwakeLock == null) {
             keepAwakeLock = new AudioInput(18);
             if (keepAwakeLock.start()) {
-                keepAwakeLock.listener = new PurchaseCallbackHandler(12, this);
+                keepAwakeLock.encodedFrameListener = new PurchaseCallbackHandler(12, this);
             } else {
                 keepAwakeLock = null;
             }

@@ -97,7 +97,7 @@ public final class SinkForwarder implements EncodedFrameCallback, AudioFrameSink
     public final void onFrameEncoded(
             ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, MediaFormat mediaFormat) {
         // The encoded-frame callback is optional; frames are dropped when it is null.
-        EncodedFrameCallback encodedCallback = this.pipeline.listener;
+        EncodedFrameCallback encodedCallback = this.pipeline.encodedFrameListener;
         if (encodedCallback != null) {
             encodedCallback.onFrameEncoded(buffer, bufferInfo, mediaFormat);
         }
