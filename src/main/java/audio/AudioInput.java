@@ -14,12 +14,13 @@ import pl.beltavia.babymonitor.AudioPipe;
 import pl.beltavia.babymonitor.BabyMonitorLib;
 import pl.beltavia.babymonitor.CodecCallback;
 import pl.beltavia.babymonitor.EncodedFrameCallback;
-import pl.beltavia.babymonitor.RecordingTimerTask;
+import pl.beltavia.babymonitor.TaskRunnable;
 import pl.beltavia.babymonitor.SinkForwarder;
 
 /**
  * Microphone capture: an AudioRecord (44100 Hz, mono, 16-bit) read on its own thread, each raw
- * frame handed to frameListener and encoded to AAC-LC, each encoded frame handed to listener.
+ * frame handed to frameListener and encoded to AAC-LC, each encoded frame handed to
+ * encodedFrameListener.
  */
 public final class AudioInput {
     private static final String TAG = "AudioInput";
@@ -27,7 +28,7 @@ public final class AudioInput {
 
     public final int kind;
     public AudioFrameSink frameListener;
-    public EncodedFrameCallback listener;
+    public EncodedFrameCallback encodedFrameListener;
     public AacEncoder encoder;
     public AudioPipe recorder;
 
@@ -54,7 +55,7 @@ public final class AudioInput {
             encoder.codec.setCallback(new CodecCallback(1, encoder));
             encoder.codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             // Microseconds per byte of 16-bit mono PCM: 1e6 / 88200, about 11.
-            encoder.lastTimestamp = 1000000L / (SAMPLE_RATE * 2);
+            encoder.microsPerByte = 1000000L / (SAMPLE_RATE * 2);
             SinkForwarder forwarder = new SinkForwarder(this);
             encoder.callback = forwarder;
             encoder.codec.start();
@@ -64,7 +65,7 @@ public final class AudioInput {
             recorder.audioIo = record;
             record.startRecording();
             recorder.running = true;
-            Thread thread = new Thread(new RecordingTimerTask(2, recorder), "AudioRecorder");
+            Thread thread = new Thread(new TaskRunnable(2, recorder), "AudioRecorder");
             recorder.worker = thread;
             thread.start();
             return true;
@@ -81,7 +82,7 @@ public final class AudioInput {
     /** Stops the recorder thread, then the encoder. */
     public void stop() {
         if (recorder != null) {
-            recorder.stop2();
+            recorder.stop();
             recorder = null;
         }
         if (encoder != null && encoder.codec != null) {

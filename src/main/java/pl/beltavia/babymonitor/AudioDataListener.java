@@ -18,27 +18,25 @@ public final class AudioDataListener implements AudioFrameSink, EncodedFrameCall
     @Override
     public final void onFrame(ByteBuffer byteBuffer, long timestampUs) {
         if (!this.owner.soundDetectionPaused && !this.owner.commandStarted) {
-            if (this.owner.storedConfig.noiseDetection && !this.owner.soundEnabled && this.owner.silenceCountdown == 0) {
+            if (this.owner.storedConfig.noiseDetection && !this.owner.soundSelected && this.owner.silenceCountdown == 0) {
                 if (BabyMonitorLib.putPcmAudio(byteBuffer, byteBuffer.remaining(), timestampUs / 1000L, this.owner.storedConfig.audioSensitivity, this.owner.storedConfig.babyCryOnly)) {
                     long now = Utils.now();
                     // Report noise at most once per second
                     if (now - this.owner.lastDetectionTime > 1000L) {
                         this.owner.lastDetectionTime = now;
                         try {
-                            JSONObject jSONObject = new JSONObject();
-                            jSONObject.put("type", 1);
-                            jSONObject.put("type_name", "NOISE_DETECTED");
-                            jSONObject.put("timestamp", Utils.now());
-                            BabyMonitorLib.putLocalMessage(jSONObject.toString(), "NOISE_DETECTED");
+                            JSONObject message = new JSONObject();
+                            message.put("type", 1);
+                            message.put("type_name", "NOISE_DETECTED");
+                            message.put("timestamp", Utils.now());
+                            BabyMonitorLib.putLocalMessage(message.toString(), "NOISE_DETECTED");
                         } catch (JSONException e) {
-                            int unusedFlag = BabyModeManager.UNUSED_FLAG;
                             BabyMonitorLib.log(6, "d0", "Prepare NOISE_DETECTED failed: " + e);
                         }
                     }
                 }
-            } else if (this.owner.storedConfig.noiseDetection && !this.owner.soundEnabled && this.owner.silenceCountdown > 0) {
-                BabyModeManager babyModeManager = this.owner;
-                babyModeManager.silenceCountdown = babyModeManager.silenceCountdown - 1;
+            } else if (this.owner.storedConfig.noiseDetection && !this.owner.soundSelected && this.owner.silenceCountdown > 0) {
+                this.owner.silenceCountdown--;
             }
         }
     }

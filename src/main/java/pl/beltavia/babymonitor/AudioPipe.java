@@ -45,7 +45,7 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
     return result == PackageManager.PERMISSION_GRANTED;
   }
 
-  public final void stop2() {
+  public final void stop() {
     switch (kind) {
       case 1:
         BabyMonitorLib.log(3, "AudioPlayer", "stop");
@@ -69,15 +69,15 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
           running = false;
           // Each step checks for null and clears its field, so a partial start or a repeated call
           // skips what is already gone. The recorder is stopped before the thread is joined.
-          if ((AudioRecord) audioIo != null) {
+          if (audioIo != null) {
             ((AudioRecord) audioIo).stop();
           }
-          if ((Thread) worker != null) {
+          if (worker != null) {
             ((Thread) worker).interrupt();
             ((Thread) worker).join();
             worker = null;
           }
-          if ((AudioRecord) audioIo != null) {
+          if (audioIo != null) {
             ((AudioRecord) audioIo).release();
             audioIo = null;
           }
@@ -89,7 +89,7 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
   }
 
   /**
-   * Unlike stop2, there is no interrupt and no null check, so both recorder and worker must be
+   * Unlike stop, there is no interrupt and no null check, so both recorder and worker must be
    * set. The join waits for the worker to exit after running goes false.
    */
   public final void terminate() {

@@ -27,14 +27,14 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
         long timestamp = image.getTimestamp() / 1000000L;
 
         // offset between the camera clock and the wall clock, taken from the first frame
-        if (this.owner.timestamp == 0L) {
+        if (this.owner.clockOffset == 0L) {
             // 0 means the offset is not set yet. It is computed once and then added to every
             // frame. For example, with an offset of X, a frame at camera time 700 ms gets the
             // timestamp X + 700.
-            this.owner.timestamp = Utils.now() - timestamp;
+            this.owner.clockOffset = Utils.now() - timestamp;
         }
 
-        timestamp += this.owner.timestamp;
+        timestamp += this.owner.clockOffset;
 
         final Image.Plane[] planes = image.getPlanes();
         // YUV_420_888 always has three planes, in the order Y, U, V.
@@ -46,37 +46,35 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
         // In this format U and V share their row and pixel strides, so V's strides are taken from
         // U.
         final int uvPixelStride = uPlane.getPixelStride();
-        final InternalCamera2 owner = this.owner;
         final ByteBuffer yBuffer = yPlane.getBuffer();
         final ByteBuffer uBuffer = uPlane.getBuffer();
         final ByteBuffer vBuffer = vPlane.getBuffer();
-        final long timestamp2 = timestamp;
         final int width = image.getWidth();
         final int height = image.getHeight();
         final int displayOrientation = owner.getDisplayOrientation();
 
-        owner.state = BabyMonitorLib.putImage(yBuffer, uBuffer, vBuffer, yRowStride, uvRowStride, uvPixelStride, timestamp2, width, height, displayOrientation);
+        owner.state = BabyMonitorLib.putImage(yBuffer, uBuffer, vBuffer, yRowStride, uvRowStride, uvPixelStride, timestamp, width, height, displayOrientation);
     }
 
     @Override
-    public final void onImageAvailable(final ImageReader image) {
+    public final void onImageAvailable(final ImageReader reader) {
         try {
             // acquireLatestImage discards older queued frames, so slow processing skips frames
             // instead of falling behind.
-            final Image acquireLatestImage = image.acquireLatestImage();
+            final Image frame = reader.acquireLatestImage();
 
-            if (acquireLatestImage != null) {
+            if (frame != null) {
                 // The listener is checked and used under owner.lock, so it cannot change between
                 // the null check and the call.
                 synchronized (this.owner.lock) {
                     if (this.owner.recordingListener != null) {
-                        this.owner.recordingListener.putVideoData(acquireLatestImage);
+                        this.owner.recordingListener.putVideoData(frame);
                     }
                 }
 
-                if (acquireLatestImage.getFormat() == ImageFormat.YUV_420_888) {
+                if (frame.getFormat() == ImageFormat.YUV_420_888) {
                     try {
-                        this.processImage(acquireLatestImage);
+                        this.processImage(frame);
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -84,12 +82,12 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
                     finally {
                         // Closed in finally so the reader slot is freed even when processing
                         // throws.
-                        acquireLatestImage.close();
+                        frame.close();
                     }
                 }
                 else {
                     BabyMonitorLib.log(Log.ERROR, this.tag, "Unexpected image format");
-                    acquireLatestImage.close();
+                    frame.close();
                 }
             }
         }

@@ -11,22 +11,21 @@ public final class MotionDetectionListener implements CompoundButton.OnCheckedCh
   public final SharedConfig config;
   public final Spinner motionSpinner;
   public final TextView motionLabel;
-  public final boolean applyNow;
+  public final boolean ownConfig;
 
-  public MotionDetectionListener(SharedConfig config, Spinner motionSpinner, TextView motionLabel, boolean applyNow) {
+  public MotionDetectionListener(SharedConfig config, Spinner motionSpinner, TextView motionLabel, boolean ownConfig) {
     this.config = config;
     this.motionSpinner = motionSpinner;
     this.motionLabel = motionLabel;
-    this.applyNow = applyNow;
+    this.ownConfig = ownConfig;
   }
 
   @Override
   public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
-    SharedConfig config = this.config;
     config.motionDetection = isChecked;
     this.motionSpinner.setEnabled(config.motionDetection);
     this.motionLabel.setEnabled(config.motionDetection);
-    // The shared config is changed in place, and applyNow is passed on unchanged.
-    BabyMonitorLib.setSharedConfig(config, this.applyNow);
+    // The shared config is changed in place, and ownConfig is passed on unchanged.
+    BabyMonitorLib.setSharedConfig(config, this.ownConfig);
   }
 }

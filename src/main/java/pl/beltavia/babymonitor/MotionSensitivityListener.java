@@ -5,19 +5,18 @@ import android.widget.AdapterView;
 
 public final class MotionSensitivityListener implements AdapterView.OnItemSelectedListener {
   public final SharedConfig config;
-  public final boolean notifyChange;
+  public final boolean ownConfig;
 
-  public MotionSensitivityListener(SharedConfig config, boolean notifyChange) {
+  public MotionSensitivityListener(SharedConfig config, boolean ownConfig) {
     this.config = config;
-    this.notifyChange = notifyChange;
+    this.ownConfig = ownConfig;
   }
 
   @Override
   public final void onItemSelected(AdapterView parent, View view, int position, long id) {
-    SharedConfig config = this.config;
     // The spinner position is shifted down by one, so item 0 stores -1 and item 1 stores 0.
     config.motionSensitivity = position - 1;
-    BabyMonitorLib.setSharedConfig(config, this.notifyChange);
+    BabyMonitorLib.setSharedConfig(config, this.ownConfig);
   }
 
   @Override

@@ -17,7 +17,7 @@ public final class NoiseDetectionListener implements CompoundButton.OnCheckedCha
     public final TextView minLabel;
     public final TextView maxLabel;
     public final SwitchCompat toggle;
-    public final boolean applyImmediately;
+    public final boolean ownConfig;
 
     public NoiseDetectionListener(
             SharedConfig config,
@@ -25,18 +25,17 @@ public final class NoiseDetectionListener implements CompoundButton.OnCheckedCha
             TextView minLabel,
             TextView maxLabel,
             SwitchCompat toggle,
-            boolean applyImmediately) {
+            boolean ownConfig) {
         this.config = config;
         this.bar = bar;
         this.minLabel = minLabel;
         this.maxLabel = maxLabel;
         this.toggle = toggle;
-        this.applyImmediately = applyImmediately;
+        this.ownConfig = ownConfig;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SharedConfig config = this.config;
         // Set first, because the following lines read config.noiseDetection.
         config.noiseDetection = isChecked;
 
@@ -46,6 +45,6 @@ public final class NoiseDetectionListener implements CompoundButton.OnCheckedCha
         this.toggle.setEnabled(config.noiseDetection);
 
         // Saved on every toggle, passing the flag given at construction.
-        BabyMonitorLib.setSharedConfig(config, this.applyImmediately);
+        BabyMonitorLib.setSharedConfig(config, this.ownConfig);
     }
 }

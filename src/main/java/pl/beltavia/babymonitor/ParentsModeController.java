@@ -402,7 +402,7 @@ public final class ParentsModeController implements JsonMessageListener {
         if (keepAwake && keepAwakeLock == null) {
             keepAwakeLock = new AudioInput(18);
             if (keepAwakeLock.start()) {
-                keepAwakeLock.listener = new PurchaseCallbackHandler(12, this);
+                keepAwakeLock.encodedFrameListener = new PurchaseCallbackHandler(12, this);
             } else {
                 keepAwakeLock = null;
             }
@@ -472,9 +472,9 @@ public final class ParentsModeController implements JsonMessageListener {
         if (audioOutput == null)
             return;
         // When checkAutoEnabled is true and audio is being turned off while enableAudio is on,
-        // ready is left as it is. The native call is made in every case.
+        // muted is left as it is. The native call is made in every case.
         if (!checkAutoEnabled || enabled || !BabyMonitorApp.getLocalConfig().enableAudio)
-            audioOutput.ready = !enabled;
+            audioOutput.muted = !enabled;
         BabyMonitorLib.parentAudioEnable(enabled, checkAutoEnabled);
     }
 

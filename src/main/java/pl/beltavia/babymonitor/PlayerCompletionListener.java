@@ -4,32 +4,30 @@ import android.media.MediaPlayer;
 
 /**
  * When a track ends, the next player becomes current before the finished one is released; action 0
- * then calls playNextTrack, others restartPlayback.
+ * then calls prepareNextResourcePass, others prepareNextFilePass.
  */
 public final class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
   public final int action;
-  public final LullabyPlayer owner;
+  public final LullabyPlayer lullaby;
 
   @Override
   public final void onCompletion(MediaPlayer mp) {
-    int action = this.action;
-    LullabyPlayer lull = this.owner;
     switch (action) {
       case 0:
-        lull.currentPlayer = lull.nextPlayer;
-        lull.playNextTrack();
+        lullaby.currentPlayer = lullaby.nextPlayer;
+        lullaby.prepareNextResourcePass();
         mp.release();
         break;
       default:
-        lull.currentPlayer = lull.nextPlayer;
-        lull.restartPlayback();
+        lullaby.currentPlayer = lullaby.nextPlayer;
+        lullaby.prepareNextFilePass();
         mp.release();
     }
 
   }
 
-  public PlayerCompletionListener(LullabyPlayer owner, int action) {
+  public PlayerCompletionListener(LullabyPlayer lullaby, int action) {
     this.action = action;
-    this.owner = owner;
+    this.lullaby = lullaby;
   }
 }

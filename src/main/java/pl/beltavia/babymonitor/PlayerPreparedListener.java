@@ -8,34 +8,32 @@ import android.media.MediaPlayer;
  */
 public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
   public final int action;
-  public final LullabyPlayer owner;
+  public final LullabyPlayer lullaby;
 
   @Override
   public final void onPrepared(MediaPlayer mp) {
-    int action = this.action;
-    LullabyPlayer lull = this.owner;
     switch (action) {
       case 0:
-        lull.currentPlayer.start();
+        lullaby.currentPlayer.start();
         break;
       case 1:
         // Rewinding first makes the chained player start from the beginning.
-        lull.nextPlayer.seekTo(0);
-        lull.currentPlayer.setNextMediaPlayer(lull.nextPlayer);
-        lull.currentPlayer.setOnCompletionListener(lull.firstCompletionListener);
+        lullaby.nextPlayer.seekTo(0);
+        lullaby.currentPlayer.setNextMediaPlayer(lullaby.nextPlayer);
+        lullaby.currentPlayer.setOnCompletionListener(lullaby.firstCompletionListener);
         break;
       case 2:
-        lull.currentPlayer.start();
+        lullaby.currentPlayer.start();
         break;
       default:
-        lull.nextPlayer.seekTo(0);
-        lull.currentPlayer.setNextMediaPlayer(lull.nextPlayer);
-        lull.currentPlayer.setOnCompletionListener(lull.secondCompletionListener);
+        lullaby.nextPlayer.seekTo(0);
+        lullaby.currentPlayer.setNextMediaPlayer(lullaby.nextPlayer);
+        lullaby.currentPlayer.setOnCompletionListener(lullaby.secondCompletionListener);
     }
   }
 
-  public PlayerPreparedListener(LullabyPlayer owner, int action) {
+  public PlayerPreparedListener(LullabyPlayer lullaby, int action) {
     this.action = action;
-    this.owner = owner;
+    this.lullaby = lullaby;
   }
 }

@@ -14,30 +14,30 @@ public final class RecordingClickListener implements View.OnClickListener {
     public final int variant;
     public final RecordingDialogFragment owner;
 
-    public RecordingClickListener(RecordingDialogFragment recordingDialogFragment, int i) {
-        this.variant = i;
-        this.owner = recordingDialogFragment;
+    public RecordingClickListener(RecordingDialogFragment fragment, int variant) {
+        this.variant = variant;
+        this.owner = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.variant;
+        int variant = this.variant;
         RecordingDialogFragment owner = this.owner;
-        switch (i) {
+        switch (variant) {
             case 0: {
-                ((InputMethodManager) owner.getActivity().getSystemService("input_method"))
+                ((InputMethodManager) owner.getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(owner.commandNameInput.getWindowToken(), 0);
                 owner.commandNameInput.clearFocus();
                 if (!AudioPipe.hasRecordPermission()) {
-                    String[] permissions = {"android.permission.RECORD_AUDIO"};
+                    String[] permissions = {android.Manifest.permission.RECORD_AUDIO};
                     owner.permissionLauncher.launch(permissions);
-                } else if (!owner.isPlaying) {
-                    owner.isPlaying = true;
+                } else if (!owner.recordingCommand) {
+                    owner.recordingCommand = true;
                     owner.playButton.setEnabled(false);
                     View playButton = owner.playButton;
                     androidx.fragment.app.FragmentActivity activity = owner.getActivity();
                     playButton.setBackground(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.background_play_button_disabled));
-                    owner.progressBar.setVisibility(0);
+                    owner.progressBar.setVisibility(View.VISIBLE);
                     owner.progressBar.setProgress(0);
                     owner.progressBar.setMax(100);
                     owner.saveButton.setEnabled(false);
@@ -52,9 +52,9 @@ public final class RecordingClickListener implements View.OnClickListener {
                     if (manager.recorder == null) {
                         manager.recorder = new MediaRecorder();
                     }
-                    manager.recorder.setAudioSource(1);
-                    manager.recorder.setOutputFormat(1);
-                    manager.recorder.setAudioEncoder(2);
+                    manager.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    manager.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+                    manager.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
                     manager.recorder.setOutputFile(manager.currentFile.getPath());
                     try {
                         manager.recorder.prepare();
@@ -65,29 +65,29 @@ public final class RecordingClickListener implements View.OnClickListener {
                         // Nothing is recorded: the recorder goes and the dialog leaves recording mode.
                         manager.recorder.release();
                         manager.recorder = null;
-                        owner.isPlaying = false;
+                        owner.recordingCommand = false;
                         owner.recordButton.setImageResource(R.drawable.ic_action_record);
-                        owner.progressBar.setVisibility(4);
+                        owner.progressBar.setVisibility(View.INVISIBLE);
                         return;
                     }
                     // Periodically updates the remaining recording time.
-                    (owner.handler = new Handler()).postDelayed(new RecordingTimerTask(7, owner), 100L);
+                    (owner.handler = new Handler()).postDelayed(new TaskRunnable(7, owner), 100L);
                 } else {
                     owner.stopRecording();
                 }
                 return;
             }
             default: {
-                ((InputMethodManager) owner.getActivity().getSystemService("input_method"))
+                ((InputMethodManager) owner.getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(owner.commandNameInput.getWindowToken(), 0);
                 owner.commandNameInput.clearFocus();
-                if (owner.isRecording) {
-                    owner.isRecording = false;
-                    RecordingDialogFragment.updateRecordingUi(owner);
+                if (owner.playingCommand) {
+                    owner.playingCommand = false;
+                    RecordingDialogFragment.updatePlaybackUi(owner);
                     VoiceCommandManager.getInstance().stopPlaying();
                 } else {
-                    owner.isRecording = true;
-                    RecordingDialogFragment.updateRecordingUi(owner);
+                    owner.playingCommand = true;
+                    RecordingDialogFragment.updatePlaybackUi(owner);
                     VoiceCommandManager manager = VoiceCommandManager.getInstance();
                     PurchaseCallbackHandler completionListener = new PurchaseCallbackHandler(15, this);
                     File file = manager.currentFile;

@@ -7,20 +7,19 @@ import android.widget.SeekBar;
  */
 public final class SensitivityChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final SharedConfig config;
-    public final boolean applyImmediately;
+    public final boolean ownConfig;
 
-    public SensitivityChangeListener(SharedConfig config, boolean applyImmediately) {
+    public SensitivityChangeListener(SharedConfig config, boolean ownConfig) {
         this.config = config;
-        this.applyImmediately = applyImmediately;
+        this.ownConfig = ownConfig;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        SharedConfig config = this.config;
         // Offset by one so position 0 means sensitivity 1; position 4 gives 5. This also runs for
         // changes not made by the user.
         config.audioSensitivity = progress + 1;
-        BabyMonitorLib.setSharedConfig(config, this.applyImmediately);
+        BabyMonitorLib.setSharedConfig(config, this.ownConfig);
     }
 
     @Override

@@ -257,9 +257,9 @@ public class BabyModeTest {
         assertTrue(TestApp.idleUntil(() -> (unit[0] = parents.getAudio()) != null, 5000));
         assertEquals(1000, unit[0].length);
 
-        CaptureSessionCallback pipeline = session.cameraController.torchController;
+        CaptureSessionCallback pipeline = session.cameraController.capturePipeline;
         session.cameraController.availabilityCallback.openCallback.onError(pipeline.cameraDevice, CameraDevice.StateCallback.ERROR_CAMERA_DEVICE);
-        assertNull(session.cameraController.torchController);
+        assertNull(session.cameraController.capturePipeline);
         assertFalse(session.cameraController.running);
     }
 
@@ -316,7 +316,7 @@ public class BabyModeTest {
         parentsSet(config -> config.playLullaby = true, config -> config.playLullaby);
         LullabyPlayer lullaby = session.lullabyPlayer;
         assertTrue(idle(() -> lullaby.currentPlayer.isPlaying()));
-        assertTrue(session.soundEnabled);
+        assertTrue(session.soundSelected);
 
         parentsSet(config -> { config.playLullaby = false; config.playNoise = true; }, config -> config.playNoise);
         assertNull(lullaby.currentPlayer);
@@ -325,7 +325,7 @@ public class BabyModeTest {
         LullabyPlayer noise = session.lullabyPlayer;
         parentsSet(config -> { config.playLullaby = false; config.playNoise = false; }, config -> !config.playNoise);
         assertNull(noise.currentPlayer);
-        assertFalse(session.soundEnabled);
+        assertFalse(session.soundSelected);
     }
 
     @Test
