@@ -90,7 +90,7 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 activity2.finish();
                 return;
             case 2:
-                CodeResponseHandler2 codeResponseHandler = (CodeResponseHandler2) target;
+                ParentsCodePoller codeResponseHandler = (ParentsCodePoller) target;
                 // The pending id is cleared before the status check, so any reply ends the pending
                 // request.
                 codeResponseHandler.pendingRequestId = 0;
@@ -101,7 +101,7 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                     viewModel.getCodeLiveData().setValue(5);
                     return;
                 }
-                int status = CodeResponseHandler2.STATUS_NONE;
+                int status = ParentsCodePoller.STATUS_NONE;
                 BabyMonitorLib.log(3, "q2", "Wrong status code: " + statusCode);
                 codeResponseHandler.presenter.enterIdleState();
                 return;
@@ -159,10 +159,10 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 ConfirmDialogHelper.dismissWaitingDialog();
                 // Only exactly 200 counts as success. Any other code posts 8 and is logged.
                 if (statusCode == 200) {
-                    ((StateViewModel) ((PairingRequest) target).viewModel).liveData.setValue(6);
+                    ((StateViewModel) ((PairingRequest) target).viewModel).pairingState.setValue(6);
                     return;
                 }
-                ((StateViewModel) ((PairingRequest) target).viewModel).liveData.setValue(8);
+                ((StateViewModel) ((PairingRequest) target).viewModel).pairingState.setValue(8);
                 BabyMonitorLib.log(6, "BabyPairViewModel", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + data);
                 return;
         }

@@ -404,7 +404,7 @@ public class BabyActivity extends androidx.appcompat.app.AppCompatActivity imple
                 anim.setInterpolator(new AccelerateInterpolator());
             }
             anim.setDuration(show ? 1000 : 500);
-            anim.setAnimationListener(new VisibilityAnimationListener2(this, show));
+            anim.setAnimationListener(new ScreenLightAnimationListener(this, show));
             screenLightView.startAnimation(anim);
         }
 

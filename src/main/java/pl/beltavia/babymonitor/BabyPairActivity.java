@@ -38,9 +38,9 @@ public class BabyPairActivity extends androidx.appcompat.app.AppCompatActivity {
 		pairViewModel = new androidx.lifecycle.ViewModelProvider(this).get(StateViewModel.class);
 		Intent intent = getIntent();
 		// A missing NO_RUN_BABY_MODE extra means false.
-		pairViewModel.finished = intent.getBooleanExtra("NO_RUN_BABY_MODE", false);
+		pairViewModel.skipBabyMode = intent.getBooleanExtra("NO_RUN_BABY_MODE", false);
 		PairingCallback observer = new PairingCallback(this, 1);
-		pairViewModel.getLiveData().observe(this, observer);
+		pairViewModel.getPairingState().observe(this, observer);
 	}
 
 	@Override

@@ -139,19 +139,19 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                 return;
             default:
                 if (i == R.string.ok) {
-                    MonitorViewModel listener = (MonitorViewModel) ((EventsAdapter) ((PurchaseCallbackHandler) owner).owner).source;
+                    PairedDevicesViewModel listener = (PairedDevicesViewModel) ((EventsAdapter) ((PurchaseCallbackHandler) owner).owner).source;
                     int deviceId = ((PairedDevice) target).deviceId;
                     HashMap pendingRequests = BabyMonitorApi.pendingRequests;
                     // The unpair request has no callback. The device is removed from the local
                     // list whatever the server answers.
                     BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId + "/unpair", null);
-                    List list = (List) listener.state.getValue();
+                    List list = (List) listener.devices.getValue();
                     // Only the first entry with a matching id is removed. If none matches, the
                     // list is not republished.
                     for (int index = 0; index < list.size(); index++) {
                         if (((PairedDevice) list.get(index)).deviceId == deviceId) {
                             list.remove(index);
-                            listener.state.setValue(list);
+                            listener.devices.setValue(list);
                             break;
                         }
                     }
@@ -210,7 +210,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         if (result.getResponseCode() == 0) {
             BabyMonitorLib.log(3, "ProductStore", "connect::onBillingSetupFinished: OK");
             PurchaseCallback purchaseCallback = (PurchaseCallback) target;
-            FileUtils.runOnMainThread(new PairingRetryRunnable(purchaseCallback, 0));
+            FileUtils.runOnMainThread(new PurchaseResultRunnable(purchaseCallback, 0));
             return;
         }
         BabyMonitorLib.log(6, "ProductStore", "connect::onBillingSetupFinished: error: " + result.getDebugMessage());
@@ -276,7 +276,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
 
     @Override
     public final void onBillingServiceDisconnected() {
-        FileUtils.runOnMainThread(new PairingRetryRunnable((PurchaseCallback) target, 1));
+        FileUtils.runOnMainThread(new PurchaseResultRunnable((PurchaseCallback) target, 1));
     }
 
     @Override

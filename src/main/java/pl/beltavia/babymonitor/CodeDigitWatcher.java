@@ -69,14 +69,14 @@ public final class CodeDigitWatcher implements TextWatcher {
           BabyPairActivity pairActivity = ((PairingCallback) completedCallback).activity;
 
           // Only start validation when no other request is in progress
-          if (((Integer) pairActivity.pairViewModel.getLiveData().getValue()).intValue() != 0) {
+          if (((Integer) pairActivity.pairViewModel.getPairingState().getValue()).intValue() != 0) {
             return;
           }
 
           StateViewModel pairViewModel = pairActivity.pairViewModel;
           // 1 is passed through k before the request; the guard above proceeds only while the
           // value reads 0.
-          pairViewModel.liveData.setValue(1);
+          pairViewModel.pairingState.setValue(1);
           BabyMonitorLib.log(3, "BabyPairViewModel", "Validating code: " + code);
           LocalConfig localConfig = (LocalConfig) BabyMonitorApp.instance.configHolder.target;
 
@@ -88,7 +88,7 @@ public final class CodeDigitWatcher implements TextWatcher {
           PairingRequest pairResponseHandler =
               new PairingRequest(pairViewModel, userId, deviceId, code);
 
-          CodeResponseHandler3 helper = pairViewModel.helper;
+          BabyCodePoller helper = pairViewModel.poller;
           helper.view = pairResponseHandler;
           HashMap requests = BabyMonitorApi.pendingRequests;
           JSONObject json = new JSONObject();

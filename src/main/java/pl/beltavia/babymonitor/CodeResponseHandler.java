@@ -28,7 +28,7 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 		PairingCodeRequester pairingCodeRequester = this.requester;
 		switch (kind) {
 			case 0:
-				CodeResponseHandler2 codeHandler = (CodeResponseHandler2) pairingCodeRequester;
+				ParentsCodePoller codeHandler = (ParentsCodePoller) pairingCodeRequester;
 				// Cleared before any branch so a follow-up request can be tracked.
 				codeHandler.pendingRequestId = 0;
 				if (statusCode == 200) {
@@ -36,32 +36,32 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 					codeHandler.requestCode(codeUserId);
 					return;
 				}
-				int statusNone = CodeResponseHandler2.STATUS_NONE;
+				int statusNone = ParentsCodePoller.STATUS_NONE;
 				BabyMonitorLib.log(3, "q2", "Wrong status code: " + statusCode);
 				codeHandler.presenter.enterIdleState();
 				return;
 			case 1:
-				CodeResponseHandler3 finishHandler = (CodeResponseHandler3) pairingCodeRequester;
+				BabyCodePoller finishHandler = (BabyCodePoller) pairingCodeRequester;
 				finishHandler.pendingRequestId = 0;
 				if (statusCode == 200) {
-					int defaultValue = CodeResponseHandler3.DEFAULT_VALUE;
+					int defaultValue = BabyCodePoller.DEFAULT_VALUE;
 					BabyMonitorLib.log(3, "s2", "Finished, codeUserId: " + codeUserId);
 					PairingRequest pairState = finishHandler.view;
-					((StateViewModel) pairState.viewModel).stage = codeUserId;
+					((StateViewModel) pairState.viewModel).pairedUserId = codeUserId;
 					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + pairState.userId);
 					// A changed user id sets state 5 and sends an update whose reply goes to
 					// ApiResponseCallback2 kind 6. An unchanged id sets state 7 and logs
 					// PAIRED_IN.
 					if (codeUserId != pairState.userId) {
-						((StateViewModel) pairState.viewModel).liveData.setValue(5);
+						((StateViewModel) pairState.viewModel).pairingState.setValue(5);
 						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(pairState.deviceId, codeUserId, pairState.code), new ApiResponseCallback2(6, pairState));
 						return;
 					} else {
-						((StateViewModel) pairState.viewModel).liveData.setValue(7);
+						((StateViewModel) pairState.viewModel).pairingState.setValue(7);
 						JSONObject properties = new JSONObject();
 						try {
 							// The source is "device" when finished is set, otherwise "baby".
-							properties.put("source", (((StateViewModel) pairState.viewModel).finished ? "device" : "baby"));
+							properties.put("source", (((StateViewModel) pairState.viewModel).skipBabyMode ? "device" : "baby"));
 						} catch (JSONException e) {
 							ErrorLog.logMessage(e, ErrorLog.startMessage(e, "PAIRED_IN.source JSON error: "), 6, "BabyPairViewModel");
 						}
@@ -69,7 +69,7 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 						return;
 					}
 				}
-				int defaultValue = CodeResponseHandler3.DEFAULT_VALUE;
+				int defaultValue = BabyCodePoller.DEFAULT_VALUE;
 				BabyMonitorLib.log(3, "s2", "Finished error? " + statusCode);
 				finishHandler.view.pairingFailed();
 				return;

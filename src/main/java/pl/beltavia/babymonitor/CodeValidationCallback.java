@@ -9,12 +9,12 @@ import org.json.JSONObject;
  * Handles a code-validation response and pushes the result state to the view holder's model.
  */
 public final class CodeValidationCallback implements ApiResponseCallback {
-    public final CodeResponseHandler3 owner;
+    public final BabyCodePoller owner;
     public final int requestCode;
     public final PairingRequest viewHolder;
 
     public CodeValidationCallback(
-            CodeResponseHandler3 owner,
+            BabyCodePoller owner,
             int requestCode,
             PairingRequest viewHolder) {
 
@@ -35,7 +35,7 @@ public final class CodeValidationCallback implements ApiResponseCallback {
             case 200:
                 {
                     BabyMonitorLib.log(Log.DEBUG, "s2", "Code validated: " + requestCode);
-                    ((StateViewModel) viewHolder.viewModel).liveData.setValue(2);
+                    ((StateViewModel) viewHolder.viewModel).pairingState.setValue(2);
                     // Only a validated code keeps polling; 404 ends it.
                     this.owner.scheduleRetry(requestCode);
                     break;
@@ -43,7 +43,7 @@ public final class CodeValidationCallback implements ApiResponseCallback {
             case 404:
                 {
                     BabyMonitorLib.log(Log.DEBUG, "s2", "Code not validated: " + requestCode);
-                    ((StateViewModel) viewHolder.viewModel).liveData.setValue(3);
+                    ((StateViewModel) viewHolder.viewModel).pairingState.setValue(3);
                     break;
                 }
             // Every status other than 200 and 404 lands here, including other 2xx codes.

@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
   public androidx.lifecycle.MutableLiveData codeLiveData;
-  public final CodeResponseHandler2 request;
+  public final ParentsCodePoller request;
   public String statusMessage;
   public int pendingUserId;
   public boolean loading;
-  public int lastRequestId = -1;
+  public int pairingCode = -1;
   public long lastCheckTime = 0;
   public long lastUpdateTime = 0;
 
@@ -27,7 +27,7 @@ public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
   }
 
   public CreateCodeViewModel() {
-    request = new CodeResponseHandler2();
+    request = new ParentsCodePoller();
   }
 
   public final void createCode(final int userId) {

@@ -34,7 +34,7 @@ import app.db.SessionUpdateTask;
 import app.db.SessionRepository;
 import pl.beltavia.babymonitor.db.AppDatabase;
 import pl.beltavia.petmonitor.R;
-import session.SessionState;
+import session.EventsSyncState;
 
 /**
  * Singleton that answers and stores event archive traffic for message types 20 to 23, 25 and 26.
@@ -43,7 +43,7 @@ import session.SessionState;
 public final class EventArchive implements JsonMessageListener {
     public static EventArchive instance = null;
 
-    public final SessionState messageSender;
+    public final EventsSyncState eventsSync;
     public final SessionRepository repository;
     public final String archiveDir;
     public RecordingDownloadCallback listener;
@@ -69,7 +69,7 @@ public final class EventArchive implements JsonMessageListener {
      * that carries ALARM_ID 2.
      */
     public EventArchive() {
-        messageSender = new SessionState();
+        eventsSync = new EventsSyncState();
         repository = SessionRepository.getDatabase(BabyMonitorApp.instance);
 
         // mkdir creates only the last level, so appDataPath must already exist.
@@ -145,7 +145,7 @@ public final class EventArchive implements JsonMessageListener {
                 long toTimestamp = data.optLong("to_timestamp", 0);
 
                 BabyMonitorLib.log(Log.DEBUG, "Archive", "storeEvents: " + events.length());
-                new Thread(new ArchiveTask2(this,
+                new Thread(new EventTransferTask(this,
                         events, sessionId, toTimestamp, sourceDeviceId)).start();
                 break;
 
@@ -162,7 +162,7 @@ public final class EventArchive implements JsonMessageListener {
                     // When FileUtils.exists holds for the recording path, the file is sent on its own
                     // thread. Otherwise a reply with missing=true goes back at once.
                     if (FileUtils.exists(fileName)) {
-                        new Thread(new ArchiveTask2(this,
+                        new Thread(new EventTransferTask(this,
                                 fileName, timestamp, deviceId, reqDeviceId)).start();
                     } else {
                         // still_recording comes from the same check on the path with .tmp added.

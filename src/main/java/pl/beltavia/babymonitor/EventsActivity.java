@@ -14,7 +14,7 @@ import java.text.DateFormat;
 import java.util.Collections;
 import java.util.Date;
 
-import callbacks.FragmentCallback;
+import callbacks.EventRowsObserver;
 import pl.beltavia.petmonitor.R;
 
 public class EventsActivity extends AppCompatActivity {
@@ -44,7 +44,7 @@ public class EventsActivity extends AppCompatActivity {
         adapter = new EventsAdapter(viewModel, new ArchiveRemoveDialogListener(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        viewModel.displayedEvents.observe(this, new FragmentCallback(6, this));
+        viewModel.displayedEvents.observe(this, new EventRowsObserver(6, this));
         // -1 is passed when no session id was supplied.
         long sessionId = getIntent().getLongExtra("SESSION_ID", -1);
         viewModel.eventsLiveData.setValue(sessionId);

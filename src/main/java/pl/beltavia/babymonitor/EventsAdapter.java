@@ -17,7 +17,7 @@ import java.util.List;
 import pl.beltavia.petmonitor.R;
 
 /**
- * Serves two lists. viewType 0 shows paired devices from MonitorViewModel; viewType 1 shows event
+ * Serves two lists. viewType 0 shows paired devices from PairedDevicesViewModel; viewType 1 shows event
  * and sleep entries from EventsViewModel. The constructor fixes which one.
  */
 public final class EventsAdapter extends RecyclerView.Adapter {
@@ -29,7 +29,7 @@ public final class EventsAdapter extends RecyclerView.Adapter {
     public final ViewModel source;
     public final int viewType;
 
-    public EventsAdapter(final Activity activity, final MonitorViewModel source) {
+    public EventsAdapter(final Activity activity, final PairedDevicesViewModel source) {
         super();
         viewType = 0;
 
@@ -55,11 +55,11 @@ public final class EventsAdapter extends RecyclerView.Adapter {
                 break;
             }
             case 0: {
-                MonitorViewModel viewModel = (MonitorViewModel) this.source;
+                PairedDevicesViewModel viewModel = (PairedDevicesViewModel) this.source;
 
                 // A missing device list counts as empty.
-                if (viewModel.state.getValue() != null) {
-                    count = ((List) viewModel.state.getValue()).size();
+                if (viewModel.devices.getValue() != null) {
+                    count = ((List) viewModel.devices.getValue()).size();
                 }
             }
         }
@@ -80,7 +80,7 @@ public final class EventsAdapter extends RecyclerView.Adapter {
             }
             case 0: {
                 DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
-                PairedDevice device = (PairedDevice) ((List) ((MonitorViewModel) this.source).state.getValue()).get(position);
+                PairedDevice device = (PairedDevice) ((List) ((PairedDevicesViewModel) this.source).devices.getValue()).get(position);
                 PurchaseCallbackHandler listener = new PurchaseCallbackHandler(7, this);
                 String deviceName = device.deviceName;
 

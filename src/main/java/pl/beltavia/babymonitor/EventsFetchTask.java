@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.db.Event;
 import app.db.EventStore;
 import app.db.SessionRepository;
-import session.SessionState;
+import session.EventsSyncState;
 
 /**
  * Reads the stored events for one session and device, then sends a GET_EVENTS request that lists
@@ -36,14 +36,14 @@ public final class EventsFetchTask implements Runnable {
     @Override
     public void run() {
 
-        // Starts from fromTimestamp unless the SessionState tracks this same session, in which
+        // Starts from fromTimestamp unless the EventsSyncState tracks this same session, in which
         // case its lastTimestamp is used. The read happens under its lock because other threads
         // may update it.
         long timestampParsed = fromTimestamp;
-        SessionState messageSender = owner.messageSender;
-        synchronized (messageSender) {
-            if (messageSender.sessionId == sessionId) {
-                timestampParsed = messageSender.lastTimestamp;
+        EventsSyncState eventsSync = owner.eventsSync;
+        synchronized (eventsSync) {
+            if (eventsSync.sessionId == sessionId) {
+                timestampParsed = eventsSync.lastTimestamp;
             }
         }
 

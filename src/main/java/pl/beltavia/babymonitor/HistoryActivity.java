@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import pl.beltavia.petmonitor.R;
-import store.SessionStore;
+import store.SessionRowDiff;
 
 public class HistoryActivity extends AppCompatActivity {
 
-    public ParentsViewModel viewModel;
+    public HistoryViewModel viewModel;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -27,10 +27,10 @@ public class HistoryActivity extends AppCompatActivity {
         // Old events are pruned in the background before the session list is shown.
         EventArchive.getInstance().removeOldEventsAsync();
         RecyclerView recyclerView = findViewById(R.id.sessionsRecyclerView);
-        SessionListAdapter adapter = new SessionListAdapter(new ClearArchiveDialogListener(this), new SessionStore());
+        SessionListAdapter adapter = new SessionListAdapter(new ClearArchiveDialogListener(this), new SessionRowDiff());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        viewModel = new ViewModelProvider(this).get(ParentsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
         // The observer receives the adapter, so list changes from the database reach the view.
         viewModel.database.observe(this, new PurchaseStateObserver(this, adapter, 3));
     }

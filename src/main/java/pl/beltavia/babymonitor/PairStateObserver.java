@@ -33,7 +33,7 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
         int i = 0;
         switch (state) {
             case 2:
-                activity.showPairingCountdown(activity.viewModel.lastRequestId,
+                activity.showPairingCountdown(activity.viewModel.pairingCode,
                         activity.viewModel.lastCheckTime);
                 break;
             case 3:
@@ -78,7 +78,7 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
                     ParentsPairActivity parentsPairActivity = activity;
                     CreateCodeViewModel viewModel = parentsPairActivity.viewModel;
                     int userId = viewModel.pendingUserId;
-                    int requestId = viewModel.lastRequestId;
+                    int requestId = viewModel.pairingCode;
                     BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(deviceId, userId, requestId), helper);
                     break;
                 }

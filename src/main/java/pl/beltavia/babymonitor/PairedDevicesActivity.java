@@ -38,11 +38,11 @@ public class PairedDevicesActivity extends AppCompatActivity {
       setTitle(R.string.paired_devices_title);
 
       // Use the paired devices list in the view model if not set yet
-      MonitorViewModel viewModel = new ViewModelProvider(this).get(MonitorViewModel.class);
+      PairedDevicesViewModel viewModel = new ViewModelProvider(this).get(PairedDevicesViewModel.class);
       // The view model outlives configuration changes. The list is assigned once, so a recreated
       // activity keeps observing the same source.
-      if (viewModel.state == null) {
-         viewModel.state = PairedDevicesManager.getInstance().devices;
+      if (viewModel.devices == null) {
+         viewModel.devices = PairedDevicesManager.getInstance().devices;
       }
 
       // Create adapter for paired devices list
@@ -56,7 +56,7 @@ public class PairedDevicesActivity extends AppCompatActivity {
       devicesRecyclerView.setAdapter(adapter);
 
       // Update adapter's data set when list changes
-      viewModel.state.observe(this, new BillingCallbacks(this, 7, adapter));
+      viewModel.devices.observe(this, new BillingCallbacks(this, 7, adapter));
 
       // Listener for pair device FAB
       ExtendedFloatingActionButton actionButton = findViewById(R.id.pairDeviceEfab);

@@ -46,7 +46,7 @@ public final class PairingCallback implements BabyMonitorMarker, Observer<Object
             ConfirmDialogHelper.dismissWaitingDialog();
             LocalConfig config = BabyMonitorApp.getLocalConfig();
             config.paired = true;
-            config.userId = viewModel.stage;
+            config.userId = viewModel.pairedUserId;
             config.sendToAmplitude(false);
             BabyMonitorLib.setLocalConfigNative(config);
             if (state == 6) {

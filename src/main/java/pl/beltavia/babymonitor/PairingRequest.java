@@ -19,6 +19,6 @@ public final class PairingRequest {
 
    /** Pairing failed: state 8. */
    public final void pairingFailed() {
-      ((StateViewModel) viewModel).liveData.setValue(8);
+      ((StateViewModel) viewModel).pairingState.setValue(8);
    }
 }

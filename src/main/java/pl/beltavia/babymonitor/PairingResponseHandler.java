@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import pl.beltavia.petmonitor.R;
 
 /**
- * Kind 0 handles a code-creation reply for CodeResponseHandler2. Any other kind handles the
+ * Kind 0 handles a code-creation reply for ParentsCodePoller. Any other kind handles the
  * user-id update for ParentsPairActivity.
  */
 public final class PairingResponseHandler implements ApiResponseCallback {
@@ -32,7 +32,7 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 		Object owner = this.owner;
 		switch (kind) {
 			case 0:
-				CodeResponseHandler2 codeHandler = (CodeResponseHandler2) owner;
+				ParentsCodePoller codeHandler = (ParentsCodePoller) owner;
 				// Cleared first, whatever the outcome.
 				codeHandler.pendingRequestId = 0;
 				if (statusCode == 201 && response != null) {
@@ -44,23 +44,23 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 						// Stores the code and its expiry, publishes state 2, then schedules a
 						// retry with the same code.
 						Object handlerOwner = handler.owner;
-						((CreateCodeViewModel) handlerOwner).lastRequestId = code;
+						((CreateCodeViewModel) handlerOwner).pairingCode = code;
 						((CreateCodeViewModel) handlerOwner).lastCheckTime = expireTime;
 						((CreateCodeViewModel) handlerOwner).lastUpdateTime = Utils.now();
 						((CreateCodeViewModel) handler.owner).getCodeLiveData().setValue(2);
-						((CodeResponseHandler2) owner).scheduleRetry(code);
+						((ParentsCodePoller) owner).scheduleRetry(code);
 						return;
 					} catch (JSONException e) {
 						// A reply lacking "code" or "expire" ends in enterIdleState.
 						e.printStackTrace();
-						int statusNone = CodeResponseHandler2.STATUS_NONE;
+						int statusNone = ParentsCodePoller.STATUS_NONE;
 						BabyMonitorLib.log(6, "q2", "onMessage: " + e.getMessage());
 						((PurchaseCallbackHandler) extra).enterIdleState();
 						return;
 					}
 				}
 				// Any status other than 201, or a null body, also ends in enterIdleState.
-				int statusNone = CodeResponseHandler2.STATUS_NONE;
+				int statusNone = ParentsCodePoller.STATUS_NONE;
 				BabyMonitorLib.log(6, "q2", "codeRequestId: " + codeHandler.pendingRequestId + ", statusCode: " + statusCode);
 				((PurchaseCallbackHandler) extra).enterIdleState();
 				return;

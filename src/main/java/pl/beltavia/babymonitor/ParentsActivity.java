@@ -82,7 +82,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
    public boolean flashlightOn = false;
    public boolean voiceCommandPlaying = false;
    public final ArrayList<VoiceCommandButton> voiceCommandButtons = new ArrayList<>();
-   public final androidx.activity.result.ActivityResultLauncher<String[]> audioPickerLauncher;
+   public final androidx.activity.result.ActivityResultLauncher<String[]> micPermissionLauncher;
    public final androidx.activity.result.ActivityResultLauncher<String[]> notificationPermissionLauncher;
 
    static {
@@ -95,7 +95,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
     */
    public ParentsActivity() {
       ActivityResultContracts.RequestMultiplePermissions contract = new ActivityResultContracts.RequestMultiplePermissions();
-      this.audioPickerLauncher = this.registerForActivityResult(contract, new PermissionResultCallback(this, 0));
+      this.micPermissionLauncher = this.registerForActivityResult(contract, new PermissionResultCallback(this, 0));
       ActivityResultContracts.RequestMultiplePermissions notificationPermissionContract = new ActivityResultContracts.RequestMultiplePermissions();
       this.notificationPermissionLauncher = this.registerForActivityResult(notificationPermissionContract, new PermissionResultCallback(this, 1));
    }
@@ -452,13 +452,13 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
 
    public final void updateMicButton() {
       boolean enabled;
-      if (this.parentsMode.keepAwakeLock != null) {
+      if (this.parentsMode.talkInput != null) {
          enabled = true;
       } else {
          enabled = false;
       }
 
-      // The mic icon reflects only whether keepAwakeLock is held.
+      // The mic icon reflects only whether talkInput is held.
       this.micButton.setImageResource(enabled ? R.drawable.ic_action_mic : R.drawable.ic_action_mic_off);
    }
 

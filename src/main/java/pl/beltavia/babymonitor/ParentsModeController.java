@@ -39,7 +39,7 @@ public final class ParentsModeController implements JsonMessageListener {
     public boolean disconnectNotified = false;
     public PendingIntent alarmPendingIntent;
     public ConnectedDevice connectedDevice;
-    public AudioInput keepAwakeLock;
+    public AudioInput talkInput;
     public JsonMessageListener messageListener;
     public long lastNoiseTime = 0;
     public long lastMotionTime = 0;
@@ -398,18 +398,18 @@ public final class ParentsModeController implements JsonMessageListener {
      * If AudioInput fails to start, the field stays null, so a later call with true tries again.
      * The listener is attached only after a successful start.
      */
-    public final void setKeepAwake(boolean keepAwake) {
-        if (keepAwake && keepAwakeLock == null) {
-            keepAwakeLock = new AudioInput(18);
-            if (keepAwakeLock.start()) {
-                keepAwakeLock.listener = new PurchaseCallbackHandler(12, this);
+    public final void setTalking(boolean keepAwake) {
+        if (keepAwake && talkInput == null) {
+            talkInput = new AudioInput(18);
+            if (talkInput.start()) {
+                talkInput.listener = new PurchaseCallbackHandler(12, this);
             } else {
-                keepAwakeLock = null;
+                talkInput = null;
             }
         }
-        if (!keepAwake && keepAwakeLock != null) {
-            keepAwakeLock.stop();
-            keepAwakeLock = null;
+        if (!keepAwake && talkInput != null) {
+            talkInput.stop();
+            talkInput = null;
         }
     }
 
@@ -448,7 +448,7 @@ public final class ParentsModeController implements JsonMessageListener {
         softTrialHandler.removeCallbacksAndMessages(null);
         disconnectHandler.removeCallbacksAndMessages(null);
         audioHandler.removeCallbacksAndMessages(null);
-        setKeepAwake(false);
+        setTalking(false);
         if (alarmPlayer != null)
             alarmPlayer.release();
         alarmPlayer = null;

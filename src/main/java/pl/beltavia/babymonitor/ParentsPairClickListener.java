@@ -40,9 +40,9 @@ public final class ParentsPairClickListener implements View.OnClickListener {
             default: {
                 JSONObject message = new JSONObject();
                 try {
-                    // If this fails, or lastRequestId is null, the message stays "{}" and the link
+                    // If this fails, or pairingCode is null, the message stays "{}" and the link
                     // is still shared.
-                    message.put("pair_code", activity.viewModel.lastRequestId);
+                    message.put("pair_code", activity.viewModel.pairingCode);
                 } catch (JSONException ex) {
                     ErrorLog.logMessage(ex, ErrorLog.startMessage(ex, "share link JSON error: "), Log.ERROR,
                             "ParentsPairActivity");

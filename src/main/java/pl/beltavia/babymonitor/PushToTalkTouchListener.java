@@ -24,7 +24,7 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
                     if (Utils.now() - owner.lastTimestamp < 200L) {
                         Utils.showToast(owner, owner.getString(R.string.push_to_talk_toast));
                     }
-                    owner.parentsMode.setKeepAwake(false);
+                    owner.parentsMode.setTalking(false);
                     owner.updateMicButton();
                     if (!owner.screensaverVisible && owner.hasDevice) {
                         owner.scheduleConnectionCheck();
@@ -35,11 +35,11 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
             owner.getClass();
             if (!AudioPipe.hasRecordPermission()) {
                 String[] permissions = {"android.permission.RECORD_AUDIO"};
-                owner.audioPickerLauncher.launch(permissions);
+                owner.micPermissionLauncher.launch(permissions);
             } else {
                 owner.parentsMode.stopAlarmSound();
                 owner.lastTimestamp = Utils.now();
-                owner.parentsMode.setKeepAwake(true);
+                owner.parentsMode.setTalking(true);
                 owner.updateMicButton();
                 if (!owner.screensaverVisible && owner.hasDevice) {
                     owner.scheduleConnectionCheck();

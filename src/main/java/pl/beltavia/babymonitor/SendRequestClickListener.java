@@ -18,8 +18,8 @@ public final class SendRequestClickListener implements DialogInterface.OnClickLi
         switch (where) {
             case 0: {
                 CreateCodeViewModel viewModel = activity.viewModel;
-                CodeResponseHandler2 pairing = viewModel.request;
-                int deviceId = viewModel.lastRequestId;
+                ParentsCodePoller pairing = viewModel.request;
+                int deviceId = viewModel.pairingCode;
                 // The new call is stored in pairing.pendingRequestId before sending, replacing any
                 // earlier call.
                 BabyMonitorApi.registerRequest(pairing.pendingRequestId = BabyMonitorApi.setCodeStatus(deviceId, 3), new CodeResponseHandler(pairing, deviceId, 0));
@@ -28,8 +28,8 @@ public final class SendRequestClickListener implements DialogInterface.OnClickLi
 
             default: {
                 CreateCodeViewModel viewModel = activity.viewModel;
-                CodeResponseHandler2 pairing = viewModel.request;
-                int deviceId = viewModel.lastRequestId;
+                ParentsCodePoller pairing = viewModel.request;
+                int deviceId = viewModel.pairingCode;
                 BabyMonitorApi.registerRequest(pairing.pendingRequestId = BabyMonitorApi.setCodeStatus(deviceId, 4), new ApiResponseCallback2(2, pairing));
                 break;
             }

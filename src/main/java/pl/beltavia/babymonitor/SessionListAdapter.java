@@ -10,7 +10,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import app.db.SessionRow;
-import store.SessionStore;
+import store.SessionRowDiff;
 import pl.beltavia.petmonitor.R;
 
 /**
@@ -21,7 +21,7 @@ public final class SessionListAdapter extends ListAdapter<SessionRow, RecyclerVi
 
     public final ClearArchiveDialogListener listener;
 
-    public SessionListAdapter(ClearArchiveDialogListener listener, SessionStore store) {
+    public SessionListAdapter(ClearArchiveDialogListener listener, SessionRowDiff store) {
         super(store);
         this.listener = listener;
     }

@@ -1,34 +1,34 @@
 package pl.beltavia.babymonitor;
 
 public final class StateViewModel extends androidx.lifecycle.ViewModel {
-    public final CodeResponseHandler3 helper;
-    public androidx.lifecycle.MutableLiveData liveData;
+    public final BabyCodePoller poller;
+    public androidx.lifecycle.MutableLiveData pairingState;
 
-    public int stage;
-    public boolean finished;
+    public int pairedUserId;
+    public boolean skipBabyMode;
 
     public StateViewModel() {
-        this.helper = new CodeResponseHandler3();
-        stage = 0;
-        finished = false;
+        this.poller = new BabyCodePoller();
+        pairedUserId = 0;
+        skipBabyMode = false;
     }
 
     /**
-     * getLiveData must have run first. Otherwise liveData is null and this throws.
+     * getPairingState must have run first. Otherwise pairingState is null and this throws.
      */
     public final void resetState() {
-        helper.cancelPending();
-        liveData.setValue(0);
+        poller.cancelPending();
+        pairingState.setValue(0);
     }
 
     /**
      * Created lazily with the same initial value 0 that resetState sets.
      */
-    public final androidx.lifecycle.MutableLiveData getLiveData() {
-        if (liveData == null) {
-            liveData = new androidx.lifecycle.MutableLiveData();
-            liveData.setValue(0);
+    public final androidx.lifecycle.MutableLiveData getPairingState() {
+        if (pairingState == null) {
+            pairingState = new androidx.lifecycle.MutableLiveData();
+            pairingState.setValue(0);
         }
-        return liveData;
+        return pairingState;
     }
 }

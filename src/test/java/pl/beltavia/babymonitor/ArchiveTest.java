@@ -115,7 +115,7 @@ public class ArchiveTest {
         assertEquals(1, count("SELECT COUNT(*) FROM events WHERE session_id = ? AND device_id = ? AND timestamp = ?"
                 + " AND event_type = 4 AND image = 1 AND recording = 1", parents.sessionId, babyId, missed));
         assertArrayEquals(image, Files.readAllBytes(imagePath.toPath()));
-        assertEquals(to, EventArchive.getInstance().messageSender.lastTimestamp);
+        assertEquals(to, EventArchive.getInstance().eventsSync.lastTimestamp);
     }
 
     @Test

@@ -74,7 +74,7 @@ public class PairingTest {
         NativePhone baby = TestApp.phone("Baby phone");
         ParentsPairActivity activity = Robolectric.buildActivity(ParentsPairActivity.class).setup().get();
         assertTrue(TestApp.runUntil(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));
-        int code = activity.viewModel.lastRequestId;
+        int code = activity.viewModel.pairingCode;
         assertEquals(String.format("%04d", code), activity.codeTextView.getText().toString());
 
         // the baby types the code; the parents' poll sees it and confirms (status 3)
@@ -100,7 +100,7 @@ public class PairingTest {
         NativePhone baby = TestApp.phone("Baby phone");
         ParentsPairActivity activity = Robolectric.buildActivity(ParentsPairActivity.class).setup().get();
         assertTrue(TestApp.runUntil(() -> activity.codeLayout.getVisibility() == View.VISIBLE, 5000));
-        int code = activity.viewModel.lastRequestId;
+        int code = activity.viewModel.pairingCode;
         TestApp.api(baby, "PUT", "/codes/" + code + "/validate", new JSONObject().put("user_id", baby.localConfig.userId)
                 .put("device_id", baby.localConfig.deviceId).put("device_name", "Baby phone"));
 
@@ -128,7 +128,7 @@ public class PairingTest {
         assertTrue(text, text.contains(prefix));
         String encoded = text.substring(text.indexOf(prefix) + prefix.length()).trim();
         byte[] json = Base64.decode(encoded.replace('.', '+').replace('_', '/').replace('-', '='), Base64.DEFAULT);
-        assertEquals(activity.viewModel.lastRequestId, new JSONObject(new String(json, "UTF-8")).getInt("pair_code"));
+        assertEquals(activity.viewModel.pairingCode, new JSONObject(new String(json, "UTF-8")).getInt("pair_code"));
     }
 
     @Test
@@ -146,13 +146,13 @@ public class PairingTest {
         assertEquals("", view.digit1EditText.getText().toString());
 
         type(view, "0999");   // codes have 4 digits from 1000 up: none is 999
-        assertTrue(TestApp.runUntil(() -> (Integer) activity.pairViewModel.getLiveData().getValue() == 3, 5000));
+        assertTrue(TestApp.runUntil(() -> (Integer) activity.pairViewModel.getPairingState().getValue() == 3, 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.invalid_pairing_code),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, activity.pairViewModel.getLiveData().getValue());
+        assertEquals(0, activity.pairViewModel.getPairingState().getValue());
     }
 
     @Test
@@ -164,7 +164,7 @@ public class PairingTest {
 
         type((CodeInputView) activity.findViewById(R.id.codeInputView), String.valueOf(code));
         // the validate reply reaches the screen after the server has set the status
-        assertTrue(TestApp.runUntil(() -> Integer.valueOf(2).equals(activity.pairViewModel.getLiveData().getValue()), 5000));
+        assertTrue(TestApp.runUntil(() -> Integer.valueOf(2).equals(activity.pairViewModel.getPairingState().getValue()), 5000));
         assertEquals(2, BackendServerStandIn.inProcess().codeStatus(code));
         TestApp.api(parents, "PUT", "/codes/" + code, new JSONObject().put("status", 3));   // parents confirm
 

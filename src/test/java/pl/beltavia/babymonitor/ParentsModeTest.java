@@ -252,7 +252,7 @@ public class ParentsModeTest {
         });
         try {
             activity.micButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            assertNotNull(parents.keepAwakeLock);
+            assertNotNull(parents.talkInput);
             assertEquals(R.drawable.ic_action_mic, drawableRes(activity.micButton));
             byte[][] heard = new byte[1][];
             waitFor(() -> (heard[0] = baby.getAudio()) != null && heard[0].length > 0);
@@ -260,7 +260,7 @@ public class ParentsModeTest {
             activity.micButton.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 0, 0, 0));
             ShadowAudioRecord.clearSource();
         }
-        assertNull(parents.keepAwakeLock);
+        assertNull(parents.talkInput);
         assertEquals(R.drawable.ic_action_mic_off, drawableRes(activity.micButton));
     }
 

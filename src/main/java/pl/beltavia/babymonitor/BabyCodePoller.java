@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * 4 sets the model state to 4. Any other status, a non-200 reply, or a missing JSON key falls
  * through to view.pairingFailed().
  */
-public final class CodeResponseHandler3 extends PairingCodeRequester {
+public final class BabyCodePoller extends PairingCodeRequester {
   public static final int DEFAULT_VALUE = 0;
   public PairingRequest view;
 
@@ -33,7 +33,7 @@ public final class CodeResponseHandler3 extends PairingCodeRequester {
             break;
           case 4:
             BabyMonitorLib.log(3, "s2", "Code denied");
-            ((StateViewModel) view.viewModel).liveData.setValue(4);
+            ((StateViewModel) view.viewModel).pairingState.setValue(4);
             break;
           default:
             BabyMonitorLib.log(6, "s2", "Unknown status: " + status);

@@ -16,11 +16,11 @@ import pl.beltavia.babymonitor.SleepItem;
  * Kind 6: turns the events of the shown session into the rows of EventsActivity, one row per event
  * and a sleep row for the quiet time between two events, in the order the user chose.
  */
-public final class FragmentCallback implements Observer {
+public final class EventRowsObserver implements Observer {
     public final int kind;
     public final EventsActivity activity;
 
-    public FragmentCallback(int kind, EventsActivity activity) {
+    public EventRowsObserver(int kind, EventsActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

@@ -20,7 +20,7 @@ import app.db.SessionRepository;
  * mode 0 stores a batch of received events and requests their images. mode 1 sends a recording
  * file in chunks. The constructor used fixes the mode.
  */
-public final class ArchiveTask2 implements Runnable {
+public final class EventTransferTask implements Runnable {
     public final int mode;
     public final EventArchive owner;
     public final Object payload;
@@ -30,7 +30,7 @@ public final class ArchiveTask2 implements Runnable {
     // in mode 0 this is the device id of the stored events
     public final int sessionId;
 
-    public ArchiveTask2(EventArchive owner, JSONArray eventArray, int deviceId, long eventTimestamp, int sessionId) {
+    public EventTransferTask(EventArchive owner, JSONArray eventArray, int deviceId, long eventTimestamp, int sessionId) {
         mode = 0;
         this.owner = owner;
         payload = eventArray;
@@ -39,7 +39,7 @@ public final class ArchiveTask2 implements Runnable {
         this.sessionId = sessionId;
     }
 
-    public ArchiveTask2(EventArchive owner, String recordingPath, long eventTimestamp, int deviceId, int sessionId) {
+    public EventTransferTask(EventArchive owner, String recordingPath, long eventTimestamp, int deviceId, int sessionId) {
         mode = 1;
         this.owner = owner;
         payload = recordingPath;
@@ -81,9 +81,9 @@ public final class ArchiveTask2 implements Runnable {
                 }
                 // Both fields are set under the sender's lock so a reader holding the same lock
                 // sees them together.
-                synchronized (owner.messageSender) {
-                    owner.messageSender.sessionId = deviceId;
-                    owner.messageSender.lastTimestamp = eventTimestamp;
+                synchronized (owner.eventsSync) {
+                    owner.eventsSync.sessionId = deviceId;
+                    owner.eventsSync.lastTimestamp = eventTimestamp;
                 }
 
                 // Only an empty batch triggers this pass. It re-requests images for every stored

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Handles responses to pairing-code polling and drives the presenter from the returned status.
  */
-public final class CodeResponseHandler2 extends PairingCodeRequester {
+public final class ParentsCodePoller extends PairingCodeRequester {
     public static final int STATUS_NONE;
     private static final int STATUS_WAITING = 1;
     private static final int STATUS_CODE_VALID = 2;

@@ -7,7 +7,7 @@ import app.db.SessionRow;
 /**
  * Tells the history list which session rows are the same session and which changed.
  */
-public final class SessionStore extends DiffUtil.ItemCallback<SessionRow> {
+public final class SessionRowDiff extends DiffUtil.ItemCallback<SessionRow> {
     @Override
     public boolean areItemsTheSame(SessionRow oldItem, SessionRow newItem) {
         return oldItem.sessionId == newItem.sessionId;

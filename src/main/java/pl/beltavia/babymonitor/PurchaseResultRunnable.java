@@ -1,10 +1,10 @@
 package pl.beltavia.babymonitor;
 
-public final class PairingRetryRunnable implements Runnable {
+public final class PurchaseResultRunnable implements Runnable {
 	public final int action;
 	public final PurchaseCallback target;
 
-	public PairingRetryRunnable(PurchaseCallback purchaseCallback, int action) {
+	public PurchaseResultRunnable(PurchaseCallback purchaseCallback, int action) {
 		this.action = action;
 		this.target = purchaseCallback;
 	}

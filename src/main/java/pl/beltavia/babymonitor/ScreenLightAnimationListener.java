@@ -7,11 +7,11 @@ import android.view.animation.Animation;
  * Shows screenLightView before a fade-in starts and hides it only after a fade-out ends, so the
  * view stays visible for the whole animation.
  */
-public final class VisibilityAnimationListener2 implements Animation.AnimationListener {
+public final class ScreenLightAnimationListener implements Animation.AnimationListener {
     public final BabyActivity activity;
     public final boolean visible;
 
-    public VisibilityAnimationListener2(final BabyActivity activity, final boolean visible) {
+    public ScreenLightAnimationListener(final BabyActivity activity, final boolean visible) {
         this.activity = activity;
         this.visible = visible;
     }

@@ -7,10 +7,10 @@ import app.db.SessionRepository;
 /**
  * Keeps the database's recentSessions for the parents screen.
  */
-public final class ParentsViewModel extends androidx.lifecycle.AndroidViewModel {
+public final class HistoryViewModel extends androidx.lifecycle.AndroidViewModel {
     public final androidx.lifecycle.LiveData database;
 
-    public ParentsViewModel(Application app) {
+    public HistoryViewModel(Application app) {
         super(app);
         database = SessionRepository.getDatabase(app).recentSessions;
     }

@@ -1,8 +1,0 @@
-package pl.beltavia.babymonitor;
-
-/**
- * Holds one state field and adds no behaviour of its own.
- */
-public final class MonitorViewModel extends androidx.lifecycle.ViewModel {
-    public androidx.lifecycle.MutableLiveData state;
-}
