@@ -11,27 +11,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One Runnable for several actions, chosen by type. param1 and param2 are cast per case, so their
+ * One Runnable for several actions, chosen by type. target and argument are cast per case, so their
  * classes must match the type, or run() throws ClassCastException.
  */
 public final class ActionRunnable implements Runnable {
 
     public final int type;
-    public final Object param1;
-    public final Object param2;
+    public final Object target;
+    public final Object argument;
 
-    public ActionRunnable(Object param1, int action, Object param2) {
+    public ActionRunnable(Object target, int action, Object argument) {
         this.type = action;
-        this.param1 = param1;
-        this.param2 = param2;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public void run() {
         switch (type) {
             case 0: {
-                BufferSurfaceView surfaceView = (BufferSurfaceView) param1;
-                ImageParams imageParams = (ImageParams) param2;
+                BufferSurfaceView surfaceView = (BufferSurfaceView) target;
+                ImageParams imageParams = (ImageParams) argument;
                 int width = imageParams.width;
                 int height = imageParams.height;
                 // A non-positive dimension gives 0.0 instead of dividing by zero. For example,
@@ -44,8 +44,8 @@ public final class ActionRunnable implements Runnable {
             }
 
             case 1: {
-                ImageActivity activity = (ImageActivity) param1;
-                Handler handler = (Handler) param2;
+                ImageActivity activity = (ImageActivity) target;
+                Handler handler = (Handler) argument;
                 // This polls once a second until the recording check passes or retryLimit runs
                 // out. Starting at 5, the fifth failed check gives up after four reposts.
                 if (FileUtils.exists(activity.recordingPath)) {
@@ -66,11 +66,11 @@ public final class ActionRunnable implements Runnable {
             }
 
             default: {
-                MessageDispatcher dispatcher = (MessageDispatcher) ((RecordingTimerTask) param1).target;
+                MessageDispatcher dispatcher = (MessageDispatcher) ((RecordingTimerTask) target).target;
                 // Messages that arrive while the dispatcher is disabled are dropped.
                 if (!dispatcher.enabled)
                     break;
-                String text = (String) param2;
+                String text = (String) argument;
                 try {
                     JSONObject message = new JSONObject(text);
                     int messageType = message.getInt("type");

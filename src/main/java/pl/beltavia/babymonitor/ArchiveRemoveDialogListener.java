@@ -14,15 +14,15 @@ public final class ArchiveRemoveDialogListener implements ValueListener {
 		// Any button other than OK does nothing.
 		if (textId == R.string.ok) {
 			EventsActivity eventsActivity = activity;
-			if (eventsActivity.viewModel.eventsLiveData.getValue() != null) {
+			if (eventsActivity.viewModel.sessionId.getValue() != null) {
 				EventArchive instance = EventArchive.getInstance();
-				long longValue = ((Long) eventsActivity.viewModel.eventsLiveData.getValue()).longValue();
+				long sessionId = ((Long) eventsActivity.viewModel.sessionId.getValue()).longValue();
 				instance.getClass();
-				BabyMonitorLib.log(3, "Archive", "removeSession: " + longValue);
+				BabyMonitorLib.log(3, "Archive", "removeSession: " + sessionId);
 				// Removal runs on its own thread, so finish() below does not wait for it.
-				new Thread(new ArchiveTask(instance, longValue, 1)).start();
+				new Thread(new ArchiveTask(instance, sessionId, 1)).start();
 			}
-			// Reached even when sessionData holds no id.
+			// Reached even when no session id is set.
 			eventsActivity.finish();
 		}
 	}

@@ -85,11 +85,11 @@ public final class CodeDigitWatcher implements TextWatcher {
 
           String deviceName = BabyMonitorApp.getLocalConfig().deviceName;
 
-          PairingRequest pairResponseHandler =
+          PairingRequest request =
               new PairingRequest(pairViewModel, userId, deviceId, code);
 
-          BabyCodePoller helper = pairViewModel.poller;
-          helper.view = pairResponseHandler;
+          BabyCodePoller poller = pairViewModel.poller;
+          poller.view = request;
           HashMap requests = BabyMonitorApi.pendingRequests;
           JSONObject json = new JSONObject();
 
@@ -107,8 +107,8 @@ public final class CodeDigitWatcher implements TextWatcher {
             requestId = -1;
           }
 
-          helper.pendingRequestId = requestId;
-          BabyMonitorApi.registerRequest(requestId, new CodeValidationCallback(helper, code, pairResponseHandler));
+          poller.pendingRequestId = requestId;
+          BabyMonitorApi.registerRequest(requestId, new CodeValidationCallback(poller, code, request));
         }
       }
     }

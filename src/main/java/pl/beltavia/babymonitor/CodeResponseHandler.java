@@ -28,40 +28,40 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 		PairingCodeRequester pairingCodeRequester = this.requester;
 		switch (kind) {
 			case 0:
-				ParentsCodePoller codeHandler = (ParentsCodePoller) pairingCodeRequester;
+				ParentsCodePoller parentsPoller = (ParentsCodePoller) pairingCodeRequester;
 				// Cleared before any branch so a follow-up request can be tracked.
-				codeHandler.pendingRequestId = 0;
+				parentsPoller.pendingRequestId = 0;
 				if (statusCode == 200) {
 					// Success moves on to fetching the code for the same codeUserId.
-					codeHandler.requestCode(codeUserId);
+					parentsPoller.requestCode(codeUserId);
 					return;
 				}
 				int statusNone = ParentsCodePoller.STATUS_NONE;
 				BabyMonitorLib.log(3, "q2", "Wrong status code: " + statusCode);
-				codeHandler.presenter.enterIdleState();
+				parentsPoller.presenter.enterIdleState();
 				return;
 			case 1:
-				BabyCodePoller finishHandler = (BabyCodePoller) pairingCodeRequester;
-				finishHandler.pendingRequestId = 0;
+				BabyCodePoller babyPoller = (BabyCodePoller) pairingCodeRequester;
+				babyPoller.pendingRequestId = 0;
 				if (statusCode == 200) {
 					int defaultValue = BabyCodePoller.DEFAULT_VALUE;
 					BabyMonitorLib.log(3, "s2", "Finished, codeUserId: " + codeUserId);
-					PairingRequest pairState = finishHandler.view;
-					((StateViewModel) pairState.viewModel).pairedUserId = codeUserId;
-					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + pairState.userId);
+					PairingRequest request = babyPoller.view;
+					((StateViewModel) request.viewModel).pairedUserId = codeUserId;
+					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + request.userId);
 					// A changed user id sets state 5 and sends an update whose reply goes to
 					// ApiResponseCallback2 kind 6. An unchanged id sets state 7 and logs
 					// PAIRED_IN.
-					if (codeUserId != pairState.userId) {
-						((StateViewModel) pairState.viewModel).pairingState.setValue(5);
-						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(pairState.deviceId, codeUserId, pairState.code), new ApiResponseCallback2(6, pairState));
+					if (codeUserId != request.userId) {
+						((StateViewModel) request.viewModel).pairingState.setValue(5);
+						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(request.deviceId, codeUserId, request.code), new ApiResponseCallback2(6, request));
 						return;
 					} else {
-						((StateViewModel) pairState.viewModel).pairingState.setValue(7);
+						((StateViewModel) request.viewModel).pairingState.setValue(7);
 						JSONObject properties = new JSONObject();
 						try {
 							// The source is "device" when finished is set, otherwise "baby".
-							properties.put("source", (((StateViewModel) pairState.viewModel).skipBabyMode ? "device" : "baby"));
+							properties.put("source", (((StateViewModel) request.viewModel).skipBabyMode ? "device" : "baby"));
 						} catch (JSONException e) {
 							ErrorLog.logMessage(e, ErrorLog.startMessage(e, "PAIRED_IN.source JSON error: "), 6, "BabyPairViewModel");
 						}
@@ -71,7 +71,7 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 				}
 				int defaultValue = BabyCodePoller.DEFAULT_VALUE;
 				BabyMonitorLib.log(3, "s2", "Finished error? " + statusCode);
-				finishHandler.view.pairingFailed();
+				babyPoller.view.pairingFailed();
 				return;
 			default:
 				pairingCodeRequester.pendingRequestId = 0;

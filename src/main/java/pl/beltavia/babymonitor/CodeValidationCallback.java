@@ -11,16 +11,16 @@ import org.json.JSONObject;
 public final class CodeValidationCallback implements ApiResponseCallback {
     public final BabyCodePoller owner;
     public final int requestCode;
-    public final PairingRequest viewHolder;
+    public final PairingRequest request;
 
     public CodeValidationCallback(
             BabyCodePoller owner,
             int requestCode,
-            PairingRequest viewHolder) {
+            PairingRequest request) {
 
         this.owner = owner;
         this.requestCode = requestCode;
-        this.viewHolder = viewHolder;
+        this.request = request;
     }
 
     @Override
@@ -28,14 +28,14 @@ public final class CodeValidationCallback implements ApiResponseCallback {
         // Cleared before any branch, so the owner sees no request in flight whatever the outcome.
         this.owner.pendingRequestId = 0;
 
-        PairingRequest viewHolder = this.viewHolder;
+        PairingRequest request = this.request;
         int requestCode = this.requestCode;
 
         switch (statusCode) {
             case 200:
                 {
                     BabyMonitorLib.log(Log.DEBUG, "s2", "Code validated: " + requestCode);
-                    ((StateViewModel) viewHolder.viewModel).pairingState.setValue(2);
+                    ((StateViewModel) request.viewModel).pairingState.setValue(2);
                     // Only a validated code keeps polling; 404 ends it.
                     this.owner.scheduleRetry(requestCode);
                     break;
@@ -43,7 +43,7 @@ public final class CodeValidationCallback implements ApiResponseCallback {
             case 404:
                 {
                     BabyMonitorLib.log(Log.DEBUG, "s2", "Code not validated: " + requestCode);
-                    ((StateViewModel) viewHolder.viewModel).pairingState.setValue(3);
+                    ((StateViewModel) request.viewModel).pairingState.setValue(3);
                     break;
                 }
             // Every status other than 200 and 404 lands here, including other 2xx codes.
@@ -53,7 +53,7 @@ public final class CodeValidationCallback implements ApiResponseCallback {
                             Log.ERROR,
                             "s2",
                             "Unknown status code: " + statusCode + ", data: " + data);
-                    viewHolder.pairingFailed();
+                    request.pairingFailed();
                     break;
                 }
         }

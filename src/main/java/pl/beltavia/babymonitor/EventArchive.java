@@ -113,17 +113,17 @@ public final class EventArchive implements JsonMessageListener {
         BabyMonitorLib.log(Log.DEBUG, "Archive", "onMessage: " + type + ", data: " + MessageDispatcher.truncate(data.toString()));
         switch (type) {
             case 20:
-                int cur_replyDeviceId = data.optInt("request_device_id", 0);
-                int cur_sessionId = data.optInt("request_session_id", 0);
-                long cur_fromTimestamp = data.optLong("from_timestamp", 0);
+                int replyDeviceId = data.optInt("request_device_id", 0);
+                int requestSessionId = data.optInt("request_session_id", 0);
+                long rangeFrom = data.optLong("from_timestamp", 0);
                 // A missing to_timestamp falls back to Utils.now(), the same value that outgoing
                 // messages send as "timestamp".
-                long cur_toTimestamp = data.optLong("to_timestamp", Utils.now());
+                long rangeTo = data.optLong("to_timestamp", Utils.now());
                 // existing_events is null when absent and is handed on as is.
-                JSONArray cur_eventsArray = data.optJSONArray("existing_events");
+                JSONArray existingEvents = data.optJSONArray("existing_events");
 
                 new Thread(new EventArchiveTask(this,
-                                cur_eventsArray, cur_fromTimestamp, cur_toTimestamp, cur_sessionId, cur_replyDeviceId))
+                                existingEvents, rangeFrom, rangeTo, requestSessionId, replyDeviceId))
                         .start();
                 break;
 

@@ -32,14 +32,14 @@ public class EventsActivity extends AppCompatActivity {
         viewModel = new ViewModelProvider(this).get(EventsViewModel.class);
         long sessionStart = getIntent().getLongExtra("SESSION_START", 0);
         // A start of 0 means no particular session. The screen then shows the generic title and
-        // the newest-first list.
+        // the running session's events.
         if (sessionStart > 0) {
             setTitle(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(sessionStart)));
         } else {
             setTitle(getString(R.string.events_title));
         }
-        // In the newest-first view the delete action is hidden (see onPrepareOptionsMenu).
-        viewModel.showNewestFirst = sessionStart == 0;
+        // For the running session the delete action is hidden (see onPrepareOptionsMenu).
+        viewModel.liveSession = sessionStart == 0;
         RecyclerView recyclerView = findViewById(R.id.eventsRecyclerView);
         adapter = new EventsAdapter(viewModel, new ArchiveRemoveDialogListener(this));
         recyclerView.setAdapter(adapter);
@@ -47,7 +47,7 @@ public class EventsActivity extends AppCompatActivity {
         viewModel.displayedEvents.observe(this, new EventRowsObserver(6, this));
         // -1 is passed when no session id was supplied.
         long sessionId = getIntent().getLongExtra("SESSION_ID", -1);
-        viewModel.eventsLiveData.setValue(sessionId);
+        viewModel.sessionId.setValue(sessionId);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class EventsActivity extends AppCompatActivity {
 
     @Override
     public final boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.action_delete).setVisible(!viewModel.showNewestFirst);
+        menu.findItem(R.id.action_delete).setVisible(!viewModel.liveSession);
         menu.findItem(R.id.action_swap_order).setIcon(viewModel.newestFirst ? R.drawable.ic_action_arrow_downward : R.drawable.ic_action_arrow_upward);
         return true;
     }
@@ -74,10 +74,10 @@ public class EventsActivity extends AppCompatActivity {
             // Reverses the loaded list in place instead of reloading it, so newestFirst must
             // always reflect the current list order.
             Collections.reverse(viewModel.events);
-            boolean temp = viewModel.newestFirst;
+            boolean newestFirst = viewModel.newestFirst;
             // Persists the chosen order under "events_newest_first".
             SharedPreferences.Editor editor = Utils.getPreferences().edit();
-            editor.putBoolean("events_newest_first", temp);
+            editor.putBoolean("events_newest_first", newestFirst);
             editor.apply();
             adapter.notifyDataSetChanged();
             // Rebuilds the menu so the arrow icon follows the new order.

@@ -39,11 +39,11 @@ public final class EventsFetchTask implements Runnable {
         // Starts from fromTimestamp unless the EventsSyncState tracks this same session, in which
         // case its lastTimestamp is used. The read happens under its lock because other threads
         // may update it.
-        long timestampParsed = fromTimestamp;
+        long from = fromTimestamp;
         EventsSyncState eventsSync = owner.eventsSync;
         synchronized (eventsSync) {
             if (eventsSync.sessionId == sessionId) {
-                timestampParsed = eventsSync.lastTimestamp;
+                from = eventsSync.lastTimestamp;
             }
         }
 
@@ -122,7 +122,7 @@ public final class EventsFetchTask implements Runnable {
             remoteMessage.put("timestamp",
                     Utils.now());
             remoteMessage.put("from_timestamp",
-                    timestampParsed);
+                    from);
             remoteMessage.put("to_timestamp",
                     Utils.now());
             // This is the requesting device's own id. The deviceId field is used only to filter

@@ -53,8 +53,8 @@ public class ImageActivity extends AppCompatActivity {
 
 	public int deviceId;
 	public long timestamp;
-	public ParentsModeController device;
-	public boolean deviceFlagSet = false;
+	public ParentsModeController parentsMode;
+	public boolean liveAudioWasOn = false;
 	public StyledPlayerView playerView;
 	public String recordingPath;
 	public ExoPlayer player;
@@ -89,18 +89,18 @@ public class ImageActivity extends AppCompatActivity {
 		// hide title
 		setTitle("");
 
-		device = BabyMonitorApp.instance.parentsMode;
-		if (device != null) {
+		parentsMode = BabyMonitorApp.instance.parentsMode;
+		if (parentsMode != null) {
 			// True only if an audio output existed and was not ready at creation. onPause resets
 			// ready to false only in that case.
-			deviceFlagSet = device.audioOutput != null && !device.audioOutput.ready;
+			liveAudioWasOn = parentsMode.audioOutput != null && !parentsMode.audioOutput.ready;
 		}
 		deviceId = getIntent().getIntExtra("DEVICE_ID", 0);
 		timestamp = getIntent().getLongExtra("TIMESTAMP", 0);
 
 		// With a parents-mode controller only the time is shown. Otherwise the title shows date
 		// and time.
-		DateFormat format = (device != null) ? DateFormat.getTimeInstance(DateFormat.MEDIUM) : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
+		DateFormat format = (parentsMode != null) ? DateFormat.getTimeInstance(DateFormat.MEDIUM) : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 		setTitle(format.format(new Date(timestamp)));
 
 		imageView = findViewById(R.id.imageView);
@@ -230,8 +230,8 @@ public class ImageActivity extends AppCompatActivity {
 		}
 		// Cancels the pending request timeout posted on this handler.
 		handler.removeCallbacksAndMessages(null);
-		if (device != null && deviceFlagSet && device.audioOutput != null) {
-			device.audioOutput.ready = false;
+		if (parentsMode != null && liveAudioWasOn && parentsMode.audioOutput != null) {
+			parentsMode.audioOutput.ready = false;
 		}
 	}
 

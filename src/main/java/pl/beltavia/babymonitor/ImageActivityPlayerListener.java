@@ -15,13 +15,13 @@ public final class ImageActivityPlayerListener implements Player.Listener {
 
     /**
      * Copies the flag into the device's audio output. Only applies when the activity has a device
-     * and deviceFlagSet is true; otherwise the event is ignored.
+     * and liveAudioWasOn is true; otherwise the event is ignored.
      */
     @Override
     public void onIsPlayingChanged(boolean audioPlaying) {
-        ParentsModeController device = this.activity.device;
-        if (device != null && this.activity.deviceFlagSet) {
-            AudioPlayback audioOutput = device.audioOutput;
+        ParentsModeController parentsMode = this.activity.parentsMode;
+        if (parentsMode != null && this.activity.liveAudioWasOn) {
+            AudioPlayback audioOutput = parentsMode.audioOutput;
             if (audioOutput != null) {
                 audioOutput.ready = audioPlaying;
             }

@@ -398,8 +398,8 @@ public final class ParentsModeController implements JsonMessageListener {
      * If AudioInput fails to start, the field stays null, so a later call with true tries again.
      * The listener is attached only after a successful start.
      */
-    public final void setTalking(boolean keepAwake) {
-        if (keepAwake && talkInput == null) {
+    public final void setTalking(boolean talking) {
+        if (talking && talkInput == null) {
             talkInput = new AudioInput(18);
             if (talkInput.start()) {
                 talkInput.listener = new PurchaseCallbackHandler(12, this);
@@ -407,7 +407,7 @@ public final class ParentsModeController implements JsonMessageListener {
                 talkInput = null;
             }
         }
-        if (!keepAwake && talkInput != null) {
+        if (!talking && talkInput != null) {
             talkInput.stop();
             talkInput = null;
         }

@@ -4,33 +4,33 @@ import android.content.DialogInterface;
 
 public final class SendRequestClickListener implements DialogInterface.OnClickListener {
     public final ParentsPairActivity activity;
-    public final int where;
+    public final int kind;
 
-    public SendRequestClickListener(ParentsPairActivity activity, int where) {
+    public SendRequestClickListener(ParentsPairActivity activity, int kind) {
         this.activity = activity;
-        this.where = where;
+        this.kind = kind;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // where 0 sends call code 3 with a PairingCallback. Any other value sends code 4 with an
-        // ActionCallback.
-        switch (where) {
+        // kind 0 confirms the device (code status 3) with a CodeResponseHandler. Any other kind denies it
+        // (status 4) with an ApiResponseCallback2.
+        switch (kind) {
             case 0: {
                 CreateCodeViewModel viewModel = activity.viewModel;
-                ParentsCodePoller pairing = viewModel.request;
-                int deviceId = viewModel.pairingCode;
-                // The new call is stored in pairing.pendingRequestId before sending, replacing any
+                ParentsCodePoller poller = viewModel.request;
+                int code = viewModel.pairingCode;
+                // The new call is stored in poller.pendingRequestId before sending, replacing any
                 // earlier call.
-                BabyMonitorApi.registerRequest(pairing.pendingRequestId = BabyMonitorApi.setCodeStatus(deviceId, 3), new CodeResponseHandler(pairing, deviceId, 0));
+                BabyMonitorApi.registerRequest(poller.pendingRequestId = BabyMonitorApi.setCodeStatus(code, 3), new CodeResponseHandler(poller, code, 0));
                 break;
             }
 
             default: {
                 CreateCodeViewModel viewModel = activity.viewModel;
-                ParentsCodePoller pairing = viewModel.request;
-                int deviceId = viewModel.pairingCode;
-                BabyMonitorApi.registerRequest(pairing.pendingRequestId = BabyMonitorApi.setCodeStatus(deviceId, 4), new ApiResponseCallback2(2, pairing));
+                ParentsCodePoller poller = viewModel.request;
+                int code = viewModel.pairingCode;
+                BabyMonitorApi.registerRequest(poller.pendingRequestId = BabyMonitorApi.setCodeStatus(code, 4), new ApiResponseCallback2(2, poller));
                 break;
             }
         }

@@ -6,21 +6,21 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
     public final int variant;
     public final androidx.appcompat.app.AppCompatActivity owner;
 
-    public VisibilityAnimationListener(androidx.appcompat.app.AppCompatActivity activityBase, int i) {
-        this.variant = i;
-        this.owner = activityBase;
+    public VisibilityAnimationListener(androidx.appcompat.app.AppCompatActivity owner, int variant) {
+        this.variant = variant;
+        this.owner = owner;
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        int i = this.variant;
-        androidx.appcompat.app.AppCompatActivity activityBase = this.owner;
-        switch (i) {
+        int variant = this.variant;
+        androidx.appcompat.app.AppCompatActivity owner = this.owner;
+        switch (variant) {
             case 0:
-                ((ParentsActivity) activityBase).flashFrameLayout.setVisibility(8);
+                ((ParentsActivity) owner).flashFrameLayout.setVisibility(8);
                 return;
             case 1:
-                ParentsActivity parentsActivity = (ParentsActivity) activityBase;
+                ParentsActivity parentsActivity = (ParentsActivity) owner;
                 if (parentsActivity.screensaverVisible) {
                     parentsActivity.parentsMode.getClass();
                     BabyMonitorLib.parentVideoEnable(false);
@@ -30,7 +30,7 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
                 parentsActivity.screensaverFrameLayout.setVisibility(8);
                 return;
             default:
-                BabyActivity babyActivity = (BabyActivity) activityBase;
+                BabyActivity babyActivity = (BabyActivity) owner;
                 if (!babyActivity.screenDimmed) {
                     babyActivity.dimmedImageView.setVisibility(4);
                 }
@@ -45,11 +45,11 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        int i = this.variant;
-        androidx.appcompat.app.AppCompatActivity activityBase = this.owner;
-        switch (i) {
+        int variant = this.variant;
+        androidx.appcompat.app.AppCompatActivity owner = this.owner;
+        switch (variant) {
             case 1:
-                ParentsActivity parentsActivity = (ParentsActivity) activityBase;
+                ParentsActivity parentsActivity = (ParentsActivity) owner;
                 if (!parentsActivity.screensaverVisible) {
                     parentsActivity.parentsMode.getClass();
                     BabyMonitorLib.parentVideoEnable(true);
@@ -57,7 +57,7 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
                 }
                 return;
             default:
-                BabyActivity babyActivity = (BabyActivity) activityBase;
+                BabyActivity babyActivity = (BabyActivity) owner;
                 if (babyActivity.screenDimmed) {
                     babyActivity.dimmedImageView.setVisibility(0);
                     return;
