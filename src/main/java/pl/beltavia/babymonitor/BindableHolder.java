@@ -12,7 +12,7 @@ public abstract class BindableHolder extends RecyclerView.ViewHolder {
     /**
      * Used to reflect view of the model.
      */
-    public abstract void bind(Context c, BaseModel model);
+    public abstract void bind(Context context, BaseModel model);
 
     /**
      * Subclasses get no view from this constructor. super receives null.

@@ -24,7 +24,7 @@ public final class ControlClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         switch (action) {
             case 0: {
                 if (activity.parentsMode.connectedDevice != null) {

@@ -528,9 +528,9 @@ public final class EventArchive implements JsonMessageListener {
     public static String formatEventName(int deviceId, long timestamp) {
         // UTC timestamp followed by the device ID
         Date date = new Date(timestamp);
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(date) + "_" + Integer.toString(deviceId);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date) + "_" + Integer.toString(deviceId);
     }
 
     /**

@@ -21,10 +21,10 @@ public final class EventViewHolder extends BindableHolder {
 
   @Override
   public final void bind(Context context, BaseModel item) {
-    EventListItem viewModel = (EventListItem) item;
+    EventListItem listItem = (EventListItem) item;
     String eventText;
 
-    int eventType = viewModel.event.eventType;
+    int eventType = listItem.event.eventType;
     // Visibility values are 0 visible, 4 invisible but keeping space, and 8 gone. Start, stop,
     // disconnect and connect hide both images; noise and motion leave them to the checks below.
     switch (eventType) {
@@ -61,7 +61,7 @@ public final class EventViewHolder extends BindableHolder {
     }
 
     this.eventText.setText(eventText);
-    Event event = viewModel.event;
+    Event event = listItem.event;
     // Style 2 is the medium time format in the default locale; only the time of day is shown.
     String time = DateFormat.getTimeInstance(2).format(new Date(event.timestamp));
     this.dateText.setText(time);

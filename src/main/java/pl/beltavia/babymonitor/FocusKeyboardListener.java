@@ -21,7 +21,7 @@ public final class FocusKeyboardListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View v, boolean hasFocus) {
+    public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
             textInput.setText("");
             InputMethodManager ims = (InputMethodManager) codeView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -143,10 +143,10 @@ public class ImageActivity extends AppCompatActivity {
 				BabyMonitorLib.log(6,"ImageActivity","No local recording: " + recordingPath);
 			} else {
 				// get recording
-				String temp = EventArchive.getTempPath(recordingPath);
+				String tempPath = EventArchive.getTempPath(recordingPath);
 				// A temp file means a download is already running. Poll once a second instead of
 				// sending a second request.
-				if (FileUtils.exists(temp)) {
+				if (FileUtils.exists(tempPath)) {
 					// already requested by someone - update progress bar
 					waitingProgressBar.setVisibility(View.VISIBLE);
 					handler.postDelayed(new ActionRunnable(this, 1, handler), 1000);
@@ -179,29 +179,29 @@ public class ImageActivity extends AppCompatActivity {
 
 		if (id == R.id.action_share) {
 			// share image or recording
-			File f = null;
+			File file = null;
 			String type = null;
 			String fileExtension = null;
 			// The recording takes priority over the image when both files exist.
 			if (recordingPath != null && FileUtils.exists(recordingPath)) {
-				f = new File(recordingPath);
+				file = new File(recordingPath);
 				type = "video/mp4";
 				fileExtension = ".mp4";
 			} else {
 				type = "image/jpeg";
 				fileExtension = ".jpg";
 				if (imagePath != null && FileUtils.exists(imagePath)) {
-					f = new File(imagePath);
+					file = new File(imagePath);
 				}
 			}
-			if (f != null) {
+			if (file != null) {
 				Date eventDate = new Date(timestamp);
 				// Locale.US keeps the digits ASCII in any user locale. The name is 15 characters
 				// plus the extension, e.g. "yyyyMMdd_HHmmss.mp4".
 				SimpleDateFormat sdfFileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 				String fileName = sdfFileName.format(eventDate) + fileExtension;
 				// displayName carries the human-readable file name alongside the content URI.
-				Uri uri = FileProvider.getUriForFile(this, "pl.beltavia.petmonitor.fileprovider", f).buildUpon().appendQueryParameter("displayName", fileName).build();
+				Uri uri = FileProvider.getUriForFile(this, "pl.beltavia.petmonitor.fileprovider", file).buildUpon().appendQueryParameter("displayName", fileName).build();
 
 				// build the share intent and show the chooser
 				ShareCompat.IntentBuilder.from(this).setType(type).setStream(uri).startChooser();

@@ -42,10 +42,10 @@ public class MessagingService extends FirebaseMessagingService {
          int deviceId = config.deviceId;
          String token = fcmToken;
          HashMap requestMap = BabyMonitorApi.pendingRequests;
-         JSONObject object = new JSONObject();
+         JSONObject body = new JSONObject();
          try {
-            object.put("notification_token", token);
-            BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId, object.toString());
+            body.put("notification_token", token);
+            BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId, body.toString());
          } catch (JSONException e) {
             ErrorLog.logMessage(e, ErrorLog.startMessage(e, "updateNotificationToken: JSON error: "), 6, "Api");
          }
@@ -204,12 +204,12 @@ public class MessagingService extends FirebaseMessagingService {
          String deviceName = (String) messageData.getOrDefault("device_name", null);
 
          String createDateStr = (String) messageData.getOrDefault("create_date", null);
-         Date dt = Utils.parseServerDate(createDateStr);
-         long createDate = dt != null ? dt.getTime() : 0;
+         Date date = Utils.parseServerDate(createDateStr);
+         long createDate = date != null ? date.getTime() : 0;
 
          String updateDateStr = (String) messageData.getOrDefault("update_date", null);
-         dt = Utils.parseServerDate(updateDateStr);
-         long updateDate = dt != null ? dt.getTime() : 0;
+         date = Utils.parseServerDate(updateDateStr);
+         long updateDate = date != null ? date.getTime() : 0;
 
          String notificationToken = (String) messageData.getOrDefault("notification_token", null);
 

@@ -30,12 +30,12 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
   }
 
   public final void updateNetworkState() {
-    String addressHex = null;
+    String ipAddress = null;
     boolean connected;
     boolean onWifi;
 
-    ConnectivityManager mng = (ConnectivityManager) this.context.getSystemService("connectivity");
-    NetworkInfo info = mng.getActiveNetworkInfo();
+    ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+    NetworkInfo info = connectivityManager.getActiveNetworkInfo();
     if (info != null) {
       connected = info.isConnected();
       if (connected) {
@@ -49,18 +49,18 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         if (onWifi) {
           WifiManager manager = (WifiManager) this.context.getApplicationContext().getSystemService("wifi");
           int address = manager.getDhcpInfo().ipAddress;
-          int hex = Integer.reverseBytes(address);
-          byte[] bytes = BigInteger.valueOf((long) hex).toByteArray();
+          int bigEndianAddress = Integer.reverseBytes(address);
+          byte[] bytes = BigInteger.valueOf((long) bigEndianAddress).toByteArray();
           if (bytes.length == 4) {
-            InetAddress addr = null;
+            InetAddress inetAddress = null;
 
             try {
-              addr = InetAddress.getByAddress(bytes);
+              inetAddress = InetAddress.getByAddress(bytes);
             } catch (UnknownHostException e) {
               e.printStackTrace();
             }
 
-            addressHex = addr.getHostAddress();
+            ipAddress = inetAddress.getHostAddress();
           }
         }
       } else {
@@ -72,13 +72,13 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     // Reports only when the connection, Wi-Fi state or address has changed
-    if ((connected != this.connected || onWifi != this.onWifi || ((addressHex == null) != (this.ipAddress == null)) || (addressHex != null && this.ipAddress != null && !addressHex.equals(this.ipAddress)))) {
+    if ((connected != this.connected || onWifi != this.onWifi || ((ipAddress == null) != (this.ipAddress == null)) || (ipAddress != null && this.ipAddress != null && !ipAddress.equals(this.ipAddress)))) {
       this.connected = connected;
       this.onWifi = onWifi;
-      this.ipAddress = addressHex;
+      this.ipAddress = ipAddress;
 
-      BabyMonitorLib.log(3, "NetworkStateReceiver", "Connected: " + connected + ", WiFi: " + onWifi + ", IP: " + addressHex);
-      BabyMonitorLib.networkStatus(connected, onWifi, addressHex);
+      BabyMonitorLib.log(3, "NetworkStateReceiver", "Connected: " + connected + ", WiFi: " + onWifi + ", IP: " + ipAddress);
+      BabyMonitorLib.networkStatus(connected, onWifi, ipAddress);
     }
   }
 

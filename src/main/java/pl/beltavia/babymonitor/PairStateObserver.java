@@ -22,15 +22,15 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
     }
 
     @Override
-    public void onChanged(Object objState) {
+    public void onChanged(Object value) {
 
         // The value must be a non-null Integer, because unboxing null throws.
-        int intState = (Integer)objState;
+        int intState = (Integer)value;
         int state = intState;
         ParentsPairActivity activity = this.activity;
         // Argument for restartApp. It stays 0 when SHOW_ADD_DEVICE_INFO is true and becomes 2
         // otherwise.
-        int i = 0;
+        int restartMode = 0;
         switch (state) {
             case 2:
                 activity.showPairingCountdown(activity.viewModel.pairingCode,
@@ -100,11 +100,11 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
 
                 Analytics.getInstance().logEvent("PAIRED_IN", properties);
                 if (!activity.getIntent().getBooleanExtra("SHOW_ADD_DEVICE_INFO", false)) {
-                    i = 2;
+                    restartMode = 2;
                 }
                 // Extras are cleared before the restart so SHOW_ADD_DEVICE_INFO is not read again.
                 activity.getIntent().replaceExtras((Bundle) null);
-                BabyMonitorApp.restartApp(i);
+                BabyMonitorApp.restartApp(restartMode);
                 activity.finish();
                 break;
             case 6:

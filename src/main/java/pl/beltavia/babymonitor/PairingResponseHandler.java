@@ -27,27 +27,27 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 	@Override
 	public final void onResponse(int statusCode, JSONObject response) {
 		int kind = this.kind;
-		int defaultMode = 2;
+		int restartMode = 2;
 		Object extra = this.extra;
 		Object owner = this.owner;
 		switch (kind) {
 			case 0:
-				ParentsCodePoller codeHandler = (ParentsCodePoller) owner;
+				ParentsCodePoller poller = (ParentsCodePoller) owner;
 				// Cleared first, whatever the outcome.
-				codeHandler.pendingRequestId = 0;
+				poller.pendingRequestId = 0;
 				if (statusCode == 201 && response != null) {
 					try {
 						int code = response.getInt("code");
 						// The server sends seconds; for example, 90 becomes 90000 ms.
 						long expireTime = response.getLong("expire") * 1000L;
-						PurchaseCallbackHandler handler = (PurchaseCallbackHandler) extra;
+						PurchaseCallbackHandler presenter = (PurchaseCallbackHandler) extra;
 						// Stores the code and its expiry, publishes state 2, then schedules a
 						// retry with the same code.
-						Object handlerOwner = handler.owner;
-						((CreateCodeViewModel) handlerOwner).pairingCode = code;
-						((CreateCodeViewModel) handlerOwner).lastCheckTime = expireTime;
-						((CreateCodeViewModel) handlerOwner).lastUpdateTime = Utils.now();
-						((CreateCodeViewModel) handler.owner).getCodeLiveData().setValue(2);
+						Object viewModel = presenter.owner;
+						((CreateCodeViewModel) viewModel).pairingCode = code;
+						((CreateCodeViewModel) viewModel).lastCheckTime = expireTime;
+						((CreateCodeViewModel) viewModel).lastUpdateTime = Utils.now();
+						((CreateCodeViewModel) presenter.owner).getCodeLiveData().setValue(2);
 						((ParentsCodePoller) owner).scheduleRetry(code);
 						return;
 					} catch (JSONException e) {
@@ -61,7 +61,7 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 				}
 				// Any status other than 201, or a null body, also ends in enterIdleState.
 				int statusNone = ParentsCodePoller.STATUS_NONE;
-				BabyMonitorLib.log(6, "q2", "codeRequestId: " + codeHandler.pendingRequestId + ", statusCode: " + statusCode);
+				BabyMonitorLib.log(6, "q2", "codeRequestId: " + poller.pendingRequestId + ", statusCode: " + statusCode);
 				((PurchaseCallbackHandler) extra).enterIdleState();
 				return;
 			default:
@@ -84,11 +84,11 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 				BabyMonitorApp.instance.setAppMode(0);
 				Activity activity = (ParentsPairActivity) owner;
 				if (activity.getIntent().getBooleanExtra("SHOW_ADD_DEVICE_INFO", false)) {
-					defaultMode = 0;
+					restartMode = 0;
 				}
 				// Extras are cleared so the flag is not read again from this intent.
 				activity.getIntent().replaceExtras((Bundle) null);
-				BabyMonitorApp.restartApp(defaultMode);
+				BabyMonitorApp.restartApp(restartMode);
 				activity.finish();
 				return;
 		}

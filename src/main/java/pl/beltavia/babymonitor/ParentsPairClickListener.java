@@ -27,7 +27,7 @@ public final class ParentsPairClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
 
         switch (actionId) {
             case 0:

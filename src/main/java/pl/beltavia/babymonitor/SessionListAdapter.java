@@ -21,8 +21,8 @@ public final class SessionListAdapter extends ListAdapter<SessionRow, RecyclerVi
 
     public final ClearArchiveDialogListener listener;
 
-    public SessionListAdapter(ClearArchiveDialogListener listener, SessionRowDiff store) {
-        super(store);
+    public SessionListAdapter(ClearArchiveDialogListener listener, SessionRowDiff diff) {
+        super(diff);
         this.listener = listener;
     }
 
