@@ -33,7 +33,6 @@ public final class BabyNameDialogListener implements DialogInterface.OnDismissLi
             // Clearing the static field means a second dismiss does not save the name again.
             ConfirmDialogHelper.babyNameEditText = null;
 
-            SharedConfig config = this.config;
             // An unchanged name skips both the config write and the event.
             if (!babyName.equals(config.babyName)) {
                 config.babyName = babyName;
@@ -52,7 +51,6 @@ public final class BabyNameDialogListener implements DialogInterface.OnDismissLi
         }
 
         // Runs whether or not a name was saved.
-        PlainAction dismissCallback = this.dismissCallback;
         if (dismissCallback != null) {
             dismissCallback.execute();
         }

@@ -19,7 +19,6 @@ public final class CleanupTask implements Runnable {
 
   @Override
   public final void run() {
-    int mode = this.mode;
     EventArchive archive = this.storage;
     switch (mode) {
       case 0: {

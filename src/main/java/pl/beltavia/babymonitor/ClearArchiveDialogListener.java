@@ -13,9 +13,7 @@ public final class ClearArchiveDialogListener implements ValueListener {
 	public final void onValue(int textId) {
 		// Only OK clears, and the activity stays open.
 		if (textId == R.string.ok) {
-			this.activity.viewModel.getClass();
 			EventArchive instance = EventArchive.getInstance();
-			instance.getClass();
 			BabyMonitorLib.log(3, "Archive", "clearArchive");
 			// Cleanup runs on a new thread, not the dialog's.
 			new Thread(new CleanupTask(instance, 1)).start();

@@ -45,12 +45,10 @@ public final class CodeDigitWatcher implements TextWatcher {
       }
 
       // A null next field marks the last digit.
-      View nextField = this.nextField;
       if (nextField != null) {
         nextField.requestFocus();
       } else {
         currentField.clearFocus();
-        CodeInputView codeView = this.codeView;
         boolean complete;
         // All four fields must hold one character, since earlier fields can still be empty when
         // the last one is typed.

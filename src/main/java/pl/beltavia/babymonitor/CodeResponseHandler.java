@@ -23,12 +23,9 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 
 	@Override
 	public final void onResponse(int statusCode, JSONObject response) {
-		int kind = this.kind;
-		int codeUserId = this.codeUserId;
-		PairingCodeRequester pairingCodeRequester = this.requester;
 		switch (kind) {
 			case 0:
-				ParentsCodePoller parentsPoller = (ParentsCodePoller) pairingCodeRequester;
+				ParentsCodePoller parentsPoller = (ParentsCodePoller) requester;
 				// Cleared before any branch so a follow-up request can be tracked.
 				parentsPoller.pendingRequestId = 0;
 				if (statusCode == 200) {
@@ -36,15 +33,13 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 					parentsPoller.requestCode(codeUserId);
 					return;
 				}
-				int statusNone = ParentsCodePoller.STATUS_NONE;
 				BabyMonitorLib.log(3, "q2", "Wrong status code: " + statusCode);
 				parentsPoller.presenter.enterIdleState();
 				return;
 			case 1:
-				BabyCodePoller babyPoller = (BabyCodePoller) pairingCodeRequester;
+				BabyCodePoller babyPoller = (BabyCodePoller) requester;
 				babyPoller.pendingRequestId = 0;
 				if (statusCode == 200) {
-					int defaultValue = BabyCodePoller.DEFAULT_VALUE;
 					BabyMonitorLib.log(3, "s2", "Finished, codeUserId: " + codeUserId);
 					PairingRequest request = babyPoller.view;
 					((StateViewModel) request.viewModel).pairedUserId = codeUserId;
@@ -69,16 +64,15 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 						return;
 					}
 				}
-				int defaultValue = BabyCodePoller.DEFAULT_VALUE;
 				BabyMonitorLib.log(3, "s2", "Finished error? " + statusCode);
 				babyPoller.view.pairingFailed();
 				return;
 			default:
-				pairingCodeRequester.pendingRequestId = 0;
+				requester.pendingRequestId = 0;
 				// Cleared before onResponse, so a scheduleRetry made inside onResponse keeps its
 				// pendingCode instead of being reset to -1.
-				pairingCodeRequester.pendingCode = -1;
-				pairingCodeRequester.onResponse(codeUserId, statusCode, response);
+				requester.pendingCode = -1;
+				requester.onResponse(codeUserId, statusCode, response);
 				return;
 		}
 	}

@@ -28,8 +28,6 @@ public final class CodeValidationCallback implements ApiResponseCallback {
         // Cleared before any branch, so the owner sees no request in flight whatever the outcome.
         this.owner.pendingRequestId = 0;
 
-        PairingRequest request = this.request;
-        int requestCode = this.requestCode;
 
         switch (statusCode) {
             case 200:

@@ -200,7 +200,6 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 12: {
-                int defaultFlag = ParentsActivity.DEFAULT_FLAG;
                 activity.scheduleConnectionCheck();
                 // With no commands, only a toast is shown and the play state stays unchanged.
                 if (((List) VoiceCommandManager.getInstance().commands.getValue()).size() == 0) {

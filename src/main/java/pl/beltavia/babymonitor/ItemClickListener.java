@@ -21,9 +21,6 @@ public final class ItemClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    int type = this.type;
-    RecyclerView.ViewHolder viewHolder = this.viewHolder;
-    ValueListener owner = this.owner;
     switch (type) {
       case 0: {
         ArchiveRemoveDialogListener listener = (ArchiveRemoveDialogListener) owner;

@@ -25,9 +25,7 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
     public void onChanged(Object value) {
 
         // The value must be a non-null Integer, because unboxing null throws.
-        int intState = (Integer)value;
-        int state = intState;
-        ParentsPairActivity activity = this.activity;
+        int state = (Integer) value;
         // Argument for restartApp. It stays 0 when SHOW_ADD_DEVICE_INFO is true and becomes 2
         // otherwise.
         int restartMode = 0;

@@ -26,10 +26,7 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 
 	@Override
 	public final void onResponse(int statusCode, JSONObject response) {
-		int kind = this.kind;
 		int restartMode = 2;
-		Object extra = this.extra;
-		Object owner = this.owner;
 		switch (kind) {
 			case 0:
 				ParentsCodePoller poller = (ParentsCodePoller) owner;
@@ -53,14 +50,12 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 					} catch (JSONException e) {
 						// A reply lacking "code" or "expire" ends in enterIdleState.
 						e.printStackTrace();
-						int statusNone = ParentsCodePoller.STATUS_NONE;
 						BabyMonitorLib.log(6, "q2", "onMessage: " + e.getMessage());
 						((PurchaseCallbackHandler) extra).enterIdleState();
 						return;
 					}
 				}
 				// Any status other than 201, or a null body, also ends in enterIdleState.
-				int statusNone = ParentsCodePoller.STATUS_NONE;
 				BabyMonitorLib.log(6, "q2", "codeRequestId: " + poller.pendingRequestId + ", statusCode: " + statusCode);
 				((PurchaseCallbackHandler) extra).enterIdleState();
 				return;

@@ -33,7 +33,6 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class ParentsActivity extends AppCompatActivity implements JsonMessageListener {
-   public static final int DEFAULT_FLAG;
    public ImageButton voiceCommandsButton;
    public LocalConfig localConfig;
    public ParentsModeController parentsMode;
@@ -84,10 +83,6 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
    public final ArrayList<VoiceCommandButton> voiceCommandButtons = new ArrayList<>();
    public final androidx.activity.result.ActivityResultLauncher<String[]> micPermissionLauncher;
    public final androidx.activity.result.ActivityResultLauncher<String[]> notificationPermissionLauncher;
-
-   static {
-      DEFAULT_FLAG = 0;
-   }
 
    /**
     * Result launchers are registered in the constructor because the Activity Result API requires

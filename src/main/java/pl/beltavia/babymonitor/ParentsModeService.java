@@ -13,12 +13,6 @@ import pl.beltavia.petmonitor.R;
  */
 public class ParentsModeService extends Service {
 
-   public static final int defaultState;
-
-   static {
-      defaultState = 0;
-   }
-
    @Override
    public final IBinder onBind(Intent intent) {
       // Started only, never bound; returning null refuses binding.

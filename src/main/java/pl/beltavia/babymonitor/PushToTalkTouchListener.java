@@ -15,10 +15,8 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        ParentsActivity owner = this.owner;
         if (action != 0) {
             if (action == 1) {
-                owner.getClass();
                 if (AudioPipe.hasRecordPermission()) {
                     // A very short press only shows a hint on how to use push-to-talk.
                     if (Utils.now() - owner.lastTimestamp < 200L) {
@@ -32,7 +30,6 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
                 }
             }
         } else {
-            owner.getClass();
             if (!AudioPipe.hasRecordPermission()) {
                 String[] permissions = {"android.permission.RECORD_AUDIO"};
                 owner.micPermissionLauncher.launch(permissions);
