@@ -13,15 +13,17 @@ public final class ArchiveRemoveDialogListener implements ValueListener {
 	public final void onValue(int textId) {
 		// Any button other than OK does nothing.
 		if (textId == R.string.ok) {
-			if (activity.viewModel.sessionId.getValue() != null) {
+			EventsActivity eventsActivity = activity;
+			if (eventsActivity.viewModel.sessionId.getValue() != null) {
 				EventArchive instance = EventArchive.getInstance();
-				long sessionId = ((Long) activity.viewModel.sessionId.getValue()).longValue();
+				long sessionId = ((Long) eventsActivity.viewModel.sessionId.getValue()).longValue();
+				instance.getClass();
 				BabyMonitorLib.log(3, "Archive", "removeSession: " + sessionId);
 				// Removal runs on its own thread, so finish() below does not wait for it.
 				new Thread(new ArchiveTask(instance, sessionId, 1)).start();
 			}
 			// Reached even when no session id is set.
-			activity.finish();
+			eventsActivity.finish();
 		}
 	}
 }

@@ -11,6 +11,7 @@ import org.json.JSONObject;
  * through to view.pairingFailed().
  */
 public final class BabyCodePoller extends PairingCodeRequester {
+  public static final int DEFAULT_VALUE = 0;
   public PairingRequest view;
 
   @Override

@@ -11,13 +11,13 @@ public final class BackspaceKeyListener implements View.OnKeyListener {
 
   @Override
   public final boolean onKey(View view, int keyCode, KeyEvent event) {
-    // Acts on release (action 1) of the delete key (code 67) only when this field is already
+    // Acts on release of the delete key only when this field is already
     // empty: the previous digit is cleared and focused.
-    if (event.getAction() == 1 && event.getKeyCode() == 67 && this.currentDigitField.length() == 0) {
-      TextInputEditText prevField = this.previousDigitField;
-      if (prevField != null) {
-        prevField.setText("");
-        prevField.requestFocus();
+    if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DEL && this.currentDigitField.length() == 0) {
+      TextInputEditText previousField = this.previousDigitField;
+      if (previousField != null) {
+        previousField.setText("");
+        previousField.requestFocus();
       }
     }
 
