@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
   public androidx.lifecycle.MutableLiveData codeLiveData;
-  public final ParentsCodePoller request;
+  public final ParentsCodePoller poller;
   public String statusMessage;
   public int pendingUserId;
   public boolean loading;
@@ -27,13 +27,13 @@ public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
   }
 
   public CreateCodeViewModel() {
-    request = new ParentsCodePoller();
+    poller = new ParentsCodePoller();
   }
 
   public final void createCode(final int userId) {
     getCodeLiveData().setValue(1);
     final PurchaseCallbackHandler presenter = new PurchaseCallbackHandler(2, this);
-    request.presenter = presenter;
+    poller.presenter = presenter;
     HashMap requests = BabyMonitorApi.pendingRequests;
     JSONObject json = new JSONObject();
     int requestId;
@@ -46,7 +46,7 @@ public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
       requestId = -1;
     }
 
-    request.pendingRequestId = requestId;
-    BabyMonitorApi.registerRequest(requestId, new PairingResponseHandler(request, 0, presenter));
+    poller.pendingRequestId = requestId;
+    BabyMonitorApi.registerRequest(requestId, new PairingResponseHandler(poller, 0, presenter));
   }
 }

@@ -74,17 +74,17 @@ public class ParentsPairActivity extends AppCompatActivity {
    public void onPause() {
       super.onPause();
       // Polling stops while hidden; the code is kept for onResume.
-      viewModel.request.paused = true;
-      viewModel.request.handler.removeCallbacksAndMessages(null);
+      viewModel.poller.paused = true;
+      viewModel.poller.handler.removeCallbacksAndMessages(null);
    }
 
    @Override
    public void onResume() {
       super.onResume();
       // A poll that came back while paused kept its code: resume polling it.
-      viewModel.request.paused = false;
-      if (viewModel.request.pendingCode != -1 && viewModel.request.pendingRequestId == 0) {
-         viewModel.request.scheduleRetry(viewModel.request.pendingCode);
+      viewModel.poller.paused = false;
+      if (viewModel.poller.pendingCode != -1 && viewModel.poller.pendingRequestId == 0) {
+         viewModel.poller.scheduleRetry(viewModel.poller.pendingCode);
       }
    }
 
@@ -95,7 +95,7 @@ public class ParentsPairActivity extends AppCompatActivity {
          countDownTimer.cancel();
       }
       if (isFinishing()) {
-         viewModel.request.cancelPending();
+         viewModel.poller.cancelPending();
       }
    }
 

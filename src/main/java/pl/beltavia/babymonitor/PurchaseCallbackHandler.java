@@ -256,7 +256,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
 
     public final void connectToDevice(int code, String message) {
         if (!((LocalConfig) BabyMonitorApp.instance.configHolder.target).paired) {
-            PairingCodeRequester pairingCodeRequester = ((CreateCodeViewModel) this.owner).request;
+            PairingCodeRequester pairingCodeRequester = ((CreateCodeViewModel) this.owner).poller;
             pairingCodeRequester.getClass();
             int codeStatus = BabyMonitorApi.setCodeStatus(code, 3);
             pairingCodeRequester.pendingRequestId = codeStatus;

@@ -18,7 +18,7 @@ public final class SendRequestClickListener implements DialogInterface.OnClickLi
         switch (kind) {
             case 0: {
                 CreateCodeViewModel viewModel = activity.viewModel;
-                ParentsCodePoller poller = viewModel.request;
+                ParentsCodePoller poller = viewModel.poller;
                 int code = viewModel.pairingCode;
                 // The new call is stored in poller.pendingRequestId before sending, replacing any
                 // earlier call.
@@ -28,7 +28,7 @@ public final class SendRequestClickListener implements DialogInterface.OnClickLi
 
             default: {
                 CreateCodeViewModel viewModel = activity.viewModel;
-                ParentsCodePoller poller = viewModel.request;
+                ParentsCodePoller poller = viewModel.poller;
                 int code = viewModel.pairingCode;
                 BabyMonitorApi.registerRequest(poller.pendingRequestId = BabyMonitorApi.setCodeStatus(code, 4), new ApiResponseCallback2(2, poller));
                 break;
