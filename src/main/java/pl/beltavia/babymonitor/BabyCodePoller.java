@@ -8,46 +8,46 @@ import org.json.JSONObject;
 /**
  * Handles each pairing-code poll. Status 2 reschedules, 3 finishes with the returned user id, and
  * 4 sets the model state to 4. Any other status, a non-200 reply, or a missing JSON key falls
- * through to view.pairingFailed().
+ * through to request.pairingFailed().
  */
 public final class BabyCodePoller extends PairingCodeRequester {
   public static final int DEFAULT_VALUE = 0;
-  public PairingRequest view;
+  public PairingRequest request;
 
   @Override
-  public final void onResponse(int requestId, int statusCode, JSONObject data) {
+  public final void onResponse(int code, int statusCode, JSONObject data) {
     try {
       if (statusCode == HttpURLConnection.HTTP_OK) {
         int status = data.getInt("status");
         switch (status) {
           case 2:
-            scheduleRetry(requestId);
+            scheduleRetry(code);
             break;
           case 3:
             BabyMonitorLib.log(3, "s2", "Code confirmed, finishing...");
             int userId = data.getInt("user_id");
             // pendingRequestId is replaced by the status-5 request so the finishing call is the
             // one tracked.
-            pendingRequestId = BabyMonitorApi.setCodeStatus(requestId, 5);
+            pendingRequestId = BabyMonitorApi.setCodeStatus(code, 5);
             BabyMonitorApi.registerRequest(pendingRequestId, new CodeResponseHandler(this, userId, 1));
             break;
           case 4:
             BabyMonitorLib.log(3, "s2", "Code denied");
-            ((StateViewModel) view.viewModel).pairingState.setValue(4);
+            ((StateViewModel) request.viewModel).pairingState.setValue(4);
             break;
           default:
             BabyMonitorLib.log(6, "s2", "Unknown status: " + status);
-            view.pairingFailed();
+            request.pairingFailed();
             break;
         }
       } else {
         BabyMonitorLib.log(6, "s2", "getCodeResponse status code: " + statusCode + ", data: " + data);
-        view.pairingFailed();
+        request.pairingFailed();
       }
     } catch (JSONException e) {
       BabyMonitorLib.log(6, "s2", "getCodeResponse json exception: " + e);
       BabyMonitorLib.log(6, "s2", "getCodeResponse status code: " + statusCode + ", data: " + data);
-      view.pairingFailed();
+      request.pairingFailed();
     }
   }
 }

@@ -72,7 +72,7 @@ public final class CodeDigitWatcher implements TextWatcher {
           }
 
           StateViewModel pairViewModel = pairActivity.pairViewModel;
-          // 1 is passed through k before the request; the guard above proceeds only while the
+          // 1 is passed through setValue before the request; the guard above proceeds only while the
           // value reads 0.
           pairViewModel.pairingState.setValue(1);
           BabyMonitorLib.log(3, "BabyPairViewModel", "Validating code: " + code);
@@ -87,7 +87,7 @@ public final class CodeDigitWatcher implements TextWatcher {
               new PairingRequest(pairViewModel, userId, deviceId, code);
 
           BabyCodePoller poller = pairViewModel.poller;
-          poller.view = request;
+          poller.request = request;
           HashMap requests = BabyMonitorApi.pendingRequests;
           JSONObject json = new JSONObject();
 

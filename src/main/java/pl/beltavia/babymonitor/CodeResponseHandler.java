@@ -41,7 +41,7 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 				babyPoller.pendingRequestId = 0;
 				if (statusCode == 200) {
 					BabyMonitorLib.log(3, "s2", "Finished, codeUserId: " + codeUserId);
-					PairingRequest request = babyPoller.view;
+					PairingRequest request = babyPoller.request;
 					((StateViewModel) request.viewModel).pairedUserId = codeUserId;
 					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + request.userId);
 					// A changed user id sets state 5 and sends an update whose reply goes to
@@ -65,7 +65,7 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 					}
 				}
 				BabyMonitorLib.log(3, "s2", "Finished error? " + statusCode);
-				babyPoller.view.pairingFailed();
+				babyPoller.request.pairingFailed();
 				return;
 			default:
 				requester.pendingRequestId = 0;

@@ -16,7 +16,7 @@ public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
   public long lastUpdateTime = 0;
 
   /**
-   * Created on first use and given 0 through k; createCode passes 1 before the request is sent.
+   * Created on first use and given 0 through setValue; createCode passes 1 before the request is sent.
    */
   public final androidx.lifecycle.MutableLiveData getCodeLiveData() {
     if (codeLiveData == null) {

@@ -17,7 +17,7 @@ import java.util.List;
 import pl.beltavia.petmonitor.R;
 
 /**
- * Serves two lists. viewType 0 shows paired devices from PairedDevicesViewModel; viewType 1 shows event
+ * Serves two lists. listKind 0 shows paired devices from PairedDevicesViewModel; listKind 1 shows event
  * and sleep entries from EventsViewModel. The constructor fixes which one.
  */
 public final class EventsAdapter extends RecyclerView.Adapter {
@@ -27,11 +27,11 @@ public final class EventsAdapter extends RecyclerView.Adapter {
      */
     public final Object callback;
     public final ViewModel source;
-    public final int viewType;
+    public final int listKind;
 
     public EventsAdapter(final Activity activity, final PairedDevicesViewModel source) {
         super();
-        viewType = 0;
+        listKind = 0;
 
         this.callback = activity;
         this.source = source;
@@ -39,7 +39,7 @@ public final class EventsAdapter extends RecyclerView.Adapter {
 
     public EventsAdapter(final EventsViewModel source, final ArchiveRemoveDialogListener callback) {
         super();
-        viewType = 1;
+        listKind = 1;
 
         this.source = source;
         this.callback = callback;
@@ -49,7 +49,7 @@ public final class EventsAdapter extends RecyclerView.Adapter {
     public final int getItemCount() {
         int count = 0;
 
-        switch (this.viewType) {
+        switch (this.listKind) {
             case 1: {
                 count = ((EventsViewModel) this.source).events.size();
                 break;
@@ -69,7 +69,7 @@ public final class EventsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        switch (this.viewType) {
+        switch (this.listKind) {
             case 1: {
                 EventsViewModel viewModel = (EventsViewModel) this.source;
                 BindableHolder bindable = (BindableHolder) holder;
@@ -118,7 +118,7 @@ public final class EventsAdapter extends RecyclerView.Adapter {
     public final int getItemViewType(final int position) {
         int itemType;
 
-        switch (this.viewType) {
+        switch (this.listKind) {
             case 1: {
                 // In event mode the model's index is the view type: 1 gives an event row and 2 a
                 // sleep row.
@@ -138,7 +138,7 @@ public final class EventsAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         View view;
 
-        switch (this.viewType) {
+        switch (this.listKind) {
             case 1: {
                 if (type == 1) {
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_event, parent, false);

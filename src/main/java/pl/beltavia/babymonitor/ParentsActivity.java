@@ -76,7 +76,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
    public boolean panelsHidden = false;
    public boolean hasDevice = false;
    public boolean localConnected = false;
-   public long lastTimestamp = 0L;
+   public long talkStartTime = 0L;
    public boolean lullabyPlaying = false;
    public boolean flashlightOn = false;
    public boolean voiceCommandPlaying = false;

@@ -25,7 +25,7 @@ public final class ParentsCodePoller extends PairingCodeRequester {
     }
 
     @Override
-    public void onResponse(int requestId, int statusCode, JSONObject data) {
+    public void onResponse(int code, int statusCode, JSONObject data) {
         try {
             if (statusCode == 200) {
                 int status = data.getInt("status");
@@ -40,7 +40,7 @@ public final class ParentsCodePoller extends PairingCodeRequester {
                     case STATUS_CONNECTED:
                         {
                             // Waiting and connected keep polling with the same request id.
-                            scheduleRetry(requestId);
+                            scheduleRetry(code);
                             break;
                         }
 
@@ -48,7 +48,7 @@ public final class ParentsCodePoller extends PairingCodeRequester {
                         {
                             BabyMonitorLib.log(
                                     Log.DEBUG, TAG, "Code is valid, confirm device " + deviceName + "?");
-                            this.presenter.connectToDevice(requestId, deviceName);
+                            this.presenter.connectToDevice(code, deviceName);
                             break;
                         }
 

@@ -19,7 +19,7 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
             if (action == MotionEvent.ACTION_UP) {
                 if (AudioPipe.hasRecordPermission()) {
                     // A very short press only shows a hint on how to use push-to-talk.
-                    if (Utils.now() - owner.lastTimestamp < 200L) {
+                    if (Utils.now() - owner.talkStartTime < 200L) {
                         Utils.showToast(owner, owner.getString(R.string.push_to_talk_toast));
                     }
                     owner.parentsMode.setTalking(false);
@@ -35,7 +35,7 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
                 owner.micPermissionLauncher.launch(permissions);
             } else {
                 owner.parentsMode.stopAlarmSound();
-                owner.lastTimestamp = Utils.now();
+                owner.talkStartTime = Utils.now();
                 owner.parentsMode.setTalking(true);
                 owner.updateMicButton();
                 if (!owner.screensaverVisible && owner.hasDevice) {
