@@ -15,11 +15,10 @@ public final class CleanupTask implements Runnable {
 
   public final int mode;
 
-  public final EventArchive storage;
+  public final EventArchive archive;
 
   @Override
   public final void run() {
-    EventArchive archive = this.storage;
     switch (mode) {
       case 0: {
         // Removes leftover temporary files only
@@ -61,8 +60,8 @@ public final class CleanupTask implements Runnable {
     }
   }
 
-  public CleanupTask(EventArchive storage, int mode) {
+  public CleanupTask(EventArchive archive, int mode) {
     this.mode = mode;
-    this.storage = storage;
+    this.archive = archive;
   }
 }

@@ -16,20 +16,20 @@ import app.db.SessionRepository;
 /**
  * Answers a remote request with the stored events of this device whose timestamps lie strictly
  * between fromTimestamp and toTimestamp and have event_type 3 or 4, leaving out every timestamp
- * listed in eventIds, as one EVENTS message.
+ * listed in existingTimestamps, as one EVENTS message.
  */
 public final class EventArchiveTask implements Runnable {
 
     public final EventArchive archive;
-    public final JSONArray eventIds;
+    public final JSONArray existingTimestamps;
     public final long fromTimestamp;
     public final long toTimestamp;
     public final int sessionId;
     public final int replyId;
 
-    public EventArchiveTask(EventArchive archive, JSONArray eventIds, long fromTimestamp, long toTimestamp, int sessionId, int replyId) {
+    public EventArchiveTask(EventArchive archive, JSONArray existingTimestamps, long fromTimestamp, long toTimestamp, int sessionId, int replyId) {
         this.archive = archive;
-        this.eventIds = eventIds;
+        this.existingTimestamps = existingTimestamps;
         this.fromTimestamp = fromTimestamp;
         this.toTimestamp = toTimestamp;
         this.sessionId = sessionId;
@@ -39,19 +39,19 @@ public final class EventArchiveTask implements Runnable {
     @Override
     public void run() {
         ArrayList<Long> eventTimestamps = new ArrayList<Long>();
-        ArrayList<Long> existingRecordingsTimestamps = new ArrayList<Long>();
+        ArrayList<Long> overflowTimestamps = new ArrayList<Long>();
         // With no ids the placeholder list stays empty, and in SQLite NOT IN () excludes nothing.
-        if (eventIds != null && eventIds.length() > 0) {
+        if (existingTimestamps != null && existingTimestamps.length() > 0) {
             try {
-                for (int i = 0; i < eventIds.length(); ++i) {
-                    long timestamp = eventIds.getLong(i);
+                for (int i = 0; i < existingTimestamps.length(); ++i) {
+                    long timestamp = existingTimestamps.getLong(i);
                     // 990 ids plus the three fixed arguments make 993 bound parameters, under
                     // SQLite's default cap of 999. Ids past the 990th are filtered in memory at
                     // the loop below.
                     if (i < 990) // limit for Room
                         eventTimestamps.add(timestamp);
                     else
-                        existingRecordingsTimestamps.add(timestamp);
+                        overflowTimestamps.add(timestamp);
                 }
             } catch (JSONException e) {
                 // A malformed entry stops parsing at that index. Ids read before it are still
@@ -150,7 +150,7 @@ public final class EventArchiveTask implements Runnable {
                 // This removes the ids that did not fit in the SQL list, so the result matches a
                 // single NOT IN over every id. The long is boxed to Long, so equals compares
                 // values.
-                if (existingRecordingsTimestamps.contains(event.timestamp))
+                if (overflowTimestamps.contains(event.timestamp))
                     continue;
 
                 JSONObject jsonEvent = new JSONObject();

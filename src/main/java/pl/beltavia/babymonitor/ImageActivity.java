@@ -83,8 +83,8 @@ public class ImageActivity extends AppCompatActivity {
 		BabyMonitorApp.applyLanguage(this);
 
 		setContentView(R.layout.activity_image);
-		ActionBar ab = getSupportActionBar();
-		ab.setDisplayHomeAsUpEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// hide title
 		setTitle("");
@@ -198,8 +198,8 @@ public class ImageActivity extends AppCompatActivity {
 				Date eventDate = new Date(timestamp);
 				// Locale.US keeps the digits ASCII in any user locale. The name is 15 characters
 				// plus the extension, e.g. "yyyyMMdd_HHmmss.mp4".
-				SimpleDateFormat sdfFileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-				String fileName = sdfFileName.format(eventDate) + fileExtension;
+				SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+				String fileName = fileNameFormat.format(eventDate) + fileExtension;
 				// displayName carries the human-readable file name alongside the content URI.
 				Uri uri = FileProvider.getUriForFile(this, "pl.beltavia.petmonitor.fileprovider", file).buildUpon().appendQueryParameter("displayName", fileName).build();
 
@@ -372,9 +372,9 @@ public class ImageActivity extends AppCompatActivity {
 		}
 
 		// timeout if device does not answer
-		RecordingTimerTask backgroundTask = new RecordingTimerTask(3, this);
+		RecordingTimerTask timeoutTask = new RecordingTimerTask(3, this);
 		// Gives up after 10 seconds without an answer. onPause cancels it.
-		handler.postDelayed(backgroundTask, 10000);
+		handler.postDelayed(timeoutTask, 10000);
 
 		EventArchive eventArchive = EventArchive.getInstance();
 		long eventTimestamp = timestamp;

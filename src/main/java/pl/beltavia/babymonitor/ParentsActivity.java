@@ -166,8 +166,8 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
             voiceCommand = (VoiceCommand)commandList.get(index);
          }
 
-         final VoiceCommandButton voiceCommandBtn = new VoiceCommandButton(this, voiceCommand, buttonId, textViewId);
-         this.voiceCommandButtons.add(voiceCommandBtn);
+         final VoiceCommandButton voiceCommandButton = new VoiceCommandButton(this, voiceCommand, buttonId, textViewId);
+         this.voiceCommandButtons.add(voiceCommandButton);
       }
 
    }
