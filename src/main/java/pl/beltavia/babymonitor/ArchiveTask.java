@@ -142,7 +142,7 @@ public final class ArchiveTask implements Runnable {
                 EventArchive.removeOldEvents(storage, sessionId);
                 break;
             // Any taskType other than 0, 1 or 2 prunes old events, then flags events whose image
-            // file exists although hasImage is false.
+            // file exists although image is false.
             default: {
                 EventArchive.removeOldEvents(storage, sessionId);
                 final SessionRepository repository = storage.repository;

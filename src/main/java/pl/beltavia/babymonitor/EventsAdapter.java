@@ -22,7 +22,7 @@ import pl.beltavia.petmonitor.R;
  */
 public final class EventsAdapter extends RecyclerView.Adapter {
     /**
-     * An Activity in device mode and an EventClickListener in event mode. It is cast only when an
+     * An Activity in device mode and an ArchiveRemoveDialogListener in event mode. It is cast only when an
      * event holder is created.
      */
     public final Object callback;

@@ -67,17 +67,17 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
                     break;
                 }
                 // When the accepted user differs from the current one, the device's user must
-                // first be changed on the server. UserResponseHandler takes the reply, and local
+                // first be changed on the server. PairingResponseHandler takes the reply, and local
                 // config is left unchanged for now.
                 if (activity.viewModel.pendingUserId != BabyMonitorApp.getLocalConfig().userId) {
                     int deviceId = ((LocalConfig)BabyMonitorApp.instance.configHolder.target).deviceId;
-                    PairingResponseHandler helper = new PairingResponseHandler(activity,
+                    PairingResponseHandler responseHandler = new PairingResponseHandler(activity,
                             1, activity);
                     ParentsPairActivity parentsPairActivity = activity;
                     CreateCodeViewModel viewModel = parentsPairActivity.viewModel;
                     int userId = viewModel.pendingUserId;
-                    int requestId = viewModel.pairingCode;
-                    BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(deviceId, userId, requestId), helper);
+                    int code = viewModel.pairingCode;
+                    BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(deviceId, userId, code), responseHandler);
                     break;
                 }
                 Utils.showToast(activity, activity.getString(R.string.device_was_paired_toast));
