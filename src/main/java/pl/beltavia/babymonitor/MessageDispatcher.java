@@ -25,9 +25,9 @@ public final class MessageDispatcher {
      */
     public boolean enabled = false;
     public MessageDispatcher(Context context) {
-        String channelName = "";
-        ConfirmDialogHelper.createNotificationChannel2(NOISE_NOTIFICATION_CHANNEL_ID, context.getString(R.string.noise_notification_channel), channelName, NotificationManager.IMPORTANCE_HIGH, true, true, true);
-        ConfirmDialogHelper.createNotificationChannel2(FROM_BABY_NOTIFICATION_CHANNEL_ID, context.getString(R.string.from_baby_notification_channel), channelName, NotificationManager.IMPORTANCE_HIGH, true, true, true);
+        String description = "";
+        ConfirmDialogHelper.createNotificationChannel2(NOISE_NOTIFICATION_CHANNEL_ID, context.getString(R.string.noise_notification_channel), description, NotificationManager.IMPORTANCE_HIGH, true, true, true);
+        ConfirmDialogHelper.createNotificationChannel2(FROM_BABY_NOTIFICATION_CHANNEL_ID, context.getString(R.string.from_baby_notification_channel), description, NotificationManager.IMPORTANCE_HIGH, true, true, true);
     }
 
     public static String truncate(String text) {

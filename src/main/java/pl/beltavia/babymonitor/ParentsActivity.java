@@ -521,24 +521,24 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
    }
 
    @Override
-   public final void onMessage(int what, JSONObject json) {
+   public final void onMessage(int messageType, JSONObject json) {
       // Message codes: 1 and 15 are noise events, 2 refreshes light, lullaby and title, and 3, 4
       // and 5 refresh device state. 11 shows the error dialog and 16 shows a status text. Code 5
       // and code 1 are dropped while isSoftTrialMessageBlocked is true. Other codes are ignored.
-      if (what != 1) {
-         if (what != 2) {
-            if (what != 3 && what != 4) {
-               if (what == 5) {
+      if (messageType != 1) {
+         if (messageType != 2) {
+            if (messageType != 3 && messageType != 4) {
+               if (messageType == 5) {
                   if (this.localConfig.isSoftTrialMessageBlocked(this.parentsMode.softTrialState)) {
                      return;
                   }
                } else {
-                  if (what == 11) {
+                  if (messageType == 11) {
                      ConfirmDialogHelper.showErrorDialog(this, this.parentsMode.errorCode, new ParentsDialogListener(this, 2));
                      return;
                   }
 
-                  if (what == 15) {
+                  if (messageType == 15) {
                      if (this.localConfig.isSoftTrialMessageBlocked(this.parentsMode.softTrialState)) {
                         return;
                      }
@@ -563,7 +563,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
                      return;
                   }
 
-                  if (what == 16) {
+                  if (messageType == 16) {
                      // A missing text_id reads as 0 and shows the low-transfer text. 2 selects the
                      // HD text, 3 selects the SD text, and any other value shows nothing.
                      int textId = json.optInt("text_id", 0);

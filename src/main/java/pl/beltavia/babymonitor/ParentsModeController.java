@@ -113,17 +113,17 @@ public final class ParentsModeController implements JsonMessageListener {
     }
 
     @Override
-    public final void onMessage(int what, JSONObject json) {
-        BabyMonitorLib.log(3, "ParentsMode", "onMessage: " + what + ", data: " + MessageDispatcher.truncate(json.toString()));
+    public final void onMessage(int messageType, JSONObject json) {
+        BabyMonitorLib.log(3, "ParentsMode", "onMessage: " + messageType + ", data: " + MessageDispatcher.truncate(json.toString()));
         final Context appContext = BabyMonitorApp.getAppContext();
         // An empty deviceName means the message gave no name. The disconnect branch then takes the
         // name from connectedDevice.
         String deviceName = json.optString("device_name", "");
         final LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
-        if (what == 11) {
+        if (messageType == 11) {
             // error
             errorCode = json.optInt("error_code", 0);
-        } else if (what == 2) {
+        } else if (messageType == 2) {
             // shared config updated
             if (connectedDevice == null) {
                 BabyMonitorLib.log(6, "ParentsMode", "onMessage: MESSAGE_TYPE_SHARED_CONFIG_UPDATED: connectedDevice is null!");
@@ -135,7 +135,7 @@ public final class ParentsModeController implements JsonMessageListener {
                     updateNotification();
                 }
             }
-        } else if (what == 3) {
+        } else if (messageType == 3) {
             // peer connected
             updateConnectedDevice();
             if (connectedDevice == null) {
@@ -147,7 +147,7 @@ public final class ParentsModeController implements JsonMessageListener {
                 // repeats.
                 disconnectHandler.postDelayed(new ParentsModeTask(this, 0), 5000);
             }
-        } else if (what == 4) {
+        } else if (messageType == 4) {
             // peer disconnected
             disconnectTime = now();
             long duration = 0;
@@ -191,7 +191,7 @@ public final class ParentsModeController implements JsonMessageListener {
             analytics.Analytics.getInstance().logEvent("PARENTS_MODE_DISCONNECTED", properties);
             // This drops any 5 s task still pending from the last PEER_CONNECTED.
             disconnectHandler.removeCallbacksAndMessages(null);
-        } else if (what == 1) {
+        } else if (messageType == 1) {
             // noise detected
             if (!localConfig.isSoftTrialMessageBlocked(softTrialState)) {
                 if (connectedDevice == null) {
@@ -230,7 +230,7 @@ public final class ParentsModeController implements JsonMessageListener {
                     }
                 }
             }
-        } else if (what == 15) {
+        } else if (messageType == 15) {
             // motion detected
             if (!localConfig.isSoftTrialMessageBlocked(softTrialState)) {
                 if (connectedDevice == null) {
@@ -262,7 +262,7 @@ public final class ParentsModeController implements JsonMessageListener {
                     }
                 }
             }
-        } else if (what == 5) {
+        } else if (messageType == 5) {
             // low power
             if (!localConfig.isSoftTrialMessageBlocked(softTrialState)) {
                 int batteryLevel;
@@ -320,13 +320,13 @@ public final class ParentsModeController implements JsonMessageListener {
                     }
                 }
             }
-        } else if (what == 18) {
+        } else if (messageType == 18) {
             VoiceCommandManager.getInstance().sendMissingRecordings(json);
-        } else if (what == 19) {
+        } else if (messageType == 19) {
             VoiceCommandManager.getInstance().storeMissingRecording(json);
         }
         if (messageListener != null)
-            messageListener.onMessage(what, json);
+            messageListener.onMessage(messageType, json);
     }
 
     /**
