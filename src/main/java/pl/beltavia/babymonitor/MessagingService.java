@@ -65,13 +65,13 @@ public class MessagingService extends FirebaseMessagingService {
    }
 
    @Override
-   public final void onMessageReceived(RemoteMessage bundleHolder) {
+   public final void onMessageReceived(RemoteMessage remoteMessage) {
 
       // Log received message
-      BabyMonitorLib.log(Log.DEBUG, "MessagingService", "onMessageReceived: notification: " + bundleHolder.getNotification());
+      BabyMonitorLib.log(Log.DEBUG, "MessagingService", "onMessageReceived: notification: " + remoteMessage.getNotification());
 
       // Only String extras are kept, without the transport keys (google.*, gcm.*, from, ...).
-      Map<String, String> dataMap = bundleHolder.getData();
+      Map<String, String> dataMap = remoteMessage.getData();
 
       BabyMonitorLib.log(Log.DEBUG, "MessagingService", "onMessageReceived: data: " + dataMap);
 

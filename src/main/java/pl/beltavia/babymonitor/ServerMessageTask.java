@@ -30,15 +30,15 @@ public final class ServerMessageTask implements Runnable {
                 }
 
                 LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
-                long expireTime;
+                long timestampParsed;
                 // The payload is tried first as a date string. Only if that yields null is it
                 // parsed as a plain number and stored as it is.
                 Date date = Utils.parseServerDate(payload);
                 if (date != null) {
-                    expireTime = date.getTime();
+                    timestampParsed = date.getTime();
                 } else {
                     try {
-                        expireTime = Long.parseLong(payload);
+                        timestampParsed = Long.parseLong(payload);
                     } catch (NumberFormatException ex) {
                         BabyMonitorLib.log(
                                 Log.ERROR,
@@ -52,7 +52,7 @@ public final class ServerMessageTask implements Runnable {
 
                 // The new value is stored, sent to analytics, and then pushed to native code, in
                 // that order.
-                localConfig.premiumExpire = expireTime;
+                localConfig.premiumExpire = timestampParsed;
                 BabyMonitorLib.log(
                         Log.DEBUG,
                         "MessagingService",
@@ -69,13 +69,13 @@ public final class ServerMessageTask implements Runnable {
                 }
 
                 LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
-                long expireTime;
+                long timestampParsed;
                 Date date = Utils.parseServerDate(payload);
                 if (date != null) {
-                    expireTime = date.getTime();
+                    timestampParsed = date.getTime();
                 } else {
                     try {
-                        expireTime = Long.parseLong(payload);
+                        timestampParsed = Long.parseLong(payload);
                     } catch (NumberFormatException ex) {
                         BabyMonitorLib.log(
                                 Log.ERROR,
@@ -85,7 +85,7 @@ public final class ServerMessageTask implements Runnable {
                     }
                 }
 
-                localConfig.trialExpire = expireTime;
+                localConfig.trialExpire = timestampParsed;
                 BabyMonitorLib.log(
                         Log.DEBUG,
                         "MessagingService",
