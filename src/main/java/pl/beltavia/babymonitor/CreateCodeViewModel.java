@@ -12,8 +12,8 @@ public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
   public int pendingUserId;
   public boolean loading;
   public int pairingCode = -1;
-  public long lastCheckTime = 0;
-  public long lastUpdateTime = 0;
+  public long codeExpireTime = 0;
+  public long codeReceivedTime = 0;
 
   /**
    * Created on first use and given 0 through setValue; createCode passes 1 before the request is sent.

@@ -32,7 +32,7 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
         switch (state) {
             case 2:
                 activity.showPairingCountdown(activity.viewModel.pairingCode,
-                        activity.viewModel.lastCheckTime);
+                        activity.viewModel.codeExpireTime);
                 break;
             case 3:
                 androidx.appcompat.app.AlertDialog.Builder sendRequestDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);

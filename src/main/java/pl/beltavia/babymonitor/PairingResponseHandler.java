@@ -42,8 +42,8 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 						// retry with the same code.
 						Object viewModel = presenter.owner;
 						((CreateCodeViewModel) viewModel).pairingCode = code;
-						((CreateCodeViewModel) viewModel).lastCheckTime = expireTime;
-						((CreateCodeViewModel) viewModel).lastUpdateTime = Utils.now();
+						((CreateCodeViewModel) viewModel).codeExpireTime = expireTime;
+						((CreateCodeViewModel) viewModel).codeReceivedTime = Utils.now();
 						((CreateCodeViewModel) presenter.owner).getCodeLiveData().setValue(2);
 						((ParentsCodePoller) owner).scheduleRetry(code);
 						return;

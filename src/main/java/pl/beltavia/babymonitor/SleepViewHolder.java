@@ -30,9 +30,9 @@ public final class SleepViewHolder extends BindableHolder {
 
   @Override
   public final void bind(Context context, BaseModel item) {
-    SleepItem sleepViewModel = (SleepItem) item;
-    String sleepText = context.getString(R.string.sleep) + " " + formatDuration(context, sleepViewModel.durationMs);
-    this.sleepText.setText(sleepText);
+    SleepItem sleep = (SleepItem) item;
+    String text = context.getString(R.string.sleep) + " " + formatDuration(context, sleep.durationMs);
+    this.sleepText.setText(text);
   }
 
   public SleepViewHolder(View view) {
