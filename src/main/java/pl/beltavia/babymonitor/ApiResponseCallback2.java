@@ -57,12 +57,12 @@ public final class ApiResponseCallback2 implements ApiResponseCallback {
                 Utils.showToast(activity2, activity2.getString(R.string.device_was_paired_toast));
                 LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
                 localConfig.paired = true;
-                localConfig.userId = IntroActivity.foundWiFiDevice.code;
+                localConfig.userId = IntroActivity.foundWiFiDevice.userId;
                 localConfig.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(localConfig);
                 BabyMonitorLib.reloginRequest();
                 // Mode to app mode: 1 and 3 give 2, 2 and 4 give 1, any other mode gives 0.
-                int mode = IntroActivity.foundWiFiDevice.pairCode;
+                int mode = IntroActivity.foundWiFiDevice.appMode;
                 int appMode = 2;
                 if (mode != 1) {
                     if (mode == 2) {

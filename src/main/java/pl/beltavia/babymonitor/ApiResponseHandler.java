@@ -59,13 +59,13 @@ public final class ApiResponseHandler implements JsonMessageListener {
                     IntroActivity.foundWiFiDevice = new DeviceStatus();
                     try {
                         JSONObject devData = jSONObject.getJSONObject("dev_data");
-                        IntroActivity.foundWiFiDevice.code = devData.getInt("user_id");
-                        IntroActivity.foundWiFiDevice.isPaired = devData.getBoolean("signed_in");
+                        IntroActivity.foundWiFiDevice.userId = devData.getInt("user_id");
+                        IntroActivity.foundWiFiDevice.signedIn = devData.getBoolean("signed_in");
                         devData.getInt("device_id");
                         IntroActivity.foundWiFiDevice.name = devData.getString("device_name");
-                        IntroActivity.foundWiFiDevice.isActive = devData.getBoolean("paired");
-                        IntroActivity.foundWiFiDevice.pairCode = devData.getInt("app_mode");
-                        if (IntroActivity.foundWiFiDevice.code == -1 || !IntroActivity.foundWiFiDevice.isPaired) {
+                        IntroActivity.foundWiFiDevice.paired = devData.getBoolean("paired");
+                        IntroActivity.foundWiFiDevice.appMode = devData.getInt("app_mode");
+                        if (IntroActivity.foundWiFiDevice.userId == -1 || !IntroActivity.foundWiFiDevice.signedIn) {
                             IntroActivity.foundWiFiDevice = null;
                         }
                     } catch (JSONException e) {

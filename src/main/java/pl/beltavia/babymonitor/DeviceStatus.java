@@ -1,9 +1,9 @@
 package pl.beltavia.babymonitor;
 
 public final class DeviceStatus {
-    public int code;
-    public boolean isActive;
-    public boolean isPaired;
+    public int userId;
+    public boolean paired;
+    public boolean signedIn;
     public String name;
-    public int pairCode;
+    public int appMode;
 }

@@ -211,7 +211,7 @@ public class IntroActivity extends AppCompatActivity implements JsonMessageListe
          finish();
       } else {
          // ask if the user wants to pair with the found device
-         BabyMonitorLib.log(Log.DEBUG, TAG, "Ask if pair with " + foundWiFiDevice.name + ", paired? " + foundWiFiDevice.isActive);
+         BabyMonitorLib.log(Log.DEBUG, TAG, "Ask if pair with " + foundWiFiDevice.name + ", paired? " + foundWiFiDevice.paired);
 
          AlertDialog.Builder builder = new AlertDialog.Builder(this);
          String message = getString(R.string.new_device_found_on_wifi_pair, foundWiFiDevice.name);

@@ -18,10 +18,10 @@ public final class IntroDialogClickListener implements DialogInterface.OnClickLi
         switch (i2) {
             case 0:
                 BabyMonitorApp.instance.notLoggedIn = false;
-                if (!IntroActivity.foundWiFiDevice.isActive) {
+                if (!IntroActivity.foundWiFiDevice.paired) {
                     introActivity.getClass();
                     BabyMonitorApi.registerRequest(
-                            BabyMonitorApi.updateDeviceUserId(((LocalConfig) BabyMonitorApp.instance.configHolder.target).deviceId, IntroActivity.foundWiFiDevice.code, 0),
+                            BabyMonitorApi.updateDeviceUserId(((LocalConfig) BabyMonitorApp.instance.configHolder.target).deviceId, IntroActivity.foundWiFiDevice.userId, 0),
                             new ApiResponseCallback2(1, introActivity));
                     return;
                 }
