@@ -45,12 +45,10 @@ public final class CodeDigitWatcher implements TextWatcher {
       }
 
       // A null next field marks the last digit.
-      View nextField = this.nextField;
       if (nextField != null) {
         nextField.requestFocus();
       } else {
         currentField.clearFocus();
-        CodeInputView codeView = this.codeView;
         boolean complete;
         // All four fields must hold one character, since earlier fields can still be empty when
         // the last one is typed.
@@ -69,14 +67,14 @@ public final class CodeDigitWatcher implements TextWatcher {
           BabyPairActivity pairActivity = ((PairingCallback) completedCallback).activity;
 
           // Only start validation when no other request is in progress
-          if (((Integer) pairActivity.pairViewModel.getLiveData().getValue()).intValue() != 0) {
+          if (((Integer) pairActivity.pairViewModel.getPairingState().getValue()).intValue() != 0) {
             return;
           }
 
           StateViewModel pairViewModel = pairActivity.pairViewModel;
-          // 1 is passed through k before the request; the guard above proceeds only while the
+          // 1 is passed through setValue before the request; the guard above proceeds only while the
           // value reads 0.
-          pairViewModel.liveData.setValue(1);
+          pairViewModel.pairingState.setValue(1);
           BabyMonitorLib.log(3, "BabyPairViewModel", "Validating code: " + code);
           LocalConfig localConfig = (LocalConfig) BabyMonitorApp.instance.configHolder.target;
 
@@ -85,11 +83,11 @@ public final class CodeDigitWatcher implements TextWatcher {
 
           String deviceName = BabyMonitorApp.getLocalConfig().deviceName;
 
-          PairingRequest pairResponseHandler =
+          PairingRequest request =
               new PairingRequest(pairViewModel, userId, deviceId, code);
 
-          CodeResponseHandler3 helper = pairViewModel.helper;
-          helper.view = pairResponseHandler;
+          BabyCodePoller poller = pairViewModel.poller;
+          poller.request = request;
           HashMap requests = BabyMonitorApi.pendingRequests;
           JSONObject json = new JSONObject();
 
@@ -107,8 +105,8 @@ public final class CodeDigitWatcher implements TextWatcher {
             requestId = -1;
           }
 
-          helper.pendingRequestId = requestId;
-          BabyMonitorApi.registerRequest(requestId, new CodeValidationCallback(helper, code, pairResponseHandler));
+          poller.pendingRequestId = requestId;
+          BabyMonitorApi.registerRequest(requestId, new CodeValidationCallback(poller, code, request));
         }
       }
     }

@@ -23,45 +23,40 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 
 	@Override
 	public final void onResponse(int statusCode, JSONObject response) {
-		int kind = this.kind;
-		int codeUserId = this.codeUserId;
-		PairingCodeRequester pairingCodeRequester = this.requester;
 		switch (kind) {
 			case 0:
-				CodeResponseHandler2 codeHandler = (CodeResponseHandler2) pairingCodeRequester;
+				ParentsCodePoller parentsPoller = (ParentsCodePoller) requester;
 				// Cleared before any branch so a follow-up request can be tracked.
-				codeHandler.pendingRequestId = 0;
+				parentsPoller.pendingRequestId = 0;
 				if (statusCode == 200) {
 					// Success moves on to fetching the code for the same codeUserId.
-					codeHandler.requestCode(codeUserId);
+					parentsPoller.requestCode(codeUserId);
 					return;
 				}
-				int statusNone = CodeResponseHandler2.STATUS_NONE;
 				BabyMonitorLib.log(3, "q2", "Wrong status code: " + statusCode);
-				codeHandler.presenter.enterIdleState();
+				parentsPoller.presenter.enterIdleState();
 				return;
 			case 1:
-				CodeResponseHandler3 finishHandler = (CodeResponseHandler3) pairingCodeRequester;
-				finishHandler.pendingRequestId = 0;
+				BabyCodePoller babyPoller = (BabyCodePoller) requester;
+				babyPoller.pendingRequestId = 0;
 				if (statusCode == 200) {
-					int defaultValue = CodeResponseHandler3.DEFAULT_VALUE;
 					BabyMonitorLib.log(3, "s2", "Finished, codeUserId: " + codeUserId);
-					PairingRequest pairState = finishHandler.view;
-					((StateViewModel) pairState.viewModel).stage = codeUserId;
-					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + pairState.userId);
+					PairingRequest request = babyPoller.request;
+					((StateViewModel) request.viewModel).pairedUserId = codeUserId;
+					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + request.userId);
 					// A changed user id sets state 5 and sends an update whose reply goes to
 					// ServerReplyCallback kind 6. An unchanged id sets state 7 and logs
 					// PAIRED_IN.
-					if (codeUserId != pairState.userId) {
-						((StateViewModel) pairState.viewModel).liveData.setValue(5);
-						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(pairState.deviceId, codeUserId, pairState.code), new ServerReplyCallback(6, pairState));
+					if (codeUserId != request.userId) {
+						((StateViewModel) request.viewModel).pairingState.setValue(5);
+						BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(request.deviceId, codeUserId, request.code), new ServerReplyCallback(6, request));
 						return;
 					} else {
-						((StateViewModel) pairState.viewModel).liveData.setValue(7);
+						((StateViewModel) request.viewModel).pairingState.setValue(7);
 						JSONObject properties = new JSONObject();
 						try {
 							// The source is "device" when finished is set, otherwise "baby".
-							properties.put("source", (((StateViewModel) pairState.viewModel).finished ? "device" : "baby"));
+							properties.put("source", (((StateViewModel) request.viewModel).skipBabyMode ? "device" : "baby"));
 						} catch (JSONException e) {
 							ErrorLog.logMessage(e, ErrorLog.startMessage(e, "PAIRED_IN.source JSON error: "), 6, "BabyPairViewModel");
 						}
@@ -69,16 +64,15 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 						return;
 					}
 				}
-				int defaultValue = CodeResponseHandler3.DEFAULT_VALUE;
 				BabyMonitorLib.log(3, "s2", "Finished error? " + statusCode);
-				finishHandler.view.pairingFailed();
+				babyPoller.request.pairingFailed();
 				return;
 			default:
-				pairingCodeRequester.pendingRequestId = 0;
+				requester.pendingRequestId = 0;
 				// Cleared before onResponse, so a scheduleRetry made inside onResponse keeps its
 				// pendingCode instead of being reset to -1.
-				pairingCodeRequester.pendingCode = -1;
-				pairingCodeRequester.onResponse(codeUserId, statusCode, response);
+				requester.pendingCode = -1;
+				requester.onResponse(codeUserId, statusCode, response);
 				return;
 		}
 	}

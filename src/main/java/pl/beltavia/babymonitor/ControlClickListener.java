@@ -24,7 +24,7 @@ public final class ControlClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         switch (action) {
             case 0: {
                 if (activity.parentsMode.connectedDevice != null) {
@@ -200,7 +200,6 @@ public final class ControlClickListener implements View.OnClickListener {
             }
 
             case 12: {
-                int defaultFlag = ParentsActivity.DEFAULT_FLAG;
                 activity.scheduleConnectionCheck();
                 // With no commands, only a toast is shown and the play state stays unchanged.
                 if (((List) VoiceCommandManager.getInstance().commands.getValue()).size() == 0) {

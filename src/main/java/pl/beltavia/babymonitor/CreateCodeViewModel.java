@@ -7,16 +7,16 @@ import org.json.JSONObject;
 
 public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
   public androidx.lifecycle.MutableLiveData codeLiveData;
-  public final CodeResponseHandler2 request;
+  public final ParentsCodePoller poller;
   public String statusMessage;
   public int pendingUserId;
   public boolean loading;
-  public int lastRequestId = -1;
-  public long lastCheckTime = 0;
-  public long lastUpdateTime = 0;
+  public int pairingCode = -1;
+  public long codeExpireTime = 0;
+  public long codeReceivedTime = 0;
 
   /**
-   * Created on first use and given 0 through k; createCode passes 1 before the request is sent.
+   * Created on first use and given 0 through setValue; createCode passes 1 before the request is sent.
    */
   public final androidx.lifecycle.MutableLiveData getCodeLiveData() {
     if (codeLiveData == null) {
@@ -27,13 +27,13 @@ public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
   }
 
   public CreateCodeViewModel() {
-    request = new CodeResponseHandler2();
+    poller = new ParentsCodePoller();
   }
 
   public final void createCode(final int userId) {
     getCodeLiveData().setValue(1);
     final PurchaseCallbackHandler presenter = new PurchaseCallbackHandler(2, this);
-    request.presenter = presenter;
+    poller.presenter = presenter;
     HashMap requests = BabyMonitorApi.pendingRequests;
     JSONObject json = new JSONObject();
     int requestId;
@@ -46,7 +46,7 @@ public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
       requestId = -1;
     }
 
-    request.pendingRequestId = requestId;
-    BabyMonitorApi.registerRequest(requestId, new PairingResponseHandler(request, 0, presenter));
+    poller.pendingRequestId = requestId;
+    BabyMonitorApi.registerRequest(requestId, new PairingResponseHandler(poller, 0, presenter));
   }
 }

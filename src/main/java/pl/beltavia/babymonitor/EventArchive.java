@@ -34,7 +34,7 @@ import app.db.SessionUpdateTask;
 import app.db.SessionRepository;
 import pl.beltavia.babymonitor.db.AppDatabase;
 import pl.beltavia.petmonitor.R;
-import session.SessionState;
+import session.EventsSyncState;
 
 /**
  * Singleton that answers and stores event archive traffic for message types 20 to 23, 25 and 26.
@@ -43,7 +43,7 @@ import session.SessionState;
 public final class EventArchive implements JsonMessageListener {
     public static EventArchive instance = null;
 
-    public final SessionState messageSender;
+    public final EventsSyncState eventsSync;
     public final SessionRepository repository;
     public final String archiveDir;
     public RecordingDownloadCallback listener;
@@ -69,7 +69,7 @@ public final class EventArchive implements JsonMessageListener {
      * that carries ALARM_ID 2.
      */
     public EventArchive() {
-        messageSender = new SessionState();
+        eventsSync = new EventsSyncState();
         repository = SessionRepository.getDatabase(BabyMonitorApp.instance);
 
         // mkdir creates only the last level, so appDataPath must already exist.
@@ -113,17 +113,17 @@ public final class EventArchive implements JsonMessageListener {
         BabyMonitorLib.log(Log.DEBUG, "Archive", "onMessage: " + type + ", data: " + MessageDispatcher.truncate(data.toString()));
         switch (type) {
             case 20:
-                int cur_replyDeviceId = data.optInt("request_device_id", 0);
-                int cur_sessionId = data.optInt("request_session_id", 0);
-                long cur_fromTimestamp = data.optLong("from_timestamp", 0);
+                int replyDeviceId = data.optInt("request_device_id", 0);
+                int requestSessionId = data.optInt("request_session_id", 0);
+                long rangeFrom = data.optLong("from_timestamp", 0);
                 // A missing to_timestamp falls back to Utils.now(), the same value that outgoing
                 // messages send as "timestamp".
-                long cur_toTimestamp = data.optLong("to_timestamp", Utils.now());
+                long rangeTo = data.optLong("to_timestamp", Utils.now());
                 // existing_events is null when absent and is handed on as is.
-                JSONArray cur_eventsArray = data.optJSONArray("existing_events");
+                JSONArray existingEvents = data.optJSONArray("existing_events");
 
                 new Thread(new EventArchiveTask(this,
-                                cur_eventsArray, cur_fromTimestamp, cur_toTimestamp, cur_sessionId, cur_replyDeviceId))
+                                existingEvents, rangeFrom, rangeTo, requestSessionId, replyDeviceId))
                         .start();
                 break;
 
@@ -145,7 +145,7 @@ public final class EventArchive implements JsonMessageListener {
                 long toTimestamp = data.optLong("to_timestamp", 0);
 
                 BabyMonitorLib.log(Log.DEBUG, "Archive", "storeEvents: " + events.length());
-                new Thread(new ArchiveTask2(this,
+                new Thread(new EventTransferTask(this,
                         events, sessionId, toTimestamp, sourceDeviceId)).start();
                 break;
 
@@ -162,7 +162,7 @@ public final class EventArchive implements JsonMessageListener {
                     // When FileUtils.exists holds for the recording path, the file is sent on its own
                     // thread. Otherwise a reply with missing=true goes back at once.
                     if (FileUtils.exists(fileName)) {
-                        new Thread(new ArchiveTask2(this,
+                        new Thread(new EventTransferTask(this,
                                 fileName, timestamp, deviceId, reqDeviceId)).start();
                     } else {
                         // still_recording comes from the same check on the path with .tmp added.
@@ -528,9 +528,9 @@ public final class EventArchive implements JsonMessageListener {
     public static String formatEventName(int deviceId, long timestamp) {
         // UTC timestamp followed by the device ID
         Date date = new Date(timestamp);
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(date) + "_" + Integer.toString(deviceId);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date) + "_" + Integer.toString(deviceId);
     }
 
     /**

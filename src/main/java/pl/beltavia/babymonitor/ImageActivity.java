@@ -53,8 +53,8 @@ public class ImageActivity extends AppCompatActivity {
 
 	public int deviceId;
 	public long timestamp;
-	public ParentsModeController device;
-	public boolean deviceFlagSet = false;
+	public ParentsModeController parentsMode;
+	public boolean liveAudioWasOn = false;
 	public StyledPlayerView playerView;
 	public String recordingPath;
 	public ExoPlayer player;
@@ -83,24 +83,24 @@ public class ImageActivity extends AppCompatActivity {
 		BabyMonitorApp.applyLanguage(this);
 
 		setContentView(R.layout.activity_image);
-		ActionBar ab = getSupportActionBar();
-		ab.setDisplayHomeAsUpEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// hide title
 		setTitle("");
 
-		device = BabyMonitorApp.instance.parentsMode;
-		if (device != null) {
+		parentsMode = BabyMonitorApp.instance.parentsMode;
+		if (parentsMode != null) {
 			// True only if an audio output existed and was not muted at creation. onPause resets
 			// muted to false only in that case.
-			deviceFlagSet = device.audioOutput != null && !device.audioOutput.muted;
+			liveAudioWasOn = parentsMode.audioOutput != null && !parentsMode.audioOutput.muted;
 		}
 		deviceId = getIntent().getIntExtra("DEVICE_ID", 0);
 		timestamp = getIntent().getLongExtra("TIMESTAMP", 0);
 
 		// With a parents-mode controller only the time is shown. Otherwise the title shows date
 		// and time.
-		DateFormat format = (device != null) ? DateFormat.getTimeInstance(DateFormat.MEDIUM) : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
+		DateFormat format = (parentsMode != null) ? DateFormat.getTimeInstance(DateFormat.MEDIUM) : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 		setTitle(format.format(new Date(timestamp)));
 
 		imageView = findViewById(R.id.imageView);
@@ -143,10 +143,10 @@ public class ImageActivity extends AppCompatActivity {
 				BabyMonitorLib.log(6,"ImageActivity","No local recording: " + recordingPath);
 			} else {
 				// get recording
-				String temp = EventArchive.getTempPath(recordingPath);
+				String tempPath = EventArchive.getTempPath(recordingPath);
 				// A temp file means a download is already running. Poll once a second instead of
 				// sending a second request.
-				if (FileUtils.exists(temp)) {
+				if (FileUtils.exists(tempPath)) {
 					// already requested by someone - update progress bar
 					waitingProgressBar.setVisibility(View.VISIBLE);
 					handler.postDelayed(new ActionRunnable(this, 1, handler), 1000);
@@ -179,29 +179,29 @@ public class ImageActivity extends AppCompatActivity {
 
 		if (id == R.id.action_share) {
 			// share image or recording
-			File f = null;
+			File file = null;
 			String type = null;
 			String fileExtension = null;
 			// The recording takes priority over the image when both files exist.
 			if (recordingPath != null && FileUtils.exists(recordingPath)) {
-				f = new File(recordingPath);
+				file = new File(recordingPath);
 				type = "video/mp4";
 				fileExtension = ".mp4";
 			} else {
 				type = "image/jpeg";
 				fileExtension = ".jpg";
 				if (imagePath != null && FileUtils.exists(imagePath)) {
-					f = new File(imagePath);
+					file = new File(imagePath);
 				}
 			}
-			if (f != null) {
+			if (file != null) {
 				Date eventDate = new Date(timestamp);
 				// Locale.US keeps the digits ASCII in any user locale. The name is 15 characters
 				// plus the extension, e.g. "yyyyMMdd_HHmmss.mp4".
-				SimpleDateFormat sdfFileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-				String fileName = sdfFileName.format(eventDate) + fileExtension;
+				SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+				String fileName = fileNameFormat.format(eventDate) + fileExtension;
 				// displayName carries the human-readable file name alongside the content URI.
-				Uri uri = FileProvider.getUriForFile(this, "pl.beltavia.petmonitor.fileprovider", f).buildUpon().appendQueryParameter("displayName", fileName).build();
+				Uri uri = FileProvider.getUriForFile(this, "pl.beltavia.petmonitor.fileprovider", file).buildUpon().appendQueryParameter("displayName", fileName).build();
 
 				// build the share intent and show the chooser
 				ShareCompat.IntentBuilder.from(this).setType(type).setStream(uri).startChooser();
@@ -230,8 +230,8 @@ public class ImageActivity extends AppCompatActivity {
 		}
 		// Cancels the pending request timeout posted on this handler.
 		handler.removeCallbacksAndMessages(null);
-		if (device != null && deviceFlagSet && device.audioOutput != null) {
-			device.audioOutput.muted = false;
+		if (parentsMode != null && liveAudioWasOn && parentsMode.audioOutput != null) {
+			parentsMode.audioOutput.muted = false;
 		}
 	}
 
@@ -372,9 +372,9 @@ public class ImageActivity extends AppCompatActivity {
 		}
 
 		// timeout if device does not answer
-		TaskRunnable backgroundTask = new TaskRunnable(3, this);
+		TaskRunnable timeoutTask = new TaskRunnable(3, this);
 		// Gives up after 10 seconds without an answer. onPause cancels it.
-		handler.postDelayed(backgroundTask, 10000);
+		handler.postDelayed(timeoutTask, 10000);
 
 		EventArchive eventArchive = EventArchive.getInstance();
 		long eventTimestamp = timestamp;

@@ -16,10 +16,10 @@ public final class IntroDialogClickListener implements DialogInterface.OnClickLi
         switch (kind) {
             case 0:
                 BabyMonitorApp.instance.notLoggedIn = false;
-                if (!IntroActivity.foundWiFiDevice.isActive) {
+                if (!IntroActivity.foundWiFiDevice.paired) {
                     owner.getClass();
                     BabyMonitorApi.registerRequest(
-                            BabyMonitorApi.updateDeviceUserId(BabyMonitorApp.getLocalConfig().deviceId, IntroActivity.foundWiFiDevice.code, 0),
+                            BabyMonitorApi.updateDeviceUserId(BabyMonitorApp.getLocalConfig().deviceId, IntroActivity.foundWiFiDevice.userId, 0),
                             new ServerReplyCallback(1, owner));
                     return;
                 }

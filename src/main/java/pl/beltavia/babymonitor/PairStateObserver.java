@@ -22,19 +22,17 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
     }
 
     @Override
-    public void onChanged(Object objState) {
+    public void onChanged(Object value) {
 
         // The value must be a non-null Integer, because unboxing null throws.
-        int intState = (Integer)objState;
-        int state = intState;
-        ParentsPairActivity activity = this.activity;
+        int state = (Integer) value;
         // Argument for restartApp. It stays 0 when SHOW_ADD_DEVICE_INFO is true and becomes 2
         // otherwise.
-        int i = 0;
+        int restartMode = 0;
         switch (state) {
             case 2:
-                activity.showPairingCountdown(activity.viewModel.lastRequestId,
-                        activity.viewModel.lastCheckTime);
+                activity.showPairingCountdown(activity.viewModel.pairingCode,
+                        activity.viewModel.codeExpireTime);
                 break;
             case 3:
                 androidx.appcompat.app.AlertDialog.Builder sendRequestDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
@@ -69,17 +67,17 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
                     break;
                 }
                 // When the accepted user differs from the current one, the device's user must
-                // first be changed on the server. UserResponseHandler takes the reply, and local
+                // first be changed on the server. PairingResponseHandler takes the reply, and local
                 // config is left unchanged for now.
                 if (activity.viewModel.pendingUserId != BabyMonitorApp.getLocalConfig().userId) {
                     int deviceId = ((LocalConfig)BabyMonitorApp.instance.configHolder.target).deviceId;
-                    PairingResponseHandler helper = new PairingResponseHandler(activity,
+                    PairingResponseHandler responseHandler = new PairingResponseHandler(activity,
                             1, activity);
                     ParentsPairActivity parentsPairActivity = activity;
                     CreateCodeViewModel viewModel = parentsPairActivity.viewModel;
                     int userId = viewModel.pendingUserId;
-                    int requestId = viewModel.lastRequestId;
-                    BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(deviceId, userId, requestId), helper);
+                    int code = viewModel.pairingCode;
+                    BabyMonitorApi.registerRequest(BabyMonitorApi.updateDeviceUserId(deviceId, userId, code), responseHandler);
                     break;
                 }
                 Utils.showToast(activity, activity.getString(R.string.device_was_paired_toast));
@@ -100,11 +98,11 @@ public final class PairStateObserver implements androidx.lifecycle.Observer, Val
 
                 Analytics.getInstance().logEvent("PAIRED_IN", properties);
                 if (!activity.getIntent().getBooleanExtra("SHOW_ADD_DEVICE_INFO", false)) {
-                    i = 2;
+                    restartMode = 2;
                 }
                 // Extras are cleared before the restart so SHOW_ADD_DEVICE_INFO is not read again.
                 activity.getIntent().replaceExtras((Bundle) null);
-                BabyMonitorApp.restartApp(i);
+                BabyMonitorApp.restartApp(restartMode);
                 activity.finish();
                 break;
             case 6:

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import pl.beltavia.petmonitor.R;
 
 /**
- * Kind 0 handles a code-creation reply for CodeResponseHandler2. Any other kind handles the
+ * Kind 0 handles a code-creation reply for ParentsCodePoller. Any other kind handles the
  * user-id update for ParentsPairActivity.
  */
 public final class PairingResponseHandler implements ApiResponseCallback {
@@ -26,42 +26,37 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 
 	@Override
 	public final void onResponse(int statusCode, JSONObject response) {
-		int kind = this.kind;
-		int defaultMode = 2;
-		Object extra = this.extra;
-		Object owner = this.owner;
+		int restartMode = 2;
 		switch (kind) {
 			case 0:
-				CodeResponseHandler2 codeHandler = (CodeResponseHandler2) owner;
+				ParentsCodePoller poller = (ParentsCodePoller) owner;
 				// Cleared first, whatever the outcome.
-				codeHandler.pendingRequestId = 0;
+				poller.pendingRequestId = 0;
 				if (statusCode == 201 && response != null) {
 					try {
 						int code = response.getInt("code");
 						// The server sends seconds; for example, 90 becomes 90000 ms.
 						long expireTime = response.getLong("expire") * 1000L;
-						PurchaseCallbackHandler handler = (PurchaseCallbackHandler) extra;
+						PurchaseCallbackHandler presenter = (PurchaseCallbackHandler) extra;
 						// Stores the code and its expiry, publishes state 2, then schedules a
 						// retry with the same code.
-						Object handlerOwner = handler.owner;
-						((CreateCodeViewModel) handlerOwner).lastRequestId = code;
-						((CreateCodeViewModel) handlerOwner).lastCheckTime = expireTime;
-						((CreateCodeViewModel) handlerOwner).lastUpdateTime = Utils.now();
-						((CreateCodeViewModel) handler.owner).getCodeLiveData().setValue(2);
-						((CodeResponseHandler2) owner).scheduleRetry(code);
+						Object viewModel = presenter.owner;
+						((CreateCodeViewModel) viewModel).pairingCode = code;
+						((CreateCodeViewModel) viewModel).codeExpireTime = expireTime;
+						((CreateCodeViewModel) viewModel).codeReceivedTime = Utils.now();
+						((CreateCodeViewModel) presenter.owner).getCodeLiveData().setValue(2);
+						((ParentsCodePoller) owner).scheduleRetry(code);
 						return;
 					} catch (JSONException e) {
 						// A reply lacking "code" or "expire" ends in enterIdleState.
 						e.printStackTrace();
-						int statusNone = CodeResponseHandler2.STATUS_NONE;
 						BabyMonitorLib.log(6, "q2", "onMessage: " + e.getMessage());
 						((PurchaseCallbackHandler) extra).enterIdleState();
 						return;
 					}
 				}
 				// Any status other than 201, or a null body, also ends in enterIdleState.
-				int statusNone = CodeResponseHandler2.STATUS_NONE;
-				BabyMonitorLib.log(6, "q2", "codeRequestId: " + codeHandler.pendingRequestId + ", statusCode: " + statusCode);
+				BabyMonitorLib.log(6, "q2", "codeRequestId: " + poller.pendingRequestId + ", statusCode: " + statusCode);
 				((PurchaseCallbackHandler) extra).enterIdleState();
 				return;
 			default:
@@ -84,11 +79,11 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 				BabyMonitorApp.instance.setAppMode(0);
 				Activity activity = (ParentsPairActivity) owner;
 				if (activity.getIntent().getBooleanExtra("SHOW_ADD_DEVICE_INFO", false)) {
-					defaultMode = 0;
+					restartMode = 0;
 				}
 				// Extras are cleared so the flag is not read again from this intent.
 				activity.getIntent().replaceExtras((Bundle) null);
-				BabyMonitorApp.restartApp(defaultMode);
+				BabyMonitorApp.restartApp(restartMode);
 				activity.finish();
 				return;
 		}

@@ -33,7 +33,6 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class ParentsActivity extends AppCompatActivity implements JsonMessageListener {
-   public static final int DEFAULT_FLAG;
    public ImageButton voiceCommandsButton;
    public LocalConfig localConfig;
    public ParentsModeController parentsMode;
@@ -77,17 +76,13 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
    public boolean panelsHidden = false;
    public boolean hasDevice = false;
    public boolean localConnected = false;
-   public long lastTimestamp = 0L;
+   public long talkStartTime = 0L;
    public boolean lullabyPlaying = false;
    public boolean flashlightOn = false;
    public boolean voiceCommandPlaying = false;
    public final ArrayList<VoiceCommandButton> voiceCommandButtons = new ArrayList<>();
-   public final androidx.activity.result.ActivityResultLauncher<String[]> audioPickerLauncher;
+   public final androidx.activity.result.ActivityResultLauncher<String[]> micPermissionLauncher;
    public final androidx.activity.result.ActivityResultLauncher<String[]> notificationPermissionLauncher;
-
-   static {
-      DEFAULT_FLAG = 0;
-   }
 
    /**
     * Result launchers are registered in the constructor because the Activity Result API requires
@@ -95,7 +90,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
     */
    public ParentsActivity() {
       ActivityResultContracts.RequestMultiplePermissions contract = new ActivityResultContracts.RequestMultiplePermissions();
-      this.audioPickerLauncher = this.registerForActivityResult(contract, new PermissionResultCallback(this, 0));
+      this.micPermissionLauncher = this.registerForActivityResult(contract, new PermissionResultCallback(this, 0));
       ActivityResultContracts.RequestMultiplePermissions notificationPermissionContract = new ActivityResultContracts.RequestMultiplePermissions();
       this.notificationPermissionLauncher = this.registerForActivityResult(notificationPermissionContract, new PermissionResultCallback(this, 1));
    }
@@ -171,8 +166,8 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
             voiceCommand = (VoiceCommand)commandList.get(index);
          }
 
-         final VoiceCommandButton voiceCommandBtn = new VoiceCommandButton(this, voiceCommand, buttonId, textViewId);
-         this.voiceCommandButtons.add(voiceCommandBtn);
+         final VoiceCommandButton voiceCommandButton = new VoiceCommandButton(this, voiceCommand, buttonId, textViewId);
+         this.voiceCommandButtons.add(voiceCommandButton);
       }
 
    }
@@ -452,13 +447,13 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
 
    public final void updateMicButton() {
       boolean enabled;
-      if (this.parentsMode.keepAwakeLock != null) {
+      if (this.parentsMode.talkInput != null) {
          enabled = true;
       } else {
          enabled = false;
       }
 
-      // The mic icon reflects only whether keepAwakeLock is held.
+      // The mic icon reflects only whether talkInput is held.
       this.micButton.setImageResource(enabled ? R.drawable.ic_action_mic : R.drawable.ic_action_mic_off);
    }
 
@@ -526,24 +521,24 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
    }
 
    @Override
-   public final void onMessage(int what, JSONObject json) {
+   public final void onMessage(int messageType, JSONObject json) {
       // Message codes: 1 and 15 are noise events, 2 refreshes light, lullaby and title, and 3, 4
       // and 5 refresh device state. 11 shows the error dialog and 16 shows a status text. Code 5
       // and code 1 are dropped while isSoftTrialMessageBlocked is true. Other codes are ignored.
-      if (what != 1) {
-         if (what != 2) {
-            if (what != 3 && what != 4) {
-               if (what == 5) {
+      if (messageType != 1) {
+         if (messageType != 2) {
+            if (messageType != 3 && messageType != 4) {
+               if (messageType == 5) {
                   if (this.localConfig.isSoftTrialMessageBlocked(this.parentsMode.softTrialState)) {
                      return;
                   }
                } else {
-                  if (what == 11) {
+                  if (messageType == 11) {
                      ConfirmDialogHelper.showErrorDialog(this, this.parentsMode.errorCode, new ParentsDialogListener(this, 2));
                      return;
                   }
 
-                  if (what == 15) {
+                  if (messageType == 15) {
                      if (this.localConfig.isSoftTrialMessageBlocked(this.parentsMode.softTrialState)) {
                         return;
                      }
@@ -568,7 +563,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
                      return;
                   }
 
-                  if (what == 16) {
+                  if (messageType == 16) {
                      // A missing text_id reads as 0 and shows the low-transfer text. 2 selects the
                      // HD text, 3 selects the SD text, and any other value shows nothing.
                      int textId = json.optInt("text_id", 0);

@@ -255,7 +255,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
 
     public final void connectToDevice(int code, String message) {
         if (!BabyMonitorApp.getLocalConfig().paired) {
-            PairingCodeRequester pairingCodeRequester = ((CreateCodeViewModel) this.owner).request;
+            PairingCodeRequester pairingCodeRequester = ((CreateCodeViewModel) this.owner).poller;
             pairingCodeRequester.getClass();
             int requestId = BabyMonitorApi.setCodeStatus(code, 3);
             pairingCodeRequester.pendingRequestId = requestId;

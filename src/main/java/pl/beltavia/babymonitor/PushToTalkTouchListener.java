@@ -15,16 +15,14 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        ParentsActivity owner = this.owner;
-        if (action != 0) {
-            if (action == 1) {
-                owner.getClass();
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 if (AudioPipe.hasRecordPermission()) {
                     // A very short press only shows a hint on how to use push-to-talk.
-                    if (Utils.now() - owner.lastTimestamp < 200L) {
+                    if (Utils.now() - owner.talkStartTime < 200L) {
                         Utils.showToast(owner, owner.getString(R.string.push_to_talk_toast));
                     }
-                    owner.parentsMode.setKeepAwake(false);
+                    owner.parentsMode.setTalking(false);
                     owner.updateMicButton();
                     if (!owner.screensaverVisible && owner.hasDevice) {
                         owner.scheduleConnectionCheck();
@@ -32,14 +30,13 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
                 }
             }
         } else {
-            owner.getClass();
             if (!AudioPipe.hasRecordPermission()) {
                 String[] permissions = {"android.permission.RECORD_AUDIO"};
-                owner.audioPickerLauncher.launch(permissions);
+                owner.micPermissionLauncher.launch(permissions);
             } else {
                 owner.parentsMode.stopAlarmSound();
-                owner.lastTimestamp = Utils.now();
-                owner.parentsMode.setKeepAwake(true);
+                owner.talkStartTime = Utils.now();
+                owner.parentsMode.setTalking(true);
                 owner.updateMicButton();
                 if (!owner.screensaverVisible && owner.hasDevice) {
                     owner.scheduleConnectionCheck();

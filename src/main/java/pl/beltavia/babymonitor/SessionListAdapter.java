@@ -10,7 +10,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import app.db.SessionRow;
-import store.SessionStore;
+import store.SessionRowDiff;
 import pl.beltavia.petmonitor.R;
 
 /**
@@ -21,8 +21,8 @@ public final class SessionListAdapter extends ListAdapter<SessionRow, RecyclerVi
 
     public final ClearArchiveDialogListener listener;
 
-    public SessionListAdapter(ClearArchiveDialogListener listener, SessionStore store) {
-        super(store);
+    public SessionListAdapter(ClearArchiveDialogListener listener, SessionRowDiff diff) {
+        super(diff);
         this.listener = listener;
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Handles responses to pairing-code polling and drives the presenter from the returned status.
  */
-public final class CodeResponseHandler2 extends PairingCodeRequester {
+public final class ParentsCodePoller extends PairingCodeRequester {
     public static final int STATUS_NONE;
     private static final int STATUS_WAITING = 1;
     private static final int STATUS_CODE_VALID = 2;
@@ -25,7 +25,7 @@ public final class CodeResponseHandler2 extends PairingCodeRequester {
     }
 
     @Override
-    public void onResponse(int requestId, int statusCode, JSONObject data) {
+    public void onResponse(int code, int statusCode, JSONObject data) {
         try {
             if (statusCode == 200) {
                 int status = data.getInt("status");
@@ -40,7 +40,7 @@ public final class CodeResponseHandler2 extends PairingCodeRequester {
                     case STATUS_CONNECTED:
                         {
                             // Waiting and connected keep polling with the same request id.
-                            scheduleRetry(requestId);
+                            scheduleRetry(code);
                             break;
                         }
 
@@ -48,7 +48,7 @@ public final class CodeResponseHandler2 extends PairingCodeRequester {
                         {
                             BabyMonitorLib.log(
                                     Log.DEBUG, TAG, "Code is valid, confirm device " + deviceName + "?");
-                            this.presenter.connectToDevice(requestId, deviceName);
+                            this.presenter.connectToDevice(code, deviceName);
                             break;
                         }
 
