@@ -274,7 +274,7 @@ public final class EventArchive implements JsonMessageListener {
                     activity.handler.removeCallbacksAndMessages(null);
                     activity.downloadProgressBar.setVisibility(View.VISIBLE);
                     activity.downloadProgressBar.setMax(100);
-                    // API 24 and newer go through f_2.l; older versions set the progress directly.
+                    // API 24 and newer animate the progress; older versions set it directly.
                     if (Build.VERSION.SDK_INT >= 24) {
                         activity.downloadProgressBar.setProgress(progress, true);
                     } else {
