@@ -64,7 +64,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import pl.beltavia.petmonitor.R;
 
-/** Baby mode (issue 7): the app is the baby phone, the parents are a second NativePhone. */
+/** Baby mode: the app is the baby phone, the parents are a second NativePhone. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyModeTest {
     /** Peak of the PCM the fake microphone delivers. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3, jobs 1 and 2: API replies and peer messages reach the app's callbacks and listeners; issue 16: without waiting behind media. */
+/** API replies and peer messages reach the app's callbacks and listeners, without waiting behind media. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeMessagingTest {
     @After

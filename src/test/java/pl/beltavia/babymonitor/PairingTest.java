@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import pl.beltavia.petmonitor.R;
 
-/** Pairing (issue 6): the app's phone on one side, the other phone played by a second client. */
+/** Pairing: the app's phone on one side, the other phone played by a second client. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
     private final Application app = RuntimeEnvironment.getApplication();

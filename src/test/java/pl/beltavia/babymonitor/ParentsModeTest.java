@@ -55,7 +55,7 @@ import java.util.List;
 
 import pl.beltavia.petmonitor.R;
 
-/** Parents mode (issue 8): the app's phone in parents mode, the baby played by a second phone. */
+/** Parents mode: the app's phone in parents mode, the baby played by a second phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentsModeTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import pl.beltavia.petmonitor.R;
 
-/** Issue 5: purchase screen, trial survey, in-app review, purchase restore, install referrer. */
+/** Purchase screen, trial survey, in-app review, purchase restore, install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static final String YEARLY_PURCHASE = "{\"orderId\":\"GPA.1234\",\"productId\":\"premium_pa_1y\","

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import pl.beltavia.petmonitor.R;
 
-/** Issue 4: the settings screen, opened with the main screen's settings button. */
+/** The settings screen, opened with the main screen's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private NativePhone me;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import pl.beltavia.petmonitor.R;
 
-/** Voice commands (issue 9): the list screen, recording, playing, sync to the baby and play on it. */
+/** Voice commands: the list screen, recording, playing, sync to the baby and play on it. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandsTest {
     private final Application app = RuntimeEnvironment.getApplication();
