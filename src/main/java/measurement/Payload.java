@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import app.internal.ParcelCreator;
 
-import io.sentry.instrumentation.file.d_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import safeparcel.SafeParcelBase;
 
@@ -21,8 +21,8 @@ public final class Payload extends SafeParcelBase {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = d_2.x0(parcel, 20293);
-        d_2.n0(parcel, 2, bundle);
-        d_2.F0(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeBundle(parcel, 2, bundle, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,7 +3,7 @@ package app.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.sentry.instrumentation.file.d_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import safeparcel.SafeParcelBase;
 
@@ -34,16 +34,16 @@ public final class ConnectionInfo extends SafeParcelBase {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = d_2.x0(parcel, 20293);
-        d_2.p0(parcel, 1, min);
-        d_2.p0(parcel, 2, max);
-        d_2.p0(parcel, 3, patch);
-        d_2.q0(parcel, 4, timeout);
-        d_2.q0(parcel, 5, interval);
-        d_2.s0(parcel, 6, label);
-        d_2.s0(parcel, 7, desc);
-        d_2.p0(parcel, 8, sub);
-        d_2.p0(parcel, 9, weight);
-        d_2.F0(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, min);
+        SafeParcelWriter.writeInt(parcel, 2, max);
+        SafeParcelWriter.writeInt(parcel, 3, patch);
+        SafeParcelWriter.writeLong(parcel, 4, timeout);
+        SafeParcelWriter.writeLong(parcel, 5, interval);
+        SafeParcelWriter.writeString(parcel, 6, label, false);
+        SafeParcelWriter.writeString(parcel, 7, desc, false);
+        SafeParcelWriter.writeInt(parcel, 8, sub);
+        SafeParcelWriter.writeInt(parcel, 9, weight);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

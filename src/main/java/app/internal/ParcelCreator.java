@@ -21,7 +21,7 @@ import common.ServiceConfig;
 import common.ServiceEndpoint;
 import common.Status;
 import data.BundleHolder;
-import io.sentry.instrumentation.file.d_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import measurement.Attachment;
 import measurement.Configuration2;
 import measurement.Measurement;
@@ -63,26 +63,26 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
     public static void writeServiceRequest(GetServiceRequest req, android.os.Parcel output, int flags) {
         // Every field write must stay between this call, which yields pos, and the final call that
         // takes pos back.
-        int pos = d_2.x0(output, 20293);
-        d_2.p0(output, 1, req.protocol);
-        d_2.p0(output, 2, req.clientVersion);
-        d_2.p0(output, 3, req.apiLevel);
-        d_2.s0(output, 4, req.packageName);
-        d_2.o0(output, 5, req.callback);
+        int pos = SafeParcelWriter.beginObjectHeader(output);
+        SafeParcelWriter.writeInt(output, 1, req.protocol);
+        SafeParcelWriter.writeInt(output, 2, req.clientVersion);
+        SafeParcelWriter.writeInt(output, 3, req.apiLevel);
+        SafeParcelWriter.writeString(output, 4, req.packageName, false);
+        SafeParcelWriter.writeIBinder(output, 5, req.callback, false);
         // flags is passed on to the writers that handle nested parcelables and arrays, so the
         // caller's write flags reach them unchanged.
-        d_2.t0(output, 6, req.scopes, flags);
-        d_2.n0(output, 7, req.extras);
-        d_2.r0(output, 8, req.account, flags);
-        d_2.t0(output, 10, req.features, flags);
-        d_2.t0(output, 11, req.extraFeatures, flags);
-        d_2.m0(output, 12, req.autoSignIn);
-        d_2.p0(output, 13, req.maxResults);
-        d_2.m0(output, 14, req.requireConsent);
-        d_2.s0(output, 15, req.sessionId);
+        SafeParcelWriter.writeTypedArray(output, 6, req.scopes, flags, false);
+        SafeParcelWriter.writeBundle(output, 7, req.extras, false);
+        SafeParcelWriter.writeParcelable(output, 8, req.account, flags, false);
+        SafeParcelWriter.writeTypedArray(output, 10, req.features, flags, false);
+        SafeParcelWriter.writeTypedArray(output, 11, req.extraFeatures, flags, false);
+        SafeParcelWriter.writeBoolean(output, 12, req.autoSignIn);
+        SafeParcelWriter.writeInt(output, 13, req.maxResults);
+        SafeParcelWriter.writeBoolean(output, 14, req.requireConsent);
+        SafeParcelWriter.writeString(output, 15, req.sessionId, false);
         // This closes the object opened with pos. A write placed after this line would fall
         // outside the object's span, and the reader would not find it.
-        d_2.F0(output, pos);
+        SafeParcelWriter.finishObjectHeader(output, pos);
     }
 
     /**
@@ -90,12 +90,12 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
      * labels. Field 1 is never written, so the reader has nothing to skip for it.
      */
     public static void writeAttachment(Attachment a, android.os.Parcel parcel, int flags) {
-        int pos = d_2.x0(parcel, 20293);
-        d_2.s0(parcel, 2, a.id);
-        d_2.r0(parcel, 3, a.payload, flags);
-        d_2.s0(parcel, 4, a.mimeType);
-        d_2.q0(parcel, 5, a.length);
-        d_2.F0(parcel, pos);
+        int pos = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, a.id, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, a.payload, flags, false);
+        SafeParcelWriter.writeString(parcel, 4, a.mimeType, false);
+        SafeParcelWriter.writeLong(parcel, 5, a.length);
+        SafeParcelWriter.finishObjectHeader(parcel, pos);
     }
 
     /**
@@ -103,10 +103,10 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
      * 7, 8 (only if set). Field 5 is never written, so the reader's Float for field 5 stays null.
      */
     public static void writeMeasurement(Measurement m, android.os.Parcel parcel) {
-        int pos = d_2.x0(parcel, 20293);
-        d_2.p0(parcel, 1, m.kind);
-        d_2.s0(parcel, 2, m.name);
-        d_2.q0(parcel, 3, m.time);
+        int pos = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, m.kind);
+        SafeParcelWriter.writeString(parcel, 2, m.name, false);
+        SafeParcelWriter.writeLong(parcel, 3, m.time);
         Long lval = m.longValue;
         // A null longValue writes nothing at all for field 4. The reader then keeps its null
         // default, which is different from a written zero.
@@ -118,8 +118,8 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             // 0xFFFF = 4 and 0x80004 >>> 16 = 8, matching the 8 bytes of writeLong.
             parcel.writeLong(lval.longValue());
         }
-        d_2.s0(parcel, 6, m.unit);
-        d_2.s0(parcel, 7, m.source);
+        SafeParcelWriter.writeString(parcel, 6, m.unit, false);
+        SafeParcelWriter.writeString(parcel, 7, m.source, false);
         Double dval = m.doubleValue;
         // The same rule as field 4: null omits field 8, and a value writes header 0x80008 (field
         // 8, size 8) followed by the 8-byte double.
@@ -128,7 +128,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             parcel.writeInt(0x80008);
             parcel.writeDouble(dval.doubleValue());
         }
-        d_2.F0(parcel, pos);
+        SafeParcelWriter.finishObjectHeader(parcel, pos);
     }
 
     /**

@@ -3,7 +3,7 @@ package app.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.sentry.instrumentation.file.d_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import safeparcel.SafeParcelBase;
 
@@ -21,11 +21,11 @@ public final class ParcelableItems extends SafeParcelBase {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = d_2.x0(parcel, 20293);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         // Field 1 is the source id and field 2 is the item list. The reader must use the same
         // numbers.
-        d_2.p0(parcel, 1, this.sourceId);
-        d_2.u0(parcel, 2, this.items);
-        d_2.F0(parcel, start);
+        SafeParcelWriter.writeInt(parcel, 1, this.sourceId);
+        SafeParcelWriter.writeTypedList(parcel, 2, this.items, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

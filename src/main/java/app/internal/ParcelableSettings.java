@@ -3,7 +3,7 @@ package app.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.sentry.instrumentation.file.d_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import safeparcel.SafeParcelBase;
 
@@ -28,15 +28,15 @@ public final class ParcelableSettings extends SafeParcelBase {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = d_2.x0(parcel, 20293);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         // Field numbers 1 to 5 define the parcel layout. Renumbering or reusing one breaks the
         // reader.
-        d_2.p0(parcel, 1, this.priority);
-        d_2.m0(parcel, 2, this.sound);
-        d_2.m0(parcel, 3, this.vibrate);
-        d_2.p0(parcel, 4, this.count);
-        d_2.p0(parcel, 5, this.visibility);
+        SafeParcelWriter.writeInt(parcel, 1, this.priority);
+        SafeParcelWriter.writeBoolean(parcel, 2, this.sound);
+        SafeParcelWriter.writeBoolean(parcel, 3, this.vibrate);
+        SafeParcelWriter.writeInt(parcel, 4, this.count);
+        SafeParcelWriter.writeInt(parcel, 5, this.visibility);
         // Receives the start value from the opening call, once all fields are written.
-        d_2.F0(parcel, start);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

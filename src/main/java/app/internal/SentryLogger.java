@@ -21,15 +21,15 @@ import source.SampleReader;
 import io.sentry.ILogger;
 import io.sentry.android.core.SentryAndroidOptions;
 import io.sentry.android.ndk.NativeModuleListLoader;
-import io.sentry.g2_2;
-import io.sentry.q0_2;
+import io.sentry.SentryEnvelope;
+import io.sentry.ISerializer;
 import io.sentry.SentryLevel;
-import io.sentry.u3_2;
-import io.sentry.v3_2;
+import io.sentry.CompositePerformanceCollector;
+import io.sentry.ITransactionProfiler;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import java.io.InputStream;
+import java.io.Writer;
+import io.sentry.ITransaction;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -40,6 +40,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.Callable;
+
+import io.sentry.ISpan;
+import io.sentry.ProfilingTraceData;
+import io.sentry.SentryOptions;
+import io.sentry.protocol.SentryThread;
 
 /**
  * Stateless adapter for many interfaces. Most methods return a fixed value or do nothing, and
@@ -47,8 +53,8 @@ import java.util.concurrent.FutureTask;
  */
 public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuccessStep, t0_2, SampleReader,
         textdirection.DirectionAlgorithm, drm.SessionManager, timing.UptimeClock, callbacks.Callback,
-        handlers.EventHandler, io.sentry.e0_2, io.sentry.j0_2, io.sentry.k0_2, u3_2, ILogger, v3_2,
-        io.sentry.android.core.h0_2, io.sentry.transport.e_2, io.sentry.util.thread.a_2, io.sentry.transport.g_2,
+        handlers.EventHandler, io.sentry.IEnvelopeReader, io.sentry.ISentryExecutorService, ISerializer, CompositePerformanceCollector, ILogger, ITransactionProfiler,
+        io.sentry.android.core.IDebugImagesLoader, io.sentry.transport.ITransportGate, io.sentry.util.thread.IThreadChecker, io.sentry.transport.ICurrentDateProvider,
         listeners.Listener, providers.Provider {
     public static SentryLogger sharedInstance;
     public static SentryLogger fallbackInstance;
@@ -188,24 +194,24 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public void B(g2_2 envelope, OutputStream stream) {}
+    public void serialize(SentryEnvelope envelope, OutputStream stream) {}
 
     @Override
-    public void C(long timeout) {}
+    public void close(long timeout) {}
 
     @Override
-    public boolean D(Thread thread) {
+    public boolean isMainThread(Thread thread) {
         // True only when the thread's id matches the main looper's thread.
         return isMainThread(thread.getId());
     }
 
     @Override
-    public g2_2 E(BufferedInputStream stream) {
+    public SentryEnvelope read(InputStream stream) {
         return null;
     }
 
     @Override
-    public g2_2 F(BufferedInputStream stream) {
+    public SentryEnvelope deserializeEnvelope(InputStream stream) {
         return null;
     }
 
@@ -216,7 +222,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public void H(Object o, BufferedWriter writer) {}
+    public void serialize(Object o, Writer writer) {}
 
     @Override
     public drm.SessionReference preacquireSession(drm.EventDispatcher dispatcher, MediaFormat format) {
@@ -224,9 +230,9 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public void J(io.sentry.m0_2 transaction) {}
+    public void start(ITransaction transaction) {}
 
-    public long currentTimeMillis() {
+    public long getCurrentTimeMillis() {
         return System.currentTimeMillis();
     }
 
@@ -248,7 +254,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
             // Requires an accessible no-arg constructor. Both reflection failures are rethrown
             // unchecked and name the class.
             Object o = modelClass.newInstance();
-            io.sentry.instrumentation.file.d_2.i(o, "{\n                modelC\u2026wInstance()\n            }");
+            java.util.Objects.requireNonNull(o, "{\n                modelC\u2026wInstance()\n            }");
             return (ViewModel) o;
         } catch (InstantiationException e) {
             throw new RuntimeException("Cannot create an instance of " + modelClass, e);
@@ -261,7 +267,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     public void close() {}
 
     @Override
-    public Object d(Reader reader, Class type) {
+    public Object deserialize(Reader reader, Class type) {
         return null;
     }
 
@@ -271,22 +277,22 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public String f(Map map) {
+    public String serialize(Map map) {
         return "";
     }
 
     @Override
-    public boolean g() {
+    public boolean isConnected() {
         return true;
     }
 
     @Override
-    public Object h(BufferedReader reader, Class type, io.sentry.d_2 deserializer) {
+    public Object deserializeCollection(Reader reader, Class type, io.sentry.JsonDeserializer deserializer) {
         return null;
     }
 
     @Override
-    public boolean i() {
+    public boolean isClosed() {
         return false;
     }
 
@@ -308,8 +314,8 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public boolean l() {
-        return q0_2.d(this);
+    public boolean isMainThread() {
+        return isMainThread(Thread.currentThread());
     }
 
     @Override
@@ -339,8 +345,8 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public Future o(Runnable runnable) {
-        return new FutureTask<>(new io.sentry.x_2(2));
+    public Future schedule(Runnable runnable, long delayMillis) {
+        return new FutureTask<>(() -> null);
     }
 
     @Override
@@ -425,7 +431,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
 
     @Override
     public Future submit(Runnable runnable) {
-        return new FutureTask<>(new io.sentry.x_2(1));
+        return new FutureTask<>(() -> null);
     }
 
     @Override
@@ -434,7 +440,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public void u() {}
+    public void clearDebugImages() {}
 
     @Override
     public int skipData(long position) {
@@ -442,7 +448,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public List w(io.sentry.m0_2 transaction) {
+    public List stop(ITransaction transaction) {
         return null;
     }
 
@@ -459,7 +465,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public void z() {}
+    public void start() {}
 
     public SentryLogger(SentryAndroidOptions options, NativeModuleListLoader loader) {
         io.sentry.util.Objects.requireNonNull(options, "The SentryAndroidOptions is required.");
@@ -509,6 +515,54 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
         payload.getEventTime();
         payload.getLightSettings();
         payload.getVibrateTimings();
+    }
+
+    @Override
+    public Future submit(Callable callable) {
+        return new FutureTask<>(() -> null);
+    }
+
+    @Override
+    public void start(String profilerId) {}
+
+    @Override
+    public List stop(String profilerId) {
+        return null;
+    }
+
+    @Override
+    public void onSpanStarted(ISpan span) {}
+
+    @Override
+    public void onSpanFinished(ISpan span) {}
+
+    @Override
+    public boolean isRunning() {
+        return false;
+    }
+
+    @Override
+    public void bindTransaction(ITransaction transaction) {}
+
+    @Override
+    public ProfilingTraceData onTransactionFinish(ITransaction transaction, List performanceCollectionData, SentryOptions options) {
+        return null;
+    }
+
+    @Override
+    public boolean isMainThread(SentryThread thread) {
+        Long threadId = thread.getId();
+        return threadId != null && isMainThread(threadId.longValue());
+    }
+
+    @Override
+    public String getCurrentThreadName() {
+        return Thread.currentThread().getName();
+    }
+
+    @Override
+    public long currentThreadSystemId() {
+        return Thread.currentThread().getId();
     }
 
     // Rethrows a checked exception without declaring it.

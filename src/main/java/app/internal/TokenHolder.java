@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import api.ClientOptions;
 
-import io.sentry.instrumentation.file.d_2;
+import java.util.Objects;
 
 public final class TokenHolder implements ClientOptions {
     /**
@@ -27,7 +27,7 @@ public final class TokenHolder implements ClientOptions {
         }
         TokenHolder authCredentialsOptions = (TokenHolder) obj;
         // Equality depends only on the token.
-        return d_2.v(this.token, authCredentialsOptions.token);
+        return Objects.equals(this.token, authCredentialsOptions.token);
     }
 
     @Override

@@ -1,5 +1,0 @@
-package io.sentry;
-
-/** Deserializes one type of object. */
-public interface d_2 {
-}

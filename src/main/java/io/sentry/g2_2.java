@@ -1,5 +1,0 @@
-package io.sentry;
-
-/** An envelope of items to send. */
-public class g2_2 {
-}

@@ -1,5 +1,0 @@
-package io.sentry;
-
-/** A performance transaction. */
-public interface m0_2 {
-}
