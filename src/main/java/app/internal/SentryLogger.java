@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t0_2;
+import viewmodel.ViewModelFactory;
 
-import com.google.android.gms.internal.measurement.m3_2;
+import com.google.android.exoplayer2.FormatHolder;
 import com.google.android.gms.internal.measurement.q6_2;
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
 
-import media.MediaFormat;
+import com.google.android.exoplayer2.Format;
 
-import source.SampleReader;
+import com.google.android.exoplayer2.source.SampleStream;
 
 import io.sentry.ILogger;
 import io.sentry.android.core.SentryAndroidOptions;
@@ -42,6 +42,24 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.Callable;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.analytics.PlayerId;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
+import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.ErrorStateDrmSession;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+import viewmodel.CreationExtras;
+
 import io.sentry.ISpan;
 import io.sentry.ProfilingTraceData;
 import io.sentry.SentryOptions;
@@ -51,11 +69,11 @@ import io.sentry.protocol.SentryThread;
  * Stateless adapter for many interfaces. Most methods return a fixed value or do nothing, and
  * there are no instance fields, so every instance behaves the same.
  */
-public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuccessStep, t0_2, SampleReader,
-        textdirection.DirectionAlgorithm, drm.SessionManager, timing.UptimeClock, callbacks.Callback,
+public class SentryLogger implements SuccessContinuation, Continuation, ViewModelFactory, SampleStream,
+        textdirection.DirectionAlgorithm, DrmSessionManager, timing.UptimeClock, callbacks.Callback,
         handlers.EventHandler, io.sentry.IEnvelopeReader, io.sentry.ISentryExecutorService, ISerializer, CompositePerformanceCollector, ILogger, ITransactionProfiler,
         io.sentry.android.core.IDebugImagesLoader, io.sentry.transport.ITransportGate, io.sentry.util.thread.IThreadChecker, io.sentry.transport.ICurrentDateProvider,
-        listeners.Listener, providers.Provider {
+        listeners.Listener, ComponentFactory {
     public static SentryLogger sharedInstance;
     public static SentryLogger fallbackInstance;
     /**
@@ -184,13 +202,12 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public gmstasks.TaskResult chainResult(Object o) {
+    public Task then(Object o) {
         BaseBundle bundle = (Bundle) o;
-        int version = rpc.RpcSupport.version;
         // A bundle containing "google.messenger" yields a null result. Any other bundle, including
         // null, is passed through unchanged.
-        return (bundle != null && bundle.containsKey("google.messenger") ? 1 : 0) != 0 ? gmstasks.TaskUtils.forValue(null)
-                : gmstasks.TaskUtils.forValue(bundle);
+        return (bundle != null && bundle.containsKey("google.messenger") ? 1 : 0) != 0 ? Tasks.forResult(null)
+                : Tasks.forResult(bundle);
     }
 
     @Override
@@ -216,7 +233,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public int getCryptoType(MediaFormat format) {
+    public int getCryptoType(Format format) {
         // Reports 1 when the format carries DRM init data and 0 otherwise.
         return format.drmInitData != null ? 1 : 0;
     }
@@ -225,8 +242,8 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     public void serialize(Object o, Writer writer) {}
 
     @Override
-    public drm.SessionReference preacquireSession(drm.EventDispatcher dispatcher, MediaFormat format) {
-        return drm.SessionReference.EMPTY;
+    public DrmSessionManager.DrmSessionReference preacquireSession(DrmSessionEventListener.EventDispatcher dispatcher, Format format) {
+        return DrmSessionManager.DrmSessionReference.EMPTY;
     }
 
     @Override
@@ -249,7 +266,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public ViewModel c(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         try {
             // Requires an accessible no-arg constructor. Both reflection failures are rethrown
             // unchecked and name the class.
@@ -297,20 +314,20 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public drm.Session acquireSession(drm.EventDispatcher dispatcher, MediaFormat format) {
+    public DrmSession acquireSession(DrmSessionEventListener.EventDispatcher dispatcher, Format format) {
         // Formats without DRM data need no session. For every protected format the method returns
-        // a session already in the error state with code 6001.
+        // a session already in the error state with an unsupported-scheme error.
         if (format.drmInitData == null) {
             return null;
         }
-        return new drm.ErrorStateSession(new drm.SessionException(new drm.UnsupportedSchemeException(), 6001));
+        return new ErrorStateDrmSession(new DrmSession.DrmSessionException(new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED));
     }
 
     @Override
-    public int readData(m3_2 holder, decoder.InputBuffer buffer, int readFlags) {
+    public int readData(FormatHolder holder, DecoderInputBuffer buffer, int readFlags) {
         // Only the flags field of the buffer is set, so no sample data is ever written.
-        buffer.flags = 4;
-        return -4;
+        buffer.setFlags(C.BUFFER_FLAG_END_OF_STREAM);
+        return C.RESULT_BUFFER_READ;
     }
 
     @Override
@@ -350,7 +367,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public void setPlayer(Looper looper, playback.PlayerToken player) {}
+    public void setPlayer(Looper looper, PlayerId player) {}
 
     /** Returns 0 for right-to-left, 1 for left-to-right and 2 when no strong character was found. */
     @Override
@@ -361,7 +378,6 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
         // at 2. For example, in "123abc" the digits leave it at 2 and 'a' sets it to 1.
         for (int index = 0; index < end && state == 2; index++) {
             byte directionality = Character.getDirectionality(sequence.charAt(index));
-            textdirection.DirectionHeuristic heuristic = textdirection.DirectionHeuristics.DEFAULT;
             if (directionality != 0) {
                 // Character directionality 1 and 2 are R and AL, which mean right-to-left.
                 if (directionality == 1 || directionality == 2) {
@@ -407,21 +423,21 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public Object mapResult(gmstasks.TaskHandle task) {
+    public Object then(Task task) {
         try {
-            if (task.succeeded()) {
-                return (Bundle) task.value();
+            if (task.isSuccessful()) {
+                return (Bundle) task.getResult();
             }
             // The debug line is built only when the "Rpc" tag is loggable at DEBUG (3). The
             // capacity adds 22, the length of "Error making request: ".
             if (Log.isLoggable("Rpc", 3)) {
-                String error = String.valueOf(task.error());
+                String error = String.valueOf(task.getException());
                 int length = error.length();
                 Log.d("Rpc", new StringBuilder(length + 22).append("Error making request: ").append(error).toString());
             }
             // A failed task always surfaces as IOException("SERVICE_NOT_AVAILABLE") with the task
             // error as its cause.
-            throw new IOException("SERVICE_NOT_AVAILABLE", task.error());
+            throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
         } catch (Throwable thrown) {
             // Everything caught, the IOException included, is rethrown as is, without wrapping or
             // a throws clause.
@@ -435,8 +451,8 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public Object create(components.ComponentSource container) {
-        return AnalyticsConnectorRegistrar._lambda$getComponents$0(container);
+    public Object create(ComponentContainer container) {
+        return AnalyticsConnectorRegistrar.createConnector(container);
     }
 
     @Override
@@ -453,9 +469,9 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public ViewModel x(Class modelClass, viewmodel.ModelExtras extras) {
-        // The extras are ignored, and creation follows the same path as c.
-        return c(modelClass);
+    public ViewModel create(Class modelClass, CreationExtras extras) {
+        // The extras are ignored, and creation follows the same path as create(Class).
+        return create(modelClass);
     }
 
     @Override

@@ -1,5 +1,5 @@
 package viewmodel;
 
 /** Extras handed to a ViewModel factory. */
-public class ModelExtras {
+public class CreationExtras {
 }

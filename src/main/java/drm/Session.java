@@ -1,5 +1,0 @@
-package drm;
-
-/** A DRM session. */
-public interface Session {
-}

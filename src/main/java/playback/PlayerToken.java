@@ -1,4 +1,0 @@
-package playback;
-
-public class PlayerToken {
-}

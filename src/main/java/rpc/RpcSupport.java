@@ -1,8 +1,0 @@
-package rpc;
-
-public final class RpcSupport {
-    public static int version;
-
-    private RpcSupport() {
-    }
-}

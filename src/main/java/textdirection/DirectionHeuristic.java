@@ -1,4 +1,0 @@
-package textdirection;
-
-public class DirectionHeuristic {
-}

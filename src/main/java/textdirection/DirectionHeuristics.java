@@ -1,8 +1,0 @@
-package textdirection;
-
-public final class DirectionHeuristics {
-    public static final DirectionHeuristic DEFAULT = new DirectionHeuristic();
-
-    private DirectionHeuristics() {
-    }
-}
