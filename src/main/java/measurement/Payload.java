@@ -8,10 +8,10 @@ import app.internal.ParcelCreator;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import safeparcel.SafeParcelBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /** Event parameters: field 2 holds the Bundle (ParcelCreator type 14). */
-public final class Payload extends SafeParcelBase {
+public final class Payload extends AbstractSafeParcelable {
     public static final Parcelable.Creator<Payload> CREATOR = new ParcelCreator(14);
     public final Bundle bundle;
 

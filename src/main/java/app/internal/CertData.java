@@ -2,13 +2,13 @@ package app.internal;
 
 import android.os.IInterface;
 
-import objectwrap.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface CertData extends IInterface {
     /**
      * Served by transaction code 1.
      */
-    WrappedObject getCertData();
+    IObjectWrapper getCertData();
 
     /**
      * Served by transaction code 2.

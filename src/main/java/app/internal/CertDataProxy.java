@@ -4,8 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import ipc.BaseProxy;
-import objectwrap.WrappedObject;
-import objectwrap.WrappedObjectStub;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class CertDataProxy extends BaseProxy implements CertData {
     public CertDataProxy(IBinder iBinder) {
@@ -13,10 +12,10 @@ public final class CertDataProxy extends BaseProxy implements CertData {
     }
 
     @Override
-    public final WrappedObject getCertData() {
+    public final IObjectWrapper getCertData() {
         // Transaction 1 must match the code that CertDataStub.dispatch maps to getCertData.
         Parcel reply = transactAndReply(obtainData(), 1);
-        WrappedObject wrapped = WrappedObjectStub.asInterface(reply.readStrongBinder());
+        IObjectWrapper wrapped = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         // The binder is read before the reply is recycled, because the parcel must not be touched
         // afterwards.
         reply.recycle();

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import binderstub.BaseStub;
 import binderstub.ParcelHelper;
 import certs.CertificateData;
-import objectwrap.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public abstract class CertDataStub extends BaseStub implements CertData {
     public static final int defaultCode = 0;
@@ -29,7 +29,7 @@ public abstract class CertDataStub extends BaseStub implements CertData {
             out.writeNoException();
             out.writeInt(version);
         } else {
-            WrappedObject wrapped = ((CertificateData) this).getCertData();
+            IObjectWrapper wrapped = ((CertificateData) this).getCertData();
             out.writeNoException();
             ParcelHelper.writeInterface(out, wrapped);
         }

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import safeparcel.SafeParcelBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /** One call record: fields 1 to 9 of the tagged layout read by ParcelCreator type 1. */
-public final class ConnectionInfo extends SafeParcelBase {
+public final class ConnectionInfo extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ConnectionInfo> CREATOR = new ParcelCreator(1);
     public final int min;
     public final int max;

@@ -10,6 +10,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.DateValidatorPointForward;
 
@@ -27,14 +28,14 @@ import measurement.Configuration2;
 import measurement.Measurement;
 import measurement.Payload;
 import measurement.RequestRecord;
-import reminder.ReminderSpec;
-import reminder.ReminderSpecImpl;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.material.timepicker.TimeModel;
 import signin.AccountRequest;
 import signin.IntentRequest;
 import signin.ListResult;
 import signin.ResultReply;
 import state.ParcelableState;
-import util.CursorUtils;
+import util.SafeParcelFields;
 import widget.SavedState;
 
 /**
@@ -143,7 +144,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
         switch(this.type) {
             case 0: {
                 // end is the position just past this object. The loop must not read beyond it.
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
                 ArrayList<ConnectionInfo> connections = null;
 
@@ -154,11 +155,11 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
                             int next = in.dataPosition();
 
                             // A size of 0 means the list was written as absent. It decodes to
@@ -178,7 +179,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                         // Unknown field numbers are skipped rather than rejected, so data carrying
                         // extra fields still parses.
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
@@ -186,12 +187,12 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 // This runs after the loop so that a field running past end is caught here,
                 // instead of leaving the cursor inside the next object.
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 return new ParcelableItems(version, connections);
             }
             case 1: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int min = 0;
                 int max = 0;
                 int patch = 0;
@@ -209,55 +210,55 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            min = CursorUtils.readInt(in, tag);
+                            min = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            max = CursorUtils.readInt(in, tag);
+                            max = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            patch = CursorUtils.readInt(in, tag);
+                            patch = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            timeout = CursorUtils.readLong(in, tag);
+                            timeout = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            interval = CursorUtils.readLong(in, tag);
+                            interval = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0006: {
-                            label = CursorUtils.createString(in, tag);
+                            label = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0007: {
-                            desc = CursorUtils.createString(in, tag);
+                            desc = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0008: {
-                            sub = CursorUtils.readInt(in, tag);
+                            sub = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0009: {
-                            weight = CursorUtils.readInt(in, tag);
+                            weight = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The constructor arguments are in field order 1 to 9.
                 return new ConnectionInfo(min, max, patch, timeout, interval, label, desc, sub, weight);
             }
             case 2: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
                 Account account = null;
                 int stub = 0;
@@ -268,35 +269,35 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            account = (Account) CursorUtils.createParcelable(in, tag, Account.CREATOR);
+                            account = (Account) SafeParcelFields.createParcelable(in, tag, Account.CREATOR);
                             break;
                         }
                         case 0x0003: {
-                            stub = CursorUtils.readInt(in, tag);
+                            stub = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            signin = (GoogleSignInAccount) CursorUtils.createParcelable(in, tag, GoogleSignInAccount.CREATOR);
+                            signin = (GoogleSignInAccount) SafeParcelFields.createParcelable(in, tag, GoogleSignInAccount.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The constructor arguments are in field order 1 to 4.
                 return new AuthAccountRequest(version, account, stub, signin);
             }
             case 3: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 Status status = null;
                 IBinder client = null;
                 boolean retry = false;
@@ -308,40 +309,40 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            client = CursorUtils.readIBinder(in, tag);
+                            client = SafeParcelReader.readIBinder(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            status = (Status) CursorUtils.createParcelable(in, tag, Status.CREATOR);
+                            status = (Status) SafeParcelFields.createParcelable(in, tag, Status.CREATOR);
                             break;
                         }
                         case 0x0004: {
-                            retry = CursorUtils.readBoolean(in, tag);
+                            retry = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            poll = CursorUtils.readBoolean(in, tag);
+                            poll = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The argument order differs from field order: version (1), client (2), status
                 // (3), then the two booleans (4, 5).
                 return new AccountCallbackRequest(version, client, status, retry, poll);
             }
             case 4: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
                 boolean trusted = false;
                 boolean secure = false;
@@ -353,38 +354,38 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            trusted = CursorUtils.readBoolean(in, tag);
+                            trusted = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            secure = CursorUtils.readBoolean(in, tag);
+                            secure = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            timeout = CursorUtils.readInt(in, tag);
+                            timeout = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            attempts = CursorUtils.readInt(in, tag);
+                            attempts = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 return new ParcelableSettings(version, trusted, secure, timeout, attempts);
             }
             case 5: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
                 Bundle bundle = null;
                 Feature[] features = null;
@@ -397,35 +398,35 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                         // In this type the Bundle is field 1 and the version is field 3. Field
                         // numbers are not shared across the cases.
                         case 0x0001: {
-                            bundle = CursorUtils.createBundle(in, tag);
+                            bundle = SafeParcelReader.createBundle(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            features = (Feature[]) CursorUtils.createTypedArray(in, tag, Feature.CREATOR);
+                            features = (Feature[]) SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
                             break;
                         }
                         case 0x0003: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            config = (TelemetryConfig) CursorUtils.createParcelable(in, tag, TelemetryConfig.CREATOR);
+                            config = (TelemetryConfig) SafeParcelFields.createParcelable(in, tag, TelemetryConfig.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 4.
                 return new ResultHolder(bundle, features, version, config);
             }
             case 6: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 ParcelableSettings config = null;
                 boolean local = false;
                 boolean offline = false;
@@ -438,19 +439,19 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            config = (ParcelableSettings) CursorUtils.createParcelable(in, tag, ParcelableSettings.CREATOR);
+                            config = (ParcelableSettings) SafeParcelFields.createParcelable(in, tag, ParcelableSettings.CREATOR);
                             break;
                         }
                         case 0x0002: {
-                            local = CursorUtils.readBoolean(in, tag);
+                            local = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            offline = CursorUtils.readBoolean(in, tag);
+                            offline = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
                             int next = in.dataPosition();
 
                             if(size == 0) {
@@ -466,11 +467,11 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0005: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0006: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
                             int next = in.dataPosition();
 
                             if(size == 0) {
@@ -484,19 +485,19 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 6.
                 return new TelemetryConfig(config, local, offline, layouts, version, modules);
             }
             case 7: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 // When fields 6, 7, 10 or 11 are absent, the defaults come from GetServiceRequest
                 // rather than null. extras starts as a new empty Bundle, which field 7 replaces if
                 // present.
@@ -522,76 +523,76 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            sdk = CursorUtils.readInt(in, tag);
+                            sdk = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            apiLevel = CursorUtils.readInt(in, tag);
+                            apiLevel = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            packageName = CursorUtils.createString(in, tag);
+                            packageName = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            callback = CursorUtils.readIBinder(in, tag);
+                            callback = SafeParcelReader.readIBinder(in, tag);
                             break;
                         }
                         case 0x0006: {
-                            scopes = (Scope[]) CursorUtils.createTypedArray(in, tag, Scope.CREATOR);
+                            scopes = (Scope[]) SafeParcelReader.createTypedArray(in, tag, Scope.CREATOR);
                             break;
                         }
                         case 0x0007: {
-                            extras = CursorUtils.createBundle(in, tag);
+                            extras = SafeParcelReader.createBundle(in, tag);
                             break;
                         }
                         case 0x0008: {
-                            account = (Account) CursorUtils.createParcelable(in, tag, Account.CREATOR);
+                            account = (Account) SafeParcelFields.createParcelable(in, tag, Account.CREATOR);
                             break;
                         }
                         case 0x000A: {
-                            features = (Feature[]) CursorUtils.createTypedArray(in, tag, Feature.CREATOR);
+                            features = (Feature[]) SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
                             break;
                         }
                         case 0x000B: {
-                            extraFeatures = (Feature[]) CursorUtils.createTypedArray(in, tag, Feature.CREATOR);
+                            extraFeatures = (Feature[]) SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
                             break;
                         }
                         case 0x000C: {
-                            signin = CursorUtils.readBoolean(in, tag);
+                            signin = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x000D: {
-                            limit = CursorUtils.readInt(in, tag);
+                            limit = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x000E: {
-                            strict = CursorUtils.readBoolean(in, tag);
+                            strict = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x000F: {
-                            session = CursorUtils.createString(in, tag);
+                            session = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
                 // The arguments follow field order 1 to 8, then 10 to 15. This matches the write
                 // order in writeServiceRequest.
                 return new GetServiceRequest(version, sdk, apiLevel, packageName, callback, scopes, extras, account, features, extraFeatures, signin, limit, strict, session);
             }
 
             case 8: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
                 int code = 0;
                 String message = null;
@@ -602,35 +603,35 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            code = CursorUtils.readInt(in, tag);
+                            code = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            intent = (PendingIntent) CursorUtils.createParcelable(in, tag, PendingIntent.CREATOR);
+                            intent = (PendingIntent) SafeParcelFields.createParcelable(in, tag, PendingIntent.CREATOR);
                             break;
                         }
                         case 0x0004: {
-                            message = CursorUtils.createString(in, tag);
+                            message = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // Argument order is version, code, intent (field 3), then message (field 4).
                 return new Status(version, code, intent, message);
             }
             case 9: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
                 // code defaults to -1 when field 3 is absent, so an unset value differs from a
                 // written zero.
@@ -642,31 +643,31 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            name = CursorUtils.createString(in, tag);
+                            name = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            code = CursorUtils.readLong(in, tag);
+                            code = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // Argument order is name (field 1), version (field 2), code (field 3).
                 return new Feature(name, version, code);
             }
             case 10: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 String config = null;
                 boolean hidden = false;
                 boolean visible = false;
@@ -678,39 +679,39 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            config = CursorUtils.createString(in, tag);
+                            config = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            hidden = CursorUtils.readBoolean(in, tag);
+                            hidden = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            visible = CursorUtils.readBoolean(in, tag);
+                            visible = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            binder = CursorUtils.readIBinder(in, tag);
+                            binder = SafeParcelReader.readIBinder(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            sticky = CursorUtils.readBoolean(in, tag);
+                            sticky = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 5.
                 return new ServiceConfig(config, hidden, visible, binder, sticky);
             }
             case 11: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 String id = null;
                 boolean flag = false;
                 // This local shadows the field this.type for the rest of the case, so within this
@@ -723,35 +724,35 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            flag = CursorUtils.readBoolean(in, tag);
+                            flag = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            id = CursorUtils.createString(in, tag);
+                            id = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            type = CursorUtils.readInt(in, tag);
+                            type = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            code = CursorUtils.readInt(in, tag);
+                            code = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The argument order is not field order: type (3), code (4), id (2), flag (1).
                 return new ServiceEndpoint(type, code, id, flag);
             }
             case 12: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 String key = null;
                 IBinder value = null;
                 boolean init = false;
@@ -762,35 +763,35 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            key = CursorUtils.createString(in, tag);
+                            key = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            value = CursorUtils.readIBinder(in, tag);
+                            value = SafeParcelReader.readIBinder(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            init = CursorUtils.readBoolean(in, tag);
+                            init = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            once = CursorUtils.readBoolean(in, tag);
+                            once = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 4.
                 return new ClientCallback(key, value, init, once);
             }
             case 13: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 String id = null;
                 String name = null;
                 Measurement measurement = null;
@@ -808,64 +809,64 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     // Field 1 has no label here, so it is skipped like any unknown field.
                     switch (0xFFFF & tag) {
                         case 0x02: {
-                            id = CursorUtils.createString(in, tag);
+                            id = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x03: {
-                            name = CursorUtils.createString(in, tag);
+                            name = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x04: {
-                            measurement = (Measurement) CursorUtils.createParcelable(in, tag, Measurement.CREATOR);
+                            measurement = (Measurement) SafeParcelFields.createParcelable(in, tag, Measurement.CREATOR);
                             break;
                         }
                         case 0x05: {
-                            start = CursorUtils.readLong(in, tag);
+                            start = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x06: {
-                            complete = CursorUtils.readBoolean(in, tag);
+                            complete = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x07: {
-                            message = CursorUtils.createString(in, tag);
+                            message = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x08: {
-                            result = (Attachment) CursorUtils.createParcelable(in, tag, Attachment.CREATOR);
+                            result = (Attachment) SafeParcelFields.createParcelable(in, tag, Attachment.CREATOR);
                             break;
                         }
                         case 0x09: {
-                            timeout = CursorUtils.readLong(in, tag);
+                            timeout = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0A: {
-                            input = (Attachment) CursorUtils.createParcelable(in, tag, Attachment.CREATOR);
+                            input = (Attachment) SafeParcelFields.createParcelable(in, tag, Attachment.CREATOR);
                             break;
                         }
                         case 0x0B: {
-                            expire = CursorUtils.readLong(in, tag);
+                            expire = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0C: {
-                            error = (Attachment) CursorUtils.createParcelable(in, tag, Attachment.CREATOR);
+                            error = (Attachment) SafeParcelFields.createParcelable(in, tag, Attachment.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments follow field numbers 2 to 12 in order, which is not the order of
                 // the local declarations above.
                 return new RequestRecord(id, name, measurement, start, complete, message, result, timeout, input, expire, error);
             }
             case 14: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 Bundle bundle = null;
 
                 while(in.dataPosition() < end) {
@@ -873,23 +874,23 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                     switch (0xFFFF & tag) {
                         case 0x02: {
-                            bundle = CursorUtils.createBundle(in, tag);
+                            bundle = SafeParcelReader.createBundle(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // Only field 2 is read. A missing field 2 gives a Payload holding null.
                 return new Payload(bundle);
             }
             case 15: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 long size = 0L;
                 String id = null;
                 Payload payload = null;
@@ -899,36 +900,36 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int tag = in.readInt();
                     switch (0xFFFF & tag) {
                         case 0x02: {
-                            id = CursorUtils.createString(in, tag);
+                            id = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x03: {
-                            payload = (Payload) CursorUtils.createParcelable(in, tag, Payload.CREATOR);
+                            payload = (Payload) SafeParcelFields.createParcelable(in, tag, Payload.CREATOR);
                             break;
                         }
                         case 0x04: {
-                            mimeType = CursorUtils.createString(in, tag);
+                            mimeType = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x05: {
-                            size = CursorUtils.readLong(in, tag);
+                            size = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // Field 1 is not read. Argument order is id (2), payload (3), mimeType (4), size
                 // (5).
                 return new Attachment(id, payload, mimeType, size);
             }
             case 16: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int width = 0;
                 String name = null;
                 // The boxed locals stay null unless their field is present with a nonzero size.
@@ -944,34 +945,34 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int tag = in.readInt();
                     switch (0xFFFF & tag) {
                         case 0x01: {
-                            width = CursorUtils.readInt(in, tag);
+                            width = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x02: {
-                            name = CursorUtils.createString(in, tag);
+                            name = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x03: {
-                            range = CursorUtils.readLong(in, tag);
+                            range = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x04: {
                             // A size of 0 means null. Otherwise the declared size is passed to
                             // checkSize with width 8 before the 8-byte read.
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
 
                             if(size == 0) {
                                 longValue = null;
                                 break;
                             }
 
-                            CursorUtils.checkSize(in, size, 8);
+                            SafeParcelFields.checkSize(in, size, 8);
 
                             longValue = Long.valueOf(in.readLong());
                             break;
                         }
                         case 0x05: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
 
                             if(size == 0) {
                                 height = null;
@@ -980,21 +981,21 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                             // Same pattern with width 4 for the float. writeMeasurement never
                             // emits field 5, so this branch only runs for data from other writers.
-                            CursorUtils.checkSize(in, size, 4);
+                            SafeParcelFields.checkSize(in, size, 4);
 
                             height = Float.valueOf(in.readFloat());
                             break;
                         }
                         case 0x06: {
-                            unit = CursorUtils.createString(in, tag);
+                            unit = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x07: {
-                            source = CursorUtils.createString(in, tag);
+                            source = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x08: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
 
                             if(size == 0) {
                                 doubleValue = null;
@@ -1003,26 +1004,26 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                             // Same pattern with width 8 for the double, matching the 0x80008
                             // header written by writeMeasurement.
-                            CursorUtils.checkSize(in, size, 8);
+                            SafeParcelFields.checkSize(in, size, 8);
 
                             doubleValue = Double.valueOf(in.readDouble());
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // Argument order is not field order: range (3) comes before longValue (4) and
                 // height (5).
                 return new Measurement(width, name, range, longValue, height, unit, source, doubleValue);
             }
             case 17: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 // app and channel start as empty strings, so a missing field 25 or 26 yields ""
                 // rather than null. The other strings default to null.
                 String app = "";
@@ -1057,85 +1058,85 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int tag = in.readInt();
                     switch (0xFFFF & tag) {
                         case 0x02: {
-                            title = CursorUtils.createString(in, tag);
+                            title = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x03: {
-                            subtitle = CursorUtils.createString(in, tag);
+                            subtitle = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x04: {
-                            content = CursorUtils.createString(in, tag);
+                            content = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x05: {
-                            icon = CursorUtils.createString(in, tag);
+                            icon = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x06: {
-                            from = CursorUtils.readLong(in, tag);
+                            from = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x07: {
-                            to = CursorUtils.readLong(in, tag);
+                            to = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x08: {
-                            category = CursorUtils.createString(in, tag);
+                            category = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x09: {
-                            visible = CursorUtils.readBoolean(in, tag);
+                            visible = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0A: {
-                            hidden = CursorUtils.readBoolean(in, tag);
+                            hidden = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0B: {
-                            number = CursorUtils.readLong(in, tag);
+                            number = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0C: {
-                            ringtone = CursorUtils.createString(in, tag);
+                            ringtone = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0D: {
-                            next = CursorUtils.readLong(in, tag);
+                            next = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0E: {
-                            last = CursorUtils.readLong(in, tag);
+                            last = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0F: {
-                            id = CursorUtils.readInt(in, tag);
+                            id = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x10: {
-                            silent = CursorUtils.readBoolean(in, tag);
+                            silent = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         // Field numbers 17, 20 and 1 have no label and go to skipUnknownField.
                         case 0x12: {
-                            delayed = CursorUtils.readBoolean(in, tag);
+                            delayed = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x13: {
-                            vibration = CursorUtils.createString(in, tag);
+                            vibration = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x15: {
                             // A three-state Boolean: size 0 gives null, otherwise a 4-byte int
                             // where any nonzero value is true.
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
 
                             if(size == 0) {
                                 flag = null;
                             }
 
                             else {
-                                CursorUtils.checkSize(in, size, 4);
+                                SafeParcelFields.checkSize(in, size, 4);
 
                                 boolean local = in.readInt() != 0;
                                 flag = Boolean.valueOf(local);
@@ -1144,11 +1145,11 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x16: {
-                            snooze = CursorUtils.readLong(in, tag);
+                            snooze = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x17: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
                             // Named next2 because next already holds field 13's long in this case.
                             int next2 = in.dataPosition();
 
@@ -1167,36 +1168,36 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x18: {
-                            priority = CursorUtils.createString(in, tag);
+                            priority = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x19: {
-                            app = CursorUtils.createString(in, tag);
+                            app = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x1A: {
-                            channel = CursorUtils.createString(in, tag);
+                            channel = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x1B: {
-                            group = CursorUtils.createString(in, tag);
+                            group = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments mostly follow field order, but app, channel and group (fields 25
                 // to 27) come last.
                 return new Configuration2(title, subtitle, content, icon, from, to, category, visible, hidden, number, ringtone, next, last, id, silent, delayed, vibration, flag, snooze, lines, priority, app, channel, group);
             }
             case 18: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int code = 0;
                 // From here on, field holds the raw header and tag or value hold decoded values.
                 // The roles of the names are swapped compared with the cases above.
@@ -1208,31 +1209,31 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int value = field & 0xFFFF;
                     switch (value) {
                         case 0x01: {
-                            code = CursorUtils.readInt(in, field);
+                            code = SafeParcelReader.readInt(in, field);
                             break;
                         }
                         case 0x02: {
-                            tag = CursorUtils.readInt(in, field);
+                            tag = SafeParcelReader.readInt(in, field);
                             break;
                         }
                         case 0x03: {
-                            result = (Intent) CursorUtils.createParcelable(in, field, Intent.CREATOR);
+                            result = (Intent) SafeParcelFields.createParcelable(in, field, Intent.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, field);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 3.
                 return new IntentRequest(code, tag, result);
             }
             case 19: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 String id = null;
                 ArrayList<String> values = null;
 
@@ -1242,7 +1243,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                     switch (value) {
                         case 0x01: {
-                            int size = CursorUtils.readSize(in, field);
+                            int size = SafeParcelReader.readSize(in, field);
                             int next2 = in.dataPosition();
 
                             if(size == 0) {
@@ -1256,23 +1257,23 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x02: {
-                            id = CursorUtils.createString(in, field);
+                            id = SafeParcelReader.createString(in, field);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, field);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // Argument order is id (field 2) before values (field 1).
                 return new ListResult(id, values);
             }
             case 20: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int tag = 0;
                 AuthAccountRequest result = null;
 
@@ -1282,26 +1283,26 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                     switch (value) {
                         case 0x01: {
-                            tag = CursorUtils.readInt(in, field);
+                            tag = SafeParcelReader.readInt(in, field);
                             break;
                         }
                         case 0x02: {
-                            result = (AuthAccountRequest) CursorUtils.createParcelable(in, field, AuthAccountRequest.CREATOR);
+                            result = (AuthAccountRequest) SafeParcelFields.createParcelable(in, field, AuthAccountRequest.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, field);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
                 // The arguments are in field order 1 to 2.
                 return new AccountRequest(tag, result);
             }
             case 21: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 Status status = null;
                 int tag = 0;
                 AccountCallbackRequest result = null;
@@ -1312,25 +1313,25 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                     switch (value) {
                         case 0x01: {
-                            tag = CursorUtils.readInt(in, field);
+                            tag = SafeParcelReader.readInt(in, field);
                             break;
                         }
                         case 0x02: {
-                            status = (Status) CursorUtils.createParcelable(in, field, Status.CREATOR);
+                            status = (Status) SafeParcelFields.createParcelable(in, field, Status.CREATOR);
                             break;
                         }
                         case 0x03: {
-                            result = (AccountCallbackRequest) CursorUtils.createParcelable(in, field, AccountCallbackRequest.CREATOR);
+                            result = (AccountCallbackRequest) SafeParcelFields.createParcelable(in, field, AccountCallbackRequest.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, field);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
                 // Argument order is tag (1), status (2), result (3).
                 return new ResultReply(tag, status, result);
             }
@@ -1355,17 +1356,17 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return monthCreator().createFromParcel(in);
 
             case 27: {
-                return new com.google.android.material.timepicker.g_2(in);
+                return new TimeModel(in);
             }
             case 28: {
-                PendingIntent intent = (PendingIntent) in.readParcelable(ReminderSpec.class.getClassLoader());
+                PendingIntent intent = (PendingIntent) in.readParcelable(ReviewInfo.class.getClassLoader());
                 // The boolean is stored as an int; any nonzero value reads as true.
                 boolean enabled = in.readInt() != 0;
-                return new ReminderSpecImpl(intent, enabled);
+                return ReviewInfo.zzc(intent, enabled);
             }
             default: {
                 // Types outside 0 to 28 decode this layout. Only field 2, a Bundle, is read.
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 Bundle bundle = null;
 
                 while(in.dataPosition() < end) {
@@ -1374,17 +1375,17 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                     switch (value) {
                         case 0x02: {
-                            bundle = CursorUtils.createBundle(in, field);
+                            bundle = SafeParcelReader.createBundle(in, field);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, field);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 return new BundleHolder(bundle);
             }
@@ -1479,12 +1480,12 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return (Object[]) monthCreator().newArray(size);
             }
             case 27: {
-                return new com.google.android.material.timepicker.g_2[size];
+                return new TimeModel[size];
             }
             case 28: {
-                // createFromParcel builds ReminderSpecImpl for type 28. Storing those objects in
-                // this array requires ReminderSpecImpl to be assignable to ReminderSpec.
-                return new ReminderSpec[size];
+                // createFromParcel builds ReviewInfo objects for type 28. Storing those objects in
+                // this array requires the review library's implementation to be assignable to ReviewInfo.
+                return new ReviewInfo[size];
             }
             default: {
                 // This matches the default branch of createFromParcel, which returns a

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import safeparcel.SafeParcelBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public final class ParcelableSettings extends SafeParcelBase {
+public final class ParcelableSettings extends AbstractSafeParcelable {
     /**
      * The reader behind this creator must use the same field numbers as writeToParcel.
      */

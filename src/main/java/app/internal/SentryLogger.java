@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel;
 import viewmodel.ViewModelFactory;
 
 import com.google.android.exoplayer2.FormatHolder;
-import com.google.android.gms.internal.measurement.q6_2;
+import util.Utf8;
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
 
 import com.google.android.exoplayer2.Format;
@@ -57,6 +57,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.messaging.NotificationParams;
 
 import viewmodel.CreationExtras;
 
@@ -145,9 +146,9 @@ public class SentryLogger implements SuccessContinuation, Continuation, ViewMode
                             }
                         } else if (state < -16) {
                             // When fewer than two bytes follow a three-byte lead, the tail is
-                            // handed to q6_2.a. The result is valid only if that call returns 0.
+                            // handed to Utf8.incompleteStateFor. The result is valid only if that call returns 0.
                             if (next >= limit - 1) {
-                                state = q6_2.a(bytes, next, limit);
+                                state = Utf8.incompleteStateFor(bytes, next, limit);
                                 return state == 0 ? true : valid;
                             }
                             int second = next + 1;
@@ -163,9 +164,9 @@ public class SentryLogger implements SuccessContinuation, Continuation, ViewMode
                             }
                         } else {
                             // When fewer than three bytes follow a four-byte lead, the tail is
-                            // handed to q6_2.a in the same way.
+                            // handed to Utf8.incompleteStateFor in the same way.
                             if (next >= limit - 2) {
-                                state = q6_2.a(bytes, next, limit);
+                                state = Utf8.incompleteStateFor(bytes, next, limit);
                                 return state == 0 ? true : valid;
                             }
                             int second = next + 1;
@@ -487,10 +488,10 @@ public class SentryLogger implements SuccessContinuation, Continuation, ViewMode
         io.sentry.util.Objects.requireNonNull(options, "The SentryAndroidOptions is required.");
     }
 
-    public SentryLogger(messaging.PushPayload payload) {
+    public SentryLogger(NotificationParams payload) {
         payload.getString("gcm.n.title");
-        payload.getLocalizationKey("gcm.n.title");
-        Object[] titleArgs = payload.getLocalizationArgs("gcm.n.title");
+        payload.getLocalizationResourceForKey("gcm.n.title");
+        Object[] titleArgs = payload.getLocalizationArgsForKey("gcm.n.title");
         int index = 0;
         if (titleArgs != null) {
             String[] titleStrings = new String[titleArgs.length];
@@ -499,8 +500,8 @@ public class SentryLogger implements SuccessContinuation, Continuation, ViewMode
             }
         }
         payload.getString("gcm.n.body");
-        payload.getLocalizationKey("gcm.n.body");
-        Object[] bodyArgs = payload.getLocalizationArgs("gcm.n.body");
+        payload.getLocalizationResourceForKey("gcm.n.body");
+        Object[] bodyArgs = payload.getLocalizationArgsForKey("gcm.n.body");
         if (bodyArgs != null) {
             String[] bodyStrings = new String[bodyArgs.length];
             // index is used only by this loop, so it still starts at 0 here.
@@ -528,8 +529,7 @@ public class SentryLogger implements SuccessContinuation, Continuation, ViewMode
         payload.getBoolean("gcm.n.default_sound");
         payload.getBoolean("gcm.n.default_vibrate_timings");
         payload.getBoolean("gcm.n.default_light_settings");
-        payload.getEventTime();
-        payload.getLightSettings();
+        payload.getLong("gcm.n.event_time");
         payload.getVibrateTimings();
     }
 

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.google.firebase.messaging.NotificationParams;
+
 import io.sentry.SentryLevel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-
-import messaging.PushPayload;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +30,8 @@ public class SentryLoggerTest {
         extras.putString("gcm.n.notification_priority", "2");
         extras.putString("gcm.n.light_settings", "[\"#ff0000\", 100, 200]");
         extras.putString("gcm.n.vibrate_timings", "[100, 200]");
-        new SentryLogger(new PushPayload(extras));
-        new SentryLogger(new PushPayload(new Bundle()));
+        new SentryLogger(new NotificationParams(extras));
+        new SentryLogger(new NotificationParams(new Bundle()));
     }
 
     @Test

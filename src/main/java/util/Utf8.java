@@ -1,15 +1,15 @@
-package com.google.android.gms.internal.measurement;
+package util;
 
-/** UTF-8 helper for the tail of a multi-byte sequence. */
-public final class q6_2 {
-    private q6_2() {
+/** UTF-8 check of the tail of a multi-byte sequence. */
+public final class Utf8 {
+    private Utf8() {
     }
 
     /**
      * Checks the bytes from index up to limit, which start right after a lead byte at index - 1:
      * 0 when they are a valid prefix that is just cut short, -1 when they are malformed.
      */
-    public static int a(byte[] bytes, int index, int limit) {
+    public static int incompleteStateFor(byte[] bytes, int index, int limit) {
         int lead = bytes[index - 1];
         for (int i = index; i < limit; i++) {
             int b = bytes[i];

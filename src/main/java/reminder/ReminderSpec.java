@@ -1,5 +1,0 @@
-package reminder;
-
-/** A review request. */
-public abstract class ReminderSpec {
-}
