@@ -146,7 +146,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 // end is the position just past this object. The loop must not read beyond it.
                 int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
-                ArrayList<ConnectionInfo> connections = null;
+                ArrayList<MethodInvocation> methodInvocations = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
@@ -165,11 +165,11 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             // A size of 0 means the list was written as absent. It decodes to
                             // null, not to an empty list.
                             if(size == 0) {
-                                connections = null;
+                                methodInvocations = null;
                                 break;
                             }
 
-                            connections = in.createTypedArrayList(ConnectionInfo.CREATOR);
+                            methodInvocations = in.createTypedArrayList(MethodInvocation.CREATOR);
 
                             // The cursor jumps to exactly next + size, so the position after this
                             // field does not depend on how many bytes the list reader consumed.
@@ -189,7 +189,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 // instead of leaving the cursor inside the next object.
                 SafeParcelReader.ensureAtEnd(in, end);
 
-                return new ParcelableItems(version, connections);
+                return new ParcelableItems(version, methodInvocations);
             }
             case 1: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -255,7 +255,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The constructor arguments are in field order 1 to 9.
-                return new ConnectionInfo(min, max, patch, timeout, interval, label, desc, sub, weight);
+                return new MethodInvocation(min, max, patch, timeout, interval, label, desc, sub, weight);
             }
             case 2: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -344,10 +344,10 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             case 4: {
                 int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
-                boolean trusted = false;
-                boolean secure = false;
-                int timeout = 0;
-                int attempts = 0;
+                boolean methodInvocationTelemetryEnabled = false;
+                boolean methodTimingTelemetryEnabled = false;
+                int batchPeriodMillis = 0;
+                int maxMethodInvocationsInBatch = 0;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
@@ -358,19 +358,19 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0002: {
-                            trusted = SafeParcelReader.readBoolean(in, tag);
+                            methodInvocationTelemetryEnabled = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            secure = SafeParcelReader.readBoolean(in, tag);
+                            methodTimingTelemetryEnabled = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            timeout = SafeParcelReader.readInt(in, tag);
+                            batchPeriodMillis = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            attempts = SafeParcelReader.readInt(in, tag);
+                            maxMethodInvocationsInBatch = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         default: {
@@ -382,7 +382,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 SafeParcelReader.ensureAtEnd(in, end);
 
-                return new ParcelableSettings(version, trusted, secure, timeout, attempts);
+                return new ParcelableSettings(version, methodInvocationTelemetryEnabled, methodTimingTelemetryEnabled, batchPeriodMillis, maxMethodInvocationsInBatch);
             }
             case 5: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -427,27 +427,27 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             }
             case 6: {
                 int end = SafeParcelReader.validateObjectHeader(in);
-                ParcelableSettings config = null;
-                boolean local = false;
-                boolean offline = false;
-                int[] layouts = null;
-                int version = 0;
-                int[] modules = null;
+                ParcelableSettings rootTelemetryConfiguration = null;
+                boolean methodInvocationTelemetryEnabled = false;
+                boolean methodTimingTelemetryEnabled = false;
+                int[] methodInvocationMethodKeyAllowlist = null;
+                int maxMethodInvocationsLogged = 0;
+                int[] methodInvocationMethodKeyDisallowlist = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            config = (ParcelableSettings) SafeParcelFields.createParcelable(in, tag, ParcelableSettings.CREATOR);
+                            rootTelemetryConfiguration = (ParcelableSettings) SafeParcelFields.createParcelable(in, tag, ParcelableSettings.CREATOR);
                             break;
                         }
                         case 0x0002: {
-                            local = SafeParcelReader.readBoolean(in, tag);
+                            methodInvocationTelemetryEnabled = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            offline = SafeParcelReader.readBoolean(in, tag);
+                            methodTimingTelemetryEnabled = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0004: {
@@ -455,19 +455,19 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             int next = in.dataPosition();
 
                             if(size == 0) {
-                                layouts = null;
+                                methodInvocationMethodKeyAllowlist = null;
                                 break;
                             }
 
                             // The size-0 rule and the jump to next + size apply here exactly as in
-                            // case 0. Field 6 repeats them for modules.
-                            layouts = in.createIntArray();
+                            // case 0. Field 6 repeats them for the disallow list.
+                            methodInvocationMethodKeyAllowlist = in.createIntArray();
 
                             in.setDataPosition(next + size);
                             break;
                         }
                         case 0x0005: {
-                            version = SafeParcelReader.readInt(in, tag);
+                            maxMethodInvocationsLogged = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0006: {
@@ -475,11 +475,11 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             int next = in.dataPosition();
 
                             if(size == 0) {
-                                modules = null;
+                                methodInvocationMethodKeyDisallowlist = null;
                                 break;
                             }
 
-                            modules = in.createIntArray();
+                            methodInvocationMethodKeyDisallowlist = in.createIntArray();
 
                             in.setDataPosition(next + size);
                             break;
@@ -494,7 +494,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 6.
-                return new TelemetryConfig(config, local, offline, layouts, version, modules);
+                return new TelemetryConfig(rootTelemetryConfiguration, methodInvocationTelemetryEnabled, methodTimingTelemetryEnabled, methodInvocationMethodKeyAllowlist, maxMethodInvocationsLogged, methodInvocationMethodKeyDisallowlist);
             }
             case 7: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -1198,30 +1198,28 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             }
             case 18: {
                 int end = SafeParcelReader.validateObjectHeader(in);
+                int version = 0;
                 int code = 0;
-                // From here on, field holds the raw header and tag or value hold decoded values.
-                // The roles of the names are swapped compared with the cases above.
-                int tag = 0;
                 Intent result = null;
 
                 while(in.dataPosition() < end) {
-                    int field = in.readInt();
-                    int value = field & 0xFFFF;
-                    switch (value) {
+                    int tag = in.readInt();
+                    int field = tag & 0xFFFF;
+                    switch (field) {
                         case 0x01: {
-                            code = SafeParcelReader.readInt(in, field);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x02: {
-                            tag = SafeParcelReader.readInt(in, field);
+                            code = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x03: {
-                            result = (Intent) SafeParcelFields.createParcelable(in, field, Intent.CREATOR);
+                            result = (Intent) SafeParcelFields.createParcelable(in, tag, Intent.CREATOR);
                             break;
                         }
                         default: {
-                            SafeParcelReader.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
@@ -1230,7 +1228,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 3.
-                return new IntentRequest(code, tag, result);
+                return new IntentRequest(version, code, result);
             }
             case 19: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -1238,13 +1236,13 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 ArrayList<String> values = null;
 
                 while(in.dataPosition() < end) {
-                    int field = in.readInt();
-                    int value = field & 0xFFFF;
+                    int tag = in.readInt();
+                    int field = tag & 0xFFFF;
 
-                    switch (value) {
+                    switch (field) {
                         case 0x01: {
-                            int size = SafeParcelReader.readSize(in, field);
-                            int next2 = in.dataPosition();
+                            int size = SafeParcelReader.readSize(in, tag);
+                            int next = in.dataPosition();
 
                             if(size == 0) {
                                values = null;
@@ -1253,15 +1251,15 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                             values = in.createStringArrayList();
 
-                            in.setDataPosition(next2 + size);
+                            in.setDataPosition(next + size);
                             break;
                         }
                         case 0x02: {
-                            id = SafeParcelReader.createString(in, field);
+                            id = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         default: {
-                            SafeParcelReader.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
@@ -1274,24 +1272,24 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             }
             case 20: {
                 int end = SafeParcelReader.validateObjectHeader(in);
-                int tag = 0;
+                int version = 0;
                 AuthAccountRequest result = null;
 
                 while(in.dataPosition() < end) {
-                    int field = in.readInt();
-                    int value = 0xFFFF & field;
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
 
-                    switch (value) {
+                    switch (field) {
                         case 0x01: {
-                            tag = SafeParcelReader.readInt(in, field);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x02: {
-                            result = (AuthAccountRequest) SafeParcelFields.createParcelable(in, field, AuthAccountRequest.CREATOR);
+                            result = (AuthAccountRequest) SafeParcelFields.createParcelable(in, tag, AuthAccountRequest.CREATOR);
                             break;
                         }
                         default: {
-                            SafeParcelReader.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
@@ -1299,41 +1297,41 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 SafeParcelReader.ensureAtEnd(in, end);
                 // The arguments are in field order 1 to 2.
-                return new AccountRequest(tag, result);
+                return new AccountRequest(version, result);
             }
             case 21: {
                 int end = SafeParcelReader.validateObjectHeader(in);
                 Status status = null;
-                int tag = 0;
+                int version = 0;
                 AccountCallbackRequest result = null;
 
                 while(in.dataPosition() < end) {
-                    int field = in.readInt();
-                    int value = 0xFFFF & field;
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
 
-                    switch (value) {
+                    switch (field) {
                         case 0x01: {
-                            tag = SafeParcelReader.readInt(in, field);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x02: {
-                            status = (Status) SafeParcelFields.createParcelable(in, field, Status.CREATOR);
+                            status = (Status) SafeParcelFields.createParcelable(in, tag, Status.CREATOR);
                             break;
                         }
                         case 0x03: {
-                            result = (AccountCallbackRequest) SafeParcelFields.createParcelable(in, field, AccountCallbackRequest.CREATOR);
+                            result = (AccountCallbackRequest) SafeParcelFields.createParcelable(in, tag, AccountCallbackRequest.CREATOR);
                             break;
                         }
                         default: {
-                            SafeParcelReader.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
                 SafeParcelReader.ensureAtEnd(in, end);
-                // Argument order is tag (1), status (2), result (3).
-                return new ResultReply(tag, status, result);
+                // Argument order is version (1), status (2), result (3).
+                return new ResultReply(version, status, result);
             }
             case 22: {
                 // The constructor consumes the parcel itself, so its read order must match the
@@ -1401,7 +1399,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new ParcelableItems[size];
             }
             case 1: {
-                return new ConnectionInfo[size];
+                return new MethodInvocation[size];
             }
             case 2: {
                 return new AuthAccountRequest[size];

@@ -11,21 +11,21 @@ import java.util.List;
 
 public final class ParcelableItems extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelableItems> CREATOR = new ParcelCreator(0);
-    public final int sourceId;
-    public List items;
+    public final int version;
+    public List methodInvocations;
 
-    public ParcelableItems(int sourceId, List items) {
-        this.sourceId = sourceId;
-        this.items = items;
+    public ParcelableItems(int version, List methodInvocations) {
+        this.version = version;
+        this.methodInvocations = methodInvocations;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         int start = SafeParcelWriter.beginObjectHeader(parcel);
-        // Field 1 is the source id and field 2 is the item list. The reader must use the same
+        // Field 1 is the version and field 2 is the invocation list. The reader must use the same
         // numbers.
-        SafeParcelWriter.writeInt(parcel, 1, this.sourceId);
-        SafeParcelWriter.writeTypedList(parcel, 2, this.items, false);
+        SafeParcelWriter.writeInt(parcel, 1, this.version);
+        SafeParcelWriter.writeTypedList(parcel, 2, this.methodInvocations, false);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -5,19 +5,19 @@ import android.os.Parcelable;
 /** Telemetry settings of a connection (ParcelCreator type 6). */
 public final class TelemetryConfig {
     public static final Parcelable.Creator<TelemetryConfig> CREATOR = new ParcelCreator(6);
-    public final ParcelableSettings settings;
-    public final boolean local;
-    public final boolean offline;
-    public final int[] layouts;
-    public final int version;
-    public final int[] modules;
+    public final ParcelableSettings rootTelemetryConfiguration;
+    public final boolean methodInvocationTelemetryEnabled;
+    public final boolean methodTimingTelemetryEnabled;
+    public final int[] methodInvocationMethodKeyAllowlist;
+    public final int maxMethodInvocationsLogged;
+    public final int[] methodInvocationMethodKeyDisallowlist;
 
-    public TelemetryConfig(ParcelableSettings settings, boolean local, boolean offline, int[] layouts, int version, int[] modules) {
-        this.settings = settings;
-        this.local = local;
-        this.offline = offline;
-        this.layouts = layouts;
-        this.version = version;
-        this.modules = modules;
+    public TelemetryConfig(ParcelableSettings rootTelemetryConfiguration, boolean methodInvocationTelemetryEnabled, boolean methodTimingTelemetryEnabled, int[] methodInvocationMethodKeyAllowlist, int maxMethodInvocationsLogged, int[] methodInvocationMethodKeyDisallowlist) {
+        this.rootTelemetryConfiguration = rootTelemetryConfiguration;
+        this.methodInvocationTelemetryEnabled = methodInvocationTelemetryEnabled;
+        this.methodTimingTelemetryEnabled = methodTimingTelemetryEnabled;
+        this.methodInvocationMethodKeyAllowlist = methodInvocationMethodKeyAllowlist;
+        this.maxMethodInvocationsLogged = maxMethodInvocationsLogged;
+        this.methodInvocationMethodKeyDisallowlist = methodInvocationMethodKeyDisallowlist;
     }
 }

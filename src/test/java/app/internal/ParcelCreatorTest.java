@@ -36,18 +36,18 @@ public class ParcelCreatorTest {
         Parcel parcel = Parcel.obtain();
         new ParcelableSettings(3, true, false, 7, 1).writeToParcel(parcel, 0);
         ParcelableSettings settings = ParcelableSettings.CREATOR.createFromParcel(rewound(parcel));
-        assertEquals(3, settings.priority);
-        assertTrue(settings.sound);
-        assertFalse(settings.vibrate);
-        assertEquals(7, settings.count);
-        assertEquals(1, settings.visibility);
+        assertEquals(3, settings.version);
+        assertTrue(settings.methodInvocationTelemetryEnabled);
+        assertFalse(settings.methodTimingTelemetryEnabled);
+        assertEquals(7, settings.batchPeriodMillis);
+        assertEquals(1, settings.maxMethodInvocationsInBatch);
 
         parcel = Parcel.obtain();
-        ArrayList<ConnectionInfo> items = new ArrayList<>(Collections.singletonList(new ConnectionInfo(1, 2, 3, 4L, 5L, "label", null, 8, 9)));
-        new ParcelableItems(42, items).writeToParcel(parcel, 0);
+        ArrayList<MethodInvocation> methodInvocations = new ArrayList<>(Collections.singletonList(new MethodInvocation(1, 2, 3, 4L, 5L, "label", null, 8, 9)));
+        new ParcelableItems(42, methodInvocations).writeToParcel(parcel, 0);
         ParcelableItems back = ParcelableItems.CREATOR.createFromParcel(rewound(parcel));
-        assertEquals(42, back.sourceId);
-        ConnectionInfo info = (ConnectionInfo) back.items.get(0);
+        assertEquals(42, back.version);
+        MethodInvocation info = (MethodInvocation) back.methodInvocations.get(0);
         assertEquals("label", info.label);
         assertNull(info.desc);
         assertEquals(5L, info.interval);
@@ -71,7 +71,7 @@ public class ParcelCreatorTest {
         assertEquals("s1", request.sessionId);
 
         parcel = Parcel.obtain();
-        ParcelCreator.writeMeasurement(new Measurement(1, "sessions", 99L, null, null, "count", "app", 2.5), parcel);
+        ParcelCreator.writeMeasurement(new Measurement(1, "sessions", 99L, null, null, "batchPeriodMillis", "app", 2.5), parcel);
         Measurement measurement = (Measurement) new ParcelCreator(16).createFromParcel(rewound(parcel));
         assertNull(measurement.longValue);
         assertEquals(2.5, measurement.doubleValue, 0);
@@ -85,7 +85,7 @@ public class ParcelCreatorTest {
         SafeParcelWriter.writeInt(parcel, 1, 5);
         SafeParcelWriter.writeString(parcel, 99, "from a newer writer", false);
         SafeParcelWriter.finishObjectHeader(parcel, start);
-        ConnectionInfo info = (ConnectionInfo) new ParcelCreator(1).createFromParcel(rewound(parcel));
+        MethodInvocation info = (MethodInvocation) new ParcelCreator(1).createFromParcel(rewound(parcel));
         assertEquals(5, info.min);
         assertEquals(-1, info.weight);
     }

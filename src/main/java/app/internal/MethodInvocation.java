@@ -7,9 +7,9 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-/** One call record: fields 1 to 9 of the tagged layout read by ParcelCreator type 1. */
-public final class ConnectionInfo extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<ConnectionInfo> CREATOR = new ParcelCreator(1);
+/** One method invocation record: fields 1 to 9 of the tagged layout read by ParcelCreator type 1. */
+public final class MethodInvocation extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<MethodInvocation> CREATOR = new ParcelCreator(1);
     public final int min;
     public final int max;
     public final int patch;
@@ -20,7 +20,7 @@ public final class ConnectionInfo extends AbstractSafeParcelable {
     public final int sub;
     public final int weight;
 
-    public ConnectionInfo(int min, int max, int patch, long timeout, long interval, String label, String desc, int sub, int weight) {
+    public MethodInvocation(int min, int max, int patch, long timeout, long interval, String label, String desc, int sub, int weight) {
         this.min = min;
         this.max = max;
         this.patch = patch;
