@@ -23,11 +23,11 @@ import common.ServiceEndpoint;
 import common.Status;
 import data.BundleHolder;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-import measurement.Attachment;
-import measurement.Configuration2;
-import measurement.Measurement;
-import measurement.Payload;
-import measurement.RequestRecord;
+import measurement.Event;
+import measurement.AppMetadata;
+import measurement.UserProperty;
+import measurement.EventParams;
+import measurement.ConditionalUserProperty;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.material.timepicker.TimeModel;
 import signin.AccountRequest;
@@ -90,10 +90,10 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
      * The counterpart of case 15 in createFromParcel. Fields 2 to 5 here match that reader's
      * labels. Field 1 is never written, so the reader has nothing to skip for it.
      */
-    public static void writeAttachment(Attachment a, android.os.Parcel parcel, int flags) {
+    public static void writeEvent(Event a, android.os.Parcel parcel, int flags) {
         int pos = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 2, a.id, false);
-        SafeParcelWriter.writeParcelable(parcel, 3, a.payload, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, a.params, flags, false);
         SafeParcelWriter.writeString(parcel, 4, a.mimeType, false);
         SafeParcelWriter.writeLong(parcel, 5, a.length);
         SafeParcelWriter.finishObjectHeader(parcel, pos);
@@ -103,7 +103,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
      * The counterpart of case 16 in createFromParcel. Fields written: 1, 2, 3, 4 (only if set), 6,
      * 7, 8 (only if set). Field 5 is never written, so the reader's Float for field 5 stays null.
      */
-    public static void writeMeasurement(Measurement m, android.os.Parcel parcel) {
+    public static void writeUserProperty(UserProperty m, android.os.Parcel parcel) {
         int pos = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, m.kind);
         SafeParcelWriter.writeString(parcel, 2, m.name, false);
@@ -794,15 +794,15 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 int end = SafeParcelReader.validateObjectHeader(in);
                 String id = null;
                 String name = null;
-                Measurement measurement = null;
+                UserProperty userProperty = null;
                 long start = 0L;
                 long timeout = 0L;
                 long expire = 0L;
                 boolean complete = false;
                 String message = null;
-                Attachment result = null;
-                Attachment input = null;
-                Attachment error = null;
+                Event result = null;
+                Event input = null;
+                Event error = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
@@ -817,7 +817,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x04: {
-                            measurement = (Measurement) SafeParcelFields.createParcelable(in, tag, Measurement.CREATOR);
+                            userProperty = (UserProperty) SafeParcelFields.createParcelable(in, tag, UserProperty.CREATOR);
                             break;
                         }
                         case 0x05: {
@@ -833,7 +833,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x08: {
-                            result = (Attachment) SafeParcelFields.createParcelable(in, tag, Attachment.CREATOR);
+                            result = (Event) SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
                             break;
                         }
                         case 0x09: {
@@ -841,7 +841,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0A: {
-                            input = (Attachment) SafeParcelFields.createParcelable(in, tag, Attachment.CREATOR);
+                            input = (Event) SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
                             break;
                         }
                         case 0x0B: {
@@ -849,7 +849,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0C: {
-                            error = (Attachment) SafeParcelFields.createParcelable(in, tag, Attachment.CREATOR);
+                            error = (Event) SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
                             break;
                         }
                         default: {
@@ -863,7 +863,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 // The arguments follow field numbers 2 to 12 in order, which is not the order of
                 // the local declarations above.
-                return new RequestRecord(id, name, measurement, start, complete, message, result, timeout, input, expire, error);
+                return new ConditionalUserProperty(id, name, userProperty, start, complete, message, result, timeout, input, expire, error);
             }
             case 14: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -886,14 +886,14 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 SafeParcelReader.ensureAtEnd(in, end);
 
-                // Only field 2 is read. A missing field 2 gives a Payload holding null.
-                return new Payload(bundle);
+                // Only field 2 is read. A missing field 2 gives an EventParams holding null.
+                return new EventParams(bundle);
             }
             case 15: {
                 int end = SafeParcelReader.validateObjectHeader(in);
                 long size = 0L;
                 String id = null;
-                Payload payload = null;
+                EventParams params = null;
                 String mimeType = null;
 
                 while(in.dataPosition() < end) {
@@ -904,7 +904,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x03: {
-                            payload = (Payload) SafeParcelFields.createParcelable(in, tag, Payload.CREATOR);
+                            params = (EventParams) SafeParcelFields.createParcelable(in, tag, EventParams.CREATOR);
                             break;
                         }
                         case 0x04: {
@@ -926,26 +926,26 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 // Field 1 is not read. Argument order is id (2), payload (3), mimeType (4), size
                 // (5).
-                return new Attachment(id, payload, mimeType, size);
+                return new Event(id, params, mimeType, size);
             }
             case 16: {
                 int end = SafeParcelReader.validateObjectHeader(in);
-                int width = 0;
+                int kind = 0;
                 String name = null;
                 // The boxed locals stay null unless their field is present with a nonzero size.
                 // This keeps "absent" distinct from a zero value.
                 Long longValue = null;
-                Float height = null;
+                Float floatValue = null;
                 String unit = null;
                 String source = null;
                 Double doubleValue = null;
-                long range = 0L;
+                long time = 0L;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     switch (0xFFFF & tag) {
                         case 0x01: {
-                            width = SafeParcelReader.readInt(in, tag);
+                            kind = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x02: {
@@ -953,7 +953,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x03: {
-                            range = SafeParcelReader.readLong(in, tag);
+                            time = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x04: {
@@ -975,15 +975,15 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             int size = SafeParcelReader.readSize(in, tag);
 
                             if(size == 0) {
-                                height = null;
+                                floatValue = null;
                                 break;
                             }
 
-                            // Same pattern with width 4 for the float. writeMeasurement never
+                            // Same pattern with width 4 for the float. writeUserProperty never
                             // emits field 5, so this branch only runs for data from other writers.
                             SafeParcelFields.checkSize(in, size, 4);
 
-                            height = Float.valueOf(in.readFloat());
+                            floatValue = Float.valueOf(in.readFloat());
                             break;
                         }
                         case 0x06: {
@@ -1003,7 +1003,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             }
 
                             // Same pattern with width 8 for the double, matching the 0x80008
-                            // header written by writeMeasurement.
+                            // header written by writeUserProperty.
                             SafeParcelFields.checkSize(in, size, 8);
 
                             doubleValue = Double.valueOf(in.readDouble());
@@ -1018,9 +1018,9 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 SafeParcelReader.ensureAtEnd(in, end);
 
-                // Argument order is not field order: range (3) comes before longValue (4) and
-                // height (5).
-                return new Measurement(width, name, range, longValue, height, unit, source, doubleValue);
+                // Argument order is not field order: time (3) comes before longValue (4) and
+                // floatValue (5).
+                return new UserProperty(kind, name, time, longValue, floatValue, unit, source, doubleValue);
             }
             case 17: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -1194,7 +1194,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 // The arguments mostly follow field order, but app, channel and group (fields 25
                 // to 27) come last.
-                return new Configuration2(title, subtitle, content, icon, from, to, category, visible, hidden, number, ringtone, next, last, id, silent, delayed, vibration, flag, snooze, lines, priority, app, channel, group);
+                return new AppMetadata(title, subtitle, content, icon, from, to, category, visible, hidden, number, ringtone, next, last, id, silent, delayed, vibration, flag, snooze, lines, priority, app, channel, group);
             }
             case 18: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -1435,19 +1435,19 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new ClientCallback[size];
             }
             case 13: {
-                return new RequestRecord[size];
+                return new ConditionalUserProperty[size];
             }
             case 14: {
-                return new Payload[size];
+                return new EventParams[size];
             }
             case 15: {
-                return new Attachment[size];
+                return new Event[size];
             }
             case 16: {
-                return new Measurement[size];
+                return new UserProperty[size];
             }
             case 17: {
-                return new Configuration2[size];
+                return new AppMetadata[size];
             }
             case 18: {
                 return new IntentRequest[size];

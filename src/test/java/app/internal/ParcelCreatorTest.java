@@ -16,7 +16,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import measurement.Measurement;
+import measurement.UserProperty;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,11 +71,11 @@ public class ParcelCreatorTest {
         assertEquals("s1", request.sessionId);
 
         parcel = Parcel.obtain();
-        ParcelCreator.writeMeasurement(new Measurement(1, "sessions", 99L, null, null, "batchPeriodMillis", "app", 2.5), parcel);
-        Measurement measurement = (Measurement) new ParcelCreator(16).createFromParcel(rewound(parcel));
-        assertNull(measurement.longValue);
-        assertEquals(2.5, measurement.doubleValue, 0);
-        assertEquals(99L, measurement.time);
+        ParcelCreator.writeUserProperty(new UserProperty(1, "sessions", 99L, null, null, "batchPeriodMillis", "app", 2.5), parcel);
+        UserProperty userProperty = (UserProperty) new ParcelCreator(16).createFromParcel(rewound(parcel));
+        assertNull(userProperty.longValue);
+        assertEquals(2.5, userProperty.doubleValue, 0);
+        assertEquals(99L, userProperty.time);
     }
 
     @Test

@@ -11,11 +11,11 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /** Event parameters: field 2 holds the Bundle (ParcelCreator type 14). */
-public final class Payload extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<Payload> CREATOR = new ParcelCreator(14);
+public final class EventParams extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<EventParams> CREATOR = new ParcelCreator(14);
     public final Bundle bundle;
 
-    public Payload(Bundle bundle) {
+    public EventParams(Bundle bundle) {
         this.bundle = bundle;
     }
 

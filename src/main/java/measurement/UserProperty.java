@@ -4,9 +4,9 @@ import android.os.Parcelable;
 
 import app.internal.ParcelCreator;
 
-/** A user property value (ParcelCreator type 16, written by writeMeasurement). */
-public final class Measurement {
-    public static final Parcelable.Creator<Measurement> CREATOR = new ParcelCreator(16);
+/** A user property value (ParcelCreator type 16, written by writeUserProperty). */
+public final class UserProperty {
+    public static final Parcelable.Creator<UserProperty> CREATOR = new ParcelCreator(16);
     public final int kind;
     public final String name;
     public final long time;
@@ -16,7 +16,7 @@ public final class Measurement {
     public final String source;
     public final Double doubleValue;
 
-    public Measurement(int kind, String name, long time, Long longValue, Float floatValue, String unit, String source, Double doubleValue) {
+    public UserProperty(int kind, String name, long time, Long longValue, Float floatValue, String unit, String source, Double doubleValue) {
         this.kind = kind;
         this.name = name;
         this.time = time;

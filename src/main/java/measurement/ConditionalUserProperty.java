@@ -1,23 +1,23 @@
 package measurement;
 
 /** A conditional user property (ParcelCreator type 13). */
-public final class RequestRecord {
+public final class ConditionalUserProperty {
     public final String id;
     public final String name;
-    public final Measurement measurement;
+    public final UserProperty userProperty;
     public final long start;
     public final boolean complete;
     public final String message;
-    public final Attachment result;
+    public final Event result;
     public final long timeout;
-    public final Attachment input;
+    public final Event input;
     public final long expire;
-    public final Attachment error;
+    public final Event error;
 
-    public RequestRecord(String id, String name, Measurement measurement, long start, boolean complete, String message, Attachment result, long timeout, Attachment input, long expire, Attachment error) {
+    public ConditionalUserProperty(String id, String name, UserProperty userProperty, long start, boolean complete, String message, Event result, long timeout, Event input, long expire, Event error) {
         this.id = id;
         this.name = name;
-        this.measurement = measurement;
+        this.userProperty = userProperty;
         this.start = start;
         this.complete = complete;
         this.message = message;
