@@ -20,7 +20,7 @@ import common.ClientCallback;
 import com.google.android.gms.common.Feature;
 import common.ServiceConfig;
 import common.ServiceEndpoint;
-import common.Status;
+import common.ConnectionResult;
 import data.BundleHolder;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import measurement.Event;
@@ -30,10 +30,10 @@ import measurement.EventParams;
 import measurement.ConditionalUserProperty;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.material.timepicker.TimeModel;
-import signin.AccountRequest;
-import signin.IntentRequest;
-import signin.ListResult;
-import signin.ResultReply;
+import signin.SignInRequest;
+import signin.SignInResult;
+import signin.GrantedScopes;
+import signin.SignInResponse;
 import state.ParcelableState;
 import util.SafeParcelFields;
 import widget.SavedState;
@@ -298,7 +298,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             }
             case 3: {
                 int end = SafeParcelReader.validateObjectHeader(in);
-                Status status = null;
+                ConnectionResult status = null;
                 IBinder client = null;
                 boolean retry = false;
                 boolean poll = false;
@@ -317,7 +317,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0003: {
-                            status = (Status) SafeParcelFields.createParcelable(in, tag, Status.CREATOR);
+                            status = (ConnectionResult) SafeParcelFields.createParcelable(in, tag, ConnectionResult.CREATOR);
                             break;
                         }
                         case 0x0004: {
@@ -628,7 +628,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // Argument order is version, code, intent (field 3), then message (field 4).
-                return new Status(version, code, intent, message);
+                return new ConnectionResult(version, code, intent, message);
             }
             case 9: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -1228,7 +1228,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 3.
-                return new IntentRequest(version, code, result);
+                return new SignInResult(version, code, result);
             }
             case 19: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -1268,7 +1268,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // Argument order is id (field 2) before values (field 1).
-                return new ListResult(id, values);
+                return new GrantedScopes(id, values);
             }
             case 20: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -1297,11 +1297,11 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 SafeParcelReader.ensureAtEnd(in, end);
                 // The arguments are in field order 1 to 2.
-                return new AccountRequest(version, result);
+                return new SignInRequest(version, result);
             }
             case 21: {
                 int end = SafeParcelReader.validateObjectHeader(in);
-                Status status = null;
+                ConnectionResult status = null;
                 int version = 0;
                 AccountCallbackRequest result = null;
 
@@ -1315,7 +1315,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x02: {
-                            status = (Status) SafeParcelFields.createParcelable(in, tag, Status.CREATOR);
+                            status = (ConnectionResult) SafeParcelFields.createParcelable(in, tag, ConnectionResult.CREATOR);
                             break;
                         }
                         case 0x03: {
@@ -1331,7 +1331,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 SafeParcelReader.ensureAtEnd(in, end);
                 // Argument order is version (1), status (2), result (3).
-                return new ResultReply(version, status, result);
+                return new SignInResponse(version, status, result);
             }
             case 22: {
                 // The constructor consumes the parcel itself, so its read order must match the
@@ -1420,7 +1420,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new GetServiceRequest[size];
             }
             case 8: {
-                return new Status[size];
+                return new ConnectionResult[size];
             }
             case 9: {
                 return new Feature[size];
@@ -1450,16 +1450,16 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new AppMetadata[size];
             }
             case 18: {
-                return new IntentRequest[size];
+                return new SignInResult[size];
             }
             case 19: {
-                return new ListResult[size];
+                return new GrantedScopes[size];
             }
             case 20: {
-                return new AccountRequest[size];
+                return new SignInRequest[size];
             }
             case 21: {
-                return new ResultReply[size];
+                return new SignInResponse[size];
             }
             case 22: {
                 return new ParcelableState[size];

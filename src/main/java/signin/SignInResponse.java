@@ -2,15 +2,15 @@ package signin;
 
 import app.internal.AccountCallbackRequest;
 
-import common.Status;
+import common.ConnectionResult;
 
 /** Sign-in answer (ParcelCreator type 21). */
-public final class ResultReply {
+public final class SignInResponse {
     public final int version;
-    public final Status status;
+    public final ConnectionResult status;
     public final AccountCallbackRequest response;
 
-    public ResultReply(int version, Status status, AccountCallbackRequest response) {
+    public SignInResponse(int version, ConnectionResult status, AccountCallbackRequest response) {
         this.version = version;
         this.status = status;
         this.response = response;

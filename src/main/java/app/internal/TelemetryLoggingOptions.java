@@ -2,18 +2,18 @@ package app.internal;
 
 import java.util.Arrays;
 
-import api.ClientOptions;
+import com.google.android.gms.common.api.Api;
 
 import java.util.Objects;
 
-public final class TokenHolder implements ClientOptions {
+public final class TelemetryLoggingOptions implements Api.ApiOptions.Optional {
     /**
      * Shared instance whose token is null.
      */
-    public static final TokenHolder EMPTY = new TokenHolder((String) null);
+    public static final TelemetryLoggingOptions EMPTY = new TelemetryLoggingOptions((String) null);
     public final String token;
 
-    public TokenHolder(String name) {
+    public TelemetryLoggingOptions(String name) {
         this.token = name;
     }
 
@@ -22,12 +22,12 @@ public final class TokenHolder implements ClientOptions {
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof TokenHolder)) {
+        if (!(obj instanceof TelemetryLoggingOptions)) {
             return false;
         }
-        TokenHolder authCredentialsOptions = (TokenHolder) obj;
+        TelemetryLoggingOptions options = (TelemetryLoggingOptions) obj;
         // Equality depends only on the token.
-        return Objects.equals(this.token, authCredentialsOptions.token);
+        return Objects.equals(this.token, options.token);
     }
 
     @Override

@@ -1,5 +1,0 @@
-package api;
-
-/** Options of an API client. */
-public interface ClientOptions {
-}
