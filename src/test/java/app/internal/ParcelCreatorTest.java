@@ -1,5 +1,6 @@
 package app.internal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.os.Parcel;
 
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.MethodInvocation;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
@@ -31,6 +33,12 @@ public class ParcelCreatorTest {
         return parcel;
     }
 
+    private static byte[] written(MethodInvocation invocation) {
+        Parcel parcel = Parcel.obtain();
+        invocation.writeToParcel(parcel, 0);
+        return parcel.marshall();
+    }
+
     @Test
     public void settingsAndItemsRoundTripThroughTheirCreators() {
         Parcel parcel = Parcel.obtain();
@@ -48,10 +56,7 @@ public class ParcelCreatorTest {
         ParcelableItems back = ParcelableItems.CREATOR.createFromParcel(rewound(parcel));
         assertEquals(42, back.version);
         MethodInvocation info = (MethodInvocation) back.methodInvocations.get(0);
-        assertEquals("label", info.label);
-        assertNull(info.desc);
-        assertEquals(5L, info.interval);
-        assertEquals(9, info.weight);
+        assertArrayEquals(written(methodInvocations.get(0)), written(info));
         assertEquals(ParcelableItems[].class, ParcelableItems.CREATOR.newArray(1).getClass());
     }
 
@@ -86,7 +91,6 @@ public class ParcelCreatorTest {
         SafeParcelWriter.writeString(parcel, 99, "from a newer writer", false);
         SafeParcelWriter.finishObjectHeader(parcel, start);
         MethodInvocation info = (MethodInvocation) new ParcelCreator(1).createFromParcel(rewound(parcel));
-        assertEquals(5, info.min);
-        assertEquals(-1, info.weight);
+        assertArrayEquals(written(new MethodInvocation(5, 0, 0, 0L, 0L, null, null, 0, -1)), written(info));
     }
 }
