@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 /** Server side of a binder interface: checks the descriptor and hands each call to dispatch. */
 public abstract class BaseStub extends Binder implements IInterface {
-    public BaseStub(String descriptor, int kind) {
+    public BaseStub(String descriptor) {
         attachInterface(this, descriptor);
     }
 

@@ -10,7 +10,7 @@ public class BaseProxy implements IInterface {
     private final IBinder remote;
     private final String descriptor;
 
-    public BaseProxy(IBinder remote, String descriptor, int kind) {
+    public BaseProxy(IBinder remote, String descriptor) {
         this.remote = remote;
         this.descriptor = descriptor;
     }

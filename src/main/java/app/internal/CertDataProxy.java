@@ -8,7 +8,7 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class CertDataProxy extends BaseProxy implements CertData {
     public CertDataProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.common.internal.ICertData", 1);
+        super(iBinder, "com.google.android.gms.common.internal.ICertData");
     }
 
     @Override

@@ -11,7 +11,7 @@ public abstract class CertDataStub extends BaseStub implements CertData {
     public static final int defaultCode = 0;
 
     public CertDataStub() {
-        super("com.google.android.gms.common.internal.ICertData", 0);
+        super("com.google.android.gms.common.internal.ICertData");
     }
 
     @Override

@@ -17,10 +17,10 @@ import com.google.android.material.datepicker.DateValidatorPointForward;
 
 import java.util.ArrayList;
 
-import common.ClientCallback;
+import common.CertificateQueryCallback;
 import com.google.android.gms.common.Feature;
-import common.ServiceConfig;
-import common.ServiceEndpoint;
+import common.CertificateQuery;
+import common.CertificateQueryResult;
 import common.ConnectionResult;
 import data.BundleHolder;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
@@ -709,7 +709,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 5.
-                return new ServiceConfig(config, hidden, visible, binder, sticky);
+                return new CertificateQuery(config, hidden, visible, binder, sticky);
             }
             case 11: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -750,7 +750,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The argument order is not field order: type (3), code (4), id (2), flag (1).
-                return new ServiceEndpoint(type, code, id, flag);
+                return new CertificateQueryResult(type, code, id, flag);
             }
             case 12: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -789,7 +789,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 4.
-                return new ClientCallback(key, value, init, once);
+                return new CertificateQueryCallback(key, value, init, once);
             }
             case 13: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -1427,13 +1427,13 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new Feature[size];
             }
             case 10: {
-                return new ServiceConfig[size];
+                return new CertificateQuery[size];
             }
             case 11: {
-                return new ServiceEndpoint[size];
+                return new CertificateQueryResult[size];
             }
             case 12: {
-                return new ClientCallback[size];
+                return new CertificateQueryCallback[size];
             }
             case 13: {
                 return new ConditionalUserProperty[size];
