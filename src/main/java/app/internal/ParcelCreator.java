@@ -262,8 +262,8 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
                 Account account = null;
-                int stub = 0;
-                GoogleSignInAccount signin = null;
+                int sessionId = 0;
+                GoogleSignInAccount signInAccount = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
@@ -278,11 +278,11 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0003: {
-                            stub = SafeParcelReader.readInt(in, tag);
+                            sessionId = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            signin = (GoogleSignInAccount) SafeParcelFields.createParcelable(in, tag, GoogleSignInAccount.CREATOR);
+                            signInAccount = (GoogleSignInAccount) SafeParcelFields.createParcelable(in, tag, GoogleSignInAccount.CREATOR);
                             break;
                         }
                         default: {
@@ -295,14 +295,14 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The constructor arguments are in field order 1 to 4.
-                return new AuthAccountRequest(version, account, stub, signin);
+                return new AuthAccountRequest(version, account, sessionId, signInAccount);
             }
             case 3: {
                 int end = SafeParcelReader.validateObjectHeader(in);
                 ConnectionResult status = null;
-                IBinder client = null;
-                boolean retry = false;
-                boolean poll = false;
+                IBinder accountAccessor = null;
+                boolean saveDefaultAccount = false;
+                boolean fromCrossClientAuth = false;
                 int version = 0;
 
                 while(in.dataPosition() < end) {
@@ -314,7 +314,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0002: {
-                            client = SafeParcelReader.readIBinder(in, tag);
+                            accountAccessor = SafeParcelReader.readIBinder(in, tag);
                             break;
                         }
                         case 0x0003: {
@@ -322,11 +322,11 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0004: {
-                            retry = SafeParcelReader.readBoolean(in, tag);
+                            saveDefaultAccount = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            poll = SafeParcelReader.readBoolean(in, tag);
+                            fromCrossClientAuth = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         default: {
@@ -338,9 +338,9 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 SafeParcelReader.ensureAtEnd(in, end);
 
-                // The argument order differs from field order: version (1), client (2), status
+                // The argument order differs from field order: version (1), accountAccessor (2), status
                 // (3), then the two booleans (4, 5).
-                return new AccountCallbackRequest(version, client, status, retry, poll);
+                return new AccountCallbackRequest(version, accountAccessor, status, saveDefaultAccount, fromCrossClientAuth);
             }
             case 4: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -388,9 +388,9 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             case 5: {
                 int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
-                Bundle bundle = null;
+                Bundle extras = null;
                 Feature[] features = null;
-                TelemetryConfig config = null;
+                TelemetryConfig telemetryConfig = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
@@ -399,7 +399,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                         // In this type the Bundle is field 1 and the version is field 3. Field
                         // numbers are not shared across the cases.
                         case 0x0001: {
-                            bundle = SafeParcelReader.createBundle(in, tag);
+                            extras = SafeParcelReader.createBundle(in, tag);
                             break;
                         }
                         case 0x0002: {
@@ -411,7 +411,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0004: {
-                            config = (TelemetryConfig) SafeParcelFields.createParcelable(in, tag, TelemetryConfig.CREATOR);
+                            telemetryConfig = (TelemetryConfig) SafeParcelFields.createParcelable(in, tag, TelemetryConfig.CREATOR);
                             break;
                         }
                         default: {
@@ -424,7 +424,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 4.
-                return new ResultHolder(bundle, features, version, config);
+                return new ConnectionInfo(extras, features, version, telemetryConfig);
             }
             case 6: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -511,24 +511,24 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 String packageName = null;
                 IBinder callback = null;
                 Account account = null;
-                String session = null;
-                int version = 0;
-                int sdk = 0;
+                String sessionId = null;
+                int protocol = 0;
+                int clientVersion = 0;
                 int apiLevel = 0;
-                boolean signin = false;
-                int limit = 0;
-                boolean strict = false;
+                boolean autoSignIn = false;
+                int maxResults = 0;
+                boolean requireConsent = false;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = SafeParcelReader.readInt(in, tag);
+                            protocol = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            sdk = SafeParcelReader.readInt(in, tag);
+                            clientVersion = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0003: {
@@ -564,19 +564,19 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x000C: {
-                            signin = SafeParcelReader.readBoolean(in, tag);
+                            autoSignIn = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x000D: {
-                            limit = SafeParcelReader.readInt(in, tag);
+                            maxResults = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x000E: {
-                            strict = SafeParcelReader.readBoolean(in, tag);
+                            requireConsent = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x000F: {
-                            session = SafeParcelReader.createString(in, tag);
+                            sessionId = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         default: {
@@ -589,7 +589,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
                 // The arguments follow field order 1 to 8, then 10 to 15. This matches the write
                 // order in writeServiceRequest.
-                return new GetServiceRequest(version, sdk, apiLevel, packageName, callback, scopes, extras, account, features, extraFeatures, signin, limit, strict, session);
+                return new GetServiceRequest(protocol, clientVersion, apiLevel, packageName, callback, scopes, extras, account, features, extraFeatures, autoSignIn, maxResults, requireConsent, sessionId);
             }
 
             case 8: {
@@ -597,7 +597,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 int version = 0;
                 int code = 0;
                 String message = null;
-                PendingIntent intent = null;
+                PendingIntent resolution = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
@@ -612,7 +612,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0003: {
-                            intent = (PendingIntent) SafeParcelFields.createParcelable(in, tag, PendingIntent.CREATOR);
+                            resolution = (PendingIntent) SafeParcelFields.createParcelable(in, tag, PendingIntent.CREATOR);
                             break;
                         }
                         case 0x0004: {
@@ -628,8 +628,8 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 SafeParcelReader.ensureAtEnd(in, end);
 
-                // Argument order is version, code, intent (field 3), then message (field 4).
-                return new ConnectionResult(version, code, intent, message);
+                // Argument order is version, code, resolution (field 3), then message (field 4).
+                return new ConnectionResult(version, code, resolution, message);
             }
             case 9: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -669,10 +669,10 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             }
             case 10: {
                 int end = SafeParcelReader.validateObjectHeader(in);
-                String config = null;
+                String name = null;
                 boolean hidden = false;
                 boolean visible = false;
-                IBinder binder = null;
+                IBinder context = null;
                 boolean sticky = false;
 
                 while(in.dataPosition() < end) {
@@ -680,7 +680,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            config = SafeParcelReader.createString(in, tag);
+                            name = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0002: {
@@ -692,7 +692,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0004: {
-                            binder = SafeParcelReader.readIBinder(in, tag);
+                            context = SafeParcelReader.readIBinder(in, tag);
                             break;
                         }
                         case 0x0005: {
@@ -709,7 +709,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 5.
-                return new CertificateQuery(config, hidden, visible, binder, sticky);
+                return new CertificateQuery(name, hidden, visible, context, sticky);
             }
             case 11: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -1412,7 +1412,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new ParcelableSettings[size];
             }
             case 5: {
-                return new ResultHolder[size];
+                return new ConnectionInfo[size];
             }
             case 6: {
                 return new TelemetryConfig[size];
