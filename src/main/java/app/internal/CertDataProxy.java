@@ -26,8 +26,8 @@ public final class CertDataProxy extends BaseProxy implements CertData {
     public final int getCertVersion() {
         // Transaction 2 returns the certificate version.
         Parcel reply = transactAndReply(obtainData(), 2);
-        int readInt = reply.readInt();
+        int version = reply.readInt();
         reply.recycle();
-        return readInt;
+        return version;
     }
 }

@@ -6,12 +6,12 @@ import com.google.android.gms.common.api.internal.LifecycleFragment;
 
 public final class IntentResultTask extends RedirectAction {
     public final Intent intent;
-    public final LifecycleFragment resultCallback;
+    public final LifecycleFragment host;
 
     public IntentResultTask(Intent intent, LifecycleFragment host) {
         super();
         this.intent = intent;
-        this.resultCallback = host;
+        this.host = host;
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class IntentResultTask extends RedirectAction {
         if (intent != null) {
             // This uses the same request code 2 as ActivityIntentStarter. A null intent starts
             // nothing.
-            this.resultCallback.startActivityForResult(intent, 2);
+            this.host.startActivityForResult(intent, 2);
         }
     }
 }

@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.SampleStream;
 
 import io.sentry.ILogger;
+import io.sentry.android.core.IDebugImagesLoader;
 import io.sentry.android.core.SentryAndroidOptions;
 import io.sentry.android.ndk.NativeModuleListLoader;
 import io.sentry.SentryEnvelope;
@@ -61,10 +62,15 @@ import com.google.firebase.messaging.NotificationParams;
 
 import viewmodel.CreationExtras;
 
+import io.sentry.IEnvelopeReader;
+import io.sentry.ISentryExecutorService;
 import io.sentry.ISpan;
 import io.sentry.ProfilingTraceData;
 import io.sentry.SentryOptions;
 import io.sentry.protocol.SentryThread;
+import io.sentry.transport.ICurrentDateProvider;
+import io.sentry.transport.ITransportGate;
+import io.sentry.util.thread.IThreadChecker;
 
 /**
  * Stateless adapter for many interfaces. Most methods return a fixed value or do nothing, and
@@ -72,8 +78,8 @@ import io.sentry.protocol.SentryThread;
  */
 public class SentryLogger implements SuccessContinuation, Continuation, ViewModelFactory, SampleStream,
         textdirection.DirectionAlgorithm, DrmSessionManager, timing.UptimeClock, callbacks.Callback,
-        handlers.EventHandler, io.sentry.IEnvelopeReader, io.sentry.ISentryExecutorService, ISerializer, CompositePerformanceCollector, ILogger, ITransactionProfiler,
-        io.sentry.android.core.IDebugImagesLoader, io.sentry.transport.ITransportGate, io.sentry.util.thread.IThreadChecker, io.sentry.transport.ICurrentDateProvider,
+        handlers.EventHandler, IEnvelopeReader, ISentryExecutorService, ISerializer, CompositePerformanceCollector, ILogger, ITransactionProfiler,
+        IDebugImagesLoader, ITransportGate, IThreadChecker, ICurrentDateProvider,
         listeners.Listener, ComponentFactory {
     public static SentryLogger sharedInstance;
     public static SentryLogger fallbackInstance;
@@ -207,7 +213,7 @@ public class SentryLogger implements SuccessContinuation, Continuation, ViewMode
         BaseBundle bundle = (Bundle) o;
         // A bundle containing "google.messenger" yields a null result. Any other bundle, including
         // null, is passed through unchanged.
-        return (bundle != null && bundle.containsKey("google.messenger") ? 1 : 0) != 0 ? Tasks.forResult(null)
+        return bundle != null && bundle.containsKey("google.messenger") ? Tasks.forResult(null)
                 : Tasks.forResult(bundle);
     }
 
@@ -236,7 +242,7 @@ public class SentryLogger implements SuccessContinuation, Continuation, ViewMode
     @Override
     public int getCryptoType(Format format) {
         // Reports 1 when the format carries DRM init data and 0 otherwise.
-        return format.drmInitData != null ? 1 : 0;
+        return format.drmInitData != null ? C.CRYPTO_TYPE_UNSUPPORTED : C.CRYPTO_TYPE_NONE;
     }
 
     @Override
@@ -373,7 +379,7 @@ public class SentryLogger implements SuccessContinuation, Continuation, ViewMode
     /** Returns 0 for right-to-left, 1 for left-to-right and 2 when no strong character was found. */
     @Override
     public int checkDirection(CharSequence sequence, int count) {
-        int end = count + 0;
+        int end = count;
         int state = 2;
         // The loop stops at the first strong character. Weak and neutral characters keep the state
         // at 2. For example, in "123abc" the digits leave it at 2 and 'a' sets it to 1.
