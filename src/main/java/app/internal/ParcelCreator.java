@@ -274,7 +274,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0002: {
-                            account = (Account) SafeParcelFields.createParcelable(in, tag, Account.CREATOR);
+                            account = SafeParcelFields.createParcelable(in, tag, Account.CREATOR);
                             break;
                         }
                         case 0x0003: {
@@ -282,7 +282,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0004: {
-                            signInAccount = (GoogleSignInAccount) SafeParcelFields.createParcelable(in, tag, GoogleSignInAccount.CREATOR);
+                            signInAccount = SafeParcelFields.createParcelable(in, tag, GoogleSignInAccount.CREATOR);
                             break;
                         }
                         default: {
@@ -318,7 +318,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0003: {
-                            status = (ConnectionResult) SafeParcelFields.createParcelable(in, tag, ConnectionResult.CREATOR);
+                            status = SafeParcelFields.createParcelable(in, tag, ConnectionResult.CREATOR);
                             break;
                         }
                         case 0x0004: {
@@ -403,7 +403,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0002: {
-                            features = (Feature[]) SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
+                            features = SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
                             break;
                         }
                         case 0x0003: {
@@ -411,7 +411,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0004: {
-                            telemetryConfig = (TelemetryConfig) SafeParcelFields.createParcelable(in, tag, TelemetryConfig.CREATOR);
+                            telemetryConfig = SafeParcelFields.createParcelable(in, tag, TelemetryConfig.CREATOR);
                             break;
                         }
                         default: {
@@ -440,7 +440,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            rootTelemetryConfiguration = (ParcelableSettings) SafeParcelFields.createParcelable(in, tag, ParcelableSettings.CREATOR);
+                            rootTelemetryConfiguration = SafeParcelFields.createParcelable(in, tag, ParcelableSettings.CREATOR);
                             break;
                         }
                         case 0x0002: {
@@ -544,7 +544,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0006: {
-                            scopes = (Scope[]) SafeParcelReader.createTypedArray(in, tag, Scope.CREATOR);
+                            scopes = SafeParcelReader.createTypedArray(in, tag, Scope.CREATOR);
                             break;
                         }
                         case 0x0007: {
@@ -552,15 +552,15 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0008: {
-                            account = (Account) SafeParcelFields.createParcelable(in, tag, Account.CREATOR);
+                            account = SafeParcelFields.createParcelable(in, tag, Account.CREATOR);
                             break;
                         }
                         case 0x000A: {
-                            features = (Feature[]) SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
+                            features = SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
                             break;
                         }
                         case 0x000B: {
-                            extraFeatures = (Feature[]) SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
+                            extraFeatures = SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
                             break;
                         }
                         case 0x000C: {
@@ -612,7 +612,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0003: {
-                            resolution = (PendingIntent) SafeParcelFields.createParcelable(in, tag, PendingIntent.CREATOR);
+                            resolution = SafeParcelFields.createParcelable(in, tag, PendingIntent.CREATOR);
                             break;
                         }
                         case 0x0004: {
@@ -818,7 +818,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x04: {
-                            userProperty = (UserProperty) SafeParcelFields.createParcelable(in, tag, UserProperty.CREATOR);
+                            userProperty = SafeParcelFields.createParcelable(in, tag, UserProperty.CREATOR);
                             break;
                         }
                         case 0x05: {
@@ -834,7 +834,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x08: {
-                            result = (Event) SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
+                            result = SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
                             break;
                         }
                         case 0x09: {
@@ -842,7 +842,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0A: {
-                            input = (Event) SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
+                            input = SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
                             break;
                         }
                         case 0x0B: {
@@ -850,7 +850,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x0C: {
-                            error = (Event) SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
+                            error = SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
                             break;
                         }
                         default: {
@@ -905,7 +905,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x03: {
-                            params = (EventParams) SafeParcelFields.createParcelable(in, tag, EventParams.CREATOR);
+                            params = SafeParcelFields.createParcelable(in, tag, EventParams.CREATOR);
                             break;
                         }
                         case 0x04: {
@@ -1216,7 +1216,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x03: {
-                            result = (Intent) SafeParcelFields.createParcelable(in, tag, Intent.CREATOR);
+                            result = SafeParcelFields.createParcelable(in, tag, Intent.CREATOR);
                             break;
                         }
                         default: {
@@ -1286,7 +1286,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x02: {
-                            result = (AuthAccountRequest) SafeParcelFields.createParcelable(in, tag, AuthAccountRequest.CREATOR);
+                            result = SafeParcelFields.createParcelable(in, tag, AuthAccountRequest.CREATOR);
                             break;
                         }
                         default: {
@@ -1316,11 +1316,11 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x02: {
-                            status = (ConnectionResult) SafeParcelFields.createParcelable(in, tag, ConnectionResult.CREATOR);
+                            status = SafeParcelFields.createParcelable(in, tag, ConnectionResult.CREATOR);
                             break;
                         }
                         case 0x03: {
-                            result = (AccountCallbackRequest) SafeParcelFields.createParcelable(in, tag, AccountCallbackRequest.CREATOR);
+                            result = SafeParcelFields.createParcelable(in, tag, AccountCallbackRequest.CREATOR);
                             break;
                         }
                         default: {
