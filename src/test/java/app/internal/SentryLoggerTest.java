@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class SentryLoggerTest {
     @Test
-    public void isBuiltFromAPushPayload() {
+    public void isBuiltFromNotificationParams() {
         Bundle extras = new Bundle();
         extras.putString("gcm.n.title", "Baby is crying");
         extras.putString("gcm.n.title_loc_args", "[\"Ola\", 2]");
