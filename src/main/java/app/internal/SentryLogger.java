@@ -10,27 +10,27 @@ import android.util.Log;
 import androidx.lifecycle.ViewModel;
 import viewmodel.ViewModelFactory;
 
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.FormatHolder;
-import util.Utf8;
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
 
-import com.google.android.exoplayer2.Format;
+import util.Utf8;
 
-import com.google.android.exoplayer2.source.SampleStream;
+import viewmodel.CreationExtras;
 
 import io.sentry.ILogger;
 import io.sentry.android.core.IDebugImagesLoader;
 import io.sentry.android.core.SentryAndroidOptions;
 import io.sentry.android.ndk.NativeModuleListLoader;
-import io.sentry.SentryEnvelope;
 import io.sentry.ISerializer;
+import io.sentry.SentryEnvelope;
 import io.sentry.SentryLevel;
 import io.sentry.CompositePerformanceCollector;
 import io.sentry.ITransactionProfiler;
 
 import java.io.InputStream;
 import java.io.Writer;
-import io.sentry.ITransaction;
+import java.util.concurrent.Callable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.Callable;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.PlaybackException;
@@ -52,6 +51,7 @@ import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.ErrorStateDrmSession;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.source.SampleStream;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
@@ -60,11 +60,10 @@ import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.messaging.NotificationParams;
 
-import viewmodel.CreationExtras;
-
 import io.sentry.IEnvelopeReader;
 import io.sentry.ISentryExecutorService;
 import io.sentry.ISpan;
+import io.sentry.ITransaction;
 import io.sentry.ProfilingTraceData;
 import io.sentry.SentryOptions;
 import io.sentry.protocol.SentryThread;
