@@ -18,7 +18,6 @@ public final class ActivityIntentStarter extends RedirectAction {
 
     @Override
     public final void redirect() {
-        Intent intent = this.intent;
         // A null intent makes redirect do nothing.
         if (intent != null) {
             this.activity.startActivityForResult(intent, this.requestCode);

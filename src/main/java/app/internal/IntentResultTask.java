@@ -16,7 +16,6 @@ public final class IntentResultTask extends RedirectAction {
 
     @Override
     public final void redirect() {
-        Intent intent = this.intent;
         if (intent != null) {
             // This uses the same request code 2 as ActivityIntentStarter. A null intent starts
             // nothing.
