@@ -1,6 +1,6 @@
 package signin;
 
-import app.internal.AccountCallbackRequest;
+import app.internal.ResolveAccountResponse;
 
 import common.ConnectionResult;
 
@@ -8,9 +8,9 @@ import common.ConnectionResult;
 public final class SignInResponse {
     public final int version;
     public final ConnectionResult status;
-    public final AccountCallbackRequest response;
+    public final ResolveAccountResponse response;
 
-    public SignInResponse(int version, ConnectionResult status, AccountCallbackRequest response) {
+    public SignInResponse(int version, ConnectionResult status, ResolveAccountResponse response) {
         this.version = version;
         this.status = status;
         this.response = response;

@@ -295,7 +295,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(in, end);
 
                 // The constructor arguments are in field order 1 to 4.
-                return new AuthAccountRequest(version, account, sessionId, signInAccount);
+                return new ResolveAccountRequest(version, account, sessionId, signInAccount);
             }
             case 3: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -340,7 +340,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 // The argument order differs from field order: version (1), accountAccessor (2), status
                 // (3), then the two booleans (4, 5).
-                return new AccountCallbackRequest(version, accountAccessor, status, saveDefaultAccount, fromCrossClientAuth);
+                return new ResolveAccountResponse(version, accountAccessor, status, saveDefaultAccount, fromCrossClientAuth);
             }
             case 4: {
                 int end = SafeParcelReader.validateObjectHeader(in);
@@ -1274,7 +1274,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             case 20: {
                 int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
-                AuthAccountRequest result = null;
+                ResolveAccountRequest result = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
@@ -1286,7 +1286,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x02: {
-                            result = SafeParcelFields.createParcelable(in, tag, AuthAccountRequest.CREATOR);
+                            result = SafeParcelFields.createParcelable(in, tag, ResolveAccountRequest.CREATOR);
                             break;
                         }
                         default: {
@@ -1304,7 +1304,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 int end = SafeParcelReader.validateObjectHeader(in);
                 ConnectionResult status = null;
                 int version = 0;
-                AccountCallbackRequest result = null;
+                ResolveAccountResponse result = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
@@ -1320,7 +1320,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x03: {
-                            result = SafeParcelFields.createParcelable(in, tag, AccountCallbackRequest.CREATOR);
+                            result = SafeParcelFields.createParcelable(in, tag, ResolveAccountResponse.CREATOR);
                             break;
                         }
                         default: {
@@ -1403,10 +1403,10 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new MethodInvocation[size];
             }
             case 2: {
-                return new AuthAccountRequest[size];
+                return new ResolveAccountRequest[size];
             }
             case 3: {
-                return new AccountCallbackRequest[size];
+                return new ResolveAccountResponse[size];
             }
             case 4: {
                 return new ParcelableSettings[size];
