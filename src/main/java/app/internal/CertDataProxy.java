@@ -4,19 +4,18 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import ipc.BaseProxy;
-import objectwrap.WrappedObject;
-import objectwrap.WrappedObjectStub;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class CertDataProxy extends BaseProxy implements CertData {
     public CertDataProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.common.internal.ICertData", 1);
+        super(iBinder, "com.google.android.gms.common.internal.ICertData");
     }
 
     @Override
-    public final WrappedObject getCertData() {
+    public final IObjectWrapper getCertData() {
         // Transaction 1 must match the code that CertDataStub.dispatch maps to getCertData.
         Parcel reply = transactAndReply(obtainData(), 1);
-        WrappedObject wrapped = WrappedObjectStub.asInterface(reply.readStrongBinder());
+        IObjectWrapper wrapped = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         // The binder is read before the reply is recycled, because the parcel must not be touched
         // afterwards.
         reply.recycle();
@@ -27,8 +26,8 @@ public final class CertDataProxy extends BaseProxy implements CertData {
     public final int getCertVersion() {
         // Transaction 2 returns the certificate version.
         Parcel reply = transactAndReply(obtainData(), 2);
-        int readInt = reply.readInt();
+        int version = reply.readInt();
         reply.recycle();
-        return readInt;
+        return version;
     }
 }

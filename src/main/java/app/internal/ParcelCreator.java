@@ -10,31 +10,33 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.MethodInvocation;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.DateValidatorPointForward;
 
 import java.util.ArrayList;
 
-import common.ClientCallback;
 import com.google.android.gms.common.Feature;
-import common.ServiceConfig;
-import common.ServiceEndpoint;
-import common.Status;
+import common.CertificateQuery;
+import common.CertificateQueryCallback;
+import common.CertificateQueryResult;
+import common.ConnectionResult;
 import data.BundleHolder;
-import io.sentry.instrumentation.file.d_2;
-import measurement.Attachment;
-import measurement.Configuration2;
-import measurement.Measurement;
-import measurement.Payload;
-import measurement.RequestRecord;
-import reminder.ReminderSpec;
-import reminder.ReminderSpecImpl;
-import signin.AccountRequest;
-import signin.IntentRequest;
-import signin.ListResult;
-import signin.ResultReply;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.material.timepicker.TimeModel;
+import com.google.android.play.core.review.ReviewInfo;
+import measurement.AppMetadata;
+import measurement.ConditionalUserProperty;
+import measurement.Event;
+import measurement.EventParams;
+import measurement.UserProperty;
+import signin.GrantedScopes;
+import signin.SignInRequest;
+import signin.SignInResponse;
+import signin.SignInResult;
 import state.ParcelableState;
-import util.CursorUtils;
+import util.SafeParcelFields;
 import widget.SavedState;
 
 /**
@@ -63,50 +65,50 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
     public static void writeServiceRequest(GetServiceRequest req, android.os.Parcel output, int flags) {
         // Every field write must stay between this call, which yields pos, and the final call that
         // takes pos back.
-        int pos = d_2.x0(output, 20293);
-        d_2.p0(output, 1, req.protocol);
-        d_2.p0(output, 2, req.clientVersion);
-        d_2.p0(output, 3, req.apiLevel);
-        d_2.s0(output, 4, req.packageName);
-        d_2.o0(output, 5, req.callback);
+        int pos = SafeParcelWriter.beginObjectHeader(output);
+        SafeParcelWriter.writeInt(output, 1, req.protocol);
+        SafeParcelWriter.writeInt(output, 2, req.clientVersion);
+        SafeParcelWriter.writeInt(output, 3, req.apiLevel);
+        SafeParcelWriter.writeString(output, 4, req.packageName, false);
+        SafeParcelWriter.writeIBinder(output, 5, req.callback, false);
         // flags is passed on to the writers that handle nested parcelables and arrays, so the
         // caller's write flags reach them unchanged.
-        d_2.t0(output, 6, req.scopes, flags);
-        d_2.n0(output, 7, req.extras);
-        d_2.r0(output, 8, req.account, flags);
-        d_2.t0(output, 10, req.features, flags);
-        d_2.t0(output, 11, req.extraFeatures, flags);
-        d_2.m0(output, 12, req.autoSignIn);
-        d_2.p0(output, 13, req.maxResults);
-        d_2.m0(output, 14, req.requireConsent);
-        d_2.s0(output, 15, req.sessionId);
+        SafeParcelWriter.writeTypedArray(output, 6, req.scopes, flags, false);
+        SafeParcelWriter.writeBundle(output, 7, req.extras, false);
+        SafeParcelWriter.writeParcelable(output, 8, req.account, flags, false);
+        SafeParcelWriter.writeTypedArray(output, 10, req.features, flags, false);
+        SafeParcelWriter.writeTypedArray(output, 11, req.extraFeatures, flags, false);
+        SafeParcelWriter.writeBoolean(output, 12, req.autoSignIn);
+        SafeParcelWriter.writeInt(output, 13, req.maxResults);
+        SafeParcelWriter.writeBoolean(output, 14, req.requireConsent);
+        SafeParcelWriter.writeString(output, 15, req.sessionId, false);
         // This closes the object opened with pos. A write placed after this line would fall
         // outside the object's span, and the reader would not find it.
-        d_2.F0(output, pos);
+        SafeParcelWriter.finishObjectHeader(output, pos);
     }
 
     /**
      * The counterpart of case 15 in createFromParcel. Fields 2 to 5 here match that reader's
      * labels. Field 1 is never written, so the reader has nothing to skip for it.
      */
-    public static void writeAttachment(Attachment a, android.os.Parcel parcel, int flags) {
-        int pos = d_2.x0(parcel, 20293);
-        d_2.s0(parcel, 2, a.id);
-        d_2.r0(parcel, 3, a.payload, flags);
-        d_2.s0(parcel, 4, a.mimeType);
-        d_2.q0(parcel, 5, a.length);
-        d_2.F0(parcel, pos);
+    public static void writeEvent(Event a, android.os.Parcel parcel, int flags) {
+        int pos = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, a.id, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, a.params, flags, false);
+        SafeParcelWriter.writeString(parcel, 4, a.mimeType, false);
+        SafeParcelWriter.writeLong(parcel, 5, a.length);
+        SafeParcelWriter.finishObjectHeader(parcel, pos);
     }
 
     /**
      * The counterpart of case 16 in createFromParcel. Fields written: 1, 2, 3, 4 (only if set), 6,
      * 7, 8 (only if set). Field 5 is never written, so the reader's Float for field 5 stays null.
      */
-    public static void writeMeasurement(Measurement m, android.os.Parcel parcel) {
-        int pos = d_2.x0(parcel, 20293);
-        d_2.p0(parcel, 1, m.kind);
-        d_2.s0(parcel, 2, m.name);
-        d_2.q0(parcel, 3, m.time);
+    public static void writeUserProperty(UserProperty m, android.os.Parcel parcel) {
+        int pos = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, m.kind);
+        SafeParcelWriter.writeString(parcel, 2, m.name, false);
+        SafeParcelWriter.writeLong(parcel, 3, m.time);
         Long lval = m.longValue;
         // A null longValue writes nothing at all for field 4. The reader then keeps its null
         // default, which is different from a written zero.
@@ -118,8 +120,8 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             // 0xFFFF = 4 and 0x80004 >>> 16 = 8, matching the 8 bytes of writeLong.
             parcel.writeLong(lval.longValue());
         }
-        d_2.s0(parcel, 6, m.unit);
-        d_2.s0(parcel, 7, m.source);
+        SafeParcelWriter.writeString(parcel, 6, m.unit, false);
+        SafeParcelWriter.writeString(parcel, 7, m.source, false);
         Double dval = m.doubleValue;
         // The same rule as field 4: null omits field 8, and a value writes header 0x80008 (field
         // 8, size 8) followed by the 8-byte double.
@@ -128,7 +130,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
             parcel.writeInt(0x80008);
             parcel.writeDouble(dval.doubleValue());
         }
-        d_2.F0(parcel, pos);
+        SafeParcelWriter.finishObjectHeader(parcel, pos);
     }
 
     /**
@@ -143,9 +145,9 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
         switch(this.type) {
             case 0: {
                 // end is the position just past this object. The loop must not read beyond it.
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
-                ArrayList<ConnectionInfo> connections = null;
+                ArrayList<MethodInvocation> methodInvocations = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
@@ -154,21 +156,21 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
                             int next = in.dataPosition();
 
                             // A size of 0 means the list was written as absent. It decodes to
                             // null, not to an empty list.
                             if(size == 0) {
-                                connections = null;
+                                methodInvocations = null;
                                 break;
                             }
 
-                            connections = in.createTypedArrayList(ConnectionInfo.CREATOR);
+                            methodInvocations = in.createTypedArrayList(MethodInvocation.CREATOR);
 
                             // The cursor jumps to exactly next + size, so the position after this
                             // field does not depend on how many bytes the list reader consumed.
@@ -178,7 +180,7 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                         // Unknown field numbers are skipped rather than rejected, so data carrying
                         // extra fields still parses.
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
@@ -186,12 +188,12 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                 // This runs after the loop so that a field running past end is caught here,
                 // instead of leaving the cursor inside the next object.
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
-                return new ParcelableItems(version, connections);
+                return new ParcelableItems(version, methodInvocations);
             }
             case 1: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int min = 0;
                 int max = 0;
                 int patch = 0;
@@ -209,98 +211,98 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            min = CursorUtils.readInt(in, tag);
+                            min = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            max = CursorUtils.readInt(in, tag);
+                            max = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            patch = CursorUtils.readInt(in, tag);
+                            patch = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            timeout = CursorUtils.readLong(in, tag);
+                            timeout = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            interval = CursorUtils.readLong(in, tag);
+                            interval = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0006: {
-                            label = CursorUtils.createString(in, tag);
+                            label = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0007: {
-                            desc = CursorUtils.createString(in, tag);
+                            desc = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0008: {
-                            sub = CursorUtils.readInt(in, tag);
+                            sub = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0009: {
-                            weight = CursorUtils.readInt(in, tag);
+                            weight = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The constructor arguments are in field order 1 to 9.
-                return new ConnectionInfo(min, max, patch, timeout, interval, label, desc, sub, weight);
+                return new MethodInvocation(min, max, patch, timeout, interval, label, desc, sub, weight);
             }
             case 2: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
                 Account account = null;
-                int stub = 0;
-                GoogleSignInAccount signin = null;
+                int sessionId = 0;
+                GoogleSignInAccount signInAccount = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            account = (Account) CursorUtils.createParcelable(in, tag, Account.CREATOR);
+                            account = SafeParcelFields.createParcelable(in, tag, Account.CREATOR);
                             break;
                         }
                         case 0x0003: {
-                            stub = CursorUtils.readInt(in, tag);
+                            sessionId = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            signin = (GoogleSignInAccount) CursorUtils.createParcelable(in, tag, GoogleSignInAccount.CREATOR);
+                            signInAccount = SafeParcelFields.createParcelable(in, tag, GoogleSignInAccount.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The constructor arguments are in field order 1 to 4.
-                return new AuthAccountRequest(version, account, stub, signin);
+                return new ResolveAccountRequest(version, account, sessionId, signInAccount);
             }
             case 3: {
-                int end = CursorUtils.validateObjectHeader(in);
-                Status status = null;
-                IBinder client = null;
-                boolean retry = false;
-                boolean poll = false;
+                int end = SafeParcelReader.validateObjectHeader(in);
+                ConnectionResult status = null;
+                IBinder accountAccessor = null;
+                boolean saveDefaultAccount = false;
+                boolean fromCrossClientAuth = false;
                 int version = 0;
 
                 while(in.dataPosition() < end) {
@@ -308,87 +310,87 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            client = CursorUtils.readIBinder(in, tag);
+                            accountAccessor = SafeParcelReader.readIBinder(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            status = (Status) CursorUtils.createParcelable(in, tag, Status.CREATOR);
+                            status = SafeParcelFields.createParcelable(in, tag, ConnectionResult.CREATOR);
                             break;
                         }
                         case 0x0004: {
-                            retry = CursorUtils.readBoolean(in, tag);
+                            saveDefaultAccount = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            poll = CursorUtils.readBoolean(in, tag);
+                            fromCrossClientAuth = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
-                // The argument order differs from field order: version (1), client (2), status
+                // The argument order differs from field order: version (1), accountAccessor (2), status
                 // (3), then the two booleans (4, 5).
-                return new AccountCallbackRequest(version, client, status, retry, poll);
+                return new ResolveAccountResponse(version, accountAccessor, status, saveDefaultAccount, fromCrossClientAuth);
             }
             case 4: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
-                boolean trusted = false;
-                boolean secure = false;
-                int timeout = 0;
-                int attempts = 0;
+                boolean methodInvocationTelemetryEnabled = false;
+                boolean methodTimingTelemetryEnabled = false;
+                int batchPeriodMillis = 0;
+                int maxMethodInvocationsInBatch = 0;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            trusted = CursorUtils.readBoolean(in, tag);
+                            methodInvocationTelemetryEnabled = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            secure = CursorUtils.readBoolean(in, tag);
+                            methodTimingTelemetryEnabled = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            timeout = CursorUtils.readInt(in, tag);
+                            batchPeriodMillis = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            attempts = CursorUtils.readInt(in, tag);
+                            maxMethodInvocationsInBatch = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
-                return new ParcelableSettings(version, trusted, secure, timeout, attempts);
+                return new ParcelableSettings(version, methodInvocationTelemetryEnabled, methodTimingTelemetryEnabled, batchPeriodMillis, maxMethodInvocationsInBatch);
             }
             case 5: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
-                Bundle bundle = null;
+                Bundle extras = null;
                 Feature[] features = null;
-                TelemetryConfig config = null;
+                TelemetryConfig telemetryConfig = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
@@ -397,106 +399,106 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                         // In this type the Bundle is field 1 and the version is field 3. Field
                         // numbers are not shared across the cases.
                         case 0x0001: {
-                            bundle = CursorUtils.createBundle(in, tag);
+                            extras = SafeParcelReader.createBundle(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            features = (Feature[]) CursorUtils.createTypedArray(in, tag, Feature.CREATOR);
+                            features = SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
                             break;
                         }
                         case 0x0003: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            config = (TelemetryConfig) CursorUtils.createParcelable(in, tag, TelemetryConfig.CREATOR);
+                            telemetryConfig = SafeParcelFields.createParcelable(in, tag, TelemetryConfig.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 4.
-                return new ResultHolder(bundle, features, version, config);
+                return new ConnectionInfo(extras, features, version, telemetryConfig);
             }
             case 6: {
-                int end = CursorUtils.validateObjectHeader(in);
-                ParcelableSettings config = null;
-                boolean local = false;
-                boolean offline = false;
-                int[] layouts = null;
-                int version = 0;
-                int[] modules = null;
+                int end = SafeParcelReader.validateObjectHeader(in);
+                ParcelableSettings rootTelemetryConfiguration = null;
+                boolean methodInvocationTelemetryEnabled = false;
+                boolean methodTimingTelemetryEnabled = false;
+                int[] methodInvocationMethodKeyAllowlist = null;
+                int maxMethodInvocationsLogged = 0;
+                int[] methodInvocationMethodKeyDisallowlist = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            config = (ParcelableSettings) CursorUtils.createParcelable(in, tag, ParcelableSettings.CREATOR);
+                            rootTelemetryConfiguration = SafeParcelFields.createParcelable(in, tag, ParcelableSettings.CREATOR);
                             break;
                         }
                         case 0x0002: {
-                            local = CursorUtils.readBoolean(in, tag);
+                            methodInvocationTelemetryEnabled = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            offline = CursorUtils.readBoolean(in, tag);
+                            methodTimingTelemetryEnabled = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
                             int next = in.dataPosition();
 
                             if(size == 0) {
-                                layouts = null;
+                                methodInvocationMethodKeyAllowlist = null;
                                 break;
                             }
 
                             // The size-0 rule and the jump to next + size apply here exactly as in
-                            // case 0. Field 6 repeats them for modules.
-                            layouts = in.createIntArray();
+                            // case 0. Field 6 repeats them for the disallow list.
+                            methodInvocationMethodKeyAllowlist = in.createIntArray();
 
                             in.setDataPosition(next + size);
                             break;
                         }
                         case 0x0005: {
-                            version = CursorUtils.readInt(in, tag);
+                            maxMethodInvocationsLogged = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0006: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
                             int next = in.dataPosition();
 
                             if(size == 0) {
-                                modules = null;
+                                methodInvocationMethodKeyDisallowlist = null;
                                 break;
                             }
 
-                            modules = in.createIntArray();
+                            methodInvocationMethodKeyDisallowlist = in.createIntArray();
 
                             in.setDataPosition(next + size);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 6.
-                return new TelemetryConfig(config, local, offline, layouts, version, modules);
+                return new TelemetryConfig(rootTelemetryConfiguration, methodInvocationTelemetryEnabled, methodTimingTelemetryEnabled, methodInvocationMethodKeyAllowlist, maxMethodInvocationsLogged, methodInvocationMethodKeyDisallowlist);
             }
             case 7: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 // When fields 6, 7, 10 or 11 are absent, the defaults come from GetServiceRequest
                 // rather than null. extras starts as a new empty Bundle, which field 7 replaces if
                 // present.
@@ -509,128 +511,128 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 String packageName = null;
                 IBinder callback = null;
                 Account account = null;
-                String session = null;
-                int version = 0;
-                int sdk = 0;
+                String sessionId = null;
+                int protocol = 0;
+                int clientVersion = 0;
                 int apiLevel = 0;
-                boolean signin = false;
-                int limit = 0;
-                boolean strict = false;
+                boolean autoSignIn = false;
+                int maxResults = 0;
+                boolean requireConsent = false;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            protocol = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            sdk = CursorUtils.readInt(in, tag);
+                            clientVersion = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            apiLevel = CursorUtils.readInt(in, tag);
+                            apiLevel = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            packageName = CursorUtils.createString(in, tag);
+                            packageName = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            callback = CursorUtils.readIBinder(in, tag);
+                            callback = SafeParcelReader.readIBinder(in, tag);
                             break;
                         }
                         case 0x0006: {
-                            scopes = (Scope[]) CursorUtils.createTypedArray(in, tag, Scope.CREATOR);
+                            scopes = SafeParcelReader.createTypedArray(in, tag, Scope.CREATOR);
                             break;
                         }
                         case 0x0007: {
-                            extras = CursorUtils.createBundle(in, tag);
+                            extras = SafeParcelReader.createBundle(in, tag);
                             break;
                         }
                         case 0x0008: {
-                            account = (Account) CursorUtils.createParcelable(in, tag, Account.CREATOR);
+                            account = SafeParcelFields.createParcelable(in, tag, Account.CREATOR);
                             break;
                         }
                         case 0x000A: {
-                            features = (Feature[]) CursorUtils.createTypedArray(in, tag, Feature.CREATOR);
+                            features = SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
                             break;
                         }
                         case 0x000B: {
-                            extraFeatures = (Feature[]) CursorUtils.createTypedArray(in, tag, Feature.CREATOR);
+                            extraFeatures = SafeParcelReader.createTypedArray(in, tag, Feature.CREATOR);
                             break;
                         }
                         case 0x000C: {
-                            signin = CursorUtils.readBoolean(in, tag);
+                            autoSignIn = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x000D: {
-                            limit = CursorUtils.readInt(in, tag);
+                            maxResults = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x000E: {
-                            strict = CursorUtils.readBoolean(in, tag);
+                            requireConsent = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x000F: {
-                            session = CursorUtils.createString(in, tag);
+                            sessionId = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
                 // The arguments follow field order 1 to 8, then 10 to 15. This matches the write
                 // order in writeServiceRequest.
-                return new GetServiceRequest(version, sdk, apiLevel, packageName, callback, scopes, extras, account, features, extraFeatures, signin, limit, strict, session);
+                return new GetServiceRequest(protocol, clientVersion, apiLevel, packageName, callback, scopes, extras, account, features, extraFeatures, autoSignIn, maxResults, requireConsent, sessionId);
             }
 
             case 8: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
                 int code = 0;
                 String message = null;
-                PendingIntent intent = null;
+                PendingIntent resolution = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            code = CursorUtils.readInt(in, tag);
+                            code = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            intent = (PendingIntent) CursorUtils.createParcelable(in, tag, PendingIntent.CREATOR);
+                            resolution = SafeParcelFields.createParcelable(in, tag, PendingIntent.CREATOR);
                             break;
                         }
                         case 0x0004: {
-                            message = CursorUtils.createString(in, tag);
+                            message = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
-                // Argument order is version, code, intent (field 3), then message (field 4).
-                return new Status(version, code, intent, message);
+                // Argument order is version, code, resolution (field 3), then message (field 4).
+                return new ConnectionResult(version, code, resolution, message);
             }
             case 9: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 int version = 0;
                 // code defaults to -1 when field 3 is absent, so an unset value differs from a
                 // written zero.
@@ -642,35 +644,35 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            name = CursorUtils.createString(in, tag);
+                            name = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            version = CursorUtils.readInt(in, tag);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            code = CursorUtils.readLong(in, tag);
+                            code = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // Argument order is name (field 1), version (field 2), code (field 3).
                 return new Feature(name, version, code);
             }
             case 10: {
-                int end = CursorUtils.validateObjectHeader(in);
-                String config = null;
+                int end = SafeParcelReader.validateObjectHeader(in);
+                String name = null;
                 boolean hidden = false;
                 boolean visible = false;
-                IBinder binder = null;
+                IBinder context = null;
                 boolean sticky = false;
 
                 while(in.dataPosition() < end) {
@@ -678,39 +680,39 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            config = CursorUtils.createString(in, tag);
+                            name = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            hidden = CursorUtils.readBoolean(in, tag);
+                            hidden = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            visible = CursorUtils.readBoolean(in, tag);
+                            visible = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            binder = CursorUtils.readIBinder(in, tag);
+                            context = SafeParcelReader.readIBinder(in, tag);
                             break;
                         }
                         case 0x0005: {
-                            sticky = CursorUtils.readBoolean(in, tag);
+                            sticky = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 5.
-                return new ServiceConfig(config, hidden, visible, binder, sticky);
+                return new CertificateQuery(name, hidden, visible, context, sticky);
             }
             case 11: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 String id = null;
                 boolean flag = false;
                 // This local shadows the field this.type for the rest of the case, so within this
@@ -723,35 +725,35 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            flag = CursorUtils.readBoolean(in, tag);
+                            flag = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            id = CursorUtils.createString(in, tag);
+                            id = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            type = CursorUtils.readInt(in, tag);
+                            type = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            code = CursorUtils.readInt(in, tag);
+                            code = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The argument order is not field order: type (3), code (4), id (2), flag (1).
-                return new ServiceEndpoint(type, code, id, flag);
+                return new CertificateQueryResult(type, code, id, flag);
             }
             case 12: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 String key = null;
                 IBinder value = null;
                 boolean init = false;
@@ -762,110 +764,110 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int field = 0xFFFF & tag;
                     switch (field) {
                         case 0x0001: {
-                            key = CursorUtils.createString(in, tag);
+                            key = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0002: {
-                            value = CursorUtils.readIBinder(in, tag);
+                            value = SafeParcelReader.readIBinder(in, tag);
                             break;
                         }
                         case 0x0003: {
-                            init = CursorUtils.readBoolean(in, tag);
+                            init = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0004: {
-                            once = CursorUtils.readBoolean(in, tag);
+                            once = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 4.
-                return new ClientCallback(key, value, init, once);
+                return new CertificateQueryCallback(key, value, init, once);
             }
             case 13: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 String id = null;
                 String name = null;
-                Measurement measurement = null;
+                UserProperty userProperty = null;
                 long start = 0L;
                 long timeout = 0L;
                 long expire = 0L;
                 boolean complete = false;
                 String message = null;
-                Attachment result = null;
-                Attachment input = null;
-                Attachment error = null;
+                Event result = null;
+                Event input = null;
+                Event error = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     // Field 1 has no label here, so it is skipped like any unknown field.
                     switch (0xFFFF & tag) {
                         case 0x02: {
-                            id = CursorUtils.createString(in, tag);
+                            id = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x03: {
-                            name = CursorUtils.createString(in, tag);
+                            name = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x04: {
-                            measurement = (Measurement) CursorUtils.createParcelable(in, tag, Measurement.CREATOR);
+                            userProperty = SafeParcelFields.createParcelable(in, tag, UserProperty.CREATOR);
                             break;
                         }
                         case 0x05: {
-                            start = CursorUtils.readLong(in, tag);
+                            start = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x06: {
-                            complete = CursorUtils.readBoolean(in, tag);
+                            complete = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x07: {
-                            message = CursorUtils.createString(in, tag);
+                            message = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x08: {
-                            result = (Attachment) CursorUtils.createParcelable(in, tag, Attachment.CREATOR);
+                            result = SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
                             break;
                         }
                         case 0x09: {
-                            timeout = CursorUtils.readLong(in, tag);
+                            timeout = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0A: {
-                            input = (Attachment) CursorUtils.createParcelable(in, tag, Attachment.CREATOR);
+                            input = SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
                             break;
                         }
                         case 0x0B: {
-                            expire = CursorUtils.readLong(in, tag);
+                            expire = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0C: {
-                            error = (Attachment) CursorUtils.createParcelable(in, tag, Attachment.CREATOR);
+                            error = SafeParcelFields.createParcelable(in, tag, Event.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments follow field numbers 2 to 12 in order, which is not the order of
                 // the local declarations above.
-                return new RequestRecord(id, name, measurement, start, complete, message, result, timeout, input, expire, error);
+                return new ConditionalUserProperty(id, name, userProperty, start, complete, message, result, timeout, input, expire, error);
             }
             case 14: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 Bundle bundle = null;
 
                 while(in.dataPosition() < end) {
@@ -873,128 +875,128 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                     switch (0xFFFF & tag) {
                         case 0x02: {
-                            bundle = CursorUtils.createBundle(in, tag);
+                            bundle = SafeParcelReader.createBundle(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
-                // Only field 2 is read. A missing field 2 gives a Payload holding null.
-                return new Payload(bundle);
+                // Only field 2 is read. A missing field 2 gives an EventParams holding null.
+                return new EventParams(bundle);
             }
             case 15: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 long size = 0L;
                 String id = null;
-                Payload payload = null;
+                EventParams params = null;
                 String mimeType = null;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     switch (0xFFFF & tag) {
                         case 0x02: {
-                            id = CursorUtils.createString(in, tag);
+                            id = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x03: {
-                            payload = (Payload) CursorUtils.createParcelable(in, tag, Payload.CREATOR);
+                            params = SafeParcelFields.createParcelable(in, tag, EventParams.CREATOR);
                             break;
                         }
                         case 0x04: {
-                            mimeType = CursorUtils.createString(in, tag);
+                            mimeType = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x05: {
-                            size = CursorUtils.readLong(in, tag);
+                            size = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // Field 1 is not read. Argument order is id (2), payload (3), mimeType (4), size
                 // (5).
-                return new Attachment(id, payload, mimeType, size);
+                return new Event(id, params, mimeType, size);
             }
             case 16: {
-                int end = CursorUtils.validateObjectHeader(in);
-                int width = 0;
+                int end = SafeParcelReader.validateObjectHeader(in);
+                int kind = 0;
                 String name = null;
                 // The boxed locals stay null unless their field is present with a nonzero size.
                 // This keeps "absent" distinct from a zero value.
                 Long longValue = null;
-                Float height = null;
+                Float floatValue = null;
                 String unit = null;
                 String source = null;
                 Double doubleValue = null;
-                long range = 0L;
+                long time = 0L;
 
                 while(in.dataPosition() < end) {
                     int tag = in.readInt();
                     switch (0xFFFF & tag) {
                         case 0x01: {
-                            width = CursorUtils.readInt(in, tag);
+                            kind = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x02: {
-                            name = CursorUtils.createString(in, tag);
+                            name = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x03: {
-                            range = CursorUtils.readLong(in, tag);
+                            time = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x04: {
                             // A size of 0 means null. Otherwise the declared size is passed to
                             // checkSize with width 8 before the 8-byte read.
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
 
                             if(size == 0) {
                                 longValue = null;
                                 break;
                             }
 
-                            CursorUtils.checkSize(in, size, 8);
+                            SafeParcelFields.checkSize(in, size, 8);
 
                             longValue = Long.valueOf(in.readLong());
                             break;
                         }
                         case 0x05: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
 
                             if(size == 0) {
-                                height = null;
+                                floatValue = null;
                                 break;
                             }
 
-                            // Same pattern with width 4 for the float. writeMeasurement never
+                            // Same pattern with width 4 for the float. writeUserProperty never
                             // emits field 5, so this branch only runs for data from other writers.
-                            CursorUtils.checkSize(in, size, 4);
+                            SafeParcelFields.checkSize(in, size, 4);
 
-                            height = Float.valueOf(in.readFloat());
+                            floatValue = Float.valueOf(in.readFloat());
                             break;
                         }
                         case 0x06: {
-                            unit = CursorUtils.createString(in, tag);
+                            unit = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x07: {
-                            source = CursorUtils.createString(in, tag);
+                            source = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x08: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
 
                             if(size == 0) {
                                 doubleValue = null;
@@ -1002,27 +1004,27 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             }
 
                             // Same pattern with width 8 for the double, matching the 0x80008
-                            // header written by writeMeasurement.
-                            CursorUtils.checkSize(in, size, 8);
+                            // header written by writeUserProperty.
+                            SafeParcelFields.checkSize(in, size, 8);
 
                             doubleValue = Double.valueOf(in.readDouble());
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
-                // Argument order is not field order: range (3) comes before longValue (4) and
-                // height (5).
-                return new Measurement(width, name, range, longValue, height, unit, source, doubleValue);
+                // Argument order is not field order: time (3) comes before longValue (4) and
+                // floatValue (5).
+                return new UserProperty(kind, name, time, longValue, floatValue, unit, source, doubleValue);
             }
             case 17: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 // app and channel start as empty strings, so a missing field 25 or 26 yields ""
                 // rather than null. The other strings default to null.
                 String app = "";
@@ -1057,85 +1059,85 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                     int tag = in.readInt();
                     switch (0xFFFF & tag) {
                         case 0x02: {
-                            title = CursorUtils.createString(in, tag);
+                            title = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x03: {
-                            subtitle = CursorUtils.createString(in, tag);
+                            subtitle = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x04: {
-                            content = CursorUtils.createString(in, tag);
+                            content = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x05: {
-                            icon = CursorUtils.createString(in, tag);
+                            icon = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x06: {
-                            from = CursorUtils.readLong(in, tag);
+                            from = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x07: {
-                            to = CursorUtils.readLong(in, tag);
+                            to = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x08: {
-                            category = CursorUtils.createString(in, tag);
+                            category = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x09: {
-                            visible = CursorUtils.readBoolean(in, tag);
+                            visible = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0A: {
-                            hidden = CursorUtils.readBoolean(in, tag);
+                            hidden = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x0B: {
-                            number = CursorUtils.readLong(in, tag);
+                            number = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0C: {
-                            ringtone = CursorUtils.createString(in, tag);
+                            ringtone = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x0D: {
-                            next = CursorUtils.readLong(in, tag);
+                            next = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0E: {
-                            last = CursorUtils.readLong(in, tag);
+                            last = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x0F: {
-                            id = CursorUtils.readInt(in, tag);
+                            id = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x10: {
-                            silent = CursorUtils.readBoolean(in, tag);
+                            silent = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         // Field numbers 17, 20 and 1 have no label and go to skipUnknownField.
                         case 0x12: {
-                            delayed = CursorUtils.readBoolean(in, tag);
+                            delayed = SafeParcelReader.readBoolean(in, tag);
                             break;
                         }
                         case 0x13: {
-                            vibration = CursorUtils.createString(in, tag);
+                            vibration = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x15: {
                             // A three-state Boolean: size 0 gives null, otherwise a 4-byte int
                             // where any nonzero value is true.
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
 
                             if(size == 0) {
                                 flag = null;
                             }
 
                             else {
-                                CursorUtils.checkSize(in, size, 4);
+                                SafeParcelFields.checkSize(in, size, 4);
 
                                 boolean local = in.readInt() != 0;
                                 flag = Boolean.valueOf(local);
@@ -1144,11 +1146,11 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x16: {
-                            snooze = CursorUtils.readLong(in, tag);
+                            snooze = SafeParcelReader.readLong(in, tag);
                             break;
                         }
                         case 0x17: {
-                            int size = CursorUtils.readSize(in, tag);
+                            int size = SafeParcelReader.readSize(in, tag);
                             // Named next2 because next already holds field 13's long in this case.
                             int next2 = in.dataPosition();
 
@@ -1167,83 +1169,81 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                             break;
                         }
                         case 0x18: {
-                            priority = CursorUtils.createString(in, tag);
+                            priority = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x19: {
-                            app = CursorUtils.createString(in, tag);
+                            app = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x1A: {
-                            channel = CursorUtils.createString(in, tag);
+                            channel = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         case 0x1B: {
-                            group = CursorUtils.createString(in, tag);
+                            group = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, tag);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments mostly follow field order, but app, channel and group (fields 25
                 // to 27) come last.
-                return new Configuration2(title, subtitle, content, icon, from, to, category, visible, hidden, number, ringtone, next, last, id, silent, delayed, vibration, flag, snooze, lines, priority, app, channel, group);
+                return new AppMetadata(title, subtitle, content, icon, from, to, category, visible, hidden, number, ringtone, next, last, id, silent, delayed, vibration, flag, snooze, lines, priority, app, channel, group);
             }
             case 18: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
+                int version = 0;
                 int code = 0;
-                // From here on, field holds the raw header and tag or value hold decoded values.
-                // The roles of the names are swapped compared with the cases above.
-                int tag = 0;
                 Intent result = null;
 
                 while(in.dataPosition() < end) {
-                    int field = in.readInt();
-                    int value = field & 0xFFFF;
-                    switch (value) {
+                    int tag = in.readInt();
+                    int field = tag & 0xFFFF;
+                    switch (field) {
                         case 0x01: {
-                            code = CursorUtils.readInt(in, field);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x02: {
-                            tag = CursorUtils.readInt(in, field);
+                            code = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x03: {
-                            result = (Intent) CursorUtils.createParcelable(in, field, Intent.CREATOR);
+                            result = SafeParcelFields.createParcelable(in, tag, Intent.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // The arguments are in field order 1 to 3.
-                return new IntentRequest(code, tag, result);
+                return new SignInResult(version, code, result);
             }
             case 19: {
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 String id = null;
                 ArrayList<String> values = null;
 
                 while(in.dataPosition() < end) {
-                    int field = in.readInt();
-                    int value = field & 0xFFFF;
+                    int tag = in.readInt();
+                    int field = tag & 0xFFFF;
 
-                    switch (value) {
+                    switch (field) {
                         case 0x01: {
-                            int size = CursorUtils.readSize(in, field);
-                            int next2 = in.dataPosition();
+                            int size = SafeParcelReader.readSize(in, tag);
+                            int next = in.dataPosition();
 
                             if(size == 0) {
                                values = null;
@@ -1252,87 +1252,87 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                             values = in.createStringArrayList();
 
-                            in.setDataPosition(next2 + size);
+                            in.setDataPosition(next + size);
                             break;
                         }
                         case 0x02: {
-                            id = CursorUtils.createString(in, field);
+                            id = SafeParcelReader.createString(in, tag);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 // Argument order is id (field 2) before values (field 1).
-                return new ListResult(id, values);
+                return new GrantedScopes(id, values);
             }
             case 20: {
-                int end = CursorUtils.validateObjectHeader(in);
-                int tag = 0;
-                AuthAccountRequest result = null;
+                int end = SafeParcelReader.validateObjectHeader(in);
+                int version = 0;
+                ResolveAccountRequest result = null;
 
                 while(in.dataPosition() < end) {
-                    int field = in.readInt();
-                    int value = 0xFFFF & field;
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
 
-                    switch (value) {
+                    switch (field) {
                         case 0x01: {
-                            tag = CursorUtils.readInt(in, field);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x02: {
-                            result = (AuthAccountRequest) CursorUtils.createParcelable(in, field, AuthAccountRequest.CREATOR);
+                            result = SafeParcelFields.createParcelable(in, tag, ResolveAccountRequest.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
                 // The arguments are in field order 1 to 2.
-                return new AccountRequest(tag, result);
+                return new SignInRequest(version, result);
             }
             case 21: {
-                int end = CursorUtils.validateObjectHeader(in);
-                Status status = null;
-                int tag = 0;
-                AccountCallbackRequest result = null;
+                int end = SafeParcelReader.validateObjectHeader(in);
+                ConnectionResult status = null;
+                int version = 0;
+                ResolveAccountResponse result = null;
 
                 while(in.dataPosition() < end) {
-                    int field = in.readInt();
-                    int value = 0xFFFF & field;
+                    int tag = in.readInt();
+                    int field = 0xFFFF & tag;
 
-                    switch (value) {
+                    switch (field) {
                         case 0x01: {
-                            tag = CursorUtils.readInt(in, field);
+                            version = SafeParcelReader.readInt(in, tag);
                             break;
                         }
                         case 0x02: {
-                            status = (Status) CursorUtils.createParcelable(in, field, Status.CREATOR);
+                            status = SafeParcelFields.createParcelable(in, tag, ConnectionResult.CREATOR);
                             break;
                         }
                         case 0x03: {
-                            result = (AccountCallbackRequest) CursorUtils.createParcelable(in, field, AccountCallbackRequest.CREATOR);
+                            result = SafeParcelFields.createParcelable(in, tag, ResolveAccountResponse.CREATOR);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, tag);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
-                // Argument order is tag (1), status (2), result (3).
-                return new ResultReply(tag, status, result);
+                SafeParcelReader.ensureAtEnd(in, end);
+                // Argument order is version (1), status (2), result (3).
+                return new SignInResponse(version, status, result);
             }
             case 22: {
                 // The constructor consumes the parcel itself, so its read order must match the
@@ -1355,17 +1355,17 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return monthCreator().createFromParcel(in);
 
             case 27: {
-                return new com.google.android.material.timepicker.g_2(in);
+                return new TimeModel(in);
             }
             case 28: {
-                PendingIntent intent = (PendingIntent) in.readParcelable(ReminderSpec.class.getClassLoader());
+                PendingIntent intent = (PendingIntent) in.readParcelable(ReviewInfo.class.getClassLoader());
                 // The boolean is stored as an int; any nonzero value reads as true.
                 boolean enabled = in.readInt() != 0;
-                return new ReminderSpecImpl(intent, enabled);
+                return ReviewInfo.zzc(intent, enabled);
             }
             default: {
                 // Types outside 0 to 28 decode this layout. Only field 2, a Bundle, is read.
-                int end = CursorUtils.validateObjectHeader(in);
+                int end = SafeParcelReader.validateObjectHeader(in);
                 Bundle bundle = null;
 
                 while(in.dataPosition() < end) {
@@ -1374,17 +1374,17 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
 
                     switch (value) {
                         case 0x02: {
-                            bundle = CursorUtils.createBundle(in, field);
+                            bundle = SafeParcelReader.createBundle(in, field);
                             break;
                         }
                         default: {
-                            CursorUtils.skipUnknownField(in, field);
+                            SafeParcelReader.skipUnknownField(in, field);
                             break;
                         }
                     }
                 }
 
-                CursorUtils.ensureAtEnd(in, end);
+                SafeParcelReader.ensureAtEnd(in, end);
 
                 return new BundleHolder(bundle);
             }
@@ -1400,19 +1400,19 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new ParcelableItems[size];
             }
             case 1: {
-                return new ConnectionInfo[size];
+                return new MethodInvocation[size];
             }
             case 2: {
-                return new AuthAccountRequest[size];
+                return new ResolveAccountRequest[size];
             }
             case 3: {
-                return new AccountCallbackRequest[size];
+                return new ResolveAccountResponse[size];
             }
             case 4: {
                 return new ParcelableSettings[size];
             }
             case 5: {
-                return new ResultHolder[size];
+                return new ConnectionInfo[size];
             }
             case 6: {
                 return new TelemetryConfig[size];
@@ -1421,46 +1421,46 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return new GetServiceRequest[size];
             }
             case 8: {
-                return new Status[size];
+                return new ConnectionResult[size];
             }
             case 9: {
                 return new Feature[size];
             }
             case 10: {
-                return new ServiceConfig[size];
+                return new CertificateQuery[size];
             }
             case 11: {
-                return new ServiceEndpoint[size];
+                return new CertificateQueryResult[size];
             }
             case 12: {
-                return new ClientCallback[size];
+                return new CertificateQueryCallback[size];
             }
             case 13: {
-                return new RequestRecord[size];
+                return new ConditionalUserProperty[size];
             }
             case 14: {
-                return new Payload[size];
+                return new EventParams[size];
             }
             case 15: {
-                return new Attachment[size];
+                return new Event[size];
             }
             case 16: {
-                return new Measurement[size];
+                return new UserProperty[size];
             }
             case 17: {
-                return new Configuration2[size];
+                return new AppMetadata[size];
             }
             case 18: {
-                return new IntentRequest[size];
+                return new SignInResult[size];
             }
             case 19: {
-                return new ListResult[size];
+                return new GrantedScopes[size];
             }
             case 20: {
-                return new AccountRequest[size];
+                return new SignInRequest[size];
             }
             case 21: {
-                return new ResultReply[size];
+                return new SignInResponse[size];
             }
             case 22: {
                 return new ParcelableState[size];
@@ -1479,12 +1479,12 @@ public final class ParcelCreator implements android.os.Parcelable.Creator {
                 return (Object[]) monthCreator().newArray(size);
             }
             case 27: {
-                return new com.google.android.material.timepicker.g_2[size];
+                return new TimeModel[size];
             }
             case 28: {
-                // createFromParcel builds ReminderSpecImpl for type 28. Storing those objects in
-                // this array requires ReminderSpecImpl to be assignable to ReminderSpec.
-                return new ReminderSpec[size];
+                // createFromParcel builds ReviewInfo objects for type 28. Storing those objects in
+                // this array requires the review library's implementation to be assignable to ReviewInfo.
+                return new ReviewInfo[size];
             }
             default: {
                 // This matches the default branch of createFromParcel, which returns a

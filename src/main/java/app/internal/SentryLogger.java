@@ -8,28 +8,29 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t0_2;
-
-import com.google.android.gms.internal.measurement.m3_2;
-import com.google.android.gms.internal.measurement.q6_2;
-import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
+import viewmodel.ViewModelFactory;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.FormatHolder;
+import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
 
-import source.SampleReader;
+import util.Utf8;
+
+import viewmodel.CreationExtras;
 
 import io.sentry.ILogger;
+import io.sentry.android.core.IDebugImagesLoader;
 import io.sentry.android.core.SentryAndroidOptions;
 import io.sentry.android.ndk.NativeModuleListLoader;
-import io.sentry.g2_2;
-import io.sentry.q0_2;
+import io.sentry.ISerializer;
+import io.sentry.SentryEnvelope;
 import io.sentry.SentryLevel;
-import io.sentry.u3_2;
-import io.sentry.v3_2;
+import io.sentry.CompositePerformanceCollector;
+import io.sentry.ITransactionProfiler;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import java.io.InputStream;
+import java.io.Writer;
+import java.util.concurrent.Callable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -41,15 +42,44 @@ import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.analytics.PlayerId;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
+import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.ErrorStateDrmSession;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.source.SampleStream;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.messaging.NotificationParams;
+
+import io.sentry.IEnvelopeReader;
+import io.sentry.ISentryExecutorService;
+import io.sentry.ISpan;
+import io.sentry.ITransaction;
+import io.sentry.ProfilingTraceData;
+import io.sentry.SentryOptions;
+import io.sentry.protocol.SentryThread;
+import io.sentry.transport.ICurrentDateProvider;
+import io.sentry.transport.ITransportGate;
+import io.sentry.util.thread.IThreadChecker;
+
 /**
  * Stateless adapter for many interfaces. Most methods return a fixed value or do nothing, and
  * there are no instance fields, so every instance behaves the same.
  */
-public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuccessStep, t0_2, SampleReader,
-        textdirection.DirectionAlgorithm, drm.SessionManager, timing.UptimeClock, callbacks.Callback,
-        handlers.EventHandler, io.sentry.e0_2, io.sentry.j0_2, io.sentry.k0_2, u3_2, ILogger, v3_2,
-        io.sentry.android.core.h0_2, io.sentry.transport.e_2, io.sentry.util.thread.a_2, io.sentry.transport.g_2,
-        listeners.Listener, providers.Provider {
+public class SentryLogger implements SuccessContinuation, Continuation, ViewModelFactory, SampleStream,
+        textdirection.DirectionAlgorithm, DrmSessionManager, timing.UptimeClock, callbacks.Callback,
+        handlers.EventHandler, IEnvelopeReader, ISentryExecutorService, ISerializer, CompositePerformanceCollector, ILogger, ITransactionProfiler,
+        IDebugImagesLoader, ITransportGate, IThreadChecker, ICurrentDateProvider,
+        listeners.Listener, ComponentFactory {
     public static SentryLogger sharedInstance;
     public static SentryLogger fallbackInstance;
     /**
@@ -121,9 +151,9 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
                             }
                         } else if (state < -16) {
                             // When fewer than two bytes follow a three-byte lead, the tail is
-                            // handed to q6_2.a. The result is valid only if that call returns 0.
+                            // handed to Utf8.incompleteStateFor. The result is valid only if that call returns 0.
                             if (next >= limit - 1) {
-                                state = q6_2.a(bytes, next, limit);
+                                state = Utf8.incompleteStateFor(bytes, next, limit);
                                 return state == 0 ? true : valid;
                             }
                             int second = next + 1;
@@ -139,9 +169,9 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
                             }
                         } else {
                             // When fewer than three bytes follow a four-byte lead, the tail is
-                            // handed to q6_2.a in the same way.
+                            // handed to Utf8.incompleteStateFor in the same way.
                             if (next >= limit - 2) {
-                                state = q6_2.a(bytes, next, limit);
+                                state = Utf8.incompleteStateFor(bytes, next, limit);
                                 return state == 0 ? true : valid;
                             }
                             int second = next + 1;
@@ -178,55 +208,54 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public gmstasks.TaskResult chainResult(Object o) {
+    public Task then(Object o) {
         BaseBundle bundle = (Bundle) o;
-        int version = rpc.RpcSupport.version;
         // A bundle containing "google.messenger" yields a null result. Any other bundle, including
         // null, is passed through unchanged.
-        return (bundle != null && bundle.containsKey("google.messenger") ? 1 : 0) != 0 ? gmstasks.TaskUtils.forValue(null)
-                : gmstasks.TaskUtils.forValue(bundle);
+        return bundle != null && bundle.containsKey("google.messenger") ? Tasks.forResult(null)
+                : Tasks.forResult(bundle);
     }
 
     @Override
-    public void B(g2_2 envelope, OutputStream stream) {}
+    public void serialize(SentryEnvelope envelope, OutputStream stream) {}
 
     @Override
-    public void C(long timeout) {}
+    public void close(long timeout) {}
 
     @Override
-    public boolean D(Thread thread) {
+    public boolean isMainThread(Thread thread) {
         // True only when the thread's id matches the main looper's thread.
         return isMainThread(thread.getId());
     }
 
     @Override
-    public g2_2 E(BufferedInputStream stream) {
+    public SentryEnvelope read(InputStream stream) {
         return null;
     }
 
     @Override
-    public g2_2 F(BufferedInputStream stream) {
+    public SentryEnvelope deserializeEnvelope(InputStream stream) {
         return null;
     }
 
     @Override
     public int getCryptoType(Format format) {
         // Reports 1 when the format carries DRM init data and 0 otherwise.
-        return format.drmInitData != null ? 1 : 0;
+        return format.drmInitData != null ? C.CRYPTO_TYPE_UNSUPPORTED : C.CRYPTO_TYPE_NONE;
     }
 
     @Override
-    public void H(Object o, BufferedWriter writer) {}
+    public void serialize(Object o, Writer writer) {}
 
     @Override
-    public drm.SessionReference preacquireSession(drm.EventDispatcher dispatcher, Format format) {
-        return drm.SessionReference.EMPTY;
+    public DrmSessionManager.DrmSessionReference preacquireSession(DrmSessionEventListener.EventDispatcher dispatcher, Format format) {
+        return DrmSessionManager.DrmSessionReference.EMPTY;
     }
 
     @Override
-    public void J(io.sentry.m0_2 transaction) {}
+    public void start(ITransaction transaction) {}
 
-    public long currentTimeMillis() {
+    public long getCurrentTimeMillis() {
         return System.currentTimeMillis();
     }
 
@@ -243,12 +272,12 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public ViewModel c(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         try {
             // Requires an accessible no-arg constructor. Both reflection failures are rethrown
             // unchecked and name the class.
             Object o = modelClass.newInstance();
-            io.sentry.instrumentation.file.d_2.i(o, "{\n                modelC\u2026wInstance()\n            }");
+            java.util.Objects.requireNonNull(o, "{\n                modelC\u2026wInstance()\n            }");
             return (ViewModel) o;
         } catch (InstantiationException e) {
             throw new RuntimeException("Cannot create an instance of " + modelClass, e);
@@ -261,7 +290,7 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     public void close() {}
 
     @Override
-    public Object d(Reader reader, Class type) {
+    public Object deserialize(Reader reader, Class type) {
         return null;
     }
 
@@ -271,45 +300,45 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public String f(Map map) {
+    public String serialize(Map map) {
         return "";
     }
 
     @Override
-    public boolean g() {
+    public boolean isConnected() {
         return true;
     }
 
     @Override
-    public Object h(BufferedReader reader, Class type, io.sentry.d_2 deserializer) {
+    public Object deserializeCollection(Reader reader, Class type, io.sentry.JsonDeserializer deserializer) {
         return null;
     }
 
     @Override
-    public boolean i() {
+    public boolean isClosed() {
         return false;
     }
 
     @Override
-    public drm.Session acquireSession(drm.EventDispatcher dispatcher, Format format) {
+    public DrmSession acquireSession(DrmSessionEventListener.EventDispatcher dispatcher, Format format) {
         // Formats without DRM data need no session. For every protected format the method returns
-        // a session already in the error state with code 6001.
+        // a session already in the error state with an unsupported-scheme error.
         if (format.drmInitData == null) {
             return null;
         }
-        return new drm.ErrorStateSession(new drm.SessionException(new drm.UnsupportedSchemeException(), 6001));
+        return new ErrorStateDrmSession(new DrmSession.DrmSessionException(new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED));
     }
 
     @Override
-    public int readData(m3_2 holder, decoder.InputBuffer buffer, int readFlags) {
+    public int readData(FormatHolder holder, DecoderInputBuffer buffer, int readFlags) {
         // Only the flags field of the buffer is set, so no sample data is ever written.
-        buffer.flags = 4;
-        return -4;
+        buffer.setFlags(C.BUFFER_FLAG_END_OF_STREAM);
+        return C.RESULT_BUFFER_READ;
     }
 
     @Override
-    public boolean l() {
-        return q0_2.d(this);
+    public boolean isMainThread() {
+        return isMainThread(Thread.currentThread());
     }
 
     @Override
@@ -339,23 +368,22 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public Future o(Runnable runnable) {
-        return new FutureTask<>(new io.sentry.x_2(2));
+    public Future schedule(Runnable runnable, long delayMillis) {
+        return new FutureTask<>(() -> null);
     }
 
     @Override
-    public void setPlayer(Looper looper, playback.PlayerToken player) {}
+    public void setPlayer(Looper looper, PlayerId player) {}
 
     /** Returns 0 for right-to-left, 1 for left-to-right and 2 when no strong character was found. */
     @Override
     public int checkDirection(CharSequence sequence, int count) {
-        int end = count + 0;
+        int end = count;
         int state = 2;
         // The loop stops at the first strong character. Weak and neutral characters keep the state
         // at 2. For example, in "123abc" the digits leave it at 2 and 'a' sets it to 1.
         for (int index = 0; index < end && state == 2; index++) {
             byte directionality = Character.getDirectionality(sequence.charAt(index));
-            textdirection.DirectionHeuristic heuristic = textdirection.DirectionHeuristics.DEFAULT;
             if (directionality != 0) {
                 // Character directionality 1 and 2 are R and AL, which mean right-to-left.
                 if (directionality == 1 || directionality == 2) {
@@ -401,21 +429,21 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public Object mapResult(gmstasks.TaskHandle task) {
+    public Object then(Task task) {
         try {
-            if (task.succeeded()) {
-                return (Bundle) task.value();
+            if (task.isSuccessful()) {
+                return (Bundle) task.getResult();
             }
             // The debug line is built only when the "Rpc" tag is loggable at DEBUG (3). The
             // capacity adds 22, the length of "Error making request: ".
             if (Log.isLoggable("Rpc", 3)) {
-                String error = String.valueOf(task.error());
+                String error = String.valueOf(task.getException());
                 int length = error.length();
                 Log.d("Rpc", new StringBuilder(length + 22).append("Error making request: ").append(error).toString());
             }
             // A failed task always surfaces as IOException("SERVICE_NOT_AVAILABLE") with the task
             // error as its cause.
-            throw new IOException("SERVICE_NOT_AVAILABLE", task.error());
+            throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
         } catch (Throwable thrown) {
             // Everything caught, the IOException included, is rethrown as is, without wrapping or
             // a throws clause.
@@ -425,16 +453,16 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
 
     @Override
     public Future submit(Runnable runnable) {
-        return new FutureTask<>(new io.sentry.x_2(1));
+        return new FutureTask<>(() -> null);
     }
 
     @Override
-    public Object create(components.ComponentSource container) {
-        return AnalyticsConnectorRegistrar._lambda$getComponents$0(container);
+    public Object create(ComponentContainer container) {
+        return AnalyticsConnectorRegistrar.createConnector(container);
     }
 
     @Override
-    public void u() {}
+    public void clearDebugImages() {}
 
     @Override
     public int skipData(long position) {
@@ -442,14 +470,14 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public List w(io.sentry.m0_2 transaction) {
+    public List stop(ITransaction transaction) {
         return null;
     }
 
     @Override
-    public ViewModel x(Class modelClass, viewmodel.ModelExtras extras) {
-        // The extras are ignored, and creation follows the same path as c.
-        return c(modelClass);
+    public ViewModel create(Class modelClass, CreationExtras extras) {
+        // The extras are ignored, and creation follows the same path as create(Class).
+        return create(modelClass);
     }
 
     @Override
@@ -459,16 +487,16 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
     }
 
     @Override
-    public void z() {}
+    public void start() {}
 
     public SentryLogger(SentryAndroidOptions options, NativeModuleListLoader loader) {
         io.sentry.util.Objects.requireNonNull(options, "The SentryAndroidOptions is required.");
     }
 
-    public SentryLogger(messaging.PushPayload payload) {
+    public SentryLogger(NotificationParams payload) {
         payload.getString("gcm.n.title");
-        payload.getLocalizationKey("gcm.n.title");
-        Object[] titleArgs = payload.getLocalizationArgs("gcm.n.title");
+        payload.getLocalizationResourceForKey("gcm.n.title");
+        Object[] titleArgs = payload.getLocalizationArgsForKey("gcm.n.title");
         int index = 0;
         if (titleArgs != null) {
             String[] titleStrings = new String[titleArgs.length];
@@ -477,8 +505,8 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
             }
         }
         payload.getString("gcm.n.body");
-        payload.getLocalizationKey("gcm.n.body");
-        Object[] bodyArgs = payload.getLocalizationArgs("gcm.n.body");
+        payload.getLocalizationResourceForKey("gcm.n.body");
+        Object[] bodyArgs = payload.getLocalizationArgsForKey("gcm.n.body");
         if (bodyArgs != null) {
             String[] bodyStrings = new String[bodyArgs.length];
             // index is used only by this loop, so it still starts at 0 here.
@@ -506,9 +534,56 @@ public class SentryLogger implements gmstasks.TaskContinuation, gmstasks.TaskSuc
         payload.getBoolean("gcm.n.default_sound");
         payload.getBoolean("gcm.n.default_vibrate_timings");
         payload.getBoolean("gcm.n.default_light_settings");
-        payload.getEventTime();
-        payload.getLightSettings();
+        payload.getLong("gcm.n.event_time");
         payload.getVibrateTimings();
+    }
+
+    @Override
+    public Future submit(Callable callable) {
+        return new FutureTask<>(() -> null);
+    }
+
+    @Override
+    public void start(String profilerId) {}
+
+    @Override
+    public List stop(String profilerId) {
+        return null;
+    }
+
+    @Override
+    public void onSpanStarted(ISpan span) {}
+
+    @Override
+    public void onSpanFinished(ISpan span) {}
+
+    @Override
+    public boolean isRunning() {
+        return false;
+    }
+
+    @Override
+    public void bindTransaction(ITransaction transaction) {}
+
+    @Override
+    public ProfilingTraceData onTransactionFinish(ITransaction transaction, List performanceCollectionData, SentryOptions options) {
+        return null;
+    }
+
+    @Override
+    public boolean isMainThread(SentryThread thread) {
+        Long threadId = thread.getId();
+        return threadId != null && isMainThread(threadId.longValue());
+    }
+
+    @Override
+    public String getCurrentThreadName() {
+        return Thread.currentThread().getName();
+    }
+
+    @Override
+    public long currentThreadSystemId() {
+        return Thread.currentThread().getId();
     }
 
     // Rethrows a checked exception without declaring it.

@@ -1,5 +1,0 @@
-package viewmodel;
-
-/** Extras handed to a ViewModel factory. */
-public class ModelExtras {
-}
