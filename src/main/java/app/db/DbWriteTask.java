@@ -1,5 +1,7 @@
 package app.db;
 
+import android.util.Log;
+
 import io.sentry.ISpan;
 import io.sentry.Sentry;
 import io.sentry.SpanStatus;
@@ -79,7 +81,7 @@ public final class DbWriteTask implements Runnable {
             case 1:
                 SessionRepository repository = (SessionRepository)this.payload;
                 repository.getClass();
-                BabyMonitorLib.log(3, "Repository", "Remove older events than " + pl.beltavia.babymonitor.Utils.formatTimestamp(this.threshold));
+                BabyMonitorLib.log(Log.DEBUG, "Repository", "Remove older events than " + pl.beltavia.babymonitor.Utils.formatTimestamp(this.threshold));
                 EventStore eventDao = repository.events;
                 eventDao.getClass();
                 parentSpan = Sentry.getSpan();
@@ -119,7 +121,7 @@ public final class DbWriteTask implements Runnable {
             case 2:
                 SessionRepository sessionRepository = (SessionRepository)this.payload;
                 sessionRepository.getClass();
-                BabyMonitorLib.log(3, "Repository", "Remove empty older session than " + pl.beltavia.babymonitor.Utils.formatTimestamp(this.threshold));
+                BabyMonitorLib.log(Log.DEBUG, "Repository", "Remove empty older session than " + pl.beltavia.babymonitor.Utils.formatTimestamp(this.threshold));
                 ComponentContainer sessions = sessionRepository.sessions;
                 sessions.getClass();
                 parentSpan = Sentry.getSpan();

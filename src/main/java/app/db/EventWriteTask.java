@@ -42,9 +42,9 @@ public final class EventWriteTask implements Runnable {
 
             ((RoomDatabase)dao.database).assertNotSuspendingTransaction();
             ((RoomDatabase)dao.database).beginTransaction();
-            // The call just before this try is paired with i() in the finally block, which runs
-            // even when binding or execution throws; k() is reached only after the statement
-            // completed.
+            // The call just before this try is paired with endTransaction() in the finally block,
+            // which runs even when binding or execution throws; setTransactionSuccessful() is
+            // reached only after the statement completed.
             try {
                EventInsertAdapter adapter = (EventInsertAdapter)dao.insertAdapter;
                SupportSQLiteStatement statement = adapter.acquire();
@@ -126,7 +126,7 @@ public final class EventWriteTask implements Runnable {
                throw e;
             } finally {
                ((RoomDatabase)dao.database).endTransaction();
-               // The statement is released last, after i() and after the span is finished.
+               // The statement is released last, after endTransaction() and after the span is finished.
                if(span != null) {
                   span.finish();
                }

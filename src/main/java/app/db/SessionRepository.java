@@ -2,6 +2,7 @@ package app.db;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -51,7 +52,7 @@ public final class SessionRepository {
     }
 
     public static SessionRepository getDatabase(Application application) {
-        BabyMonitorLib.log(3, "Repository", "getDatabase");
+        BabyMonitorLib.log(Log.DEBUG, "Repository", "getDatabase");
         if (instance == null) {
             synchronized(SessionRepository.class) {
                 if (instance == null) {

@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -25,7 +27,7 @@ public final class ApiResponseHandler implements JsonMessageListener {
                     if (apiResponseCallback != null) {
                         if (response != null) {
                             int statusCode = response.optInt("statusCode", 0);
-                            BabyMonitorLib.log(3, "Api", "API response: ID: " + requestId + ", statusCode: " + statusCode);
+                            BabyMonitorLib.log(Log.DEBUG, "Api", "API response: ID: " + requestId + ", statusCode: " + statusCode);
                             JSONObject data = response.optJSONObject("data");
                             JSONArray dataArray = response.optJSONArray("data");
                             // 2xx and 4xx data go to the callback as they are; any other code is
@@ -37,25 +39,25 @@ public final class ApiResponseHandler implements JsonMessageListener {
                                     apiResponseCallback.onResponse(statusCode, data);
                                 }
                             } else {
-                                BabyMonitorLib.log(6, "Api", "API error: ID: " + requestId + ", statusCode: " + statusCode + ", response: " + response.toString());
+                                BabyMonitorLib.log(Log.ERROR, "Api", "API error: ID: " + requestId + ", statusCode: " + statusCode + ", response: " + response.toString());
                                 apiResponseCallback.onResponse(statusCode, data);
                             }
                         } else {
-                            BabyMonitorLib.log(6, "Api", "API error: ID: " + requestId + ", response is null");
+                            BabyMonitorLib.log(Log.ERROR, "Api", "API error: ID: " + requestId + ", response is null");
                             apiResponseCallback.onResponse(0, null);
                         }
                         pendingRequests.remove(Integer.valueOf(requestId));
                     } else {
-                        BabyMonitorLib.log(5, "Api", "No callback for request ID: " + requestId);
+                        BabyMonitorLib.log(Log.WARN, "Api", "No callback for request ID: " + requestId);
                     }
                 } catch (JSONException e) {
-                    BabyMonitorLib.log(6, "Api", ErrorLog.startMessage(e, "onMessage: ").append(e.getMessage()).toString());
-                    BabyMonitorLib.log(6, "Api", "message: " + messageType + ", " + message.toString());
+                    BabyMonitorLib.log(Log.ERROR, "Api", ErrorLog.startMessage(e, "onMessage: ").append(e.getMessage()).toString());
+                    BabyMonitorLib.log(Log.ERROR, "Api", "message: " + messageType + ", " + message.toString());
                 }
                 return;
             default:
                 if (IntroActivity.foundWiFiDevice == null) {
-                    BabyMonitorLib.log(3, "IntroActivity", "onMessage: new device found in WiFi");
+                    BabyMonitorLib.log(Log.DEBUG, "IntroActivity", "onMessage: new device found in WiFi");
                     IntroActivity.foundWiFiDevice = new DeviceStatus();
                     try {
                         JSONObject devData = message.getJSONObject("dev_data");
@@ -69,7 +71,7 @@ public final class ApiResponseHandler implements JsonMessageListener {
                             IntroActivity.foundWiFiDevice = null;
                         }
                     } catch (JSONException e) {
-                        BabyMonitorLib.log(6, "IntroActivity", "New device parse failed: " + message.toString());
+                        BabyMonitorLib.log(Log.ERROR, "IntroActivity", "New device parse failed: " + message.toString());
                         e.printStackTrace();
                         IntroActivity.foundWiFiDevice = null;
                     }

@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import pl.beltavia.petmonitor.R;
 
 public final class ArchiveRemoveDialogListener implements ValueListener {
@@ -18,7 +20,7 @@ public final class ArchiveRemoveDialogListener implements ValueListener {
 				EventArchive instance = EventArchive.getInstance();
 				long sessionId = ((Long) eventsActivity.viewModel.sessionId.getValue()).longValue();
 				instance.getClass();
-				BabyMonitorLib.log(3, "Archive", "removeSession: " + sessionId);
+				BabyMonitorLib.log(Log.DEBUG, "Archive", "removeSession: " + sessionId);
 				// Removal runs on its own thread, so finish() below does not wait for it.
 				new Thread(new ArchiveTask(instance, sessionId, 1)).start();
 			}

@@ -1,6 +1,7 @@
 package pl.beltavia.babymonitor;
 
 import android.database.Cursor;
+import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -216,7 +217,7 @@ public final class ArchiveTask implements Runnable {
                     }
                 }
                 // "updated" counts queued SessionUpdateTasks, not finished writes.
-                BabyMonitorLib.log(3, "Archive", "finishNoBlobsMigration: events: " + allEvents.size() + ", updated: " + migratedCount);
+                BabyMonitorLib.log(Log.DEBUG, "Archive", "finishNoBlobsMigration: events: " + allEvents.size() + ", updated: " + migratedCount);
                 break;
             }
         }

@@ -2,6 +2,7 @@ package pl.beltavia.babymonitor;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.util.Log;
 
 import java.nio.ByteBuffer;
 
@@ -31,7 +32,7 @@ public final class AudioDataListener implements AudioFrameSink, EncodedFrameCall
                             message.put("timestamp", Utils.now());
                             BabyMonitorLib.putLocalMessage(message.toString(), "NOISE_DETECTED");
                         } catch (JSONException e) {
-                            BabyMonitorLib.log(6, "d0", "Prepare NOISE_DETECTED failed: " + e);
+                            BabyMonitorLib.log(Log.ERROR, "d0", "Prepare NOISE_DETECTED failed: " + e);
                         }
                     }
                 }

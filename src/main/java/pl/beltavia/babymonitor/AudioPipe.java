@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Handler;
+import android.util.Log;
 
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 
@@ -48,7 +49,7 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
   public final void stop() {
     switch (kind) {
       case 1:
-        BabyMonitorLib.log(3, "AudioPlayer", "stop");
+        BabyMonitorLib.log(Log.DEBUG, "AudioPlayer", "stop");
         // The worker is joined only while running, but the track is always stopped and released,
         // so it must already exist.
         if (running) {
@@ -64,7 +65,7 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
         ((AudioTrack) audioIo).release();
         break;
       default:
-        BabyMonitorLib.log(3, "AudioRecorder", "stop");
+        BabyMonitorLib.log(Log.DEBUG, "AudioRecorder", "stop");
         try {
           running = false;
           // Each step checks for null and clears its field, so a partial start or a repeated call
@@ -93,7 +94,7 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
    * set. The join waits for the worker to exit after running goes false.
    */
   public final void terminate() {
-    BabyMonitorLib.log(3, "AudioRecorder", "terminate");
+    BabyMonitorLib.log(Log.DEBUG, "AudioRecorder", "terminate");
     try {
       running = false;
       ((AudioRecord) audioIo).stop();
@@ -109,7 +110,7 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
   @Override
   public final void onComplete(com.google.android.gms.tasks.Task task) {
     if (task.isSuccessful()) {
-      BabyMonitorLib.log(3, "InAppReview", "requestReviewFlow - onComplete successful");
+      BabyMonitorLib.log(Log.DEBUG, "InAppReview", "requestReviewFlow - onComplete successful");
 
       // The start time is taken before launching so the duration covers the shown flow.
       long startTime = Utils.now();
@@ -123,7 +124,7 @@ public final class AudioPipe implements com.google.android.gms.tasks.OnCompleteL
       ReviewCompleteListener listener = new ReviewCompleteListener(this, startTime);
       result.addOnCompleteListener(listener);
     } else {
-      BabyMonitorLib.log(3, "InAppReview", "requestReviewFlow - onComplete failed: " + task.getException().toString());
+      BabyMonitorLib.log(Log.DEBUG, "InAppReview", "requestReviewFlow - onComplete failed: " + task.getException().toString());
       PurchaseCallbackHandler feedbackListener = (PurchaseCallbackHandler) callback;
       // The app restarts only when a callback was given.
       if (feedbackListener != null) {

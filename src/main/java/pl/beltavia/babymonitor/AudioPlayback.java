@@ -3,6 +3,7 @@ package pl.beltavia.babymonitor;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.util.Log;
 
 import java.io.IOException;
 
@@ -26,7 +27,7 @@ public final class AudioPlayback {
       // If the decoder cannot be created, nothing else is started and false is returned.
       codec = audioDecoder.codec = MediaCodec.createDecoderByType("audio/mp4a-latm");
     } catch (IOException e) {
-      BabyMonitorLib.log(6, "n", "MediaCodec.createDecoderByType failed");
+      BabyMonitorLib.log(Log.ERROR, "n", "MediaCodec.createDecoderByType failed");
       e.printStackTrace();
       return false;
     }
@@ -47,7 +48,7 @@ public final class AudioPlayback {
     // 2 and 2 are the platform's mono channel configuration and 16-bit PCM encoding. Stream 3 is
     // music and mode 1 is streaming.
     int minBufferSize = AudioTrack.getMinBufferSize(44100, 2, 2);
-    BabyMonitorLib.log(3, "AudioPlayer", "start: bufferSize: " + minBufferSize);
+    BabyMonitorLib.log(Log.DEBUG, "AudioPlayer", "start: bufferSize: " + minBufferSize);
     AudioTrack track = new AudioTrack(3, 44100, 2, 2, minBufferSize, 1);
     audioPlayer.audioIo = track;
     // The track plays and running is set before the thread starts, so the thread begins with
@@ -66,7 +67,7 @@ public final class AudioPlayback {
   }
 
   public final void stop() {
-    BabyMonitorLib.log(3, "s", "stopping audio thread...");
+    BabyMonitorLib.log(Log.DEBUG, "s", "stopping audio thread...");
     // Only the decode thread depends on running; the codec and player are stopped on every call.
     if (running) {
       running = false;
@@ -76,11 +77,11 @@ public final class AudioPlayback {
       try {
         decodeThread.join();
       } catch (InterruptedException e) {
-        BabyMonitorLib.log(6, "s", "stop thread failure: " + e);
+        BabyMonitorLib.log(Log.ERROR, "s", "stop thread failure: " + e);
       }
       decodeThread = null;
     }
-    BabyMonitorLib.log(3, "n", "release");
+    BabyMonitorLib.log(Log.DEBUG, "n", "release");
     // The codec is stopped only after the decode thread has ended.
     decoder.codec.stop();
     decoder.codec.release();

@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import java.net.HttpURLConnection;
 
 import org.json.JSONException;
@@ -24,7 +26,7 @@ public final class BabyCodePoller extends PairingCodeRequester {
             scheduleRetry(code);
             break;
           case 3:
-            BabyMonitorLib.log(3, "s2", "Code confirmed, finishing...");
+            BabyMonitorLib.log(Log.DEBUG, "s2", "Code confirmed, finishing...");
             int userId = data.getInt("user_id");
             // pendingRequestId is replaced by the status-5 request so the finishing call is the
             // one tracked.
@@ -32,21 +34,21 @@ public final class BabyCodePoller extends PairingCodeRequester {
             BabyMonitorApi.registerRequest(pendingRequestId, new CodeResponseHandler(this, userId, 1));
             break;
           case 4:
-            BabyMonitorLib.log(3, "s2", "Code denied");
+            BabyMonitorLib.log(Log.DEBUG, "s2", "Code denied");
             ((StateViewModel) request.viewModel).pairingState.setValue(4);
             break;
           default:
-            BabyMonitorLib.log(6, "s2", "Unknown status: " + status);
+            BabyMonitorLib.log(Log.ERROR, "s2", "Unknown status: " + status);
             request.pairingFailed();
             break;
         }
       } else {
-        BabyMonitorLib.log(6, "s2", "getCodeResponse status code: " + statusCode + ", data: " + data);
+        BabyMonitorLib.log(Log.ERROR, "s2", "getCodeResponse status code: " + statusCode + ", data: " + data);
         request.pairingFailed();
       }
     } catch (JSONException e) {
-      BabyMonitorLib.log(6, "s2", "getCodeResponse json exception: " + e);
-      BabyMonitorLib.log(6, "s2", "getCodeResponse status code: " + statusCode + ", data: " + data);
+      BabyMonitorLib.log(Log.ERROR, "s2", "getCodeResponse json exception: " + e);
+      BabyMonitorLib.log(Log.ERROR, "s2", "getCodeResponse status code: " + statusCode + ", data: " + data);
       request.pairingFailed();
     }
   }

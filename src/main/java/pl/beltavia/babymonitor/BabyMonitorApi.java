@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,12 +15,12 @@ public abstract class BabyMonitorApi {
     public static final HashMap pendingRequests = new HashMap();
 
     public static void cancelRequest(int requestId) {
-        BabyMonitorLib.log(3, "Api", "Cancel request for ID: " + requestId);
+        BabyMonitorLib.log(Log.DEBUG, "Api", "Cancel request for ID: " + requestId);
         pendingRequests.remove(Integer.valueOf(requestId));
     }
 
     public static void registerRequest(int requestId, ApiResponseCallback callback) {
-        BabyMonitorLib.log(3, "Api", "Register request for ID: " + requestId);
+        BabyMonitorLib.log(Log.DEBUG, "Api", "Register request for ID: " + requestId);
         pendingRequests.put(Integer.valueOf(requestId), callback);
     }
 
@@ -34,7 +36,7 @@ public abstract class BabyMonitorApi {
             message.put("data", data);
             BabyMonitorLib.requestApi("POST", "/notification/send", message.toString());
         } catch (JSONException e) {
-            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "sendNotification: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "sendNotification: JSON error: "), Log.ERROR, "Api");
         }
     }
 
@@ -44,7 +46,7 @@ public abstract class BabyMonitorApi {
             message.put("status", status);
             return BabyMonitorLib.requestApi("PUT", "/codes/" + code, message.toString());
         } catch (JSONException e) {
-            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "setCodeRequest: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "setCodeRequest: JSON error: "), Log.ERROR, "Api");
             return -1;
         }
     }
@@ -55,7 +57,7 @@ public abstract class BabyMonitorApi {
             message.put("install_referrer", referrer);
             BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId, message.toString());
         } catch (JSONException e) {
-            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "setDeviceInstallReferrer: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "setDeviceInstallReferrer: JSON error: "), Log.ERROR, "Api");
         }
     }
 
@@ -69,7 +71,7 @@ public abstract class BabyMonitorApi {
             }
             requestId = BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId + "/pair", message.toString());
         } catch (JSONException e) {
-            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "updateDeviceUserIdRequest: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "updateDeviceUserIdRequest: JSON error: "), Log.ERROR, "Api");
         }
         JSONObject properties = new JSONObject();
         try {
@@ -80,7 +82,7 @@ public abstract class BabyMonitorApi {
             }
             properties.put("pair", pairMethod);
         } catch (JSONException e) {
-            BabyMonitorLib.log(6, "Api", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
+            BabyMonitorLib.log(Log.ERROR, "Api", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
         }
         analytics.Analytics.getInstance().logEvent("PAIRED", properties);
         return requestId;

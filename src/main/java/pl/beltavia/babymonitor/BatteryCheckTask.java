@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +36,7 @@ public final class BatteryCheckTask implements Runnable {
                         BabyMonitorLib.sendRemoteMessage(message.toString(), "LOW_POWER", -1);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ErrorLog.logMessage(e, new StringBuilder("JSON error: "), 6, "d0");
+                        ErrorLog.logMessage(e, new StringBuilder("JSON error: "), Log.ERROR, "d0");
                     }
                 }
                 babyModeManager.olderBattery = babyModeManager.previousBattery;

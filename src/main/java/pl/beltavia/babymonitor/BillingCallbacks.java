@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
@@ -63,12 +64,12 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         // PurchaseViewModel and target the product SKU string.
         switch (kind) {
             case 5:
-                BabyMonitorLib.log(6, "ProductStore", "checkPurchases: onError: result: " + result.getResponseCode());
+                BabyMonitorLib.log(Log.ERROR, "ProductStore", "checkPurchases: onError: result: " + result.getResponseCode());
                 ((PurchaseCallbackHandler) owner).logPurchaseCheckError(result);
                 ((ProductStore) target).disconnect();
                 return;
             default:
-                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: onError: " + result.getResponseCode());
+                BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", "buySubscription: onError: " + result.getResponseCode());
                 ((PurchaseViewModel) owner).getError().setValue(result.getResponseCode());
                 ((PurchaseViewModel) owner).getProgress().setValue(3);
                 // Value 1 sends PURCHASE_CANCELED and value 7 sends no event. Anything else sends
@@ -87,7 +88,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                             properties.put("test_soft_trial_param", localConfig.testSoftTrialParam);
                             properties.put("test_sd_hd_variant", localConfig.testSdHdVariant);
                         } catch (JSONException e) {
-                            BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
+                            BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
                         }
                         analytics.Analytics.getInstance().logEvent("PURCHASE_FAILED", properties);
                         return;
@@ -103,7 +104,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
                     properties2.put("test_soft_trial_param", localConfig2.testSoftTrialParam);
                     properties2.put("test_sd_hd_variant", localConfig2.testSdHdVariant);
                 } catch (JSONException e) {
-                    BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
+                    BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
                 }
                 analytics.Analytics.getInstance().logEvent("PURCHASE_CANCELED", properties2);
                 return;
@@ -171,7 +172,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
 
     @Override
     public final void onFailure() {
-        BabyMonitorLib.log(6, "ProductStore", "checkPurchases: onDisconnect");
+        BabyMonitorLib.log(Log.ERROR, "ProductStore", "checkPurchases: onDisconnect");
         PurchaseCallbackHandler purchaseCallbackHandler = (PurchaseCallbackHandler) owner;
         // No result accompanies a disconnect, so one is built with -1 and logged the same way as
         // an error. Then the store disconnects, as in onError kind 5.
@@ -209,12 +210,12 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         // Result value 0 takes the success path. Any other value is passed along with the result
         // to the restore runnable.
         if (result.getResponseCode() == 0) {
-            BabyMonitorLib.log(3, "ProductStore", "connect::onBillingSetupFinished: OK");
+            BabyMonitorLib.log(Log.DEBUG, "ProductStore", "connect::onBillingSetupFinished: OK");
             PurchaseCallback purchaseCallback = (PurchaseCallback) target;
             FileUtils.runOnMainThread(new PurchaseResultRunnable(purchaseCallback, 0));
             return;
         }
-        BabyMonitorLib.log(6, "ProductStore", "connect::onBillingSetupFinished: error: " + result.getDebugMessage());
+        BabyMonitorLib.log(Log.ERROR, "ProductStore", "connect::onBillingSetupFinished: error: " + result.getDebugMessage());
         PurchaseCallback purchaseCallback2 = (PurchaseCallback) target;
         FileUtils.runOnMainThread(new PurchaseRestoreRunnable(purchaseCallback2, 0, result));
     }
@@ -225,24 +226,24 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
         if (responseCode != 0) {
             if (responseCode != 1) {
                 if (responseCode == 2) {
-                    BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer FAILED: FEATURE_NOT_SUPPORTED");
+                    BabyMonitorLib.log(Log.DEBUG, "BabyMonitorApp", "InstallReferrer FAILED: FEATURE_NOT_SUPPORTED");
                     return;
                 }
                 return;
             }
-            BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer FAILED: SERVICE_UNAVAILABLE");
+            BabyMonitorLib.log(Log.DEBUG, "BabyMonitorApp", "InstallReferrer FAILED: SERVICE_UNAVAILABLE");
             return;
         }
-        BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer CONNECTED");
+        BabyMonitorLib.log(Log.DEBUG, "BabyMonitorApp", "InstallReferrer CONNECTED");
         try {
             String referrer = ((InstallReferrerClient) target).getInstallReferrer().getInstallReferrer();
-            BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer: " + referrer);
+            BabyMonitorLib.log(Log.DEBUG, "BabyMonitorApp", "InstallReferrer: " + referrer);
             ((BabyMonitorApp) owner).installReferrerParams = new JSONObject();
             for (String param : referrer.split("&")) {
                 String[] keyValue = param.split("=");
                 // Only exact key=value pairs are kept. For "a=b&flag&c=d=e", only "a" is stored.
                 if (keyValue.length == 2) {
-                    BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer param '" + keyValue[0] + "' = '" + keyValue[1] + "'");
+                    BabyMonitorLib.log(Log.DEBUG, "BabyMonitorApp", "InstallReferrer param '" + keyValue[0] + "' = '" + keyValue[1] + "'");
                     ((BabyMonitorApp) owner).installReferrerParams.put(keyValue[0], keyValue[1]);
                 }
             }
@@ -253,9 +254,9 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
             }
             analytics.Analytics.getInstance().setUserProperties(((BabyMonitorApp) owner).installReferrerParams);
         } catch (IllegalStateException | RemoteException e) {
-            BabyMonitorLib.log(6, "BabyMonitorApp", "InstallReferrer param FAILED: " + e.getMessage());
+            BabyMonitorLib.log(Log.ERROR, "BabyMonitorApp", "InstallReferrer param FAILED: " + e.getMessage());
         } catch (JSONException e) {
-            BabyMonitorLib.log(6, "BabyMonitorApp", "InstallReferrer JSON FAILED: " + e.getMessage());
+            BabyMonitorLib.log(Log.ERROR, "BabyMonitorApp", "InstallReferrer JSON FAILED: " + e.getMessage());
             e.printStackTrace();
         }
         // This runs after both a successful read and a caught exception, so the service binding is
@@ -282,7 +283,7 @@ public final class BillingCallbacks implements ValueListener, PlainAction, Purch
 
     @Override
     public final void onInstallReferrerServiceDisconnected() {
-        BabyMonitorLib.log(3, "BabyMonitorApp", "InstallReferrer DISCONNECTED");
+        BabyMonitorLib.log(Log.DEBUG, "BabyMonitorApp", "InstallReferrer DISCONNECTED");
     }
 
     @Override

@@ -2,6 +2,7 @@ package pl.beltavia.babymonitor;
 
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
+import android.util.Log;
 
 /**
  * Opens the camera when the system reports it available and logs why an open fails.
@@ -33,7 +34,7 @@ public final class CameraAvailabilityCallback extends CameraManager.Availability
         sb.append(this.camera.cameraId);
         sb.append(")");
         String message = sb.toString();
-        BabyMonitorLib.log(3, this.logTag, message);
+        BabyMonitorLib.log(Log.DEBUG, this.logTag, message);
         // Events for other cameras are ignored unless an open is pending.
         if ((!this.camera.cameraId.equals(cameraId)) && (!this.openPending)) {
             return;
@@ -42,24 +43,24 @@ public final class CameraAvailabilityCallback extends CameraManager.Availability
         // for other ids.
         this.openPending = false;
         try {
-            BabyMonitorLib.log(3, this.logTag, "onCameraAvailable: opening camera...");
+            BabyMonitorLib.log(Log.DEBUG, this.logTag, "onCameraAvailable: opening camera...");
             if (androidx.core.content.ContextCompat.checkSelfPermission(this.camera.context, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 this.openCallback = new CameraStateCallback(this.camera);
                 ((CameraManager) this.camera.context.getSystemService(android.content.Context.CAMERA_SERVICE)).openCamera(this.camera.cameraId, this.openCallback, null);
-                BabyMonitorLib.log(3, this.logTag, "onCameraAvailable: submitted request to open camera " + this.camera.cameraId);
+                BabyMonitorLib.log(Log.DEBUG, this.logTag, "onCameraAvailable: submitted request to open camera " + this.camera.cameraId);
                 return;
             }
             // A missing permission is thrown so it goes through the same logging path as the other
             // open failures.
             throw new IllegalAccessException("No camera permission granted");
         } catch (IllegalAccessException illegalAccessException) {
-            BabyMonitorLib.log(3, this.logTag, "onCameraAvailable: IllegalAccessException: no camera permission?");
+            BabyMonitorLib.log(Log.DEBUG, this.logTag, "onCameraAvailable: IllegalAccessException: no camera permission?");
             InternalCamera2.logError(1, illegalAccessException);
         } catch (CameraAccessException cameraAccessException) {
-            BabyMonitorLib.log(3, this.logTag, "onCameraAvailable: CameraAccessException: camera in use?");
+            BabyMonitorLib.log(Log.DEBUG, this.logTag, "onCameraAvailable: CameraAccessException: camera in use?");
             InternalCamera2.logError(0, cameraAccessException);
         } catch (IllegalArgumentException illegalArgumentException) {
-            BabyMonitorLib.log(3, this.logTag, "onCameraAvailable: IllegalArgumentException: unknown camera ID?");
+            BabyMonitorLib.log(Log.DEBUG, this.logTag, "onCameraAvailable: IllegalArgumentException: unknown camera ID?");
             InternalCamera2.logError(5, illegalArgumentException);
         }
     }
@@ -72,7 +73,7 @@ public final class CameraAvailabilityCallback extends CameraManager.Availability
         sb.append(" - ours? ");
         sb.append(this.camera.cameraId.equals(cameraId));
         String message = sb.toString();
-        BabyMonitorLib.log(3, this.logTag, message);
+        BabyMonitorLib.log(Log.DEBUG, this.logTag, message);
         // True exactly when a camera other than ours became unavailable, and false when ours did.
         this.openPending = this.camera.cameraId.equals(cameraId) ^ true;
         if (this.camera.cameraId.equals(cameraId)) {

@@ -3,6 +3,7 @@ package pl.beltavia.babymonitor;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 /**
  * Receives camera broadcasts for a BabyActivity and builds its preview once the camera reports
@@ -21,7 +22,7 @@ public final class CameraReadyReceiver extends BroadcastReceiver {
         // the null check on target.
         if (intent.getAction().equals("ACTION_CAMERA_READY")) {
             this.target.getClass();
-            BabyMonitorLib.log(3, "BabyActivity", "onCameraReady");
+            BabyMonitorLib.log(Log.DEBUG, "BabyActivity", "onCameraReady");
             this.target.activity.createPreview();
         }
         if (intent.getAction().equals("ACTION_CAMERA_ERROR")) {

@@ -47,7 +47,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
         if (owner.textureView != null) {
             final SurfaceTexture texture = owner.textureView.getSurfaceTexture();
 
-            BabyMonitorLib.log(3, this.tag, "Default buffer size (frameSize): " + owner.previewSize.getWidth() + " x " + owner.previewSize.getHeight());
+            BabyMonitorLib.log(Log.DEBUG, this.tag, "Default buffer size (frameSize): " + owner.previewSize.getWidth() + " x " + owner.previewSize.getHeight());
 
             if (texture != null) {
                 // The buffer size must match previewSize, so the preview and the ImageReader get
@@ -95,7 +95,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
             throw e;
         }
 
-        BabyMonitorLib.log(3, this.tag, "ImageReader: " + this.imageReader.getWidth() + " x " + this.imageReader.getHeight());
+        BabyMonitorLib.log(Log.DEBUG, this.tag, "ImageReader: " + this.imageReader.getWidth() + " x " + this.imageReader.getHeight());
     }
 
     /**

@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import pl.beltavia.petmonitor.R;
 
 public final class ClearArchiveDialogListener implements ValueListener {
@@ -14,7 +16,7 @@ public final class ClearArchiveDialogListener implements ValueListener {
 		// Only OK clears, and the activity stays open.
 		if (textId == R.string.ok) {
 			EventArchive instance = EventArchive.getInstance();
-			BabyMonitorLib.log(3, "Archive", "clearArchive");
+			BabyMonitorLib.log(Log.DEBUG, "Archive", "clearArchive");
 			// Cleanup runs on a new thread, not the dialog's.
 			new Thread(new CleanupTask(instance, 1)).start();
 		}

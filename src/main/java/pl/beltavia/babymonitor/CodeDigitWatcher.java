@@ -2,6 +2,7 @@ package pl.beltavia.babymonitor;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -75,7 +76,7 @@ public final class CodeDigitWatcher implements TextWatcher {
           // 1 is passed through setValue before the request; the guard above proceeds only while the
           // value reads 0.
           pairViewModel.pairingState.setValue(1);
-          BabyMonitorLib.log(3, "BabyPairViewModel", "Validating code: " + code);
+          BabyMonitorLib.log(Log.DEBUG, "BabyPairViewModel", "Validating code: " + code);
           LocalConfig localConfig = (LocalConfig) BabyMonitorApp.instance.configHolder.target;
 
           int userId = localConfig.userId;
@@ -100,7 +101,7 @@ public final class CodeDigitWatcher implements TextWatcher {
             // name in the body.
             requestId = BabyMonitorLib.requestApi("PUT", "/codes/" + code + "/validate", json.toString());
           } catch (JSONException e) {
-            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "validateCodeRequest: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "validateCodeRequest: JSON error: "), Log.ERROR, "Api");
             // -1 on a JSON error; registration below still uses it.
             requestId = -1;
           }

@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import analytics.Analytics;
 
 import org.json.JSONArray;
@@ -33,17 +35,17 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 					parentsPoller.requestCode(codeUserId);
 					return;
 				}
-				BabyMonitorLib.log(3, "q2", "Wrong status code: " + statusCode);
+				BabyMonitorLib.log(Log.DEBUG, "q2", "Wrong status code: " + statusCode);
 				parentsPoller.presenter.enterIdleState();
 				return;
 			case 1:
 				BabyCodePoller babyPoller = (BabyCodePoller) requester;
 				babyPoller.pendingRequestId = 0;
 				if (statusCode == 200) {
-					BabyMonitorLib.log(3, "s2", "Finished, codeUserId: " + codeUserId);
+					BabyMonitorLib.log(Log.DEBUG, "s2", "Finished, codeUserId: " + codeUserId);
 					PairingRequest request = babyPoller.request;
 					((StateViewModel) request.viewModel).pairedUserId = codeUserId;
-					BabyMonitorLib.log(3, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + request.userId);
+					BabyMonitorLib.log(Log.DEBUG, "BabyPairViewModel", "onFinish: new userId: " + codeUserId + ", old userId: " + request.userId);
 					// A changed user id sets state 5 and sends an update whose reply goes to
 					// ServerReplyCallback kind 6. An unchanged id sets state 7 and logs
 					// PAIRED_IN.
@@ -58,13 +60,13 @@ public final class CodeResponseHandler implements ApiResponseCallback {
 							// The source is "device" when finished is set, otherwise "baby".
 							properties.put("source", (((StateViewModel) request.viewModel).skipBabyMode ? "device" : "baby"));
 						} catch (JSONException e) {
-							ErrorLog.logMessage(e, ErrorLog.startMessage(e, "PAIRED_IN.source JSON error: "), 6, "BabyPairViewModel");
+							ErrorLog.logMessage(e, ErrorLog.startMessage(e, "PAIRED_IN.source JSON error: "), Log.ERROR, "BabyPairViewModel");
 						}
 						Analytics.getInstance().logEvent("PAIRED_IN", properties);
 						return;
 					}
 				}
-				BabyMonitorLib.log(3, "s2", "Finished error? " + statusCode);
+				BabyMonitorLib.log(Log.DEBUG, "s2", "Finished error? " + statusCode);
 				babyPoller.request.pairingFailed();
 				return;
 			default:

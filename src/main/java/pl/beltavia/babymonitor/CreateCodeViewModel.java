@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -42,7 +44,7 @@ public final class CreateCodeViewModel extends androidx.lifecycle.ViewModel {
       // On a JSON error the id is -1, and registerRequest below is still called with that id.
       requestId = BabyMonitorLib.requestApi("POST", "/codes", json.toString());
     } catch (JSONException e) {
-      ErrorLog.logMessage(e, ErrorLog.startMessage(e, "createCodeRequest: JSON error: "), 6, "Api");
+      ErrorLog.logMessage(e, ErrorLog.startMessage(e, "createCodeRequest: JSON error: "), Log.ERROR, "Api");
       requestId = -1;
     }
 

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 
 public final class DndSettingsClickListener implements View.OnClickListener {
@@ -29,7 +30,7 @@ public final class DndSettingsClickListener implements View.OnClickListener {
                         return;
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
-                        BabyMonitorLib.log(6, "DoNotDisturbActivity", "No activity: " + e.toString());
+                        BabyMonitorLib.log(Log.ERROR, "DoNotDisturbActivity", "No activity: " + e.toString());
                         return;
                     }
                 }

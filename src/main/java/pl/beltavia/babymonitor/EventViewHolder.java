@@ -2,6 +2,7 @@ package pl.beltavia.babymonitor;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,13 +31,13 @@ public final class EventViewHolder extends BindableHolder {
     switch (eventType) {
       case 1:
         eventText = context.getString(R.string.start_event);
-        this.eventImage.setVisibility(8);
-        this.playImage.setVisibility(8);
+        this.eventImage.setVisibility(View.GONE);
+        this.playImage.setVisibility(View.GONE);
         break;
       case 2:
         eventText = context.getString(R.string.stop_event);
-        this.eventImage.setVisibility(8);
-        this.playImage.setVisibility(8);
+        this.eventImage.setVisibility(View.GONE);
+        this.playImage.setVisibility(View.GONE);
         break;
       case 3:
         eventText = context.getString(R.string.noise_event);
@@ -45,14 +46,14 @@ public final class EventViewHolder extends BindableHolder {
         eventText = context.getString(R.string.motion_event);
         break;
       case 5:
-        this.eventImage.setVisibility(8);
-        this.playImage.setVisibility(8);
+        this.eventImage.setVisibility(View.GONE);
+        this.playImage.setVisibility(View.GONE);
         // Literal text rather than a string resource, so it is not translated.
         eventText = "Disconnected";
         break;
       case 6:
-        this.eventImage.setVisibility(8);
-        this.playImage.setVisibility(8);
+        this.eventImage.setVisibility(View.GONE);
+        this.playImage.setVisibility(View.GONE);
         eventText = "Connected";
         break;
       default:
@@ -69,7 +70,7 @@ public final class EventViewHolder extends BindableHolder {
     // over the event type. A recycled row drops the picture of the event it showed before.
     this.eventImage.setImageDrawable(null);
     if (event.image) {
-      this.eventImage.setVisibility(0);
+      this.eventImage.setVisibility(View.VISIBLE);
       EventArchive archive = EventArchive.getInstance();
       long timestamp = event.timestamp;
       String imagePath = archive.getImagePath(event.deviceId, timestamp);
@@ -77,18 +78,18 @@ public final class EventViewHolder extends BindableHolder {
       if (FileUtils.exists(imagePath)) {
         this.eventImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
       } else {
-        BabyMonitorLib.log(6, "EventViewHolder", "Image does not exist! " + imagePath);
+        BabyMonitorLib.log(Log.ERROR, "EventViewHolder", "Image does not exist! " + imagePath);
       }
     } else {
-      this.eventImage.setVisibility(4);
+      this.eventImage.setVisibility(View.INVISIBLE);
     }
 
     // A recording shows the image view even when event.image is false.
     if (event.recording) {
-      this.eventImage.setVisibility(0);
-      this.playImage.setVisibility(0);
+      this.eventImage.setVisibility(View.VISIBLE);
+      this.playImage.setVisibility(View.VISIBLE);
     } else {
-      this.playImage.setVisibility(8);
+      this.playImage.setVisibility(View.GONE);
     }
   }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Surface;
@@ -68,7 +69,7 @@ public class ImageActivity extends AppCompatActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		BabyMonitorLib.log(3, "ImageActivity", "onCreate");
+		BabyMonitorLib.log(Log.DEBUG, "ImageActivity", "onCreate");
 
 		// Restores playback across recreation. A fresh start clears the position and turns
 		// autoplay on.
@@ -131,7 +132,7 @@ public class ImageActivity extends AppCompatActivity {
 		if (show) {
 			imageView.setOnClickListener(new ActionClickListener(3, this));
 		} else {
-			BabyMonitorLib.log(6,"ImageActivity","No image!");
+			BabyMonitorLib.log(Log.ERROR,"ImageActivity","No image!");
 			imageView.setVisibility(View.GONE);
 		}
 
@@ -140,7 +141,7 @@ public class ImageActivity extends AppCompatActivity {
 			if (FileUtils.exists(recordingPath)) {
 				// ok
 			} else if (deviceId == BabyMonitorApp.getLocalConfig().deviceId) {
-				BabyMonitorLib.log(6,"ImageActivity","No local recording: " + recordingPath);
+				BabyMonitorLib.log(Log.ERROR,"ImageActivity","No local recording: " + recordingPath);
 			} else {
 				// get recording
 				String tempPath = EventArchive.getTempPath(recordingPath);
@@ -216,7 +217,7 @@ public class ImageActivity extends AppCompatActivity {
 	public final void onPause() {
 		super.onPause();
 
-		BabyMonitorLib.log(3, "ImageActivity", "onPause");
+		BabyMonitorLib.log(Log.DEBUG, "ImageActivity", "onPause");
 
 		// Up to API 23 the player is released in onPause. Later versions keep it until onStop,
 		// because a paused activity can still be visible in multi-window.
@@ -248,7 +249,7 @@ public class ImageActivity extends AppCompatActivity {
 	public final void onResume() {
 		super.onResume();
 
-		BabyMonitorLib.log(3, "ImageActivity", "onResume");
+		BabyMonitorLib.log(Log.DEBUG, "ImageActivity", "onResume");
 
 		// Up to API 23 onPause released the player, so it is always rebuilt here. Later versions
 		// rebuild only if onStart has not.
@@ -278,7 +279,7 @@ public class ImageActivity extends AppCompatActivity {
 	public final void onStart() {
 		super.onStart();
 
-		BabyMonitorLib.log(3, "ImageActivity", "onStart");
+		BabyMonitorLib.log(Log.DEBUG, "ImageActivity", "onStart");
 
 		if (recordingPath != null && FileUtils.exists(recordingPath) && Build.VERSION.SDK_INT > 23) {
 			startPlayback();
@@ -294,7 +295,7 @@ public class ImageActivity extends AppCompatActivity {
 	public final void onStop() {
 		super.onStop();
 
-		BabyMonitorLib.log(3, "ImageActivity", "onStop");
+		BabyMonitorLib.log(Log.DEBUG, "ImageActivity", "onStop");
 
 		if (Build.VERSION.SDK_INT > 23) {
 			if (playerView != null) {
@@ -319,7 +320,7 @@ public class ImageActivity extends AppCompatActivity {
 		// back, because it clamps to 0.
 		startPosition = -9223372036854775807L;
 
-		BabyMonitorLib.log(3, "ImageActivity", "clearStartPosition: Position: " + startPosition);
+		BabyMonitorLib.log(Log.DEBUG, "ImageActivity", "clearStartPosition: Position: " + startPosition);
 	}
 
 	public final void startPlayback() {
@@ -399,7 +400,7 @@ public class ImageActivity extends AppCompatActivity {
 
 			BabyMonitorLib.sendRemoteMessage(data, "EVENT_GET_RECORDING", -1);
 		} catch (JSONException e) {
-			BabyMonitorLib.log(6, "Archive", "Prepare EVENT_GET_RECORDING failed: " + e);
+			BabyMonitorLib.log(Log.ERROR, "Archive", "Prepare EVENT_GET_RECORDING failed: " + e);
 		}
 	}
 
@@ -423,7 +424,7 @@ public class ImageActivity extends AppCompatActivity {
 			// Clamped so a negative or unknown position restarts from 0.
 			startPosition = Math.max(0L, player.getContentPosition());
 
-			BabyMonitorLib.log(3, "ImageActivity", "updateStartPosition: Position: " + startPosition);
+			BabyMonitorLib.log(Log.DEBUG, "ImageActivity", "updateStartPosition: Position: " + startPosition);
 		}
 	}
 }

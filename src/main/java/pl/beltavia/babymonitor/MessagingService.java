@@ -47,7 +47,7 @@ public class MessagingService extends FirebaseMessagingService {
             body.put("notification_token", token);
             BabyMonitorLib.requestApi("PUT", "/devices/" + deviceId, body.toString());
          } catch (JSONException e) {
-            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "updateNotificationToken: JSON error: "), 6, "Api");
+            ErrorLog.logMessage(e, ErrorLog.startMessage(e, "updateNotificationToken: JSON error: "), Log.ERROR, "Api");
          }
       }
    }

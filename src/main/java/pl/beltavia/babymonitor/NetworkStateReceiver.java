@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiManager;
+import android.util.Log;
 
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -25,7 +26,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    BabyMonitorLib.log(3, "NetworkStateReceiver", "onReceive");
+    BabyMonitorLib.log(Log.DEBUG, "NetworkStateReceiver", "onReceive");
     this.updateNetworkState();
   }
 
@@ -77,7 +78,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
       this.onWifi = onWifi;
       this.ipAddress = ipAddress;
 
-      BabyMonitorLib.log(3, "NetworkStateReceiver", "Connected: " + connected + ", WiFi: " + onWifi + ", IP: " + ipAddress);
+      BabyMonitorLib.log(Log.DEBUG, "NetworkStateReceiver", "Connected: " + connected + ", WiFi: " + onWifi + ", IP: " + ipAddress);
       BabyMonitorLib.networkStatus(connected, onWifi, ipAddress);
     }
   }

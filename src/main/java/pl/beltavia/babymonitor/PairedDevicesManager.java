@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -31,12 +33,12 @@ public final class PairedDevicesManager {
    */
   public final void checkTimestamp(String timestamp) {
     if (timestamp == null) {
-      BabyMonitorLib.log(6, "PairedDevices", "No timestamp!");
+      BabyMonitorLib.log(Log.ERROR, "PairedDevices", "No timestamp!");
       return;
     }
     Date date = Utils.parseServerDate(timestamp);
     if (date == null) {
-      BabyMonitorLib.log(6, "PairedDevices", "Cannot parse timestamp: " + timestamp);
+      BabyMonitorLib.log(Log.ERROR, "PairedDevices", "Cannot parse timestamp: " + timestamp);
       return;
     }
     long parsedTime = date.getTime();
@@ -51,12 +53,12 @@ public final class PairedDevicesManager {
     }
     // ask for new data if the timestamps do not match
     if (maxUpdateTime == parsedTime) {
-      BabyMonitorLib.log(3, "PairedDevices", "Timestamp OK: " + timestamp);
+      BabyMonitorLib.log(Log.DEBUG, "PairedDevices", "Timestamp OK: " + timestamp);
     } else {
-      BabyMonitorLib.log(6, "PairedDevices", "Timestamp differs: " + timestamp + " - " + maxUpdateTime);
+      BabyMonitorLib.log(Log.ERROR, "PairedDevices", "Timestamp differs: " + timestamp + " - " + maxUpdateTime);
       // Only one /devices request runs at a time; this class sets the flag but never clears it.
       if (requestInProgress) {
-        BabyMonitorLib.log(5, "PairedDevices", "requestUserPairedDevices: request in progress");
+        BabyMonitorLib.log(Log.WARN, "PairedDevices", "requestUserPairedDevices: request in progress");
       } else {
         requestInProgress = true;
         int requestId = BabyMonitorLib.requestApi("GET", "/devices", null);
@@ -70,7 +72,7 @@ public final class PairedDevicesManager {
    */
   public final void requestUserPairedDevices() {
     if (requestInProgress) {
-      BabyMonitorLib.log(5, "PairedDevices", "requestUserPairedDevices: request in progress");
+      BabyMonitorLib.log(Log.WARN, "PairedDevices", "requestUserPairedDevices: request in progress");
       return;
     }
     requestInProgress = true;
@@ -96,6 +98,6 @@ public final class PairedDevicesManager {
    */
   public final void setDevices(ArrayList deviceList) {
     devices.setValue(deviceList);
-    BabyMonitorLib.log(3, "PairedDevices", "Set list of paired devices: " + deviceList.size());
+    BabyMonitorLib.log(Log.DEBUG, "PairedDevices", "Set list of paired devices: " + deviceList.size());
   }
 }

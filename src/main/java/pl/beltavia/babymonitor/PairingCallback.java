@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import androidx.lifecycle.Observer;
 
 import pl.beltavia.petmonitor.R;
@@ -23,7 +25,7 @@ public final class PairingCallback implements CodeCompletedCallback, Observer<Ob
    public void onChanged(Object value) {
       int state = (Integer) value;
       StateViewModel viewModel = activity.pairViewModel;
-      BabyMonitorLib.log(3, "BabyPairActivity", "Pairing state: " + state);
+      BabyMonitorLib.log(Log.DEBUG, "BabyPairActivity", "Pairing state: " + state);
       switch (state) {
          case 0:
             ConfirmDialogHelper.dismissWaitingDialog();

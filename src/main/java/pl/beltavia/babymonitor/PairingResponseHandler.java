@@ -2,6 +2,7 @@ package pl.beltavia.babymonitor;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,13 +51,13 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 					} catch (JSONException e) {
 						// A reply lacking "code" or "expire" ends in enterIdleState.
 						e.printStackTrace();
-						BabyMonitorLib.log(6, "q2", "onMessage: " + e.getMessage());
+						BabyMonitorLib.log(Log.ERROR, "q2", "onMessage: " + e.getMessage());
 						((PurchaseCallbackHandler) extra).enterIdleState();
 						return;
 					}
 				}
 				// Any status other than 201, or a null body, also ends in enterIdleState.
-				BabyMonitorLib.log(6, "q2", "codeRequestId: " + poller.pendingRequestId + ", statusCode: " + statusCode);
+				BabyMonitorLib.log(Log.ERROR, "q2", "codeRequestId: " + poller.pendingRequestId + ", statusCode: " + statusCode);
 				((PurchaseCallbackHandler) extra).enterIdleState();
 				return;
 			default:
@@ -72,7 +73,7 @@ public final class PairingResponseHandler implements ApiResponseCallback {
 					BabyMonitorLib.setLocalConfigNative(config);
 					BabyMonitorLib.reloginRequest();
 				} else {
-					BabyMonitorLib.log(6, "ParentsPairActivity", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + response);
+					BabyMonitorLib.log(Log.ERROR, "ParentsPairActivity", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + response);
 				}
 				// Runs on success and failure alike. Restart mode is 0 when SHOW_ADD_DEVICE_INFO
 				// was set, otherwise 2.

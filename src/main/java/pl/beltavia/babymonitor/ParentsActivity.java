@@ -6,6 +6,8 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -157,8 +159,8 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
 
    public final void setupVoiceCommand(List commandList, int index, int buttonId, int textViewId, boolean isCommand) {
       if (!isCommand) {
-         this.findViewById(buttonId).setVisibility(8);
-         this.findViewById(textViewId).setVisibility(8);
+         this.findViewById(buttonId).setVisibility(View.GONE);
+         this.findViewById(textViewId).setVisibility(View.GONE);
       } else {
          VoiceCommand voiceCommand = null;
          // An index past the end of the list yields a button with a null command.
@@ -213,13 +215,13 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
          animation.setStartOffset(0L);
          // The frame is made visible only on the way in. This method never sets it to gone on the
          // way out.
-         this.screensaverFrameLayout.setVisibility(0);
+         this.screensaverFrameLayout.setVisibility(View.VISIBLE);
       } else {
          animation = new AlphaAnimation(1.0F, 0.0F);
          animation.setInterpolator(new AccelerateInterpolator());
          // The video surface is made visible before the overlay fades out, so it is already
          // showing underneath.
-         this.bufferSurfaceView.setVisibility(0);
+         this.bufferSurfaceView.setVisibility(View.VISIBLE);
       }
 
       animation.setDuration(this.screensaverVisible ? 1000L : 333L);
@@ -245,13 +247,13 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
          this.batteryImageButton.setVisibility(connected ? 0 : 8);
          this.batteryLevelTextView.setVisibility(connected ? 0 : 8);
          this.updateControlsVisibility(device);
-         this.purchaseButton.setVisibility(8);
+         this.purchaseButton.setVisibility(View.GONE);
          boolean isLocalConnection = connected && device.localConnection;
 
          this.imageQualityButton.setEnabled(true);
          this.imageQualityButton.setVisibility(!this.panelsHidden && this.localConfig.isSdHdButtonVisible(connected, isLocalConnection) ? 0 : 8);
          this.waitingConstraintLayout.setVisibility(connected ? 8 : 0);
-         this.screensaverFrameLayout.setVisibility(8);
+         this.screensaverFrameLayout.setVisibility(View.GONE);
          this.screensaverVisible = false;
          if (connected) {
             this.scheduleConnectionCheck();
@@ -259,12 +261,12 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
             this.cancelScreensaverAnimation();
          }
 
-         this.lightFlashButton.setVisibility(4);
-         this.lightScreenButton.setVisibility(4);
-         this.playNoiseButton.setVisibility(4);
-         this.playLullabyButton.setVisibility(4);
+         this.lightFlashButton.setVisibility(View.INVISIBLE);
+         this.lightScreenButton.setVisibility(View.INVISIBLE);
+         this.playNoiseButton.setVisibility(View.INVISIBLE);
+         this.playLullabyButton.setVisibility(View.INVISIBLE);
          if (connected) {
-            this.bufferSurfaceView.setVisibility(0);
+            this.bufferSurfaceView.setVisibility(View.VISIBLE);
             BabyMonitorLib.parentVideoEnable(true);
             this.nightVisionButton.setImageResource(this.parentsMode.connectedDevice.sharedConfig.nightVision ? R.drawable.ic_action_night_vision : R.drawable.ic_action_night_vision_off);
             // A resourceId of 100 selects the HD icon, and any other value selects SD.
@@ -627,12 +629,12 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      BabyMonitorLib.log(3, "ParentsActivity", "onCreate");
+      BabyMonitorLib.log(Log.DEBUG, "ParentsActivity", "onCreate");
       BabyMonitorApp.applyLanguage(this);
       this.parentsMode = BabyMonitorApp.instance.parentsMode;
       // Without a parentsMode, the layout and all views are skipped and the activity finishes.
       if (this.parentsMode == null) {
-         BabyMonitorLib.log(6, "ParentsActivity", "onCreate: parentsMode is null!");
+         BabyMonitorLib.log(Log.ERROR, "ParentsActivity", "onCreate: parentsMode is null!");
          this.finish();
       } else {
          this.localConfig = BabyMonitorApp.getLocalConfig();
@@ -653,7 +655,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
          this.soundLevelMeter = (SoundLevelView)this.findViewById(R.id.soundLevelMeter);
          ((ImageButton)this.findViewById(R.id.closeButton)).setOnClickListener(new ControlClickListener(this, 14));
          this.audioOnEventProgress = (CircularProgressIndicator)this.findViewById(R.id.audioOnEventProgress);
-         this.audioOnEventProgress.setVisibility(8);
+         this.audioOnEventProgress.setVisibility(View.GONE);
          this.muteButton = (ImageButton)this.findViewById(R.id.muteButton);
          this.muteButton.setOnClickListener(new ControlClickListener(this, 3));
          this.updateVolumeButton();
@@ -719,13 +721,13 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
    @Override
    public final void onDestroy() {
       super.onDestroy();
-      BabyMonitorLib.log(3, "ParentsActivity", "onDestroy");
+      BabyMonitorLib.log(Log.DEBUG, "ParentsActivity", "onDestroy");
    }
 
    @Override
    public final void onPause() {
       super.onPause();
-      BabyMonitorLib.log(3, "ParentsActivity", "onPause");
+      BabyMonitorLib.log(Log.DEBUG, "ParentsActivity", "onPause");
       // The listener is detached while paused, so onMessage is never called on a paused activity.
       // onResume reattaches it.
       this.parentsMode.messageListener = null;
@@ -737,7 +739,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
    @Override
    public final void onResume() {
       super.onResume();
-      BabyMonitorLib.log(3, "ParentsActivity", "onResume");
+      BabyMonitorLib.log(Log.DEBUG, "ParentsActivity", "onResume");
       // hasDevice is cleared and forceUpdate is set, so the whole UI is rebuilt from the current
       // device after a pause.
       this.hasDevice = false;
@@ -829,7 +831,7 @@ public class ParentsActivity extends AppCompatActivity implements JsonMessageLis
    public final void flashScreen() {
       // A flash that is already running is not restarted.
       if (this.flashFrameLayout.getVisibility() != 0) {
-         this.flashFrameLayout.setVisibility(0);
+         this.flashFrameLayout.setVisibility(View.VISIBLE);
          Animation animation = new AlphaAnimation(0.0F, 1.0F);
          animation.setDuration(50L);
          animation.setStartOffset(0L);

@@ -1,6 +1,7 @@
 package pl.beltavia.babymonitor;
 
 import android.animation.Animator;
+import android.view.View;
 
 public final class ParentsAnimatorListener implements Animator.AnimatorListener {
     public final ParentsActivity activity;
@@ -11,7 +12,7 @@ public final class ParentsAnimatorListener implements Animator.AnimatorListener 
 
     @Override
     public final void onAnimationCancel(Animator animator) {
-        this.activity.audioOnEventProgress.setVisibility(8);
+        this.activity.audioOnEventProgress.setVisibility(View.GONE);
         this.activity.audioEventAnimator = null;
         if (!BabyMonitorApp.getLocalConfig().enableAudio) {
             this.activity.parentsMode.setListening(false);
@@ -21,7 +22,7 @@ public final class ParentsAnimatorListener implements Animator.AnimatorListener 
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        this.activity.audioOnEventProgress.setVisibility(8);
+        this.activity.audioOnEventProgress.setVisibility(View.GONE);
         this.activity.audioEventAnimator = null;
         if (!BabyMonitorApp.getLocalConfig().enableAudio) {
             this.activity.parentsMode.setListening(false);
@@ -35,6 +36,6 @@ public final class ParentsAnimatorListener implements Animator.AnimatorListener 
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        this.activity.audioOnEventProgress.setVisibility(0);
+        this.activity.audioOnEventProgress.setVisibility(View.VISIBLE);
     }
 }

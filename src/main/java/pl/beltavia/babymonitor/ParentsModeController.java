@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Base64;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +57,7 @@ public final class ParentsModeController implements JsonMessageListener {
         // If playback fails to start, audioOutput stays null and setAudioEnabled becomes a no-op
         // for this controller's lifetime.
         if (!audioOutput.start()) {
-            BabyMonitorLib.log(6, "ParentsMode", "Failed to create audioOutput!");
+            BabyMonitorLib.log(Log.ERROR, "ParentsMode", "Failed to create audioOutput!");
             audioOutput = null;
         }
         // checkAutoEnabled is false here, so the output's ready flag always follows the stored
@@ -81,7 +82,7 @@ public final class ParentsModeController implements JsonMessageListener {
         // sessionId is final and every event row inserted later refers to it.
         sessionId = eventRepository.insertSession(new SessionRecord(false, startTime));
         eventRepository.insertEvent(new Event(sessionId, startTime));
-        BabyMonitorLib.log(3, "ParentsMode", "Session ID: " + sessionId);
+        BabyMonitorLib.log(Log.DEBUG, "ParentsMode", "Session ID: " + sessionId);
         Context serviceContext = BabyMonitorApp.getAppContext();
         Intent serviceIntent = new Intent(serviceContext, ParentsModeService.class);
         // API 26 and later use a separate start path instead of a plain startService call.
@@ -114,7 +115,7 @@ public final class ParentsModeController implements JsonMessageListener {
 
     @Override
     public final void onMessage(int messageType, JSONObject json) {
-        BabyMonitorLib.log(3, "ParentsMode", "onMessage: " + messageType + ", data: " + MessageDispatcher.truncate(json.toString()));
+        BabyMonitorLib.log(Log.DEBUG, "ParentsMode", "onMessage: " + messageType + ", data: " + MessageDispatcher.truncate(json.toString()));
         final Context appContext = BabyMonitorApp.getAppContext();
         // An empty deviceName means the message gave no name. The disconnect branch then takes the
         // name from connectedDevice.
@@ -126,7 +127,7 @@ public final class ParentsModeController implements JsonMessageListener {
         } else if (messageType == 2) {
             // shared config updated
             if (connectedDevice == null) {
-                BabyMonitorLib.log(6, "ParentsMode", "onMessage: MESSAGE_TYPE_SHARED_CONFIG_UPDATED: connectedDevice is null!");
+                BabyMonitorLib.log(Log.ERROR, "ParentsMode", "onMessage: MESSAGE_TYPE_SHARED_CONFIG_UPDATED: connectedDevice is null!");
             } else {
                 connectedDevice.sharedConfig = BabyMonitorLib.getSharedConfig(false);
                 // A null notifiedBabyName never equals the baby name, so it always forces a
@@ -139,7 +140,7 @@ public final class ParentsModeController implements JsonMessageListener {
             // peer connected
             updateConnectedDevice();
             if (connectedDevice == null) {
-                BabyMonitorLib.log(6, "ParentsMode", "onMessage: Got PEER_CONNECTED but getConnectedDevice returned NULL!");
+                BabyMonitorLib.log(Log.ERROR, "ParentsMode", "onMessage: Got PEER_CONNECTED but getConnectedDevice returned NULL!");
             }
             if (connectedDevice != null) {
                 disconnectHandler.removeCallbacksAndMessages(null);
@@ -184,7 +185,7 @@ public final class ParentsModeController implements JsonMessageListener {
                 if (duration > 0)
                     properties.put("duration", duration / 1000);
             } catch (JSONException e) {
-                BabyMonitorLib.log(6, "ParentsMode",
+                BabyMonitorLib.log(Log.ERROR, "ParentsMode",
                         ErrorLog.startMessage(e, "onMessage: properties json error").append(e.getMessage()).toString());
             }
 
@@ -195,7 +196,7 @@ public final class ParentsModeController implements JsonMessageListener {
             // noise detected
             if (!localConfig.isSoftTrialMessageBlocked(softTrialState)) {
                 if (connectedDevice == null) {
-                    BabyMonitorLib.log(6, "ParentsMode", "onMessage: Got MESSAGE_TYPE_NOISE_DETECTED but connectedDevice is NULL!");
+                    BabyMonitorLib.log(Log.ERROR, "ParentsMode", "onMessage: Got MESSAGE_TYPE_NOISE_DETECTED but connectedDevice is NULL!");
                 } else {
                     // A message without a timestamp falls back to now().
                     long timestamp = json.optLong("timestamp", now());
@@ -234,7 +235,7 @@ public final class ParentsModeController implements JsonMessageListener {
             // motion detected
             if (!localConfig.isSoftTrialMessageBlocked(softTrialState)) {
                 if (connectedDevice == null) {
-                    BabyMonitorLib.log(6, "ParentsMode", "onMessage: Got MESSAGE_TYPE_MOTION_DETECTED but connectedDevice is NULL!");
+                    BabyMonitorLib.log(Log.ERROR, "ParentsMode", "onMessage: Got MESSAGE_TYPE_MOTION_DETECTED but connectedDevice is NULL!");
                 } else {
                     long timestamp = json.optLong("timestamp", now());
                     String imageBase64 = json.optString("image", "");
@@ -270,7 +271,7 @@ public final class ParentsModeController implements JsonMessageListener {
                 int notificationId;
                 String notificationTitle;
                 if (connectedDevice == null) {
-                    BabyMonitorLib.log(6, "ParentsMode", "onMessage: MESSAGE_TYPE_LOW_POWER: connectedDevice is null!");
+                    BabyMonitorLib.log(Log.ERROR, "ParentsMode", "onMessage: MESSAGE_TYPE_LOW_POWER: connectedDevice is null!");
                 } else {
                     int oldBatteryLevel = connectedDevice.batteryLevel;
                     boolean batteryCharging = connectedDevice.batteryCharging;
@@ -387,7 +388,7 @@ public final class ParentsModeController implements JsonMessageListener {
             connectedProperties.put("test_soft_trial_param", localConfig.testSoftTrialParam);
             connectedProperties.put("test_sd_hd_variant", localConfig.testSdHdVariant);
         } catch (JSONException e) {
-            BabyMonitorLib.log(6, "ParentsMode",
+            BabyMonitorLib.log(Log.ERROR, "ParentsMode",
                     ErrorLog.startMessage(e, "onMessage: properties json error").append(e.getMessage()).toString());
         }
 
@@ -430,8 +431,8 @@ public final class ParentsModeController implements JsonMessageListener {
      * remainderDelayMs.
      */
     public final void startSoftTrial(int remainderDelayMs) {
-        BabyMonitorLib.log(3, "ParentsMode", "Soft trial state = " + (softTrialState = 1));
-        BabyMonitorLib.log(3, "ParentsMode", "Soft trial remainder pending...");
+        BabyMonitorLib.log(Log.DEBUG, "ParentsMode", "Soft trial state = " + (softTrialState = 1));
+        BabyMonitorLib.log(Log.DEBUG, "ParentsMode", "Soft trial remainder pending...");
         softTrialHandler.removeCallbacksAndMessages(null);
         softTrialHandler.postDelayed(new ParentsModeTask(this, 1), remainderDelayMs);
     }

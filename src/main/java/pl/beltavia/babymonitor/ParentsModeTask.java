@@ -1,6 +1,7 @@
 package pl.beltavia.babymonitor;
 
 import android.content.Context;
+import android.util.Log;
 
 import pl.beltavia.petmonitor.R;
 
@@ -24,10 +25,10 @@ public final class ParentsModeTask implements Runnable {
                     long sessionId = owner.sessionId;
                     int deviceId = owner.connectedDevice.deviceId;
                     long startTime = owner.startTime;
-                    BabyMonitorLib.log(3, "Archive", "requestMissingSessionEvents: sessionId: " + sessionId);
+                    BabyMonitorLib.log(Log.DEBUG, "Archive", "requestMissingSessionEvents: sessionId: " + sessionId);
                     new Thread(new EventsFetchTask(archive, startTime, sessionId, deviceId)).start();
                 } else {
-                    BabyMonitorLib.log(6, "ParentsMode", "onMessage: MESSAGE_TYPE_PEER_CONNECTED: connectedDevice is null!");
+                    BabyMonitorLib.log(Log.ERROR, "ParentsMode", "onMessage: MESSAGE_TYPE_PEER_CONNECTED: connectedDevice is null!");
                 }
                 break;
             }
@@ -48,7 +49,7 @@ public final class ParentsModeTask implements Runnable {
                             appContext.getString(shouldLock ? R.string.trial_expired_notification_content : R.string.trial_expired_notification_unlock_content),
                             4, null);
                 } else {
-                    BabyMonitorLib.log(6, "ParentsMode", "Soft trial expired message unexpected");
+                    BabyMonitorLib.log(Log.ERROR, "ParentsMode", "Soft trial expired message unexpected");
                 }
                 break;
             }
@@ -57,7 +58,7 @@ public final class ParentsModeTask implements Runnable {
                     owner.updateConnectedDevice();
                     if (owner.connectedDevice != null) {
                         // The connected device was not found at first, connection event intercepted here.
-                        BabyMonitorLib.log(3, "ParentsMode", "Connected (by polling)");
+                        BabyMonitorLib.log(Log.DEBUG, "ParentsMode", "Connected (by polling)");
                     }
                 }
 

@@ -1,6 +1,7 @@
 package pl.beltavia.babymonitor;
 
 import android.graphics.SurfaceTexture;
+import android.util.Log;
 import android.view.TextureView;
 
 /**
@@ -16,33 +17,33 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
 
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-        BabyMonitorLib.log(3, "BabyActivity", "onSurfaceTextureAvailable " + width + " x " + height);
+        BabyMonitorLib.log(Log.DEBUG, "BabyActivity", "onSurfaceTextureAvailable " + width + " x " + height);
         // The transform is set before the camera reopens, so the first frames use the new size.
         BabyActivity.configureTransform(this.activity, width, height);
         InternalCamera2 camera = this.activity.internalCamera;
         AutoFitTextureView view = this.activity.previewTexture;
         camera.getClass();
-        BabyMonitorLib.log(3, "InternalCamera2", "addPreview");
+        BabyMonitorLib.log(Log.DEBUG, "InternalCamera2", "addPreview");
         // The camera is closed and reopened with its saved size, fps and listener so the new view
         // is attached. This reopen always happens, even if the camera was not open before.
         camera.release();
         camera.textureView = view;
-        BabyMonitorLib.log(3, "InternalCamera2", "reopen");
+        BabyMonitorLib.log(Log.DEBUG, "InternalCamera2", "reopen");
         camera.open(camera.internalCameraId, camera.requestedWidth, camera.requestedHeight, camera.mode);
     }
 
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-        BabyMonitorLib.log(3, "BabyActivity", "onSurfaceTextureDestroyed");
+        BabyMonitorLib.log(Log.DEBUG, "BabyActivity", "onSurfaceTextureDestroyed");
         InternalCamera2 camera = this.activity.internalCamera;
         camera.getClass();
-        BabyMonitorLib.log(3, "InternalCamera2", "removePreview");
+        BabyMonitorLib.log(Log.DEBUG, "InternalCamera2", "removePreview");
         boolean wasOpened = camera.running;
         camera.release();
         camera.textureView = null;
         // Reopen without the preview only if the camera was running before
         if (wasOpened) {
-            BabyMonitorLib.log(3, "InternalCamera2", "reopen");
+            BabyMonitorLib.log(Log.DEBUG, "InternalCamera2", "reopen");
             camera.open(camera.internalCameraId, camera.requestedWidth, camera.requestedHeight, camera.mode);
         }
         // Nothing here keeps the SurfaceTexture, so returning true lets the TextureView release it.
@@ -51,7 +52,7 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
 
     @Override
     public final void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
-        BabyMonitorLib.log(3, "BabyActivity", "onSurfaceTextureSizeChanged " + width + ", " + height);
+        BabyMonitorLib.log(Log.DEBUG, "BabyActivity", "onSurfaceTextureSizeChanged " + width + ", " + height);
         BabyActivity.configureTransform(this.activity, width, height);
     }
 

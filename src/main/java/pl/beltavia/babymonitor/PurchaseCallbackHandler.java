@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -41,7 +42,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     }
 
     public static void logAcknowledgeResponse(BillingResult result) {
-        BabyMonitorLib.log(3, "ProductStore", "AcknowledgePurchaseResponse: " + result.getResponseCode());
+        BabyMonitorLib.log(Log.DEBUG, "ProductStore", "AcknowledgePurchaseResponse: " + result.getResponseCode());
     }
 
     @Override
@@ -82,7 +83,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                 return;
             }
             default:
-                BabyMonitorLib.log(3, "VoiceCommandAdapter", "Playing completed");
+                BabyMonitorLib.log(Log.DEBUG, "VoiceCommandAdapter", "Playing completed");
                 BillingCallbacks holder = (BillingCallbacks) this.owner;
                 ((VoiceCommandAdapter) holder.owner).notifyItemChanged(((CommandViewHolder) holder.target).getAdapterPosition());
                 ((VoiceCommandAdapter) ((BillingCallbacks) this.owner).owner).selectedPosition = -1;
@@ -122,22 +123,22 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
     }
 
     public final void logPurchaseCheckError(BillingResult result) {
-        BabyMonitorLib.log(6, "BabyMonitorApp", "checkPurchases: onError: " + result.getResponseCode());
+        BabyMonitorLib.log(Log.ERROR, "BabyMonitorApp", "checkPurchases: onError: " + result.getResponseCode());
     }
 
     @Override
     public final void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
         if (result.getResponseCode() != 0 || list == null) {
-            BabyMonitorLib.log(6, "ProductStore", "onPurchasesUpdated: error: " + result.getResponseCode());
+            BabyMonitorLib.log(Log.ERROR, "ProductStore", "onPurchasesUpdated: error: " + result.getResponseCode());
             BillingCallbacks billingCallbacks = ((ProductStore) this.owner).pendingCallback;
             if (billingCallbacks != null) {
                 billingCallbacks.onPurchasesLoaded(result);
             }
         } else {
-            BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: skus: " + list.size());
+            BabyMonitorLib.log(Log.DEBUG, "ProductStore", "onPurchasesUpdated: skus: " + list.size());
             boolean premiumFound = false;
             for (Purchase purchase : list) {
-                BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: sku: " + purchase.getProducts());
+                BabyMonitorLib.log(Log.DEBUG, "ProductStore", "onPurchasesUpdated: sku: " + purchase.getProducts());
                 // Raw purchase state 4 is reported as pending (2), anything else as purchased (1)
                 if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                     StringBuilder sb = new StringBuilder();
@@ -145,10 +146,10 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                     sb.append(purchase.getPurchaseState());
                     sb.append(", sku: ");
                     sb.append(purchase.getProducts());
-                    BabyMonitorLib.log(6, "ProductStore", sb.toString());
+                    BabyMonitorLib.log(Log.ERROR, "ProductStore", sb.toString());
                 } else {
                     if (!purchase.getOrderId().startsWith("GPA.")) {
-                        BabyMonitorLib.log(6, "ProductStore", "onPurchasesUpdated: purchase ID invalid! " + purchase.getOrderId());
+                        BabyMonitorLib.log(Log.ERROR, "ProductStore", "onPurchasesUpdated: purchase ID invalid! " + purchase.getOrderId());
                     } else {
                         if (!purchase.isAcknowledged() && ((ProductStore) this.owner).billingClient != null) {
                             String purchaseToken = purchase.getPurchaseToken();
@@ -161,7 +162,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                             }
                         }
                         if (!premiumFound && (purchase.getProducts().contains("premium_pa_1m") || purchase.getProducts().contains("premium_pa_1y"))) {
-                            BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated: " + purchase.getProducts() + " purchased! Order ID: " + purchase.getOrderId());
+                            BabyMonitorLib.log(Log.DEBUG, "ProductStore", "onPurchasesUpdated: " + purchase.getProducts() + " purchased! Order ID: " + purchase.getOrderId());
                             LocalConfig localConfig = BabyMonitorApp.getLocalConfig();
                             localConfig.premiumExpire = Utils.now() + 3600000L;
                             localConfig.sendToAmplitude(false);
@@ -187,7 +188,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                                 order.put("currency", currency);
                                 orderRequestId = BabyMonitorLib.requestApi("POST", "/orders", order.toString());
                             } catch (JSONException e) {
-                                ErrorLog.logMessage(e, ErrorLog.startMessage(e, "addOrder: JSON error: "), 6, "Api");
+                                ErrorLog.logMessage(e, ErrorLog.startMessage(e, "addOrder: JSON error: "), Log.ERROR, "Api");
                             }
                             BabyMonitorApi.registerRequest(orderRequestId, new ServerReplyCallback(4, this));
                             JSONObject properties = new JSONObject();
@@ -215,13 +216,13 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                                 properties.put("test_soft_trial_param", localConfig.testSoftTrialParam);
                                 properties.put("test_sd_hd_variant", localConfig.testSdHdVariant);
                             } catch (JSONException e) {
-                                BabyMonitorLib.log(6, "ProductStore", ErrorLog.startMessage(e, "onSuccess: properties json error").append(e.getMessage()).toString());
+                                BabyMonitorLib.log(Log.ERROR, "ProductStore", ErrorLog.startMessage(e, "onSuccess: properties json error").append(e.getMessage()).toString());
                             }
                             analytics.Analytics.getInstance().logEvent("PURCHASED", properties);
                             ((NotificationManager) BabyMonitorApp.getAppContext().getSystemService("notification")).cancel(13);
                             BillingCallbacks billingCallbacks2 = ((ProductStore) this.owner).pendingCallback;
                             if (billingCallbacks2 != null) {
-                                BabyMonitorLib.log(3, "PurchaseViewModel", "buySubscription: onSuccess: " + (String) purchase.getProducts().get(0));
+                                BabyMonitorLib.log(Log.DEBUG, "PurchaseViewModel", "buySubscription: onSuccess: " + (String) purchase.getProducts().get(0));
                                 ((PurchaseViewModel) billingCallbacks2.owner).getProgress().setValue(2);
                             }
                             ((ProductStore) this.owner).pendingCallback = null;
@@ -231,7 +232,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
                 }
             }
             if (!premiumFound) {
-                BabyMonitorLib.log(5, "ProductStore", "onPurchasesUpdated: Ok but no premium?");
+                BabyMonitorLib.log(Log.WARN, "ProductStore", "onPurchasesUpdated: Ok but no premium?");
                 BillingCallbacks billingCallbacks3 = ((ProductStore) this.owner).pendingCallback;
                 if (billingCallbacks3 != null) {
                     BillingResult.Builder noPremiumResult = BillingResult.newBuilder();
@@ -247,7 +248,7 @@ public final class PurchaseCallbackHandler implements androidx.arch.core.util.Fu
         if (result.getResponseCode() == 0) {
             FileUtils.runOnMainThread(new PurchaseRestoreRunnable((PurchaseCallbackHandler) ((BillingCallbacks) this.owner).owner, 1, list));
         } else {
-            BabyMonitorLib.log(6, "ProductStore", "checkPurchases: onQueryPurchasesResponse: failed: result: " + result.getResponseCode());
+            BabyMonitorLib.log(Log.ERROR, "ProductStore", "checkPurchases: onQueryPurchasesResponse: failed: result: " + result.getResponseCode());
             FileUtils.runOnMainThread(new PurchaseRestoreRunnable((PurchaseCallbackHandler) ((BillingCallbacks) this.owner).owner, 2, result));
         }
         ((ProductStore) ((BillingCallbacks) this.owner).target).disconnect();

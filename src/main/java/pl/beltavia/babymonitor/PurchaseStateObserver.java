@@ -1,5 +1,6 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
 import android.view.View;
 
 import java.text.NumberFormat;
@@ -38,7 +39,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
         PurchaseView purchaseView = (PurchaseView) this.target;
         PurchaseViewModel viewModel = (PurchaseViewModel) this.source;
         Integer connectionStateCode = (Integer) value;
-        BabyMonitorLib.log(3, "PurchaseView", "observe: connectionState: " + connectionStateCode + " | " + purchaseView);
+        BabyMonitorLib.log(Log.DEBUG, "PurchaseView", "observe: connectionState: " + connectionStateCode + " | " + purchaseView);
         // Only codes 0 to 3 act; any other code is logged and ignored.
         switch (connectionStateCode) {
           case 0:
@@ -55,7 +56,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
             } else {
               // This check only logs; the query is sent even when not connected.
               if ((Integer) viewModel.getConnectionState().getValue() != 2) {
-                BabyMonitorLib.log(6, "PurchaseViewModel", "queryAvailableProducts: not connected! " + viewModel.getConnectionState().getValue());
+                BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", "queryAvailableProducts: not connected! " + viewModel.getConnectionState().getValue());
               }
               ProductStore billing = viewModel.billing;
               PurchaseListener productsListener = new PurchaseListener(viewModel, 1);
@@ -78,7 +79,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
         PurchaseView purchaseView2 = (PurchaseView) this.target;
         PurchaseViewModel viewModel2 = (PurchaseViewModel) this.source;
         List availableProducts = (List) value;
-        BabyMonitorLib.log(3, "PurchaseView", "observe: availableProducts: " + availableProducts);
+        BabyMonitorLib.log(Log.DEBUG, "PurchaseView", "observe: availableProducts: " + availableProducts);
         ConfirmDialogHelper.dismissWaitingDialog();
         // A null or empty list counts as a store failure: a PURCHASE_SHOW_FAILED event is sent and
         // the error text is shown.
@@ -92,7 +93,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
               viewModel2.productId = priceInfo.getFormattedPrice();
               viewModel2.monthlyAmount = ProductStore.getPrice(product);
               viewModel2.currency = ProductStore.getProductId(product);
-              BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.productId + " / month");
+              BabyMonitorLib.log(Log.DEBUG, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.productId + " / month");
             }
             if (product.getProductId().equals("premium_pa_1y")) {
               ProductDetails.SubscriptionOfferDetails plan2 = product.getSubscriptionOfferDetails().get(0);
@@ -100,7 +101,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
               viewModel2.yearlyPrice = priceInfo2.getFormattedPrice();
               viewModel2.yearlyAmount = ProductStore.getPrice(product);
               viewModel2.currency = ProductStore.getProductId(product);
-              BabyMonitorLib.log(3, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.yearlyPrice + " / year");
+              BabyMonitorLib.log(Log.DEBUG, "PurchaseView", "getSubscriptionDetails: " + product.getProductId() + " - " + viewModel2.yearlyPrice + " / year");
               // The yearly price in micros is divided by 1e6 and then by 12 to give a monthly
               // figure. For example, 49,990,000 becomes 49.99, shown as about 4.17.
               long microsPrice = priceInfo2.getPriceAmountMicros();
@@ -111,7 +112,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
                 format.setCurrency(java.util.Currency.getInstance(ProductStore.getProductId(product)));
                 viewModel2.yearlyPricePerMonth = format.format((microsPrice / 1e6) / 12.0);
               } catch (Exception e) {
-                BabyMonitorLib.log(6, "PurchaseView", e.toString());
+                BabyMonitorLib.log(Log.ERROR, "PurchaseView", e.toString());
               }
             }
             // This is the yearly saving against twelve monthly payments, cut to a whole percent.
@@ -127,7 +128,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
           try {
             json.put("error", viewModel2.getError().getValue());
           } catch (JSONException e) {
-            BabyMonitorLib.log(6, "PurchaseView",
+            BabyMonitorLib.log(Log.ERROR, "PurchaseView",
                 ErrorLog.startMessage(e, "onError: properties json error").append(e.getMessage()).toString());
           }
           analytics.Analytics.getInstance().logEvent("PURCHASE_SHOW_FAILED", json);
@@ -140,7 +141,7 @@ public final class PurchaseStateObserver implements androidx.lifecycle.Observer 
         PurchaseViewModel viewModel3 = (PurchaseViewModel) this.source;
         Integer stateCode = (Integer) value;
         String message;
-        BabyMonitorLib.log(3, "PurchaseView", "observe: purchaseState: " + stateCode);
+        BabyMonitorLib.log(Log.DEBUG, "PurchaseView", "observe: purchaseState: " + stateCode);
         // State 2 finishes the view and 3 is an error that branches on the error code. Other
         // states are only logged.
         switch (stateCode) {

@@ -2,6 +2,7 @@ package pl.beltavia.babymonitor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -34,14 +35,14 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
 
     public static void buySubscription(PurchaseView purchaseView, String subscriptionId) {
         purchaseView.getClass();
-        BabyMonitorLib.log(3, "PurchaseView", "buySubscription: ".concat(subscriptionId));
+        BabyMonitorLib.log(Log.DEBUG, "PurchaseView", "buySubscription: ".concat(subscriptionId));
 
         int purchaseState = ((Integer) purchaseView.viewModel.getProgress().getValue()).intValue();
         int PENDING = 1;
 
         // A purchase that is already pending rejects the new request without doing anything else.
         if (purchaseState == PENDING) {
-            BabyMonitorLib.log(6, "PurchaseView", "buySubscription: purchase is pending");
+            BabyMonitorLib.log(Log.ERROR, "PurchaseView", "buySubscription: purchase is pending");
         } else {
             PurchaseViewModel viewModel = purchaseView.viewModel;
 
@@ -50,7 +51,7 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
             // A missing connection or an unexpected state is only logged, and the purchase still
             // goes ahead.
             if (((Integer) viewModel.getConnectionState().getValue()).intValue() != CONNECTED) {
-                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: not connected! " + viewModel.getConnectionState().getValue());
+                BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", "buySubscription: not connected! " + viewModel.getConnectionState().getValue());
             }
 
             int IDLE = 0;
@@ -58,7 +59,7 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
 
             if (((Integer) viewModel.getProgress().getValue()).intValue() != IDLE &&
                     ((Integer) viewModel.getProgress().getValue()).intValue() != ERROR) {
-                BabyMonitorLib.log(6, "PurchaseViewModel", "buySubscription: invalid purchase state! " + viewModel.getProgress().getValue());
+                BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", "buySubscription: invalid purchase state! " + viewModel.getProgress().getValue());
             }
 
             // The state is set to pending before the store query, so a second tap during the flow
@@ -83,7 +84,7 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
                 eventData.put("test_sd_hd_variant", config.testSdHdVariant);
 
             } catch (JSONException e) {
-                BabyMonitorLib.log(6, "PurchaseViewModel", ErrorLog.startMessage(e, "onSuccess: properties json error").append(e.getMessage()).toString());
+                BabyMonitorLib.log(Log.ERROR, "PurchaseViewModel", ErrorLog.startMessage(e, "onSuccess: properties json error").append(e.getMessage()).toString());
             }
 
             analytics.Analytics.getInstance().logEvent("PURCHASE_START", eventData);
@@ -95,7 +96,7 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
 
             String billingSKU = subscriptionId;
 
-            BabyMonitorLib.log(3, "ProductStore", "buySubscription: SKU: ".concat(billingSKU));
+            BabyMonitorLib.log(Log.DEBUG, "ProductStore", "buySubscription: SKU: ".concat(billingSKU));
 
             // The callback is stored on the store before the query, so it is in place when product
             // details come back.
@@ -121,11 +122,11 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
      * Billing is disconnected before the activity finishes.
      */
     public final void finish() {
-        BabyMonitorLib.log(3, "PurchaseView", "finish");
+        BabyMonitorLib.log(Log.DEBUG, "PurchaseView", "finish");
         PurchaseCallbackHandler purchaseCallbackHandler = this.host;
         PurchaseView purchaseView = ((PurchaseActivity) purchaseCallbackHandler.owner).purchaseView;
         purchaseView.getClass();
-        BabyMonitorLib.log(3, "PurchaseView", "disconnect");
+        BabyMonitorLib.log(Log.DEBUG, "PurchaseView", "disconnect");
         purchaseView.viewModel.disconnect();
         ((PurchaseActivity) purchaseCallbackHandler.owner).finish();
     }
@@ -150,7 +151,7 @@ public final class PurchaseView implements androidx.lifecycle.LifecycleOwner {
      * which keeps its space in the layout.
      */
     public final void showSubscriptionPrices() {
-        BabyMonitorLib.log(3, "PurchaseView", "showSubscriptionPrices");
+        BabyMonitorLib.log(Log.DEBUG, "PurchaseView", "showSubscriptionPrices");
 
         // Subscription 1
         String formattedPrice = viewModel.productId;

@@ -2,6 +2,7 @@ package pl.beltavia.babymonitor;
 
 import android.media.MediaRecorder;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -46,7 +47,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                     VoiceCommandManager manager = VoiceCommandManager.getInstance();
                     manager.getClass();
                     if (!AudioPipe.hasRecordPermission()) {
-                        BabyMonitorLib.log(6, "VoiceCommandManager", "No recording permission");
+                        BabyMonitorLib.log(Log.ERROR, "VoiceCommandManager", "No recording permission");
                     }
                     manager.currentFile = new File(manager.storageDir, "command.3gpp");
                     if (manager.recorder == null) {
@@ -61,7 +62,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                         manager.recorder.start();
                     } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
-                        BabyMonitorLib.log(6, "VoiceCommandManager", "MediaRecorder.prepare failed: " + e);
+                        BabyMonitorLib.log(Log.ERROR, "VoiceCommandManager", "MediaRecorder.prepare failed: " + e);
                         // Nothing is recorded: the recorder goes and the dialog leaves recording mode.
                         manager.recorder.release();
                         manager.recorder = null;
@@ -92,7 +93,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                     PurchaseCallbackHandler completionListener = new PurchaseCallbackHandler(15, this);
                     File file = manager.currentFile;
                     if (file == null) {
-                        BabyMonitorLib.log(6, "VoiceCommandManager", "No recording file");
+                        BabyMonitorLib.log(Log.ERROR, "VoiceCommandManager", "No recording file");
                     } else {
                         manager.playFile(file, completionListener);
                     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,25 +50,25 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
             fragment.recordButton.setBackground(androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.background_play_button_disabled));
             fragment.recordButton.setEnabled(false);
             fragment.progressBar.setIndeterminate(true);
-            fragment.progressBar.setVisibility(0);
+            fragment.progressBar.setVisibility(View.VISIBLE);
             return;
         }
         fragment.playButton.setImageResource(R.drawable.ic_action_play);
         fragment.recordButton.setBackground(androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.background_record_button));
         fragment.recordButton.setEnabled(true);
         fragment.progressBar.setIndeterminate(false);
-        fragment.progressBar.setVisibility(4);
+        fragment.progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        BabyMonitorLib.log(3, "RecordingDialogFragment", "onViewCreated");
+        BabyMonitorLib.log(Log.DEBUG, "RecordingDialogFragment", "onViewCreated");
         this.recordButton = (ImageButton) view.findViewById(R.id.recordImageButton);
         this.playButton = (ImageButton) view.findViewById(R.id.playImageButton);
         this.commandNameInput = (EditText) view.findViewById(R.id.commandNameEditText);
         this.progressBar = (ProgressBar) view.findViewById(R.id.remainingTimeProgressBar);
         this.commandNameInput.setText(getString(R.string.new_command_default_name));
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         this.recordButton.setOnClickListener(new RecordingClickListener(this, 0));
         this.playButton.setEnabled(false);
         this.playButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.background_play_button_disabled));
@@ -76,7 +77,7 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        BabyMonitorLib.log(3, "RecordingDialogFragment", "onCreateDialog");
+        BabyMonitorLib.log(Log.DEBUG, "RecordingDialogFragment", "onCreateDialog");
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         this.dialogView = getLayoutInflater().inflate(R.layout.dialog_fragment_recording, null);
         builder.setView(this.dialogView);
@@ -101,12 +102,12 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
         this.playButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.background_play_button));
         this.saveButton.setEnabled(true);
         this.recordButton.setImageResource(R.drawable.ic_action_record);
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        BabyMonitorLib.log(3, "RecordingDialogFragment", "onCancel");
+        BabyMonitorLib.log(Log.DEBUG, "RecordingDialogFragment", "onCancel");
         if (this.recordingCommand) {
             stopRecording();
         }
@@ -115,7 +116,7 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        BabyMonitorLib.log(3, "RecordingDialogFragment", "onDismiss");
+        BabyMonitorLib.log(Log.DEBUG, "RecordingDialogFragment", "onDismiss");
         Handler handler = this.handler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -131,7 +132,7 @@ public class RecordingDialogFragment extends androidx.fragment.app.DialogFragmen
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        BabyMonitorLib.log(3, "RecordingDialogFragment", "onCreateView");
+        BabyMonitorLib.log(Log.DEBUG, "RecordingDialogFragment", "onCreateView");
         return this.dialogView;
     }
 }

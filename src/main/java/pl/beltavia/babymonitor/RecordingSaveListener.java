@@ -1,6 +1,7 @@
 package pl.beltavia.babymonitor;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 import java.io.File;
 import java.util.List;
@@ -22,7 +23,7 @@ public final class RecordingSaveListener implements DialogInterface.OnClickListe
                 RecordingDialogFragment fragment = this.owner;
                 String commandName = fragment.commandNameInput.getText().toString();
                 if (manager.currentFile == null || !manager.currentFile.exists()) {
-                    BabyMonitorLib.log(6, "VoiceCommandManager", "No recording " + manager.currentFile);
+                    BabyMonitorLib.log(Log.ERROR, "VoiceCommandManager", "No recording " + manager.currentFile);
                 } else {
                     // Move the recording into the commands directory, named by its timestamp
                     androidx.lifecycle.MutableLiveData commands = manager.commands;

@@ -1,6 +1,7 @@
 package pl.beltavia.babymonitor;
 
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public final class ReviewCompleteListener implements com.google.android.gms.task
     long currentTime = Utils.now();
     long duration = currentTime - this.startTime;
     // The duration is divided by 1000 and printed as seconds, so 2500 appears as 2.5s.
-    BabyMonitorLib.log(3,
+    BabyMonitorLib.log(Log.DEBUG,
         "InAppReview",
         "launchReviewFlow - onComplete successful: " + task.isSuccessful() + ", duration: " + duration / 1000d + "s");
 
@@ -40,7 +41,7 @@ public final class ReviewCompleteListener implements com.google.android.gms.task
       // running holds the fromSurvey flag from the AudioPipe review constructor.
       json.put("source", reviewHelper.running ? "survey" : "config");
     } catch (JSONException e) {
-      ErrorLog.logMessage(e, ErrorLog.startMessage(e, "askForReview: REVIEW JSON error: "), 6, "InAppReview");
+      ErrorLog.logMessage(e, ErrorLog.startMessage(e, "askForReview: REVIEW JSON error: "), Log.ERROR, "InAppReview");
     }
     analytics.Analytics.getInstance().logEvent("REVIEW", json);
 

@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,14 +18,14 @@ public final class SearchFinishedTask implements Runnable {
 
     @Override
     public final void run() {
-        BabyMonitorLib.log(3, "IntroActivity", new StringBuilder().append("Searching devices in WiFi finished, found: ").append(IntroActivity.foundWiFiDevice != null).toString());
+        BabyMonitorLib.log(Log.DEBUG, "IntroActivity", new StringBuilder().append("Searching devices in WiFi finished, found: ").append(IntroActivity.foundWiFiDevice != null).toString());
         this.activity.waitingForSignIn = true;
         if (BabyMonitorLib.isSignedIn()) {
             this.activity.startMainActivity();
             return;
         }
-        this.progressBar.setVisibility(0);
-        this.statusText.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.statusText.setVisibility(View.VISIBLE);
         this.activity.handler.postDelayed(new TaskRunnable(5, this), 5000L);
     }
 }

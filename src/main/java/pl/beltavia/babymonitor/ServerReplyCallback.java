@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -39,16 +41,16 @@ public final class ServerReplyCallback implements ApiResponseCallback {
                     BabyMonitorApp babyMonitorApp = (BabyMonitorApp) target;
                     ((LocalConfig) babyMonitorApp.configHolder.target).premiumExpire = data.optLong("expiry_time_ms", 0L);
                     BabyMonitorLib.setLocalConfig((LocalConfig) babyMonitorApp.configHolder.target);
-                    BabyMonitorLib.log(3, "BabyMonitorApp", "restorePremium::onResponse: premium expire: " + Utils.formatTimestamp(((LocalConfig) babyMonitorApp.configHolder.target).premiumExpire));
+                    BabyMonitorLib.log(Log.DEBUG, "BabyMonitorApp", "restorePremium::onResponse: premium expire: " + Utils.formatTimestamp(((LocalConfig) babyMonitorApp.configHolder.target).premiumExpire));
                     return;
                 }
-                BabyMonitorLib.log(6, "BabyMonitorApp", "restorePremium::onResponse: status code " + statusCode);
+                BabyMonitorLib.log(Log.ERROR, "BabyMonitorApp", "restorePremium::onResponse: status code " + statusCode);
                 return;
             case 1:
                 // Pairing succeeds only on exactly 200. The config is saved and relogin is
                 // requested before the app restarts.
                 if (statusCode != 200) {
-                    BabyMonitorLib.log(6, "IntroActivity", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + data);
+                    BabyMonitorLib.log(Log.ERROR, "IntroActivity", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + data);
                     IntroActivity activity = (IntroActivity) target;
                     ConfirmDialogHelper.showMessageDialog(activity, activity.getString(R.string.failed_to_pair_devices), new PurchaseCallbackHandler(10, this), R.string.close);
                     return;
@@ -102,7 +104,7 @@ public final class ServerReplyCallback implements ApiResponseCallback {
                     return;
                 }
                 int status = ParentsCodePoller.STATUS_NONE;
-                BabyMonitorLib.log(3, "q2", "Wrong status code: " + statusCode);
+                BabyMonitorLib.log(Log.DEBUG, "q2", "Wrong status code: " + statusCode);
                 codeResponseHandler.presenter.enterIdleState();
                 return;
             case 3:
@@ -117,7 +119,7 @@ public final class ServerReplyCallback implements ApiResponseCallback {
                     localConfig2.premiumExpire = data.optLong("expiry_time_ms", 0L);
                     localConfig2.sendToAmplitude(false);
                     BabyMonitorLib.setLocalConfigNative(localConfig2);
-                    BabyMonitorLib.log(3, "ProductStore", "onPurchasesUpdated::addOrder::onResponse: premium expire: " + Utils.formatTimestamp(localConfig2.premiumExpire));
+                    BabyMonitorLib.log(Log.DEBUG, "ProductStore", "onPurchasesUpdated::addOrder::onResponse: premium expire: " + Utils.formatTimestamp(localConfig2.premiumExpire));
                     return;
                 }
                 return;
@@ -133,7 +135,7 @@ public final class ServerReplyCallback implements ApiResponseCallback {
                 LocalConfig localConfig3 = BabyMonitorApp.getLocalConfig();
                 String trialExpireStr = data.optString("trial_expire");
                 if (trialExpireStr.isEmpty()) {
-                    BabyMonitorLib.log(6, "TrialSurveyActivity", "No trial_expire key?");
+                    BabyMonitorLib.log(Log.ERROR, "TrialSurveyActivity", "No trial_expire key?");
                 }
                 // The value is tried as a date first and then as a plain number. If neither works,
                 // trialExpire keeps its old value, but the survey is still marked used.
@@ -145,13 +147,13 @@ public final class ServerReplyCallback implements ApiResponseCallback {
                         long parsedLong = Long.parseLong(trialExpireStr);
                         localConfig3.trialExpire = parsedLong;
                     } catch (NumberFormatException e) {
-                        BabyMonitorLib.log(6, "TrialSurveyActivity", "trial_expire has invalid format!");
+                        BabyMonitorLib.log(Log.ERROR, "TrialSurveyActivity", "trial_expire has invalid format!");
                     }
                 }
                 localConfig3.trialSurveyUsed = true;
                 localConfig3.sendToAmplitude(false);
                 BabyMonitorLib.setLocalConfigNative(localConfig3);
-                BabyMonitorLib.log(3, "TrialSurveyActivity", "Trial expire: " + Utils.formatTimestamp(localConfig3.trialExpire));
+                BabyMonitorLib.log(Log.DEBUG, "TrialSurveyActivity", "Trial expire: " + Utils.formatTimestamp(localConfig3.trialExpire));
                 TrialSurveyActivity activity3 = ((TrialSurveyClickListener) target).activity;
                 ConfirmDialogHelper.showMessageDialog(activity3, activity3.getString(R.string.you_got_a_free_1_day_trial), new PurchaseCallbackHandler(17, this), R.string.ok);
                 return;
@@ -163,7 +165,7 @@ public final class ServerReplyCallback implements ApiResponseCallback {
                     return;
                 }
                 ((StateViewModel) ((PairingRequest) target).viewModel).pairingState.setValue(8);
-                BabyMonitorLib.log(6, "BabyPairViewModel", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + data);
+                BabyMonitorLib.log(Log.ERROR, "BabyPairViewModel", "updateDeviceUserIdRequest failed, code: " + statusCode + ", data: " + data);
                 return;
         }
     }
@@ -177,7 +179,7 @@ public final class ServerReplyCallback implements ApiResponseCallback {
         // The flag is cleared before the status check, so a failed reply still allows a new
         // request.
         pairedDevicesManager.requestInProgress = false;
-        BabyMonitorLib.log(3, "PairedDevices", "requestUserPairedDevices: onResponse: " + statusCode + ", size: " + array.length());
+        BabyMonitorLib.log(Log.DEBUG, "PairedDevices", "requestUserPairedDevices: onResponse: " + statusCode + ", size: " + array.length());
         if (statusCode == 200) {
             ArrayList<PairedDevice> devices = new ArrayList();
             for (int i = 0; i < array.length(); i++) {
@@ -209,6 +211,6 @@ public final class ServerReplyCallback implements ApiResponseCallback {
             pairedDevicesManager.setDevices(devices);
             return;
         }
-        BabyMonitorLib.log(6, "PairedDevices", "requestUserPairedDevices: Failed to get user devices!");
+        BabyMonitorLib.log(Log.ERROR, "PairedDevices", "requestUserPairedDevices: Failed to get user devices!");
     }
 }

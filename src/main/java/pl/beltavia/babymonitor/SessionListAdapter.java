@@ -29,7 +29,7 @@ public final class SessionListAdapter extends ListAdapter<SessionRow, RecyclerVi
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ArchiveViewHolder holder = (ArchiveViewHolder) viewHolder;
-        // position indexes the same list whose size a() returns.
+        // position indexes the same list whose size getItemCount() returns.
         SessionRow record = getItem(position);
         // Set date
         holder.dateTimeTextView.setText(

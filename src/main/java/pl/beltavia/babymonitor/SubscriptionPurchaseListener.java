@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -41,7 +42,7 @@ public final class SubscriptionPurchaseListener implements PlainAction, BillingC
 
     @Override
     public final void onPurchasesLoaded(BillingResult result) {
-        BabyMonitorLib.log(6, "ProductStore", "buySubscription::getSubscriptionSkuDetails::onError: error: " + result.getResponseCode());
+        BabyMonitorLib.log(Log.ERROR, "ProductStore", "buySubscription::getSubscriptionSkuDetails::onError: error: " + result.getResponseCode());
         ((BillingCallbacks) listener).onPurchasesLoaded(result);
     }
 
@@ -50,7 +51,7 @@ public final class SubscriptionPurchaseListener implements PlainAction, BillingC
         final ProductStore productStore = (ProductStore) owner;
         // Without a billing client the request is dropped; the listener is never notified.
         if (productStore.billingClient == null) {
-            BabyMonitorLib.log(6, "ProductStore",
+            BabyMonitorLib.log(Log.ERROR, "ProductStore",
                     "buySubscription::getSubscriptionSkuDetails::onSuccess: billingClient is null");
             return;
         }
@@ -58,7 +59,7 @@ public final class SubscriptionPurchaseListener implements PlainAction, BillingC
         // An empty list is reported to the listener as a result with code 4. No launch is
         // attempted.
         if (productDetailsList.isEmpty()) {
-            BabyMonitorLib.log(6, "ProductStore",
+            BabyMonitorLib.log(Log.ERROR, "ProductStore",
                     "buySubscription::getSubscriptionSkuDetails::onSuccess: no product details! " + productDetailsList);
             BillingResult.Builder errorResult = BillingResult.newBuilder();
             errorResult.setResponseCode(4);
@@ -69,7 +70,7 @@ public final class SubscriptionPurchaseListener implements PlainAction, BillingC
         // Only the first product is bought, and its price and id become the last* statics before
         // any launch check runs.
         ProductDetails productDetails = (ProductDetails) productDetailsList.get(0);
-        BabyMonitorLib.log(3, "ProductStore", "buySubscription::getSubscriptionSkuDetails::onSuccess: SKU: " + productDetails.getProductId());
+        BabyMonitorLib.log(Log.DEBUG, "ProductStore", "buySubscription::getSubscriptionSkuDetails::onSuccess: SKU: " + productDetails.getProductId());
         ProductStore.lastPrice = ProductStore.getPrice(productDetails);
         ProductStore.lastProductId = ProductStore.getProductId(productDetails);
         String offerToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
@@ -77,7 +78,7 @@ public final class SubscriptionPurchaseListener implements PlainAction, BillingC
                 .setProductDetails(productDetails).setOfferToken(offerToken).build();
         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(productParams)).build();
         BillingResult launchResult = productStore.billingClient.launchBillingFlow((Activity) context, flowParams);
-        BabyMonitorLib.log(3, "ProductStore",
+        BabyMonitorLib.log(Log.DEBUG, "ProductStore",
                 "buySubscription::getSubscriptionSkuDetails::onSuccess: launchBillingFlow: " + launchResult.getResponseCode());
     }
 

@@ -1,5 +1,6 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
 import android.view.View;
 
 import analytics.Analytics;
@@ -48,7 +49,7 @@ public final class TrialSurveyClickListener implements View.OnClickListener {
 					json.put("answer3", answer3);
 					requestId = BabyMonitorLib.requestApi("POST", "/surveys/trial", json.toString());
 				} catch (JSONException e) {
-					ErrorLog.logMessage(e, ErrorLog.startMessage(e, "sendTrialSurvey: JSON error: "), 6, "Api");
+					ErrorLog.logMessage(e, ErrorLog.startMessage(e, "sendTrialSurvey: JSON error: "), Log.ERROR, "Api");
 				}
 				BabyMonitorApi.registerRequest(requestId, new ServerReplyCallback(5, this));
 				return;

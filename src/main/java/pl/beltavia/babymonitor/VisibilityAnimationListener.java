@@ -1,5 +1,6 @@
 package pl.beltavia.babymonitor;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 public final class VisibilityAnimationListener implements Animation.AnimationListener {
@@ -17,22 +18,22 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
         androidx.appcompat.app.AppCompatActivity owner = this.owner;
         switch (variant) {
             case 0:
-                ((ParentsActivity) owner).flashFrameLayout.setVisibility(8);
+                ((ParentsActivity) owner).flashFrameLayout.setVisibility(View.GONE);
                 return;
             case 1:
                 ParentsActivity parentsActivity = (ParentsActivity) owner;
                 if (parentsActivity.screensaverVisible) {
                     parentsActivity.parentsMode.getClass();
                     BabyMonitorLib.parentVideoEnable(false);
-                    parentsActivity.bufferSurfaceView.setVisibility(8);
+                    parentsActivity.bufferSurfaceView.setVisibility(View.GONE);
                     return;
                 }
-                parentsActivity.screensaverFrameLayout.setVisibility(8);
+                parentsActivity.screensaverFrameLayout.setVisibility(View.GONE);
                 return;
             default:
                 BabyActivity babyActivity = (BabyActivity) owner;
                 if (!babyActivity.screenDimmed) {
-                    babyActivity.dimmedImageView.setVisibility(4);
+                    babyActivity.dimmedImageView.setVisibility(View.INVISIBLE);
                 }
                 babyActivity.setScreenMode(babyActivity.screenDimmed ? 1 : 3);
                 return;
@@ -59,7 +60,7 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
             default:
                 BabyActivity babyActivity = (BabyActivity) owner;
                 if (babyActivity.screenDimmed) {
-                    babyActivity.dimmedImageView.setVisibility(0);
+                    babyActivity.dimmedImageView.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

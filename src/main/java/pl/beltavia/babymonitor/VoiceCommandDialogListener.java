@@ -1,5 +1,7 @@
 package pl.beltavia.babymonitor;
 
+import android.util.Log;
+
 import java.io.File;
 import java.util.List;
 
@@ -42,7 +44,7 @@ public final class VoiceCommandDialogListener implements ValueListener {
           commandManager.sendUpdatedList();
         }
       } else {
-        BabyMonitorLib.log(6, "VoiceCommandManager", "Command does not exist? " + commandId);
+        BabyMonitorLib.log(Log.ERROR, "VoiceCommandManager", "Command does not exist? " + commandId);
       }
     }
   }
@@ -60,7 +62,7 @@ public final class VoiceCommandDialogListener implements ValueListener {
       // A command already gone is only logged, and nothing else changes.
       VoiceCommand commandToDelete = commandManager.findCommand(commandId);
       if (commandToDelete == null) {
-        BabyMonitorLib.log(6, "VoiceCommandManager", "No command: " + commandId);
+        BabyMonitorLib.log(Log.ERROR, "VoiceCommandManager", "No command: " + commandId);
         return;
       }
       androidx.lifecycle.MutableLiveData commandsData = commandManager.commands;
@@ -70,10 +72,10 @@ public final class VoiceCommandDialogListener implements ValueListener {
       activeCommands.remove(commandToDelete);
       File soundFile = new File(commandManager.directory, commandToDelete.fileName);
       if (!soundFile.exists()) {
-        BabyMonitorLib.log(6, "VoiceCommandManager", "File does not exist? " + soundFile.getAbsolutePath());
+        BabyMonitorLib.log(Log.ERROR, "VoiceCommandManager", "File does not exist? " + soundFile.getAbsolutePath());
       }
       if (!commandManager.isInDirectory(soundFile) || !soundFile.delete()) {
-        BabyMonitorLib.log(6, "VoiceCommandManager", "Failed to delete file " + soundFile.getAbsolutePath());
+        BabyMonitorLib.log(Log.ERROR, "VoiceCommandManager", "Failed to delete file " + soundFile.getAbsolutePath());
       }
       // The list is published and uploaded after the file attempt, whatever its outcome.
       commandsData.setValue(activeCommands);

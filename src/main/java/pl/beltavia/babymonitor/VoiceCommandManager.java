@@ -211,7 +211,7 @@ public final class VoiceCommandManager {
 			BabyMonitorLib.requestApi("PUT", "/users/" + userId, request.toString());
 		}
 		catch (JSONException e) {
-			ErrorLog.logMessage(e, ErrorLog.startMessage(e, "updateVoiceCommands: JSON error: "), 6, "Api");
+			ErrorLog.logMessage(e, ErrorLog.startMessage(e, "updateVoiceCommands: JSON error: "), Log.ERROR, "Api");
 		}
 
 		final HashMap<String, String> params = new HashMap<>();
